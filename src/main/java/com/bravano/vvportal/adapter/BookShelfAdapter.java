@@ -1,0 +1,421 @@
+package com.bravano.vvportal.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.util.SparseIntArray;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.syvevik.app.R;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.ui.adapter.base.BaseBookAdapter;
+import com.bravano.vvportal.bookset.BookSetUtils;
+import com.bravano.vvportal.bookset.SeriesStateUtils;
+import com.bravano.vvportal.database.HLSDatabase;
+import com.bravano.vvportal.database.core.session.DatabaseSession;
+import com.bravano.vvportal.database.core.session.DbConnectionManager;
+import com.bravano.vvportal.database.dao.BookInsertDao;
+import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.download.DownloadHelper;
+import com.bravano.vvportal.download.store.DownloadStore;
+import com.bravano.vvportal.loader.AccessChecker;
+import com.bravano.vvportal.loader.BookDownloadManager;
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.model.BookDetail;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.BookStateListener;
+import com.bravano.vvportal.model.DownloadRequest;
+import com.bravano.vvportal.model.Series;
+import com.bravano.vvportal.recyclerview.viewholder.BookItemHolder;
+import com.bravano.vvportal.recyclerview.viewholder.HeaderHolder;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class BookShelfAdapter extends BaseBookAdapter {
+    private final Handler handler;
+    private HeaderHolder headerHolder;
+    private ArrayList<DownloadRequest> items;
+    private SparseIntArray positionByBookId;
+    private ArrayList<BookItem> books;
+    private HeaderHolder.Listener headerListener;
+
+    public BookShelfAdapter(Context context, Handler handler, Handler updateHandler, BookItemHolder.Listener listener, HeaderHolder.Listener headerListener) {
+        super(context, handler, listener);
+        this.headerListener = headerListener;
+        this.handler = updateHandler;
+        positionByBookId = new SparseIntArray();
+        items = new ArrayList<>();
+        books = new ArrayList<>();
+    }
+
+    @Override
+    public void clearItemFlag(int i) {
+        DownloadRequest request = getItem(i);
+
+        if (request != null) {
+            request.pending = false;
+        }
+    }
+
+    public void onBookStateChanged(int bookId, int bookType, BookStateListener bookStateListener) {
+        int position = findPosition(bookId, bookType);
+        if (position > 0) {
+            DownloadRequest dataItem = getItem(position);
+            if (dataItem != null) {
+                notifyItemChanged(position);
+            }
+        }
+    }
+
+    private int findPosition(int bookId, int bookType) {
+        if (BookSetUtils.isBook(bookType)) {
+            return findItemPosition(bookId);
+        } else if (BookSetUtils.isCourse(bookType)) {
+            return getPositionOf(bookId);
+        }
+        return -1;
+    }
+
+    public void setCoverBitmap(Bitmap bitmap, boolean enabled) {
+        HeaderHolder headerHolder = this.headerHolder;
+        if (headerHolder != null) {
+            headerHolder.setCoverBitmap(bitmap, enabled);
+        }
+    }
+
+    public synchronized void setData(ArrayList<DownloadRequest> list, ArrayList<BookItem> bookItems) {
+        if (bookItems != null) {
+            books.clear();
+            books.addAll(bookItems);
+        }
+        if (list != null) {
+            if (!list.isEmpty()) {
+                ArrayList copyItems = new ArrayList(items);
+                BaseApplication.appState.executor.execute(() -> {
+                    try {
+                        mergeItems(list, copyItems);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
+            }
+            clearPositions();
+            items.clear();
+            positionByBookId.clear();
+            items.addAll(list);
+        }
+        notifyDataSetChanged();
+    }
+
+    // Syncs old entries with their new counterparts; old entries without a counterpart are queued again.
+    private void mergeItems(ArrayList<DownloadRequest> list, ArrayList<DownloadRequest> oldItems) {
+        if (list != null && !list.isEmpty()) {
+            ArrayList unmatched = new ArrayList(oldItems);
+            for (int i = 0; i < oldItems.size(); i++) {
+                DownloadRequest downloadRequest = oldItems.get(i);
+                Iterator it = list.iterator();
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    }
+                    DownloadRequest dataItem = (DownloadRequest) it.next();
+                    if (dataItem.type == downloadRequest.type && dataItem.book.bookId == downloadRequest.book.bookId) {
+                        syncItemState(downloadRequest, dataItem);
+                        unmatched.remove(downloadRequest);
+                        break;
+                    }
+                }
+            }
+            Iterator unmatchedIterator = unmatched.iterator();
+            while (unmatchedIterator.hasNext()) {
+                DownloadRequest request = (DownloadRequest) unmatchedIterator.next();
+                DownloadHelper.enqueueTask(request);
+            }
+        }
+    }
+
+    public synchronized ArrayList<BookItem> detachBook(int bookId, int bookType) {
+        int findPosition = this.findPosition(bookId, bookType);
+        ArrayList<BookItem> bookList = null;
+        if (findPosition > 0) {
+            DownloadRequest downloadRequest = this.getItem(findPosition);
+            if (downloadRequest != null) {
+                removeItem(downloadRequest);
+                bookList = this.refreshBooks(downloadRequest);
+            }
+        }
+        this.notifyDataSetChanged();
+        return bookList;
+    }
+
+    private ArrayList<BookItem> refreshBooks(DownloadRequest dataItem) {
+        if (dataItem.type != 1) {
+            ArrayList<String> bookIds = ((Series) dataItem.book).bookIds;
+            if (!bookIds.isEmpty()) {
+                deleteBooks(bookIds);
+            }
+        }
+        BroadcastHelper.sendBooksChanged();
+        BookInsertDao.saveBook(dataItem);
+        return books;
+    }
+
+    public void markBookDownloaded(int i) {
+        updateProgress(i, 3);
+        int position = findItemPosition(i);
+        if (position > 0) {
+            DownloadRequest dataItem = getItem(position);
+            if (dataItem != null && dataItem.book.bookId == i) {
+                dataItem.book.state = 3;
+                notifyItemChanged(position);
+            }
+        }
+    }
+
+    public void updateProgressPercent(int bookId, int percent) {
+        updateProgress(bookId, 0);
+        int position = findItemPosition(bookId);
+        if (position > 0) {
+            DownloadRequest dataItem = getItem(position);
+            if (dataItem != null) {
+                BookDetail book = dataItem.book;
+                if (book.bookId == bookId && AccessChecker.isAccessible(dataItem)) {
+                    book.progress = percent;
+                    if (book.state != 1) {
+                        book.state = 1;
+                    }
+                    notifyItemChanged(position);
+                }
+            }
+        }
+    }
+
+    public void markBookReady(int i) {
+        updateProgress(i, 1);
+        int position = findItemPosition(i);
+        if (position > 0) {
+            DownloadRequest dataItem = getItem(position);
+            if (dataItem != null && dataItem.book.bookId == i) {
+                BookDetail book = dataItem.book;
+                if (book.progress == 0) {
+                    book.progress = 3;
+                }
+                dataItem.book.state = 1;
+            }
+            notifyItemChanged(position);
+        }
+    }
+
+    public void updateProgress(int i) {
+        updateProgress(i, 2);
+        int position = findItemPosition(i);
+        if (position > 0) {
+            DownloadRequest dataItem = getItem(position);
+            if (dataItem != null && dataItem.book.bookId == i) {
+                dataItem.book.state = 2;
+                notifyItemChanged(position);
+            }
+        }
+    }
+
+    public void clearAll() {
+        clearPositions();
+        items.clear();
+        books.clear();
+        positionByBookId.clear();
+        notifyDataSetChanged();
+    }
+
+    public void markBookError(int i) {
+        updateProgress(i, 4);
+        int position = findItemPosition(i);
+        if (position > 0) {
+            DownloadRequest dataItem = getItem(position);
+            if (dataItem != null && dataItem.book.bookId == i) {
+                BookDetail book = dataItem.book;
+                if (book.progress == 0) {
+                    book.progress = 3;
+                }
+                dataItem.book.state = 4;
+                notifyItemChanged(position);
+            }
+        }
+    }
+
+    private void removeItem(DownloadRequest request) {
+        deleteFromDatabase(request);
+        items.remove(request);
+        if (BookSetUtils.isBook(request.type)) {
+            unbindPosition(request.book.bookId);
+            BroadcastHelper.sendBookRemoved(request.book.bookId);
+        } else if (BookSetUtils.isCourse(request.type)) {
+            positionByBookId.delete(request.book.bookId);
+            BroadcastHelper.sendCourseRemoved(request.book.bookId);
+        }
+    }
+
+    private void deleteFromDatabase(DownloadRequest request) {
+        BaseApplication.appState.executor.execute(() -> {
+            DatabaseSession session = DbConnectionManager.getInstance().beginSession();
+            try {
+                boolean saved = DownloadStore.getInstance().saveRequest(request);
+                DownloadHelper.enqueueTask(request);
+                BookDownloadManager.getInstance().releaseRequest(request);
+                BookDownloadManager.getInstance().releaseRequest(session, request);
+                BookDownloadManager.getInstance().onRequestSaved(request, saved);
+                HLSDatabase.flushCache();
+                BroadcastHelper.sendShelfRefresh();
+            } finally {
+                DbConnectionManager.getInstance().endSession();
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size() + 1;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return i == 0 ? 0 : 1;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        if (viewHolder instanceof HeaderHolder) {
+            HeaderHolder header = (HeaderHolder) viewHolder;
+            header.bind(books);
+            this.headerHolder = header;
+        } else if (viewHolder instanceof BookItemHolder) {
+            DownloadRequest downloadRequest = items.get(i - 1);
+            if (BookSetUtils.isBook(downloadRequest.type)) {
+                bindPosition(downloadRequest.book.bookId, i);
+            } else if (BookSetUtils.isCourse(downloadRequest.type)) {
+                positionByBookId.put(downloadRequest.book.bookId, i);
+            }
+            ((BookItemHolder) viewHolder).bind(downloadRequest, i, 2);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        RecyclerView.ViewHolder viewHolder;
+        if (i == 0) {
+            viewHolder = new HeaderHolder(this.inflater.inflate(R.layout.holder_book_shelf_header, viewGroup, false), this);
+            ((HeaderHolder) viewHolder).setListener(headerListener);
+        } else {
+            BookItemHolder bookItemHolder = new BookItemHolder(this.inflater.inflate(R.layout.holder_book_shelf_book_item, viewGroup, false), this, this.imageLoader, this.coverSizes, this.pricePresenter, actionDelegate, this.isGridLayout);
+            bookItemHolder.setListener(this.listener);
+            viewHolder = bookItemHolder;
+        }
+        return viewHolder;
+    }
+
+    private void deleteBooks(ArrayList<String> list) {
+        ArrayList transformList = new ArrayList();
+        for (DownloadRequest downloadRequest : items) {
+            if (BookSetUtils.isBook(downloadRequest.type) && list.contains(String.valueOf(downloadRequest.book.bookId))) {
+                transformList.add(downloadRequest);
+            }
+        }
+        BookInsertDao.removeBooks(transformList);
+        Iterator it = transformList.iterator();
+        while (it.hasNext()) {
+            removeItem((DownloadRequest) it.next());
+        }
+    }
+
+    // Position 0 is the header, so data items start at position 1.
+    private DownloadRequest getItem(int i) {
+        int index = i - 1;
+        if (index < items.size()) {
+            return items.get(index);
+        }
+        return null;
+    }
+
+    public ArrayList<DownloadRequest> getBooks() {
+        return items;
+    }
+
+    public void resetBookCount(int bookId) {
+        int position = findPosition(bookId, 2);
+        if (position > 0) {
+            DownloadRequest downloadRequest = getItem(position);
+            if (downloadRequest != null) {
+                ((Series) downloadRequest.book).unreadCount = 0;
+                notifyItemChanged(position);
+            }
+        }
+        BookInsertDao.deleteBookById(bookId);
+    }
+
+    private void setDownloadPending(DownloadRequest request) {
+        BookDetail bookDetail = request.book;
+        if (bookDetail.state != 3) {
+            bookDetail.state = 2;
+            DownloadHelper.enqueueTask(request);
+        }
+    }
+
+    // Queues the new entry again when its pay type differs from the old entry's.
+    private void syncItemState(DownloadRequest oldItem, DownloadRequest newItem) {
+        int i = 3;
+        int bookPayType = BookSetUtils.isBook(newItem.type) ? ((BookItem) newItem.book).purchaseType : 3;
+        if (BookSetUtils.isBook(oldItem.type)) {
+            i = ((BookItem) oldItem.book).purchaseType;
+        }
+        if (bookPayType != i) {
+            if (bookPayType == 3) {
+                if (!newItem.book.isLocked()) {
+                    setDownloadPending(newItem);
+                    return;
+                }
+                return;
+            }
+            if (bookPayType == 2 && BaseApplication.appState.getUser() != null && BaseApplication.appState.getUser().userRole == 2) {
+                setDownloadPending(newItem);
+            }
+        }
+    }
+
+    private int getPositionOf(int bookId) {
+        return positionByBookId.get(bookId);
+    }
+
+    // Recomputes state and progress of every course containing the book and posts changed positions.
+    private void updateProgress(int bookId, int state) {
+        BaseApplication.appState.executor.execute(() -> {
+            try {
+                for (int i = 0; i < items.size(); i++) {
+                    DownloadRequest dataItem = items.get(i);
+                    if (BookSetUtils.isCourse(dataItem.type) && dataItem.book.isLocked()) {
+                        Series series = (Series) dataItem.book;
+                        if (series.bookIds.contains(String.valueOf(bookId))) {
+                            int[] sizes = SeriesStateUtils.getBookTagSizes(series, bookId, state, dataItem.book.state);
+                            if (sizes != null) {
+                                int oldState = dataItem.book.state;
+                                int oldProgress = dataItem.book.progress;
+                                dataItem.book.state = sizes[0];
+                                dataItem.book.progress = sizes[1];
+                                int position = getPositionOf(dataItem.book.bookId);
+                                if (position > 0 && (oldState != sizes[0] || oldProgress != sizes[1]) && handler != null) {
+                                    Message message = handler.obtainMessage(0, position);
+                                    handler.sendMessage(message);
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+        });
+    }
+}

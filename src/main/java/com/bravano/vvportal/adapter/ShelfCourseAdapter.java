@@ -1,0 +1,116 @@
+package com.bravano.vvportal.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.syvevik.app.R;
+
+import com.bravano.vvportal.bookset.BookSetUtils;
+import com.bravano.vvportal.display.LayoutDimens;
+import com.bravano.vvportal.action.BookActionHandler;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.recyclerview.viewholder.BannerCourseItemHolder;
+import com.bravano.vvportal.recyclerview.viewholder.ContentViewHolder;
+
+import java.util.ArrayList;
+
+public class ShelfCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final boolean isGrid;
+    private final boolean isCompact;
+    private final LayoutInflater inflater;
+    private ArrayList<BookItem> items;
+    private int columnCount;
+    private Activity activity;
+    private final LayoutDimens listener;
+    private final BookActionHandler imageLoader;
+    private boolean allFree;
+
+    public ShelfCourseAdapter(Activity activity, ArrayList<BookItem> newItems, LayoutDimens layoutDimens, int i, BookActionHandler bookActionHandler) {
+        this.columnCount = i;
+        this.activity = activity;
+        this.listener = layoutDimens;
+        this.isGrid = false;
+        this.isCompact = false;
+        this.imageLoader = bookActionHandler;
+        this.inflater = LayoutInflater.from(activity);
+        this.allFree = true;
+        if (newItems != null) {
+            this.items = newItems;
+        } else {
+            this.items = new ArrayList<>();
+        }
+    }
+
+    private void updateAllFree() {
+        this.allFree = true;
+
+        for (BookItem item : this.items) {
+            if (!BookSetUtils.isFreeType(item.itemType)) {
+                this.allFree = false;
+                break;
+            }
+        }
+    }
+
+    public void appendItems(ArrayList<BookItem> newItems) {
+        if (newItems != null && !newItems.isEmpty()) {
+            this.items.addAll(newItems);
+            this.updateAllFree();
+            this.notifyDataSetChanged();
+        }
+    }
+
+    public void setItems(ArrayList<BookItem> newItems) {
+        this.items.clear();
+        if (newItems != null && !newItems.isEmpty()) {
+            this.items.clear();
+            this.items.addAll(newItems);
+        }
+        this.updateAllFree();
+        this.notifyDataSetChanged();
+    }
+
+    public void clearItems() {
+        this.items.clear();
+        this.allFree = true;
+        this.notifyDataSetChanged();
+    }
+
+    public ArrayList<BookItem> getItems() {
+        return this.items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return this.items.get(i).itemType;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        BookItem bookItem = this.items.get(i);
+        if (viewHolder instanceof ContentViewHolder) {
+            ((ContentViewHolder) viewHolder).bind(i, bookItem, this.allFree, null);
+        } else if (viewHolder instanceof BannerCourseItemHolder) {
+            ((BannerCourseItemHolder) viewHolder).bind(bookItem, i, items.size());
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        RecyclerView.ViewHolder viewHolder;
+        if (i != 10) {
+            viewHolder = new ContentViewHolder(this.inflater.inflate(R.layout.item_small_img, viewGroup, false), this.activity, this.isCompact, this.isGrid, this.columnCount, this.listener, this.imageLoader, this.items.size());
+        } else {
+            viewHolder = new BannerCourseItemHolder(this.inflater.inflate(R.layout.item_course, viewGroup, false));
+        }
+        return viewHolder;
+    }
+}

@@ -1,0 +1,38 @@
+package com.bravano.vvportal.fragment;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.c.c_2;
+
+import cn.syvevik.awBs2e4.R;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.bravano.vvportal.customview.PopupFragmentTitle;
+
+public class ClassroomFragment_ViewBinding implements Unbinder {
+    private ClassroomFragment target;
+
+    public ClassroomFragment_ViewBinding(ClassroomFragment target, View source) {
+        this.target = target;
+
+        target.pft = c_2.b(source, R.id.pft_classroom, "field 'pft'", PopupFragmentTitle.class);
+        target.rv = c_2.b(source, R.id.rv_classroom, "field 'rv'", RecyclerView.class);
+        target.tvErr = c_2.a(source, R.id.tv_classroom_err, "field 'tvErr'");
+        target.srl = c_2.b(source, R.id.srl_classroom, "field 'srl'", SmartRefreshLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        ClassroomFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.pft = null;
+        target.rv = null;
+        target.tvErr = null;
+        target.srl = null;
+    }
+}

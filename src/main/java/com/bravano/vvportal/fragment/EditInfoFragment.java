@@ -1,0 +1,689 @@
+package com.bravano.vvportal.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import cn.syvevik.awBs2e4.R;
+
+import com.blankj.utilcode.util.c_2;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.BaseFragment;
+import com.bravano.vvportal.activity.BaseActivity;
+import com.bravano.vvportal.customview.PopupFragmentTitle;
+import com.bravano.vvportal.datasource.bean.OrgBean;
+import com.bravano.vvportal.fragment.dialog.HeadPickerDialog;
+import com.bravano.vvportal.fragment.dialog.DatePickedEvent;
+import com.bravano.vvportal.fragment.dialog.BirthdayPickerDialog;
+import com.bravano.vvportal.fragment.dialog.GenderPickedEvent;
+import com.bravano.vvportal.fragment.dialog.GenderPickerDialog;
+import com.bravano.vvportal.fragment.dialog.OrgPickerDialog;
+import com.bravano.vvportal.fragment.dialog.ProvincePickedEvent;
+import com.bravano.vvportal.fragment.dialog.ProvincePickerDialog;
+import com.bravano.vvportal.image.ImageLoader2;
+import com.bravano.vvportal.bookset.BookSetUtils2;
+import com.bravano.vvportal.bookset.DateFormats;
+import com.bravano.vvportal.bookset.CacheFiles;
+import com.bravano.vvportal.callback.FragmentListener;
+import com.bravano.vvportal.microlib.MicroLibActivity;
+import com.bravano.vvportal.dialog.TextViewUtils;
+import com.bravano.vvportal.dialog.DisplayUtils;
+import com.bravano.vvportal.loader.UserInfoUpdater;
+import com.bravano.vvportal.widget.EditInfoBtn;
+import com.bravano.vvportal.parser.ApiRequests;
+import com.bravano.vvportal.parser.WorkerResult;
+import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.yanzhenjie.permission.AndPermission;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.Date;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class EditInfoFragment extends BaseFragment implements View.OnClickListener, HeadPickerDialog.HeadPickerListener {
+
+    private String tag;
+    private EditInfoCallback callback;
+    private FragmentListener returnCallback;
+
+    private BaseActivity hostActivity;
+    private FragmentManager fragmentManager;
+
+    private PopupFragmentTitle titleBar;
+    private View nickNameRow, headRow, accountRow, birthdayRow, provinceRow, genderRow ,stuNumRow ,stuNameRow;
+    private View modifyPasswordRow;
+
+    private CircleImageView headImage;
+    private TextView nickNameText, accountText, birthdayText, provinceText, genderText, stuNumText, stuNameText;
+    private String[] provinces;
+
+    private int headSize;
+
+    @BindView(R.id.group_eib_department)
+    LinearLayout groupDepartment;
+    @BindView(R.id.group_org)
+    View groupOrg;
+    @BindView(R.id.eib_org_name)
+    EditInfoBtn eibOrgName;
+    private EditInfoReceiver receiver;
+    private Unbinder unbinder;
+
+    public interface EditInfoCallback {
+
+        void onNickNameChanged();
+
+        void onHeadChanged();
+
+    }
+
+    public static EditInfoFragment newInstance() {
+        return new EditInfoFragment();
+    }
+
+    @Override
+    protected void onAttach(Context context) {
+        hostActivity = (BaseActivity) x0();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        tag = EditInfoFragment.class.getSimpleName() + System.currentTimeMillis();
+
+        fragmentManager = hostActivity.getSupportFragmentManager();
+
+        headSize = hostActivity.getResources().getDimensionPixelSize(R.dimen.personal_iv_user_head_size);
+        provinces = hostActivity.getResources().getStringArray(R.array.province);
+
+        registerEditInfoReceiver();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_edit_info, container, false);
+        unbinder = ButterKnife.bind(this, v);
+        bindViews(v);
+        setClickListeners();
+        refreshAllViews();
+        attachHeadPickerCallback();
+        pickHeadImage();
+        v.setOnTouchListener((v1, event) -> true);
+
+        EventBus.getDefault().b(this);
+
+        /*
+         * 机构
+         */
+        BaseApplication.instance.getOrgList().a(d1(), this::updateOrgGroup);
+        BaseApplication.instance.getCurrentOrg().a(d1(), this::updateOrgView);
+        return v;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
+            List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
+            if (!list.isEmpty()) {
+                String filePath = list.get(0).getCutPath();
+                handleCroppedImage(Uri.fromFile(new File(filePath)));
+            }
+
+        }
+    }
+
+    public void setCallback(EditInfoCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setReturnCallback(FragmentListener returnCallback) {
+        this.returnCallback = returnCallback;
+    }
+
+    private void attachHeadPickerCallback() {
+
+        Fragment f = fragmentManager.a("frag_head");
+        if (f != null) {
+            HeadPickerDialog dialog = (HeadPickerDialog) f;
+            dialog.setListener(this);
+        }
+    }
+
+    private void registerEditInfoReceiver() {
+        receiver = new EditInfoReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("edit_info_fail");
+        filter.addAction("edit_info_success");
+        BroadcastHelper.registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void p1() {
+        BroadcastHelper.unregisterReceiver(receiver);
+        BaseApplication.instance.cancelRequests(tag);
+        super.p1();
+    }
+
+    @Override
+    public void r1() {
+        EventBus.getDefault().c(this);
+        unbinder.unbind();
+        super.r1();
+    }
+
+    @Override
+    public void s1() {
+        hostActivity = null;
+        super.s1();
+    }
+
+    private void bindViews(View v) {
+
+        titleBar = v.findViewById(R.id.pft_edit_info);
+
+        modifyPasswordRow = v.findViewById(R.id.rl_edit_info_modify_password);
+
+        headRow = v.findViewById(R.id.rl_edit_info_head);
+        headImage = v.findViewById(R.id.iv_edit_info_head);
+
+        accountRow = v.findViewById(R.id.rl_edit_info_account);
+        accountText = v.findViewById(R.id.tv_edit_info_account);
+
+        birthdayRow = v.findViewById(R.id.rl_edit_info_birthday);
+        birthdayText = v.findViewById(R.id.tv_edit_info_birthday);
+
+        provinceRow = v.findViewById(R.id.rl_edit_info_province);
+        provinceText = v.findViewById(R.id.tv_edit_info_province);
+
+        genderRow = v.findViewById(R.id.rl_edit_info_gender);
+        genderText = v.findViewById(R.id.tv_edit_info_gender);
+
+        nickNameRow = v.findViewById(R.id.rl_edit_info_nick_name);
+        nickNameText = v.findViewById(R.id.tv_edit_info_nick_name);
+
+        stuNumRow = v.findViewById(R.id.rl_edit_info_stu_num);
+        stuNumText = v.findViewById(R.id.tv_edit_info_stu_num);
+
+        stuNameRow = v.findViewById(R.id.rl_edit_info_stu_name);
+        stuNameText = v.findViewById(R.id.tv_edit_info_stu_name);
+    }
+
+    private void setClickListeners() {
+        nickNameRow.setOnClickListener(this);
+        birthdayRow.setOnClickListener(this);
+        genderRow.setOnClickListener(this);
+        provinceRow.setOnClickListener(this);
+        modifyPasswordRow.setOnClickListener(this);
+        headRow.setOnClickListener(this);
+        accountRow.setOnClickListener(this);
+        stuNumRow.setOnClickListener(this);
+        stuNameRow.setOnClickListener(this);
+
+        titleBar.setPTFReturnCallback(() -> {
+            if (returnCallback != null) {
+                returnCallback.onReturn();
+            }
+        });
+        titleBar.setStyle(hostActivity instanceof MicroLibActivity, hostActivity.getTitleStyle());
+    }
+
+    private void refreshAllViews() {
+        if (BaseApplication.instance.getCurrentUser() != null) {
+
+            eibOrgName.setOnClickListener(v -> onOrgNameClicked());
+
+            if (BaseApplication.instance.getCurrentUser().canModifyPassword()) {
+                modifyPasswordRow.setVisibility(View.VISIBLE);
+            } else {
+                modifyPasswordRow.setVisibility(View.GONE);
+            }
+
+            if (TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().accountName)) {
+                if (!TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().accountLabel)) {
+                    TextViewUtils.setText(accountText, BaseApplication.instance.getCurrentUser().accountLabel);
+                } else {
+                    if (BaseApplication.instance.getCurrentUser().canBindAccount() && TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().boundAccount)) {
+                        TextViewUtils.setText(accountText, R.string.s0022);
+                        accountText.setTextColor(Color.parseColor("#67b214"));
+                        accountRow.setClickable(true);
+                    } else {
+                        TextViewUtils.setText(accountText, BaseApplication.instance.getCurrentUser().boundAccount);
+                        accountText.setTextColor(Color.parseColor("#8a8a8a"));
+                        accountRow.setClickable(false);
+                    }
+                }
+            } else {
+                TextViewUtils.setText(accountText, BaseApplication.instance.getCurrentUser().accountName);
+                accountRow.setClickable(false);
+            }
+
+            if (BaseApplication.instance.getCurrentUser().nickName != null) {
+                nickNameText.setText(BaseApplication.instance.getCurrentUser().nickName);
+            }
+
+            long birthdayTime = BaseApplication.instance.getCurrentUser().birthday;
+            if (birthdayTime == 0) {
+                birthdayText.setText("");
+            } else {
+                TextViewUtils.setText(birthdayText, DateFormats.getDateFormat().format(new Date(BaseApplication.instance.getCurrentUser().birthday)));
+            }
+
+            if (BaseApplication.instance.getCurrentUser().provinceIndex <= 0) {
+                TextViewUtils.setText(provinceText, "");
+            } else {
+                TextViewUtils.setText(provinceText, provinces[BaseApplication.instance.getCurrentUser().provinceIndex - 1]);
+            }
+
+            if (BaseApplication.instance.getCurrentUser().gender == 1) {
+                genderText.setText(U0().getString(R.string.sts_15010));
+            } else if (BaseApplication.instance.getCurrentUser().gender == 2) {
+                genderText.setText(U0().getString(R.string.sts_15013));
+            } else {
+                genderText.setText("");
+            }
+
+            if (BaseApplication.instance.appConfig.isStudentInfoEnabled() && !BaseApplication.instance.getCurrentUser().isGuest()) {
+                stuNumRow.setVisibility(View.VISIBLE);
+                stuNameRow.setVisibility(View.VISIBLE);
+                updateStuNumView();
+                updateStuNameView();
+            } else {
+                stuNumRow.setVisibility(View.GONE);
+                stuNameRow.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void onOrgNameClicked() {
+        if (BaseApplication.instance.appConfig.isOrgEnabled()) {
+            if (c_2.b((List<OrgBean>) eibOrgName.getTag())) {
+                showOrgPicker();
+            }
+        }
+    }
+
+    private void updateOrgGroup(List<OrgBean> list) {
+        if (BaseApplication.instance.appConfig.isOrgEnabled() && c_2.b(list)) {
+            eibOrgName.setTag(list);
+            // several organizations can be switched through the picker
+            if (list.size() > 1) {
+                eibOrgName.setClickable(true);
+                eibOrgName.showArrow();
+            } else {
+                eibOrgName.setClickable(false);
+                eibOrgName.hideArrow();
+            }
+            groupOrg.setVisibility(View.VISIBLE);
+        } else {
+            groupOrg.setVisibility(View.GONE);
+        }
+    }
+
+    private void updateOrgView(OrgBean bean) {
+        if (BaseApplication.instance.appConfig.isOrgEnabled() && bean != null) {
+            eibOrgName.setTV1(R.string.org_name);
+            eibOrgName.setTV2(bean.getOrgName());
+            List<String> departments = bean.getDepartments();
+            groupDepartment.removeAllViews();
+            if (c_2.b(departments)) {
+                LayoutInflater inflater = LayoutInflater.from(G0());
+                for (String department : departments) {
+                    EditInfoBtn btn = (EditInfoBtn) inflater.inflate(R.layout.layout_eib, groupDepartment, false);
+                    btn.setTV1(R.string.org_dep);
+                    btn.setTV2(department);
+                    groupDepartment.addView(btn);
+                }
+            }
+            eibOrgName.setVisibility(View.VISIBLE);
+        } else {
+            eibOrgName.setVisibility(View.GONE);
+        }
+    }
+
+    private void updateStuNumView() {
+        if (BaseApplication.instance.getCurrentUser().studentNumber != null) {
+            stuNumText.setText(BaseApplication.instance.getCurrentUser().studentNumber);
+        }
+    }
+
+    private void updateStuNameView() {
+        String tem = "";
+
+        if (!TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().studentName)) {
+            tem = BaseApplication.instance.getCurrentUser().studentName;
+        }
+
+        stuNameText.setText(tem);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (BaseApplication.instance.getCurrentUser() == null || BaseApplication.instance.getCurrentUser().userType == 2)
+            return;
+
+        if (DisplayUtils.isFastClick())
+            return;
+
+        switch (v.getId()) {
+            case R.id.rl_edit_info_head:
+                showHeadPicker();
+                break;
+            case R.id.rl_edit_info_account:
+                hostActivity.openBindAccount();
+                break;
+            case R.id.rl_edit_info_birthday:
+                showBirthdayPicker();
+                break;
+            case R.id.rl_edit_info_gender:
+                showGenderPicker();
+                break;
+            case R.id.rl_edit_info_nick_name:
+                showNickNameEditor(BaseApplication.instance.getCurrentUser().nickName, 1);
+                break;
+            case R.id.rl_edit_info_stu_num:
+                showNickNameEditor(BaseApplication.instance.getCurrentUser().studentNumber, 3);
+                break;
+            case R.id.rl_edit_info_stu_name:
+                showNickNameEditor(BaseApplication.instance.getCurrentUser().studentName, 4);
+                break;
+            case R.id.rl_edit_info_province:
+                showProvincePicker();
+                break;
+            case R.id.rl_edit_info_modify_password:
+                showModifyPasswordDialog();
+                break;
+        }
+    }
+
+    private void showNickNameEditor(String content, int type) {
+        NickNameDialog.newInstance(content, type).a(fragmentManager, "frag_mod_nick_name");
+    }
+
+    private void removeNickNameFragment() {
+        Fragment fragment = fragmentManager.a("frag_mod_nick_name");
+        if (fragment != null) {
+            FragmentTransaction ft = fragmentManager.a();
+            ft.d(fragment);
+            ft.b();
+        }
+    }
+
+    private void showHeadPicker() {
+        HeadPickerDialog dialog = HeadPickerDialog.newInstance();
+        dialog.setListener(this);
+        dialog.a(fragmentManager, "frag_head");
+    }
+
+    @Override
+    public void openCameraWithPermission() {
+        AndPermission.with(this).a().a("android.permission.CAMERA").a((context, data, executor) -> {
+            hostActivity.showPermissionRationale(R.string.cam_request, context, data, executor);
+        }).a(data -> openCameraForHead()).b(data -> hostActivity.showToast(R.string.cam_deny)).start();
+    }
+
+    private void openCameraForHead() {
+        PictureSelector.create(this)
+                .openCamera(PictureMimeType.ofImage())
+                .maxSelectNum(1)
+                .selectionMode(PictureConfig.SINGLE)
+                .isCamera(false)
+                .isZoomAnim(false)
+                .previewImage(false)
+                .enableCrop(true)
+                .cropWH(headSize, headSize)
+                .circleDimmedLayer(true)
+                .freeStyleCropEnabled(true)
+                .showCropFrame(false)
+                .showCropGrid(false)
+                .rotateEnabled(true)
+                .scaleEnabled(true)
+                .forResult(PictureConfig.CHOOSE_REQUEST);
+    }
+
+    @Override
+    public void openGalleryWithPermission() {
+        AndPermission.with(this).a().a("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                .a((context, data, executor) -> {
+                    hostActivity.showPermissionRationale(R.string.sd_request, context, data, executor);
+                }).a(data -> openGalleryForHead()).b(data -> hostActivity.showToast(R.string.sd_deny)).start();
+    }
+
+    private void openGalleryForHead() {
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(1)
+                .selectionMode(PictureConfig.SINGLE)
+                .isCamera(false)
+                .isZoomAnim(false)
+                .previewImage(false)
+                .enableCrop(true)
+                .cropWH(headSize, headSize)
+                .circleDimmedLayer(true)
+                .freeStyleCropEnabled(true)
+                .showCropFrame(false)
+                .showCropGrid(false)
+                .rotateEnabled(true)
+                .scaleEnabled(true)
+                .forResult(PictureConfig.CHOOSE_REQUEST);
+    }
+
+    /**
+     * 处理裁剪完图片
+     *
+     * @param uri 图片uri
+     */
+    private void handleCroppedImage(Uri uri) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(BaseApplication.instance.getContentResolver().openInputStream(uri), null, options);
+            int outHeightRatio = options.outHeight / headSize;
+            int outWeightRatio = options.outWidth / headSize;
+            int ratio = (outHeightRatio + outWeightRatio) / 2;
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = ratio;
+            Bitmap bitmap = BitmapFactory.decodeStream(BaseApplication.instance.getContentResolver().openInputStream(uri), null, options);
+
+            CacheFiles.saveHeadBitmap(bitmap);
+
+            if (bitmap != null) {
+                if (ApiRequests.isNetworkAvailable()) {
+                    UserInfoUpdater.modifyUserInfo(4, null);
+                } else {
+                    hostActivity.showNetworkError();
+                }
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void pickHeadImage() {
+        if (BaseApplication.instance.getCurrentUser() != null) {
+            String url;
+            url = ImageLoader2.getHeadUrl();
+            ImageLoader2.loadHead(BookSetUtils2.getImageSource(), this, headImage, url);
+        }
+    }
+
+    private void showBirthdayPicker() {
+        BirthdayPickerDialog.newInstance(BaseApplication.instance.getCurrentUser().birthday, 1).a(fragmentManager, "frag_date_picker");
+    }
+
+    private void showGenderPicker() {
+        GenderPickerDialog.newInstance(1).a(fragmentManager, "frag_gender_picker");
+    }
+
+    private void showProvincePicker() {
+        ProvincePickerDialog.newInstance(1).a(fragmentManager, "frag_province_picker");
+    }
+
+    private void showOrgPicker() {
+        OrgPickerDialog.newInstance().a(fragmentManager, "frag_org_picker");
+    }
+
+    private void showModifyPasswordDialog() {
+        ModifyPasswordDialog.newInstance().a(fragmentManager, "frag_mod_pwd");
+    }
+
+    private void showEditFailedToast() {
+        hostActivity.showToast(R.string.sts_15002);
+    }
+
+    private void handleEditResult(int field) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
+            if (field == 5 || field == 6) {
+                updateStuNumView();
+                updateStuNameView();
+                removeNickNameFragment();
+            } else if (field == 4) {
+                pickHeadImage();
+                callback.onHeadChanged();
+            } else {
+                if (field == 3) {
+                    if (BaseApplication.instance.getCurrentUser().nickName != null) {
+                        nickNameText.setText(BaseApplication.instance.getCurrentUser().nickName);
+                    }
+                    removeNickNameFragment();
+                    callback.onNickNameChanged();
+                } else if (field == 1) {
+                    TextViewUtils.setText(provinceText, BaseApplication.instance.getCurrentUser().provinceIndex <= 0 ? "" : provinces[BaseApplication.instance.getCurrentUser().provinceIndex - 1]);
+
+                } else if (field == 2) {
+                    if (BaseApplication.instance.getCurrentUser().gender == 1) {
+                        genderText.setText(U0().getString(R.string.sts_15010));
+                    } else if (BaseApplication.instance.getCurrentUser().gender == 2) {
+                        genderText.setText(U0().getString(R.string.sts_15013));
+                    } else {
+                        genderText.setText("");
+                    }
+
+                } else if (field == 0) {
+                    long birthdayTime = BaseApplication.instance.getCurrentUser().birthday;
+                    if (birthdayTime == 0) {
+                        birthdayText.setText("");
+                    } else {
+                        TextViewUtils.setText(birthdayText, DateFormats.getDateFormat().format(new Date(BaseApplication.instance.getCurrentUser().birthday)));
+                    }
+                }
+            }
+            hostActivity.showToast(R.string.sts_15001);
+
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNickNameMod(NickNameEvent event) {
+        if(event.type == 1 || event.type == 3 || event.type == 4) {
+            if (ApiRequests.isNetworkAvailable()) {
+                UserInfoUpdater.modifyUserInfo(event.field, event.content);
+            } else {
+                hostActivity.showNetworkError();
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onProvincePicked(ProvincePickedEvent ppe) {
+        if (ppe.type == 1) {
+            int provinceIndex = 0;
+            for (int i = 0; i < provinces.length; i++) {
+                if (ppe.province.equals(provinces[i])) {
+                    provinceIndex = i + 1;
+                    break;
+                }
+            }
+
+            if (ApiRequests.isNetworkAvailable()) {
+                UserInfoUpdater.modifyUserInfo(1, provinceIndex);
+            } else {
+                hostActivity.showNetworkError();
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGenderPicked(GenderPickedEvent gpe) {
+        if (gpe.type == 1) {
+            if (ApiRequests.isNetworkAvailable()) {
+                UserInfoUpdater.modifyUserInfo(2, gpe.gender);
+            } else {
+                hostActivity.showNetworkError();
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDatePicked(DatePickedEvent dpe) {
+        if (dpe.type == 1) {
+            if (ApiRequests.isNetworkAvailable()) {
+                UserInfoUpdater.modifyUserInfo(0, dpe.date);
+            } else {
+                hostActivity.showNetworkError();
+            }
+        }
+    }
+
+    class EditInfoReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action != null) {
+                int workerFlag = intent.getIntExtra("KEY_WORKER_FLAG", -1);
+                if (action.equals("edit_info_success")) {
+                    WorkerResult result = (WorkerResult) intent.getSerializableExtra("KEY_WORKER_DATA");
+                    if (workerFlag == 50) {
+                        int field = intent.getIntExtra("KEY_WORKER_DATA_2", -1);
+                        if (result.status == 1) {
+                            if (field != -1) {
+                                handleEditResult(field);
+                            }
+                        } else {
+                            showEditFailedToast();
+                        }
+                    }
+
+                } else if (action.equals("edit_info_fail")) {
+                    if (workerFlag == 50) {
+                        showEditFailedToast();
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,518 @@
+package com.bravano.vvportal.loader;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.syvevik.awBs2e4.R;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.bookset.BookSetUtils;
+import com.bravano.vvportal.bookset.QrCodeHandler;
+import com.bravano.vvportal.content.entity.ItemInfo;
+import com.bravano.vvportal.database.connection.core.BookDbManager;
+import com.bravano.vvportal.database.connection.core.DatabaseSession;
+import com.bravano.vvportal.database.connection.core.DbConnection;
+import com.bravano.vvportal.database.connection.core.DbConnectionManager;
+import com.bravano.vvportal.database.dao.BookSeriesLinkDao;
+import com.bravano.vvportal.database.dao.ContentDao;
+import com.bravano.vvportal.database.dao.media.MediaSync;
+import com.bravano.vvportal.database.insert.BookInsertDao;
+import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.dialog.TextViewUtils;
+import com.bravano.vvportal.event.BookLoadedEvent;
+import com.bravano.vvportal.event.MediaBookLoadedEvent;
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.model.BookDetailModel;
+import com.bravano.vvportal.model.BookShelfItem;
+import com.bravano.vvportal.model.QrResult;
+import com.bravano.vvportal.multimedia.player.MediaLayoutInfo;
+import com.bravano.vvportal.parser.ApiCallback;
+import com.bravano.vvportal.parser.ApiRequests;
+import com.bravano.vvportal.parser.ApiResponseParser;
+import com.bravano.vvportal.purchase.PurchaseRecorder;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+
+public class BookDetailWorker {
+
+    public static void loadBookAsync(final String oriUrl, final int flag, final String requestUrl, final int mediaType, final boolean isSave) {
+        BaseApplication.instance.workerExecutor.execute(() -> {
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+            DbConnection conn = BookDbManager.getInstance().openConnection();
+            try {
+                BookDetailModel model = loadBookDetail(conn, credentialCon, requestUrl, mediaType, true, isSave);
+                broadcastDetailSuccess(flag, oriUrl, model);
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                broadcastDetailFailure(0, oriUrl, flag);
+            } finally {
+                DbConnectionManager.getInstance().close();
+                BookDbManager.getInstance().close();
+            }
+        });
+    }
+
+    public static void loadBookForPay(final String requestUrl, final int flag, final boolean isAdd) {
+        BaseApplication.instance.workerExecutor.execute(() -> {
+            DbConnection conn = BookDbManager.getInstance().openConnection();
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+            try {
+                BookDetailModel model = loadBookDetail(conn, credentialCon, requestUrl, flag, isAdd, true);
+                if (model.resultCode == 1) {
+                    broadcastBookSuccess(model, isAdd);
+                } else {
+                    broadcastPayInfoFail(model.resultCode);
+                }
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                broadcastPayInfoFail(0);
+            } finally {
+                BookDbManager.getInstance().close();
+                DbConnectionManager.getInstance().close();
+            }
+        });
+    }
+
+    public static void loadSeriesForPay(final String requestUrl, final int flag, final boolean isAdd) {
+        BaseApplication.instance.workerExecutor.execute(() -> {
+            DbConnection conn = BookDbManager.getInstance().openConnection();
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+            try {
+                BookShelfItem series = loadSeriesDetail(conn, credentialCon, requestUrl, flag, isAdd, true, true);
+                if (series.status == 1) {
+                    broadcastSeriesSuccess(series, isAdd);
+                } else {
+                    broadcastPayInfoFail(series.status);
+                }
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                broadcastPayInfoFail(0);
+            } finally {
+                BookDbManager.getInstance().close();
+                DbConnectionManager.getInstance().close();
+            }
+        });
+    }
+
+    public static void insertBookRecord(final String url, final int flag, final int bookId,
+                                        final int sections, final int bookshelfId, final int bookGroupId,
+                                        final String bookName, final String coverUrl, final boolean useBSDefault) {
+        BaseApplication.instance.databaseExecutor.execute(() -> {
+            DbConnection bookCon = BookDbManager.getInstance().openConnection();
+            try {
+                long bgId;
+                if (useBSDefault) {
+                    bgId = BookInsertDao.insertIntoShelf(bookCon, bookId, sections, bookshelfId, bookGroupId, bookName, coverUrl, null, true);
+                } else {
+                    bgId = BookInsertDao.insertLink(bookCon, bookId, sections, bookshelfId);
+                }
+                if (bgId != -1) {
+                    broadcastDetailSuccessEx(flag, url, bgId, useBSDefault);
+                } else {
+                    broadcastDetailFailureWithAdd(0, url, flag, useBSDefault);
+                }
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                broadcastDetailFailureWithAdd(0, url, flag, useBSDefault);
+            } finally {
+                BookDbManager.getInstance().close();
+            }
+        });
+    }
+
+    public static void sendRequest(final boolean isLogin, final int bookType, final String checkUrl,
+                                   final int bookId, final String outTime, final String unionMark, ApiCallback callback) {
+        BaseApplication.instance.workerExecutor.execute(() -> {
+            try {
+                ApiRequests.requestSeries(isLogin, bookType, checkUrl, bookId, outTime, unionMark, callback);
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+        });
+    }
+
+    public static void sendRequestWithType(final boolean isLogin, final int bookType, final String checkUrl,
+                                           final String getType, final int bookId, final String unionMark, ApiCallback callback) {
+        BaseApplication.instance.workerExecutor.execute(() -> {
+            try {
+                ApiRequests.requestBook(isLogin, bookType, checkUrl, getType, bookId, unionMark, callback);
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+        });
+    }
+
+    public static void sendAsyncRequest(final HashMap<String, String> headerMap, final HashMap<String, String> getMap) {
+        BaseApplication.instance.workerExecutor.execute(() -> {
+            try {
+                ApiRequests.requestBookInfo(headerMap, getMap, new ApiCallback() {
+                    @Override
+                    public void onSuccess(String response, Map<String, String> headers) {
+                        BaseApplication.instance.workerExecutor.execute(() -> {
+                            DbConnection conn = BookDbManager.getInstance().openConnection();
+                            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+                            try {
+                                ApiResponseParser.parseBookInfo(conn, credentialCon, response);
+                            } catch (Exception e) {
+                                ErrorLogger.log(e);
+                            } finally {
+                                BookDbManager.getInstance().close();
+                                DbConnectionManager.getInstance().close();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+                });
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+        });
+    }
+
+    public static void sendAsyncRequestWithLogin(final HashMap<String, String> headerMap, final HashMap<String, String> getMap) {
+        BaseApplication.instance.workerExecutor.execute(() -> {
+            try {
+                ApiRequests.requestSeriesInfo(headerMap, getMap, new ApiCallback() {
+                    @Override
+                    public void onSuccess(String response, Map<String, String> headers) {
+                        BaseApplication.instance.workerExecutor.execute(() -> {
+                            DbConnection conn = BookDbManager.getInstance().openConnection();
+                            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+                            try {
+                                ApiResponseParser.parseSeriesInfo(conn, credentialCon, response);
+                            } catch (Exception e) {
+                                ErrorLogger.log(e);
+                            } finally {
+                                BookDbManager.getInstance().close();
+                                DbConnectionManager.getInstance().close();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+                });
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+        });
+    }
+
+    public static void loadSeriesAsync(final String oriUrl, final int flag, final String requestUrl, final int dsId, final boolean isSave) {
+        BaseApplication.instance.workerExecutor.execute(() -> {
+            DbConnection bookCon = BookDbManager.getInstance().openConnection();
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+            try {
+                BookShelfItem item = loadSeriesDetail(bookCon, credentialCon, requestUrl, dsId, true, false, isSave);
+                broadcastDetailSuccess(flag, oriUrl, item);
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                broadcastDetailFailure(0, oriUrl, flag);
+            } finally {
+                BookDbManager.getInstance().close();
+                DbConnectionManager.getInstance().close();
+            }
+        });
+    }
+
+    public static void postBookLoaded(String unionMark) {
+        BaseApplication.instance.workerExecutor.execute(() -> {
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+            DbConnection bookCon = BookDbManager.getInstance().openConnection();
+            try {
+                BookDetailModel model = loadAndSaveBook(unionMark, credentialCon, bookCon);
+                EventBus.getDefault().a(new BookLoadedEvent(model));
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                EventBus.getDefault().a(new BookLoadedEvent(null));
+            } finally {
+                DbConnectionManager.getInstance().close();
+                BookDbManager.getInstance().close();
+            }
+        });
+    }
+
+    public static void postMediaBookLoaded(String unionMark, MediaLayoutInfo layoutInfo) {
+        BaseApplication.instance.workerExecutor.execute(() -> {
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+            DbConnection bookCon = BookDbManager.getInstance().openConnection();
+            try {
+                BookDetailModel model = loadAndSaveBook(unionMark, credentialCon, bookCon);
+                EventBus.getDefault().a(new MediaBookLoadedEvent(model, layoutInfo));
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                EventBus.getDefault().a(new MediaBookLoadedEvent(null, null));
+            } finally {
+                DbConnectionManager.getInstance().close();
+                BookDbManager.getInstance().close();
+            }
+        });
+    }
+
+    public static void postBookLoadedWith(String unionMark, ItemInfo itemInfo) {
+        BaseApplication.instance.workerExecutor.execute(() -> {
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+            DbConnection bookCon = BookDbManager.getInstance().openConnection();
+            try {
+                BookDetailModel model = loadAndSaveBook(unionMark, credentialCon, bookCon);
+                EventBus.getDefault().a(new BookLoadedCallbackEvent(model, itemInfo));
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                EventBus.getDefault().a(new BookLoadedCallbackEvent(null, itemInfo));
+            } finally {
+                DbConnectionManager.getInstance().close();
+                BookDbManager.getInstance().close();
+            }
+        });
+    }
+
+    public static boolean checkAndFetchItem(DbConnection conn, int bookId, int bookType, int id,
+                                            String unionMark, String requestUrl, QrResult callback, boolean isOnline) {
+        String bookIdStr = String.valueOf(bookId);
+        if (!ContentDao.getInstance().exists(conn, bookType, bookIdStr, true)) {
+            if (isOnline) {
+                fetchAndStore(bookId, bookType, id, unionMark, requestUrl, callback);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    //从网络查询一个对象的详情
+    private static void fetchAndStore(int bookId, int bookType, int id, String unionMark, String requestUrl, QrResult callback) {
+        try {
+            if (!ApiRequests.isOnline()) return;
+            if (BookSetUtils.isBookType(bookType)) {
+                requestIfValid(bookId, bookType, id, unionMark, requestUrl, callback);
+            } else if (BookSetUtils.isSeriesType(bookType)) {
+                requestDetail(bookId, requestUrl, id, unionMark, bookType, callback);
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    private static void loadQrData(DbConnection conn, DatabaseSession credentialCon, QrResult callback) {
+        QrCodeHandler.loadQrData(conn, credentialCon, callback);
+    }
+
+    private static void broadcastDetailFailure(final int errorCode, final String url, final int bookId) {
+        broadcastDetailFailureWithAdd(errorCode, url, bookId, false);
+    }
+
+    private static void broadcastDetailFailureWithAdd(final int errorCode, final String url, final int bookId, final boolean useBSDefault) {
+        Intent intent = new Intent("detail_fail" + url);
+        intent.putExtra("KEY_WORKER_ERROR_CODE", errorCode);
+        intent.putExtra("IS_ADD", useBSDefault);
+        intent.putExtra("KEY_WORKER_FLAG", bookId);
+        BroadcastHelper.send(intent);
+    }
+
+    private static void broadcastDetailSuccess(final int bookId, final String url, final Serializable bookDetail) {
+        broadcastDetailSuccessEx(bookId, url, bookDetail, false);
+    }
+
+    private static void broadcastDetailSuccessEx(final int bookId, final String url, final Serializable bookDetail, final boolean useBSDefault) {
+        Intent intent = new Intent("detail_success" + url);
+        intent.putExtra("IS_ADD", useBSDefault);
+        intent.putExtra("KEY_WORKER_FLAG", bookId);
+        intent.putExtra("KEY_WORKER_DATA", bookDetail);
+        BroadcastHelper.send(intent);
+    }
+
+    private static void broadcastPayInfoFail(final int errorCode) {
+        Intent intent = new Intent("pay_frag_get_info_fail");
+        intent.putExtra("API_RESULT", errorCode);
+        BroadcastHelper.send(intent);
+    }
+
+    private static void broadcastUpdateSuccess(final int bookType, final int bookId) {
+        Intent intent = new Intent("update_not_exist_item_success");
+        intent.putExtra("ITEM_TYPE", bookType);
+        intent.putExtra("ITEM_TYPE", bookId);
+        BroadcastHelper.send(intent);
+    }
+
+    private static void broadcastSeriesSuccess(final BookShelfItem series, final boolean useBSDefault) {
+        Intent intent = new Intent("pay_frag_get_series_success");
+        intent.putExtra("KEY_WORKER_DATA", series);
+        intent.putExtra("KEY_WORKER_DATA_2", useBSDefault);
+        BroadcastHelper.send(intent);
+    }
+
+    private static void broadcastBookSuccess(final BookDetailModel book, final boolean useBSDefault) {
+        Intent intent = new Intent("pay_frag_get_book_success");
+        intent.putExtra("KEY_WORKER_DATA", book);
+        intent.putExtra("KEY_WORKER_DATA_2", useBSDefault);
+        BroadcastHelper.send(intent);
+    }
+
+    private static void saveAndBroadcast(DbConnection conn, DatabaseSession credentialCon, int dsId, Object bookSeries, boolean isCreateTable, boolean useBSDefault) {
+        int id = -1;
+        try {
+            if (BookSetUtils.isBookType(dsId)) {
+                ContentDao.getInstance().saveBook(conn, credentialCon, ((BookDetailModel) bookSeries).book, useBSDefault);
+                id = ((BookDetailModel) bookSeries).book.id;
+            } else if (BookSetUtils.isSeriesType(dsId)) {
+                ContentDao.getInstance().saveSeries(conn, ((BookShelfItem) bookSeries).series, isCreateTable, true);
+                id = ((BookShelfItem) bookSeries).series.id;
+            }
+            BroadcastHelper.notifyContentSaved(dsId, id);
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    private static void saveLoadedBook(DbConnection conn, DatabaseSession credentialCon, Object bookSeries, boolean isSys) {
+        saveAndBroadcast(conn, credentialCon, 1, bookSeries, false, isSys);
+    }
+
+    private static BookDetailModel loadAndSaveBook(String unionMark, DatabaseSession credentialCon, DbConnection bookCon) throws JSONException {
+        BookDetailModel model = ApiResponseParser.parseBookDetail(bookCon, credentialCon, unionMark, true);
+        if (model.resultCode == 1 && model.book != null) {
+            ContentDao instance = ContentDao.getInstance();
+            instance.saveBook(bookCon, credentialCon, model.book, false);
+        }
+        return model;
+    }
+
+    private static void requestIfValid(int dsId, int id, int bookId, String unionMark, String requestUrl, QrResult callback) {
+        if (!(TextUtils.isEmpty(requestUrl) || TextUtils.isEmpty(unionMark))) {
+            sendRequestWithType(false, bookId, unionMark, requestUrl, dsId, null, new ApiCallback() {
+                @Override
+                public void onSuccess(String response, Map<String, String> headers) {
+                    BaseApplication.instance.workerExecutor.execute(() -> {
+                        DbConnection conn = BookDbManager.getInstance().openConnection();
+                        DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+                        try {
+                            BookDetailModel model = ApiResponseParser.parseBookDetail(conn, credentialCon, response, true);
+                            if (model.resultCode == 1) {
+                                ContentDao.getInstance().insertBook(conn, credentialCon, model.book);
+                                //如果存在回调，就直接加载并回调
+                                if (callback != null) loadQrData(conn, credentialCon, callback);
+                                notifyUpdateSuccess(dsId, id);
+                            }
+                        } catch (Exception e) {
+                            ErrorLogger.log(e);
+                        } finally {
+                            BookDbManager.getInstance().close();
+                            DbConnectionManager.getInstance().close();
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(Throwable e) {
+
+                }
+            });
+        }
+    }
+
+    public static boolean bindBookMarks(BookDetailModel model, Context appContext, ViewGroup llMarkContainer, View tvBookMark, View vBookMark, View.OnClickListener bookMarkClickListener) {
+        //绑定标签数据
+        if (TextUtils.isEmpty(model.tags) || model.tags.equals("null")) {
+            tvBookMark.setVisibility(View.GONE);
+            vBookMark.setVisibility(View.GONE);
+            llMarkContainer.setVisibility(View.GONE);
+            return true;
+        } else {
+            tvBookMark.setVisibility(View.VISIBLE);
+            vBookMark.setVisibility(View.VISIBLE);
+            llMarkContainer.setVisibility(View.VISIBLE);
+
+            llMarkContainer.removeAllViews();
+
+            String[] marks = model.tags.split(",");
+            LayoutInflater inflater = LayoutInflater.from(appContext);
+            for (String mark : marks) {
+                TextView tv_bookmark = (TextView) inflater.inflate(R.layout.item_book_detail_book_mark, llMarkContainer, false);
+                TextViewUtils.setTextIfValid(tv_bookmark, mark);
+                tv_bookmark.setOnClickListener(bookMarkClickListener);
+                llMarkContainer.addView(tv_bookmark);
+            }
+
+            return false;
+        }
+    }
+
+    static void notifyUpdateSuccess(int dsId, int bookId) {
+        broadcastUpdateSuccess(dsId, bookId);
+    }
+
+    public static void requestDetail(int id, String url, int bookId, String unionMark, int bookType, QrResult callback) {
+        sendRequest(false, id, url, bookId, unionMark, null, new ApiCallback() {
+            @Override
+            public void onSuccess(String response, Map<String, String> headers) {
+                BaseApplication.instance.workerExecutor.execute(() -> {
+                    DbConnection conn = BookDbManager.getInstance().openConnection();
+                    DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+
+                    try {
+                        BookShelfItem bookShelfItem = ApiResponseParser.parseSeriesDetail(conn, credentialCon, response, true);
+
+                        if (bookShelfItem.status == 1) {
+                            ContentDao.getInstance().insertSeries(conn, bookShelfItem.series, true);
+
+                            if (callback != null) {
+                                loadQrData(conn, credentialCon, callback);
+                            }
+
+                            notifyUpdateSuccess(id, bookType);
+                        }
+                    } catch (Exception e) {
+                        ErrorLogger.log(e);
+                    } finally {
+
+                        BookDbManager.getInstance().close();
+                        DbConnectionManager.getInstance().close();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+        });
+    }
+
+    private static BookShelfItem loadSeriesDetail(DbConnection conn, DatabaseSession credentialCon, String response, int dsId, boolean isWrite, boolean useBSDefault, boolean isSave) {
+        BookShelfItem item = ApiResponseParser.parseSeriesDetail(conn, credentialCon, response, isWrite);
+        if (item.status == 1) {
+            PurchaseRecorder.savePurchase(conn, dsId, item.series.purchaseInfo, isSave);
+            item.linkId = BookSeriesLinkDao.getInstance().queryLinkId(conn, item.series.id, 2, dsId);
+            if (isWrite) saveAndBroadcast(conn, credentialCon, 2, item, useBSDefault, false);
+        }
+        return item;
+    }
+
+    private static BookDetailModel loadBookDetail(DbConnection conn, DatabaseSession credentialCon, String response, int dsId, boolean isWrite, boolean isSave) throws JSONException {
+        BookDetailModel model = ApiResponseParser.parseBookDetail(conn, credentialCon, response, isWrite);
+        if (model.resultCode == 1 && model.book != null) {
+            PurchaseRecorder.savePurchase(conn, dsId, model.book.purchaseInfo, isSave);
+            model.linkId = BookSeriesLinkDao.getInstance().queryLinkId(conn, model.book.id, 1, dsId);
+            if (BookSetUtils.isValidBookSet(model.book.type)) {
+                model.book.mediaList = MediaSync.buildMediaList(credentialCon, model.book.id, model.book.type, false);
+            }
+            if (isWrite) saveLoadedBook(conn, credentialCon, model, false);
+        }
+        return model;
+    }
+}

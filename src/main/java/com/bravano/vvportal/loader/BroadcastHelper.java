@@ -1,0 +1,75 @@
+package com.bravano.vvportal.loader;
+
+import android.content.Intent;
+import android.util.Pair;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.broadcast.BroadcastUtils;
+import com.bravano.vvportal.database.helper.manager.BookDbManager;
+import com.bravano.vvportal.database.helper.manager.DatabaseSession;
+import com.bravano.vvportal.database.helper.manager.DbConnection;
+import com.bravano.vvportal.database.helper.manager.DbConnectionManager;
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.parser.ApiResponseParser;
+
+public class BroadcastHelper {
+    static void sendAction(String action) {
+        broadcastAction(action);
+    }
+
+    public static void fetchBuyList(String sign, int loginFrom) {
+        BaseApplication.instance.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                DbConnection dbConnection = BookDbManager.getInstance().openDatabase();
+                try {
+                    if (ApiResponseParser.handleRecordResult(dbConnection, sign, loginFrom) == 1) {
+                        sendAction("get_buy_list_success");
+                    } else {
+                        sendFailure("get_buy_list_fail");
+                    }
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                    sendFailure("get_buy_list_fail");
+                } finally {
+                    BookDbManager.getInstance().closeDatabase();
+                }
+            }
+        });
+    }
+
+    static void sendFailure(String action) {
+        broadcastIntent(action);
+    }
+
+    private static void broadcastIntent(String action) {
+        Intent intent = new Intent(action);
+        BroadcastUtils.sendLocalBroadcast(intent);
+    }
+
+    private static void broadcastAction(String actionGetPageDataSuccess) {
+        Intent intent = new Intent(actionGetPageDataSuccess);
+        BroadcastUtils.sendLocalBroadcast(intent);
+    }
+
+    public static void fetchPageData(String userPrime) {
+        BaseApplication.instance.executor.execute(() -> {
+            DbConnection connBook = BookDbManager.getInstance().openDatabase();
+            DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
+            try {
+                Pair pair = ApiResponseParser.parseChannels(connBook, session, userPrime, 8, 5, 1536815751, 0, "", -1);
+                if ((Integer) pair.first == 1) {
+                    broadcastAction("get_page_data_success");
+                    BroadcastUtils.notifyPageDataChanged();
+                } else
+                    broadcastIntent("get_page_data_fail");
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                broadcastIntent("get_page_data_fail");
+            } finally {
+                BookDbManager.getInstance().closeDatabase();
+                DbConnectionManager.getInstance().closeDatabase();
+            }
+        });
+    }
+}

@@ -1,0 +1,344 @@
+package com.bravano.vvportal.multimedia.playlist;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import cn.syvevik.awBs2e4.R;
+
+import com.bravano.vvportal.adapter.lesson.LessonAdapter;
+import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.download.event.BookDownloadEvent;
+import com.bravano.vvportal.download.event.LessonDownloadEvent;
+import com.bravano.vvportal.fragment.pagelist.ScrollPositionFragment;
+import com.bravano.vvportal.listener.PlaylistListener;
+import com.bravano.vvportal.loader.PlayerUtils;
+import com.bravano.vvportal.model.BookDetail;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.multimedia.PlaylistUtils;
+import com.bravano.vvportal.multimedia.player.DownloadQueue;
+import com.bravano.vvportal.multimedia.player.MediaLayoutInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class PlaylistFragment extends ScrollPositionFragment implements View.OnClickListener, LessonAdapter.Listener {
+    private TextView titleText;
+    private View backButton;
+    private View headerLayout;
+
+    private RecyclerView recyclerView;
+
+    private PlaylistListener listener;
+    private LessonAdapter adapter;
+    private LinearLayoutManager layoutManager;
+    private BookItem lesson;
+    private DownloadQueue book;
+    private DownloadReceiver receiver;
+    private boolean hideHeader;
+    private int initialPosition;
+
+    // Objects handed to newInstance, looked up by the key stored in the arguments
+    private static HashMap<String, Pair<DownloadQueue, BookItem>> pendingPlaylists;
+
+    private String argsKey;
+
+    private Context context;
+
+    private Handler handler;
+
+    class DownloadReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action == null) return;
+            int courseId = intent.getIntExtra("KEY_PARAM_COURSE_ID", -1);
+            final int lessonNo = intent.getIntExtra("KEY_PARAM_LESSON_NO", -1);
+            if (courseId != -1 && book != null && courseId == book.id && lessonNo != -1) {
+                int status = -1;
+                switch (action) {
+                    case "lesson_download_start":
+                        status = 0;
+                        break;
+                    case "lesson_download_error":
+                        status = 2;
+                        break;
+                    case "lesson_download_update_progress":
+                        status = 3;
+                        break;
+                    case "lesson_download_wait":
+                        status = 4;
+                        break;
+                    case "lesson_download_stop":
+                        status = 1;
+                        break;
+                }
+                switch (status) {
+                    case 0:
+                        updateLessonStatus(lessonNo, 1);
+                        break;
+                    case 1:
+                        updateLessonStatus(lessonNo, 2);
+                        break;
+                    case 2:
+                        updateLessonStatus(lessonNo, 5);
+                        break;
+                    case 3:
+                        final int lessonProgress = intent.getIntExtra("KEY_PARAM_LESSON_PROGRESS", 0);
+                        updateLessonProgress(lessonNo, lessonProgress);
+                        break;
+                    case 4:
+                        updateLessonStatus(lessonNo, 4);
+                        break;
+                }
+            }
+        }
+    }
+
+    private void registerReceiver() {
+        receiver = new DownloadReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("lesson_download_start");
+        intentFilter.addAction("lesson_download_stop");
+        intentFilter.addAction("lesson_download_update_progress");
+        intentFilter.addAction("lesson_download_wait");
+        intentFilter.addAction("lesson_download_error");
+
+        BroadcastHelper.registerReceiver(receiver, intentFilter);
+    }
+
+    public static PlaylistFragment newInstance(DownloadQueue book, BookItem lesson, int position, boolean isSmall) {
+        PlaylistFragment fragment = new PlaylistFragment();
+        Bundle args = new Bundle();
+        if (pendingPlaylists == null) {
+            pendingPlaylists = new HashMap<>();
+        }
+        String key = lesson.companyId + lesson.identifier + isSmall + System.currentTimeMillis();
+        Pair<DownloadQueue, BookItem> p = new Pair<>(book, lesson);
+        pendingPlaylists.put(key, p);
+        args.putString("KEY_3", key);
+        args.putBoolean("KEY_1", isSmall);
+        args.putInt("KEY_2", position);
+        fragment.m(args);
+        return fragment;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBookDownloadEvent(BookDownloadEvent event) {
+        BookDetail _lesson = lesson;
+        if (_lesson != null && event.bookId == _lesson.id) {
+            int type = event.type;
+            if (type == 5 || type == 2) {
+                PlayerUtils.resetDownloadStates(book.lessons, adapter, false);
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLessonDownloadOK(LessonDownloadEvent event) {
+        if (LessonDownloadEvent.belongsTo(event, book)) {
+            updateLessonProgress(event.lessonNo, 100);
+            updateLessonStatus(event.lessonNo, 3);
+        }
+    }
+
+    private void restoreArgs() {
+        Bundle bundle = D0();
+        if (bundle != null) {
+            argsKey = bundle.getString("KEY_3");
+            Pair<DownloadQueue, BookItem> pair = pendingPlaylists.get(argsKey);
+            if (pair != null) {
+                book = pair.first;
+                lesson = pair.second;
+            }
+            hideHeader = bundle.getBoolean("KEY_1");
+            initialPosition = bundle.getInt("KEY_2", -1);
+        }
+    }
+
+    private void setupViews() {
+        backButton.setOnClickListener(this);
+
+        if (hideHeader) {
+            headerLayout.setVisibility(View.GONE);
+            titleText.setVisibility(View.GONE);
+        } else {
+            titleText.setVisibility(View.VISIBLE);
+            headerLayout.setVisibility(View.VISIBLE);
+            titleText.setText(book.name);
+        }
+
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new LessonAdapter(context, lesson, book, hideHeader, listener, this);
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (layoutManager != null) {
+                    saveScrollPosition(layoutManager.U());
+                }
+            }
+        });
+
+        if (!hideHeader) {
+            recyclerView.post(() -> scrollToLesson(initialPosition));
+        }
+        recyclerView.post(() -> recyclerView.h(getScrollPosition()));
+    }
+
+    private void bindViews(View contentView) {
+        backButton = contentView.findViewById(R.id.btn_multimedia_playlist_back);
+        titleText = contentView.findViewById(R.id.tv_multimedia_playlist_title);
+        recyclerView = contentView.findViewById(R.id.rv_multimedia_playlist);
+        headerLayout = contentView.findViewById(R.id.rl_multimedia_playlist_header);
+    }
+
+    private void updateLessonStatus(int lessonNo, int status) {
+        PlayerUtils.updateDownloadState(lessonNo, status, book, this);
+    }
+
+    private void updateLessonProgress(int lessonNo, int progress) {
+        PlayerUtils.updateDownloadProgress(lessonNo, progress, lesson, book, this);
+    }
+
+    private void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            hideHeader = savedInstanceState.getBoolean("KEY_1");
+            initialPosition = savedInstanceState.getInt("KEY_2", -1);
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_multimedia_playlist, container, false);
+
+        restoreState(savedInstanceState);
+        bindViews(rootView);
+        setupViews();
+
+        if (hideHeader) {
+            registerReceiver();
+            EventBus.getDefault().register(this);
+        }
+
+        rootView.setOnTouchListener((v, event) -> true);
+
+        return rootView;
+    }
+
+    public ArrayList<MediaLayoutInfo> getLessonList() {
+        return adapter.items;
+    }
+
+    public void setPlaylistListener(PlaylistListener playlistListener) {
+        this.listener = playlistListener;
+    }
+
+    @Override
+    protected void onContextAttached(Context context) {
+        this.context = context;
+    }
+
+    public void refresh(BookItem lesson, DownloadQueue book) {
+        if (lesson != null) this.lesson = lesson;
+        if (book != null) this.book = book;
+        if (adapter != null) {
+            adapter.setData(lesson, book);
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        restoreArgs();
+        handler = new Handler();
+        l(true);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        outState.putBoolean("KEY_1", hideHeader);
+        outState.putInt("KEY_2", initialPosition);
+    }
+
+    @Override
+    public void scrollToNext() {
+        int nowPlaying = layoutManager.V();
+        if (adapter.items.size() > nowPlaying) {
+            recyclerView.h(nowPlaying + 1);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_multimedia_playlist_back) {
+            if (listener != null) {
+                listener.onPlaylistBack();
+            }
+        }
+    }
+
+    public void notifyLessonChanged(int position) {
+        adapter.notifyItemChanged(position);
+    }
+
+    public void scrollToLesson(int lessonIndex) {
+        if (book != null) {
+            int position = PlaylistUtils.indexOfLesson(book.lessons, lessonIndex);
+            if (position != -1) {
+                adapter.setPlayingPosition(position);
+                initialPosition = lessonIndex;
+            }
+        }
+    }
+
+    @Override
+    public void p1() {
+        listener = null;
+        handler.removeCallbacksAndMessages(null);
+        pendingPlaylists.remove(argsKey);
+        super.p1();
+    }
+
+    @Override
+    public void r1() {
+        if (hideHeader) {
+            BroadcastHelper.unregisterReceiver(receiver);
+            EventBus.getDefault().unregister(this);
+        }
+        super.r1();
+    }
+
+    @Override
+    public void s1() {
+        context = null;
+        super.s1();
+    }
+}

@@ -1,0 +1,191 @@
+package com.bravano.vvportal.pager;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import cn.syvevik.awBs2e4.R;
+
+import com.bravano.vvportal.bookset.BookSetUtils2;
+import com.bravano.vvportal.bookset.DateFormats;
+import com.bravano.vvportal.bookset.GroupViewUtils;
+import com.bravano.vvportal.dialog.DisplayUtils;
+import com.bravano.vvportal.dialog.TextViewUtils;
+import com.bravano.vvportal.image.ImageLoader2;
+import com.bravano.vvportal.listener.ItemActionListener;
+import com.bravano.vvportal.model.ClassroomInfo;
+
+import java.util.ArrayList;
+
+public class JournalPagerAdapter extends PagerAdapter implements
+        View.OnClickListener {
+
+    private ArrayList<ClassroomInfo> journals;
+
+    private final LayoutInflater inflater;
+
+    private final ItemActionListener listener;
+
+    public JournalPagerAdapter(Activity activity,
+                               ItemActionListener listener,
+                               ArrayList<ClassroomInfo> journals) {
+        this.inflater = LayoutInflater.from(activity);
+        this.listener = listener;
+        if (journals == null) {
+            this.journals = new ArrayList<>();
+        } else {
+            this.journals = journals;
+        }
+    }
+
+    private String getShortAuthor(ClassroomInfo item) {
+        String listName = item.author;
+        int maxLength = 12;
+        int listNameLength = listName.length();
+        String stringsLabel = listName;
+        if (listNameLength > maxLength) {
+            stringsLabel = listName.substring(0, maxLength) + "...";
+        }
+        return stringsLabel;
+    }
+
+    public int setJournals(ArrayList<ClassroomInfo> journals) {
+        this.journals.clear();
+
+        if (journals != null && !journals.isEmpty()) {
+            this.journals.addAll(journals);
+        }
+
+        notifyDataSetChanged();
+        return this.journals.size();
+    }
+
+    @Override
+    public int getCount() {
+        return journals.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        return arg0 == arg1;
+    }
+
+    @Override
+    public Object instantiateItem(final ViewGroup container, int position) {
+        ClassroomInfo item = journals.get(position);
+
+        View itemView = inflater.inflate(R.layout.layout_journal_item, container, false);
+
+        bindJournal(itemView, item);
+
+        itemView.setOnClickListener(this);
+
+        itemView.setTag(item);
+
+        container.addView(itemView);
+        return itemView;
+    }
+
+    private void bindJournal(View itemView, final ClassroomInfo item) {
+        ImageView icon = itemView.findViewById(R.id.iv_journal_item);
+        TextView title = itemView.findViewById(R.id.tv_journal_title);
+        TextView author = itemView.findViewById(R.id.tv_journal_author);
+        TextView time = itemView.findViewById(R.id.tv_journal_time);
+        TextView count = itemView.findViewById(R.id.tv_journal_count);
+        TextView desc = itemView.findViewById(R.id.tv_journal_desc);
+        View gbView = itemView.findViewById(R.id.group_journal_item);
+        GroupViewUtils.setupGroupView(gbView);
+
+        loadCover(icon, item);
+
+        TextViewUtils.setTextIfValid(title, item.title);
+
+        if (item.showAuthor == 1) {
+            TextViewUtils.setTextIfValid(author, getShortAuthor(item));
+            author.setVisibility(View.VISIBLE);
+        } else {
+            author.setVisibility(View.GONE);
+        }
+
+        if (item.showTime == 1) {
+            String timeStr = DateFormats.getDateFormat().format(item.time);
+            TextViewUtils.setTextIfValid(time, timeStr);
+            time.setVisibility(View.VISIBLE);
+        } else {
+            time.setVisibility(View.GONE);
+        }
+
+        if (item.canShowCount() && item.showCount == 1) {
+            String bookCountStr = BookSetUtils2.formatBookCount(item.bookCount);
+            TextViewUtils.setTextIfValid(count, bookCountStr);
+            count.setVisibility(View.VISIBLE);
+        } else {
+            count.setVisibility(View.GONE);
+        }
+
+        TextViewUtils.setTextIfValid(desc, item.description);
+        desc.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                int size = (int) desc.getTextSize();
+                int wholeWidth = desc.getWidth();
+                int wholeHeight = desc.getHeight();
+                int[] circle = DisplayUtils.measureText(desc.getContext(), item.description, size, 0, wholeWidth, false);
+                if (circle[0] > wholeHeight) {
+                    int maxLineCount = wholeHeight / (circle[0] / circle[1]);
+
+                    int thirdLineEndIndex = desc.getLayout().getLineEnd(maxLineCount - 1);
+                    if (thirdLineEndIndex > 1) {
+                        String newDummy = item.description.subSequence(0, thirdLineEndIndex - 1) + "...";
+                        desc.setText(newDummy);
+                    }
+                }
+                desc.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        });
+    }
+
+    private void loadCover(ImageView icon, ClassroomInfo item) {
+        if (TextUtils.isEmpty(item.coverUrl)) {
+            icon.setVisibility(View.GONE);
+        } else {
+            icon.setVisibility(View.VISIBLE);
+            ImageLoader2.loadImage(icon, icon, item.coverUrl);
+        }
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        View itemView = ((View) object);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (DisplayUtils.isFastClick()) {
+            return;
+        }
+
+        ClassroomInfo classroomInfo = (ClassroomInfo) view.getTag();
+        if (classroomInfo != null) {
+            listener.onJournalClick(classroomInfo);
+        }
+    }
+
+}

@@ -1,0 +1,306 @@
+package com.bravano.vvportal.reader.menu;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.syvevik.awBs2e4.R;
+
+import com.bravano.vvportal.BaseFragment;
+import com.bravano.vvportal.epubx.activity.EpubActivity;
+import com.bravano.vvportal.epubx.activity.fragment.NoteDialogueFragment;
+import com.bravano.vvportal.epubx.activity.note.NoteChapter;
+import com.bravano.vvportal.epubx.activity.note.NoteEntry;
+import com.bravano.vvportal.epubx.activity.note.NoteItem;
+import com.bravano.vvportal.epubx.activity.state.EpubState;
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.viewer.event.NoteDeleteEvent;
+
+import f.a.y.a_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class NoteMenuFragment extends BaseFragment {
+    private a_2 disposables;
+    private Context context;
+    private EpubActivity activity;
+    private NoteAdapter adapter;
+
+    private RecyclerView recyclerView;
+
+    private EpubState epubState;
+
+    private SparseArray<String> chapterTitles;
+    private List<NoteItem> noteItems;
+
+    public static NoteMenuFragment newInstance(EpubState epubState) {
+
+        Bundle args = new Bundle();
+        args.putSerializable("epubState", epubState);
+
+        NoteMenuFragment fragment = new NoteMenuFragment();
+        fragment.m(args);
+        return fragment;
+
+    }
+
+    public static void dismissNoteDialogue(FragmentManager fm) {
+        androidx.fragment.app.c_2 noteDialogue = (NoteDialogueFragment) fm.findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
+        if (noteDialogue != null) noteDialogue.M1();
+    }
+
+    private void bindViews(View v) {
+        recyclerView = v.findViewById(R.id.rv_menu_note);
+    }
+
+    public void dismissDialogueFragment() {
+        FragmentManager supportFragmentManager = x0().getSupportFragmentManager();
+        androidx.fragment.app.c_2 noteDialogue = (NoteDialogueFragment) supportFragmentManager.findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
+        if (noteDialogue != null) noteDialogue.M1();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.viewer_fragement_menu_note, container, false);
+        Bundle arguments = D0();
+        epubState = (EpubState) arguments.getSerializable("epubState");
+        disposables = new a_2();
+        bindViews(view);
+        return view;
+    }
+
+    public void showNoteDialogue(int chapterId, String noteId, int position) {
+        FragmentManager supportFragmentManager = x0().getSupportFragmentManager();
+        NoteDialogueFragment f = (NoteDialogueFragment) supportFragmentManager.findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
+
+        if (f == null) {
+            NoteDialogueFragment dialogue = NoteDialogueFragment.newInstance(chapterId, noteId, position);
+            dialogue.a(supportFragmentManager, "FRAG_EPUBX_NOTE_DIALOGUE");
+        }
+    }
+
+    @Override
+    protected void onAttach(Context context) {
+        this.context = context;
+        activity = (EpubActivity) x0();
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        loadNotes();
+    }
+
+    private void loadNotes() {
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+
+        final List<NoteChapter> chapters = epubState.noteChapters;
+        Collections.sort(chapters);
+
+        disposables.b(
+                f.a.b_2.a(emitter -> {
+                    // Flatten the chapters into one note list and remember each chapter's title
+                    chapterTitles = new SparseArray<>();
+                    noteItems = new ArrayList<>();
+                    if (chapters != null) {
+                        for (int i = 0; i < chapters.size(); i++) {
+                            NoteChapter t = chapters.get(i);
+                            chapterTitles.put(t.chapterId, t.chapterTitle);
+                            for (int j = 0; j < t.notes.size(); j++) {
+                                NoteEntry entry = t.notes.get(j);
+                                NoteItem item = new NoteItem(t.chapterId, null, entry);
+                                noteItems.add(item);
+                            }
+                        }
+                    }
+                    emitter.onComplete();
+                })
+                        .b(f.a.e0.a_2.b())
+                        .a(f.a.x.b.a_2.a())
+                        .a(() -> {
+                            adapter = new NoteAdapter(context, activity.getNoteSelectListener(), chapterTitles, noteItems);
+                            recyclerView.post(() -> recyclerView.setAdapter(adapter));
+                        }, ErrorLogger::log));
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        EventBus.d().b(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeleteNoteEvent(NoteDeleteEvent event) {
+        disposables.b(
+                f.a.b_2.a(emitter -> {
+                    final int position = event.getPosition();
+
+                    if (position >= 0) noteItems.remove(position);
+
+                    final String noteId = event.getNoteId();
+                    final int chapterId = event.getChapterId();
+
+                    for (int i = 0; i < epubState.noteChapters.size(); i++) {
+                        NoteChapter chapter = epubState.noteChapters.get(i);
+
+                        if (chapter.chapterId == chapterId) {
+                            for (int j = 0; j < chapter.notes.size(); j++) {
+                                NoteEntry entry = chapter.notes.get(j);
+                                if (entry.noteId.equals(noteId)) {
+                                    chapter.notes.remove(entry);
+                                    epubState.notesChanged = true;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    emitter.onComplete();
+                })
+                        .b(f.a.e0.a_2.b())
+                        .a(f.a.x.b.a_2.a())
+                        .a(() -> {
+                            adapter.notifyDataSetChanged();
+                            dismissDialogueFragment();
+                        }, ErrorLogger::log));
+    }
+
+    @Override
+    public void p1() {
+        EventBus.d().c(this);
+        super.p1();
+    }
+
+    @Override
+    public void r1() {
+        disposables.a();
+        super.r1();
+    }
+
+    @Override
+    public void s1() {
+        context = null;
+        activity = null;
+        super.s1();
+    }
+
+    class NoteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private TextView titleView;
+        private TextView autoNoteView;
+        private TextView userNoteTagView;
+        private TextView userNoteView;
+        private TextView timeView;
+
+        private NoteItem item;
+        private int position;
+
+        private NoteViewHolder(View itemView) {
+            super(itemView);
+            bindViews(itemView);
+            itemView.setOnClickListener(this);
+
+
+        }
+
+        private void bindViews(View v) {
+            titleView = v.findViewById(R.id.tv_viewer_note_title);
+            autoNoteView = v.findViewById(R.id.tv_viewer_auto_note);
+            userNoteTagView = v.findViewById(R.id.tv_viewer_user_note_tag);
+            userNoteView = v.findViewById(R.id.tv_viewer_user_note);
+            timeView = v.findViewById(R.id.tv_viewer_note_time);
+        }
+
+        public void bind(NoteItem item, int position) {
+            if (item == null) return;
+
+            this.item = item;
+            this.position = position;
+
+            if (!TextUtils.isEmpty(item.chapterTitle)) {
+                titleView.setText(item.chapterTitle);
+                titleView.setVisibility(View.VISIBLE);
+            } else {
+                titleView.setVisibility(View.GONE);
+            }
+
+            autoNoteView.setText(item.note.autoNote);
+
+            if (!TextUtils.isEmpty(item.note.userNote)) {
+                userNoteView.setText(item.note.userNote);
+                userNoteTagView.setVisibility(View.VISIBLE);
+                userNoteView.setVisibility(View.VISIBLE);
+            } else {
+                userNoteTagView.setVisibility(View.GONE);
+                userNoteView.setVisibility(View.GONE);
+            }
+
+            timeView.setText(item.note.noteTime);
+        }
+
+        @Override
+        public void onClick(View v) {
+            final int chapterId = item.chapterId;
+            final String noteId = item.note.noteId;
+            showNoteDialogue(chapterId, noteId, position);
+        }
+    }
+
+    class NoteAdapter extends RecyclerView.Adapter<NoteViewHolder> {
+        private List<NoteItem> items;
+        private final LayoutInflater inflater;
+        private NoteSelectListener listener;
+        private final SparseArray<String> titles;
+
+        public NoteAdapter(Context context, NoteSelectListener mListener, SparseArray<String> itemTitles, List<NoteItem> items) {
+            inflater = LayoutInflater.from(context);
+            this.listener = listener;
+            this.items = items;
+            this.titles = itemTitles;
+        }
+
+        @Override
+        public void onBindViewHolder(NoteViewHolder holder, int position) {
+            NoteItem item = items.get(position);
+            // Only the first note of a chapter shows the chapter title
+            String title;
+            if (position > 0) {
+                title = items.get(position - 1).chapterId == item.chapterId ? null : titles.get(item.chapterId);
+            } else {
+                title = titles.get(item.chapterId);
+            }
+            item.chapterTitle = title;
+            holder.bind(item, position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public NoteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            final View view = inflater.inflate(R.layout.viewer_item_epub_menu_note, parent, false);
+            return new NoteViewHolder(view);
+        }
+    }
+
+    public interface NoteSelectListener {
+    }
+}

@@ -1,0 +1,252 @@
+package com.bravano.vvportal.viewer.turning;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import cn.syvevik.awBs2e4.R;
+
+import com.bravano.vvportal.BaseFragment2;
+import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.dialog.DialogLayoutHelper;
+import com.bravano.vvportal.loader.PlayerUtils;
+import com.bravano.vvportal.pdf.BookActivity;
+
+public class AudioProgressFragment extends BaseFragment2 implements SeekBar.OnSeekBarChangeListener {
+
+    private BookActivity activity;
+
+    private TextView currentTimeView, totalTimeView;
+    private SeekBar progressBar;
+
+    private int currentTime, duration;
+
+    private int maxProgress;
+
+    private boolean tracking;
+
+    private boolean fromUser;
+
+    private boolean ready;
+
+    private int linkId, urlIndex;
+
+    private int startOffset;
+
+    private AudioProgressFragment.ProgressReceiver progressReceiver;
+
+    private static final int TOTAL_INTERVAL= 3 * 1000;
+    private Handler handler;
+    private ProgressTicker ticker;
+
+    private void startTicking() {
+        stopTicking();
+
+        handler.postDelayed(ticker, TOTAL_INTERVAL);
+    }
+
+    class ProgressTicker implements Runnable {
+        @Override
+        public
+        void run() {
+            M1();
+        }
+    }
+
+    private void stopTicking() {
+        handler.removeCallbacks(ticker);
+    }
+
+    class ProgressReceiver extends BroadcastReceiver {
+
+        ProgressReceiver() {
+        }
+
+        @Override
+        public
+        void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action != null) {
+
+                if (action.equals("com.bravano.vvportal.viewer.media.audio.progress.response")) {
+
+                    int currentt = intent.getIntExtra("KEY_AUDIO_PARAM_CURRENT_TIME", currentTime);
+                    int lLinkId = intent.getIntExtra("KEY_AUDIO_PARAM_LINK_ID", 0);
+                    int lUrlIndex = intent.getIntExtra("KEY_AUDIO_PARAM_URL_INDEX", 0);
+
+                    if (!tracking && ready && linkId == lLinkId && urlIndex == lUrlIndex) {
+
+                        currentTime = currentt - startOffset;
+
+                        float progress = (float) currentTime / (float) duration;
+                        progressBar.setProgress((int) (progress * maxProgress));
+                    }
+                }
+            }
+        }
+    }
+
+    public AudioProgressFragment() {
+    }
+
+    private void registerReceiver() {
+        //添加broadcast receiver
+        progressReceiver = new AudioProgressFragment.ProgressReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.bravano.vvportal.viewer.media.audio.progress.response");
+        BroadcastHelper.registerBroadcastReceiver(progressReceiver, filter);
+    }
+
+    private void initState() {
+
+        maxProgress = U0().getInteger(R.integer.seek_bar_max);
+        ready = false;
+        handler = new Handler();
+        ticker = new AudioProgressFragment.ProgressTicker();
+    }
+
+    public static
+    AudioProgressFragment newInstance() {
+        return new AudioProgressFragment();
+    }
+
+    private void bindListeners() {
+        progressBar.setOnSeekBarChangeListener(this);
+    }
+
+    private void parseParams(String[] params) {
+        if (params == null || params.length != 6) return;
+
+
+
+
+        try {
+            startOffset = TextUtils.isEmpty(params[0]) ? 0 : Integer.parseInt(params[0]);
+            int sTime = TextUtils.isEmpty(params[1]) ? 0 : Integer.parseInt(params[1]);
+            int eTime = TextUtils.isEmpty(params[2]) ? 0 : Integer.parseInt(params[2]);
+            float totTime = TextUtils.isEmpty(params[3]) ? 0 : Float.parseFloat(params[3]);
+            linkId = TextUtils.isEmpty(params[4]) ? 0 : Integer.parseInt(params[4]);
+            urlIndex = TextUtils.isEmpty(params[5]) ? 0 : Integer.parseInt(params[5]);
+
+            ready = true;
+
+            currentTime = sTime - startOffset;
+
+            duration = eTime - startOffset;
+
+            PlayerUtils.showDuration(currentTimeView, currentTime);
+            PlayerUtils.showDuration(totalTimeView, duration);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void bindViews(View root) {
+        currentTimeView = (TextView) root.findViewById(R.id.tv_audio_prg_cur_time);
+        progressBar = (SeekBar) root.findViewById(R.id.sb_audio_progress);
+        totalTimeView = (TextView) root.findViewById(R.id.tv_audio_prg_total_time);
+    }
+
+    public void stopUpdates() {
+
+        stopTicking();
+
+        M1();
+    }
+
+    @Override
+    public
+    View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        DialogLayoutHelper.setFragmentCancelable(this, true);
+        View root = inflater.inflate(R.layout.fragment_audio_progress, container, false);
+
+        initState();
+        bindViews(root);
+        bindListeners();
+        registerReceiver();
+        parseParams(activity.getAudioProgressParams());
+
+        startTicking();
+
+        activity.viewerState.audioProgressShowing = true;
+
+        return root;
+    }
+
+    @Override
+    protected
+    void onAttach(Context context) {
+        activity = (BookActivity) x0();
+    }
+
+    @Override
+    public
+    void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+        if (!ready) return;
+
+        this.fromUser = fromUser;
+
+        currentTime = PlayerUtils.calcPercent(progress, maxProgress, duration);
+        PlayerUtils.showDuration(currentTimeView, currentTime);
+    }
+
+    @Override
+    public
+    void onStartTrackingTouch(SeekBar seekBar) {
+        tracking = true;
+
+        fromUser = false;
+
+        stopTicking();
+    }
+
+    @Override
+    public
+    void onStopTrackingTouch(SeekBar seekBar) {
+
+        if (!ready) return;
+
+        tracking = false;
+
+        if (fromUser) {
+            currentTime = PlayerUtils.calcPercent(progressBar.getProgress(), maxProgress, duration);
+
+            activity.seekAudio(startOffset + currentTime, linkId, urlIndex);
+        }
+
+        startTicking();
+    }
+
+    @Override
+    public
+    void p1() {
+        BroadcastHelper.unregisterBroadcastReceiver(progressReceiver);
+        handler.removeCallbacksAndMessages(null);
+        activity.viewerState.audioProgressShowing = false;
+        super.p1();
+    }
+
+    @Override
+    public
+    void s1() {
+        super.s1();
+        activity = null;
+    }
+
+    @Override
+    public
+    void v1() {
+        super.v1();
+        DialogLayoutHelper.setAudioProgressDialogSize(N1(), U0());
+    }
+}

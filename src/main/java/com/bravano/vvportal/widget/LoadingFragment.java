@@ -1,0 +1,95 @@
+package com.bravano.vvportal.widget;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import cn.syvevik.awBs2e4.R;
+
+import com.bravano.vvportal.BaseFragment2;
+import com.bravano.vvportal.dialog.DialogLayoutHelper;
+import com.bravano.vvportal.dialog.FragmentNavigator;
+
+public class LoadingFragment extends BaseFragment2 {
+
+    private Unbinder unbinder;
+
+    private boolean visible;
+
+    @BindView(R.id.tv_loading)
+    TextView tv;
+
+    private static final String ARGUMENT_VISIBLE = "1";
+
+    public static LoadingFragment newInstance(boolean visible) {
+
+        Bundle args = new Bundle();
+        args.putBoolean(ARGUMENT_VISIBLE, visible);
+
+        LoadingFragment fragment = new LoadingFragment();
+        fragment.m(args);
+        return fragment;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        g(1, R.style.dialog_fragment_theme_full_screen);
+        visible = D0().getBoolean(ARGUMENT_VISIBLE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //set loading unable cancel in outside
+        DialogLayoutHelper.setFragmentCancelable(this, false);
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_loading, container, false);
+        unbinder = ButterKnife.bind(this, rootView);
+        updateVisibility();
+        return rootView;
+    }
+
+    private void updateVisibility() {
+        tv.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static void dismissLoading(FragmentManager manager) {
+        LoadingFragment fragment = (LoadingFragment) manager.a("FRAG_LOADING");
+        if (null != fragment) {
+            FragmentTransaction ft = FragmentNavigator.alphaTransaction(manager);
+            ft.d(fragment);
+            ft.b();
+        }
+    }
+
+    public static boolean showLoading(FragmentManager manager, boolean visible) {
+        LoadingFragment LoadingFragment = (LoadingFragment) manager.a("FRAG_LOADING");
+
+        if (null == LoadingFragment) {
+            LoadingFragment.newInstance(visible).a(manager, "FRAG_LOADING");
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void initContext(Context context) {
+
+    }
+
+    @Override
+    public void r1() {
+        unbinder.unbind();
+        super.r1();
+    }
+}
