@@ -22,7 +22,7 @@ public class ReportFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("1", showList);
         bundle.putString("2", classNo);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -37,9 +37,9 @@ public class ReportFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if(bundle != null) {
             showList = bundle.getBoolean("1");
             bundle.getString("2");
@@ -60,12 +60,12 @@ public class ReportFragment extends BaseFragment {
     }
 
     private void showToast() {
-        Toast.makeText(x0(), showList?"显示列表":"提交内容", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), showList?"显示列表":"提交内容", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void r1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.r1();
+        super.onDestroyView();
     }
 }
