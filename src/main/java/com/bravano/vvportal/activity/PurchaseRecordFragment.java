@@ -18,8 +18,8 @@ import butterknife.Unbinder;
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.database.book.db.BookDbManager;
-import com.bravano.vvportal.database.book.db.DbConnection;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.dao.BookProductDao;
 import com.bravano.vvportal.model.BookItem3;
 import com.bravano.vvportal.bookset.BookSetUtils;

@@ -16,8 +16,8 @@ import com.bravano.vvportal.ui.adapter.base.BaseBookAdapter;
 import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.bookset.SeriesStateUtils;
 import com.bravano.vvportal.database.HLSDatabase;
-import com.bravano.vvportal.database.core.session.DatabaseSession;
-import com.bravano.vvportal.database.core.session.DbConnectionManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseSession;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.database.dao.BookInsertDao;
 import com.bravano.vvportal.dialog.BroadcastHelper;
 import com.bravano.vvportal.download.DownloadHelper;
@@ -261,7 +261,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
 
     private void deleteFromDatabase(DownloadRequest request) {
         BaseApplication.appState.executor.execute(() -> {
-            DatabaseSession session = DbConnectionManager.getInstance().beginSession();
+            DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
             try {
                 boolean saved = DownloadStore.getInstance().saveRequest(request);
                 DownloadHelper.enqueueTask(request);
@@ -271,7 +271,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
                 HLSDatabase.flushCache();
                 BroadcastHelper.sendShelfRefresh();
             } finally {
-                DbConnectionManager.getInstance().endSession();
+                DbConnectionManager.getInstance().closeDatabase();
             }
         });
     }

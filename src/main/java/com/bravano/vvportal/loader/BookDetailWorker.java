@@ -14,10 +14,10 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.bookset.QrCodeHandler;
 import com.bravano.vvportal.content.entity.ItemInfo;
-import com.bravano.vvportal.database.connection.core.BookDbManager;
-import com.bravano.vvportal.database.connection.core.DatabaseSession;
-import com.bravano.vvportal.database.connection.core.DbConnection;
-import com.bravano.vvportal.database.connection.core.DbConnectionManager;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseSession;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.database.dao.BookSeriesLinkDao;
 import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.dao.media.MediaSync;
@@ -47,8 +47,8 @@ public class BookDetailWorker {
 
     public static void loadBookAsync(final String oriUrl, final int flag, final String requestUrl, final int mediaType, final boolean isSave) {
         BaseApplication.instance.workerExecutor.execute(() -> {
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
-            DbConnection conn = BookDbManager.getInstance().openConnection();
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+            DbConnection conn = BookDbManager.getInstance().openDatabase();
             try {
                 BookDetailModel model = loadBookDetail(conn, credentialCon, requestUrl, mediaType, true, isSave);
                 broadcastDetailSuccess(flag, oriUrl, model);
@@ -56,16 +56,16 @@ public class BookDetailWorker {
                 ErrorLogger.log(e);
                 broadcastDetailFailure(0, oriUrl, flag);
             } finally {
-                DbConnectionManager.getInstance().close();
-                BookDbManager.getInstance().close();
+                DbConnectionManager.getInstance().closeDatabase();
+                BookDbManager.getInstance().closeDatabase();
             }
         });
     }
 
     public static void loadBookForPay(final String requestUrl, final int flag, final boolean isAdd) {
         BaseApplication.instance.workerExecutor.execute(() -> {
-            DbConnection conn = BookDbManager.getInstance().openConnection();
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+            DbConnection conn = BookDbManager.getInstance().openDatabase();
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
             try {
                 BookDetailModel model = loadBookDetail(conn, credentialCon, requestUrl, flag, isAdd, true);
                 if (model.resultCode == 1) {
@@ -77,16 +77,16 @@ public class BookDetailWorker {
                 ErrorLogger.log(e);
                 broadcastPayInfoFail(0);
             } finally {
-                BookDbManager.getInstance().close();
-                DbConnectionManager.getInstance().close();
+                BookDbManager.getInstance().closeDatabase();
+                DbConnectionManager.getInstance().closeDatabase();
             }
         });
     }
 
     public static void loadSeriesForPay(final String requestUrl, final int flag, final boolean isAdd) {
         BaseApplication.instance.workerExecutor.execute(() -> {
-            DbConnection conn = BookDbManager.getInstance().openConnection();
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+            DbConnection conn = BookDbManager.getInstance().openDatabase();
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
             try {
                 BookShelfItem series = loadSeriesDetail(conn, credentialCon, requestUrl, flag, isAdd, true, true);
                 if (series.status == 1) {
@@ -98,8 +98,8 @@ public class BookDetailWorker {
                 ErrorLogger.log(e);
                 broadcastPayInfoFail(0);
             } finally {
-                BookDbManager.getInstance().close();
-                DbConnectionManager.getInstance().close();
+                BookDbManager.getInstance().closeDatabase();
+                DbConnectionManager.getInstance().closeDatabase();
             }
         });
     }
@@ -108,7 +108,7 @@ public class BookDetailWorker {
                                         final int sections, final int bookshelfId, final int bookGroupId,
                                         final String bookName, final String coverUrl, final boolean useBSDefault) {
         BaseApplication.instance.databaseExecutor.execute(() -> {
-            DbConnection bookCon = BookDbManager.getInstance().openConnection();
+            DbConnection bookCon = BookDbManager.getInstance().openDatabase();
             try {
                 long bgId;
                 if (useBSDefault) {
@@ -125,7 +125,7 @@ public class BookDetailWorker {
                 ErrorLogger.log(e);
                 broadcastDetailFailureWithAdd(0, url, flag, useBSDefault);
             } finally {
-                BookDbManager.getInstance().close();
+                BookDbManager.getInstance().closeDatabase();
             }
         });
     }
@@ -159,15 +159,15 @@ public class BookDetailWorker {
                     @Override
                     public void onSuccess(String response, Map<String, String> headers) {
                         BaseApplication.instance.workerExecutor.execute(() -> {
-                            DbConnection conn = BookDbManager.getInstance().openConnection();
-                            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+                            DbConnection conn = BookDbManager.getInstance().openDatabase();
+                            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
                             try {
                                 ApiResponseParser.parseBookInfo(conn, credentialCon, response);
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             } finally {
-                                BookDbManager.getInstance().close();
-                                DbConnectionManager.getInstance().close();
+                                BookDbManager.getInstance().closeDatabase();
+                                DbConnectionManager.getInstance().closeDatabase();
                             }
                         });
                     }
@@ -190,15 +190,15 @@ public class BookDetailWorker {
                     @Override
                     public void onSuccess(String response, Map<String, String> headers) {
                         BaseApplication.instance.workerExecutor.execute(() -> {
-                            DbConnection conn = BookDbManager.getInstance().openConnection();
-                            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+                            DbConnection conn = BookDbManager.getInstance().openDatabase();
+                            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
                             try {
                                 ApiResponseParser.parseSeriesInfo(conn, credentialCon, response);
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             } finally {
-                                BookDbManager.getInstance().close();
-                                DbConnectionManager.getInstance().close();
+                                BookDbManager.getInstance().closeDatabase();
+                                DbConnectionManager.getInstance().closeDatabase();
                             }
                         });
                     }
@@ -216,8 +216,8 @@ public class BookDetailWorker {
 
     public static void loadSeriesAsync(final String oriUrl, final int flag, final String requestUrl, final int dsId, final boolean isSave) {
         BaseApplication.instance.workerExecutor.execute(() -> {
-            DbConnection bookCon = BookDbManager.getInstance().openConnection();
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+            DbConnection bookCon = BookDbManager.getInstance().openDatabase();
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
             try {
                 BookShelfItem item = loadSeriesDetail(bookCon, credentialCon, requestUrl, dsId, true, false, isSave);
                 broadcastDetailSuccess(flag, oriUrl, item);
@@ -225,16 +225,16 @@ public class BookDetailWorker {
                 ErrorLogger.log(e);
                 broadcastDetailFailure(0, oriUrl, flag);
             } finally {
-                BookDbManager.getInstance().close();
-                DbConnectionManager.getInstance().close();
+                BookDbManager.getInstance().closeDatabase();
+                DbConnectionManager.getInstance().closeDatabase();
             }
         });
     }
 
     public static void postBookLoaded(String unionMark) {
         BaseApplication.instance.workerExecutor.execute(() -> {
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
-            DbConnection bookCon = BookDbManager.getInstance().openConnection();
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+            DbConnection bookCon = BookDbManager.getInstance().openDatabase();
             try {
                 BookDetailModel model = loadAndSaveBook(unionMark, credentialCon, bookCon);
                 EventBus.getDefault().a(new BookLoadedEvent(model));
@@ -242,16 +242,16 @@ public class BookDetailWorker {
                 ErrorLogger.log(e);
                 EventBus.getDefault().a(new BookLoadedEvent(null));
             } finally {
-                DbConnectionManager.getInstance().close();
-                BookDbManager.getInstance().close();
+                DbConnectionManager.getInstance().closeDatabase();
+                BookDbManager.getInstance().closeDatabase();
             }
         });
     }
 
     public static void postMediaBookLoaded(String unionMark, MediaLayoutInfo layoutInfo) {
         BaseApplication.instance.workerExecutor.execute(() -> {
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
-            DbConnection bookCon = BookDbManager.getInstance().openConnection();
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+            DbConnection bookCon = BookDbManager.getInstance().openDatabase();
             try {
                 BookDetailModel model = loadAndSaveBook(unionMark, credentialCon, bookCon);
                 EventBus.getDefault().a(new MediaBookLoadedEvent(model, layoutInfo));
@@ -259,16 +259,16 @@ public class BookDetailWorker {
                 ErrorLogger.log(e);
                 EventBus.getDefault().a(new MediaBookLoadedEvent(null, null));
             } finally {
-                DbConnectionManager.getInstance().close();
-                BookDbManager.getInstance().close();
+                DbConnectionManager.getInstance().closeDatabase();
+                BookDbManager.getInstance().closeDatabase();
             }
         });
     }
 
     public static void postBookLoadedWith(String unionMark, ItemInfo itemInfo) {
         BaseApplication.instance.workerExecutor.execute(() -> {
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
-            DbConnection bookCon = BookDbManager.getInstance().openConnection();
+            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+            DbConnection bookCon = BookDbManager.getInstance().openDatabase();
             try {
                 BookDetailModel model = loadAndSaveBook(unionMark, credentialCon, bookCon);
                 EventBus.getDefault().a(new BookLoadedCallbackEvent(model, itemInfo));
@@ -276,8 +276,8 @@ public class BookDetailWorker {
                 ErrorLogger.log(e);
                 EventBus.getDefault().a(new BookLoadedCallbackEvent(null, itemInfo));
             } finally {
-                DbConnectionManager.getInstance().close();
-                BookDbManager.getInstance().close();
+                DbConnectionManager.getInstance().closeDatabase();
+                BookDbManager.getInstance().closeDatabase();
             }
         });
     }
@@ -398,8 +398,8 @@ public class BookDetailWorker {
                 @Override
                 public void onSuccess(String response, Map<String, String> headers) {
                     BaseApplication.instance.workerExecutor.execute(() -> {
-                        DbConnection conn = BookDbManager.getInstance().openConnection();
-                        DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+                        DbConnection conn = BookDbManager.getInstance().openDatabase();
+                        DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
                         try {
                             BookDetailModel model = ApiResponseParser.parseBookDetail(conn, credentialCon, response, true);
                             if (model.resultCode == 1) {
@@ -411,8 +411,8 @@ public class BookDetailWorker {
                         } catch (Exception e) {
                             ErrorLogger.log(e);
                         } finally {
-                            BookDbManager.getInstance().close();
-                            DbConnectionManager.getInstance().close();
+                            BookDbManager.getInstance().closeDatabase();
+                            DbConnectionManager.getInstance().closeDatabase();
                         }
                     });
                 }
@@ -461,8 +461,8 @@ public class BookDetailWorker {
             @Override
             public void onSuccess(String response, Map<String, String> headers) {
                 BaseApplication.instance.workerExecutor.execute(() -> {
-                    DbConnection conn = BookDbManager.getInstance().openConnection();
-                    DatabaseSession credentialCon = DbConnectionManager.getInstance().openConnection();
+                    DbConnection conn = BookDbManager.getInstance().openDatabase();
+                    DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
 
                     try {
                         BookShelfItem bookShelfItem = ApiResponseParser.parseSeriesDetail(conn, credentialCon, response, true);
@@ -480,8 +480,8 @@ public class BookDetailWorker {
                         ErrorLogger.log(e);
                     } finally {
 
-                        BookDbManager.getInstance().close();
-                        DbConnectionManager.getInstance().close();
+                        BookDbManager.getInstance().closeDatabase();
+                        DbConnectionManager.getInstance().closeDatabase();
                     }
                 });
             }

@@ -5,10 +5,10 @@ import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.broadcast.BroadcastUtils;
-import com.bravano.vvportal.database.helper.manager.BookDbManager;
-import com.bravano.vvportal.database.helper.manager.DatabaseSession;
-import com.bravano.vvportal.database.helper.manager.DbConnection;
-import com.bravano.vvportal.database.helper.manager.DbConnectionManager;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseSession;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.parser.ApiResponseParser;
 

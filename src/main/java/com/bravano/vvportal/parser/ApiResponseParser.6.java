@@ -18,10 +18,10 @@ import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.entity.AdEntity;
 import com.bravano.vvportal.database.entity.AdPositionEntity;
 import com.bravano.vvportal.database.entity.AdTactics;
-import com.bravano.vvportal.database.sqlite.session.BookDbManager;
-import com.bravano.vvportal.database.sqlite.session.DatabaseSession;
-import com.bravano.vvportal.database.sqlite.session.DbConnection;
-import com.bravano.vvportal.database.sqlite.session.DbConnectionManager;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseSession;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.datasource.bean.AppInfoBean;
 import com.bravano.vvportal.loader.DetailDataLoader;
 import com.bravano.vvportal.event.CourseRefreshEvent;
@@ -60,7 +60,7 @@ public final class ApiResponseParser {
     @SuppressLint("CheckResult")
     public static void loadMicroLibDetail(String jsonStr, final SearchResultItem item, final int currentGroupId, final int targetGroupId, final String keyword) {
         Completable.create(e -> {
-            DbConnection conn = BookDbManager.getInstance().openConnection();
+            DbConnection conn = BookDbManager.getInstance().openDatabase();
             try {
                 JSONObject json = parseJson(jsonStr);
                 int code = checkStatus(json, conn);
@@ -81,7 +81,7 @@ public final class ApiResponseParser {
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             } finally {
-                BookDbManager.getInstance().closeConnection();
+                BookDbManager.getInstance().closeDatabase();
             }
         }).subscribeOn(Schedulers.io())
                 .subscribe(() -> {
@@ -113,7 +113,7 @@ public final class ApiResponseParser {
                 ApiRequests.activateDevice(sb.toString(), new ApiCallback() {
                     @Override
                     public void onSuccess(String response, Map<String, String> headers) {
-                        DbConnection conn = BookDbManager.getInstance().openConnection();
+                        DbConnection conn = BookDbManager.getInstance().openDatabase();
                         try {
                             int result = parseBuyResult(conn, response, null, false, chapters, buyMap, headers);
 
@@ -123,7 +123,7 @@ public final class ApiResponseParser {
                         } catch (Exception e) {
                             ErrorLogger.log(e);
                         } finally {
-                            BookDbManager.getInstance().closeConnection();
+                            BookDbManager.getInstance().closeDatabase();
                         }
                     }
 
@@ -270,13 +270,13 @@ public final class ApiResponseParser {
         int result = getStatusCode(jsonObject);
 
         if (result == 1) {
-            DbConnection conn = BookDbManager.getInstance().openConnection();
+            DbConnection conn = BookDbManager.getInstance().openDatabase();
             try {
                 BookCleanupDao.getInstance().clearAll(conn);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                BookDbManager.getInstance().closeConnection();
+                BookDbManager.getInstance().closeDatabase();
             }
         }
 
@@ -316,7 +316,7 @@ public final class ApiResponseParser {
             JSONObject seriesJson = json.optJSONObject("series");
 
             if (seriesJson != null) {
-                BookDbManager.getInstance().openConnection();
+                BookDbManager.getInstance().openDatabase();
                 try {
                     Series series = parseSeries(conn, session, seriesJson);
                     JSONArray bookArray = json.optJSONArray("book");
@@ -344,7 +344,7 @@ public final class ApiResponseParser {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    BookDbManager.getInstance().closeConnection();
+                    BookDbManager.getInstance().closeDatabase();
                 }
             }
         } else {
@@ -536,8 +536,8 @@ public final class ApiResponseParser {
 
     public static Disposable loadCourseDetail(String jsonStr, boolean refresh) {
         return Completable.create(e -> {
-            DbConnection conn = BookDbManager.getInstance().openConnection();
-            DatabaseSession session = DbConnectionManager.getInstance().openSession();
+            DbConnection conn = BookDbManager.getInstance().openDatabase();
+            DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
             try {
                 JSONObject json = parseJson(jsonStr);
                 if (checkStatus(json, conn) == 1) {
@@ -574,8 +574,8 @@ public final class ApiResponseParser {
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             } finally {
-                BookDbManager.getInstance().closeConnection();
-                DbConnectionManager.getInstance().closeSession();
+                BookDbManager.getInstance().closeDatabase();
+                DbConnectionManager.getInstance().closeDatabase();
             }
 
             EventBus.getDefault().post(new CourseDetailLoadedEvent());

@@ -10,10 +10,10 @@ import cn.syvevik.awBs2e4.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.baby.growth.BabyGrowthRecord;
 import com.bravano.vvportal.base.BaseInfoBean;
-import com.bravano.vvportal.database.connection.BookDbManager;
-import com.bravano.vvportal.database.connection.DatabaseSession;
-import com.bravano.vvportal.database.connection.DbConnection;
-import com.bravano.vvportal.database.connection.DbConnectionManager;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseSession;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.database.dao.BookProductDao;
 import com.bravano.vvportal.database.dao.ClassroomDao;
 import com.bravano.vvportal.database.dao.ContentDao;
@@ -481,8 +481,8 @@ public final class ApiResponseParser {
     }
 
     public static BookDetailModel queryCachedPage(Pair<String, Map<String, String>> p) {
-        DatabaseSession session = DbConnectionManager.getInstance().openSession();
-        DbConnection db = BookDbManager.getInstance().openConnection();
+        DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
+        DbConnection db = BookDbManager.getInstance().openDatabase();
         BookDetailModel model = null;
         try {
             model = loadBook(db, session, decryptResponse(p.second, p.first), true);
@@ -496,8 +496,8 @@ public final class ApiResponseParser {
         } catch (Exception e) {
             ErrorLogger.log(e);
         } finally {
-            DbConnectionManager.getInstance().close();
-            BookDbManager.getInstance().close();
+            DbConnectionManager.getInstance().closeDatabase();
+            BookDbManager.getInstance().closeDatabase();
         }
         return model;
     }

@@ -6,7 +6,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bean.BaseInfoBean;
 import com.bravano.vvportal.card.group.bean.CardGroup;
 import com.bravano.vvportal.database.StatisticDatabase;
-import com.bravano.vvportal.database.core.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.course.CourseConfig;
 import com.bravano.vvportal.database.dao.ClassroomDao;
 import com.bravano.vvportal.database.dao.SyncDao;

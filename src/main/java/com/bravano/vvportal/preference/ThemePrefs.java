@@ -7,7 +7,7 @@ import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.dao.GoodsDao;
-import com.bravano.vvportal.database.sqlite.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 
 import java.util.Map;
 

@@ -3,8 +3,8 @@ package com.bravano.vvportal.database.migration;
 import android.annotation.SuppressLint;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bravano.vvportal.database.dao.book.BookDbManager;
-import com.bravano.vvportal.database.dao.book.DbConnection;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.preference.ThemePrefs;
 
@@ -26,15 +26,15 @@ public class SeriesChannelNameMigrations {
 
     @SuppressLint("CheckResult")
     public static void migrateAppIdAsync() {
-        Completable.a(emitter -> {
+        Completable.create(emitter -> {
             DbConnection db = BookDbManager.getInstance().openDatabase();
             try {
                 ThemePrefs.savePageNames(db, 1536815751);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
             } finally {
                 BookDbManager.getInstance().closeDatabase();
             }
-        }).b(Schedulers.b()).subscribe(() -> {}, ErrorLogger::logException);
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {}, ErrorLogger::log);
     }
 }

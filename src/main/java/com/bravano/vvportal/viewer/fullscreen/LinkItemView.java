@@ -23,8 +23,8 @@ import cn.syvevik.awBs2e4.R;
 
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.access.session.DatabaseSession;
-import com.bravano.vvportal.database.access.session.DbConnectionManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseSession;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.database.dao.book.BookSync;
 import com.bravano.vvportal.epubx.activity.fragment.ShowAltFragment;
 import com.bravano.vvportal.image.ImageLoader;
@@ -212,7 +212,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
 
     private void loadVideoPathAsync(int fileStatus) {
         BaseApplication.instance.executor.execute(() -> {
-            DatabaseSession databaseSession = DbConnectionManager.getInstance().openSession();
+            DatabaseSession databaseSession = DbConnectionManager.getInstance().openDatabase();
             try {
                 try {
                     BookSync h = BookSync.getInstance();
@@ -228,7 +228,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
             } catch (Exception e) {
                 ErrorLogger.log(e);
             } finally {
-                DbConnectionManager.getInstance().closeSession();
+                DbConnectionManager.getInstance().closeDatabase();
             }
         });
     }

@@ -18,8 +18,8 @@ import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.dao.book.BookSync;
-import com.bravano.vvportal.database.helper.pool.DatabaseSession;
-import com.bravano.vvportal.database.helper.pool.DbConnectionManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseSession;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.parser.ApiRequests;
 import com.bravano.vvportal.pdf.BookActivity;
@@ -128,7 +128,7 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
     // 获取视频文件Url和目标文件
     private void loadVideoUrlAsync(final int msg) {
         BaseApplication.instance.executor.execute(() -> {
-            DatabaseSession session = DbConnectionManager.getInstance().openSession();
+            DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
             try {
                 remoteFileName = BookSync.getInstance().queryMediaFileName(session, bookSource.bookId, mediaId);
                 if (!TextUtils.isEmpty(remoteFileName)) {
@@ -139,14 +139,14 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
             } catch (Exception e) {
                 ErrorLogger.log(e);
             } finally {
-                DbConnectionManager.getInstance().closeSession();
+                DbConnectionManager.getInstance().closeDatabase();
             }
         });
     }
 
     private void getFirstImageUrlAndShow() {
         BaseApplication.instance.executor.execute(() -> {
-            DatabaseSession session = DbConnectionManager.getInstance().openSession();
+            DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
             try {
                 if (TextUtils.isEmpty(remoteFileName)) {
                     remoteFileName = BookSync.getInstance().queryMediaFileName(session, bookSource.bookId, mediaId);
@@ -172,7 +172,7 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
             } catch (Exception e) {
                 ErrorLogger.log(e);
             } finally {
-                DbConnectionManager.getInstance().closeSession();
+                DbConnectionManager.getInstance().closeDatabase();
             }
         });
     }

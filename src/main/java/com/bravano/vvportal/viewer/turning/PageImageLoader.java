@@ -12,10 +12,10 @@ import cn.syvevik.awBs2e4.R;
 
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.dao.session.BookDbManager;
-import com.bravano.vvportal.database.dao.session.DatabaseSession;
-import com.bravano.vvportal.database.dao.session.DbConnection;
-import com.bravano.vvportal.database.dao.session.DbConnectionManager;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseSession;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.display.DisplayUtils;
 import com.bravano.vvportal.dialog.BitmapRecycler;
 import com.bravano.vvportal.dialog.BookFileHelper;
