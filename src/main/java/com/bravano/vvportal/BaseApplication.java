@@ -2,6 +2,11 @@ package com.bravano.vvportal;
 
 import android.app.Application;
 
+import cn.syvevik.awBs2e4.R;
+
+import com.bravano.vvportal.config.AppConfig;
+import com.bravano.vvportal.preference.AppPrefs;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -14,10 +19,20 @@ public class BaseApplication extends Application {
 
     public ExecutorService executor;
 
+    public AppConfig appConfig;
+    // 市场（渠道）号
+    public String marketId;
+    // 请求序号
+    public int requestSeq;
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         executor = Executors.newFixedThreadPool(4);
+        appConfig = new AppConfig();
+        AppPrefs.applyAppInfoToApp();
+        marketId = getString(R.string.market_id);
+        requestSeq = AppPrefs.getSeq();
     }
 }

@@ -180,7 +180,7 @@ public final class AppInitializer {
             try {
                 int result = ApiResponseParser.parseAppConfig(holder, headers, responseBody, token, id, label);
                 if (result == 1) {
-                    AppPrefs.setTokenReady(true);
+                    AppPrefs.setNotVersion22(true);
                     broadcastTokenSuccess(extra);
                 } else {
                     broadcastServerFail(extra);
@@ -215,7 +215,7 @@ public final class AppInitializer {
             try {
                 String url = ApiResponseParser.getShareUrl(holder, label);
                 if (!TextUtils.isEmpty(url)) {
-                    String fullUrl = BaseApplication.instance.config.htmlDomain + "/" + url;
+                    String fullUrl = BaseApplication.instance.appConfig.htmlDomain + "/" + url;
                     org.greenrobot.eventbus.c_2.d().a(new AppPathEvent(fullUrl));
                 } else {
                     org.greenrobot.eventbus.c_2.d().a(new AppStatusEvent(-1));
@@ -231,7 +231,7 @@ public final class AppInitializer {
 
     public static void syncMemberData(boolean forceSync) {
         BookItem2 member = BaseApplication.instance.getCurrentMember();
-        if (member == null || member.isTypeTwo() || !BaseApplication.instance.config.isReady()) {
+        if (member == null || member.isTypeTwo() || !BaseApplication.instance.appConfig.isReady()) {
             return;
         }
 

@@ -16,41 +16,41 @@ public class AppModeChecker {
     }
 
     public static boolean isModeMin() {
-        return BaseApplication.instance.config.mode == Integer.MIN_VALUE;
+        return BaseApplication.instance.appConfig.mode == Integer.MIN_VALUE;
     }
 
     public static boolean isModeFive() {
-        return BaseApplication.instance.config.mode == 5;
+        return BaseApplication.instance.appConfig.mode == 5;
     }
 
     public static boolean isModeNine() {
-        return BaseApplication.instance.config.mode == 9;
+        return BaseApplication.instance.appConfig.mode == 9;
     }
 
     public static boolean isModeFour() {
-        return BaseApplication.instance.config.mode == 4;
+        return BaseApplication.instance.appConfig.mode == 4;
     }
 
     public static boolean isModeTwo() {
-        return BaseApplication.instance.config.mode == 2;
+        return BaseApplication.instance.appConfig.mode == 2;
     }
 
     public static boolean isModeOne() {
-        return BaseApplication.instance.config.mode == 1;
+        return BaseApplication.instance.appConfig.mode == 1;
     }
 
     public static boolean isModeOneOrFour() {
-        int mode = BaseApplication.instance.config.mode;
+        int mode = BaseApplication.instance.appConfig.mode;
         return mode == 1 || mode == 4;
     }
 
     public static boolean isModeThreeOrFive() {
-        int mode = BaseApplication.instance.config.mode;
+        int mode = BaseApplication.instance.appConfig.mode;
         return mode == 3 || mode == 5;
     }
 
     public static boolean isRestricted() {
-        return isModeFive() && !BaseApplication.instance.config.isAllowed();
+        return isModeFive() && !BaseApplication.instance.appConfig.isReady();
     }
 
     public static boolean isSecretCode(int code) {

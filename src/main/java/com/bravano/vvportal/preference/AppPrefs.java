@@ -48,80 +48,80 @@ public final class AppPrefs {
     }
 
     public static void saveAppInfo(AppInfoBean info) {
-        setAppType(info.appType);
+        setAppType(info.loginType);
 
         prefs.edit()
                 // WeChat auto register
-                .putInt("wx_auto_register", info.wxAutoRegister)
+                .putInt("wx_auto_register", info.searchFlag)
                 // scan state
-                .putInt("scan_show_state", info.scanShowState)
+                .putInt("scan_show_state", info.fontSize)
                 // message state
-                .putInt("msg_show_state", info.msgShowState)
+                .putInt("msg_show_state", info.showNav)
                 // login page state
-                .putInt("login_page_state", info.loginPageState)
+                .putInt("login_page_state", info.splashType)
                 // category type
                 .putInt("category_type", 2)
                 // force update
-                .putString("force_update_version", info.forceUpdateVersion)
+                .putString("force_update_version", info.appKey)
                 // suggest update
-                .putString("suggest_update_version", info.suggestUpdateVersion)
+                .putString("suggest_update_version", info.appSecret)
                 // update flag
-                .putInt("update_flag", info.updateFlag)
+                .putInt("update_flag", info.channel)
                 // update url
-                .putString("update_url", info.updateUrl)
+                .putString("update_url", info.packageName)
                 // search status
-                .putInt("search_status", info.searchStatus)
+                .putInt("search_status", info.sceneId)
                 // search text
-                .putString("search_text", info.searchText)
+                .putString("search_text", info.bannerUrl)
                 // web open status
-                .putInt("web_open_status", info.webOpenStatus)
+                .putInt("web_open_status", info.showMode)
                 // html domain
-                .putString("app_html_domain", info.appHtmlDomain)
+                .putString("app_html_domain", info.extraUrl)
                 // recharge status
-                .putInt("is_recharge", info.rechargeStatus)
+                .putInt("is_recharge", info.enableLoad)
                 // related app id
-                .putInt("rel_other_app_id", info.relOtherAppId)
+                .putInt("rel_other_app_id", info.bannerType)
                 // page id
-                .putInt("rel_other_page_id", info.relOtherPageId)
+                .putInt("rel_other_page_id", info.bannerRange)
                 // channel status
-                .putInt("app_channel_status", info.appChannelStatus)
+                .putInt("app_channel_status", info.bannerInterval)
                 // company id
-                .putInt("rel_other_company_id", info.relOtherCompanyId)
+                .putInt("rel_other_company_id", info.shareType)
                 // coin name
-                .putString("coin_name", info.coinName)
+                .putString("coin_name", info.contactPhone)
                 // report
-                .putInt("LEARN_REPORT_STATUS", info.learnReportStatus)
-                .putString("LEARN_REPORT_URL", info.learnReportUrl)
+                .putInt("LEARN_REPORT_STATUS", info.shareFlag)
+                .putString("LEARN_REPORT_URL", info.shareUrl)
                 // assignment
-                .putInt("ASSIGNMENT_STATUS", info.assignmentStatus)
-                .putString("ASSIGNMENT_URL", info.assignmentUrl)
+                .putInt("ASSIGNMENT_STATUS", info.noticeVersion)
+                .putString("ASSIGNMENT_URL", info.notice)
                 // baby status
-                .putInt("BABY_STATUS", info.babyStatus)
+                .putInt("BABY_STATUS", info.orientation)
                 // user tag
-                .putInt("SEND_USER_TAG", info.sendUserTag)
+                .putInt("SEND_USER_TAG", info.maxSize)
                 // user grade
-                .putInt("GRADE_STATUS", info.gradeStatus)
+                .putInt("GRADE_STATUS", info.layoutType)
                 // student number status
-                .putInt("STU_NUM_STATUS", info.stuNumStatus)
+                .putInt("STU_NUM_STATUS", info.tabCount)
                 // app agreement
-                .putString("AGREEMENT_URL", info.agreementUrl)
-                .putString("PRIVACY_URL", info.privacyUrl)
-                .putString("TRADING_URL", info.tradingUrl)
+                .putString("AGREEMENT_URL", info.themeColor)
+                .putString("PRIVACY_URL", info.navColor)
+                .putString("TRADING_URL", info.bottomColor)
                 // feedback
-                .putString("FEEDBACK_URL", info.feedbackUrl)
+                .putString("FEEDBACK_URL", info.logoUrl)
                 // statistic post count
-                .putInt("STAT_POST_COUNT", info.statPostCount)
+                .putInt("STAT_POST_COUNT", info.columns)
                 // agreement privacy
-                .putInt("SPLASH_AGREEMENT_PRIVACY_STATUS", info.splashAgreementPrivacyStatus)
-                .putString("SPLASH_AGREEMENT_PRIVACY_URL", info.splashAgreementPrivacyUrl)
+                .putInt("SPLASH_AGREEMENT_PRIVACY_STATUS", info.sortOrder)
+                .putString("SPLASH_AGREEMENT_PRIVACY_URL", info.coverUrl)
                 // vip book
-                .putString("VIP_BOOK_ICON", info.vipBookIcon)
-                .putString("VIP_MANUAL_URL", info.vipManualUrl)
-                .putString("VIP_AGREEMENT_URL", info.vipAgreementUrl)
+                .putString("VIP_BOOK_ICON", info.summary)
+                .putString("VIP_MANUAL_URL", info.description)
+                .putString("VIP_AGREEMENT_URL", info.title)
                 // login method
-                .putInt("LOGIN_TYPE", info.loginType)
+                .putInt("LOGIN_TYPE", info.appKind)
                 // org status
-                .putInt("ORG_STATUS", info.orgStatus)
+                .putInt("ORG_STATUS", info.appStyle)
                 .apply();
     }
 

@@ -1,7 +1,7 @@
 package com.bravano.vvportal.datasource.bean;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.entity.BaseInfoBean;
+import com.bravano.vvportal.bean.BaseInfoBean;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -337,7 +337,7 @@ public class AppInfoBean extends BaseInfoBean {
             String text;
             int valueType;
 
-            if(BaseApplication.instance.currentUser.userMode == 9){
+            if(BaseApplication.instance.appConfig.mode == 9){
                 text = BaseApplication.instance.getString(R.string.sts_15047);
                 valueType = 9;
                 menuEntries.add(new MenuEntry(valueType, text, 0, null));
@@ -351,7 +351,7 @@ public class AppInfoBean extends BaseInfoBean {
             valueType = 6;
             menuEntries.add(new MenuEntry(valueType, text, 0, null));
 
-            if (BaseApplication.instance.currentUser.showExamFlag == 1) {
+            if (BaseApplication.instance.appConfig.showExamFlag == 1) {
                 menuEntries.add(new MenuEntry(3, "", 0, null));
             }
 
@@ -363,25 +363,25 @@ public class AppInfoBean extends BaseInfoBean {
             valueType = 2;
             menuEntries.add(new MenuEntry(valueType, text, 0, null));
 
-            if(BaseApplication.instance.getCurrentApp() != null && BaseApplication.instance.getCurrentApp().isShowQATab()) {//存在问答板块
+            if(BaseApplication.instance.appConfig != null && BaseApplication.instance.appConfig.isShowQATab()) {//存在问答板块
                 text = BaseApplication.instance.getString(R.string.sts_15049);
                 valueType = 5;
                 menuEntries.add(new MenuEntry(valueType, text, 0, null));
             }
 
-            if(BaseApplication.instance.currentUser.showAlbumFlag == 1) { //存在相册板块
+            if(BaseApplication.instance.appConfig.showAlbumFlag == 1) { //存在相册板块
                 text = BaseApplication.instance.getString(R.string.sts_15050);
                 valueType = 12;
                 menuEntries.add(new MenuEntry(valueType, text, 0, null));
             }
 
-            if(BaseApplication.instance.currentUser.isShowCollectTab()){ //存在收藏界面
+            if(BaseApplication.instance.appConfig.isShowCollectTab()){ //存在收藏界面
                 text = BaseApplication.instance.getString(R.string.sts_15051);
                 valueType = 13;
                 menuEntries.add(new MenuEntry(valueType, text, 0, null));
             }
 
-            if (BaseApplication.instance.currentUser.isShowClassTab()) {
+            if (BaseApplication.instance.appConfig.isShowClassTab()) {
                 text = BaseApplication.instance.getString(R.string.my_classroom);
                 valueType = 11;
                 menuEntries.add(new MenuEntry(valueType, text, 0, null));
