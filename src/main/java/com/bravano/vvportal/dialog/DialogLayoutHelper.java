@@ -81,8 +81,8 @@ public class DialogLayoutHelper {
     }
 
     public static void setFragmentCancelableOutside(DialogFragment dialog, boolean cancelable, boolean cancelOutside) {
-        dialog.n(cancelable);
-        dialog.N1().setCanceledOnTouchOutside(cancelOutside);
+        dialog.setCancelable(cancelable);
+        dialog.getDialog().setCanceledOnTouchOutside(cancelOutside);
     }
 
     public static void setMenuDialogSize(Dialog dialog, Resources r) {

@@ -15,8 +15,8 @@ public class EditInfoBtn_ViewBinding implements Unbinder {
     public EditInfoBtn_ViewBinding(EditInfoBtn target, View source) {
         this.target = target;
 
-        target.tv1 = Utils.b(source, R.id.tv_edit_info_btn1, "field 'tv1'", TextView.class);
-        target.tv2 = Utils.b(source, R.id.tv_edit_info_btn2, "field 'tv2'", TextView.class);
+        target.tv1 = Utils.findRequiredViewAsType(source, R.id.tv_edit_info_btn1, "field 'tv1'", TextView.class);
+        target.tv2 = Utils.findRequiredViewAsType(source, R.id.tv_edit_info_btn2, "field 'tv2'", TextView.class);
         target.arrow = Utils.findRequiredView(source, R.id.arrow_edit_info_btn, "field 'arrow'");
     }
 
