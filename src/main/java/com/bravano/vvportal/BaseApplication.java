@@ -6,6 +6,8 @@ import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
+import com.bravano.vvportal.model.AppInfo;
+import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.preference.ThemePrefs;
 
@@ -22,11 +24,16 @@ public class BaseApplication extends Application {
     public ExecutorService executor;
 
     public final Theme theme = new Theme();
+
     public AppConfig appConfig;
     // 市场（渠道）号
     public String marketId;
     // 请求序号
     public int requestSeq;
+
+    public AppInfo appInfo;
+
+    private UserInfo currentUser;
 
     @Override
     public void onCreate() {
@@ -39,6 +46,15 @@ public class BaseApplication extends Application {
         requestSeq = AppPrefs.getSeq();
         ThemePrefs.applyTheme();
         SeriesChannelNameMigrations.migrateAppIdAsync();
+    }
+
+    // 名为 getUser() 会与 Context 的隐藏方法 getUser() 冲突
+    public UserInfo getCurrentUser() {
+        return currentUser;
+    }
+
+    public void setCurrentUser(UserInfo user) {
+        currentUser = user;
     }
 
     /**

@@ -52,6 +52,26 @@ public class BroadcastHelper {
         BroadcastUtils.sendLocalBroadcast(intent);
     }
 
+    // 商品有变化：图书 1、系列 2
+    public static void notifyBookChanged(int bookId) {
+        notifyItemChanged(bookId, 1);
+    }
+
+    public static void notifySeriesChanged(int seriesId) {
+        notifyItemChanged(seriesId, 2);
+    }
+
+    private static void notifyItemChanged(int id, int type) {
+        Intent intent = new Intent("update_item_success");
+        intent.putExtra("ITEM_ID", id);
+        intent.putExtra("ITEM_TYPE", type);
+        BroadcastUtils.sendLocalBroadcast(intent);
+    }
+
+    public static void notifyDataChanged() {
+        broadcastIntent("update_item_list_success");
+    }
+
     public static void fetchPageData(String userPrime) {
         BaseApplication.instance.executor.execute(() -> {
             DbConnection connBook = BookDbManager.getInstance().openDatabase();

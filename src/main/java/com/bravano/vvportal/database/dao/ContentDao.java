@@ -8,16 +8,16 @@ import android.util.SparseArray;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookset.BookSetUtils;
-import com.bravano.vvportal.dialog.BroadcastHelper;
 import com.bravano.vvportal.database.core.ReadDatabase;
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
-import com.bravano.vvportal.database.dao.session.BookSync;
-import com.bravano.vvportal.database.dao.session.MediaSync;
+import com.bravano.vvportal.database.dao.book.BookSync;
+import com.bravano.vvportal.database.dao.media.MediaSync;
 import com.bravano.vvportal.database.entity.CoverInfo;
 import com.bravano.vvportal.database.util.QueryBuilderHelper;
+import com.bravano.vvportal.loader.BookDetailWorker;
 import com.bravano.vvportal.loader.BookDownloadManager;
-import com.bravano.vvportal.loader.DetailDataLoader;
+import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.microlib.bean.MicroBookItem;
 import com.bravano.vvportal.microlib.bean.MicroSeriesItem;
@@ -268,21 +268,21 @@ public class ContentDao {
         }
         if (rowId != -1L) {
             if (BookSetUtils.isBookType(productType)) {
-                BroadcastHelper.notifyBookStat(productId);
+                BroadcastHelper.notifyBookChanged(productId);
             } else if (BookSetUtils.isSeriesType(productType)) {
-                BroadcastHelper.notifySeriesStat(productId);
+                BroadcastHelper.notifySeriesChanged(productId);
             }
             BroadcastHelper.notifyDataChanged();
-            StatisticLogger.log(productId, BaseApplication.session.appInfo.appId, productType);
+            StatisticLogger.log(productId, BaseApplication.instance.appInfo.appId, productType);
         }
         return rowId;
     }
 
     public long getNewsPraiseCount(DbConnection db, int serviceId) {
-        if (BaseApplication.session.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             BookSeriesLinkDao linkDao = BookSeriesLinkDao.getInstance();
-            if (linkDao.getRecordCount(db, serviceId, 1, BaseApplication.session.getUser().id) == 0) {
-                return linkDao.addRecord(db, BaseApplication.session.getUser().id, serviceId, 1);
+            if (linkDao.getRecordCount(db, serviceId, 1, BaseApplication.instance.getCurrentUser().id) == 0) {
+                return linkDao.addRecord(db, BaseApplication.instance.getCurrentUser().id, serviceId, 1);
             }
         }
         return -1L;
@@ -343,7 +343,7 @@ public class ContentDao {
                 for (Series series : channel.series) {
                     for (BookDetail product : series.books) {
                         BookProductDao productDao = BookProductDao.getInstance();
-                        productDao.saveProduct(db, product.productId, product);
+                        productDao.saveProduct(db, product.id, product);
                     }
                 }
             }
@@ -426,7 +426,7 @@ public class ContentDao {
                 for (Series series : channel.series) {
                     BookDetail product = series;
                     BookProductDao productDao = BookProductDao.getInstance();
-                    productDao.saveProduct(db, product.productId, product);
+                    productDao.saveProduct(db, product.id, product);
                 }
             }
             db.setTransactionSuccessful();
@@ -616,7 +616,6 @@ public class ContentDao {
                 book.record = null;
                 book.progress = RecordHelper.getProgress(book);
             }
-            BookSetUtils.refreshType(book.type);
             book.lastReadTime = RecordHelper.getLastReadTime(book.id);
         }
         book.tags = purchasePair.second;
@@ -1050,7 +1049,7 @@ public class ContentDao {
         }
 
         if (mapPhone.isEmpty() || mapPad.isEmpty()) return;
-        DetailDataLoader.sendAsyncRequestWithLogin(mapPhone, mapPad);
+        BookDetailWorker.sendAsyncRequestWithLogin(mapPhone, mapPad);
     }
 
     boolean updateSeriesBookIds(DbConnection db, int seriesId, String newBookIds, String oldBookIds, boolean isUpdateBookId) {
@@ -1081,11 +1080,11 @@ public class ContentDao {
         }
         db.update("series", contentValues, "series_id =?", new String[]{String.valueOf(seriesId)});
 
-        if (BaseApplication.session.getUser() != null && addedBookCount > 0) {
+        if (BaseApplication.instance.getCurrentUser() != null && addedBookCount > 0) {
             contentValues.clear();
             contentValues.put("item_add_book_count", addedBookCount);
             db.update("book_shelf", contentValues, "member_id =? AND type =? AND id =?",
-                    new String[]{String.valueOf(BaseApplication.session.getUser().id), String.valueOf(2), String.valueOf(seriesId)});
+                    new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id), String.valueOf(2), String.valueOf(seriesId)});
         }
 
         return hasMissingBooks(db, deleteIds);
@@ -1125,7 +1124,7 @@ public class ContentDao {
 
             if (isLinkChanged) {
                 if (!isSync) return true;
-                DetailDataLoader.requestDetail(series.id, series.identifier, series.companyId, series.companyIdentifier, 2, null);
+                BookDetailWorker.requestDetail(series.id, series.identifier, series.companyId, series.companyIdentifier, 2, null);
             }
         } else {
             db.insert("series", "series_id", values);
@@ -1452,8 +1451,8 @@ public class ContentDao {
     }
 
     public void clearSearchRecords(DbConnection db) {
-        if (BaseApplication.session.getUser() != null) {
-            db.delete("search_record", "member_id =?", new String[]{String.valueOf(BaseApplication.session.getUser().id)});
+        if (BaseApplication.instance.getCurrentUser() != null) {
+            db.delete("search_record", "member_id =?", new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id)});
         }
     }
 
@@ -1484,21 +1483,21 @@ public class ContentDao {
     }
 
     public void trimSearchRecords(DbConnection db) {
-        if (BaseApplication.session.getUser() != null) {
-            String strMemId = String.valueOf(BaseApplication.session.getUser().id);
+        if (BaseApplication.instance.getCurrentUser() != null) {
+            String strMemId = String.valueOf(BaseApplication.instance.getCurrentUser().id);
             String sql = "DELETE FROM search_record WHERE member_id =?  AND search_word NOT IN ( SELECT search_word FROM search_record WHERE member_id =?  ORDER BY search_time DESC LIMIT 20)";
             db.execSql(sql, new String[]{strMemId, strMemId});
         }
     }
 
     public void saveSearchWord(DbConnection db, String word) {
-        if (BaseApplication.session.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             ContentValues values = new ContentValues();
-            values.put("member_id", BaseApplication.session.getUser().id);
+            values.put("member_id", BaseApplication.instance.getCurrentUser().id);
             values.put("search_word", word);
             values.put("search_time", System.currentTimeMillis());
 
-            String[] whereArgs = new String[]{String.valueOf(BaseApplication.session.getUser().id), word};
+            String[] whereArgs = new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id), word};
             Cursor cursor = db.query("search_record", new String[]{"member_id"}, "member_id =? AND search_word =?", whereArgs, null, null, null);
             int col = cursor != null ? cursor.getCount() : 0;
             db.closeCursor(cursor);
@@ -1513,9 +1512,9 @@ public class ContentDao {
 
     public ArrayList<String> loadRecentSearches(DbConnection db) {
         ArrayList<String> list = null;
-        if (BaseApplication.session.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             String sql = "SELECT search_word FROM search_record WHERE member_id =? ORDER BY search_time DESC  LIMIT 20";
-            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(BaseApplication.session.getUser().id)});
+            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id)});
             if (cursor != null) {
                 list = new ArrayList<>();
                 while (cursor.moveToNext()) {
@@ -1530,9 +1529,9 @@ public class ContentDao {
 
     public boolean hasNewsPraise(DbConnection db, int serviceId, int type) {
         boolean result = false;
-        if (BaseApplication.session.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             String whereClause = "service_id =? AND service_type =? AND user_id =?";
-            String[] whereArgs = new String[]{String.valueOf(serviceId), String.valueOf(type), String.valueOf(BaseApplication.session.getUser().id)};
+            String[] whereArgs = new String[]{String.valueOf(serviceId), String.valueOf(type), String.valueOf(BaseApplication.instance.getCurrentUser().id)};
             Cursor cursor = db.query("news_praise", null,
                     whereClause, whereArgs,
                     null, null, null);
@@ -1545,10 +1544,10 @@ public class ContentDao {
     }
 
     public void saveNewsPraise(DbConnection db, int serviceId, int type, int upCount) {
-        if (BaseApplication.session.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             String strServId = String.valueOf(serviceId);
             String strType = String.valueOf(type);
-            String strUserId = String.valueOf(BaseApplication.session.getUser().id);
+            String strUserId = String.valueOf(BaseApplication.instance.getCurrentUser().id);
 
             db.delete("news_praise",
                     "service_id =? AND service_type =? AND user_id =?"

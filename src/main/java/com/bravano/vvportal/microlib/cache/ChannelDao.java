@@ -197,7 +197,7 @@ public class ChannelDao {
         try {
             for (Channel channel : channels) {
                 ContentDao.getInstance().toChannelValues(values, channel);
-                saveChannelCovers(db, values, channel.channelId, channel.covers);
+                saveChannelCovers(db, values, channel.id, channel.covers);
             }
             db.setTransactionSuccessful();
         } finally {

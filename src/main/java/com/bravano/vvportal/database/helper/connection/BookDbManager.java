@@ -10,7 +10,7 @@ import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
 import com.bravano.vvportal.database.migration.SeriesTableMigrations;
 
 /**
- * 书籍库：图书、系列、频道、分类、网页、消息、搜索记录等
+ * 书籍库：图书、系列、频道、分类、网页、消息、搜索记录、售卖项、阅读记录等
  */
 public class BookDbManager extends CountedOpenHelper<DbConnection> {
     /**
@@ -139,7 +139,51 @@ public class BookDbManager extends CountedOpenHelper<DbConnection> {
                     "type INTEGER DEFAULT 0," +
                     "id INTEGER DEFAULT 0," +
                     "item_add_book_count INTEGER DEFAULT 0)",
-            "CREATE INDEX tbl_book_shelf_mi_ty_id ON book_shelf(member_id,type,id)"
+            "CREATE INDEX tbl_book_shelf_mi_ty_id ON book_shelf(member_id,type,id)",
+
+            "CREATE TABLE product_goods(" +
+                    "product_id INTEGER DEFAULT 0," +
+                    "product_type INTEGER DEFAULT 0," +
+                    "goods_id INTEGER DEFAULT 0," +
+                    "is_bought INTEGER DEFAULT 0," +
+                    "goods_json TEXT DEFAULT '')",
+            "CREATE INDEX tbl_product_goods_pi_pt ON product_goods(product_id,product_type)",
+
+            "CREATE TABLE product_record(" +
+                    "member_id INTEGER DEFAULT 0," +
+                    "product_id INTEGER DEFAULT 0," +
+                    "product_type INTEGER DEFAULT 0," +
+                    "record_time INTEGER DEFAULT 0)",
+
+            "CREATE TABLE book_channel_cover(" +
+                    "channel_id INTEGER DEFAULT 0," +
+                    "book_id INTEGER DEFAULT 0," +
+                    "cover_phone TEXT DEFAULT ''," +
+                    "cover_pad TEXT DEFAULT '')",
+
+            "CREATE TABLE book_summary(" +
+                    "book_id INTEGER DEFAULT 0," +
+                    "intro TEXT DEFAULT ''," +
+                    "extra_intro TEXT DEFAULT '')",
+
+            "CREATE TABLE read_record(" +
+                    "user_id INTEGER DEFAULT 0," +
+                    "book_id INTEGER DEFAULT 0," +
+                    "lesson_id INTEGER DEFAULT 0," +
+                    "page INTEGER DEFAULT 0," +
+                    "progress INTEGER DEFAULT 0," +
+                    "read_time INTEGER DEFAULT 0)",
+            "CREATE INDEX tbl_read_record_ui_bi ON read_record(user_id,book_id)",
+
+            "CREATE TABLE statistic_log(" +
+                    "product_id INTEGER DEFAULT 0," +
+                    "app_id INTEGER DEFAULT 0," +
+                    "product_type INTEGER DEFAULT 0," +
+                    "log_time INTEGER DEFAULT 0)",
+
+            "CREATE TABLE micro_book_category(" +
+                    "book_id INTEGER DEFAULT 0," +
+                    "item_json TEXT DEFAULT '')"
     };
 
     private static BookDbManager instance;
