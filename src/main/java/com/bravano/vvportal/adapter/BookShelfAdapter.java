@@ -379,7 +379,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
                 }
                 return;
             }
-            if (bookPayType == 2 && BaseApplication.appState.getUser() != null && BaseApplication.appState.getUser().userRole == 2) {
+            if (bookPayType == 2 && BaseApplication.appState.getCurrentUser() != null && BaseApplication.appState.getCurrentUser().userRole == 2) {
                 setDownloadPending(newItem);
             }
         }

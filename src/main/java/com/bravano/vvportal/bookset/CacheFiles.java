@@ -84,7 +84,7 @@ public final class CacheFiles {
     public static void saveNoteJson(int bid, String json) {
         try {
             File file;
-            if (!BaseApplication.instance.getUser().isGuest()) {
+            if (!BaseApplication.instance.getCurrentUser().isGuest()) {
                 file = BookFileHelper.getUserBookFile(bid, "epubx_note.json");
             } else
                 file = BookFileHelper.getGuestBookFile(bid, "epubx_note.json");
@@ -229,7 +229,7 @@ public final class CacheFiles {
 
         String appToken = BaseApplication.instance.appInfo == null ? "-1" : BaseApplication.instance.appInfo.appToken;
         String deviceToken = BaseApplication.instance.appInfo == null ? "-1" : BaseApplication.instance.appInfo.deviceToken;
-        int userId = BaseApplication.instance.getUser() == null ? -1 : BaseApplication.instance.getUser().id;
+        int userId = BaseApplication.instance.getCurrentUser() == null ? -1 : BaseApplication.instance.getCurrentUser().id;
 
         fw.write("date:" + time + "\n");
         fw.write("app_name:" + BaseApplication.instance.getString(R.string.app_name) + "\n");

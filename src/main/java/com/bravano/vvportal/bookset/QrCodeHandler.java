@@ -65,7 +65,7 @@ public final class QrCodeHandler {
         try {
             final Serializable data =
                     BookSetUtils.needsItemLoad(qrResult.itemType) ?
-                            ContentDao.getInstance().findItem(dbConnection, session, qrResult.itemId) :
+                            ContentDao.getInstance().loadBookById(dbConnection, session, qrResult.itemId) :
                             null;
             broadcastSuccess(qrResult, data);
         } catch (Exception e) {

@@ -109,8 +109,8 @@ public class DownloadHelper {
             DbConnection dbConnection = BookDbManager.getInstance().openDatabase();
             DatabaseSession databaseSession = DbConnectionManager.getInstance().openDatabase();
             try {
-                if (BaseApplication.instance.getUser() != null) {
-                    DownloadManager.getInstance().startMediaTask(dbConnection, databaseSession, bookID, mediaID, BaseApplication.instance.getUser().id, false, true, canIOBlock);
+                if (BaseApplication.instance.getCurrentUser() != null) {
+                    DownloadManager.getInstance().startMediaTask(dbConnection, databaseSession, bookID, mediaID, BaseApplication.instance.getCurrentUser().id, false, true, canIOBlock);
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -125,8 +125,8 @@ public class DownloadHelper {
         DatabaseSession databaseSession = DbConnectionManager.getInstance().openDatabase();
         DbConnection dbConnection = BookDbManager.getInstance().openDatabase();
         try {
-            if (BaseApplication.instance.getUser() != null) {
-                DownloadManager.getInstance().startMediaTask(dbConnection, databaseSession, bookID, mediaID, BaseApplication.instance.getUser().id, true, false, false);
+            if (BaseApplication.instance.getCurrentUser() != null) {
+                DownloadManager.getInstance().startMediaTask(dbConnection, databaseSession, bookID, mediaID, BaseApplication.instance.getCurrentUser().id, true, false, false);
             }
         } finally {
             DbConnectionManager.getInstance().closeDatabase();
@@ -138,14 +138,14 @@ public class DownloadHelper {
         DbConnection dbConnection = BookDbManager.getInstance().openDatabase();
         DatabaseSession databaseSession = DbConnectionManager.getInstance().openDatabase();
         try {
-            if (BaseApplication.instance.getUser() != null) {
+            if (BaseApplication.instance.getCurrentUser() != null) {
                 DownloadManager downloadManager = DownloadManager.getInstance();
                 try {
                     downloadManager.queueSeriesTask(dbConnection, databaseSession, bookItems);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
 
-                    downloadManager.startSeriesTask(dbConnection, databaseSession, bookItems, BaseApplication.instance.getUser().id);
+                    downloadManager.startSeriesTask(dbConnection, databaseSession, bookItems, BaseApplication.instance.getCurrentUser().id);
                 }
             }
         } finally {
@@ -159,9 +159,9 @@ public class DownloadHelper {
     }
 
     private static void downloadSeriesBooks(DbConnection dbConnection, DatabaseSession databaseSession, ArrayList<BookItem> bookItems) {
-        if (BaseApplication.instance.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             DownloadManager downloadManager = DownloadManager.getInstance();
-            downloadManager.startSeriesTask(dbConnection, databaseSession, bookItems, BaseApplication.instance.getUser().id);
+            downloadManager.startSeriesTask(dbConnection, databaseSession, bookItems, BaseApplication.instance.getCurrentUser().id);
         }
     }
 

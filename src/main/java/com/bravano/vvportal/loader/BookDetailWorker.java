@@ -285,7 +285,7 @@ public class BookDetailWorker {
     public static boolean checkAndFetchItem(DbConnection conn, int bookId, int bookType, int id,
                                             String unionMark, String requestUrl, QrResult callback, boolean isOnline) {
         String bookIdStr = String.valueOf(bookId);
-        if (!ContentDao.getInstance().exists(conn, bookType, bookIdStr, true)) {
+        if (!ContentDao.getInstance().hasProductRecords(conn, bookType, bookIdStr, true)) {
             if (isOnline) {
                 fetchAndStore(bookId, bookType, id, unionMark, requestUrl, callback);
             }
@@ -367,10 +367,10 @@ public class BookDetailWorker {
         int id = -1;
         try {
             if (BookSetUtils.isBookType(dsId)) {
-                ContentDao.getInstance().saveBook(conn, credentialCon, ((BookDetailModel) bookSeries).book, useBSDefault);
+                ContentDao.getInstance().saveBookAndSync(conn, credentialCon, ((BookDetailModel) bookSeries).book, useBSDefault);
                 id = ((BookDetailModel) bookSeries).book.id;
             } else if (BookSetUtils.isSeriesType(dsId)) {
-                ContentDao.getInstance().saveSeries(conn, ((BookShelfItem) bookSeries).series, isCreateTable, true);
+                ContentDao.getInstance().saveSeriesWithSync(conn, ((BookShelfItem) bookSeries).series, isCreateTable, true);
                 id = ((BookShelfItem) bookSeries).series.id;
             }
             BroadcastHelper.notifyContentSaved(dsId, id);
@@ -403,7 +403,7 @@ public class BookDetailWorker {
                         try {
                             BookDetailModel model = ApiResponseParser.parseBookDetail(conn, credentialCon, response, true);
                             if (model.resultCode == 1) {
-                                ContentDao.getInstance().insertBook(conn, credentialCon, model.book);
+                                ContentDao.getInstance().saveBook(conn, credentialCon, model.book);
                                 //如果存在回调，就直接加载并回调
                                 if (callback != null) loadQrData(conn, credentialCon, callback);
                                 notifyUpdateSuccess(dsId, id);
@@ -468,7 +468,7 @@ public class BookDetailWorker {
                         BookShelfItem bookShelfItem = ApiResponseParser.parseSeriesDetail(conn, credentialCon, response, true);
 
                         if (bookShelfItem.status == 1) {
-                            ContentDao.getInstance().insertSeries(conn, bookShelfItem.series, true);
+                            ContentDao.getInstance().saveSeriesFlag(conn, bookShelfItem.series, true);
 
                             if (callback != null) {
                                 loadQrData(conn, credentialCon, callback);

@@ -947,7 +947,7 @@ public final class ApiResponseParser {
             int productType, int periodId, String packageId, int activeId, BuyPeriod rawRecord, String item,
             String subItem, String title, String author, int fundCount, Map<String, String> realName,
             String myPhoto, int groupExtra1, boolean account) throws IOException {
-        if (BaseApplication.instance.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             String decrypted = decryptResponse(realName, body);
             JSONObject json = parseJson(decrypted);
             int status = handleStatusCode(dbConnection, json, true, false);
@@ -1007,7 +1007,7 @@ public final class ApiResponseParser {
         String productId = order.productId;
         BaseApplication app = BaseApplication.instance;
         AppInfo appInfo = app.appInfo;
-        return parseOrder(dbConnection, body, -1, productId, 99, appInfo.companyId, appInfo.companyIdentifier, app.getUser().userId, null, null, null, null, null, -1, realName, "", 1, false);
+        return parseOrder(dbConnection, body, -1, productId, 99, appInfo.companyId, appInfo.companyIdentifier, app.getCurrentUser().userId, null, null, null, null, null, -1, realName, "", 1, false);
     }
 
     private static BookItem3 parseItem(DbConnection dbConnection, JSONObject json, int type, boolean isControl) {
@@ -1512,7 +1512,7 @@ public final class ApiResponseParser {
 
     public static ArrayList<Chapter> loadAndCache(DbConnection connection, DatabaseSession session, String response, boolean flag, int ownerId, int ownerType) throws JSONException {
         ArrayList<Chapter> chapters = parseMessages(connection, session, response, flag, ownerId, ownerType);
-        ContentDao.getInstance().saveCategories(connection, chapters, ownerId);
+        ContentDao.getInstance().saveMessages(connection, chapters, ownerId);
         return chapters;
     }
 
@@ -1609,7 +1609,7 @@ public final class ApiResponseParser {
             if (isMicroLib) {
                 ChannelDao.getInstance().saveChannels(libraryId, libraryIdentifier, channels, locationType, locationId);
             } else {
-                ContentDao.getInstance().saveChannelsForLocation(connection, session, channels, locationType, locationId);
+                ContentDao.getInstance().saveChannelList(connection, session, channels, locationType, locationId);
             }
         }
         return channels;
@@ -1630,7 +1630,7 @@ public final class ApiResponseParser {
                     }
                 }
                 if (persist) {
-                    ContentDao.getInstance().saveChannelBooks(connection, session, books);
+                    ContentDao.getInstance().saveBooks(connection, session, books);
                     try {
                         connection.beginTransaction();
                         Iterator<BookItem> it = books.iterator();
@@ -1774,7 +1774,7 @@ public final class ApiResponseParser {
                     JSONObject jo;
                     for (int i = 0; i < len; i++) {
                         jo = ja.optJSONObject(i);
-                        result.add(new FavBookIds(type, jo.optInt("lib_id"), jo.optInt("group_id"), jo.optInt("item_id"), jo.optInt("collect_id"), BaseApplication.instance.getUser().userId, jo.optLong("time")));
+                        result.add(new FavBookIds(type, jo.optInt("lib_id"), jo.optInt("group_id"), jo.optInt("item_id"), jo.optInt("collect_id"), BaseApplication.instance.getCurrentUser().userId, jo.optLong("time")));
                     }
                 }
             }
@@ -2401,7 +2401,7 @@ public final class ApiResponseParser {
 
         if (status == 1) {
             promoRequest.amount = 0.0;
-            PromoManager.getInstance().applyPromo(connection, promoRequest, BaseApplication.instance.getUser().userId);
+            PromoManager.getInstance().applyPromo(connection, promoRequest, BaseApplication.instance.getCurrentUser().userId);
             EventBus.getDefault().post(new PromoResultEvent(true));
         } else {
             EventBus.getDefault().post(new PromoResultEvent(false));
@@ -2444,7 +2444,7 @@ public final class ApiResponseParser {
         int originBookType = chapter.isBook() ? 1 : 2;
         long insertTs = BookInsertDao.insertBook(
                 connection,
-                BaseApplication.instance.getUser().userId,
+                BaseApplication.instance.getCurrentUser().userId,
                 chapter.book.id,
                 originBookType,
                 chapter.book.companyIdentifier,
@@ -2476,7 +2476,7 @@ public final class ApiResponseParser {
         HashMap<String, String> updateCoverMds = new HashMap<>();
         HashMap<String, String> insertCoverMds = new HashMap<>();
 
-        ContentDao.getInstance().saveCoverUpdates(connection, updateCoverIds, updateCoverMds, insertCoverIds, insertCoverMds, bookItemList);
+        ContentDao.getInstance().updateProductInfos(connection, updateCoverIds, updateCoverMds, insertCoverIds, insertCoverMds, bookItemList);
 
         if (!updateCoverIds.isEmpty() && !updateCoverMds.isEmpty()) {
             DetailDataLoader.sendAsyncRequest(updateCoverIds, updateCoverMds);
@@ -3114,7 +3114,7 @@ public final class ApiResponseParser {
                 signedTime = System.currentTimeMillis() / 1000;
             }
 
-            boolean newsPraised = ContentDao.getInstance().isNewsPraised(conn, serviceId, serviceType);
+            boolean newsPraised = ContentDao.getInstance().hasNewsPraise(conn, serviceId, serviceType);
             String title = jsonObject.optString("cmn_title");
             String desc = jsonObject.optString("cmn_describe");
             String source = jsonObject.optString("cmn_source");
@@ -3198,7 +3198,7 @@ public final class ApiResponseParser {
         int accessoryStyle = webJSON.optInt("web_style");
         int webExpandStatus = webJSON.optInt("web_expand_status");
 
-        boolean newsPraised = ContentDao.getInstance().isNewsPraised(conn, serviceId, serviceType);
+        boolean newsPraised = ContentDao.getInstance().hasNewsPraise(conn, serviceId, serviceType);
         String title = webJSON.optString("cmn_title");
         String desc = webJSON.optString("cmn_describe");
         String source = webJSON.optString("cmn_source");

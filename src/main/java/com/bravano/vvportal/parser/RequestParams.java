@@ -177,7 +177,7 @@ public class RequestParams {
         json.put("team_buying_status", isTeamBuying ? "1" : "0");
 
         BaseApplication.instance.loadShareInfo();
-        if (BaseApplication.instance.shareInfo.isValid() && !String.valueOf(BaseApplication.instance.getUser().id).equals(BaseApplication.instance.shareInfo.cUserId)) {
+        if (BaseApplication.instance.shareInfo.isValid() && !String.valueOf(BaseApplication.instance.getCurrentUser().id).equals(BaseApplication.instance.shareInfo.cUserId)) {
             json.put("c_id", BaseApplication.instance.shareInfo.cId);
             json.put("c_u_id", BaseApplication.instance.shareInfo.cUserId);
             json.put("d_id", BaseApplication.instance.shareInfo.dId);
@@ -258,7 +258,7 @@ public class RequestParams {
         json.put("b_id", String.valueOf(bookId));
         json.put("b_idf", bookIdentifier);
         json.put("c_idf", companyIdentifier);
-        json.put("u_idf", BaseApplication.instance.getUser().identifier);
+        json.put("u_idf", BaseApplication.instance.getCurrentUser().identifier);
         HashMap<String, String> params = new HashMap<>();
         putUserHeaders(params, json.toString(), "72936");
         return params;
@@ -941,7 +941,7 @@ public class RequestParams {
     }
 
     private static void putUserHeaders(Map<String, String> headers, String json, String methodCode) throws UnsupportedEncodingException {
-        putDeviceHeaders(headers, String.valueOf(BaseApplication.instance.getUser().id), String.valueOf(BaseApplication.instance.getUser().type), json, methodCode);
+        putDeviceHeaders(headers, String.valueOf(BaseApplication.instance.getCurrentUser().id), String.valueOf(BaseApplication.instance.getCurrentUser().type), json, methodCode);
     }
 
     private static void putDemoHeaders(Map<String, String> headers, String mark, String token, String data, String methodCode) throws UnsupportedEncodingException {
@@ -1006,16 +1006,16 @@ public class RequestParams {
 
     private static JSONObject buildUserBaseJson(int userId) throws JSONException {
         JSONObject json = buildBaseRequestJson();
-        if (BaseApplication.instance.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             json.put("userId", String.valueOf(userId));
-            json.put("userIdentifier", BaseApplication.instance.getUser().identifier);
-            json.put("userType", String.valueOf(BaseApplication.instance.getUser().type));
+            json.put("userIdentifier", BaseApplication.instance.getCurrentUser().identifier);
+            json.put("userType", String.valueOf(BaseApplication.instance.getCurrentUser().type));
         }
         return json;
     }
 
     private static void putSecureUserHeaders(Map<String, String> headers, String json, String methodCode) throws UnsupportedEncodingException {
-        putDemoHeaders(headers, String.valueOf(BaseApplication.instance.getUser().id), String.valueOf(BaseApplication.instance.getUser().type), json, methodCode);
+        putDemoHeaders(headers, String.valueOf(BaseApplication.instance.getCurrentUser().id), String.valueOf(BaseApplication.instance.getCurrentUser().type), json, methodCode);
     }
 
     public static HashMap<String, String> buildBookDetailParams(int bookId) throws UnsupportedEncodingException, JSONException {
@@ -1112,10 +1112,10 @@ public class RequestParams {
     private static JSONObject buildUserJson() throws JSONException {
         JSONObject json = buildBaseRequestJson();
 
-        if (BaseApplication.instance.getUser() != null) {
-            json.put("userId", String.valueOf(BaseApplication.instance.getUser().id));
-            json.put("userIdentifier", BaseApplication.instance.getUser().identifier);
-            json.put("userType", String.valueOf(BaseApplication.instance.getUser().type));
+        if (BaseApplication.instance.getCurrentUser() != null) {
+            json.put("userId", String.valueOf(BaseApplication.instance.getCurrentUser().id));
+            json.put("userIdentifier", BaseApplication.instance.getCurrentUser().identifier);
+            json.put("userType", String.valueOf(BaseApplication.instance.getCurrentUser().type));
         }
         return json;
     }
