@@ -90,7 +90,7 @@ public final class AppInitializer {
     }
 
     public static void initAppInfo(String id, String label) {
-        if (!ApiRequests.isNetworkConnected()) {
+        if (!ApiRequests.isNetworkAvailable()) {
             broadcastAppInfoFail(label);
             return;
         }
@@ -122,7 +122,7 @@ public final class AppInitializer {
     private static void requestToken(final String userId, final String token, final String id, final String label, final String extra) {
         BaseApplication.instance.executor.execute(() -> {
             try {
-                if (ApiRequests.isNetworkConnected()) {
+                if (ApiRequests.isNetworkAvailable()) {
                     ApiRequests.setToken(id, token, userId, new ApiCallback() {
                         @Override
                         public void onSuccess(String responseBody, Map<String, String> headers) {
@@ -315,7 +315,7 @@ public final class AppInitializer {
     private static void requestMemberInfo(final String token, final String extra) {
         BaseApplication.instance.executor.execute(() -> {
             try {
-                if (ApiRequests.isNetworkConnected()) {
+                if (ApiRequests.isNetworkAvailable()) {
                     ApiRequests.fetchGuestUserId(token, new ApiCallback() {
                         @Override
                         public void onSuccess(String responseBody, Map<String, String> headers) {

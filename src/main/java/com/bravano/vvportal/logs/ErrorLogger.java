@@ -3,11 +3,11 @@ package com.bravano.vvportal.logs;
 import android.util.Log;
 
 /**
- * 错误日志
+ * 记录捕获到的异常
  */
 public class ErrorLogger {
 
     public static void log(Throwable e) {
-        Log.e("vvportal", String.valueOf(e.getMessage()), e);
+        Log.e("ErrorLogger", Log.getStackTraceString(e));
     }
 }

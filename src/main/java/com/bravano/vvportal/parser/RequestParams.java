@@ -15,7 +15,7 @@ import com.bravano.vvportal.dialog.CacheKeyUtils;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.BookItem2;
 import com.bravano.vvportal.model.Order;
-import com.bravano.vvportal.parser.upload.FilePart;
+import com.bravano.vvportal.parser.http.FilePart;
 import com.bravano.vvportal.preference.AppPrefs;
 
 import java.io.BufferedInputStream;

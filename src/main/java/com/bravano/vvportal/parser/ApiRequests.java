@@ -1,0 +1,160 @@
+package com.bravano.vvportal.parser;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.config.AppConfig;
+import com.bravano.vvportal.parser.http.HttpClient;
+import com.bravano.vvportal.preference.AppPrefs;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.SSLException;
+
+import io.reactivex.Single;
+
+import org.json.JSONException;
+
+/**
+ * 内容服务器接口：用 RequestParams 组装参数，POST 到 AppConfig.getServerUrl()（服务器按 X-F 分派），
+ * 回调或 Single 交回应答正文和本次请求的参数（解密应答要用）
+ */
+public final class ApiRequests {
+
+    /** 微信开放平台接口地址设置项（SharedPreferences 键） */
+    public static final String KEY_WX_API_URL = "wx_api_url";
+
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * https 握手失败时改走 http，返回 true 表示调用方应重试
+     */
+    public static boolean checkErrorCause(Throwable e) {
+        if (e instanceof SSLException && AppPrefs.isRequestSsl()) {
+            AppPrefs.disableRequestSsl();
+            return true;
+        }
+        return false;
+    }
+
+    public static void fetchAppInfo(String appId, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildConfigParams(), cb);
+    }
+
+    public static void setToken(String id, String token, String oldToken, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildDeviceRegisterParams(token, oldToken), cb);
+    }
+
+    public static void fetchGuestUserId(String token, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildBaseParamsNoUser(), cb);
+    }
+
+    public static void activateDevice(String itemData, ApiCallback cb) throws UnsupportedEncodingException {
+        try {
+            send(RequestParams.buildItemDataParams(itemData), cb);
+        } catch (JSONException e) {
+            cb.onError(e);
+        }
+    }
+
+    public static void getPageData(String tag, String pageIds, int appId, ApiCallback cb, int orgId, String orgIdentifier) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildPageParams(pageIds, appId, orgId, orgIdentifier), cb);
+    }
+
+    public static void requestSeries(boolean isGet, int seriesId, String seriesIdentifier, int companyId, String companyIdentifier, String extra, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildSeriesServiceParams(isGet, seriesId, seriesIdentifier, companyId, companyIdentifier), cb);
+    }
+
+    public static void requestBook(boolean isGet, int companyId, String companyIdentifier, String bookIdentifier, int bookId, String extra, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildBookTrainingParams(isGet, companyIdentifier, bookIdentifier, bookId, companyId, false), cb);
+    }
+
+    public static void requestBookInfo(HashMap<String, String> identifiers, HashMap<String, String> companies, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildBookKeysParams(identifiers, companies), cb);
+    }
+
+    public static void requestSeriesInfo(HashMap<String, String> identifiers, HashMap<String, String> companies, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildSeriesKeysParams(identifiers, companies), cb);
+    }
+
+    /**
+     * 第三方账号登录/绑定；没有网络时返回 false
+     */
+    public static boolean thirdUserLogin(ApiRequest request, ApiCallback cb) {
+        if (!isNetworkAvailable()) {
+            return false;
+        }
+        ApiRequest target = TextUtils.isEmpty(request.url) ? new ApiRequest(AppConfig.getServerUrl(), request.params, request.files) : request;
+        execute(() -> HttpClient.post(target), cb);
+        return true;
+    }
+
+    public static void fetchWeixinAccessToken(String code, String appId, String secret, ApiCallback cb) {
+        weixin("/sns/oauth2/access_token?appid=" + encode(appId) + "&secret=" + encode(secret)
+                + "&code=" + encode(code) + "&grant_type=authorization_code", cb);
+    }
+
+    public static void fetchWeixinUserInfo(String accessToken, String openId, ApiCallback cb) {
+        weixin("/sns/userinfo?access_token=" + encode(accessToken) + "&openid=" + encode(openId), cb);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> requestClassroomList() throws UnsupportedEncodingException, JSONException {
+        return single(RequestParams.buildUserInfoParams());
+    }
+
+    public static Single<Pair<String, Map<String, String>>> loadDictMain() throws UnsupportedEncodingException, JSONException {
+        return single(RequestParams.buildSyncParams());
+    }
+
+    public static Single<Pair<String, Map<String, String>>> fetchUserTrainingList(String enterpriseId) throws UnsupportedEncodingException, JSONException {
+        return single(RequestParams.buildEnterpriseParams(enterpriseId));
+    }
+
+    public static Single<Pair<String, Map<String, String>>> getOrgList() throws UnsupportedEncodingException, JSONException {
+        return single(RequestParams.buildListParams());
+    }
+
+    private static Single<Pair<String, Map<String, String>>> single(HashMap<String, String> params) {
+        return Single.fromCallable(() -> HttpClient.post(new ApiRequest(AppConfig.getServerUrl(), params, null)));
+    }
+
+    private static void send(HashMap<String, String> params, ApiCallback cb) {
+        execute(() -> HttpClient.post(new ApiRequest(AppConfig.getServerUrl(), params, null)), cb);
+    }
+
+    private static void execute(Callable<Pair<String, Map<String, String>>> call, ApiCallback cb) {
+        Pair<String, Map<String, String>> result;
+        try {
+            result = call.call();
+        } catch (Exception e) {
+            cb.onError(e);
+            return;
+        }
+        cb.onSuccess(result.first, result.second);
+    }
+
+    private static void weixin(String path, ApiCallback cb) {
+        String base = AppPrefs.prefs.getString(KEY_WX_API_URL, "https://api.weixin.qq.com");
+        execute(() -> new Pair<>(HttpClient.get(base + path), new HashMap<>()), cb);
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
