@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravano.vvportal.server.ContentServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -24,7 +26,7 @@ import java.io.FileOutputStream;
 
 /**
  * 启动程序（不是测试）：mvn test -Dtest=StartProgram
- * 经清单里的启动 Activity 启动应用，跑主线程消息，打印屏幕上的文字并把截图存到 target/screen.png。
+ * 先启动替代内容服务器并把服务器地址设置指向它，再经清单里的启动 Activity 启动应用，跑主线程消息，打印屏幕上的文字并把截图存到 target/screen.png。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +34,9 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        ContentServer server = new ContentServer();
+        server.pointApp();
+        System.out.println("== content server: " + server.url());
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent launch = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -50,6 +55,8 @@ public class StartProgram {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + png.getAbsolutePath());
+        System.out.println("== requests served: " + server.received.size());
+        server.stop();
     }
 
     private static void printTexts(View view) {

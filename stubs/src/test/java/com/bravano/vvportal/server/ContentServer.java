@@ -1,0 +1,207 @@
+package com.bravano.vvportal.server;
+
+import com.android.awsomedemo.DemoTool;
+import com.bravano.vvportal.config.AppConfig;
+import com.bravano.vvportal.preference.AppPrefs;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.zip.DeflaterOutputStream;
+
+/**
+ * 替代品：代替应用的内容服务器（真实服务器无法获得）。
+ * JDK HttpServer，监听 127.0.0.1 的空闲端口；按请求的 X-F 接口号分派，用 DemoTool 解出 X-DT，
+ * 记下应用发来的数据（token、游客用户、请求），用 server/catalogue.json 里的小目录和自己的存储作答。
+ * 加密请求的应答按客户端的约定加密：Caitlyn(KEY, Base64(zlib(json)))。购买一律答未购买。
+ */
+public class ContentServer {
+
+    private final HttpServer http;
+    private final JSONObject catalogue;
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, JSONObject> guests = new ConcurrentHashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** 收到的每个请求：接口号与解出的参数 */
+    public final List<JSONObject> received = new CopyOnWriteArrayList<>();
+
+    public ContentServer() throws IOException, JSONException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
+        try (InputStream in = ContentServer.class.getResourceAsStream("/server/catalogue.json")) {
+            catalogue = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8).replace("{server}", url()));
+        }
+        http.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** 把应用的服务器地址设置指向本服务器 */
+    public void pointApp() {
+        AppPrefs.prefs.edit().putString(AppConfig.KEY_SERVER_URL, url()).commit();
+    }
+
+    /** 测试用：该接口号接下来的请求都答出错页面（HTML） */
+    public void failWithPage(String code) {
+        failing.add(code);
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        byte[] out;
+        try {
+            Map<String, String> params = readParams(exchange);
+            String code = params.get("X-F");
+            boolean encrypted = DemoTool.socialEMissFortune().equals(params.get("X-AT"));
+            String key = DemoTool.socialESona(new String[]{params.get("X-TK"), params.get("X-NO"), DemoTool.socialEQuinn(),
+                    params.get("X-TS"), params.get("X-APPID"), params.get("X-UID"), params.get("X-VER"), params.get("X-OS"), params.get("X-MK")});
+            String dt = URLDecoder.decode(params.get("X-DT"), "UTF-8");
+            JSONObject data = new JSONObject(encrypted ? DemoTool.socialEJinx(key, dt) : dt);
+            received.add(new JSONObject().put("code", code).put("data", data));
+            if (code == null || failing.contains(code)) {
+                throw new IllegalStateException("no route " + code);
+            }
+            JSONObject answer = answer(code, params, data);
+            answer.put("time", System.currentTimeMillis() / 1000L);
+            String json = answer.toString();
+            out = (encrypted ? DemoTool.socialECaitlyn(key, deflate(json)) : json).getBytes(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            // 和 PHP 框架一样以 200 返回错误页面
+            out = ("<html><body><div class=\"error\">" + e + "</div></body></html>").getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private JSONObject answer(String code, Map<String, String> params, JSONObject data) throws JSONException {
+        String token = data.optString("token");
+        if (!code.equals("72901") && !tokens.contains(params.get("X-TK"))) {
+            // token 已失效（在别处注册了新 token）：踢下线
+            return status(1215);
+        }
+        switch (code) {
+            case "72901": // 设备注册，下发应用配置
+                tokens.add(token);
+                return new JSONObject(catalogue.getJSONObject("app").toString()).put("status", 1).put("token_is_exist", 1)
+                        .put("token_time", String.valueOf(System.currentTimeMillis() / 1000L));
+            case "72902": // 该 token 的游客
+                JSONObject user = guests.get(token);
+                if (user == null) {
+                    int id = 10000 + guests.size() + 1;
+                    user = new JSONObject().put("user_id", id).put("user_type", 2).put("user_identifier", "g" + id)
+                            .put("user_login_token", token).put("user_nickname", "游客" + id)
+                            .put("user_register_time", System.currentTimeMillis() / 1000L);
+                    guests.put(token, user);
+                }
+                return status(1).put("user", user);
+            case "72955": // 应用信息
+                return new JSONObject(catalogue.getJSONObject("appInfo").toString()).put("status", 1);
+            case "72925": // 学习记录同步配置
+                return new JSONObject(catalogue.getJSONObject("recordSync").toString()).put("status", 1);
+            case "72946": // 机构列表
+                return status(1).put("org", catalogue.getJSONArray("orgs"));
+            case "72985": // 该机构的培训
+                JSONArray trainings = new JSONArray();
+                JSONArray all = catalogue.getJSONArray("trainings");
+                for (int i = 0; i < all.length(); i++) {
+                    if (String.valueOf(all.getJSONObject(i).getInt("enterpriseId")).equals(params.get("enterpriseId"))) {
+                        trainings.put(all.getJSONObject(i));
+                    }
+                }
+                return status(1).put("training_list", trainings);
+            case "72976": // 我的班级
+                return status(1).put("gradeList", catalogue.getJSONArray("classrooms"));
+            default:
+                throw new IllegalStateException("no route " + code);
+        }
+    }
+
+    private static JSONObject status(int status) throws JSONException {
+        return new JSONObject().put("status", status);
+    }
+
+    // 与客户端 InflaterInputStream 相配的 zlib 压缩，再 Base64
+    private static String deflate(String json) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(bytes)) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    // X-* 头，然后是表单（urlencoded 或 multipart 的字段），然后是查询串
+    private static Map<String, String> readParams(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
+            if (h.getKey().toUpperCase().startsWith("X-")) {
+                params.put(h.getKey().toUpperCase(), h.getValue().get(0));
+            }
+        }
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/form-data")) {
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            for (String part : body.split(boundary)) {
+                int nameAt = part.indexOf("name=\"");
+                int split = part.indexOf("\r\n\r\n");
+                if (nameAt >= 0 && split > 0 && !part.substring(0, split).contains("filename=")) {
+                    String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+                    String value = part.substring(split + 4, part.length() - 2);
+                    params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+        } else {
+            putQuery(params, body);
+        }
+        putQuery(params, exchange.getRequestURI().getRawQuery());
+        return params;
+    }
+
+    private static void putQuery(Map<String, String> params, String query) throws IOException {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
