@@ -2802,7 +2802,7 @@ public final class ApiResponseParser {
     @SuppressLint("CheckResult")
     public static void loadMicroLibDetail(String jsonStr, final SearchResultItem item, final int currentGroupId, final int targetGroupId, final String keyword) {
         Completable.create(e -> {
-            DbConnection conn = BookDbManager.getInstance().openConnection();
+            DbConnection conn = BookDbManager.getInstance().openDatabase();
             try {
                 JSONObject json = parseJson(jsonStr);
                 int code = checkStatus(json, conn);
@@ -2823,7 +2823,7 @@ public final class ApiResponseParser {
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             } finally {
-                BookDbManager.getInstance().closeConnection();
+                BookDbManager.getInstance().closeDatabase();
             }
         }).subscribeOn(Schedulers.io())
                 .subscribe(() -> {
@@ -2855,7 +2855,7 @@ public final class ApiResponseParser {
                 ApiRequests.activateDevice(sb.toString(), new ApiCallback() {
                     @Override
                     public void onSuccess(String response, Map<String, String> headers) {
-                        DbConnection conn = BookDbManager.getInstance().openConnection();
+                        DbConnection conn = BookDbManager.getInstance().openDatabase();
                         try {
                             int result = parseBuyResult(conn, response, null, false, chapters, buyMap, headers);
 
@@ -2865,7 +2865,7 @@ public final class ApiResponseParser {
                         } catch (Exception e) {
                             ErrorLogger.log(e);
                         } finally {
-                            BookDbManager.getInstance().closeConnection();
+                            BookDbManager.getInstance().closeDatabase();
                         }
                     }
 
@@ -3012,13 +3012,13 @@ public final class ApiResponseParser {
         int result = getStatusCode(jsonObject);
 
         if (result == 1) {
-            DbConnection conn = BookDbManager.getInstance().openConnection();
+            DbConnection conn = BookDbManager.getInstance().openDatabase();
             try {
                 BookCleanupDao.getInstance().clearAll(conn);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                BookDbManager.getInstance().closeConnection();
+                BookDbManager.getInstance().closeDatabase();
             }
         }
 
@@ -3058,7 +3058,7 @@ public final class ApiResponseParser {
             JSONObject seriesJson = json.optJSONObject("series");
 
             if (seriesJson != null) {
-                BookDbManager.getInstance().openConnection();
+                BookDbManager.getInstance().openDatabase();
                 try {
                     Series series = parseSeries(conn, session, seriesJson);
                     JSONArray bookArray = json.optJSONArray("book");
@@ -3086,7 +3086,7 @@ public final class ApiResponseParser {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    BookDbManager.getInstance().closeConnection();
+                    BookDbManager.getInstance().closeDatabase();
                 }
             }
         } else {
@@ -3278,8 +3278,8 @@ public final class ApiResponseParser {
 
     public static Disposable loadCourseDetail(String jsonStr, boolean refresh) {
         return Completable.create(e -> {
-            DbConnection conn = BookDbManager.getInstance().openConnection();
-            DatabaseSession session = DbConnectionManager.getInstance().openSession();
+            DbConnection conn = BookDbManager.getInstance().openDatabase();
+            DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
             try {
                 JSONObject json = parseJson(jsonStr);
                 if (checkStatus(json, conn) == 1) {
@@ -3316,8 +3316,8 @@ public final class ApiResponseParser {
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             } finally {
-                BookDbManager.getInstance().closeConnection();
-                DbConnectionManager.getInstance().closeSession();
+                BookDbManager.getInstance().closeDatabase();
+                DbConnectionManager.getInstance().closeDatabase();
             }
 
             EventBus.getDefault().post(new CourseDetailLoadedEvent());
@@ -3827,8 +3827,8 @@ public final class ApiResponseParser {
     }
 
     public static BookDetailModel queryCachedPage(Pair<String, Map<String, String>> p) {
-        DatabaseSession session = DbConnectionManager.getInstance().openSession();
-        DbConnection db = BookDbManager.getInstance().openConnection();
+        DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
+        DbConnection db = BookDbManager.getInstance().openDatabase();
         BookDetailModel model = null;
         try {
             model = loadBook(db, session, decryptResponse(p.second, p.first), true);
@@ -3842,8 +3842,8 @@ public final class ApiResponseParser {
         } catch (Exception e) {
             ErrorLogger.log(e);
         } finally {
-            DbConnectionManager.getInstance().close();
-            BookDbManager.getInstance().close();
+            DbConnectionManager.getInstance().closeDatabase();
+            BookDbManager.getInstance().closeDatabase();
         }
         return model;
     }
