@@ -4,6 +4,7 @@ import android.app.Application;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
 import com.bravano.vvportal.preference.AppPrefs;
@@ -27,6 +28,13 @@ public class BaseApplication extends Application {
     public String marketId;
     // 请求序号
     public int requestSeq;
+
+    // 连续点击、连续操作的最小间隔（毫秒）
+    public long clickInterval = 500;
+    public long actionInterval = 1000;
+
+    // 当前宝宝信息，没有时为 null
+    public BabyInfo babyInfo;
 
     @Override
     public void onCreate() {

@@ -24,7 +24,7 @@ import com.bravano.vvportal.device.DeviceUtils;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.preference.AppPrefs;
-import com.bravano.vvportal.reader.menu.data.MenuData;
+import com.bravano.vvportal.viewer.book.data.MenuData;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -61,7 +61,7 @@ public class DisplayUtils {
             if (day2 < day1) {
                 resMonth--;
             }
-        } else if (resMonth == 0 && day2 > day1) {
+        } else if (resMonth == 0 && day2 < day1) {
             resYear--;
             resMonth = 11;
         }

@@ -50,35 +50,35 @@ public class BabyGrowthRecord implements Comparable<BabyGrowthRecord>, Parcelabl
     //计算日期，月龄等数据
     private void populate(double weight, double height, double head, long timestamp){
         this.dateText = DateFormats.getDateFormat().format(new Date(timestamp));
-        if (BaseApplication.baseApplication.appBabyInfo != null){
+        if (BaseApplication.instance.babyInfo != null){
             Pair<Integer, Float> p = DisplayUtils.getMonthDiffWithFraction(
-                    BaseApplication.baseApplication.appBabyInfo.birthDate,
-                    BaseApplication.baseApplication.appBabyInfo.birthTime,
+                    BaseApplication.instance.babyInfo.userGestationalWeeks,
+                    BaseApplication.instance.babyInfo.babyBirthday,
                     timestamp);
             this.monthAge = p.first;
             this.monthFraction = p.second;
         }
 
-        this.monthText = BaseApplication.baseApplication.getString(R.string.baby_month_normal, monthAge);
+        this.monthText = BaseApplication.instance.getString(R.string.baby_month_normal, monthAge);
 
         this.heightSpan = unitSpan(height > 0 ?
-                BaseApplication.baseApplication.getString(R.string.baby_info_cm, height) :
-                BaseApplication.baseApplication.getString(R.string.baby_info_cm3));
+                BaseApplication.instance.getString(R.string.baby_info_cm, height) :
+                BaseApplication.instance.getString(R.string.baby_info_cm3));
 
         this.weightSpan = unitSpan(weight > 0 ?
-                BaseApplication.baseApplication.getString(R.string.baby_info_kg, weight) :
-                BaseApplication.baseApplication.getString(R.string.baby_info_kg3));
+                BaseApplication.instance.getString(R.string.baby_info_kg, weight) :
+                BaseApplication.instance.getString(R.string.baby_info_kg3));
 
         this.headSpan = unitSpan(head > 0 ?
-                BaseApplication.baseApplication.getString(R.string.baby_info_cm, head) :
-                BaseApplication.baseApplication.getString(R.string.baby_info_cm3)
+                BaseApplication.instance.getString(R.string.baby_info_cm, head) :
+                BaseApplication.instance.getString(R.string.baby_info_cm3)
                 );
     }
 
     //为某个字符串加上颜色
     private SpannableString unitSpan(String s){
         if (s != null && s.length() > 2){
-            int color = BaseApplication.baseApplication.getResources().getColor(R.color.c_999999);
+            int color = BaseApplication.instance.getResources().getColor(R.color.c_999999);
             SpannableString span = new SpannableString(s);
             span.setSpan(new ForegroundColorSpan(color), s.length() - 2, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return span;

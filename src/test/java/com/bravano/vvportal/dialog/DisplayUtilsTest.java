@@ -1,0 +1,100 @@
+package com.bravano.vvportal.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.widget.ImageView;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.multimedia.MultimediaActivity;
+import com.bravano.vvportal.pdf.BookActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import cn.syvevik.awBs2e4.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class DisplayUtilsTest {
+
+    private BookActivity book(int displayMode, boolean locked) {
+        BookActivity activity = Robolectric.buildActivity(BookActivity.class).setup().get();
+        activity.menuData.displayMode = displayMode;
+        activity.menuData.orientationLocked = locked;
+        return activity;
+    }
+
+    @Test
+    public void bookOrientationFollowsDisplayMode() {
+        BookActivity landscape = book(3, false);
+        DisplayUtils.applyOrientation(landscape);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, landscape.getRequestedOrientation());
+        DisplayUtils.lockPortraitIfNeeded(landscape);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, landscape.getRequestedOrientation());
+
+        BookActivity unlocked = book(4, false);
+        DisplayUtils.applyOrientation(unlocked);
+        DisplayUtils.lockPortraitIfNeeded(unlocked);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, unlocked.getRequestedOrientation());
+        BookActivity locked = book(4, true);
+        DisplayUtils.applyOrientation(locked);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, locked.getRequestedOrientation());
+    }
+
+    @Test
+    public void phoneKeepsOtherPagesAsTheyAre() {
+        MultimediaActivity player = Robolectric.buildActivity(MultimediaActivity.class).setup().get();
+        BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        DisplayUtils.lockPortraitIfNeeded(player);
+        DisplayUtils.lockPortraitIfNeeded(store);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, player.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, store.getRequestedOrientation());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp-xlarge-port")
+    public void tabletLocksAndReleasesPortrait() {
+        MultimediaActivity player = Robolectric.buildActivity(MultimediaActivity.class).setup().get();
+        BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        DisplayUtils.lockPortraitIfNeeded(player);
+        DisplayUtils.lockPortraitIfNeeded(store);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, store.getRequestedOrientation());
+        DisplayUtils.applyOrientation(player);
+        DisplayUtils.applyOrientation(store);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, player.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, store.getRequestedOrientation());
+    }
+
+    private int welcomeImage() {
+        ImageView view = new ImageView(BaseApplication.instance);
+        DisplayUtils.setWelcomeImage(view);
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void welcomeImageForPhone() {
+        assertEquals(R.mipmap.bg_welcome_phone, welcomeImage());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-xlarge-land")
+    public void welcomeImageForTabletInLandscape() {
+        assertEquals(R.mipmap.bg_welcome_pad_land, welcomeImage());
+    }
+
+    @Test
+    public void secondClickWithinIntervalIsFast() {
+        BaseApplication.instance.clickInterval = 0;
+        assertFalse(DisplayUtils.isFastClick());
+        BaseApplication.instance.clickInterval = 60_000;
+        assertTrue(DisplayUtils.isFastClick());
+    }
+}
