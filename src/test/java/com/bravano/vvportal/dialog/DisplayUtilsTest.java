@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.widget.ImageView;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.activity.BaseActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
 import com.bravano.vvportal.pdf.BookActivity;
@@ -48,29 +49,27 @@ public class DisplayUtilsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, locked.getRequestedOrientation());
     }
 
+    // 播放页与书城页：先锁竖屏，再恢复
+    private void assertLockThenApply(int afterLock, int afterApply) {
+        BaseActivity[] pages = {Robolectric.buildActivity(MultimediaActivity.class).setup().get(),
+                Robolectric.buildActivity(BookStoreActivity.class).setup().get()};
+        for (BaseActivity page : pages) {
+            DisplayUtils.lockPortraitIfNeeded(page);
+            assertEquals(afterLock, page.getRequestedOrientation());
+            DisplayUtils.applyOrientation(page);
+            assertEquals(afterApply, page.getRequestedOrientation());
+        }
+    }
+
     @Test
     public void phoneKeepsOtherPagesAsTheyAre() {
-        MultimediaActivity player = Robolectric.buildActivity(MultimediaActivity.class).setup().get();
-        BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
-        DisplayUtils.lockPortraitIfNeeded(player);
-        DisplayUtils.lockPortraitIfNeeded(store);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, player.getRequestedOrientation());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, store.getRequestedOrientation());
+        assertLockThenApply(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp-xlarge-port")
     public void tabletLocksAndReleasesPortrait() {
-        MultimediaActivity player = Robolectric.buildActivity(MultimediaActivity.class).setup().get();
-        BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
-        DisplayUtils.lockPortraitIfNeeded(player);
-        DisplayUtils.lockPortraitIfNeeded(store);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, store.getRequestedOrientation());
-        DisplayUtils.applyOrientation(player);
-        DisplayUtils.applyOrientation(store);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, player.getRequestedOrientation());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, store.getRequestedOrientation());
+        assertLockThenApply(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     private int welcomeImage() {
