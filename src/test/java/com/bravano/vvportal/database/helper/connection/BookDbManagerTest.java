@@ -2,6 +2,7 @@ package com.bravano.vvportal.database.helper.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.database.Cursor;
@@ -52,6 +53,8 @@ public class BookDbManagerTest {
 
     @Test
     public void upgradesAVersionOneDatabaseToTheCurrentSchema() {
+        // 应用启动时的数据迁移已建好数据库
+        assertTrue(BaseApplication.instance.getDatabasePath("book.db").exists());
         Map<String, TreeSet<String>> current = columns();
         BaseApplication.instance.deleteDatabase("book.db");
 
