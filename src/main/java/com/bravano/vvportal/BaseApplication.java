@@ -33,6 +33,8 @@ public class BaseApplication extends Application {
     public int requestSeq;
 
     public AppInfo appInfo;
+    // 服务器时间（秒），由接口应答更新
+    public long serverTime;
 
     private UserInfo currentUser;
 

@@ -23,7 +23,7 @@ import cn.syvevik.awBs2e4.R;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.activity.BookSetActivity;
+import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.customview.ChannelTitleBar;
 import com.bravano.vvportal.database.dao.BookSizeCalculator;
 import com.bravano.vvportal.display.DisplayUtils;
@@ -39,7 +39,7 @@ import com.bravano.vvportal.multimedia.player.MediaItem;
 import com.bravano.vvportal.multimedia.player.MediaLayoutInfo;
 import com.bravano.vvportal.purchase.BookPurchaseParser;
 import com.bravano.vvportal.dialog.TextViewUtils;
-import com.bravano.vvportal.viewpager.FixedSpeedScroller;
+import com.bravano.vvportal.widget.FixedSpeedScroller;
 import com.bravano.vvportal.viewpager.ScrollSpeedConfig;
 
 import java.lang.reflect.Field;
@@ -65,10 +65,10 @@ public final class BookSetUtils2 {
      */
     public static float getBannerWidth(boolean isGuest, int horizontal) {
         float widthProportion;
-        widthProportion = isGuest ? (DisplayUtils.isPad() ? .208f : .31f) : (DisplayUtils.isPad() ? .358f : .375f);
+        widthProportion = isGuest ? (DisplayUtils.isTablet() ? .208f : .31f) : (DisplayUtils.isTablet() ? .358f : .375f);
 
         float scrW;
-        if (DisplayUtils.isPad() && DisplayUtils.isLandscape() && !isGuest) {
+        if (DisplayUtils.isTablet() && DisplayUtils.isLandscape() && !isGuest) {
             scrW = DisplayUtils.getScreenWidth() - BaseApplication.instance.getResources().getDimensionPixelSize(R.dimen.iv_big_banner_margin_pad_land) * 2;
         } else {
             scrW = DisplayUtils.getScreenWidth();
@@ -110,7 +110,7 @@ public final class BookSetUtils2 {
      * @return 购买类型标识
      */
     public static int setActionButton(boolean isGuest, BookItem book, ImageView ivActionButton, boolean is_single) {
-        int action_type = BookSetUtils2.getReadButtonType(book, book.chargeStatus, book.isPurchased());
+        int action_type = BookSetUtils2.getReadButtonType(book, book.charge, book.purchased);
         ivActionButton.setVisibility(is_single ? View.GONE : View.VISIBLE);
         switch (action_type) {
             case 2:
@@ -129,7 +129,7 @@ public final class BookSetUtils2 {
 
     public static GridLayoutManager createGridLayoutManager(Context context) {
         int spanCount;
-        if (DisplayUtils.isPad()) {
+        if (DisplayUtils.isTablet()) {
             if (DisplayUtils.isLandscape()) {
                 spanCount = 3;
             } else {
@@ -218,11 +218,11 @@ public final class BookSetUtils2 {
      */
     public static String setCoverImage(BookDetailModel model, NetworkImageView ivCover, Resources resources) {
         String coverUrl = ImageLoader2.getCoverUrl(model.book);
-        ImageLoader2.loadCover(ivCover, coverUrl, model.book.bookType);
+        ImageLoader2.loadCover(ivCover, coverUrl, model.book.type);
         ViewGroup.LayoutParams layoutParams = ivCover.getLayoutParams();
         int height;
         int width;
-        if (BookSetUtils.isSquareCover(model.book.bookType)) {
+        if (BookSetUtils.isSquareCover(model.book.type)) {
             height = resources.getDimensionPixelSize(R.dimen.book_detail_book_width);
             width = height;
         } else {
@@ -257,8 +257,8 @@ public final class BookSetUtils2 {
     }
 
     public static void refreshBookSetActivity(Activity activity) {
-        if (activity instanceof BookSetActivity) {
-            ((BookSetActivity) activity).refreshBookSet();
+        if (activity instanceof BookStoreActivity) {
+            ((BookStoreActivity) activity).refreshBookSet();
         }
     }
 
@@ -270,17 +270,17 @@ public final class BookSetUtils2 {
     public static void setTopMargin(View vh, Channel channel) {
         int margin;
 
-        if (DisplayUtils.isPad()) {
+        if (DisplayUtils.isTablet()) {
             if (DisplayUtils.isLandscape()) {
-                margin = channel.topMarginPadLandscape;
+                margin = channel.topSplitPadLand;
             } else {
-                margin = channel.topMarginPadPortrait;
+                margin = channel.topSplitPad;
             }
         } else {
-            margin = channel.topMarginPhone;
+            margin = channel.topSplitPhone;
         }
 
-        margin = (int) (margin * DisplayUtils.getDisplayMetrics().density);
+        margin = (int) (margin * DisplayUtils.getDisplayMetrics2().density);
 
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) vh.getLayoutParams();
         layoutParams.setMargins(0, margin, 0, 0);
@@ -292,7 +292,7 @@ public final class BookSetUtils2 {
 
     public static int getBookActionType(int action_type, BookItem bookItem) {
         if ((!bookItem.isGroupBook() && !bookItem.isCollectionBook()) || bookItem.childBooks.isEmpty()) {
-            boolean free = BookSetUtils.usesFreeFlag(bookItem) ? bookItem.isFree() : bookItem.chargeType == 0;
+            boolean free = BookSetUtils.usesFreeFlag(bookItem) ? bookItem.isFree() : bookItem.charge == 0;
             if (free) {
                 if (action_type == 2) {
                     return 0;
@@ -324,18 +324,18 @@ public final class BookSetUtils2 {
 
     public static int getScaledMargin(Channel channel) {
         int margin;
-        if (DisplayUtils.isPad()) {
+        if (DisplayUtils.isTablet()) {
             if (DisplayUtils.isLandscape()) {
-                margin = channel.spacingPadLandscape;
+                margin = channel.insideSplitPadLand;
             } else {
-                margin = channel.spacingPadPortrait;
+                margin = channel.insideSplitPad;
             }
 
         } else {
-            margin = channel.spacingPhone;
+            margin = channel.insideSplitPhone;
         }
 
-        margin = (int) (margin * DisplayUtils.getDisplayMetrics().density);
+        margin = (int) (margin * DisplayUtils.getDisplayMetrics2().density);
 
         return margin;
     }
@@ -384,16 +384,16 @@ public final class BookSetUtils2 {
 
     public static void layoutCover(ConstraintLayout container, View cover, int titleId) {
 
-        if (DisplayUtils.isPad()) {
+        if (DisplayUtils.isTablet()) {
 
             final float coverHeight = 603;
             final float coverWidth = 375;
 
             int topMarginDp = DisplayUtils.isLandscape() ? 30 : 60;
 
-            int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, coverHeight, DisplayUtils.getDisplayMetrics());
-            int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, coverWidth, DisplayUtils.getDisplayMetrics());
-            int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topMarginDp, DisplayUtils.getDisplayMetrics());
+            int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, coverHeight, DisplayUtils.getDisplayMetrics2());
+            int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, coverWidth, DisplayUtils.getDisplayMetrics2());
+            int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topMarginDp, DisplayUtils.getDisplayMetrics2());
 
             ConstraintSet constraintSet = new ConstraintSet();
 
@@ -422,16 +422,16 @@ public final class BookSetUtils2 {
 
     private static void updateBuyButtons(BookItem bookItem, TextView tvDiscountPrice, TextView tvSalePrice, boolean force_show, boolean force_hide, boolean handle_single, boolean is_single) {
         Resources resources = BaseApplication.instance.getResources();
-        BookStateListener bookPurchase = bookItem.purchaseState;
+        BookStateListener bookPurchase = bookItem.state;
         if (bookPurchase != null && bookPurchase.isSoldOut()) {
             tvSalePrice.setVisibility(View.INVISIBLE);
             tvDiscountPrice.setVisibility(View.INVISIBLE);
             return;
         }
-        if (setReadStatus(bookItem.chargeStatus, tvDiscountPrice, tvSalePrice)) return;
+        if (setReadStatus(bookItem.charge, tvDiscountPrice, tvSalePrice)) return;
         double originalPrice = TextViewUtils.getSalePrice(bookItem);
         boolean hasDiscount = false;
-        switch (bookItem.chargeStatus) {
+        switch (bookItem.charge) {
             case 2:
                 TextViewUtils.setTextIfValid(tvSalePrice,
                         resources.getString(R.string.sts_13018));
@@ -462,7 +462,7 @@ public final class BookSetUtils2 {
     }
 
     public static void setVipCountText(BookDetailModel dm, int vipCount, Resources resources, TextView tvOriginal) {
-        int bookType = dm.book.chargeStatus;
+        int bookType = dm.book.charge;
         if (bookType == 1 || bookType == 4 || bookType == 2 || (bookType == 3 && vipCount == 0)) {
             setVipCountText(dm, tvOriginal, resources);
         } else {
@@ -472,7 +472,7 @@ public final class BookSetUtils2 {
     }
 
     private static void setVipCountText(BookDetailModel dm, TextView textView, Resources resources) {
-        boolean is_single = BookSetUtils.isSingleType(dm.book.bookType);
+        boolean is_single = BookSetUtils.isSingleType(dm.book.type);
         TextViewUtils.setTextIfValid(textView,
                 resources.getString(is_single ? R.string.sts_11003 : R.string.sts_11002, dm.availableCount));
     }
@@ -623,7 +623,7 @@ public final class BookSetUtils2 {
     private static boolean setPurchaseStatus(TextView tvPurchaseState, BookDetail bookDetail, Resources resources) {
         BookStateListener state = null;
         try {
-            state = BookPurchaseParser.parse((List) bookDetail.purchaseRules);
+            state = BookPurchaseParser.parseStates(bookDetail.states);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -683,7 +683,7 @@ public final class BookSetUtils2 {
         int gridWidth = coverHeight;
         int bookWidth = coverHeight + horizontalMargin * 2 + coverWidth * 2;
         int gridWidthOrigin = DisplayUtils.getScreenWidth();
-        if (DisplayUtils.isPad()) {
+        if (DisplayUtils.isTablet()) {
             if (DisplayUtils.isLandscape()) {
                 if (gridWidthOrigin <= bookWidth * 6) {
                     gridWidth = calcGridItemWidth(gridWidthOrigin, coverWidth, horizontalMargin, 6);
@@ -707,7 +707,7 @@ public final class BookSetUtils2 {
 
     public static int[] calcItemSizes(int gridWidth1_L, int gridWidth1, int innerBookHeight1, int innerBookWidth1, int innerBookHeight2, int innerBookWidth2, int coverWidth, int coverHeight, int gridWidthOrigin, double heightRatio) {
         final int gridWidth;
-        if (DisplayUtils.isPad()) {
+        if (DisplayUtils.isTablet()) {
             if (DisplayUtils.isLandscape()) {
                 if (gridWidthOrigin > gridWidth1_L * 6) {
                     return new int[]{gridWidth1_L, gridWidth1, innerBookHeight1, innerBookWidth1, innerBookHeight2, innerBookWidth2};
@@ -755,12 +755,12 @@ public final class BookSetUtils2 {
     }
 
     public static int getBookActionMode(BookItem bookItem) {
-        int action_type = BookSetUtils2.getReadButtonType(bookItem, bookItem.chargeStatus, bookItem.isPurchased());
+        int action_type = BookSetUtils2.getReadButtonType(bookItem, bookItem.charge, bookItem.purchased);
         return BookSetUtils2.getBookActionType(action_type, bookItem);
     }
 
     public static int getReadButtonType(BookItem bookItem, int action_status, boolean isPurchased) {
-        if (bookItem.isVipFree() && BaseApplication.instance.getUserInfo().isVip()) {
+        if (bookItem.isVipFree() && BaseApplication.instance.getCurrentUser().isVip()) {
             return 0;
         }
 
@@ -769,7 +769,7 @@ public final class BookSetUtils2 {
                 return 0;
             }
         } else if (action_status == 2) {
-            if (BaseApplication.instance.getUserInfo() != null && BaseApplication.instance.getUserInfo().accountType == 2 && !isPurchased) {
+            if (BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().userType == 2 && !isPurchased) {
                 return 1;
             } else {
                 return 0;
@@ -796,8 +796,8 @@ public final class BookSetUtils2 {
     }
 
     public static void resetBookSetActivity(Activity activity) {
-        if (activity instanceof BookSetActivity) {
-            ((BookSetActivity) activity).resetBookSet();
+        if (activity instanceof BookStoreActivity) {
+            ((BookStoreActivity) activity).resetBookSet();
         }
     }
 
@@ -813,10 +813,10 @@ public final class BookSetUtils2 {
     }
 
     private static boolean setUserNameText(TextView tvApprovedInfo, BookDetailModel model, Resources resources) {
-        if (!TextUtils.isEmpty(model.book.userName)) {
+        if (!TextUtils.isEmpty(model.book.author)) {
             tvApprovedInfo.setVisibility(View.VISIBLE);
             TextViewUtils.setTextIfValid(tvApprovedInfo,
-                    resources.getString(R.string.sts_11005, model.book.userName));
+                    resources.getString(R.string.sts_11005, model.book.author));
         } else {
             tvApprovedInfo.setVisibility(View.GONE);
             return false;
@@ -843,7 +843,7 @@ public final class BookSetUtils2 {
     }
 
     public static float[] getCoverPixelSizes() {
-        float wPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, DisplayUtils.getDisplayMetrics());
+        float wPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, DisplayUtils.getDisplayMetrics2());
         float coverWidth = DisplayUtils.getScreenWidth() - wPadding;
         return new float[]{coverWidth, coverWidth * .46376812f};
     }
@@ -851,7 +851,7 @@ public final class BookSetUtils2 {
     public static int getUserAvatarRes() {
         int logo = R.mipmap.ic_personal_user_logo;
 
-        if (BaseApplication.instance.appConfig.isBabyEnabled() && !BaseApplication.instance.getUserInfo().isGuest()) {
+        if (BaseApplication.instance.appConfig.isBabyEnabled() && !BaseApplication.instance.getCurrentUser().isGuest()) {
             if (BaseApplication.instance.babyInfo == null) {
                 return logo;
             }
@@ -875,12 +875,12 @@ public final class BookSetUtils2 {
 
     private static boolean setDiscountText(TextView tvDiscount, BookDetailModel model, Resources resources) {
         String info;
-        if (BookSetUtils.isRatingType(model.book.bookType) && model.book.ratingCount != 0) {
-            info = resources.getString(R.string.sts_11024, model.book.ratingCount);
-        } else if (BookSetUtils.isReadCountType(model.book.bookType) && model.readCount >= 1000) {
+        if (BookSetUtils.isRatingType(model.book.type) && model.book.saleNum != 0) {
+            info = resources.getString(R.string.sts_11024, model.book.saleNum);
+        } else if (BookSetUtils.isReadCountType(model.book.type) && model.readCount >= 1000) {
             info = resources.getString(R.string.sts_11028, (model.readCount / 1000));
-        } else if (BookSetUtils.isSingleType(model.book.bookType)) {
-            info = resources.getString(R.string.sts_11033, model.book.ratingCount);
+        } else if (BookSetUtils.isSingleType(model.book.type)) {
+            info = resources.getString(R.string.sts_11033, model.book.saleNum);
         } else {
             info = "";
         }
@@ -902,7 +902,7 @@ public final class BookSetUtils2 {
             double size = parseSizeMb(model);
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
             String format = decimalFormat.format(size);
-            TextViewUtils.setTextIfValid(tvFileSize, resources.getString(BookSetUtils.isFileSizeType(model.book.bookType) ?
+            TextViewUtils.setTextIfValid(tvFileSize, resources.getString(BookSetUtils.isFileSizeType(model.book.type) ?
                     R.string.sts_11021 : R.string.sts_11030, format));
         } else {
             tvFileSize.setVisibility(View.GONE);

@@ -61,6 +61,11 @@ public class AppConfig {
         return false;
     }
 
+    // 宝宝板块（应用信息 baby status 为 1 时开启）
+    public boolean isBabyEnabled() {
+        return AppPrefs.getBabyStatus() == 1;
+    }
+
     public boolean needsSecurityParams() {
         return strictPassword;
     }

@@ -57,8 +57,8 @@ public class TextViewUtils {
     private static double priceInPeriod(long startTime, long endTime, double discountPrice, double originalPrice) {
         double finalPrice;
         if (startTime == 0 || endTime == 0 || discountPrice == 0
-                || BaseApplication.instance.currentTime <= startTime
-                || BaseApplication.instance.currentTime >= endTime) {
+                || BaseApplication.instance.serverTime <= startTime
+                || BaseApplication.instance.serverTime >= endTime) {
             finalPrice = originalPrice;
         } else {
             finalPrice = discountPrice;
@@ -90,26 +90,26 @@ public class TextViewUtils {
 
     public static double getSalePrice(BookItem bookItem) {
         double salePrice;
-        if (!(bookItem.bookState != null && bookItem.bookState.hasFixedPrice())) {
+        if (!(bookItem.state != null && bookItem.state.hasFixedPrice())) {
             salePrice = getDiscountPrice(bookItem);
         } else {
-            salePrice = bookItem.bookState.fixedPrice;
+            salePrice = bookItem.state.fixedPrice;
         }
         return salePrice;
     }
 
     public static double getOriginalPrice(BookItem bookItem) {
         double finalPrice = bookItem.originalPrice;
-        if ((bookItem.bookState != null && bookItem.bookState.hasFixedPrice())) {
+        if ((bookItem.state != null && bookItem.state.hasFixedPrice())) {
             finalPrice = getDiscountPrice(bookItem);
         }
         return finalPrice;
     }
 
     public static double getDiscountPrice(BookItem bookItem) {
-        double finalPrice = bookItem.price;
-        if ((bookItem.bookState != null && bookItem.bookState.hasSecondaryDiscount())) {
-            finalPrice = priceInPeriod(bookItem.discountStartTime, bookItem.discountEndTime, bookItem.discountPrice, bookItem.price);
+        double finalPrice = bookItem.currentPrice;
+        if ((bookItem.state != null && bookItem.state.hasSecondaryDiscount())) {
+            finalPrice = priceInPeriod(bookItem.discountStart, bookItem.discountEnd, bookItem.discountPrice, bookItem.currentPrice);
         }
         return finalPrice;
     }
@@ -137,8 +137,8 @@ public class TextViewUtils {
     }
 
     public static void setItemText(TextView itemText, BookDetail bookDetail) {
-        if (isNotEmptyText(bookDetail.displayName)) {
-            setTextIfValid(itemText, bookDetail.displayName);
+        if (isNotEmptyText(bookDetail.shortName)) {
+            setTextIfValid(itemText, bookDetail.shortName);
         } else {
             setAltItemText(itemText, bookDetail);
         }
@@ -186,11 +186,11 @@ public class TextViewUtils {
 
         if (salePrice != 0 && salePrice <= price) {
             priceText.setVisibility(View.VISIBLE);
-            setTextIfValid(priceText, priceFormatted + BaseApplication.instance.appInfo.currencyUnit);
+            setTextIfValid(priceText, priceFormatted + BaseApplication.instance.appConfig.coinName);
             priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-            mainText = discountPriceFormatted + BaseApplication.instance.appInfo.currencyUnit;
+            mainText = discountPriceFormatted + BaseApplication.instance.appConfig.coinName;
         } else {
-            mainText = priceFormatted + BaseApplication.instance.appInfo.currencyUnit;
+            mainText = priceFormatted + BaseApplication.instance.appConfig.coinName;
             priceText.setVisibility(View.INVISIBLE);
         }
         String widgetPrice1 = res.getString(R.string.select_cur_price, mainText);

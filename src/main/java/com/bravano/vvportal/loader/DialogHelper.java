@@ -101,13 +101,13 @@ public class DialogHelper {
     }
     
     public static void showShareDialog(FragmentManager fm, BookItem item, int buyFrom, long productID) {
-        String description = ImageLoader2.getBookCoverUrl(item);
+        String description = ImageLoader2.getCoverUrl(item);
         String title = BookSetUtils2.getShareTitle(item);
         startShareDialog(fm, false, -1, -1, item.id, item.identifier, 1, item.companyId, title, description, item.name, buyFrom, productID, item.fullDownload);
     }
 
     public static void showShareForItem(FragmentManager fm, Series series) {
-        String downLoadIconUrl = ImageLoader2.getSeriesCoverUrl(series.companyIdentifier, series.identifier, series.cover);
+        String downLoadIconUrl = ImageLoader2.getCoverUrl(series);
         String title = BookSetUtils2.getShareTitle(series);
         startShareDialog(fm, false, -1, -1, series.id, series.identifier, 2, series.companyId, title, downLoadIconUrl, series.name, 0, 0L, 0);
     }

@@ -22,6 +22,9 @@ public class BookDetail implements Serializable {
     public ArrayList<BookStateListener> states;
     public boolean purchased;
     public BookStateListener state;
+    // 下载状态（1 下载中 2 等待 3 已下载 4 出错）与进度
+    public int downloadState;
+    public int progress;
 
     BookDetail(int id, String identifier, int companyId, String companyIdentifier, String name, String shortName, int type, String cover,
                double currentPrice, double originalPrice, long updateTime, String intro, ArrayList<BookStateListener> states, boolean purchased) {

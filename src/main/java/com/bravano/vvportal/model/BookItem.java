@@ -1,5 +1,6 @@
 package com.bravano.vvportal.model;
 
+import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.microlib.bean.MicroBookItem;
 import com.bravano.vvportal.multimedia.player.MediaItem;
 import com.bravano.vvportal.record.ReadRecord;
@@ -35,10 +36,13 @@ public class BookItem extends BookDetail {
     public String coverPhone;
     public String coverPad;
     public ReadRecord record;
-    public int progress;
     public long lastReadTime;
     public Set<String> tags;
     public MicroBookItem microItem;
+    // 套书、合集所含的图书
+    public ArrayList<BookItem> childBooks = new ArrayList<>();
+    // 阅读按钮状态：1 可读，2 需登录，3 需购买，4 不可用
+    public int readStatus;
 
     public BookItem(int id, String identifier, int companyId, String companyIdentifier, String name, String author, String copyright,
                     int charge, String cover, double currentPrice, double originalPrice, String intro, int page, int readProgress,
@@ -81,5 +85,27 @@ public class BookItem extends BookDetail {
     // 刷新拥有状态：免费书视为已拥有
     public void refresh() {
         purchased = purchased || isFree();
+    }
+
+    // 会员可读
+    public boolean isVipFree() {
+        return ordinaryVip > 0;
+    }
+
+    public boolean isGroupBook() {
+        return BookSetUtils.isGroupType(type);
+    }
+
+    public boolean isCollectionBook() {
+        return BookSetUtils.isCollectionType(type);
+    }
+
+    public boolean isSeriesBook() {
+        return isGroupBook() || isCollectionBook();
+    }
+
+    // 含音视频课时
+    public boolean isMediaBook() {
+        return mediaList != null && !mediaList.isEmpty();
     }
 }

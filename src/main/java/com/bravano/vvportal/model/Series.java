@@ -1,6 +1,7 @@
 package com.bravano.vvportal.model;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * 系列（套书、课堂）
@@ -20,6 +21,11 @@ public class Series extends BookDetail {
     public int secondaryStatus;
     // 已下载图书的总大小
     public long sizeInfo;
+    // 图书角标：开关与样式，1 为开
+    public int tagSwitch;
+    public int tagStyle;
+    // 列表位置 -> books 中的下标
+    public HashMap<Integer, Integer> positionMap;
 
     public Series(int id, String identifier, int companyId, String companyIdentifier, String name, int type, String cover, String thumb,
                   int sellStatus, double currentPrice, double originalPrice, String url, String channelCover, String bookIdsText,
@@ -41,5 +47,14 @@ public class Series extends BookDetail {
 
     public boolean isBookEmpty() {
         return books == null || books.isEmpty();
+    }
+
+    public boolean hasMedia() {
+        if (books != null) {
+            for (BookItem book : books) {
+                if (book.isMediaBook()) return true;
+            }
+        }
+        return false;
     }
 }

@@ -8,4 +8,19 @@ public class BabyInfo {
     public int userGestationalWeeks;
     // 出生时间（毫秒）
     public long babyBirthday;
+    // 宝宝性别：0 未设置，1 男，2 女
+    public int babySex;
+
+    public boolean hasGender() {
+        return babySex != 0;
+    }
+
+    public boolean isBoy() {
+        return babySex == 1;
+    }
+
+    // 已过出生时间（否则为孕期）
+    public boolean isBorn() {
+        return babyBirthday != 0 && babyBirthday <= System.currentTimeMillis();
+    }
 }
