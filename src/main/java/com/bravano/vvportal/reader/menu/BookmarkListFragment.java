@@ -149,7 +149,7 @@ public class BookmarkListFragment extends BaseFragment {
     @Override
     protected void onAttachContext(Context context) {
         this.context = context;
-        host = (EpubActivity) x0();
+        host = (EpubActivity) getActivity();
     }
 
     private void bindViews(View v) {
@@ -179,7 +179,7 @@ public class BookmarkListFragment extends BaseFragment {
         BookmarkListFragment fragment = new BookmarkListFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("epubState", epubState);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -187,21 +187,21 @@ public class BookmarkListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.viewer_fragement_menu_bookmark, container, false);
-        epubState = (EpubState) D0().getSerializable("epubState");
+        epubState = (EpubState) getArguments().getSerializable("epubState");
         bindViews(view);
         setupList();
         return view;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         context = null;
         host = null;
-        super.s1();
+        super.onDetach();
     }
 }

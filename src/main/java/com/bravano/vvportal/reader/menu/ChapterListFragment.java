@@ -83,8 +83,8 @@ public class ChapterListFragment extends BaseFragment {
             super(itemView);
             bindViews(itemView);
             itemView.setOnClickListener(this);
-            invalidColor = U0().getColor(R.color.text_outline_title_invalid);
-            validColor = U0().getColor(R.color.text_outline_title);
+            invalidColor = getResources().getColor(R.color.text_outline_title_invalid);
+            validColor = getResources().getColor(R.color.text_outline_title);
         }
 
         private void bindViews(View itemView) {
@@ -136,7 +136,7 @@ public class ChapterListFragment extends BaseFragment {
     @Override
     protected void onAttachContext(Context context) {
         this.context = context;
-        host = (EpubActivity) x0();
+        host = (EpubActivity) getActivity();
     }
 
     private void bindViews(View v) {
@@ -156,7 +156,7 @@ public class ChapterListFragment extends BaseFragment {
         ChapterListFragment fragment = new ChapterListFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("epubState", epubState);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -164,21 +164,21 @@ public class ChapterListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.viewer_fragement_menu_menu, container, false);
-        epubState = (EpubState) D0().getSerializable("epubState");
+        epubState = (EpubState) getArguments().getSerializable("epubState");
         bindViews(view);
         return view;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupList();
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         context = null;
         host = null;
-        super.s1();
+        super.onDetach();
     }
 }

@@ -60,7 +60,7 @@ public class EpubMenuDialog extends PagerBaseFragment implements View.OnClickLis
 
     private void setupPager() {
         super.replaceScroller();
-        pagerAdapter = new EpubMenuPagerAdapter(F0(), epubState);
+        pagerAdapter = new EpubMenuPagerAdapter(getChildFragmentManager(), epubState);
         super.setupPager(pagerAdapter, currentPage);
     }
 
@@ -75,7 +75,7 @@ public class EpubMenuDialog extends PagerBaseFragment implements View.OnClickLis
         View v = inflater.inflate(
                 R.layout.viewer_fragment_epubx_menu, container, false);
         currentPage = AppPrefs.getViewerEpubMenuPage();
-        epubState = (EpubState) D0().getSerializable("epubState");
+        epubState = (EpubState) getArguments().getSerializable("epubState");
         bindViews(v);
         bindListeners();
         restoreTab();
@@ -83,14 +83,14 @@ public class EpubMenuDialog extends PagerBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("KEY_EPUB_MENU_CURRENT_PAGE", currentPage);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             int recordPage = savedInstanceState.getInt("KEY_EPUB_MENU_CURRENT_PAGE");
             currentPage = recordPage;
@@ -102,13 +102,13 @@ public class EpubMenuDialog extends PagerBaseFragment implements View.OnClickLis
         EpubMenuDialog dialog = new EpubMenuDialog();
         Bundle bundle = new Bundle();
         bundle.putSerializable("epubState", epubState);
-        dialog.m(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.left_dialog_fragment_theme_full_screen);
     }
 
@@ -167,7 +167,7 @@ public class EpubMenuDialog extends PagerBaseFragment implements View.OnClickLis
                 break;
             case R.id.btn_menu_return:
                 EventBus.getDefault().post(new MenuCloseEvent(true));
-                super.M1();
+                super.dismiss();
                 break;
         }
 
@@ -176,11 +176,11 @@ public class EpubMenuDialog extends PagerBaseFragment implements View.OnClickLis
             public void run() {
                 v.setClickable(true);
             }
-        }, U0().getInteger(R.integer.clickable_time));
+        }, getResources().getInteger(R.integer.clickable_time));
     }
 
     private void selectTab(int page) {
-        Resources r = U0();
+        Resources r = getResources();
         switch (page) {
             case 0:
                 styleMenuTab(r, true);
@@ -244,18 +244,18 @@ public class EpubMenuDialog extends PagerBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void v1() {
-        super.v1();
-        DialogLayoutHelper.setMenuDialogSize(N1(), U0());
+    public void onStart() {
+        super.onStart();
+        DialogLayoutHelper.setMenuDialogSize(getDialog(), getResources());
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

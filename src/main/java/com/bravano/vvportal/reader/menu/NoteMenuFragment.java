@@ -25,7 +25,10 @@ import com.bravano.vvportal.epubx.activity.state.EpubState;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.viewer.event.NoteDeleteEvent;
 
-import f.a.y.a_2;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class NoteMenuFragment extends BaseFragment {
-    private a_2 disposables;
+    private CompositeDisposable disposables;
     private Context context;
     private EpubActivity activity;
     private NoteAdapter adapter;
@@ -54,14 +57,14 @@ public class NoteMenuFragment extends BaseFragment {
         args.putSerializable("epubState", epubState);
 
         NoteMenuFragment fragment = new NoteMenuFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
 
     }
 
     public static void dismissNoteDialogue(FragmentManager fm) {
-        androidx.fragment.app.c_2 noteDialogue = (NoteDialogueFragment) fm.findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
-        if (noteDialogue != null) noteDialogue.M1();
+        androidx.fragment.app.DialogFragment noteDialogue = (NoteDialogueFragment) fm.findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
+        if (noteDialogue != null) noteDialogue.dismiss();
     }
 
     private void bindViews(View v) {
@@ -69,40 +72,41 @@ public class NoteMenuFragment extends BaseFragment {
     }
 
     public void dismissDialogueFragment() {
-        FragmentManager supportFragmentManager = x0().getSupportFragmentManager();
-        androidx.fragment.app.c_2 noteDialogue = (NoteDialogueFragment) supportFragmentManager.findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
-        if (noteDialogue != null) noteDialogue.M1();
+        FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
+        androidx.fragment.app.DialogFragment noteDialogue = (NoteDialogueFragment) supportFragmentManager.findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
+        if (noteDialogue != null) noteDialogue.dismiss();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.viewer_fragement_menu_note, container, false);
-        Bundle arguments = D0();
+        Bundle arguments = getArguments();
         epubState = (EpubState) arguments.getSerializable("epubState");
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         bindViews(view);
         return view;
     }
 
     public void showNoteDialogue(int chapterId, String noteId, int position) {
-        FragmentManager supportFragmentManager = x0().getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
         NoteDialogueFragment f = (NoteDialogueFragment) supportFragmentManager.findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
 
         if (f == null) {
             NoteDialogueFragment dialogue = NoteDialogueFragment.newInstance(chapterId, noteId, position);
-            dialogue.a(supportFragmentManager, "FRAG_EPUBX_NOTE_DIALOGUE");
+            dialogue.show(supportFragmentManager, "FRAG_EPUBX_NOTE_DIALOGUE");
         }
     }
 
     @Override
-    protected void onAttach(Context context) {
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        activity = (EpubActivity) x0();
+        activity = (EpubActivity) getActivity();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadNotes();
     }
 
@@ -114,8 +118,8 @@ public class NoteMenuFragment extends BaseFragment {
         final List<NoteChapter> chapters = epubState.noteChapters;
         Collections.sort(chapters);
 
-        disposables.b(
-                f.a.b_2.a(emitter -> {
+        disposables.add(
+                Completable.create(emitter -> {
                     // Flatten the chapters into one note list and remember each chapter's title
                     chapterTitles = new SparseArray<>();
                     noteItems = new ArrayList<>();
@@ -132,25 +136,25 @@ public class NoteMenuFragment extends BaseFragment {
                     }
                     emitter.onComplete();
                 })
-                        .b(f.a.e0.a_2.b())
-                        .a(f.a.x.b.a_2.a())
-                        .a(() -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(() -> {
                             adapter = new NoteAdapter(context, activity.getNoteSelectListener(), chapterTitles, noteItems);
                             recyclerView.post(() -> recyclerView.setAdapter(adapter));
                         }, ErrorLogger::log));
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteNoteEvent(NoteDeleteEvent event) {
-        disposables.b(
-                f.a.b_2.a(emitter -> {
+        disposables.add(
+                Completable.create(emitter -> {
                     final int position = event.getPosition();
 
                     if (position >= 0) noteItems.remove(position);
@@ -174,31 +178,31 @@ public class NoteMenuFragment extends BaseFragment {
                     }
                     emitter.onComplete();
                 })
-                        .b(f.a.e0.a_2.b())
-                        .a(f.a.x.b.a_2.a())
-                        .a(() -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(() -> {
                             adapter.notifyDataSetChanged();
                             dismissDialogueFragment();
                         }, ErrorLogger::log));
     }
 
     @Override
-    public void p1() {
-        EventBus.d().c(this);
-        super.p1();
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
-    public void r1() {
-        disposables.a();
-        super.r1();
+    public void onDestroyView() {
+        disposables.dispose();
+        super.onDestroyView();
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         context = null;
         activity = null;
-        super.s1();
+        super.onDetach();
     }
 
     class NoteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -38,7 +38,7 @@ public abstract class PagerBaseFragment extends BaseFragment2 {
     protected void setupPager(PageAdapter pagerAdapter, int defaultPage) {
         pager.setOffscreenPageLimit(2);
 
-        int pageMargin = (int) U0().getDimension(R.dimen.viewer_menu_pager_margin);
+        int pageMargin = (int) getResources().getDimension(R.dimen.viewer_menu_pager_margin);
         pager.setPageMargin(pageMargin);
         replaceScroller();
 
@@ -48,14 +48,14 @@ public abstract class PagerBaseFragment extends BaseFragment2 {
     }
 
     @Override
-    public void c(Bundle outState) {
-        super.c(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
         sAllowScroll = false;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         sScrollerReset = true;
 
     }
