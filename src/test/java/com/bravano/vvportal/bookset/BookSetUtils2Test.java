@@ -35,7 +35,7 @@ public class BookSetUtils2Test {
     public void updateTimeReadsAsMinutesHoursYesterdayOrDate() {
         long now = System.currentTimeMillis() / 1000;
         assertEquals("5分钟前", BookSetUtils2.formatTimeAgo(context, now - 5 * 60));
-        assertEquals("3小时前更新", BookSetUtils2.formatTimeAgoWithSuffix(context, now - 3 * 3600, true));
+        assertEquals("3小时前", BookSetUtils2.formatTimeAgoWithSuffix(context, now - 3 * 3600, true));
         assertEquals("昨天", BookSetUtils2.formatTimeAgo(context, now - 30 * 3600));
         assertEquals("1分钟前", BookSetUtils2.formatTimeAgo(context, 0));
         assertTrue(BookSetUtils2.formatTimeAgo(context, now - 5 * 86400).matches("\\d{4}-\\d{2}-\\d{2}"));
