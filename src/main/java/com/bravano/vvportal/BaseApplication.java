@@ -2,6 +2,9 @@ package com.bravano.vvportal;
 
 import android.app.Application;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.baby.growth.BabyInfo;
@@ -11,7 +14,9 @@ import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.preference.ThemePrefs;
+import com.bravano.vvportal.training.datasource.TrainingBean;
 
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,6 +42,9 @@ public class BaseApplication extends Application {
     public long serverTime;
 
     private UserInfo currentUser;
+
+    // 当前用户所在机构的培训，首页观察它刷新培训栏目
+    private final MutableLiveData<List<TrainingBean>> trainingData = new MutableLiveData<>();
 
     // 连续点击、连续操作的最小间隔（毫秒）
     public long clickInterval = 500;
@@ -65,6 +73,10 @@ public class BaseApplication extends Application {
 
     public void setCurrentUser(UserInfo user) {
         currentUser = user;
+    }
+
+    public LiveData<List<TrainingBean>> getTrainingData() {
+        return trainingData;
     }
 
     /**

@@ -34,7 +34,7 @@ public class BannerNewsAdapter extends RecyclerView.Adapter<BannerNewsItemHolder
     }
 
     public void updateNews(Channel c, ArrayList<ClassroomInfo> newsList) {
-        if (c == null || c.contents.isEmpty() || newsList == null) {
+        if (c == null || c.series.isEmpty() || newsList == null) {
             return;
         }
 

@@ -44,7 +44,7 @@ public class BannerSliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // compact only while every item qualifies
             for (BookItem item : list) {
-                if (!BookSetUtils.isCompactInfo(item.info)) {
+                if (!BookSetUtils.isCompactInfo(item.intro)) {
                     isCompact = false;
                     break;
                 }

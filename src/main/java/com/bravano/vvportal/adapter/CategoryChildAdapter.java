@@ -24,12 +24,12 @@ public class CategoryChildAdapter extends RecyclerView.Adapter<CategoryChildHold
 
     @Override
     public void onBindViewHolder(CategoryChildHolder categoryItemHolder, int i) {
-        categoryItemHolder.bind(i, this.category.items.get(i));
+        categoryItemHolder.bind(i, this.category.children.get(i));
     }
 
     @Override
     public int getItemCount() {
-        return this.category.items.size();
+        return this.category.children.size();
     }
 
     @Override

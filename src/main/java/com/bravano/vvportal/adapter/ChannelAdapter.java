@@ -14,7 +14,7 @@ import com.bravano.vvportal.display.LayoutDimens;
 import com.bravano.vvportal.listener.BookActionHandler;
 import com.bravano.vvportal.listener.CategoryListener;
 import com.bravano.vvportal.listener.ChannelCallback;
-import com.bravano.vvportal.microlib.model.MicroBookItem;
+import com.bravano.vvportal.microlib.bean.MicroBookItem;
 import com.bravano.vvportal.model.BookGroup;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.Series;
@@ -107,7 +107,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (categoryItems == null || categoryItems.isEmpty()) {
                 itemViewType = -1;
             } else {
-                itemViewType = BaseApplication.appInstance.categoryUi.layoutType;
+                itemViewType = BaseApplication.instance.appConfig.categoryType;
             }
         } else {
             itemViewType = -1;

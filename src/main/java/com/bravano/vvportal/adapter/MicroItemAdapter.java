@@ -11,7 +11,7 @@ import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.display.LayoutDimens;
 import com.bravano.vvportal.listener.BookActionHandler;
-import com.bravano.vvportal.microlib.model.MicroBookItem;
+import com.bravano.vvportal.microlib.bean.MicroBookItem;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.recyclerview.viewholder.MicroViewHolder;

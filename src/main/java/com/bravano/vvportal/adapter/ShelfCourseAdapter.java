@@ -10,7 +10,7 @@ import cn.syvevik.app.R;
 
 import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.display.LayoutDimens;
-import com.bravano.vvportal.action.BookActionHandler;
+import com.bravano.vvportal.listener.BookActionHandler;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.recyclerview.viewholder.BannerCourseItemHolder;
 import com.bravano.vvportal.recyclerview.viewholder.ContentViewHolder;
@@ -48,7 +48,7 @@ public class ShelfCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.allFree = true;
 
         for (BookItem item : this.items) {
-            if (!BookSetUtils.isFreeType(item.itemType)) {
+            if (!BookSetUtils.isSquareCover(item.type)) {
                 this.allFree = false;
                 break;
             }
@@ -90,7 +90,7 @@ public class ShelfCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int i) {
-        return this.items.get(i).itemType;
+        return this.items.get(i).type;
     }
 
     @Override

@@ -7,15 +7,18 @@ import android.widget.ImageView;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.NoCache;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.model.BookDetail;
 
 /**
- * 封面与图片加载（Volley，内存缓存）
+ * 封面与图片加载（Volley，HttpURLConnection，内存缓存）
  */
 public class ImageLoader2 {
     private static ImageLoader loader;
@@ -23,7 +26,9 @@ public class ImageLoader2 {
     private static synchronized ImageLoader loader() {
         if (loader == null) {
             final LruCache<String, Bitmap> cache = new LruCache<>(40);
-            loader = new ImageLoader(Volley.newRequestQueue(BaseApplication.instance), new ImageLoader.ImageCache() {
+            RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            queue.start();
+            loader = new ImageLoader(queue, new ImageLoader.ImageCache() {
                 @Override
                 public Bitmap getBitmap(String url) {
                     return cache.get(url);

@@ -1,12 +1,15 @@
 package com.bravano.vvportal.listener;
 
 import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.Series;
 
 /**
- * 书城里图书的操作：打开详情、阅读、购买、登录
+ * 书城里图书的操作：打开详情、阅读、购买、登录；系列横幅打开系列
  */
 public interface BookActionHandler {
     void onBookClick(BookItem book);
+
+    void onSeriesClick(Series series);
 
     void onRead(BookItem book);
 

@@ -79,4 +79,9 @@ public class ClassroomInfo {
         this.showSource = showSource;
         this.readCount = readCount;
     }
+
+    // 有阅读数时才显示
+    public boolean canShowCount() {
+        return readCount > 0;
+    }
 }

@@ -97,7 +97,7 @@ public class BigCoverPagerAdapter extends PagerAdapter implements
 
         layoutItem(item, icon, itemView.findViewById(R.id.rl_big_cover_card), itemView);
 
-        ImageLoader2.loadCover(icon, ImageLoader2.getCoverUrl(item), item.goodsType);
+        ImageLoader2.loadCover(icon, ImageLoader2.getCoverUrl(item), item.type);
 
         actionButton.setTag(R.id.book_set_goods_obj, item);
         icon.setTag(R.id.book_set_goods_obj, item);
@@ -128,7 +128,7 @@ public class BigCoverPagerAdapter extends PagerAdapter implements
 
         itemParams.height = (int) bookSet.bigCoverTotalHeight;
 
-        boolean isTypeB = BookSetUtils.isSquareCover(item.goodsType);
+        boolean isTypeB = BookSetUtils.isSquareCover(item.type);
 
         if (isTypeB) {
             coverParams.height = height;

@@ -87,7 +87,7 @@ public class GridPagerAdapter extends PagerAdapter {
 
         allFree = true;
         for (BookItem bookItem : items) {
-            if(!BookSetUtils.isSquareCover(bookItem.goodsType)){
+            if(!BookSetUtils.isSquareCover(bookItem.type)){
                 allFree = false;
                 break;
             }
@@ -124,7 +124,7 @@ public class GridPagerAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, int position) {
         View itemView = inflater.inflate(R.layout.layout_list, container, false);
 
-        ArrayList<BookItem> rows = BookSetUtils2.getPageItems(position, rowsPerPage, items);
+        ArrayList<BookItem> rows = BookSetUtils2.subListPage(position, rowsPerPage, items);
 
         bindRow(itemView, rows);
 
@@ -147,7 +147,7 @@ public class GridPagerAdapter extends PagerAdapter {
 
         if (showDivider) {
             int size = isBigCover ? R.dimen.banner_big_list_item_divider : R.dimen.banner_small_list_item_divider;
-            rvImg.a(new ListItemDecoration(activity, size, 0, -1, bookSet.channelBotSize));
+            rvImg.addItemDecoration(new ListItemDecoration(activity, size, 0, -1, bookSet.channelBotSize));
         }
     }
 

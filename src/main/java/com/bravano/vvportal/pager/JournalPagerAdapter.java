@@ -46,7 +46,7 @@ public class JournalPagerAdapter extends PagerAdapter implements
     }
 
     private String getShortAuthor(ClassroomInfo item) {
-        String listName = item.author;
+        String listName = item.webFrom;
         int maxLength = 12;
         int listNameLength = listName.length();
         String stringsLabel = listName;
@@ -107,7 +107,7 @@ public class JournalPagerAdapter extends PagerAdapter implements
 
         TextViewUtils.setTextIfValid(title, item.title);
 
-        if (item.showAuthor == 1) {
+        if (item.showSource == 1) {
             TextViewUtils.setTextIfValid(author, getShortAuthor(item));
             author.setVisibility(View.VISIBLE);
         } else {
@@ -115,35 +115,35 @@ public class JournalPagerAdapter extends PagerAdapter implements
         }
 
         if (item.showTime == 1) {
-            String timeStr = DateFormats.getDateFormat().format(item.time);
+            String timeStr = DateFormats.getDateFormat().format(item.createTime);
             TextViewUtils.setTextIfValid(time, timeStr);
             time.setVisibility(View.VISIBLE);
         } else {
             time.setVisibility(View.GONE);
         }
 
-        if (item.canShowCount() && item.showCount == 1) {
-            String bookCountStr = BookSetUtils2.formatBookCount(item.bookCount);
+        if (item.canShowCount() && item.showRead == 1) {
+            String bookCountStr = BookSetUtils2.formatReadCount(item.readCount);
             TextViewUtils.setTextIfValid(count, bookCountStr);
             count.setVisibility(View.VISIBLE);
         } else {
             count.setVisibility(View.GONE);
         }
 
-        TextViewUtils.setTextIfValid(desc, item.description);
+        TextViewUtils.setTextIfValid(desc, item.summary);
         desc.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 int size = (int) desc.getTextSize();
                 int wholeWidth = desc.getWidth();
                 int wholeHeight = desc.getHeight();
-                int[] circle = DisplayUtils.measureText(desc.getContext(), item.description, size, 0, wholeWidth, false);
+                int[] circle = DisplayUtils.measureTextLines(desc.getContext(), item.summary, size, 0, wholeWidth, false);
                 if (circle[0] > wholeHeight) {
                     int maxLineCount = wholeHeight / (circle[0] / circle[1]);
 
                     int thirdLineEndIndex = desc.getLayout().getLineEnd(maxLineCount - 1);
                     if (thirdLineEndIndex > 1) {
-                        String newDummy = item.description.subSequence(0, thirdLineEndIndex - 1) + "...";
+                        String newDummy = item.summary.subSequence(0, thirdLineEndIndex - 1) + "...";
                         desc.setText(newDummy);
                     }
                 }
@@ -153,11 +153,11 @@ public class JournalPagerAdapter extends PagerAdapter implements
     }
 
     private void loadCover(ImageView icon, ClassroomInfo item) {
-        if (TextUtils.isEmpty(item.coverUrl)) {
+        if (TextUtils.isEmpty(item.journalImgUrl)) {
             icon.setVisibility(View.GONE);
         } else {
             icon.setVisibility(View.VISIBLE);
-            ImageLoader2.loadImage(icon, icon, item.coverUrl);
+            ImageLoader2.loadImage(icon, icon, item.journalImgUrl);
         }
     }
 

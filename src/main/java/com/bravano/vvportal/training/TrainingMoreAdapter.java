@@ -39,7 +39,7 @@ public class TrainingMoreAdapter extends BaseMultiItemQuickAdapter<TrainingBean,
         Pair<Integer, Integer> data = item.getFlagTextColor();
         if (data != null && data.first != null && data.second != null) {
             tvFlag.setText(data.first);
-            helper2.a(data.second);
+            helper2.setTextColorNormal(data.second);
         }
     }
 

@@ -26,7 +26,7 @@ public class BookSetUtils2Test {
     private final TextView tvDiscount = new TextView(context);
     private final TextView tvSale = new TextView(context);
 
-    static BookItem book(int type, int charge, double price) {
+    public static BookItem book(int type, int charge, double price) {
         return new BookItem(1, "b1", 2001, "c2001", "小王子", "圣埃克苏佩里", "", charge, "covers/b1", price, price, "", 96, 0, 0, 0,
                 0L, 0L, 0L, 0, 0, type, 1f, 0, new ArrayList<>(), false, "", "", new ArrayList<>(), 0, 1, 0, 0, 0, -1L, 0, -1);
     }

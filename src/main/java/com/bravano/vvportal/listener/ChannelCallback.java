@@ -1,0 +1,11 @@
+package com.bravano.vvportal.listener;
+
+import com.bravano.vvportal.model.BookGroup;
+import com.bravano.vvportal.model.Channel;
+
+/**
+ * 频道里分类图片的点击
+ */
+public interface ChannelCallback {
+    void onCategoryImageClick(BookGroup group, Channel channel);
+}
