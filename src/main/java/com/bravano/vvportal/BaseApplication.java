@@ -16,7 +16,10 @@ import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.preference.ThemePrefs;
 import com.bravano.vvportal.training.datasource.TrainingBean;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -46,6 +49,11 @@ public class BaseApplication extends Application {
     // 当前用户所在机构的培训，首页观察它刷新培训栏目
     private final MutableLiveData<List<TrainingBean>> trainingData = new MutableLiveData<>();
 
+    // 首页正在下拉刷新
+    public boolean isRefreshing;
+    // 已关闭页面的请求标签：这些请求的应答不再交给页面
+    private final Set<String> cancelledTags = Collections.newSetFromMap(new ConcurrentHashMap<>());
+
     // 连续点击、连续操作的最小间隔（毫秒）
     public long clickInterval = 500;
     public long actionInterval = 1000;
@@ -73,6 +81,14 @@ public class BaseApplication extends Application {
 
     public void setCurrentUser(UserInfo user) {
         currentUser = user;
+    }
+
+    public void cancelRequests(String tag) {
+        cancelledTags.add(tag);
+    }
+
+    public boolean isCancelled(String tag) {
+        return cancelledTags.contains(tag);
     }
 
     public LiveData<List<TrainingBean>> getTrainingData() {

@@ -186,6 +186,7 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.ChannelHolder>
     public void onBindViewHolder(ChannelHolder holder, int position) {
         Channel channel = channels.get(position);
         TextViewUtils.setTextIfValid(holder.tvTitle, channel.name);
+        holder.tvTitle.setOnClickListener(v -> channelCallback.onChannelTitleClick(channel));
         BookSetUtils2.setTopMargin(holder.itemView, channel);
         Series first = channel.series == null || channel.series.isEmpty() ? null : channel.series.get(0);
         ArrayList<BookItem> books = books(channel);

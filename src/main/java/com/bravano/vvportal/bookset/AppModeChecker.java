@@ -56,4 +56,9 @@ public class AppModeChecker {
     public static boolean isSecretCode(int code) {
         return code == 1536815751;
     }
+
+    // 其他应用的页面只按页面 id 请求，本应用的页面带上应用 id
+    public static boolean useSinglePageId(int requestType) {
+        return !isSecretCode(requestType);
+    }
 }

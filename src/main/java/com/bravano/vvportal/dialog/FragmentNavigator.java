@@ -518,7 +518,7 @@ public class FragmentNavigator {
     public static void showMyTraining(FragmentManager fragmentManager, String tag, int layout) {
         TrainingMoreFragment trainingMoreFragment = (TrainingMoreFragment) fragmentManager.findFragmentByTag(tag);
         if (trainingMoreFragment == null) {
-            trainingMoreFragment = TrainingMoreFragment.newInstance(BaseApplication.i0.getString(R.string.my_training));
+            trainingMoreFragment = TrainingMoreFragment.newInstance(BaseApplication.instance.getString(R.string.my_training));
             addFragment(fragmentManager, trainingMoreFragment, tag, layout);
         }
     }

@@ -4,8 +4,10 @@ import com.bravano.vvportal.model.BookGroup;
 import com.bravano.vvportal.model.Channel;
 
 /**
- * 频道里分类图片的点击
+ * 频道里分类图片与频道标题的点击
  */
 public interface ChannelCallback {
     void onCategoryImageClick(BookGroup group, Channel channel);
+
+    void onChannelTitleClick(Channel channel);
 }

@@ -1,7 +1,11 @@
 package com.bravano.vvportal.loader;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Pair;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.broadcast.BroadcastUtils;
@@ -13,6 +17,14 @@ import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.parser.ApiResponseParser;
 
 public class BroadcastHelper {
+    public static void register(BroadcastReceiver receiver, IntentFilter filter) {
+        LocalBroadcastManager.getInstance(BaseApplication.instance).registerReceiver(receiver, filter);
+    }
+
+    public static void unregister(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(receiver);
+    }
+
     static void sendAction(String action) {
         broadcastAction(action);
     }

@@ -27,7 +27,7 @@ public class DialogHelper {
             String title = res.getString(R.string.sts_12019);
             String yesText = res.getString(R.string.sts_14028);
             AlertDialogFragment.newInstance(tag, null, title, yesText, null, true, true)
-                    .a(fm, tag);
+                    .show(fm, tag);
         }
     }
     
@@ -39,7 +39,7 @@ public class DialogHelper {
             String cancelText = res.getString(R.string.sts_14042);
             AlertDialogFragment dialog = AlertDialogFragment.newInstance(tag, title, null, yesText, noText, cancelText, false, false);
             dialog.setCallback(callback);
-            dialog.a(fm, tag);
+            dialog.show(fm, tag);
         }
     }
     
@@ -50,7 +50,7 @@ public class DialogHelper {
         AlertDialogFragment dialog = AlertDialogFragment.newInstance(tag, null, title, yesText, cancelText, true, true);
         dialog.setExtra(message, phone, nativeBookId, email);
         dialog.setCallback(callback);
-        dialog.a(fm, tag);
+        dialog.show(fm, tag);
     }
     
     public static void showOptionDialog(Resources res, FragmentManager fm, String tag, boolean isGranted, AlertDialogFragment.Callback callback) {
@@ -68,20 +68,20 @@ public class DialogHelper {
         AlertDialogFragment dialog = AlertDialogFragment.newInstance(tag, title, message, positiveText, negativeText, false, false);
         dialog.setGranted(isGranted);
         dialog.setCallback(callback);
-        dialog.a(fm, tag);
+        dialog.show(fm, tag);
     }
     
     public static void dismissShareDialog(FragmentManager fm) {
         ShareDialogFragment shareDialogFragment = (ShareDialogFragment) fm.findFragmentByTag("FRAG_VVP_SHARE");
         if (shareDialogFragment != null) {
-            shareDialogFragment.M1();
+            shareDialogFragment.dismiss();
         }
     }
     
     public static void showAlertDialog(FragmentManager fm, String tag, String message, AlertDialogFragment.Callback callback) {
         if (fm.findFragmentByTag(tag) == null) {
             AlertDialogFragment dialog = AlertDialogFragment.newInstance(tag, null, message, BaseApplication.instance.getString(R.string.sts_14028), null, true, true);
-            dialog.a(fm, tag);
+            dialog.show(fm, tag);
             dialog.setCallback(callback);
         }
     }
@@ -92,7 +92,7 @@ public class DialogHelper {
 
     public static void startShareDialogWithExtra(FragmentManager fm, boolean isPublish, int type, int contentId, int pageIdx, String pageName, int totalPage, int itemID, String title, String description, String iconUrl, int buyFrom, long productID, int freq, String uuid, int isFullDownload) {
         if (ShareDialogFragment.canShare(isPublish, type, contentId, pageIdx, pageName, totalPage, itemID, iconUrl)) {
-            ShareDialogFragment.newInstance(isPublish, type, contentId, pageIdx, pageName, totalPage, itemID, title, description, iconUrl, buyFrom, productID, freq, uuid, isFullDownload).a(fm, "FRAG_VVP_SHARE");
+            ShareDialogFragment.newInstance(isPublish, type, contentId, pageIdx, pageName, totalPage, itemID, title, description, iconUrl, buyFrom, productID, freq, uuid, isFullDownload).show(fm, "FRAG_VVP_SHARE");
         }
     }
 
@@ -102,20 +102,20 @@ public class DialogHelper {
     
     public static void showShareDialog(FragmentManager fm, BookItem item, int buyFrom, long productID) {
         String description = ImageLoader2.getCoverUrl(item);
-        String title = BookSetUtils2.getShareTitle(item);
+        String title = BookSetUtils2.getDisplayTitle(item);
         startShareDialog(fm, false, -1, -1, item.id, item.identifier, 1, item.companyId, title, description, item.name, buyFrom, productID, item.fullDownload);
     }
 
     public static void showShareForItem(FragmentManager fm, Series series) {
         String downLoadIconUrl = ImageLoader2.getCoverUrl(series);
-        String title = BookSetUtils2.getShareTitle(series);
+        String title = BookSetUtils2.getDisplayName(series);
         startShareDialog(fm, false, -1, -1, series.id, series.identifier, 2, series.companyId, title, downLoadIconUrl, series.name, 0, 0L, 0);
     }
 
     public static void showPayDialog(FragmentManager fm, int itemId, int itemType, int itemTypeId, String
             itemName, int itemPrice, String downLoadIconUrl, String description, String buyUrl, PayDialogFragment.PayCallback
             buyCallback, BookStateListener bookListener, String cloudKey0, String cloudKey1, ArrayList<MediaItem> itemList, int chooseIndex, boolean isSubscribing) {
-        FragmentTransaction fragmentTransaction = fm.a();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         PayDialogFragment payDialogFragment = (PayDialogFragment) fm.findFragmentByTag("FRAG_PAY");
         if (payDialogFragment == null) {
             payDialogFragment = PayDialogFragment.newInstance(itemId, itemType, itemTypeId,
@@ -130,7 +130,7 @@ public class DialogHelper {
             String title = res.getString(R.string.sts_14045);
             String yesText = res.getString(R.string.sts_14046);
             AlertDialogFragment dialog = AlertDialogFragment.newInstance(tag, null, title, yesText, null, false, false);
-            dialog.a(fm, tag);
+            dialog.show(fm, tag);
         }
     }
 }

@@ -1,8 +1,10 @@
 package com.bravano.vvportal.model;
 
+import java.io.Serializable;
+
 /**
  * 频道的样式资源（颜色、背景、图标），按频道缓存
  */
-public class BookCategory {
+public class BookCategory implements Serializable {
     public int channelId;
 }

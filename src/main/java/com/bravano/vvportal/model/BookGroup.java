@@ -1,11 +1,12 @@
 package com.bravano.vvportal.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * 一级分类，children 为其二级分类
  */
-public class BookGroup {
+public class BookGroup implements Serializable {
     public int id;
     public int appId;
     // 应用标识

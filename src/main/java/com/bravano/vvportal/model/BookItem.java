@@ -41,6 +41,8 @@ public class BookItem extends BookDetail {
     public MicroBookItem microItem;
     // 套书、合集所含的图书
     public ArrayList<BookItem> childBooks = new ArrayList<>();
+    // 分享时带上：1 整本下载
+    public int fullDownload;
     // 阅读按钮状态：1 可读，2 需登录，3 需购买，4 不可用
     public int readStatus;
 

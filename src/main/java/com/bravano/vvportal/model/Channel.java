@@ -3,12 +3,13 @@ package com.bravano.vvportal.model;
 import com.bravano.vvportal.microlib.bean.MicroBookItem;
 import com.bravano.vvportal.microlib.bean.MicroSeriesItem;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * 频道（首页、分类页上的一个栏目）
  */
-public class Channel {
+public class Channel implements Serializable {
     public int id;
     public int company;
     public String companyIdentifier;

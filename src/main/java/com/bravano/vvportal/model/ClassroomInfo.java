@@ -1,9 +1,11 @@
 package com.bravano.vvportal.model;
 
+import java.io.Serializable;
+
 /**
  * 课堂（系列）里的一条网页内容；-10086 / -1 表示未设置
  */
-public class ClassroomInfo {
+public class ClassroomInfo implements Serializable {
     public int id;
     public int seriesId;
     public String title;

@@ -1,9 +1,11 @@
 package com.bravano.vvportal.model;
 
+import java.io.Serializable;
+
 /**
  * 二级分类
  */
-public class GradeBook {
+public class GradeBook implements Serializable {
     public int id;
     public int appId;
     public String appIdentifier;

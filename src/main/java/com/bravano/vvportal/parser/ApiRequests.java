@@ -1,6 +1,7 @@
 package com.bravano.vvportal.parser;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -8,6 +9,7 @@ import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.config.AppConfig;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.parser.http.HttpClient;
 import com.bravano.vvportal.preference.AppPrefs;
 
@@ -69,8 +71,42 @@ public final class ApiRequests {
         }
     }
 
+    /**
+     * 本地还没有存频道时需要请求页面数据（下拉刷新时调用方总会请求）
+     */
+    public static boolean needRequestPageData(DbConnection db, int pageType) {
+        return isChannelTableEmpty(db, null, null);
+    }
+
+    /**
+     * 本地还没有该页面（位置、应用）的频道时需要请求
+     */
+    public static boolean needRequestPageData(DbConnection db, int pageType, int pageDataId, int requestType) {
+        return isChannelTableEmpty(db, "channel_location =? AND channel_app_id =?", new String[]{String.valueOf(pageDataId), String.valueOf(requestType)});
+    }
+
+    private static boolean isChannelTableEmpty(DbConnection db, String selection, String[] args) {
+        Cursor cursor = db.query("channel", new String[]{"channel_id"}, selection, args, null, null, null);
+        boolean empty = cursor == null || cursor.getCount() == 0;
+        db.closeCursor(cursor);
+        return empty;
+    }
+
+    /**
+     * 页面数据；页面关闭后（BaseApplication.cancelRequests(tag)）不再回调
+     */
     public static void getPageData(String tag, String pageIds, int appId, ApiCallback cb, int orgId, String orgIdentifier) throws UnsupportedEncodingException, JSONException {
-        send(RequestParams.buildPageParams(pageIds, appId, orgId, orgIdentifier), cb);
+        send(RequestParams.buildPageParams(pageIds, appId, orgId, orgIdentifier), new ApiCallback() {
+            @Override
+            public void onSuccess(String body, Map<String, String> params) {
+                if (!BaseApplication.instance.isCancelled(tag)) cb.onSuccess(body, params);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (!BaseApplication.instance.isCancelled(tag)) cb.onError(e);
+            }
+        });
     }
 
     public static void requestSeries(boolean isGet, int seriesId, String seriesIdentifier, int companyId, String companyIdentifier, String extra, ApiCallback cb) throws UnsupportedEncodingException, JSONException {

@@ -37,15 +37,15 @@ public class LoadingFragment extends BaseFragment2 {
         args.putBoolean(ARGUMENT_VISIBLE, visible);
 
         LoadingFragment fragment = new LoadingFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_full_screen);
-        visible = D0().getBoolean(ARGUMENT_VISIBLE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_full_screen);
+        visible = getArguments().getBoolean(ARGUMENT_VISIBLE);
     }
 
     @Override
@@ -64,19 +64,19 @@ public class LoadingFragment extends BaseFragment2 {
     }
 
     public static void dismissLoading(FragmentManager manager) {
-        LoadingFragment fragment = (LoadingFragment) manager.a("FRAG_LOADING");
+        LoadingFragment fragment = (LoadingFragment) manager.findFragmentByTag("FRAG_LOADING");
         if (null != fragment) {
             FragmentTransaction ft = FragmentNavigator.alphaTransaction(manager);
-            ft.d(fragment);
-            ft.b();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
         }
     }
 
     public static boolean showLoading(FragmentManager manager, boolean visible) {
-        LoadingFragment LoadingFragment = (LoadingFragment) manager.a("FRAG_LOADING");
+        LoadingFragment LoadingFragment = (LoadingFragment) manager.findFragmentByTag("FRAG_LOADING");
 
         if (null == LoadingFragment) {
-            LoadingFragment.newInstance(visible).a(manager, "FRAG_LOADING");
+            LoadingFragment.newInstance(visible).show(manager, "FRAG_LOADING");
             return true;
         }
         return false;
@@ -88,8 +88,8 @@ public class LoadingFragment extends BaseFragment2 {
     }
 
     @Override
-    public void r1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.r1();
+        super.onDestroyView();
     }
 }

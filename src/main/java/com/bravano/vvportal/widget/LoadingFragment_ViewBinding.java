@@ -15,7 +15,7 @@ public class LoadingFragment_ViewBinding implements Unbinder {
     public LoadingFragment_ViewBinding(LoadingFragment target, View source) {
         this.target = target;
 
-        target.tv = Utils.b(source, R.id.tv_loading, "field 'tv'", TextView.class);
+        target.tv = Utils.findRequiredViewAsType(source, R.id.tv_loading, "field 'tv'", TextView.class);
     }
 
     @Override

@@ -185,6 +185,10 @@ public class PageAdapterTest {
         }
 
         @Override
+        public void onChannelTitleClick(Channel channel) {
+        }
+
+        @Override
         public void onSliderClick(BookItem book) {
         }
     }

@@ -24,7 +24,7 @@ import com.bravano.vvportal.customview.commontitlebar.TitleBarListener;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.datahandler.page.PageDataParser;
-import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.event.PaySuccessEvent;
 import com.bravano.vvportal.listener.PageDataListener;
 import com.bravano.vvportal.logs.ErrorLogger;
@@ -39,8 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public abstract class BasePageFragment extends BaseFragment implements PageDataListener {
 
@@ -142,7 +142,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
     protected void loadPageData(boolean needDownloadTitle, int requestType) {
         if (ApiRequests.isNetworkAvailable()) {
             BaseApplication.instance.executor.execute(() -> {
-                AppInitializer.prepare(!needDownloadTitle);
+                AppInitializer.syncMemberData(!needDownloadTitle);
                 requestPageData(needDownloadTitle, requestType);
             });
         } else {
@@ -162,7 +162,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
             if (needRequest) {
                 String ids = AppModeChecker.useSinglePageId(requestType)
                         ? String.valueOf(pageDataId)
-                        : BaseApplication.instance.appInfo.id + "," + pageDataId;
+                        : BaseApplication.instance.appInfo.appId + "," + pageDataId;
                 ApiRequests.getPageData(volleyTag, ids, requestType, new ApiCallback() {
                     @Override
                     public void onResponse(String response, Map<String, String> params) {
@@ -196,45 +196,45 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
         intentGetRecData.putExtra("CHANNEL_ORG_ID", channelOrgId);
         intentGetRecData.putExtra("CHANNEL_ORG_PAGE", channelOrgPage);
 
-        b.g.a.a_2.a(BaseApplication.instance).a(intentGetRecData);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intentGetRecData);
     }
 
     //刷新可见范围内的培训条目
     private void refreshTrainingList(List<TrainingBean> trainingBeanList) {
         if (trainingBeanList != null) {
-            int start = layoutManager.T();
-            int end = layoutManager.V();
+            int start = layoutManager.findFirstVisibleItemPosition();
+            int end = layoutManager.findLastVisibleItemPosition();
             adapter.updateTrainingItems(trainingBeanList, start, end);
         }
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        BaseApplication.instance.getTrainingData().a(d1(), this::refreshTrainingList);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        BaseApplication.instance.getTrainingData().observe(getViewLifecycleOwner(), this::refreshTrainingList);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     protected void setupViews(View v) {
-        refreshLayout.f(false);
-        refreshLayout.a(true);
-        refreshLayout.a((com.scwang.smart.refresh.layout.c.g_2) refreshLayout -> {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener((com.scwang.smart.refresh.layout.listener.OnRefreshListener) refreshLayout -> {
             BaseApplication.instance.isRefreshing = true;
             if (pageType == -2) {
                 onRefreshAction();
             } else {
                 refreshPage(false);
             }
-            AppInitializer.trackRefresh(volleyTag, volleyTag);
+            AppInitializer.initAppInfo(volleyTag, volleyTag);
         });
 
         //添加滑动监听
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (layoutManager != null) {
-                    int lastVisibleItem = layoutManager.U();
+                    int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                     onScrollPositionChanged(lastVisibleItem);
                 }
             }
@@ -273,12 +273,12 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
 
     @Override
     protected void onAttachToContext(Context context) {
-        activity = (BookStoreActivity) x0();
+        activity = (BookStoreActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         AppModeChecker.isModeOne();
         AppModeChecker.isModeFour();
@@ -288,7 +288,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
 
         registerPageReceiver();
 
-        c_2.d().b(this);
+        EventBus.getDefault().register(this);
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -345,7 +345,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
                     sendRecDataBroadcast(true, false, false);
                 } else if (action.equals("page_data_success" + volleyTag)) {
                     reloadFirstPage();
-                    BroadcastHelper.notifyDataRefreshed();
+                    BroadcastHelper.notifyDataChanged();
                 } else if (action.equals("page_data_fail" + volleyTag)) {
                     showPageDataFailure();
                 } else if (action.equals("return_page_data" + volleyTag)) {
@@ -381,9 +381,9 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
             channels = new ArrayList<>();
         }
         finishRefresh();
-        needScrollPosition = adapter.e() != 0 && needScrollPosition;
+        needScrollPosition = adapter.getItemCount() != 0 && needScrollPosition;
         if (!channels.isEmpty()) {
-            int scrollPosition = channels.get(0).position;
+            int scrollPosition = channels.get(0).location;
             setScrollPosition(scrollPosition);
             updateSearchButton(this.scrollPosition);
         }
@@ -396,7 +396,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
             //滚动recycle view到指定位置
             recyclerView.post(() -> {
                 if (layoutManager != null) {
-                    layoutManager.f(position, 0);
+                    layoutManager.scrollToPositionWithOffset(position, 0);
                 }
             });
         }
@@ -405,7 +405,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
 
     private void finishRefresh() {
         BaseApplication.instance.isRefreshing = false;
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
     }
 
     private void updateJournalFlags(ArrayList<Channel> channels) {
@@ -415,13 +415,13 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
             Channel firstChannel = channels.get(0);
             if (firstChannel.type == 15) {//如果当前页面是报刊
                 journal = true;
-                if (!firstChannel.seriesList.isEmpty()) {//并且有子栏目
-                    Series lastSeries = firstChannel.seriesList.get(firstChannel.seriesList.size() - 1);
+                if (!firstChannel.series.isEmpty()) {//并且有子栏目
+                    Series lastSeries = firstChannel.series.get(firstChannel.series.size() - 1);
                     if (lastSeries != null && lastSeries.type == 14) {
                         journalWithSeries = true;
                         return;
-                    } else if (firstChannel.seriesList.size() > 1) {
-                        Series firstSeries = firstChannel.seriesList.get(0);
+                    } else if (firstChannel.series.size() > 1) {
+                        Series firstSeries = firstChannel.series.get(0);
                         if (firstSeries != null && firstSeries.type == 14) {
                             journalWithSeries = true;
                         }
@@ -431,7 +431,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaySuccess(PaySuccessEvent event) {
         reloadFirstPage();
     }
@@ -447,8 +447,8 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         //保存fragment tag
         outState.putString("KEY_FRAG_VOLLEY_TAG", volleyTag);
         outState.putBoolean("KEY_JOURNAL_WITH_SERIES", journalWithSeries);
@@ -459,32 +459,32 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
     }
 
     @Override
-    public void p1() {
+    public void onDestroy() {
         BroadcastHelper.unregister(pageDataReceiver);
-        c_2.d().c(this);
+        EventBus.getDefault().unregister(this);
 
         BaseApplication.instance.cancelRequests(volleyTag);
 
         if (adapter != null) adapter.destroy();
 
-        super.p1();
+        super.onDestroy();
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         activity = null;
-        super.s1();
+        super.onDetach();
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onStart() {
+        super.onStart();
         if (adapter != null) adapter.resume();
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onStop() {
+        super.onStop();
         if (adapter != null) adapter.pause();
     }
 

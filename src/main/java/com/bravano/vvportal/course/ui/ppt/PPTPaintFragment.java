@@ -29,7 +29,7 @@ public class PPTPaintFragment extends BaseFragment {
     public static PPTPaintFragment newInstance() {
         Bundle args = new Bundle();
         PPTPaintFragment fragment = new PPTPaintFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -39,19 +39,20 @@ public class PPTPaintFragment extends BaseFragment {
         if (fragment == null) {
             fragment = newInstance();
             FragmentTransaction ft = FragmentNavigator.alphaTransaction(fm);
-            ft.a(container, fragment, "FRAG_PPT_PAINT");
-            ft.a();
+            ft.add(container, fragment, "FRAG_PPT_PAINT");
+            ft.commit();
         }
     }
 
     @Override
-    protected void onAttach(Context context) {
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -65,14 +66,14 @@ public class PPTPaintFragment extends BaseFragment {
     }
 
     @Override
-    public void r1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.r1();
+        super.onDestroyView();
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onStart() {
+        super.onStart();
 
     }
 }

@@ -14,7 +14,7 @@ public class PPTPaintFragment_ViewBinding implements Unbinder {
     public PPTPaintFragment_ViewBinding(PPTPaintFragment target, View source) {
         this.target = target;
 
-        target.doodleView = Utils.b(source, R.id.doodle, "field 'doodleView'", DoodleView.class);
+        target.doodleView = Utils.findRequiredViewAsType(source, R.id.doodle, "field 'doodleView'", DoodleView.class);
     }
 
     @Override

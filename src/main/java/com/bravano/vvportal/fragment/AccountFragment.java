@@ -1,0 +1,54 @@
+package com.bravano.vvportal.fragment;
+
+import android.view.View;
+
+import cn.syvevik.awBs2e4.R;
+
+import com.bravano.vvportal.datasource.bean.AppInfoBean;
+import com.bravano.vvportal.dialog.FragmentNavigator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 个人中心：按应用配置列出菜单，点开设置、问答、收藏、我的班级
+ */
+public class AccountFragment extends ScreenFragment {
+
+    public static AccountFragment newInstance() {
+        return new AccountFragment();
+    }
+
+    @Override
+    protected String getTitle() {
+        return getString(R.string.sts_15023);
+    }
+
+    @Override
+    protected void bindContent(View root) {
+        List<AppInfoBean.MenuEntry> menu = AppInfoBean.MenuEntry.createMenu();
+        List<String> labels = new ArrayList<>();
+        for (AppInfoBean.MenuEntry entry : menu) {
+            labels.add(entry.label);
+        }
+        setItems(labels);
+        lvItems.setOnItemClickListener((parent, view, position, id) -> openMenu(menu.get(position).menuType));
+    }
+
+    private void openMenu(int menuType) {
+        switch (menuType) {
+            case 2:
+                FragmentNavigator.showOption(getParentFragmentManager(), "FRAG_OPTION", fragmentListener, getContainerId());
+                break;
+            case 5:
+                FragmentNavigator.showQuestion(getParentFragmentManager(), "FRAG_QUESTION", null, fragmentListener, getContainerId());
+                break;
+            case 11:
+                FragmentNavigator.showClassroom(getParentFragmentManager(), "FRAG_CLASSROOM", getContainerId());
+                break;
+            case 13:
+                FragmentNavigator.showFavorite(getParentFragmentManager(), "FRAG_FAVORITE", fragmentListener, getContainerId());
+                break;
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.bravano.vvportal.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.syvevik.awBs2e4.R;
+
+import com.bravano.vvportal.adapter.PageAdapter;
+import com.bravano.vvportal.database.dao.GoodsDao;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
+import com.bravano.vvportal.dialog.FragmentNavigator;
+import com.bravano.vvportal.fragment.pagelist.BasePageFragment;
+
+/**
+ * 书城的一个页面（首页为页面 1）：标题栏 + 可下拉刷新的频道列表；只含网页的页面下拉时不重取频道
+ */
+public class PagedFragment extends BasePageFragment {
+    private static final String KEY_PAGE_ID = "KEY_PAGE_ID";
+    private static final String KEY_WEB_ONLY = "KEY_WEB_ONLY";
+    private static final int APP_ID = 1536815751;
+
+    private int pageId;
+
+    public static PagedFragment newInstance(int channelId) {
+        return newInstance(channelId, false);
+    }
+
+    public static PagedFragment newInstance(int channelId, boolean webOnly) {
+        Bundle args = new Bundle();
+        args.putInt(KEY_PAGE_ID, channelId);
+        args.putBoolean(KEY_WEB_ONLY, webOnly);
+        PagedFragment fragment = new PagedFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_paged, container, false);
+        pageId = getArguments().getInt(KEY_PAGE_ID);
+        setPageParams(pageId, getArguments().getBoolean(KEY_WEB_ONLY) ? -2 : 0, APP_ID, -1, -1);
+        bindViews(root, R.id.srl_page, R.id.rv_page, R.id.stb_page);
+        initPositionCache();
+        initRecyclerView();
+        setupViews(root);
+        // 先显示库里已有的频道，需要时再向服务器请求
+        sendRecDataBroadcast(true, false, false);
+        refreshPage(true);
+        return root;
+    }
+
+    @Override
+    protected PageAdapter createAdapter(int pageDataId) {
+        return new PageAdapter(activity, positionCache, this, activity, activity, activity, activity, activity);
+    }
+
+    @Override
+    protected void onAppInfoSuccess() {
+        updateTitle();
+    }
+
+    @Override
+    protected void onDataLoaded() {
+        updateTitle();
+    }
+
+    // 标题为服务器下发的页面名
+    private void updateTitle() {
+        try {
+            titleBar.setTitle(GoodsDao.loadPageName(BookDbManager.getInstance().openDatabase(), pageId, APP_ID));
+        } finally {
+            BookDbManager.getInstance().closeDatabase();
+        }
+    }
+
+    @Override
+    protected void onSearch(String keyword) {
+        FragmentNavigator.showSearch(activity.getSupportFragmentManager(), keyword, R.id.container_book_store, activity, 0);
+    }
+
+    @Override
+    protected void onTitleLeftClick() {
+        FragmentNavigator.showIndependentActivate(activity.getSupportFragmentManager(), R.id.container_book_store, activity);
+    }
+
+    @Override
+    protected void onTitleRightClick() {
+        FragmentNavigator.showIndependentMessage(activity.getSupportFragmentManager(), R.id.container_book_store, activity);
+    }
+
+    @Override
+    protected void onTitleMenuClick() {
+        FragmentNavigator.showOption(activity.getSupportFragmentManager(), "FRAG_OPTION", activity, R.id.container_book_store);
+    }
+}
