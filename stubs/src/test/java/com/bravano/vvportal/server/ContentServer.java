@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -135,11 +136,34 @@ public class ContentServer {
                     }
                 }
                 return status(1).put("training_list", trainings);
+            case "72903": // 页面数据：pageId 为 "页面" 或 "应用,页面"
+                String[] ids = data.getString("pageId").split(",");
+                return new JSONObject(catalogue.getJSONObject("pages").getJSONObject(ids[ids.length - 1]).toString()).put("status", 1);
+            case "72904": // 图书详情
+                JSONObject book = findBook(data.getInt("bookId"));
+                return book == null ? status(4012) : status(1).put("book", book);
             case "72976": // 我的班级
                 return status(1).put("gradeList", catalogue.getJSONArray("classrooms"));
             default:
                 throw new IllegalStateException("no route " + code);
         }
+    }
+
+    private JSONObject findBook(int bookId) throws JSONException {
+        JSONObject pages = catalogue.getJSONObject("pages");
+        for (Iterator<String> it = pages.keys(); it.hasNext(); ) {
+            JSONArray channels = pages.getJSONObject(it.next()).getJSONArray("channel");
+            for (int c = 0; c < channels.length(); c++) {
+                JSONArray series = channels.getJSONObject(c).getJSONArray("series");
+                for (int i = 0; i < series.length(); i++) {
+                    JSONArray books = series.getJSONObject(i).getJSONArray("book");
+                    for (int b = 0; b < books.length(); b++) {
+                        if (books.getJSONObject(b).getInt("book_id") == bookId) return books.getJSONObject(b);
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static JSONObject status(int status) throws JSONException {
