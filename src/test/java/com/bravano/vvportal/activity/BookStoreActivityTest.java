@@ -1,0 +1,100 @@
+package com.bravano.vvportal.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.syvevik.awBs2e4.R;
+
+import com.bravano.vvportal.fragment.BookDetailFragment;
+import com.bravano.vvportal.server.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreActivityTest {
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ContentServer();
+        server.pointApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // 网络应答在后台线程：跑主线程消息直到条件成立
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static RecyclerView homeList(BookStoreActivity activity) {
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("FRAG_PAGE_REC");
+        return home == null || home.getView() == null ? null : home.getView().findViewById(R.id.rv_page);
+    }
+
+    private static BookStoreActivity startWithChannels() throws InterruptedException {
+        BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        runUntil(() -> homeList(activity) != null && homeList(activity).getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    @Test
+    public void homePageListsTheCatalogueChannelsAfterTheStart() throws Exception {
+        BookStoreActivity activity = startWithChannels();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FRAG_LOADING"));
+        RecyclerView list = homeList(activity);
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("精选书单", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tv_channel_title)).getText().toString());
+    }
+
+    @Test
+    public void bookClickOpensItsDetail() throws Exception {
+        BookStoreActivity activity = startWithChannels();
+        RecyclerView list = homeList(activity);
+        list.scrollToPosition(4);
+        runUntil(() -> list.findViewHolderForAdapterPosition(4) != null);
+        RecyclerView books = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.rv_page_channel);
+        books.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        boolean opened = false;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BookDetailFragment) {
+                opened = true;
+                View title = fragment.getView().findViewById(R.id.tv_screen_title);
+                assertEquals("西游记", ((android.widget.TextView) title).getText().toString());
+            }
+        }
+        assertTrue(opened);
+    }
+
+    @Test
+    public void pageDataFailureIsShown() throws Exception {
+        server.failWithPage("72903");
+        Robolectric.buildActivity(BookStoreActivity.class).setup();
+        String expected = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.page_data_fail);
+        runUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+}
