@@ -7,10 +7,19 @@ import cn.syvevik.awBs2e4.R;
 import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
-import com.bravano.vvportal.model.AppInfo;
-import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.bookset.QrCodeHandler;
+import com.bravano.vvportal.datasource.bean.OrgBean;
+import com.bravano.vvportal.dict.main.data.bean.DictBook;
+import com.bravano.vvportal.dict.main.data.bean.ServerTimeOffset;
+import com.bravano.vvportal.model.BookItem2;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.preference.ThemePrefs;
+import com.bravano.vvportal.promo.model.PromoAction;
+import com.bravano.vvportal.promo.model.PromoDetail;
+import com.bravano.vvportal.statistic.domain.StatisticDomain;
+import com.bravano.vvportal.training.datasource.TrainingBean;
+
+import java.util.List;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,9 +41,33 @@ public class BaseApplication extends Application {
     // 请求序号
     public int requestSeq;
 
-    public AppInfo appInfo;
+    private BookItem2 currentUser;
+    // 游客身份，登录用户退出后回到它
+    public BookItem2 guestMember;
+    // 第三方登录未绑定时暂存的用户、头像和第三方资料
+    public BookItem2 bindMember;
+    public android.graphics.Bitmap bindAvatar;
+    public String bindUserInfo;
 
-    private UserInfo currentUser;
+    // 当前用户所属的机构，selected 为 1 的是当前机构
+    public List<OrgBean> orgList;
+    public List<TrainingBean> trainingList;
+
+    // 推广员（分销）与分享来源，下单时带给服务器
+    public PromoAction promoAction;
+    public PromoDetail promoDetail;
+
+    // 服务器时间（秒）及其与本机时间的差
+    public long serverTime;
+    public ServerTimeOffset serverTimeOffset;
+    public StatisticDomain statisticDomain;
+    public StatisticDomain materialDomain;
+    public DictBook dictMain;
+    // 客服联系方式
+    public final Contact contactSettings = new Contact();
+    public String currentPageName;
+    // 服务记录有变化，列表需刷新
+    public boolean recordChanged;
 
     // 连续点击、连续操作的最小间隔（毫秒）
     public long clickInterval = 500;
@@ -57,12 +90,58 @@ public class BaseApplication extends Application {
     }
 
     // 名为 getUser() 会与 Context 的隐藏方法 getUser() 冲突
-    public UserInfo getCurrentUser() {
+    public BookItem2 getCurrentUser() {
         return currentUser;
     }
 
-    public void setCurrentUser(UserInfo user) {
+    public void setCurrentUser(BookItem2 user) {
         currentUser = user;
+    }
+
+    public void setOrgList(List<OrgBean> list) {
+        orgList = list;
+    }
+
+    public OrgBean getCurrentOrg() {
+        if (orgList != null) {
+            for (OrgBean org : orgList) {
+                if (org.getSelected() == 1) return org;
+            }
+        }
+        return null;
+    }
+
+    public void setTrainingList(List<TrainingBean> list) {
+        trainingList = list;
+    }
+
+    /**
+     * 读出保存的推广员与分享来源（没有时为空对象）
+     */
+    public void loadShareInfo() {
+        if (promoAction == null) promoAction = QrCodeHandler.getDefaultPromoDistributor();
+        if (promoDetail == null) promoDetail = QrCodeHandler.getDefaultPromoRegion();
+    }
+
+    /**
+     * 客服联系方式
+     */
+    public static class Contact {
+        public String name;
+        public String phone;
+        public String email;
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setPhone(String phone) {
+            this.phone = phone;
+        }
+
+        public void setEmail(String email) {
+            this.email = email;
+        }
     }
 
     /**

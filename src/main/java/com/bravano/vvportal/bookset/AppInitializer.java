@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.CollectionUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.BaseDatabase;
 import com.bravano.vvportal.database.SyncStateDao;
@@ -18,7 +18,7 @@ import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.parser.ApiCallback;
 import com.bravano.vvportal.parser.ApiRequests;
 import com.bravano.vvportal.parser.ApiResponseParser;
-import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.dialog.CacheKeyUtils;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.event.AppPathEvent;
@@ -72,7 +72,7 @@ public final class AppInitializer {
         BaseApplication.instance.executor.execute(() -> {
             try {
                 ApiRequests.loadDictMain()
-                        .a((result, throwable) -> {
+                        .subscribe((result, throwable) -> {
                             if (result != null) {
                                 ApiResponseParser.parseRecordSync(result);
                             }
@@ -155,7 +155,7 @@ public final class AppInitializer {
             try {
                 if (ApiResponseParser.fetchAndSaveAppInfo(holder, responseBody, headers).isSuccess()) {
                     broadcastAppInfoSuccess(label);
-                    ThirdPartyLogin.refresh(false);
+                    ThirdPartyLogin.syncOrgList(false);
                 } else {
                     broadcastAppInfoFail(label);
                 }
@@ -216,12 +216,12 @@ public final class AppInitializer {
                 String url = ApiResponseParser.getShareUrl(holder, label);
                 if (!TextUtils.isEmpty(url)) {
                     String fullUrl = BaseApplication.instance.appConfig.htmlDomain + "/" + url;
-                    org.greenrobot.eventbus.c_2.d().a(new AppPathEvent(fullUrl));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AppPathEvent(fullUrl));
                 } else {
-                    org.greenrobot.eventbus.c_2.d().a(new AppStatusEvent(-1));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AppStatusEvent(-1));
                 }
             } catch (Exception e) {
-                org.greenrobot.eventbus.c_2.d().a(new AppStatusEvent(-1));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new AppStatusEvent(-1));
                 ErrorLogger.log(e);
             } finally {
                 BookDbManager.getInstance().closeDatabase();
@@ -230,7 +230,7 @@ public final class AppInitializer {
     }
 
     public static void syncMemberData(boolean forceSync) {
-        BookItem2 member = BaseApplication.instance.getCurrentMember();
+        BookItem2 member = BaseApplication.instance.getCurrentUser();
         if (member == null || member.isTypeTwo() || !BaseApplication.instance.appConfig.isReady()) {
             return;
         }
@@ -259,13 +259,13 @@ public final class AppInitializer {
     @SuppressLint("CheckResult")
     private static void syncTrainingData(final BookItem2 member, final SyncStateDao syncStateDao, final int enterpriseId) throws UnsupportedEncodingException, JSONException {
         ApiRequests.fetchUserTrainingList(String.valueOf(enterpriseId))
-                .b(f.a.e0.a_2.b())
-                .a((result, throwable) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((result, throwable) -> {
                     if (result != null) {
                         List<TrainingBean> list = ApiResponseParser.parseTrainingList(result);
                         if (list != null) {
                             TrainingDao trainingDao = BaseDatabase.getInstance(BaseApplication.instance).trainingDao();
-                            if (c_2.b(list)) {
+                            if (CollectionUtils.isNotEmpty(list)) {
                                 syncStateDao.insert(new SyncState(2, System.currentTimeMillis(), member.id));
                                 for (TrainingBean t : list) {
                                     t.setMemberId(member.id);
@@ -302,13 +302,13 @@ public final class AppInitializer {
                     requestMemberInfo(userId, extra);
                 }
             } else {
-                BaseApplication.instance.setCurrentMember(memArr[0] != null ? memArr[0] : memArr[1]);
+                BaseApplication.instance.setCurrentUser(memArr[0] != null ? memArr[0] : memArr[1]);
                 BaseApplication.instance.guestMember = memArr[1];
-                ThirdPartyLogin.refresh(false);
+                ThirdPartyLogin.syncOrgList(false);
                 return true;
             }
         }
-        BaseApplication.instance.resetTrainingList((List) null);
+        BaseApplication.instance.setTrainingList((List) null);
         return false;
     }
 
@@ -343,9 +343,9 @@ public final class AppInitializer {
             DbConnection holder = BookDbManager.getInstance().openDatabase();
             try {
                 BookItem2 book = ApiResponseParser.fetchUser(holder, responseBody, headers);
-                BaseApplication.instance.setCurrentMember(book);
-                BaseApplication.instance.guestMember = BaseApplication.instance.getCurrentMember();
-                if (BaseApplication.instance.getCurrentMember() == null) {
+                BaseApplication.instance.setCurrentUser(book);
+                BaseApplication.instance.guestMember = BaseApplication.instance.getCurrentUser();
+                if (BaseApplication.instance.getCurrentUser() == null) {
                     broadcastServerFail(label);
                 } else {
                     broadcastMemberSuccess(label);

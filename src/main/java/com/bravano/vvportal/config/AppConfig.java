@@ -19,6 +19,8 @@ public class AppConfig {
     // 密码须同时含字母和数字，修改密码/登录时附带原密码与验证码
     public static boolean strictPassword = true;
 
+    // 本应用在服务器上的 id
+    public int appId = 1536815751;
     public String appVersion = DemoTool.socialETeemo();
     public String osEdition = Build.VERSION.RELEASE;
     public String token = "";

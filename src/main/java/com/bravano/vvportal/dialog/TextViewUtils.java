@@ -57,8 +57,8 @@ public class TextViewUtils {
     private static double priceInPeriod(long startTime, long endTime, double discountPrice, double originalPrice) {
         double finalPrice;
         if (startTime == 0 || endTime == 0 || discountPrice == 0
-                || BaseApplication.instance.currentTime <= startTime
-                || BaseApplication.instance.currentTime >= endTime) {
+                || BaseApplication.instance.serverTime <= startTime
+                || BaseApplication.instance.serverTime >= endTime) {
             finalPrice = originalPrice;
         } else {
             finalPrice = discountPrice;
@@ -186,11 +186,11 @@ public class TextViewUtils {
 
         if (salePrice != 0 && salePrice <= price) {
             priceText.setVisibility(View.VISIBLE);
-            setTextIfValid(priceText, priceFormatted + BaseApplication.instance.appInfo.currencyUnit);
+            setTextIfValid(priceText, priceFormatted + BaseApplication.instance.appConfig.coinName);
             priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-            mainText = discountPriceFormatted + BaseApplication.instance.appInfo.currencyUnit;
+            mainText = discountPriceFormatted + BaseApplication.instance.appConfig.coinName;
         } else {
-            mainText = priceFormatted + BaseApplication.instance.appInfo.currencyUnit;
+            mainText = priceFormatted + BaseApplication.instance.appConfig.coinName;
             priceText.setVisibility(View.INVISIBLE);
         }
         String widgetPrice1 = res.getString(R.string.select_cur_price, mainText);

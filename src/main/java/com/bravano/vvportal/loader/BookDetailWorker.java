@@ -22,7 +22,6 @@ import com.bravano.vvportal.database.dao.BookSeriesLinkDao;
 import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.dao.media.MediaSync;
 import com.bravano.vvportal.database.insert.BookInsertDao;
-import com.bravano.vvportal.dialog.BroadcastHelper;
 import com.bravano.vvportal.dialog.TextViewUtils;
 import com.bravano.vvportal.event.BookLoadedEvent;
 import com.bravano.vvportal.event.MediaBookLoadedEvent;
@@ -46,7 +45,7 @@ import org.json.JSONException;
 public class BookDetailWorker {
 
     public static void loadBookAsync(final String oriUrl, final int flag, final String requestUrl, final int mediaType, final boolean isSave) {
-        BaseApplication.instance.workerExecutor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
             DbConnection conn = BookDbManager.getInstance().openDatabase();
             try {
@@ -63,7 +62,7 @@ public class BookDetailWorker {
     }
 
     public static void loadBookForPay(final String requestUrl, final int flag, final boolean isAdd) {
-        BaseApplication.instance.workerExecutor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             DbConnection conn = BookDbManager.getInstance().openDatabase();
             DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
             try {
@@ -84,7 +83,7 @@ public class BookDetailWorker {
     }
 
     public static void loadSeriesForPay(final String requestUrl, final int flag, final boolean isAdd) {
-        BaseApplication.instance.workerExecutor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             DbConnection conn = BookDbManager.getInstance().openDatabase();
             DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
             try {
@@ -107,7 +106,7 @@ public class BookDetailWorker {
     public static void insertBookRecord(final String url, final int flag, final int bookId,
                                         final int sections, final int bookshelfId, final int bookGroupId,
                                         final String bookName, final String coverUrl, final boolean useBSDefault) {
-        BaseApplication.instance.databaseExecutor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             DbConnection bookCon = BookDbManager.getInstance().openDatabase();
             try {
                 long bgId;
@@ -132,7 +131,7 @@ public class BookDetailWorker {
 
     public static void sendRequest(final boolean isLogin, final int bookType, final String checkUrl,
                                    final int bookId, final String outTime, final String unionMark, ApiCallback callback) {
-        BaseApplication.instance.workerExecutor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             try {
                 ApiRequests.requestSeries(isLogin, bookType, checkUrl, bookId, outTime, unionMark, callback);
             } catch (Exception e) {
@@ -143,7 +142,7 @@ public class BookDetailWorker {
 
     public static void sendRequestWithType(final boolean isLogin, final int bookType, final String checkUrl,
                                            final String getType, final int bookId, final String unionMark, ApiCallback callback) {
-        BaseApplication.instance.workerExecutor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             try {
                 ApiRequests.requestBook(isLogin, bookType, checkUrl, getType, bookId, unionMark, callback);
             } catch (Exception e) {
@@ -153,16 +152,16 @@ public class BookDetailWorker {
     }
 
     public static void sendAsyncRequest(final HashMap<String, String> headerMap, final HashMap<String, String> getMap) {
-        BaseApplication.instance.workerExecutor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             try {
                 ApiRequests.requestBookInfo(headerMap, getMap, new ApiCallback() {
                     @Override
                     public void onSuccess(String response, Map<String, String> headers) {
-                        BaseApplication.instance.workerExecutor.execute(() -> {
+                        BaseApplication.instance.executor.execute(() -> {
                             DbConnection conn = BookDbManager.getInstance().openDatabase();
                             DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
                             try {
-                                ApiResponseParser.parseBookInfo(conn, credentialCon, response);
+                                ApiResponseParser.loadBooks(conn, credentialCon, response);
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             } finally {
@@ -184,16 +183,16 @@ public class BookDetailWorker {
     }
 
     public static void sendAsyncRequestWithLogin(final HashMap<String, String> headerMap, final HashMap<String, String> getMap) {
-        BaseApplication.instance.workerExecutor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             try {
                 ApiRequests.requestSeriesInfo(headerMap, getMap, new ApiCallback() {
                     @Override
                     public void onSuccess(String response, Map<String, String> headers) {
-                        BaseApplication.instance.workerExecutor.execute(() -> {
+                        BaseApplication.instance.executor.execute(() -> {
                             DbConnection conn = BookDbManager.getInstance().openDatabase();
                             DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
                             try {
-                                ApiResponseParser.parseSeriesInfo(conn, credentialCon, response);
+                                ApiResponseParser.saveSeriesBooks(conn, credentialCon, response);
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             } finally {
@@ -215,7 +214,7 @@ public class BookDetailWorker {
     }
 
     public static void loadSeriesAsync(final String oriUrl, final int flag, final String requestUrl, final int dsId, final boolean isSave) {
-        BaseApplication.instance.workerExecutor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             DbConnection bookCon = BookDbManager.getInstance().openDatabase();
             DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
             try {
@@ -232,15 +231,15 @@ public class BookDetailWorker {
     }
 
     public static void postBookLoaded(String unionMark) {
-        BaseApplication.instance.workerExecutor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
             DbConnection bookCon = BookDbManager.getInstance().openDatabase();
             try {
                 BookDetailModel model = loadAndSaveBook(unionMark, credentialCon, bookCon);
-                EventBus.getDefault().a(new BookLoadedEvent(model));
+                EventBus.getDefault().post(new BookLoadedEvent(model));
             } catch (Exception e) {
                 ErrorLogger.log(e);
-                EventBus.getDefault().a(new BookLoadedEvent(null));
+                EventBus.getDefault().post(new BookLoadedEvent(null));
             } finally {
                 DbConnectionManager.getInstance().closeDatabase();
                 BookDbManager.getInstance().closeDatabase();
@@ -249,15 +248,15 @@ public class BookDetailWorker {
     }
 
     public static void postMediaBookLoaded(String unionMark, MediaLayoutInfo layoutInfo) {
-        BaseApplication.instance.workerExecutor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
             DbConnection bookCon = BookDbManager.getInstance().openDatabase();
             try {
                 BookDetailModel model = loadAndSaveBook(unionMark, credentialCon, bookCon);
-                EventBus.getDefault().a(new MediaBookLoadedEvent(model, layoutInfo));
+                EventBus.getDefault().post(new MediaBookLoadedEvent(model, layoutInfo));
             } catch (Exception e) {
                 ErrorLogger.log(e);
-                EventBus.getDefault().a(new MediaBookLoadedEvent(null, null));
+                EventBus.getDefault().post(new MediaBookLoadedEvent(null, null));
             } finally {
                 DbConnectionManager.getInstance().closeDatabase();
                 BookDbManager.getInstance().closeDatabase();
@@ -266,15 +265,15 @@ public class BookDetailWorker {
     }
 
     public static void postBookLoadedWith(String unionMark, ItemInfo itemInfo) {
-        BaseApplication.instance.workerExecutor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
             DbConnection bookCon = BookDbManager.getInstance().openDatabase();
             try {
                 BookDetailModel model = loadAndSaveBook(unionMark, credentialCon, bookCon);
-                EventBus.getDefault().a(new BookLoadedCallbackEvent(model, itemInfo));
+                EventBus.getDefault().post(new BookLoadedCallbackEvent(model, itemInfo));
             } catch (Exception e) {
                 ErrorLogger.log(e);
-                EventBus.getDefault().a(new BookLoadedCallbackEvent(null, itemInfo));
+                EventBus.getDefault().post(new BookLoadedCallbackEvent(null, itemInfo));
             } finally {
                 DbConnectionManager.getInstance().closeDatabase();
                 BookDbManager.getInstance().closeDatabase();
@@ -297,7 +296,7 @@ public class BookDetailWorker {
     //从网络查询一个对象的详情
     private static void fetchAndStore(int bookId, int bookType, int id, String unionMark, String requestUrl, QrResult callback) {
         try {
-            if (!ApiRequests.isOnline()) return;
+            if (!ApiRequests.isNetworkAvailable()) return;
             if (BookSetUtils.isBookType(bookType)) {
                 requestIfValid(bookId, bookType, id, unionMark, requestUrl, callback);
             } else if (BookSetUtils.isSeriesType(bookType)) {
@@ -384,7 +383,7 @@ public class BookDetailWorker {
     }
 
     private static BookDetailModel loadAndSaveBook(String unionMark, DatabaseSession credentialCon, DbConnection bookCon) throws JSONException {
-        BookDetailModel model = ApiResponseParser.parseBookDetail(bookCon, credentialCon, unionMark, true);
+        BookDetailModel model = ApiResponseParser.loadBook(bookCon, credentialCon, unionMark, true);
         if (model.resultCode == 1 && model.book != null) {
             ContentDao instance = ContentDao.getInstance();
             instance.saveBook(bookCon, credentialCon, model.book, false);
@@ -397,11 +396,11 @@ public class BookDetailWorker {
             sendRequestWithType(false, bookId, unionMark, requestUrl, dsId, null, new ApiCallback() {
                 @Override
                 public void onSuccess(String response, Map<String, String> headers) {
-                    BaseApplication.instance.workerExecutor.execute(() -> {
+                    BaseApplication.instance.executor.execute(() -> {
                         DbConnection conn = BookDbManager.getInstance().openDatabase();
                         DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
                         try {
-                            BookDetailModel model = ApiResponseParser.parseBookDetail(conn, credentialCon, response, true);
+                            BookDetailModel model = ApiResponseParser.loadBook(conn, credentialCon, response, true);
                             if (model.resultCode == 1) {
                                 ContentDao.getInstance().saveBook(conn, credentialCon, model.book);
                                 //如果存在回调，就直接加载并回调
@@ -460,12 +459,12 @@ public class BookDetailWorker {
         sendRequest(false, id, url, bookId, unionMark, null, new ApiCallback() {
             @Override
             public void onSuccess(String response, Map<String, String> headers) {
-                BaseApplication.instance.workerExecutor.execute(() -> {
+                BaseApplication.instance.executor.execute(() -> {
                     DbConnection conn = BookDbManager.getInstance().openDatabase();
                     DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
 
                     try {
-                        BookShelfItem bookShelfItem = ApiResponseParser.parseSeriesDetail(conn, credentialCon, response, true);
+                        BookShelfItem bookShelfItem = ApiResponseParser.parseSeriesResult(conn, credentialCon, response, true);
 
                         if (bookShelfItem.status == 1) {
                             ContentDao.getInstance().saveSeriesFlag(conn, bookShelfItem.series, true);
@@ -494,7 +493,7 @@ public class BookDetailWorker {
     }
 
     private static BookShelfItem loadSeriesDetail(DbConnection conn, DatabaseSession credentialCon, String response, int dsId, boolean isWrite, boolean useBSDefault, boolean isSave) {
-        BookShelfItem item = ApiResponseParser.parseSeriesDetail(conn, credentialCon, response, isWrite);
+        BookShelfItem item = ApiResponseParser.parseSeriesResult(conn, credentialCon, response, isWrite);
         if (item.status == 1) {
             PurchaseRecorder.savePurchase(conn, dsId, item.series.purchaseInfo, isSave);
             item.linkId = BookSeriesLinkDao.getInstance().queryLinkId(conn, item.series.id, 2, dsId);
@@ -504,7 +503,7 @@ public class BookDetailWorker {
     }
 
     private static BookDetailModel loadBookDetail(DbConnection conn, DatabaseSession credentialCon, String response, int dsId, boolean isWrite, boolean isSave) throws JSONException {
-        BookDetailModel model = ApiResponseParser.parseBookDetail(conn, credentialCon, response, isWrite);
+        BookDetailModel model = ApiResponseParser.loadBook(conn, credentialCon, response, isWrite);
         if (model.resultCode == 1 && model.book != null) {
             PurchaseRecorder.savePurchase(conn, dsId, model.book.purchaseInfo, isSave);
             model.linkId = BookSeriesLinkDao.getInstance().queryLinkId(conn, model.book.id, 1, dsId);

@@ -77,7 +77,7 @@ public class BroadcastHelper {
             DbConnection connBook = BookDbManager.getInstance().openDatabase();
             DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
             try {
-                Pair pair = ApiResponseParser.parseChannels(connBook, session, userPrime, 8, 5, 1536815751, 0, "", -1);
+                Pair pair = ApiResponseParser.parseChannelsFiltered(connBook, session, userPrime, 8, 5, 1536815751, 0, "", -1);
                 if ((Integer) pair.first == 1) {
                     broadcastAction("get_page_data_success");
                     BroadcastUtils.notifyPageDataChanged();

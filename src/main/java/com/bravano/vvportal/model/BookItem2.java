@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import cn.syvevik.awBs2e4.R;
 
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.StringUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookset.BookSetUtils2;
 import com.bravano.vvportal.image.ImageLoader2;
@@ -41,6 +41,9 @@ public class BookItem2 implements Serializable {
     public long startTime;
     public long endTime;
     public int promoEnabled;
+    // 第三方账号的 unionid（绑定手机号时带给服务器）
+    public String unionId;
+    public long loginTime;
 
     public BookItem2(int id, int bookType, int bookSubType, long price, double rate, String description,
                      String url, String remark, String path, String tag, String tag2, String statusText,
@@ -49,7 +52,7 @@ public class BookItem2 implements Serializable {
         this.timestamp = timestamp;
         this.cover = cover;
         if (endTime != 0) {
-            SimpleDateFormat sdf = new SimpleDateFormat(r.a(R.string.sts_19032), Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat(StringUtils.getString(R.string.sts_19032), Locale.getDefault());
             this.endDateText = BaseApplication.instance.getString(R.string.sts_13042, sdf.format(new Date(endTime * 1000)));
         }
         this.promoEnabled = promoEnabled;

@@ -26,11 +26,9 @@ import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookGroup;
-import com.bravano.vvportal.model.BookPeriod;
 import com.bravano.vvportal.model.GradeBook;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.Chapter;
-import com.bravano.vvportal.model.BuyRecord;
 import com.bravano.vvportal.model.QrResult;
 import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.bookset.AppInitializer;
@@ -45,7 +43,7 @@ import com.bravano.vvportal.record.RecordDatabase;
 import com.bravano.vvportal.record.ReadRecord;
 import com.bravano.vvportal.record.RecordEntity;
 import com.bravano.vvportal.record.RecordCursor;
-import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.database.entity.BookKind;
 import com.bravano.vvportal.database.table.dao.BookIntroDao;
@@ -56,19 +54,12 @@ import com.bravano.vvportal.dialog.TextViewUtils;
 import com.bravano.vvportal.loader.BookDownloadManager;
 import com.bravano.vvportal.loader.ThirdPartyLogin;
 import com.bravano.vvportal.microlib.cache.trial.TrialCache;
-import com.bravano.vvportal.microlib.model.MicroLibGroup;
-import com.bravano.vvportal.model.AppInfo;
+import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.model.BookDetailModel;
-import com.bravano.vvportal.model.BookItem3;
-import com.bravano.vvportal.model.BuyPeriod;
-import com.bravano.vvportal.model.CustomField;
-import com.bravano.vvportal.model.ProductItem;
 import com.bravano.vvportal.model.ProgressInfo;
 import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.model.SubOrder;
 import com.bravano.vvportal.model.TrialInfo;
-import com.bravano.vvportal.model.UserInfo;
-import com.bravano.vvportal.model.WebItem;
 import com.bravano.vvportal.multimedia.player.DownloadQueue;
 import com.bravano.vvportal.recharge.RechargeItem;
 import com.bravano.vvportal.record.RecordHelper;
@@ -80,7 +71,7 @@ import com.bravano.vvportal.database.ClassroomDatabase;
 import com.bravano.vvportal.database.dao.CourseTemplateRefDao;
 import com.bravano.vvportal.database.dao.book.BookDao;
 import com.bravano.vvportal.dialog.TextFormatter;
-import com.bravano.vvportal.download.helper.DownloadHelper;
+import com.bravano.vvportal.download.DownloadHelper;
 import com.bravano.vvportal.event.CourseTemplateEvent;
 import com.bravano.vvportal.microlib.bean.MicroBookItem;
 import com.bravano.vvportal.microlib.bean.MicroLibItem;
@@ -89,7 +80,6 @@ import com.bravano.vvportal.microlib.bean.MixIntro;
 import com.bravano.vvportal.microlib.bean.SearchResultItem;
 import com.bravano.vvportal.microlib.cache.ChannelDao;
 import com.bravano.vvportal.model.BookCategory;
-import com.bravano.vvportal.model.Product;
 import com.bravano.vvportal.multimedia.player.MediaLayoutInfo;
 import com.bravano.vvportal.bean.BaseInfoBean;
 import com.bravano.vvportal.database.insert.BookInsertDao;
@@ -111,13 +101,11 @@ import com.bravano.vvportal.microlib.event.MicroLibKindEvent;
 import com.bravano.vvportal.microlib.model.ExtendField;
 import com.bravano.vvportal.microlib.model.MicroLibKindGroup;
 import com.bravano.vvportal.model.BookStateListener;
-import com.bravano.vvportal.model.ChapterBook;
 import com.bravano.vvportal.model.ClassroomInfo;
 import com.bravano.vvportal.model.ServiceRecord;
 import com.bravano.vvportal.multimedia.util.MediaLayoutHelper;
 import cn.syvevik.awBs2e4.R;
-import com.bravano.vvportal.channel.bean.ChannelBookLink;
-import com.bravano.vvportal.database.dao.media.BookSync;
+import com.bravano.vvportal.database.dao.book.BookSync;
 import com.bravano.vvportal.database.dao.media.ChannelLinkSync;
 import com.bravano.vvportal.database.dao.media.ChannelSync;
 import com.bravano.vvportal.database.dao.media.MediaSync;
@@ -127,9 +115,9 @@ import com.bravano.vvportal.dialog.SearchTextUtil;
 import com.bravano.vvportal.event.PromoResultEvent;
 import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.image.ImageLoader2;
-import com.bravano.vvportal.loader.DetailDataLoader;
+import com.bravano.vvportal.loader.BookDetailWorker;
 import com.bravano.vvportal.microlib.bean.MicroPage;
-import com.bravano.vvportal.microlib.cache.store.ChannelPageCache;
+import com.bravano.vvportal.microlib.cache.channel.ChannelPageCache;
 import com.bravano.vvportal.microlib.cache.store.MicroLibCache;
 import com.bravano.vvportal.microlib.cache.store.MicroPageCache;
 import com.bravano.vvportal.microlib.event.MicroGroupEvent;
@@ -138,9 +126,7 @@ import com.bravano.vvportal.microlib.event.MicroSearchEvent;
 import com.bravano.vvportal.microlib.event.MicroSyncEvent;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookItem2;
-import com.bravano.vvportal.promo.bean.PromoRequest;
 import com.bravano.vvportal.promo.manager.PromoManager;
-import com.bravano.vvportal.course.bean.CourseTemplate;
 import com.bravano.vvportal.course.bean.entity.LessonStar;
 import com.bravano.vvportal.course.event.CourseDetailLoadedEvent;
 import com.bravano.vvportal.database.ADDatabase;
@@ -154,9 +140,7 @@ import com.bravano.vvportal.event.CourseRefreshEvent;
 import com.bravano.vvportal.microlib.bean.MicroLibContent;
 import com.bravano.vvportal.microlib.cache.manager.MicroLibCacheManager;
 import com.bravano.vvportal.microlib.event.MicroLibEvent;
-import com.bravano.vvportal.microlib.event.MicroLibItem;
 import com.bravano.vvportal.model.BookShelfItem;
-import com.bravano.vvportal.multimedia.player.MediaExam;
 import io.reactivex.Completable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -164,7 +148,6 @@ import com.bravano.vvportal.database.dao.ServiceLinkDao;
 import com.bravano.vvportal.bookset.QrCodeHandler;
 import com.bravano.vvportal.display.DisplayHelper;
 import com.bravano.vvportal.microlib.bean.MicroLibKindChild;
-import com.bravano.vvportal.promo.event.PromoResultEvent;
 import com.bravano.vvportal.recharge.RechargeResultEvent;
 import com.bravano.vvportal.vip.VipDialogEvent;
 import com.blankj.utilcode.util.GsonUtils;
@@ -180,7 +163,6 @@ import com.bravano.vvportal.dict.main.data.bean.DictBook;
 import com.bravano.vvportal.goods.model.GoodsBuyItem;
 import com.bravano.vvportal.group.bean.GroupInfoResult;
 import com.bravano.vvportal.login.model.LoginResult;
-import com.bravano.vvportal.microlib.model.MicroLibKindChild;
 import com.bravano.vvportal.model.GradeBookItem;
 import com.bravano.vvportal.model.GradeInfo;
 import com.bravano.vvportal.model.GroupBookLink;
@@ -306,7 +288,7 @@ public final class ApiResponseParser {
         if (array != null) {
             int arrayCount = array.length();
 
-            ArrayList<BuyRecord> bookItemList = new ArrayList<>();
+            ArrayList<ProductInfo> bookItemList = new ArrayList<>();
             for (int i = 0; i < arrayCount; i++) {
                 JSONObject obj = array.getJSONObject(i);
 
@@ -352,7 +334,7 @@ public final class ApiResponseParser {
 
     public static int parseAppConfig(DbConnection conn, Map<String, String> params, String responseString, String m_u, String m_t, String m_ts) throws IOException {
         String ret_str = decryptResponse(params, responseString);
-        JSONObject root = parseJsonChecked(ret_str, false);
+        JSONObject root = parseJsonAndSync(ret_str, false);
         int status = getStatusCode(root);
         if (status == 1) {
             int appType = root.optInt("appType", -1);
@@ -442,7 +424,7 @@ public final class ApiResponseParser {
                     JSONArray childCategoryArray = categoryObject.optJSONArray("child");
                     ArrayList<GradeBook> childlist = null;
                     if (childCategoryArray != null && childCategoryArray.length() != 0) {
-                        childlist = parseChildCategories(childCategoryArray, catId, parentCatId, parentCatType, parentCatName, parentLevel1, parentIdentifier);
+                        childlist = parseCategories(childCategoryArray, catId, parentCatId, parentCatType, parentCatName, parentLevel1, parentIdentifier);
                     }
                     if (childlist == null) childlist = new ArrayList<>();
 
@@ -514,7 +496,7 @@ public final class ApiResponseParser {
 
                     recordDao.insertAll(temp);
 
-                    finalList = recordDao.findRecords(application.getCurrentUser().userId, bkList);
+                    finalList = recordDao.findRecords(application.getCurrentUser().id, bkList);
                 }
 
                 JSONArray previousArray = jsonObject.optJSONArray("previousMaterialList");
@@ -550,7 +532,7 @@ public final class ApiResponseParser {
 
                     previousDao.insertAll(temp_previous);
 
-                    previousList = previousDao.findRecords(application.getCurrentUser().userId, bkList);
+                    previousList = previousDao.findRecords(application.getCurrentUser().id, bkList);
                 }
             }
         } catch (JSONException e) {
@@ -593,7 +575,7 @@ public final class ApiResponseParser {
 
             GoodsDao.savePageName(courseId, bookId, !AppModeChecker.isSecretCode(bookId) ? relPageName : pageName);
 
-            ArrayList<Channel> arrayList = parseChannelArray(conn, session, channelArray, courseId, bookId, categoryId, categoryName, displayStyle);
+            ArrayList<Channel> arrayList = parseChannels(conn, session, channelArray, courseId, bookId, categoryId, categoryName, displayStyle);
 
             return new Pair<>(status, arrayList);
         } else {
@@ -691,9 +673,9 @@ public final class ApiResponseParser {
             int viewType = bookObj.optInt("book_view_type");
             float version = 1.0F;
 
-            ArrayList<BookPeriod> goodsList = parseGoodsList(bookObj.optJSONArray("period_e_book"));
-            for (BookPeriod g : goodsList) {
-                if (g.cacheState == Integer.MIN_VALUE) {
+            ArrayList<BookStateListener> goodsList = parseGoodsList(bookObj.optJSONArray("period_e_book"));
+            for (BookStateListener g : goodsList) {
+                if (g.isBought == Integer.MIN_VALUE) {
                     BookProductDao.getInstance().savePeriod(cacheImageCallable, g);
                     BookPurchaseParser.updatePeriod(g);
                 }
@@ -720,7 +702,7 @@ public final class ApiResponseParser {
 
             long listLastUpdateTime = bookObj.optLong("list_last_update_time", -1);
 
-            BookPeriod periodEntity = BookPurchaseParser.findActivePeriod(goodsList);
+            BookStateListener periodEntity = BookPurchaseParser.findActivePeriod(goodsList);
             Pair inAllStorePair = BookPurchaseParser.getStoreInfo(goodsList);
             boolean inAllStore = (Boolean) inAllStorePair.first;
 
@@ -794,7 +776,7 @@ public final class ApiResponseParser {
             if (jsonBook != null) {
                 BookItem book = parseBook(dbConnection, jsonBook);
                 if (book != null) {
-                    BookProductDao.getInstance().savePeriods(dbConnection, book.periods, book);
+                    BookProductDao.getInstance().saveProduct(dbConnection, book.id, book);
                     String isbn = jsonBook.optString("book_isbn");
                     String label = jsonBook.optString("book_label");
                     long openTime = jsonBook.optLong("book_open_time");
@@ -805,7 +787,7 @@ public final class ApiResponseParser {
                     int wordCount = jsonBook.optInt("book_word_count");
                     String categoryText = jsonBook.optString("category_text");
                     ArrayList<BookItem> relevant = parseItems(dbConnection, session, json.optJSONArray("relevant"));
-                    applyBuySeriesStatus(book, jsonBook.optInt("is_exist_buy_series"));
+                    applyFlagForType(book, jsonBook.optInt("is_exist_buy_series"));
                     String intro2 = "";
                     String intro3 = "";
                     String intro4 = "";
@@ -815,7 +797,7 @@ public final class ApiResponseParser {
                     String discussUrl = "";
                     int discussStatus = 0;
                     int discussApproveStatus = 2;
-                    List<CustomField> customFields = parseCustomFields(jsonBook);
+                    List<BookCustomField> customFields = parseCustomFields(jsonBook);
                     JSONObject extend = jsonBook.optJSONObject("book_extend_field");
                     if (extend != null) {
                         discussStatus = extend.optInt("discuss_status");
@@ -834,13 +816,13 @@ public final class ApiResponseParser {
                         String customValue = extend.optString("book_custom_field_value");
                         if (!TextUtils.isEmpty(customValue) && !customValue.equals("null")) {
                             JSONObject customJson = new JSONObject(customValue);
-                            for (CustomField field : customFields) {
+                            for (BookCustomField field : customFields) {
                                 field.value = customJson.optString(field.key);
                             }
                         }
-                        saveBookExtend(extend, book.id, book.companyId);
+                        saveAdvertisements(extend, book.id, book.companyId);
                     }
-                    DownloadQueue queue = parseDownloadQueue(dbConnection, session, book, jsonBook);
+                    DownloadQueue queue = parseCourseItem(dbConnection, session, book, jsonBook);
                     if (BookSetUtils.hasProgress(book.mediaType)) {
                         ProgressInfo progress = BookDownloadManager.getInstance().getProgress(session, book.id);
                         book.progressValue = progress.value;
@@ -864,7 +846,7 @@ public final class ApiResponseParser {
         return model;
     }
 
-    private static ProductItem parseBookOrSeries(DbConnection dbConnection, DatabaseSession session,
+    private static BookDetail parseBookOrSeries(DbConnection dbConnection, DatabaseSession session,
             JSONObject json, int type, HashMap<String, String> buyTitle,
             HashMap<String, String> buy) throws JSONException {
         if (type == 1) {
@@ -877,8 +859,8 @@ public final class ApiResponseParser {
                 return null;
             }
             book.trialInfo = TrialCache.getInstance().getTrial(book.id);
-            BookProductDao.getInstance().savePeriods(dbConnection, book.periods, book);
-            applyBookDetail(bookObj, book);
+            BookProductDao.getInstance().saveProduct(dbConnection, book.id, book);
+            applySeriesBuyStatus(bookObj, book);
             ContentDao.getInstance().saveBook(dbConnection, session, book);
             return book;
         } else if (type != 2) {
@@ -889,10 +871,10 @@ public final class ApiResponseParser {
                 return null;
             }
             Series series = parseSeries(dbConnection, session, seriesObj);
-            BookProductDao.getInstance().savePeriods(dbConnection, series.periods, series);
-            ContentDao.getInstance().saveSeries(dbConnection, series, false);
-            applySeriesState(series);
-            if (!ContentDao.getInstance().hasSeriesRecord(dbConnection, series, false)) {
+            BookProductDao.getInstance().saveProduct(dbConnection, series.id, series);
+            ContentDao.getInstance().saveSeriesWebUrls(dbConnection, series, false);
+            fillSeriesInfo(series);
+            if (!ContentDao.getInstance().saveSeriesFlag(dbConnection, series, false)) {
                 return series;
             }
             buyTitle.put(String.valueOf(series.id), String.valueOf(series.identifier));
@@ -901,7 +883,7 @@ public final class ApiResponseParser {
         }
     }
 
-    private static UserInfo parseUser(JSONObject json, long updateTime) {
+    private static BookItem2 parseUser(JSONObject json, long updateTime) {
         int userId = json.optInt("user_id");
         int userType = json.optInt("user_type");
         int userSex = json.optInt("user_sex");
@@ -922,7 +904,7 @@ public final class ApiResponseParser {
         long vipStartTime = json.optLong("vip_start_time");
         long vipEndTime = json.optLong("vip_end_time");
         long userRegisterTime = json.optLong("user_register_time") * 1000L;
-        return new UserInfo(userId, userType, userSex, userBirthday, balance, userIdentifier, userLoginToken,
+        return new BookItem2(userId, userType, userSex, userBirthday, balance, userIdentifier, userLoginToken,
                 userNickname, userAccount, userPhone, userEmail, userIcon, provinceId, 1, updateTime, isCanvasser, studentNumber, vipType, vipStartTime, vipEndTime, realName, userRegisterTime);
     }
 
@@ -944,7 +926,7 @@ public final class ApiResponseParser {
     }
 
     public static SubOrder parseOrder(DbConnection dbConnection, String body, int itemId, String productId,
-            int productType, int periodId, String packageId, int activeId, BuyPeriod rawRecord, String item,
+            int productType, int periodId, String packageId, int activeId, BookStateListener rawRecord, String item,
             String subItem, String title, String author, int fundCount, Map<String, String> realName,
             String myPhoto, int groupExtra1, boolean account) throws IOException {
         if (BaseApplication.instance.getCurrentUser() != null) {
@@ -1006,13 +988,13 @@ public final class ApiResponseParser {
             RechargeItem order) throws IOException {
         String productId = order.productId;
         BaseApplication app = BaseApplication.instance;
-        AppInfo appInfo = app.appInfo;
-        return parseOrder(dbConnection, body, -1, productId, 99, appInfo.companyId, appInfo.companyIdentifier, app.getCurrentUser().userId, null, null, null, null, null, -1, realName, "", 1, false);
+        AppConfig appInfo = app.appConfig;
+        return parseOrder(dbConnection, body, -1, productId, 99, appInfo.companyId, appInfo.companyIdentifier, app.getCurrentUser().id, null, null, null, null, null, -1, realName, "", 1, false);
     }
 
-    private static BookItem3 parseItem(DbConnection dbConnection, JSONObject json, int type, boolean isControl) {
+    private static ProductInfo parseItem(DbConnection dbConnection, JSONObject json, int type, boolean isControl) {
         int buyCompanyId = json.optInt("item_buy_company_id");
-        if (isControl && buyCompanyId != BaseApplication.instance.appInfo.companyId) {
+        if (isControl && buyCompanyId != BaseApplication.instance.appConfig.companyId) {
             return null;
         }
         int realType = BookSetUtils.toItemType(json.optInt("item_type"));
@@ -1067,15 +1049,15 @@ public final class ApiResponseParser {
             teamId = teamId2;
             allowedCnt = allowedCnt2;
         }
-        BuyPeriod records = null;
+        BookStateListener records = null;
         boolean contains = false;
         if (!isSeries) {
-            BuyPeriod periodBean = new BuyPeriod(buyPeriodId, id, realType, periodType, periodActivate, periodStart, periodEnd, isAll, buyTime, periodTime, periodPeriod);
+            BookStateListener periodBean = new BookStateListener(buyPeriodId, id, realType, periodType, periodActivate, periodStart, periodEnd, isAll, buyTime, periodTime, periodPeriod);
             BookProductDao.getInstance().savePeriod(dbConnection, new ContentValues(), periodBean);
             contains = BookPurchaseParser.isPeriodValid(buyTime, periodTime, periodPeriod, fxEndTime, buyFxTeamId, buyTeamType);
             records = periodBean;
         }
-        BookItem3 bookItem3 = new BookItem3(id, I_id, companyId, companyIdentifier, buyCompanyId, realType, type, bookType, name, 0.0d, coverUrl, author, category, 0, null, buyTime, periodTime, periodPeriod, records, contains, buyAppId, lessonId, buyCourseType, buyCoursePrice, buyTeamType, buyFxTeamId, teamPrice, teamTimes, teamCnt, fxEndTime, teamId, allowedCnt, isAll);
+        ProductInfo bookItem3 = new ProductInfo(id, I_id, companyId, companyIdentifier, buyCompanyId, realType, type, bookType, name, 0.0d, coverUrl, author, category, 0, null, buyTime, periodTime, periodPeriod, records, contains, buyAppId, lessonId, buyCourseType, buyCoursePrice, buyTeamType, buyFxTeamId, teamPrice, teamTimes, teamCnt, fxEndTime, teamId, allowedCnt, isAll);
         return bookItem3;
     }
 
@@ -1111,15 +1093,15 @@ public final class ApiResponseParser {
         if (list == null) {
             list = packageList;
         }
-        ArrayList<WebItem> packageArray2 = parseBookList(dbConnection, list);
-        ArrayList<BuyPeriod> buyingList = parseGoodsList(buyingArray);
-        for (BuyPeriod bean2 : buyingList) {
-            if (bean2.localId == Integer.MIN_VALUE) {
-                BookProductDao.getInstance().insertPeriod(dbConnection, bean2);
+        ArrayList<ClassroomInfo> packageArray2 = parseBookList(dbConnection, list);
+        ArrayList<BookStateListener> buyingList = parseGoodsList(buyingArray);
+        for (BookStateListener bean2 : buyingList) {
+            if (bean2.isBought == Integer.MIN_VALUE) {
+                BookProductDao.getInstance().savePeriod(dbConnection, bean2);
                 BookPurchaseParser.updatePeriod(bean2);
             }
         }
-        BuyPeriod highestRateBuying = BookPurchaseParser.findHighestRatePeriod(buyingList);
+        BookStateListener highestRateBuying = BookPurchaseParser.findHighestRatePeriod(buyingList);
         Pair pair = BookPurchaseParser.checkBuyAll(buyingList);
         boolean hasBuyingAll = (Boolean) pair.first;
         double price2 = highestRateBuying == null ? realPrice : highestRateBuying.realPrice;
@@ -1136,15 +1118,15 @@ public final class ApiResponseParser {
         JSONObject json = parseJson(decrypted);
         int statusCode = getStatusCode(json);
         if (statusCode != 1 && statusCode != 1216) {
-            return parseErrorResult(json);
+            return parseErrorMessage(json);
         }
-        UserInfo user = parseUser(json.optJSONObject("user"), System.currentTimeMillis());
-        user.loginTime = user.updateTime;
+        BookItem2 user = parseUser(json.optJSONObject("user"), System.currentTimeMillis());
+        user.loginTime = user.size;
         ThirdPartyLogin.saveMember(dbConnection, user);
         return new WorkerResult(statusCode);
     }
 
-    private static MicroLibGroup parseGroup(JSONObject json, JSONObject itemObject, int p_id, String p_identifier) {
+    private static MicroBookItem parseGroup(JSONObject json, JSONObject itemObject, int p_id, String p_identifier) {
 
         int group_id = json.optInt("group_id");
         String group_identify = json.optString("group_identify");
@@ -1173,7 +1155,7 @@ public final class ApiResponseParser {
             items = parseMicroLibItems(itemArray, 0, p_id, p_identifier, true, null, 0);
         }
 
-        return new MicroLibGroup(group_id,
+        return new MicroBookItem(group_id,
                 group_identify, library_id, group_name,
                 group_description, group_online,
                 group_deleted, create_time,
@@ -1418,8 +1400,8 @@ public final class ApiResponseParser {
     }
 
 
-    public static f.a.y.b_2 syncCourseTemplates(String responseText, int scopeId, int targetId) {
-        return f.a.b_2.a(emitter -> {
+    public static Disposable syncCourseTemplates(String responseText, int scopeId, int targetId) {
+        return Completable.create(emitter -> {
 
             JSONObject response = parseJson(responseText);
 
@@ -1451,10 +1433,10 @@ public final class ApiResponseParser {
                     CourseTemplateRefDao refDao = database.courseTemplateRefDao();
                     refDao.clear(scopeId, targetId);
                     refDao.insert(refs);
-                    org.greenrobot.eventbus.c_2.d().a(new CourseTemplateEvent(templates));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CourseTemplateEvent(templates));
                 }
             }
-        }).b(f.a.e0.a_2.b()).a(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
             // nothing to do on completion
         }, ErrorLogger::log);
     }
@@ -1559,7 +1541,7 @@ public final class ApiResponseParser {
                         String bgimg = json.optString("bgimg");
                         String logo = json.optString("logo");
                         List<BookGroup> subCategories = parseSubCategories(json.optJSONObject("cat"), channelId, locationId, appIdentifier, companyId, companyIdentifier);
-                        List<Series> seriesList = parseSeriesList(connection, session, json.optJSONArray("series"), locationId);
+                        List<Series> seriesList = parseItemList(connection, session, json.optJSONArray("series"), locationId);
                         int channelInPage = json.optInt("channel_in_page");
                         int topSplit = json.optInt("top_split");
                         int modelPc = json.optInt("model_pc");
@@ -1596,15 +1578,15 @@ public final class ApiResponseParser {
                 Channel channel = it.next();
                 List<String> identifiers = new ArrayList<>();
                 if (isMicroLib) {
-                    for (MicroBookItem microBookItem : channel.groups) {
+                    for (MicroBookItem microBookItem : channel.microBookItems) {
                         identifiers.add(microBookItem.identifier);
                     }
                 } else {
-                    for (Series series : channel.seriesList) {
+                    for (Series series : channel.series) {
                         identifiers.add(series.identifier);
                     }
                 }
-                channel.childIdentifiers = identifiers;
+                channel.covers = identifiers;
             }
             if (isMicroLib) {
                 ChannelDao.getInstance().saveChannels(libraryId, libraryIdentifier, channels, locationType, locationId);
@@ -1635,8 +1617,8 @@ public final class ApiResponseParser {
                         connection.beginTransaction();
                         Iterator<BookItem> it = books.iterator();
                         while (it.hasNext()) {
-                            Product product = it.next();
-                            BookProductDao.getInstance().save(connection, product.productType, product);
+                            BookDetail product = it.next();
+                            BookProductDao.getInstance().saveProduct(connection, product.id, product);
                         }
                         connection.setTransactionSuccessful();
                     } finally {
@@ -1774,7 +1756,7 @@ public final class ApiResponseParser {
                     JSONObject jo;
                     for (int i = 0; i < len; i++) {
                         jo = ja.optJSONObject(i);
-                        result.add(new FavBookIds(type, jo.optInt("lib_id"), jo.optInt("group_id"), jo.optInt("item_id"), jo.optInt("collect_id"), BaseApplication.instance.getCurrentUser().userId, jo.optLong("time")));
+                        result.add(new FavBookIds(type, jo.optInt("lib_id"), jo.optInt("group_id"), jo.optInt("item_id"), jo.optInt("collect_id"), BaseApplication.instance.getCurrentUser().id, jo.optLong("time")));
                     }
                 }
             }
@@ -1926,7 +1908,7 @@ public final class ApiResponseParser {
             JSONObject jo;
             for (int i = 0; i < len; i++) {
                 jo = ja.getJSONObject(i);
-                parseLesson(catId, result, jo, parseItemId(jo), calendar, -1, -1, -1);
+                parseLesson(catId, result, jo, parseLessonId(jo), calendar, -1, -1, -1);
             }
         }
 
@@ -2019,7 +2001,7 @@ public final class ApiResponseParser {
 
                         // lesson
                         else {
-                            itemId = parseItemId(jo);
+                            itemId = parseLessonId(jo);
                             currentId = parentId;
                             displayType = 2;
                         }
@@ -2058,7 +2040,7 @@ public final class ApiResponseParser {
         ArrayList<BookGroup> subCategories = new ArrayList<>();
 
         if (bodyJo != null) {
-            fillBookGroups(bodyJo, subCategories, curId, refType, type, lvl1Id, lvl1Name);
+            parseCategories(bodyJo, subCategories, curId, refType, type, lvl1Id, lvl1Name);
             AppPrefs.resetCategoryType(2);
         }
 
@@ -2113,7 +2095,7 @@ public final class ApiResponseParser {
             }
 
             Chapter chapter = chapterList.get(position);
-            ChapterBook book = chapter.book;
+            BookDetail book = chapter.book;
 
             if (book != null) {
                 BookStateListener bookStateListener = chapter.stateListener;
@@ -2176,7 +2158,7 @@ public final class ApiResponseParser {
                                     JSONObject lesson = detailsJo.optJSONObject(lessonId);
 
                                     if (lesson != null) {
-                                        int itemId = parseItemId(lesson);
+                                        int itemId = parseLessonId(lesson);
 
                                         MediaItem item = parseLessonDetail(catId, items, lesson, itemId, calendar, albumPosition, categoryCount, true,
                                                 false, sha1, categoryId, categoryCover);
@@ -2310,7 +2292,7 @@ public final class ApiResponseParser {
         int status = checkStatus(json, connection);
 
         if (status == 1) {
-            List<BookItem3> itemList = parseItems(connection, dbSession, json.optJSONArray("book"));
+            List<BookItem> itemList = parseItems(connection, dbSession, json.optJSONArray("book"));
             if (!itemList.isEmpty())
                 BroadcastHelper.notifyBooksChanged();
         }
@@ -2391,7 +2373,7 @@ public final class ApiResponseParser {
             }
 
             if (!map.isEmpty() && !timeMap.isEmpty())
-                DetailDataLoader.sendAsyncRequestWithLogin(map, timeMap);
+                BookDetailWorker.sendAsyncRequestWithLogin(map, timeMap);
         }
     }
 
@@ -2401,7 +2383,7 @@ public final class ApiResponseParser {
 
         if (status == 1) {
             promoRequest.amount = 0.0;
-            PromoManager.getInstance().applyPromo(connection, promoRequest, BaseApplication.instance.getCurrentUser().userId);
+            PromoManager.getInstance().applyPromo(connection, promoRequest, BaseApplication.instance.getCurrentUser().id);
             EventBus.getDefault().post(new PromoResultEvent(true));
         } else {
             EventBus.getDefault().post(new PromoResultEvent(false));
@@ -2426,13 +2408,13 @@ public final class ApiResponseParser {
         }
     }
 
-    private static void parseBookItems(DbConnection connection, ArrayList<BookItem3> bookItemList, JSONArray bookJsonList, int shelfId, boolean existShelfTag) throws JSONException {
+    private static void parseBookItems(DbConnection connection, ArrayList<ProductInfo> bookItemList, JSONArray bookJsonList, int shelfId, boolean existShelfTag) throws JSONException {
         if (bookJsonList != null) {
             int len = bookJsonList.length();
             for (int j = 0; j < len; j++) {
                 JSONObject jsonObject = bookJsonList.getJSONObject(j);
 
-                BookItem3 bookItem = parseItem(connection, jsonObject, shelfId, !existShelfTag);
+                ProductInfo bookItem = parseItem(connection, jsonObject, shelfId, !existShelfTag);
                 if (bookItem != null && !bookItemList.contains(bookItem)) {
                     bookItemList.add(bookItem);
                 }
@@ -2444,7 +2426,7 @@ public final class ApiResponseParser {
         int originBookType = chapter.isBook() ? 1 : 2;
         long insertTs = BookInsertDao.insertBook(
                 connection,
-                BaseApplication.instance.getCurrentUser().userId,
+                BaseApplication.instance.getCurrentUser().id,
                 chapter.book.id,
                 originBookType,
                 chapter.book.companyIdentifier,
@@ -2465,7 +2447,7 @@ public final class ApiResponseParser {
     }
 
     private static void syncBookItems(DbConnection connection, JSONArray bookJsonList, int shelfId) throws JSONException {
-        ArrayList<BookItem3> bookItemList = new ArrayList<>();
+        ArrayList<ProductInfo> bookItemList = new ArrayList<>();
 
         parseBookItems(connection, bookItemList, bookJsonList, shelfId, false);
 
@@ -2479,10 +2461,10 @@ public final class ApiResponseParser {
         ContentDao.getInstance().updateProductInfos(connection, updateCoverIds, updateCoverMds, insertCoverIds, insertCoverMds, bookItemList);
 
         if (!updateCoverIds.isEmpty() && !updateCoverMds.isEmpty()) {
-            DetailDataLoader.sendAsyncRequest(updateCoverIds, updateCoverMds);
+            BookDetailWorker.sendAsyncRequest(updateCoverIds, updateCoverMds);
         }
         if (!insertCoverIds.isEmpty() && !insertCoverMds.isEmpty()) {
-            DetailDataLoader.sendAsyncRequestWithLogin(insertCoverIds, insertCoverMds);
+            BookDetailWorker.sendAsyncRequestWithLogin(insertCoverIds, insertCoverMds);
         }
 
         BookProductDao.getInstance().saveBookItems(connection, bookItemList);
@@ -2491,7 +2473,7 @@ public final class ApiResponseParser {
         BroadcastHelper.notifyShelfChanged();
     }
 
-    private static void saveChannelData(DatabaseSession dbSession, int fakeId, ArrayList<MediaLayoutInfo> layoutInfoList, List<MediaItem> mediaResourceInfoList, List<ChannelBookLink> bookLinkList, List<MediaItem> mediaItemList) {
+    private static void saveChannelData(DatabaseSession dbSession, int fakeId, ArrayList<MediaLayoutInfo> layoutInfoList, List<MediaItem> mediaResourceInfoList, List<CourseTemplate> bookLinkList, List<MediaItem> mediaItemList) {
         BookSync.getInstance().deleteResources(dbSession, fakeId);
 
         if (!layoutInfoList.isEmpty()) {
@@ -2542,15 +2524,15 @@ public final class ApiResponseParser {
                     1, curTime, 0, "",
                     0, 0L, 0L, "", curTime);
         }
-        BaseApplication.instance.setRecord(record);
+        BaseApplication.instance.setCurrentUser(record);
         ThirdPartyLogin.syncOrgList(true);
     }
 
-    private static void updateBookFlag(QrResult qrResult, ArrayList<BookItem3> items, int limitType, int dataType) {
+    private static void updateBookFlag(QrResult qrResult, ArrayList<ProductInfo> items, int limitType, int dataType) {
         if (qrResult != null) {
             ArrayList<BookStateListener> listeners = new ArrayList<>();
 
-            for (BookItem3 item : items) {
+            for (ProductInfo item : items) {
                 listeners.add(item.stateListener);
 
                 // keep the first state whose type matches
@@ -2631,7 +2613,7 @@ public final class ApiResponseParser {
 
     @SuppressLint("CheckResult")
     public static void dispatchCategories(String json, final int orgId, final String app) {
-        f.a.b_2.a(emitter -> {
+        Completable.create(emitter -> {
             DbConnection connection = BookDbManager.getInstance().openDatabase();
             try {
                 JSONObject obj = parseJson(json);
@@ -2661,14 +2643,14 @@ public final class ApiResponseParser {
             } finally {
                 BookDbManager.getInstance().closeDatabase();
             }
-        }).b(f.a.e0.a_2.b()).a(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
 
         }, ErrorLogger::log);
     }
 
     @SuppressLint("CheckResult")
     public static void loadMicroLibPages(String json, final int orgId, final String app, final int libId) {
-        f.a.b_2.a(emitter -> {
+        Completable.create(emitter -> {
             DbConnection connection = BookDbManager.getInstance().openDatabase();
 
             try {
@@ -2707,14 +2689,14 @@ public final class ApiResponseParser {
             } finally {
                 BookDbManager.getInstance().closeDatabase();
             }
-        }).b(f.a.e0.a_2.b()).a(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
 
         }, ErrorLogger::log);
     }
 
     @SuppressLint("CheckResult")
     public static void loadMicroLibBook(String json, final int orgId, final String app, final int libId, final int groupUid, final int pageId) {
-        f.a.b_2.a(emitter -> {
+        Completable.create(emitter -> {
             DbConnection connection = BookDbManager.getInstance().openDatabase();
             DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
 
@@ -2756,14 +2738,14 @@ public final class ApiResponseParser {
                 BookDbManager.getInstance().closeDatabase();
                 DbConnectionManager.getInstance().closeDatabase();
             }
-        }).b(f.a.e0.a_2.b()).a(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
 
         }, ErrorLogger::log);
     }
 
     @SuppressLint("CheckResult")
     public static void searchMicroLib(String json, final int orgId, final String app, final String libraryID, final String searchKey, final String typeStr) {
-        f.a.b_2.a(emitter -> {
+        Completable.create(emitter -> {
             final int highlightColor = BaseApplication.instance.getResources().getColor(R.color.search_list_highlight);
             final DbConnection connection = BookDbManager.getInstance().openDatabase();
             try {
@@ -2791,7 +2773,7 @@ public final class ApiResponseParser {
             } finally {
                 BookDbManager.getInstance().closeDatabase();
             }
-        }).b(f.a.e0.a_2.b()).a(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
 
         }, e -> {
             ErrorLogger.log(e);
@@ -2836,11 +2818,11 @@ public final class ApiResponseParser {
                                          HashMap<String, String> bookInfo, HashMap<String, String> bookIds,
                                          HashMap<String, String> seriesInfo, HashMap<String, String> seriesIds) throws JSONException {
         if (!seriesInfo.isEmpty() && !seriesIds.isEmpty()) {
-            DetailDataLoader.sendAsyncRequest(seriesInfo, seriesIds);
+            BookDetailWorker.sendAsyncRequest(seriesInfo, seriesIds);
         }
 
         if (!bookInfo.isEmpty() && !bookIds.isEmpty()) {
-            DetailDataLoader.sendAsyncRequestWithLogin(bookInfo, bookIds);
+            BookDetailWorker.sendAsyncRequestWithLogin(bookInfo, bookIds);
         }
 
         if (buy) {
@@ -2860,7 +2842,7 @@ public final class ApiResponseParser {
                             int result = parseBuyResult(conn, response, null, false, chapters, buyMap, headers);
 
                             if (result == -11111) {
-                                BookPurchaseParser.handleUnauthorized(BaseApplication.instance.getUserInfo().memberId);
+                                BookPurchaseParser.handleUnauthorized(BaseApplication.instance.getCurrentUser().id);
                             }
                         } catch (Exception e) {
                             ErrorLogger.log(e);
@@ -2889,14 +2871,14 @@ public final class ApiResponseParser {
         }
 
         AppInfoBean.Attachment single = attachmentList.get(0);
-        downloadAttachment(single);
+        preloadAttachment(single);
 
         BaseApplication.instance.executor.execute(() -> {
             int size = attachmentList.size();
 
             for (int i = 1; i < size; i++) {
                 AppInfoBean.Attachment attachment = attachmentList.get(i);
-                downloadAttachment(attachment);
+                preloadAttachment(attachment);
             }
         });
     }
@@ -3052,7 +3034,7 @@ public final class ApiResponseParser {
     public static BookShelfItem parseSeriesResult(DbConnection conn, DatabaseSession session, String jsonStr, boolean hasLogin) {
         BookShelfItem result = null;
         JSONObject json = parseJson(jsonStr);
-        int responseStatus = checkStatus(conn, json, hasLogin);
+        int responseStatus = handleStatus(conn, json, hasLogin);
 
         if (responseStatus == 1) {
             JSONObject seriesJson = json.optJSONObject("series");
@@ -3071,8 +3053,8 @@ public final class ApiResponseParser {
                         books = new ArrayList<>();
                     }
 
-                    series.books = books;
-                    series.items = parseItems(conn, session, bookArray);
+                    series.services = books;
+                    series.books = parseItems(conn, session, bookArray);
                     fillSeriesInfo(series);
 
                     result = new BookShelfItem(series, 0, series.totalCount, responseStatus);
@@ -3081,7 +3063,7 @@ public final class ApiResponseParser {
                         BroadcastHelper.notifyBookRecord();
                     }
 
-                    BookProductDao.getInstance().saveSeriesProduct(conn, series.id, series);
+                    BookProductDao.getInstance().saveProduct(conn, series.id, series);
                     ContentDao.getInstance().saveSeriesFlag(conn, series, false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3290,8 +3272,8 @@ public final class ApiResponseParser {
                         JSONArray examInfo = body.optJSONArray("exam_info");
                         String viewUrl = body.optString("view_url");
                         int courseId = body.optInt("course_id");
-                        ArrayList<MediaExam> exams = new ArrayList<>();
-                        List<List<MediaItem>> lessonLists = parseLessons(session, courseId, lesson, examInfo, viewUrl, exams);
+                        ArrayList<MediaLayoutInfo> exams = new ArrayList<>();
+                        List<List<MediaItem>> lessonLists = parseRelations(session, courseId, lesson, examInfo, viewUrl, exams);
                         List<MediaItem> mediaItems = lessonLists.get(0);
                         Iterator<String> keys = sidebar.keys();
                         List<CourseTemplate> templates = new ArrayList<>();
@@ -3310,7 +3292,7 @@ public final class ApiResponseParser {
                                     templateDisplay, templateType, templateContent));
                         }
 
-                        saveCourseDetail(session, courseId, exams, mediaItems, templates, lessonLists.get(1));
+                        saveChannelData(session, courseId, exams, mediaItems, templates, lessonLists.get(1));
                     }
                 }
             } catch (Exception ex) {
@@ -3500,7 +3482,7 @@ public final class ApiResponseParser {
     private static void applyBaseServerTime(BaseInfoBean bean) {
         if (bean.time != 0) {
             AppPrefs.setServerTime(bean.time);
-            syncServerTime(BaseApplication.instance.serverTime = bean.time);
+            applyServerTime(BaseApplication.instance.serverTime = bean.time);
         }
     }
 
@@ -3535,9 +3517,9 @@ public final class ApiResponseParser {
                 if (detail != null) {
                     Series series = parseSeries(db, session, detail);
                     seriesBookJA = seriesObj.optJSONArray("book");
-                    series.webBooks = BookSetUtils.isSeriesType(series.type) ? parseBookList(db, obj.optJSONArray("web") != null ? obj.optJSONArray("web") : seriesBookJA) :
+                    series.services = BookSetUtils.isSeriesType(series.type) ? parseBookList(db, obj.optJSONArray("web") != null ? obj.optJSONArray("web") : seriesBookJA) :
                             new ArrayList<>();
-                    series.seriesBooks = parseItems(db, session, seriesBookJA);
+                    series.books = parseItems(db, session, seriesBookJA);
                     fillSeriesInfo(series);
                     list.add(series);
                 }
@@ -3545,7 +3527,7 @@ public final class ApiResponseParser {
             db.beginTransaction();
             try {
                 for (Series series : list) {
-                    BookProductDao.getInstance().saveProduct(db, series.book, series);
+                    BookProductDao.getInstance().saveProduct(db, series.id, series);
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -3597,7 +3579,7 @@ public final class ApiResponseParser {
     }
 
 
-    private static void setCurrentUser(UserInfo item) {
+    private static void setCurrentUser(BookItem2 item) {
         if (item != null) {
             BaseApplication.instance.setCurrentUser(item);
         }
@@ -3608,7 +3590,7 @@ public final class ApiResponseParser {
 
         JSONObject obj = parseJson(decryptResponse(params, result));
 
-        UserInfo user = null;
+        BookItem2 user = null;
         int code = getStatusCode(obj);
 
         if (code == 1 || code == 1216) {
@@ -3952,10 +3934,10 @@ public final class ApiResponseParser {
                     list.add(chapter);
                 }
                 // collects the attached books and series that are to go onto the bookshelf
-                collectBookshelfItem(db, list, bookMap, seriesMap, pendingBookMap, pendingSeriesMap, bookAddType,
+                queueDownloadItems(db, list, bookMap, seriesMap, pendingBookMap, pendingSeriesMap, bookAddType,
                         hasAttach, bookPaths, typeMap, isAutoActive);
             }
-            dispatchBookshelfItems(list, gotAuthority, bookPaths, typeMap, bookMap, seriesMap, pendingBookMap,
+            syncPendingBooks(list, gotAuthority, bookPaths, typeMap, bookMap, seriesMap, pendingBookMap,
                     pendingSeriesMap);
 
             if (showDialog) {
@@ -4003,7 +3985,7 @@ public final class ApiResponseParser {
         int status = getStatusCode(json);
         if (status == 1) {
             BabyInfo oldBaby = BaseApplication.instance.babyInfo;
-            BabyInfo babyInfo = parseBabyInfo(json, oldBaby != null ? oldBaby.latestRecord : null);
+            BabyInfo babyInfo = buildBabyInfo(json, oldBaby != null ? oldBaby.latestRecord : null);
             BaseApplication.instance.babyInfo = babyInfo;
             DbConnection catalogDb = BookDbManager.getInstance().openDatabase();
             try {
@@ -4067,7 +4049,7 @@ public final class ApiResponseParser {
                         GradeInfo gradeInfo = new GradeInfo(groupId, groupName, groupComment, periodStatus, periodDays, periodStart, periodEnd, memberCount, teacherName, joinTime);
                         gradeInfo.setBooks(bookItems);
                         grades.add(gradeInfo);
-                        groups.add(new GroupMember(BaseApplication.instance.getUserInfo().userId, gradeInfo.id));
+                        groups.add(new GroupMember(BaseApplication.instance.getCurrentUser().id, gradeInfo.id));
                         gradeIds.add(gradeInfo.id);
                     }
                 }
@@ -4078,7 +4060,7 @@ public final class ApiResponseParser {
             GroupDao groupDao = database.groupDao();
             GroupBookDao groupBookDao = database.groupBookDao();
             gradeDao.insertAll(grades);
-            groupDao.deleteByUser(BaseApplication.instance.getUserInfo().userId);
+            groupDao.deleteByUser(BaseApplication.instance.getCurrentUser().id);
             groupDao.insertAll(groups);
             groupBookDao.deleteByGroupIds(gradeIds);
             groupBookDao.insertAll(groupBooks);
@@ -4099,8 +4081,8 @@ public final class ApiResponseParser {
     public static AppInfoBean fetchAndSaveAppInfo(DbConnection db, String content, Map<String, String> headers)
             throws IOException, JSONException {
         AppInfoBean appInfo = parseAppInfo(decryptResponse(headers, content));
-        checkBaseInfo(appInfo);
-        handleBaseInfo(appInfo);
+        applyBaseServerTime(appInfo);
+        handleAccessError(appInfo);
         if (appInfo.isSuccess()) {
             AppPrefs.saveAppInfoTime(System.currentTimeMillis() / 1000L);
             int corpStatus = appInfo.corpStatus;
@@ -4194,13 +4176,13 @@ public final class ApiResponseParser {
             JSONArray recordArray = json.optJSONArray("growth_record");
             JSONObject info = json.optJSONObject("info");
             if (info != null) {
-                List<BabyGrowthRecord> records = parseGrowthRecords(recordArray);
+                List<BabyGrowthRecord> records = parseBabyList(recordArray);
                 if (!records.isEmpty()) {
                     // after sorting, the first record is taken as the latest one
                     Collections.sort(records);
                     latestRecord = records.get(0);
                 }
-                babyInfo = parseBabyInfo(info, latestRecord);
+                babyInfo = buildBabyInfo(info, latestRecord);
                 BabyDao.getInstance().save(db, babyInfo);
                 GrowthRecordDao.getInstance().save(db, records);
             }
@@ -4882,7 +4864,7 @@ public final class ApiResponseParser {
         int status = checkStatus(json, db);
 
         if (status == 1) {
-            AppPrefs.setMarketFlag(BaseApplication.instance.appConfig);
+            AppPrefs.setMarketFlag(BaseApplication.instance.marketId);
             JSONObject obj = json.optJSONObject("info");
             String companyName = obj.optString("company_name");
             String companyLogo = obj.optString("company_logo_url");

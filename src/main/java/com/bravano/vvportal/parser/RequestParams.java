@@ -59,9 +59,9 @@ public class RequestParams {
 
     static ApiRequest createUserRequest(String phoneNumber, String verifyCode) throws UnsupportedEncodingException, JSONException {
         BaseApplication app = BaseApplication.instance;
-        BookItem2 book = app.thirdLoginUser;
+        BookItem2 book = app.bindMember;
         if (book != null) {
-            return createThirdPartyProfileRequest(book.thirdUserToken, book.unionId, book.userType, book.province, book.sex, book.nickname, app.thirdLoginAvatar, phoneNumber, verifyCode, "72922");
+            return createThirdPartyProfileRequest(book.url, book.unionId, book.type, book.flag, book.subType, book.remark, app.bindAvatar, phoneNumber, verifyCode, "72922");
         }
         return null;
     }
@@ -177,12 +177,12 @@ public class RequestParams {
         json.put("team_buying_status", isTeamBuying ? "1" : "0");
 
         BaseApplication.instance.loadShareInfo();
-        if (BaseApplication.instance.shareInfo.isValid() && !String.valueOf(BaseApplication.instance.getCurrentUser().id).equals(BaseApplication.instance.shareInfo.cUserId)) {
-            json.put("c_id", BaseApplication.instance.shareInfo.cId);
-            json.put("c_u_id", BaseApplication.instance.shareInfo.cUserId);
-            json.put("d_id", BaseApplication.instance.shareInfo.dId);
-            json.put("start_time", BaseApplication.instance.shareInfo.startTime);
-            json.put("end_time", BaseApplication.instance.shareInfo.endTime);
+        if (BaseApplication.instance.promoDetail.isValid() && !String.valueOf(BaseApplication.instance.getCurrentUser().id).equals(BaseApplication.instance.promoDetail.cuId)) {
+            json.put("c_id", BaseApplication.instance.promoDetail.cId);
+            json.put("c_u_id", BaseApplication.instance.promoDetail.cuId);
+            json.put("d_id", BaseApplication.instance.promoDetail.dId);
+            json.put("start_time", BaseApplication.instance.promoDetail.startTime);
+            json.put("end_time", BaseApplication.instance.promoDetail.endTime);
         }
 
         HashMap<String, String> params = new HashMap<>();
@@ -258,7 +258,7 @@ public class RequestParams {
         json.put("b_id", String.valueOf(bookId));
         json.put("b_idf", bookIdentifier);
         json.put("c_idf", companyIdentifier);
-        json.put("u_idf", BaseApplication.instance.getCurrentUser().identifier);
+        json.put("u_idf", BaseApplication.instance.getCurrentUser().description);
         HashMap<String, String> params = new HashMap<>();
         putUserHeaders(params, json.toString(), "72936");
         return params;
@@ -1008,7 +1008,7 @@ public class RequestParams {
         JSONObject json = buildBaseRequestJson();
         if (BaseApplication.instance.getCurrentUser() != null) {
             json.put("userId", String.valueOf(userId));
-            json.put("userIdentifier", BaseApplication.instance.getCurrentUser().identifier);
+            json.put("userIdentifier", BaseApplication.instance.getCurrentUser().description);
             json.put("userType", String.valueOf(BaseApplication.instance.getCurrentUser().type));
         }
         return json;
@@ -1065,9 +1065,9 @@ public class RequestParams {
         json.put("v", DemoTool.socialETeemo());
 
         BaseApplication.instance.loadShareInfo();
-        if (BaseApplication.instance.promotionInfo.isValid()) {
-            json.put("distributor_id", BaseApplication.instance.promotionInfo.distributorId);
-            json.put("promotion_id", BaseApplication.instance.promotionInfo.promotionId);
+        if (BaseApplication.instance.promoAction.isValid()) {
+            json.put("distributor_id", BaseApplication.instance.promoAction.distributorId);
+            json.put("promotion_id", BaseApplication.instance.promoAction.promotionId);
         }
         return json;
     }
@@ -1114,7 +1114,7 @@ public class RequestParams {
 
         if (BaseApplication.instance.getCurrentUser() != null) {
             json.put("userId", String.valueOf(BaseApplication.instance.getCurrentUser().id));
-            json.put("userIdentifier", BaseApplication.instance.getCurrentUser().identifier);
+            json.put("userIdentifier", BaseApplication.instance.getCurrentUser().description);
             json.put("userType", String.valueOf(BaseApplication.instance.getCurrentUser().type));
         }
         return json;

@@ -273,7 +273,7 @@ public class ContentDao {
                 BroadcastHelper.notifySeriesChanged(productId);
             }
             BroadcastHelper.notifyDataChanged();
-            StatisticLogger.log(productId, BaseApplication.instance.appInfo.appId, productType);
+            StatisticLogger.log(productId, BaseApplication.instance.appConfig.appId, productType);
         }
         return rowId;
     }

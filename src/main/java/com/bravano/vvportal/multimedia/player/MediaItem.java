@@ -109,14 +109,14 @@ public class MediaItem implements Serializable {
     public static String getMediaM3u8Url(int type, int videoId, String dataIdentifier, int lessonId) throws UnsupportedEncodingException, JSONException {
         String url = AppConfig.getServerUrl();
         url += "/Data/getMediaM3u8/1.m3u8?";
-        HashMap<String, Object> params = RequestParams.buildBookLessonParams(videoId, dataIdentifier, BaseApplication.instance.appInfo.companyId, BaseApplication.instance.appInfo.companyIdentifier, lessonId, type);
+        HashMap<String, Object> params = RequestParams.buildBookLessonParams(videoId, dataIdentifier, BaseApplication.instance.appConfig.companyId, BaseApplication.instance.appConfig.companyIdentifier, lessonId, type);
         url += UrlEncoder.encodeParams(params);
         return url;
     }
 
     public static String getMediaM3u8KeyUrl(int type, int videoId, String dataIdentifier, int lessonId, int encrypt) throws UnsupportedEncodingException {
         String url = "http://127.0.0.1:" + encrypt + "/vsi.key?";
-        HashMap<String, String> params = RequestParams.buildSignedBookParams(videoId, dataIdentifier, BaseApplication.instance.appInfo.companyId, BaseApplication.instance.appInfo.companyIdentifier, lessonId, type, 1536815751, BaseApplication.instance.getCurrentUser().id);
+        HashMap<String, String> params = RequestParams.buildSignedBookParams(videoId, dataIdentifier, BaseApplication.instance.appConfig.companyId, BaseApplication.instance.appConfig.companyIdentifier, lessonId, type, 1536815751, BaseApplication.instance.getCurrentUser().id);
         params.put("signPwd", MediaItem.encodeUrl(type, videoId, dataIdentifier, lessonId, params.get("signPwd")));
         url += UrlEncoder.encodeParams(params);
         return url;
@@ -124,13 +124,13 @@ public class MediaItem implements Serializable {
 
     public static String getVstUrl(int type, int videoId, String dataIdentifier, int lessonId, int encrypt) throws UnsupportedEncodingException, JSONException {
         String url = "http://127.0.0.1:" + encrypt + "/vst.m3u8." + type + "." + dataIdentifier + "." + lessonId + ".m3u8?";
-        HashMap<String, Object> params = RequestParams.buildBookLessonParams(videoId, dataIdentifier, BaseApplication.instance.appInfo.companyId, BaseApplication.instance.appInfo.companyIdentifier, lessonId, type);
+        HashMap<String, Object> params = RequestParams.buildBookLessonParams(videoId, dataIdentifier, BaseApplication.instance.appConfig.companyId, BaseApplication.instance.appConfig.companyIdentifier, lessonId, type);
         url += UrlEncoder.encodeParams(params);
         return url;
     }
 
     public static String encodeUrl(int type, int videoId, String dataIdentifier, int lessonId, String signPwd) throws UnsupportedEncodingException {
-        String[] arr = {String.valueOf(1536815751), String.valueOf(BaseApplication.instance.appInfo.companyId), String.valueOf(BaseApplication.instance.appInfo.appIdentifier)};
+        String[] arr = {String.valueOf(1536815751), String.valueOf(BaseApplication.instance.appConfig.companyId), String.valueOf(BaseApplication.instance.appConfig.appIdentifier)};
         String encodeKey = DemoTool.socialESona(arr);
         String encodeUrl = DemoTool.socialECaitlyn(encodeKey, signPwd);
         String url = URLEncoder.encode(encodeUrl, "UTF-8");
@@ -140,7 +140,7 @@ public class MediaItem implements Serializable {
     public static String decodeUrl(int type, int videoId, String dataIdentifier, int lessonId, String url) throws UnsupportedEncodingException {
         int start = url.indexOf("?");
         url = url.substring(0, start + 1);
-        HashMap<String, String> params = RequestParams.buildSignedBookParams(videoId, dataIdentifier, BaseApplication.instance.appInfo.companyId, BaseApplication.instance.appInfo.companyIdentifier, lessonId, type, 1536815751, BaseApplication.instance.getCurrentUser().id);
+        HashMap<String, String> params = RequestParams.buildSignedBookParams(videoId, dataIdentifier, BaseApplication.instance.appConfig.companyId, BaseApplication.instance.appConfig.companyIdentifier, lessonId, type, 1536815751, BaseApplication.instance.getCurrentUser().id);
         url += UrlEncoder.encodeParams(params);
         return url;
     }
@@ -148,7 +148,7 @@ public class MediaItem implements Serializable {
     public static String decryptUrl(int type, int videoId, String dataIdentifier, int lessonId, String url, boolean isUrl) throws UnsupportedEncodingException {
         if (isUrl)
             url = URLDecoder.decode(url, "UTF-8");
-        String[] arr = {String.valueOf(1536815751), String.valueOf(BaseApplication.instance.appInfo.companyId), String.valueOf(BaseApplication.instance.appInfo.appIdentifier)};
+        String[] arr = {String.valueOf(1536815751), String.valueOf(BaseApplication.instance.appConfig.companyId), String.valueOf(BaseApplication.instance.appConfig.appIdentifier)};
         String decodeKey = DemoTool.socialESona(arr);
         return DemoTool.socialEJinx(decodeKey, url);
     }

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.bookset;
+
+// SKELETON
+public class CorpStatusChecker {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.card.group.bean;
+
+// SKELETON
+public class CardGroup {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.content.entity;
+
+// SKELETON
+public class ItemInfo {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.course.bean.entity;
+
+// SKELETON
+public class LessonStar {
+}

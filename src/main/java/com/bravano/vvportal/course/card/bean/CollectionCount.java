@@ -1,0 +1,5 @@
+package com.bravano.vvportal.course.card.bean;
+
+// SKELETON
+public class CollectionCount {
+}

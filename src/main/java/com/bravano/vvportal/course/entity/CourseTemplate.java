@@ -1,0 +1,5 @@
+package com.bravano.vvportal.course.entity;
+
+// SKELETON
+public class CourseTemplate {
+}

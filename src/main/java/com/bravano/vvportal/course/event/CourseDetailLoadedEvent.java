@@ -1,0 +1,5 @@
+package com.bravano.vvportal.course.event;
+
+// SKELETON
+public class CourseDetailLoadedEvent {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.database;
+
+// SKELETON
+public class CourseCardDatabase {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.database.course;
+
+// SKELETON
+public class CourseConfig {
+}

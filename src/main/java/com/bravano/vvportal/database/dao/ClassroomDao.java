@@ -1,0 +1,5 @@
+package com.bravano.vvportal.database.dao;
+
+// SKELETON
+public class ClassroomDao {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.database.dao.sqlite;
+
+// SKELETON
+public class AppListDao {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.database.entity;
+
+// SKELETON
+public class AdTactics {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.database.insert;
+
+// SKELETON
+public class BookInsertDao {
+}

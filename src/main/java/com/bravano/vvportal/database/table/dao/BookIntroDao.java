@@ -1,0 +1,5 @@
+package com.bravano.vvportal.database.table.dao;
+
+// SKELETON
+public class BookIntroDao {
+}

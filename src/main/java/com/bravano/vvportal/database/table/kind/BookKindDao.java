@@ -1,0 +1,5 @@
+package com.bravano.vvportal.database.table.kind;
+
+// SKELETON
+public class BookKindDao {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.datasource.bean;
+
+// SKELETON
+public class SyncState {
+}

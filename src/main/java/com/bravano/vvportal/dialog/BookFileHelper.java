@@ -1,0 +1,5 @@
+package com.bravano.vvportal.dialog;
+
+// SKELETON
+public class BookFileHelper {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.dict.main.data;
+
+// SKELETON
+public class DatabaseDictMain {
+}

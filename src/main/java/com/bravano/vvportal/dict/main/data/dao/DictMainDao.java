@@ -1,0 +1,5 @@
+package com.bravano.vvportal.dict.main.data.dao;
+
+// SKELETON
+public class DictMainDao {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.display;
+
+// SKELETON
+public class DisplayHelper {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.event;
+
+// SKELETON
+public class PromoWalletUpdatedEvent {
+}

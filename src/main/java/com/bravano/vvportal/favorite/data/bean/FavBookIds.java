@@ -1,0 +1,5 @@
+package com.bravano.vvportal.favorite.data.bean;
+
+// SKELETON
+public class FavBookIds {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.goods.model;
+
+// SKELETON
+public class GoodsBuyItem {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.group.bean;
+
+// SKELETON
+public class GroupInfoResult {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.helper;
+
+// SKELETON
+public class BookStateUpdater {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.image;
+
+// SKELETON
+public class ImageLoader2 {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.login.model;
+
+// SKELETON
+public class LoginResult {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.logs;
+
+// SKELETON
+public class LogHelper {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.microlib.bean;
+
+// SKELETON
+public class MicroLibItem {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.microlib.cache.dao;
+
+// SKELETON
+public class MicroLibLoadDao {
+}

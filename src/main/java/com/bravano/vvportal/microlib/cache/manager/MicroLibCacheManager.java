@@ -1,0 +1,5 @@
+package com.bravano.vvportal.microlib.cache.manager;
+
+// SKELETON
+public class MicroLibCacheManager {
+}

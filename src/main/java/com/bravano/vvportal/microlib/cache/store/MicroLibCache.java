@@ -1,0 +1,5 @@
+package com.bravano.vvportal.microlib.cache.store;
+
+// SKELETON
+public class MicroLibCache {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.microlib.cache.trial;
+
+// SKELETON
+public class TrialCache {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.microlib.data.dao;
+
+// SKELETON
+public class MicroLibChannelDao {
+}

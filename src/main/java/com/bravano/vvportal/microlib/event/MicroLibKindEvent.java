@@ -1,0 +1,5 @@
+package com.bravano.vvportal.microlib.event;
+
+// SKELETON
+public class MicroLibKindEvent {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.microlib.model;
+
+// SKELETON
+public class MicroLibKindGroup {
+}

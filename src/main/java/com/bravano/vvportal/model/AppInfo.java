@@ -1,8 +1,0 @@
-package com.bravano.vvportal.model;
-
-/**
- * 当前应用的信息
- */
-public class AppInfo {
-    public int appId;
-}

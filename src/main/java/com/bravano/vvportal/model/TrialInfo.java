@@ -1,0 +1,5 @@
+package com.bravano.vvportal.model;
+
+// SKELETON
+public class TrialInfo {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.multimedia.player;
+
+// SKELETON
+public class MediaLayoutInfo {
+}

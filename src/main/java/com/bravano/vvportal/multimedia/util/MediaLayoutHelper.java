@@ -1,0 +1,5 @@
+package com.bravano.vvportal.multimedia.util;
+
+// SKELETON
+public class MediaLayoutHelper {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.preference;
+
+// SKELETON
+public class ResourceCache {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.prefs;
+
+// SKELETON
+public class PortalPrefs {
+}

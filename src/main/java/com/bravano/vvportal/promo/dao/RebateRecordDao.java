@@ -1,0 +1,5 @@
+package com.bravano.vvportal.promo.dao;
+
+// SKELETON
+public class RebateRecordDao {
+}

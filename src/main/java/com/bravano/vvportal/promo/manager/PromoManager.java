@@ -1,0 +1,5 @@
+package com.bravano.vvportal.promo.manager;
+
+// SKELETON
+public class PromoManager {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.promo.model;
+
+// SKELETON
+public class PromoRequest {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.purchase;
+
+// SKELETON
+public class PurchaseRecorder {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.recharge;
+
+// SKELETON
+public class CoinWareEvent {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.record;
+
+// SKELETON
+public class RecordEntity {
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.statistic.domain;
+
+// SKELETON
+public class StatisticDomain {
+}

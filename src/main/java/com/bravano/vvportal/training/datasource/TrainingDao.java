@@ -1,0 +1,5 @@
+package com.bravano.vvportal.training.datasource;
+
+// SKELETON
+public class TrainingDao {
+}

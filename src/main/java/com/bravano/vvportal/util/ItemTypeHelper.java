@@ -1,0 +1,5 @@
+package com.bravano.vvportal.util;
+
+// SKELETON
+public class ItemTypeHelper {
+}

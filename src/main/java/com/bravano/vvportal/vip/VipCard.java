@@ -1,0 +1,5 @@
+package com.bravano.vvportal.vip;
+
+// SKELETON
+public class VipCard {
+}
