@@ -1,5 +1,12 @@
 package com.bravano.vvportal.event;
 
-// SKELETON
+/**
+ * 应用分享页地址已取得
+ */
 public class AppPathEvent {
+    public String url;
+
+    public AppPathEvent(String url) {
+        this.url = url;
+    }
 }

@@ -1,5 +1,14 @@
 package com.bravano.vvportal.event;
 
-// SKELETON
+import com.bravano.vvportal.model.BookDetailModel;
+
+/**
+ * 图书详情已从服务器取回（失败时 model 为 null）
+ */
 public class BookLoadedEvent {
+    public BookDetailModel model;
+
+    public BookLoadedEvent(BookDetailModel model) {
+        this.model = model;
+    }
 }

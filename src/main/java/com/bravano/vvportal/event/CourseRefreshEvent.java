@@ -1,5 +1,7 @@
 package com.bravano.vvportal.event;
 
-// SKELETON
+/**
+ * 课程内容需刷新
+ */
 public class CourseRefreshEvent {
 }

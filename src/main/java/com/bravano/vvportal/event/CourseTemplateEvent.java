@@ -1,5 +1,15 @@
 package com.bravano.vvportal.event;
 
-// SKELETON
+import com.bravano.vvportal.course.entity.CourseTemplate;
+import java.util.List;
+
+/**
+ * 课程模板已同步
+ */
 public class CourseTemplateEvent {
+    public List<CourseTemplate> templates;
+
+    public CourseTemplateEvent(List<CourseTemplate> templates) {
+        this.templates = templates;
+    }
 }

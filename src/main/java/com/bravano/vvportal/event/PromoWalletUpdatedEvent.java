@@ -1,5 +1,7 @@
 package com.bravano.vvportal.event;
 
-// SKELETON
+/**
+ * 推广钱包数据已更新
+ */
 public class PromoWalletUpdatedEvent {
 }

@@ -1,5 +1,8 @@
 package com.bravano.vvportal.recharge;
 
-// SKELETON
+/**
+ * 充值商品
+ */
 public class RechargeItem {
+    public String productId;
 }

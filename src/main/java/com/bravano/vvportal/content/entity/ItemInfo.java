@@ -1,5 +1,9 @@
 package com.bravano.vvportal.content.entity;
 
-// SKELETON
-public class ItemInfo {
+import java.io.Serializable;
+
+/**
+ * 发起详情请求的条目，随结果原样带回
+ */
+public class ItemInfo implements Serializable {
 }

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.course.event;
 
-// SKELETON
+/**
+ * 课程详情已加载
+ */
 public class CourseDetailLoadedEvent {
 }

@@ -1,5 +1,10 @@
 package com.bravano.vvportal.database.entity;
 
-// SKELETON
+/**
+ * 完成的任务，待报给服务器领取积分
+ */
 public class AssignmentRecord {
+    public int userId;
+    public int assignmentId;
+    public int assignmentBp;
 }

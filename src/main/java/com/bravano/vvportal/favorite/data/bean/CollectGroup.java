@@ -1,5 +1,8 @@
 package com.bravano.vvportal.favorite.data.bean;
 
-// SKELETON
+/**
+ * 收藏所在的分组
+ */
 public class CollectGroup {
+    public int groupId;
 }

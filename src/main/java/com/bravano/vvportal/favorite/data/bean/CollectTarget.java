@@ -1,5 +1,9 @@
 package com.bravano.vvportal.favorite.data.bean;
 
-// SKELETON
+/**
+ * 收藏的对象（书库中的条目）
+ */
 public class CollectTarget {
+    public int libId;
+    public int itemId;
 }

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.dict.main.data.bean;
 
-// SKELETON
+/**
+ * 字典主书的信息
+ */
 public class DictBook {
 }

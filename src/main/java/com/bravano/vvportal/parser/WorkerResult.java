@@ -1,0 +1,18 @@
+package com.bravano.vvportal.parser;
+
+/**
+ * 接口结果：状态码，出错时可带服务器的提示
+ */
+public class WorkerResult {
+    public int code;
+    public String message;
+
+    public WorkerResult(int code) {
+        this.code = code;
+    }
+
+    public WorkerResult(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}
