@@ -71,9 +71,9 @@ public class TextViewUtils {
         double discountPrice = 0.0D;
         if (bookStateListener.hasPrimaryPrice()) {
             if (bookStateListener.hasPrimaryDiscount()) {
-                originalPrice = priceInPeriod(bookStateListener.primaryDiscountStartTime, bookStateListener.primaryDiscountEndTime, bookStateListener.primaryDiscountPrice, bookStateListener.primaryPrice);
+                originalPrice = priceInPeriod(bookStateListener.discountStart, bookStateListener.discountEnd, bookStateListener.discountPrice, bookStateListener.realPrice);
             } else {
-                originalPrice = bookStateListener.primaryPrice;
+                originalPrice = bookStateListener.realPrice;
             }
         }
         if (bookStateListener.hasSecondaryPrice()) {
@@ -90,26 +90,26 @@ public class TextViewUtils {
 
     public static double getSalePrice(BookItem bookItem) {
         double salePrice;
-        if (!(bookItem.bookState != null && bookItem.bookState.hasFixedPrice())) {
+        if (!(bookItem.state != null && bookItem.state.hasFixedPrice())) {
             salePrice = getDiscountPrice(bookItem);
         } else {
-            salePrice = bookItem.bookState.fixedPrice;
+            salePrice = bookItem.state.fixedPrice;
         }
         return salePrice;
     }
 
     public static double getOriginalPrice(BookItem bookItem) {
         double finalPrice = bookItem.originalPrice;
-        if ((bookItem.bookState != null && bookItem.bookState.hasFixedPrice())) {
+        if ((bookItem.state != null && bookItem.state.hasFixedPrice())) {
             finalPrice = getDiscountPrice(bookItem);
         }
         return finalPrice;
     }
 
     public static double getDiscountPrice(BookItem bookItem) {
-        double finalPrice = bookItem.price;
-        if ((bookItem.bookState != null && bookItem.bookState.hasSecondaryDiscount())) {
-            finalPrice = priceInPeriod(bookItem.discountStartTime, bookItem.discountEndTime, bookItem.discountPrice, bookItem.price);
+        double finalPrice = bookItem.currentPrice;
+        if ((bookItem.state != null && bookItem.state.hasSecondaryDiscount())) {
+            finalPrice = priceInPeriod(bookItem.discountStart, bookItem.discountEnd, bookItem.discountPrice, bookItem.currentPrice);
         }
         return finalPrice;
     }

@@ -495,7 +495,7 @@ public class BookDetailWorker {
     private static BookShelfItem loadSeriesDetail(DbConnection conn, DatabaseSession credentialCon, String response, int dsId, boolean isWrite, boolean useBSDefault, boolean isSave) {
         BookShelfItem item = ApiResponseParser.parseSeriesResult(conn, credentialCon, response, isWrite);
         if (item.status == 1) {
-            PurchaseRecorder.savePurchase(conn, dsId, item.series.purchaseInfo, isSave);
+            PurchaseRecorder.savePurchase(conn, dsId, item.series.states, isSave);
             item.linkId = BookSeriesLinkDao.getInstance().queryLinkId(conn, item.series.id, 2, dsId);
             if (isWrite) saveAndBroadcast(conn, credentialCon, 2, item, useBSDefault, false);
         }
@@ -505,7 +505,7 @@ public class BookDetailWorker {
     private static BookDetailModel loadBookDetail(DbConnection conn, DatabaseSession credentialCon, String response, int dsId, boolean isWrite, boolean isSave) throws JSONException {
         BookDetailModel model = ApiResponseParser.loadBook(conn, credentialCon, response, isWrite);
         if (model.resultCode == 1 && model.book != null) {
-            PurchaseRecorder.savePurchase(conn, dsId, model.book.purchaseInfo, isSave);
+            PurchaseRecorder.savePurchase(conn, dsId, model.book.states, isSave);
             model.linkId = BookSeriesLinkDao.getInstance().queryLinkId(conn, model.book.id, 1, dsId);
             if (BookSetUtils.isValidBookSet(model.book.type)) {
                 model.book.mediaList = MediaSync.buildMediaList(credentialCon, model.book.id, model.book.type, false);

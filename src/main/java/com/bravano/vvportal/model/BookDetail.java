@@ -2,6 +2,7 @@ package com.bravano.vvportal.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Set;
 
 /**
  * 商品（图书或系列）共有的信息与售卖项
@@ -22,6 +23,13 @@ public class BookDetail implements Serializable {
     public ArrayList<BookStateListener> states;
     public boolean purchased;
     public BookStateListener state;
+    // 已购的售卖项 id
+    public Set<String> storeIds;
+    // 列表里显示的名称，空时用 name
+    public String displayName;
+    // 图书所在的系列；整套已购时 seriesBought 为 true
+    public Series series;
+    public boolean seriesBought;
 
     BookDetail(int id, String identifier, int companyId, String companyIdentifier, String name, String shortName, int type, String cover,
                double currentPrice, double originalPrice, long updateTime, String intro, ArrayList<BookStateListener> states, boolean purchased) {
@@ -39,5 +47,9 @@ public class BookDetail implements Serializable {
         this.intro = intro;
         this.states = states;
         this.purchased = purchased;
+    }
+
+    public void setSuite(boolean seriesBought) {
+        this.seriesBought = seriesBought;
     }
 }

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.model;
 
+import com.bravano.vvportal.database.entity.BookKind;
 import com.bravano.vvportal.microlib.bean.MicroBookItem;
 import com.bravano.vvportal.multimedia.player.MediaItem;
 import com.bravano.vvportal.record.ReadRecord;
@@ -39,6 +40,15 @@ public class BookItem extends BookDetail {
     public long lastReadTime;
     public Set<String> tags;
     public MicroBookItem microItem;
+    public int displayDetailFlag;
+    public TrialInfo trialInfo;
+    public BookKind bookKind;
+    public int progressStatus;
+    // 课时排序方式与最大课时序号
+    public int sortOrder;
+    public int maxOrder;
+    // 阅读记录（整本书）
+    public ReadRecord bookRecord;
 
     public BookItem(int id, String identifier, int companyId, String companyIdentifier, String name, String author, String copyright,
                     int charge, String cover, double currentPrice, double originalPrice, String intro, int page, int readProgress,

@@ -20,6 +20,7 @@ public class Series extends BookDetail {
     public int secondaryStatus;
     // 已下载图书的总大小
     public long sizeInfo;
+    public int totalCount;
 
     public Series(int id, String identifier, int companyId, String companyIdentifier, String name, int type, String cover, String thumb,
                   int sellStatus, double currentPrice, double originalPrice, String url, String channelCover, String bookIdsText,
@@ -37,6 +38,7 @@ public class Series extends BookDetail {
         this.services = services;
         this.appId = appId;
         this.secondaryStatus = secondaryStatus;
+        this.totalCount = totalCount;
     }
 
     public boolean isBookEmpty() {

@@ -137,7 +137,6 @@ import com.bravano.vvportal.database.entity.AdEntity;
 import com.bravano.vvportal.database.entity.AdPositionEntity;
 import com.bravano.vvportal.database.entity.AdTactics;
 import com.bravano.vvportal.event.CourseRefreshEvent;
-import com.bravano.vvportal.microlib.bean.MicroLibContent;
 import com.bravano.vvportal.microlib.cache.manager.MicroLibCacheManager;
 import com.bravano.vvportal.microlib.event.MicroLibEvent;
 import com.bravano.vvportal.model.BookShelfItem;
@@ -751,7 +750,7 @@ public final class ApiResponseParser {
                     column_is_over, displayDetail,
                     total_course, base_saled, saled_num, listLastUpdateTime, vipLevel, isShared);
 
-            book.period = periodEntity;
+            book.state = periodEntity;
 
             book.storeIds = (Set) inAllStorePair.second;
             book.displayDetailFlag = rawDisplayDetail;
@@ -823,15 +822,15 @@ public final class ApiResponseParser {
                         saveAdvertisements(extend, book.id, book.companyId);
                     }
                     DownloadQueue queue = parseCourseItem(dbConnection, session, book, jsonBook);
-                    if (BookSetUtils.hasProgress(book.mediaType)) {
+                    if (BookSetUtils.hasProgress(book.type)) {
                         ProgressInfo progress = BookDownloadManager.getInstance().getProgress(session, book.id);
-                        book.progressValue = progress.value;
+                        book.progress = progress.value;
                         book.progressStatus = progress.status;
                     }
                     int order = book.sortOrder;
-                    book.readRecord = RecordHelper.getReadRecord(book);
+                    book.record = RecordHelper.getReadRecord(book);
                     model = new BookDetailModel(book, isbn, label, openTime, bookSize, categoryId, categoryText, saled, visited, relevant, 0, status, wordCount, queue, order, bgUrl, intro2, customFields, intro3, intro4, intro5, intro6, discussStatus, discussApproveStatus, discussUrl);
-                    BookIntroDao.getInstance().saveIntro(dbConnection, book.id, book.bookCode, intro2);
+                    BookIntroDao.getInstance().saveIntro(dbConnection, book.id, book.identifier, intro2);
                     book.bookRecord = RecordHelper.getRecordById(book.id);
                     if (register) {
                         BroadcastHelper.sendRefreshBroadcast();
@@ -1108,8 +1107,8 @@ public final class ApiResponseParser {
         double realPrice2 = highestRateBuying == null ? price : highestRateBuying.basePrice;
         Series series = new Series(id, seriesIdentifier, companyId, companyIdentifier, seriesName, pid, coverUrl, thumbnailUrl,
                 bookCount, price2, realPrice2, url, channelCoverUrl, currentVolume, packageArray, 0, null, 0, 0, updateTime, introduction, view, packageArray2, buyingList, hasBuyingAll, name, groupMask, bookListType);
-        series.purchasedSet = (Set) pair.second;
-        series.highestRatePeriod = highestRateBuying;
+        series.storeIds = (Set) pair.second;
+        series.state = highestRateBuying;
         return series;
     }
 
@@ -1283,7 +1282,7 @@ public final class ApiResponseParser {
         if (needRefresh) {
             DownloadHelper.getInstance().invalidate(session, bookItem.id);
         }
-        return parseBookResource(connection, session, bookItem.id, bookItem.type, needRefresh, json, -1L, bookItem.maxOrder, "", bookItem.lessons);
+        return parseBookResource(connection, session, bookItem.id, bookItem.type, needRefresh, json, -1L, bookItem.maxOrder, "", bookItem.mediaList);
     }
 
     private static MediaItem parseLesson(int courseId, List<MediaItem> lessons, JSONObject json, int lessonId, Calendar calendar, int order, int sortOrder, int sectionIndex) {
@@ -2101,7 +2100,7 @@ public final class ApiResponseParser {
                 BookStateListener bookStateListener = chapter.stateListener;
 
                 if (bookStateListener != null) {
-                    bookStateListener.state = 2;
+                    bookStateListener.isBought = 1;
 
                     if (BookSetUtils.isDownloadType(book.type) && status == 2) {
                         chapter.book.setReady(true);
@@ -2351,7 +2350,7 @@ public final class ApiResponseParser {
                             sbBookIds.append(",");
 
                             // count only the ids the series does not hold yet
-                            if (series != null && !series.existingBookIds.contains(bookId)) {
+                            if (series != null && !series.bookIds.contains(bookId)) {
                                 newBookCount++;
                                 newBookIds.add(bookId);
                             }
@@ -2538,7 +2537,7 @@ public final class ApiResponseParser {
                 // keep the first state whose type matches
                 if (qrResult.promoType == null) {
                     BookStateListener l = item.stateListener;
-                    if (l != null && l.limitType == limitType) {
+                    if (l != null && l.id == limitType) {
                         qrResult.promoType = l;
                     }
                 }
@@ -2561,12 +2560,12 @@ public final class ApiResponseParser {
     private static void fillSeriesInfo(Series series) {
         // filter book id
         if (TextUtils.isEmpty(series.bookIdsText)) {
-            if (!series.bookIdList.isEmpty())
-                series.bookIdsText = decodeIds(series.bookIdList);
+            if (!series.books.isEmpty())
+                series.bookIdsText = joinIds(series.books);
         }
 
         if (!TextUtils.isEmpty(series.bookIdsText))
-            series.existingBookIds = BookProductDao.getInstance().findBookIds(series.bookIdsText);
+            series.bookIds = BookProductDao.getInstance().loadBookIds(series.bookIdsText);
     }
 
     private static void highlightMatches(SearchResultItem resultItem, String searchKey, int highlightColor) {
@@ -2791,7 +2790,7 @@ public final class ApiResponseParser {
 
                 if (code == 1) {
                     JSONArray itemContents = json.optJSONArray("item_contents");
-                    List<MicroLibContent> contents = parseExtendFields(item.type, itemContents);
+                    List<ExtendField> contents = parseExtendFields(item.type, itemContents);
                     MicroLibEvent event = new MicroLibEvent(true, code);
                     item.contents = contents;
                     event.item = item;
@@ -2926,7 +2925,7 @@ public final class ApiResponseParser {
                 BookSetUtils.isSeriesBought(detail.series)
                 && status == 2
         ) {
-            detail.setSeriesBought(true);
+            detail.setSuite(true);
         }
     }
 
@@ -3815,10 +3814,10 @@ public final class ApiResponseParser {
         try {
             model = loadBook(db, session, decryptResponse(p.second, p.first), true);
 
-            if (model.book != null && model.book.tag != null) {
-                int status = BookProductDao.getInstance().getProductStatus(db, model.book.tag.id);
+            if (model.book != null && model.book.state != null) {
+                int status = BookProductDao.getInstance().getProductStatus(db, model.book.state.id);
                 if (status == 2)
-                    model.book.setFlag(true);
+                    model.book.purchased = true;
             }
 
         } catch (Exception e) {
