@@ -426,7 +426,7 @@ public class BookDetailWorker {
 
     public static boolean bindBookMarks(BookDetailModel model, Context appContext, ViewGroup llMarkContainer, View tvBookMark, View vBookMark, View.OnClickListener bookMarkClickListener) {
         //绑定标签数据
-        if (TextUtils.isEmpty(model.tags) || model.tags.equals("null")) {
+        if (TextUtils.isEmpty(model.label) || model.label.equals("null")) {
             tvBookMark.setVisibility(View.GONE);
             vBookMark.setVisibility(View.GONE);
             llMarkContainer.setVisibility(View.GONE);
@@ -438,7 +438,7 @@ public class BookDetailWorker {
 
             llMarkContainer.removeAllViews();
 
-            String[] marks = model.tags.split(",");
+            String[] marks = model.label.split(",");
             LayoutInflater inflater = LayoutInflater.from(appContext);
             for (String mark : marks) {
                 TextView tv_bookmark = (TextView) inflater.inflate(R.layout.item_book_detail_book_mark, llMarkContainer, false);

@@ -31,4 +31,22 @@ public class Chapter {
         this.memberType = memberType;
         this.goods = goods;
     }
+
+    // 附件是图书（1）或系列（2）
+    public static boolean isValidType(int type) {
+        return type == 1 || type == 2;
+    }
+
+    public boolean isBook() {
+        return accessoryType == 1;
+    }
+
+    public boolean isContentItem() {
+        return isValidType(accessoryType);
+    }
+
+    // 附件是服务链接
+    public boolean isLinkItem() {
+        return accessoryType == 3;
+    }
 }

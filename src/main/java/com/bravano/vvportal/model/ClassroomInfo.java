@@ -79,4 +79,9 @@ public class ClassroomInfo {
         this.showSource = showSource;
         this.readCount = readCount;
     }
+
+    // 资讯类（news_type 1）取资讯页地址
+    public static boolean isNewsType(int newsType) {
+        return newsType == 1;
+    }
 }

@@ -1,19 +1,82 @@
 package com.bravano.vvportal.model;
 
+import java.io.Serializable;
+
 /**
- * 商品的简要信息（名称、封面、作者），用于更新本地图书、系列
+ * 已购商品（图书 type 1、系列 type 2）的信息与购买期限，也用于更新本地图书、系列
  */
-public class ProductInfo {
+public class ProductInfo implements Serializable {
     public int id;
-    // 1 图书，2 系列
-    public int type;
     public String identifier;
+    public int companyId;
     public String companyIdentifier;
+    public int buyCompanyId;
+    public int type;
+    public int shelfId;
+    public int bookType;
     public String name;
+    public double price;
     public String cover;
     public String author;
+    public String category;
+    public int readCount;
+    public String readTime;
+    public long buyTime;
+    public long buyPeriodStart;
+    public long buyPeriod;
+    public BookStateListener stateListener;
+    public boolean valid;
+    public int buyAppId;
+    public String lessonId;
+    public int partWholeStatus;
+    public double buyPrice;
+    public int teamBuyingStatus;
+    public int teamStatus;
+    public double teamPrice;
+    public int teamTimes;
+    public int teamTotal;
+    public long teamEnd;
+    public int teamId;
+    public int teamCount;
+    public int active;
     // 1 已下架
     public int removed;
+
+    public ProductInfo(int id, String identifier, int companyId, String companyIdentifier, int buyCompanyId, int type, int shelfId, int bookType, String name, double price, String cover, String author, String category, int readCount, String readTime, long buyTime, long buyPeriodStart, long buyPeriod, BookStateListener stateListener, boolean valid, int buyAppId, String lessonId, int partWholeStatus, double buyPrice, int teamBuyingStatus, int teamStatus, double teamPrice, int teamTimes, int teamTotal, long teamEnd, int teamId, int teamCount, int active) {
+        this.id = id;
+        this.identifier = identifier;
+        this.companyId = companyId;
+        this.companyIdentifier = companyIdentifier;
+        this.buyCompanyId = buyCompanyId;
+        this.type = type;
+        this.shelfId = shelfId;
+        this.bookType = bookType;
+        this.name = name;
+        this.price = price;
+        this.cover = cover;
+        this.author = author;
+        this.category = category;
+        this.readCount = readCount;
+        this.readTime = readTime;
+        this.buyTime = buyTime;
+        this.buyPeriodStart = buyPeriodStart;
+        this.buyPeriod = buyPeriod;
+        this.stateListener = stateListener;
+        this.valid = valid;
+        this.buyAppId = buyAppId;
+        this.lessonId = lessonId;
+        this.partWholeStatus = partWholeStatus;
+        this.buyPrice = buyPrice;
+        this.teamBuyingStatus = teamBuyingStatus;
+        this.teamStatus = teamStatus;
+        this.teamPrice = teamPrice;
+        this.teamTimes = teamTimes;
+        this.teamTotal = teamTotal;
+        this.teamEnd = teamEnd;
+        this.teamId = teamId;
+        this.teamCount = teamCount;
+        this.active = active;
+    }
 
     public boolean isRemoved() {
         return removed == 1;

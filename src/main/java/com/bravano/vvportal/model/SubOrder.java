@@ -1,5 +1,118 @@
 package com.bravano.vvportal.model;
 
-// SKELETON
-public class SubOrder {
+import java.io.Serializable;
+
+/**
+ * 订单：下单结果与支付参数，也用于提交购买、查询订单
+ */
+public class SubOrder implements Serializable {
+    public int itemId;
+    public String productId;
+    public int productType;
+    public int periodId;
+    public String packageId;
+    public int activeId;
+    public BookStateListener period;
+    public String item;
+    public String subItem;
+    public String title;
+    public String author;
+    public int fundCount;
+    public int paidFlag;
+    public double totalPrice;
+    public String orderNo;
+    public long buyTime;
+    public long startDate;
+    public long endDate;
+    public int payMethod;
+    public String partnerId;
+    public String signStr;
+    public String subject;
+    public String body;
+    public String service;
+    public String charset;
+    public String signType;
+    public String notifyUrl;
+    public String paymentType;
+    public String sellerId;
+    public String itBPay;
+    public String nonceStr;
+    public String prepayId;
+    public String packageStr;
+    public String paramStr;
+    public int payWay;
+    public String userId;
+    public String companyId;
+    public String itemType;
+    public String itemIdText;
+    public String itemPeriodId;
+    public String token;
+    public String appId;
+    public String cId;
+    public String dId;
+    public String startTime;
+    public String endTime;
+    public String distributorId;
+    public String promotionId;
+    public double price;
+    public double payWallet;
+    public String lessonId;
+    public int partWholeStatus;
+    public boolean teamBuying;
+
+    public SubOrder(int itemId, String productId, int productType, int periodId, String packageId, int activeId, BookStateListener period, String item, String subItem, String title, String author, int fundCount, int paidFlag, double totalPrice, String orderNo, long buyTime, long startDate, long endDate, int payMethod, String partnerId, String signStr, String subject, String body, String service, String charset, String signType, String notifyUrl, String paymentType, String sellerId, String itBPay, String nonceStr, String prepayId, String packageStr, String paramStr, int payWay, String userId, String companyId, String itemType, String itemIdText, String itemPeriodId, String token, String appId, String cId, String dId, String startTime, String endTime, String distributorId, String promotionId, double price, double payWallet, String lessonId, int partWholeStatus, boolean teamBuying) {
+        this.itemId = itemId;
+        this.productId = productId;
+        this.productType = productType;
+        this.periodId = periodId;
+        this.packageId = packageId;
+        this.activeId = activeId;
+        this.period = period;
+        this.item = item;
+        this.subItem = subItem;
+        this.title = title;
+        this.author = author;
+        this.fundCount = fundCount;
+        this.paidFlag = paidFlag;
+        this.totalPrice = totalPrice;
+        this.orderNo = orderNo;
+        this.buyTime = buyTime;
+        this.startDate = startDate;
+        this.endDate = endDate;
+        this.payMethod = payMethod;
+        this.partnerId = partnerId;
+        this.signStr = signStr;
+        this.subject = subject;
+        this.body = body;
+        this.service = service;
+        this.charset = charset;
+        this.signType = signType;
+        this.notifyUrl = notifyUrl;
+        this.paymentType = paymentType;
+        this.sellerId = sellerId;
+        this.itBPay = itBPay;
+        this.nonceStr = nonceStr;
+        this.prepayId = prepayId;
+        this.packageStr = packageStr;
+        this.paramStr = paramStr;
+        this.payWay = payWay;
+        this.userId = userId;
+        this.companyId = companyId;
+        this.itemType = itemType;
+        this.itemIdText = itemIdText;
+        this.itemPeriodId = itemPeriodId;
+        this.token = token;
+        this.appId = appId;
+        this.cId = cId;
+        this.dId = dId;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.distributorId = distributorId;
+        this.promotionId = promotionId;
+        this.price = price;
+        this.payWallet = payWallet;
+        this.lessonId = lessonId;
+        this.partWholeStatus = partWholeStatus;
+        this.teamBuying = teamBuying;
+    }
 }

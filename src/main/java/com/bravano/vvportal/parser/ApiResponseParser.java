@@ -2094,18 +2094,18 @@ public final class ApiResponseParser {
             }
 
             Chapter chapter = chapterList.get(position);
-            BookDetail book = chapter.book;
+            BookDetail book = chapter.product;
 
             if (book != null) {
-                BookStateListener bookStateListener = chapter.stateListener;
+                BookStateListener bookStateListener = chapter.goods;
 
                 if (bookStateListener != null) {
                     bookStateListener.isBought = 1;
 
                     if (BookSetUtils.isDownloadType(book.type) && status == 2) {
-                        chapter.book.setReady(true);
-                    } else if (BookSetUtils.isSyncType(chapter.book.type)) {
-                        BookStateUpdater.update(chapter.book, chapter.stateListener);
+                        chapter.product.setReady(true);
+                    } else if (BookSetUtils.isSyncType(chapter.product.type)) {
+                        BookStateUpdater.update(chapter.product, chapter.goods);
                     }
                 }
             }
@@ -2248,13 +2248,13 @@ public final class ApiResponseParser {
     }
 
     private static void saveBookRecord(DbConnection db, int businessId, int catId, long time, ClassroomInfo classroomInfo) {
-        int recordState = classroomInfo.recordState;
+        int recordState = classroomInfo.serviceType;
 
         if (recordState != -1 && recordState != 6) {
             ContentValues cv = new ContentValues();
             ContentDao dao = ContentDao.getInstance();
 
-            ServiceRecord sr = new ServiceRecord(classroomInfo.ownerId, businessId, classroomInfo.itemId, time, classroomInfo.itemType, classroomInfo.extraInfo, catId, classroomInfo.recordState);
+            ServiceRecord sr = new ServiceRecord(classroomInfo.serviceId, businessId, classroomInfo.title, time, classroomInfo.summary, classroomInfo.url, catId, classroomInfo.serviceType);
             dao.saveServiceRecord(db, businessId, cv, sr);
 
             if (catId == -1) {
@@ -2398,7 +2398,7 @@ public final class ApiResponseParser {
             if (chapter.isContentItem()) {
                 appendBookId(downloadAll, sbBid, mapStateToSort, collectBid, lastIndex, chapter);
 
-                if (chapter.book != null && (downloadAll || sdLimitPerPageForDownload == 1)) {
+                if (chapter.product != null && (downloadAll || sdLimitPerPageForDownload == 1)) {
                     collectUnsavedItem(connection, updateCoverIds, updateCoverMds, insertCoverIds, insertCoverMds, chapter);
                 }
             } else if (chapter.isLinkItem()) {
@@ -2426,21 +2426,21 @@ public final class ApiResponseParser {
         long insertTs = BookInsertDao.insertBook(
                 connection,
                 BaseApplication.instance.getCurrentUser().id,
-                chapter.book.id,
+                chapter.product.id,
                 originBookType,
-                chapter.book.companyIdentifier,
-                chapter.book.updateTime,
-                chapter.book.companyId,
+                chapter.product.companyIdentifier,
+                chapter.product.updateTime,
+                chapter.product.companyId,
                 null,
                 false);
 
         if (insertTs == -66666L) {
             if (BookSetUtils.isBookType(originBookType)) {
-                insertCoverIds.put(String.valueOf(chapter.book.id), String.valueOf(chapter.book.companyId));
-                insertCoverMds.put(String.valueOf(chapter.book.id), String.valueOf(chapter.book.updateTime));
+                insertCoverIds.put(String.valueOf(chapter.product.id), String.valueOf(chapter.product.companyId));
+                insertCoverMds.put(String.valueOf(chapter.product.id), String.valueOf(chapter.product.updateTime));
             } else if (BookSetUtils.isSuiteType(originBookType)) {
-                updateCoverIds.put(String.valueOf(chapter.book.id), String.valueOf(chapter.book.companyId));
-                updateCoverMds.put(String.valueOf(chapter.book.id), String.valueOf(chapter.book.updateTime));
+                updateCoverIds.put(String.valueOf(chapter.product.id), String.valueOf(chapter.product.companyId));
+                updateCoverMds.put(String.valueOf(chapter.product.id), String.valueOf(chapter.product.updateTime));
             }
         }
     }
@@ -2947,9 +2947,9 @@ public final class ApiResponseParser {
      */
     private static void appendBookId(boolean buy, StringBuilder sb, HashMap<String, Integer> buyMap, boolean bought, int buyResult, Chapter chapter) {
         if (buy && !bought) {
-            sb.append(chapter.bookId).append(",");
+            sb.append(chapter.accessoryContent).append(",");
 
-            buyMap.put(chapter.bookId, buyResult);
+            buyMap.put(chapter.accessoryContent, buyResult);
         }
     }
 

@@ -14,7 +14,7 @@ import com.bravano.vvportal.dialog.BookFileHelper;
 import com.bravano.vvportal.dialog.CacheKeyUtils;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.BookItem2;
-import com.bravano.vvportal.model.Order;
+import com.bravano.vvportal.model.SubOrder;
 import com.bravano.vvportal.parser.http.FilePart;
 import com.bravano.vvportal.preference.AppPrefs;
 
@@ -310,7 +310,7 @@ public class RequestParams {
         return params;
     }
 
-    public static HashMap<String, String> buildPurchaseParams(Order order) throws UnsupportedEncodingException, JSONException {
+    public static HashMap<String, String> buildPurchaseParams(SubOrder order) throws UnsupportedEncodingException, JSONException {
         JSONObject json = buildUserJson();
         HashMap<String, String> params = new HashMap<>();
 
@@ -860,7 +860,7 @@ public class RequestParams {
         return params;
     }
 
-    public static HashMap<String, String> buildOrderNoParams(Order order) throws UnsupportedEncodingException, JSONException {
+    public static HashMap<String, String> buildOrderNoParams(SubOrder order) throws UnsupportedEncodingException, JSONException {
         JSONObject json = buildUserJson();
         HashMap<String, String> params = new HashMap<>();
         json.put("orderNo", order.orderNo);

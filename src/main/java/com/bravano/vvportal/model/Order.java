@@ -1,5 +1,0 @@
-package com.bravano.vvportal.model;
-
-// SKELETON
-public class Order {
-}
