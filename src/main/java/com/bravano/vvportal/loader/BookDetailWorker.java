@@ -386,7 +386,7 @@ public class BookDetailWorker {
         BookDetailModel model = ApiResponseParser.loadBook(bookCon, credentialCon, unionMark, true);
         if (model.resultCode == 1 && model.book != null) {
             ContentDao instance = ContentDao.getInstance();
-            instance.saveBook(bookCon, credentialCon, model.book, false);
+            instance.saveBookAndSync(bookCon, credentialCon, model.book, false);
         }
         return model;
     }

@@ -109,7 +109,7 @@ public class MediaItem implements Serializable {
     public static String getMediaM3u8Url(int type, int videoId, String dataIdentifier, int lessonId) throws UnsupportedEncodingException, JSONException {
         String url = AppConfig.getServerUrl();
         url += "/Data/getMediaM3u8/1.m3u8?";
-        HashMap<String, Object> params = RequestParams.buildBookLessonParams(videoId, dataIdentifier, BaseApplication.instance.appConfig.companyId, BaseApplication.instance.appConfig.companyIdentifier, lessonId, type);
+        HashMap<String, String> params = RequestParams.buildBookLessonParams(videoId, dataIdentifier, BaseApplication.instance.appConfig.companyId, BaseApplication.instance.appConfig.companyIdentifier, lessonId, type);
         url += UrlEncoder.encodeParams(params);
         return url;
     }
@@ -124,7 +124,7 @@ public class MediaItem implements Serializable {
 
     public static String getVstUrl(int type, int videoId, String dataIdentifier, int lessonId, int encrypt) throws UnsupportedEncodingException, JSONException {
         String url = "http://127.0.0.1:" + encrypt + "/vst.m3u8." + type + "." + dataIdentifier + "." + lessonId + ".m3u8?";
-        HashMap<String, Object> params = RequestParams.buildBookLessonParams(videoId, dataIdentifier, BaseApplication.instance.appConfig.companyId, BaseApplication.instance.appConfig.companyIdentifier, lessonId, type);
+        HashMap<String, String> params = RequestParams.buildBookLessonParams(videoId, dataIdentifier, BaseApplication.instance.appConfig.companyId, BaseApplication.instance.appConfig.companyIdentifier, lessonId, type);
         url += UrlEncoder.encodeParams(params);
         return url;
     }
