@@ -52,16 +52,30 @@ public class BroadcastHelper {
         BroadcastUtils.sendLocalBroadcast(intent);
     }
 
+    public static void send(Intent intent) {
+        BroadcastUtils.sendLocalBroadcast(intent);
+    }
+
+    // 登录被踢下线（会话失效）
+    public static void sendKickBroadcast() {
+        broadcastIntent("logout_success");
+    }
+
+    // 图书详情已更新
+    public static void sendRefreshBroadcast() {
+        broadcastIntent("has_get_book_detail");
+    }
+
     // 商品有变化：图书 1、系列 2
     public static void notifyBookChanged(int bookId) {
-        notifyItemChanged(bookId, 1);
+        notifyContentSaved(1, bookId);
     }
 
     public static void notifySeriesChanged(int seriesId) {
-        notifyItemChanged(seriesId, 2);
+        notifyContentSaved(2, seriesId);
     }
 
-    private static void notifyItemChanged(int id, int type) {
+    public static void notifyContentSaved(int type, int id) {
         Intent intent = new Intent("update_item_success");
         intent.putExtra("ITEM_ID", id);
         intent.putExtra("ITEM_TYPE", type);

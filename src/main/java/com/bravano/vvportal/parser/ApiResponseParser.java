@@ -221,7 +221,7 @@ import org.greenrobot.eventbus.EventBus;
 // promotions to the local database and posts the outcomes as events.
 public final class ApiResponseParser {
     private static int normalizeType(int bookType) {
-        return bookType != 3 ? BookSetUtils.convertBookType(bookType) : bookType;
+        return bookType != 3 ? BookSetUtils.toItemType(bookType) : bookType;
     }
 
     private static int findMaxOrder(int type, List<MediaItem> allLessonList) {
@@ -388,7 +388,7 @@ public final class ApiResponseParser {
         if (deleteUserCache && status == 1215) {
             clearUserCache(conn);
         } else if (broadcastInvalidBook && status == 4012) {
-            BroadcastHelper.sendBroadcast(new Intent("book_invalid"));
+            BroadcastHelper.send(new Intent("book_invalid"));
         }
         return status;
     }
@@ -676,7 +676,7 @@ public final class ApiResponseParser {
             for (BookStateListener g : goodsList) {
                 if (g.isBought == Integer.MIN_VALUE) {
                     BookProductDao.getInstance().savePeriod(cacheImageCallable, g);
-                    BookPurchaseParser.updatePeriod(g);
+                    BookPurchaseParser.applyPurchaseState(g);
                 }
             }
 
@@ -688,7 +688,7 @@ public final class ApiResponseParser {
             int displayDetail;
             int rawDisplayDetail;
 
-            if (BookSetUtils.isColumnType(bookType)) {
+            if (BookSetUtils.isColumn(bookType)) {
                 rawDisplayDetail = bookObj.optInt("display_detail", 1);
                 displayDetail = 1;
             } else {
@@ -702,7 +702,7 @@ public final class ApiResponseParser {
             long listLastUpdateTime = bookObj.optLong("list_last_update_time", -1);
 
             BookStateListener periodEntity = BookPurchaseParser.findActivePeriod(goodsList);
-            Pair inAllStorePair = BookPurchaseParser.getStoreInfo(goodsList);
+            Pair inAllStorePair = BookPurchaseParser.parseSeriesPurchase(goodsList);
             boolean inAllStore = (Boolean) inAllStorePair.first;
 
             int resultPrice = periodEntity == null ? price : periodEntity.charge;
@@ -828,10 +828,10 @@ public final class ApiResponseParser {
                         book.progressStatus = progress.status;
                     }
                     int order = book.sortOrder;
-                    book.record = RecordHelper.getReadRecord(book);
+                    book.record = RecordHelper.getRecord(book.id, -1);
                     model = new BookDetailModel(book, isbn, label, openTime, bookSize, categoryId, categoryText, saled, visited, relevant, 0, status, wordCount, queue, order, bgUrl, intro2, customFields, intro3, intro4, intro5, intro6, discussStatus, discussApproveStatus, discussUrl);
                     BookIntroDao.getInstance().saveIntro(dbConnection, book.id, book.identifier, intro2);
-                    book.bookRecord = RecordHelper.getRecordById(book.id);
+                    book.bookRecord = RecordHelper.getRecord(book.id, -1);
                     if (register) {
                         BroadcastHelper.sendRefreshBroadcast();
                     }
@@ -997,9 +997,9 @@ public final class ApiResponseParser {
             return null;
         }
         int realType = BookSetUtils.toItemType(json.optInt("item_type"));
-        boolean isSeries = BookSetUtils.isSeries(realType);
+        boolean isSeries = BookSetUtils.isSeriesType(realType);
         int bookType = json.optInt("item_book_type");
-        boolean canUse = BookSetUtils.isSupportedBookType(bookType);
+        boolean canUse = BookSetUtils.isSupportedType(bookType);
         if (AppModeChecker.isLimitedMode() && !canUse) {
             return null;
         }
@@ -1053,7 +1053,7 @@ public final class ApiResponseParser {
         if (!isSeries) {
             BookStateListener periodBean = new BookStateListener(buyPeriodId, id, realType, periodType, periodActivate, periodStart, periodEnd, isAll, buyTime, periodTime, periodPeriod);
             BookProductDao.getInstance().savePeriod(dbConnection, new ContentValues(), periodBean);
-            contains = BookPurchaseParser.isPeriodValid(buyTime, periodTime, periodPeriod, fxEndTime, buyFxTeamId, buyTeamType);
+            contains = BookPurchaseParser.isBuyActive(buyTime, periodTime, periodPeriod, fxEndTime, buyFxTeamId, buyTeamType);
             records = periodBean;
         }
         ProductInfo bookItem3 = new ProductInfo(id, I_id, companyId, companyIdentifier, buyCompanyId, realType, type, bookType, name, 0.0d, coverUrl, author, category, 0, null, buyTime, periodTime, periodPeriod, records, contains, buyAppId, lessonId, buyCourseType, buyCoursePrice, buyTeamType, buyFxTeamId, teamPrice, teamTimes, teamCnt, fxEndTime, teamId, allowedCnt, isAll);
@@ -1097,11 +1097,11 @@ public final class ApiResponseParser {
         for (BookStateListener bean2 : buyingList) {
             if (bean2.isBought == Integer.MIN_VALUE) {
                 BookProductDao.getInstance().savePeriod(dbConnection, bean2);
-                BookPurchaseParser.updatePeriod(bean2);
+                BookPurchaseParser.applyPurchaseState(bean2);
             }
         }
         BookStateListener highestRateBuying = BookPurchaseParser.findHighestRatePeriod(buyingList);
-        Pair pair = BookPurchaseParser.checkBuyAll(buyingList);
+        Pair pair = BookPurchaseParser.parseSeriesPurchase(buyingList);
         boolean hasBuyingAll = (Boolean) pair.first;
         double price2 = highestRateBuying == null ? realPrice : highestRateBuying.realPrice;
         double realPrice2 = highestRateBuying == null ? price : highestRateBuying.basePrice;
@@ -2293,7 +2293,7 @@ public final class ApiResponseParser {
         if (status == 1) {
             List<BookItem> itemList = parseItems(connection, dbSession, json.optJSONArray("book"));
             if (!itemList.isEmpty())
-                BroadcastHelper.notifyBooksChanged();
+                BroadcastHelper.notifyDataChanged();
         }
     }
 
@@ -2438,7 +2438,7 @@ public final class ApiResponseParser {
             if (BookSetUtils.isBookType(originBookType)) {
                 insertCoverIds.put(String.valueOf(chapter.product.id), String.valueOf(chapter.product.companyId));
                 insertCoverMds.put(String.valueOf(chapter.product.id), String.valueOf(chapter.product.updateTime));
-            } else if (BookSetUtils.isSuiteType(originBookType)) {
+            } else if (BookSetUtils.isSeriesType(originBookType)) {
                 updateCoverIds.put(String.valueOf(chapter.product.id), String.valueOf(chapter.product.companyId));
                 updateCoverMds.put(String.valueOf(chapter.product.id), String.valueOf(chapter.product.updateTime));
             }
@@ -2469,7 +2469,7 @@ public final class ApiResponseParser {
         BookProductDao.getInstance().saveBookItems(connection, bookItemList);
         BookProductDao.getInstance().updateShelf(connection, shelfId);
 
-        BroadcastHelper.notifyShelfChanged();
+        BroadcastHelper.notifyDataChanged();
     }
 
     private static void saveChannelData(DatabaseSession dbSession, int fakeId, ArrayList<MediaLayoutInfo> layoutInfoList, List<MediaItem> mediaResourceInfoList, List<CourseTemplate> bookLinkList, List<MediaItem> mediaItemList) {
@@ -2547,8 +2547,8 @@ public final class ApiResponseParser {
             if (qrResult.promoType != null) {
                 if (BookSetUtils.isBookType(qrResult.itemType) && dataType == 2) {
                     promoOk = true;
-                } else if (BookSetUtils.isSuiteType(qrResult.itemType)) {
-                    promoOk = (Boolean) BookPurchaseParser.checkPurchase(listeners).first;
+                } else if (BookSetUtils.isSeriesType(qrResult.itemType)) {
+                    promoOk = (Boolean) BookPurchaseParser.parseSeriesPurchase(listeners).first;
                 } else {
                     return;
                 }
@@ -2825,7 +2825,7 @@ public final class ApiResponseParser {
         }
 
         if (buy) {
-            BroadcastHelper.notifyPending();
+            BroadcastHelper.notifyDataChanged();
         }
 
         if (sb.length() > 0) {
@@ -2841,7 +2841,7 @@ public final class ApiResponseParser {
                             int result = parseBuyResult(conn, response, null, false, chapters, buyMap, headers);
 
                             if (result == -11111) {
-                                BookPurchaseParser.handleUnauthorized(BaseApplication.instance.getCurrentUser().id);
+                                BookPurchaseParser.clearCache(BaseApplication.instance.getCurrentUser().id);
                             }
                         } catch (Exception e) {
                             ErrorLogger.log(e);
@@ -3045,7 +3045,7 @@ public final class ApiResponseParser {
                     JSONArray bookArray = json.optJSONArray("book");
                     ArrayList<ClassroomInfo> books;
 
-                    if (BookSetUtils.isWebSeries(series.type)) {
+                    if (BookSetUtils.isClassroomType(series.type)) {
                         JSONArray webArray = json.optJSONArray("web");
                         books = webArray != null ? parseBookList(conn, webArray) : parseBookList(conn, bookArray);
                     } else {
@@ -3059,7 +3059,7 @@ public final class ApiResponseParser {
                     result = new BookShelfItem(series, 0, series.totalCount, responseStatus);
 
                     if (hasLogin) {
-                        BroadcastHelper.notifyBookRecord();
+                        BroadcastHelper.sendRefreshBroadcast();
                     }
 
                     BookProductDao.getInstance().saveProduct(conn, series.id, series);
@@ -3544,7 +3544,7 @@ public final class ApiResponseParser {
             }
             ContentDao.getInstance().saveSeries(db, list);
             if (!list.isEmpty()) {
-                BroadcastHelper.sendUpdate();
+                BroadcastHelper.notifyDataChanged();
             }
         }
     }
@@ -3864,7 +3864,7 @@ public final class ApiResponseParser {
         if (i == null) {
             i = new ArrayList<>();
         } else {
-            BroadcastHelper.sendUpdate();
+            BroadcastHelper.notifyDataChanged();
         }
         return i;
     }
@@ -3907,7 +3907,7 @@ public final class ApiResponseParser {
                 int periodId = oo.optInt("item_period_id");
                 BookDetail series = parseBookOrSeries(db, session, oo, bookPathType, bookMap, seriesMap);
                 gotAuthority = isFlaggedOrPresent(gotAuthority, series);
-                BookStateListener bookStateListener = BookPurchaseParser.resolveStatus(series, periodId);
+                BookStateListener bookStateListener = BookPurchaseParser.parseGoods(series, periodId);
                 boolean isAutoActive = oo.optInt("is_auto_active") == 1;
                 boolean hasAttach = !TextUtils.isEmpty(code);
 
@@ -4036,8 +4036,8 @@ public final class ApiResponseParser {
                                     int bookType = bookObj.optInt("book_type");
                                     int bookKind = bookObj.optInt("book_kind");
                                     GradeBookItem gd = new GradeBookItem(bookId, bookIdentifier, companyId, companyIdentifier, bookName, bookAuthor, bookCover, bookType, bookKind);
-                                    gd.readRecord = RecordHelper.getBookRecord(bookId, bookType);
-                                    if (RecordHelper.getRecordCount(bookId) > 0) {
+                                    gd.readRecord = RecordHelper.getRecord(bookId, -1);
+                                    if (RecordHelper.getLastReadTime(bookId) > 0) {
                                         booksNeverRead = false;
                                     }
                                     bookItems.add(gd);
@@ -4083,7 +4083,7 @@ public final class ApiResponseParser {
         applyBaseServerTime(appInfo);
         handleAccessError(appInfo);
         if (appInfo.isSuccess()) {
-            AppPrefs.saveAppInfoTime(System.currentTimeMillis() / 1000L);
+            AppPrefs.setGetAppInfoTime(System.currentTimeMillis() / 1000L);
             int corpStatus = appInfo.corpStatus;
             if (corpStatus != -1 && (!CorpStatusChecker.requiresSubStatus(corpStatus) || appInfo.subStatus != -1)
                     && !TextUtils.isEmpty(appInfo.company.identifier)) {
@@ -4104,7 +4104,7 @@ public final class ApiResponseParser {
                 BaseApplication.instance.appData.setChannels(appInfo.channels);
                 ClassroomOrderDao.getInstance().save(db, appInfo.classroomOrders);
                 BaseApplication.instance.appData.setClassroomOrders(appInfo.classroomOrders);
-                AppPrefs.setAppInfoLoaded();
+                AppPrefs.enableApp();
             } else {
                 appInfo.status = Integer.MIN_VALUE;
             }
@@ -4121,7 +4121,7 @@ public final class ApiResponseParser {
         if (result == null) {
             result = new ArrayList<>();
         } else {
-            BroadcastHelper.notifyBooksUpdated();
+            BroadcastHelper.notifyDataChanged();
         }
         return result;
     }
@@ -4253,7 +4253,7 @@ public final class ApiResponseParser {
             JSONObject goodsObj = goodsArray.optJSONObject(i);
             int id = goodsObj.optInt("id");
             int resId = goodsObj.optInt("item_id");
-            int resTypeStd = BookSetUtils.toStandardItemType(goodsObj.optInt("item_type"));
+            int resTypeStd = BookSetUtils.toItemType(goodsObj.optInt("item_type"));
             int isResActive = goodsObj.optInt("is_active");
             int usePeriodStatus = goodsObj.optInt("use_period_status");
             int usePeriod = goodsObj.optInt("use_period");

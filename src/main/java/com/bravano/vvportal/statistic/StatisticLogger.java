@@ -9,6 +9,17 @@ import com.bravano.vvportal.database.helper.connection.BookDbManager;
  */
 public class StatisticLogger {
 
+    /**
+     * 服务器告知统计会话已失效：丢弃未上报的记录
+     */
+    public static void clearSession() {
+        try {
+            BookDbManager.getInstance().openDatabase().delete("statistic_log", null, null);
+        } finally {
+            BookDbManager.getInstance().closeDatabase();
+        }
+    }
+
     public static void log(int productId, int appId, int productType) {
         ContentValues values = new ContentValues();
         values.put("product_id", productId);
