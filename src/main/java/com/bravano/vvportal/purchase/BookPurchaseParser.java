@@ -4,6 +4,7 @@ import android.util.Pair;
 import android.util.SparseArray;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.goods.model.GoodsBuyItem;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookStateListener;
 
@@ -66,6 +67,51 @@ public class BookPurchaseParser {
             if (state.id == goodsId) return state;
         }
         return null;
+    }
+
+    /**
+     * 有仍在有效期内的购买记录即为已购
+     */
+    public static void applyPurchaseState(BookStateListener state) {
+        if (state.buyList == null) return;
+        for (GoodsBuyItem item : state.buyList) {
+            if (item.active) state.isBought = 1;
+        }
+    }
+
+    /**
+     * 购买是否有效：已购买；拼团的须已成团（teamStatus 2）；有期限的（秒）须未过期（按服务器时间）
+     */
+    public static boolean isBuyActive(long buyTime, long periodStart, long period, long teamEnd, int teamStatus, int teamBuying) {
+        if (buyTime <= 0) return false;
+        if (teamBuying == 1 && teamStatus != 2) return false;
+        if (period <= 0) return true;
+        long now = BaseApplication.instance.serverTime > 0 ? BaseApplication.instance.serverTime : System.currentTimeMillis() / 1000;
+        return now < periodStart + period;
+    }
+
+    /**
+     * 当前起作用的售卖项：已购的优先，否则第一个在售的
+     */
+    public static BookStateListener findActivePeriod(List<BookStateListener> states) {
+        BookStateListener onSale = null;
+        for (BookStateListener state : states) {
+            if (state.isBought == 1) return state;
+            if (onSale == null && state.isResActive == 1) onSale = state;
+        }
+        return onSale;
+    }
+
+    /**
+     * 优惠幅度最大（现价相对原价最低）的售卖项
+     */
+    public static BookStateListener findHighestRatePeriod(List<BookStateListener> states) {
+        BookStateListener best = null;
+        for (BookStateListener state : states) {
+            if (state.basePrice <= 0) continue;
+            if (best == null || state.realPrice / state.basePrice < best.realPrice / best.basePrice) best = state;
+        }
+        return best;
     }
 
     public static void clearCache(int memberId) {
