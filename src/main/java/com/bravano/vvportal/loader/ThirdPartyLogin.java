@@ -214,7 +214,7 @@ public class ThirdPartyLogin {
             }
 
             SyncStateDao syncStateDao = BaseDatabase.getInstance(BaseApplication.instance).syncStateDao();
-            SyncState state = syncStateDao.getSyncState(user.id, 1);
+            SyncState state = syncStateDao.find(user.id, 1);
             boolean overMonth = state != null && state.isExpired();
 
             if (forceRefresh || overMonth) {
