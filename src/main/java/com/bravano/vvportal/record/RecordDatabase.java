@@ -1,5 +1,39 @@
 package com.bravano.vvportal.record;
 
-// SKELETON
-public class RecordDatabase {
+import android.content.Context;
+
+import com.bravano.vvportal.database.helper.connection.EntityDatabase;
+
+/**
+ * 与服务器同步的学习记录、上次阅读位置及同步设置
+ */
+public class RecordDatabase extends EntityDatabase {
+    private static RecordDatabase instance;
+
+    private final RecordEntity recordDao = new RecordEntity(table(ReadRecord.class, "userId", "bookId", "lessonId"));
+    private final RecordCursor previousDao = new RecordCursor(table(PreviousRecord.class, "userId", "bookId"));
+    private final RecordSyncConfigDao recordSyncConfigDao = new RecordSyncConfigDao(table(RecordSyncConfigBean.class));
+
+    private RecordDatabase(Context context) {
+        super(context, "record.db");
+    }
+
+    public static synchronized RecordDatabase getInstance(Context context) {
+        if (instance == null || instance.isStale()) {
+            instance = new RecordDatabase(context);
+        }
+        return instance;
+    }
+
+    public RecordEntity recordDao() {
+        return recordDao;
+    }
+
+    public RecordCursor previousDao() {
+        return previousDao;
+    }
+
+    public RecordSyncConfigDao recordSyncConfigDao() {
+        return recordSyncConfigDao;
+    }
 }
