@@ -215,7 +215,7 @@ public final class AppInitializer {
             try {
                 String url = ApiResponseParser.getShareUrl(holder, label);
                 if (!TextUtils.isEmpty(url)) {
-                    String fullUrl = BaseApplication.instance.appConfig.htmlDomain + "/" + url;
+                    String fullUrl = AppPrefs.getAppHtmlDomain() + "/" + url;
                     org.greenrobot.eventbus.EventBus.getDefault().post(new AppPathEvent(fullUrl));
                 } else {
                     org.greenrobot.eventbus.EventBus.getDefault().post(new AppStatusEvent(-1));

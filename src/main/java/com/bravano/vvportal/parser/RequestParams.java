@@ -290,8 +290,8 @@ public class RequestParams {
 
     public static HashMap<String, String> buildBabyRecordParams(BabyGrowthRecord record) throws UnsupportedEncodingException, JSONException {
         JSONObject json = buildUserJson();
-        json.put("recordId", record.recordId);
-        json.put("userId", record.userId);
+        json.put("recordId", record.id);
+        json.put("userId", record.type);
         HashMap<String, String> params = new HashMap<>();
         putUserHeaders(params, json.toString(), "72970");
         return params;
@@ -299,8 +299,8 @@ public class RequestParams {
 
     public static HashMap<String, String> buildBabyRecordUpdateParams(BabyGrowthRecord record, boolean local) throws UnsupportedEncodingException, JSONException {
         JSONObject json = buildUserJson();
-        if (local) json.put("recordId", record.recordId);
-        json.put("userId", record.userId);
+        if (local) json.put("recordId", record.id);
+        json.put("userId", record.type);
         json.put("babyWeight", record.babyWeight);
         json.put("babyHeight", record.babyHeight);
         json.put("babyHeadCircumference", record.babyHeadCircumference);
@@ -537,7 +537,7 @@ public class RequestParams {
     public static HashMap<String, String> buildSignedDataParams(JSONObject jsonObject, String userId, String companyId, String companyIdentifier, String paramStr) {
 
         HashMap<String, String> params = new HashMap<>();
-        String strAS = CacheKeyUtils.digest(userId + companyId + companyIdentifier + paramStr);
+        String strAS = CacheKeyUtils.md5(userId + companyId + companyIdentifier + paramStr);
 
         params.put("AS", strAS);
         params.put("DT", jsonObject.toString());

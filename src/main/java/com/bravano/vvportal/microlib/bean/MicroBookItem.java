@@ -1,6 +1,7 @@
 package com.bravano.vvportal.microlib.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 微书库里的一项（频道页上的分组、图书所在的分类）

@@ -21,9 +21,7 @@ public class BabyGrowthRecordTest {
     }
 
     private BabyGrowthRecord record(int gestationalWeeks, long birthday, long measured) {
-        BabyInfo baby = new BabyInfo();
-        baby.userGestationalWeeks = gestationalWeeks;
-        baby.babyBirthday = birthday;
+        BabyInfo baby = new BabyInfo(1, 2, 0, gestationalWeeks, 1, birthday, "", "", "", null);
         BaseApplication.instance.babyInfo = baby;
         return new BabyGrowthRecord(1, 1, 7.5, 0, 41, measured);
     }
