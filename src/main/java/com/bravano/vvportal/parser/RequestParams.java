@@ -301,10 +301,10 @@ public class RequestParams {
         JSONObject json = buildUserJson();
         if (local) json.put("recordId", record.id);
         json.put("userId", record.type);
-        json.put("babyWeight", record.babyWeight);
-        json.put("babyHeight", record.babyHeight);
-        json.put("babyHeadCircumference", record.babyHeadCircumference);
-        json.put("updateTime", record.updateTime / 1000L);
+        json.put("babyWeight", record.weight);
+        json.put("babyHeight", record.height);
+        json.put("babyHeadCircumference", record.head);
+        json.put("updateTime", record.timestamp / 1000L);
         HashMap<String, String> params = new HashMap<>();
         putUserHeaders(params, json.toString(), "72969");
         return params;
