@@ -82,4 +82,13 @@ public final class BookSetUtils {
     public static boolean isSeriesBought(Series series) {
         return series != null && series.purchased;
     }
+
+    // 课时显示顺序：1 正序，2 倒序
+    public static boolean isAscOrder(int displayOrder) {
+        return displayOrder == 1;
+    }
+
+    public static boolean isDescOrder(int displayOrder) {
+        return displayOrder == 2;
+    }
 }

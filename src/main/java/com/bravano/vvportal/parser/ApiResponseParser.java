@@ -1637,7 +1637,7 @@ public final class ApiResponseParser {
         ArrayList<String> keywords = new ArrayList<>();
 
         if (status == 1) {
-            ClassroomDao.getInstance().markUpdated(db, 6);
+            ClassroomDao.getInstance().updateSyncTime(db, 6);
 
             JSONArray jsonArray = json.optJSONArray("keyword");
             if (jsonArray != null) {
@@ -2314,7 +2314,7 @@ public final class ApiResponseParser {
         JSONObject json = parseJson(response);
         int status = checkStatus(json, connection);
         if (status == 1) {
-            ClassroomDao.getInstance().setSyncIndex(connection, 7);
+            ClassroomDao.getInstance().updateSyncTime(connection, 7);
 
             JSONArray jsonArr = json.optJSONArray("result");
             if (jsonArr == null)
@@ -3607,7 +3607,7 @@ public final class ApiResponseParser {
         int code = checkStatus(obj, db);
 
         if (code == 1) {
-            ClassroomDao.getInstance().updateClassroomStatus(db, 9);
+            ClassroomDao.getInstance().updateSyncTime(db, 9);
             JSONArray jList = obj.optJSONArray("list");
             if (jList == null) {
                 return code;
@@ -4566,7 +4566,7 @@ public final class ApiResponseParser {
         int status = checkStatus(json, db);
 
         if (status == 1) {
-            ClassroomDao.getInstance().setSyncState(db, 10);
+            ClassroomDao.getInstance().updateSyncTime(db, 10);
             double remainderAmount = json.optDouble("remainder_amount");
             double rebateTotal = json.optDouble("rebate_total");
             double cashTotal = json.optDouble("cash_total");
@@ -4837,7 +4837,7 @@ public final class ApiResponseParser {
         int status = checkStatus(json, db);
 
         if (status == 1) {
-            ClassroomDao.getInstance().setSyncState(db, 3);
+            ClassroomDao.getInstance().updateSyncTime(db, 3);
             saveUser(json);
         }
     }
