@@ -51,12 +51,17 @@ public class ClassroomDao {
         new EntityTable<>(db, Setting.class, "name").insert(new Setting(name, value));
     }
 
-    public void updateSyncTime(DbConnection db, int kind) {
-        updateCourseSyncTime(db, kind, 0);
+    private void saveSyncTime(DbConnection db, SyncTime syncTime) {
+        new EntityTable<>(db, SyncTime.class, "kind", "courseId", "bookId").insert(syncTime);
     }
 
+    public void updateSyncTime(DbConnection db, int kind) {
+        saveSyncTime(db, new SyncTime(kind, 0, 0));
+    }
+
+    // 课程（kind -2）的数据按课程与图书分开记
     public void updateCourseSyncTime(DbConnection db, int courseId, int bookId) {
-        new EntityTable<>(db, SyncTime.class, "kind", "courseId", "bookId").insert(new SyncTime(courseId < 0 ? -2 : courseId, courseId, bookId));
+        saveSyncTime(db, new SyncTime(-2, courseId, bookId));
     }
 
     // 应用配置：应用类型、机构、应用标识、币名、资源与分享地址
