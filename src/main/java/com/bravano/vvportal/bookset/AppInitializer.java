@@ -213,7 +213,7 @@ public final class AppInitializer {
         BaseApplication.instance.executor.execute(() -> {
             DbConnection holder = BookDbManager.getInstance().openDatabase();
             try {
-                String url = ApiResponseParser.getShareUrl(holder, label);
+                String url = ApiResponseParser.parseShareUrl(holder, label);
                 if (!TextUtils.isEmpty(url)) {
                     String fullUrl = AppPrefs.getAppHtmlDomain() + "/" + url;
                     org.greenrobot.eventbus.EventBus.getDefault().post(new AppPathEvent(fullUrl));

@@ -102,6 +102,7 @@ import com.bravano.vvportal.microlib.model.ExtendField;
 import com.bravano.vvportal.microlib.model.MicroLibKindGroup;
 import com.bravano.vvportal.model.BookStateListener;
 import com.bravano.vvportal.model.ClassroomInfo;
+import com.bravano.vvportal.model.ProductInfo;
 import com.bravano.vvportal.model.ServiceRecord;
 import com.bravano.vvportal.multimedia.util.MediaLayoutHelper;
 import cn.syvevik.awBs2e4.R;
@@ -150,7 +151,6 @@ import com.bravano.vvportal.microlib.bean.MicroLibKindChild;
 import com.bravano.vvportal.recharge.RechargeResultEvent;
 import com.bravano.vvportal.vip.VipDialogEvent;
 import com.blankj.utilcode.util.GsonUtils;
-import com.bravano.vvportal.bookset.CorpStatusChecker;
 import com.bravano.vvportal.database.dao.GradeBookDao;
 import com.bravano.vvportal.database.dao.GradeDao;
 import com.bravano.vvportal.database.dao.GroupBookDao;
@@ -228,7 +228,7 @@ public final class ApiResponseParser {
         int ret = -1;
         for (MediaItem m : allLessonList) {
             if (m.type == type) {
-                int compare = m.order;
+                int compare = m.sortOrder;
                 ret = compare > ret ? compare : ret;
             }
         }
@@ -374,7 +374,7 @@ public final class ApiResponseParser {
             BaseApplication.instance.appConfig.setShareUrl(shareUrl);
             BaseApplication.instance.appConfig.setSpeedUrl(speedUrl);
             BaseApplication.instance.appConfig.setCompanyInfo(companyId, companyIdentifier, appIdentifier, coinName);
-            AppPrefs.saveAppType(AppInitializer.resolveAppType(appType, appShowType));
+            AppPrefs.saveAppType(AppInitializer.resolveEnterpriseState(appType, appShowType));
         }
         return status;
     }
@@ -572,7 +572,7 @@ public final class ApiResponseParser {
             String pageName = root.optString("page_name");
             String relPageName = root.optString("rel_page_name");
 
-            GoodsDao.savePageName(courseId, bookId, !AppModeChecker.isSecretCode(bookId) ? relPageName : pageName);
+            GoodsDao.insertPageName(conn, courseId, bookId, !AppModeChecker.isSecretCode(bookId) ? relPageName : pageName);
 
             ArrayList<Channel> arrayList = parseChannels(conn, session, channelArray, courseId, bookId, categoryId, categoryName, displayStyle);
 
@@ -1000,7 +1000,7 @@ public final class ApiResponseParser {
         boolean isSeries = BookSetUtils.isSeriesType(realType);
         int bookType = json.optInt("item_book_type");
         boolean canUse = BookSetUtils.isSupportedType(bookType);
-        if (AppModeChecker.isLimitedMode() && !canUse) {
+        if (AppModeChecker.isRestricted() && !canUse) {
             return null;
         }
         String I_id = json.optString("item_identifier");
@@ -2298,15 +2298,15 @@ public final class ApiResponseParser {
     }
 
     private static void saveAppInfo(DbConnection connection, AppInfoBean appInfo) {
-        ClassroomDao.getInstance().saveName(connection, appInfo.contact.name);
-        BaseApplication.instance.contactSettings.setName(appInfo.contact.name);
-        if (!TextUtils.isEmpty(appInfo.contact.phone)) {
-            ClassroomDao.getInstance().savePhone(connection, appInfo.contact.phone);
-            BaseApplication.instance.contactSettings.setPhone(appInfo.contact.phone);
+        ClassroomDao.getInstance().saveName(connection, appInfo.contact.contactName);
+        BaseApplication.instance.contactSettings.setName(appInfo.contact.contactName);
+        if (!TextUtils.isEmpty(appInfo.contact.contactNumber)) {
+            ClassroomDao.getInstance().savePhone(connection, appInfo.contact.contactNumber);
+            BaseApplication.instance.contactSettings.setPhone(appInfo.contact.contactNumber);
         }
-        if (!TextUtils.isEmpty(appInfo.contact.email)) {
-            ClassroomDao.getInstance().saveEmail(connection, appInfo.contact.email);
-            BaseApplication.instance.contactSettings.setEmail(appInfo.contact.email);
+        if (!TextUtils.isEmpty(appInfo.contact.contactEmail)) {
+            ClassroomDao.getInstance().saveEmail(connection, appInfo.contact.contactEmail);
+            BaseApplication.instance.contactSettings.setEmail(appInfo.contact.contactEmail);
         }
     }
 
@@ -4084,26 +4084,26 @@ public final class ApiResponseParser {
         handleAccessError(appInfo);
         if (appInfo.isSuccess()) {
             AppPrefs.setGetAppInfoTime(System.currentTimeMillis() / 1000L);
-            int corpStatus = appInfo.corpStatus;
-            if (corpStatus != -1 && (!CorpStatusChecker.requiresSubStatus(corpStatus) || appInfo.subStatus != -1)
-                    && !TextUtils.isEmpty(appInfo.company.identifier)) {
+            int corpStatus = appInfo.loginType;
+            if (corpStatus != -1 && (!AppModeChecker.isCodeThree(corpStatus) || appInfo.statusBar != -1)
+                    && !TextUtils.isEmpty(appInfo.contact.contactName)) {
                 setDefaultTitle(appInfo);
                 applyPageEntries(appInfo);
-                appInfo.corpStatus = AppInitializer.resolveCorpStatus(appInfo.corpStatus, appInfo.subStatus);
+                appInfo.loginType = AppInitializer.resolveEnterpriseState(appInfo.loginType, appInfo.statusBar);
                 saveAppInfo(db, appInfo);
                 AppPrefs.saveAppInfo(appInfo);
                 BaseApplication.instance.appData.setAppInfo(appInfo);
-                ThemePrefs.saveTheme(parseThemeColor(appInfo), appInfo.themeStyle);
-                AppListDao.getInstance().save(db, appInfo.appInfos);
-                PortalPrefs.saveMenuStyle(appInfo.portalConfig.menuStyle);
-                PortalPrefs.saveHomeStyle(appInfo.portalConfig.homeStyle);
-                PortalPrefs.saveTabStyle(appInfo.portalConfig.tabStyle);
-                BaseApplication.instance.appData.setAppInfos(appInfo.appInfos, appInfo.portalConfig);
-                downloadAppInfos(appInfo.appInfos);
-                com.bravano.vvportal.database.dao.sqlite.ChannelDao.getInstance().save(db, appInfo.channels);
-                BaseApplication.instance.appData.setChannels(appInfo.channels);
-                ClassroomOrderDao.getInstance().save(db, appInfo.classroomOrders);
-                BaseApplication.instance.appData.setClassroomOrders(appInfo.classroomOrders);
+                ThemePrefs.saveTheme(parseThemeColor(appInfo), appInfo.signature);
+                AppListDao.getInstance().save(db, appInfo.attachments);
+                PortalPrefs.saveMenuStyle(appInfo.schedule.dayOfWeek);
+                PortalPrefs.saveHomeStyle(appInfo.schedule.hour);
+                PortalPrefs.saveTabStyle(appInfo.schedule.timestamp);
+                BaseApplication.instance.appData.setAppInfos(appInfo.attachments, appInfo.schedule);
+                downloadAppInfos(appInfo.attachments);
+                com.bravano.vvportal.database.dao.sqlite.ChannelDao.getInstance().save(db, appInfo.menuItems);
+                BaseApplication.instance.appData.setChannels(appInfo.menuItems);
+                ClassroomOrderDao.getInstance().save(db, appInfo.tabs);
+                BaseApplication.instance.appData.setClassroomOrders(appInfo.tabs);
                 AppPrefs.enableApp();
             } else {
                 appInfo.status = Integer.MIN_VALUE;

@@ -1,5 +1,0 @@
-package com.bravano.vvportal.bookset;
-
-// SKELETON
-public class CorpStatusChecker {
-}
