@@ -8,6 +8,7 @@ import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
 import com.bravano.vvportal.bookset.QrCodeHandler;
+import com.bravano.vvportal.datasource.bean.AppInfoBean;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.dict.main.data.bean.DictBook;
 import com.bravano.vvportal.dict.main.data.bean.ServerTimeOffset;
@@ -66,6 +67,7 @@ public class BaseApplication extends Application {
     // 客服联系方式
     public final Contact contactSettings = new Contact();
     public String currentPageName;
+    public final AppData appData = new AppData();
     // 服务记录有变化，列表需刷新
     public boolean recordChanged;
 
@@ -121,6 +123,34 @@ public class BaseApplication extends Application {
     public void loadShareInfo() {
         if (promoAction == null) promoAction = QrCodeHandler.getDefaultPromoDistributor();
         if (promoDetail == null) promoDetail = QrCodeHandler.getDefaultPromoRegion();
+    }
+
+    /**
+     * 应用信息接口取到的数据：应用信息、广告附件与广告策略、菜单、页面
+     */
+    public static class AppData {
+        public AppInfoBean appInfo;
+        public List<AppInfoBean.Attachment> attachments;
+        public AppInfoBean.Schedule schedule;
+        public List<AppInfoBean.MenuEntry> menuItems;
+        public List<AppInfoBean.Tab> tabs;
+
+        public void setAppInfo(AppInfoBean appInfo) {
+            this.appInfo = appInfo;
+        }
+
+        public void setAppInfos(List<AppInfoBean.Attachment> attachments, AppInfoBean.Schedule schedule) {
+            this.attachments = attachments;
+            this.schedule = schedule;
+        }
+
+        public void setChannels(List<AppInfoBean.MenuEntry> menuItems) {
+            this.menuItems = menuItems;
+        }
+
+        public void setClassroomOrders(List<AppInfoBean.Tab> tabs) {
+            this.tabs = tabs;
+        }
     }
 
     /**

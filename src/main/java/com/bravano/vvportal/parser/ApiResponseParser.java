@@ -93,7 +93,6 @@ import com.bravano.vvportal.favorite.data.bean.CollectGroup;
 import com.bravano.vvportal.favorite.data.bean.CollectTarget;
 import com.bravano.vvportal.favorite.data.bean.FavBookIds;
 import com.bravano.vvportal.helper.BookStateUpdater;
-import com.bravano.vvportal.logs.LogHelper;
 import com.bravano.vvportal.microlib.cache.dao.MicroLibItemDao;
 import com.bravano.vvportal.microlib.cache.dao.MicroLibKindDao;
 import com.bravano.vvportal.microlib.cache.dao.MicroLibLoadDao;
@@ -191,7 +190,6 @@ import com.bravano.vvportal.statistic.domain.StatisticDomainDao;
 import com.bravano.vvportal.training.datasource.BookInfoResp;
 import com.bravano.vvportal.training.datasource.TrainingBean;
 import com.bravano.vvportal.bookset.CacheFiles;
-import com.bravano.vvportal.util.ItemTypeHelper;
 import com.bravano.vvportal.vip.VipCard;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -2241,7 +2239,7 @@ public final class ApiResponseParser {
         try {
             clearUserCache(db);
         } catch (Exception e) {
-            LogHelper.logException(e);
+            ErrorLogger.log(e);
             saveDefaultRecord(null);
         }
         BroadcastHelper.sendKickBroadcast();
@@ -3490,7 +3488,7 @@ public final class ApiResponseParser {
         normalizeType(id);
         ClassroomDao.getInstance().clearClassrooms(db);
         ServiceLinkDao.getInstance().clearLinks(db);
-        BaseApplication.instance.userCache = null;
+        BaseApplication.instance.setCurrentUser(BaseApplication.instance.guestMember);
     }
 
     public static void saveSeriesBooks(DbConnection db, DatabaseSession session, String result) throws JSONException {
@@ -4600,7 +4598,7 @@ public final class ApiResponseParser {
                 String itemName = o.optString("item_name");
                 String itemCover = o.optString("item_cover");
                 int itemType = o.optInt("item_type");
-                itemType = ItemTypeHelper.convertItemType(itemType);
+                itemType = BookSetUtils.toItemType(itemType);
                 int bookType = o.optInt("item_book_type");
                 long buyTime = o.optLong("item_buy_time");
                 String buyerName = o.optString("buyername");

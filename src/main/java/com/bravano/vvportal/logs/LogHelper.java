@@ -1,5 +1,0 @@
-package com.bravano.vvportal.logs;
-
-// SKELETON
-public class LogHelper {
-}

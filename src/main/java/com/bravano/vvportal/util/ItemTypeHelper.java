@@ -1,5 +1,0 @@
-package com.bravano.vvportal.util;
-
-// SKELETON
-public class ItemTypeHelper {
-}
