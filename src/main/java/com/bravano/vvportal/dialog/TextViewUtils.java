@@ -202,5 +202,12 @@ public class TextViewUtils {
         salePriceText.setText(myspan);
     }
 
-
+    // 账号、手机、邮箱、头像等字段在接口里经过 URL 编码
+    public static String decodeField(String value) {
+        try {
+            return java.net.URLDecoder.decode(value, "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
+    }
 }

@@ -2101,7 +2101,7 @@ public final class ApiResponseParser {
                     bookStateListener.isBought = 1;
 
                     if (BookSetUtils.isDownloadType(book.type) && status == 2) {
-                        chapter.product.setReady(true);
+                        chapter.product.purchased = true;
                     } else if (BookSetUtils.isSyncType(chapter.product.type)) {
                         BookStateUpdater.update(chapter.product, chapter.goods);
                     }

@@ -275,6 +275,11 @@ public class MediaItem implements Serializable {
         return itemId == item.itemId && groupId == item.groupId;
     }
 
+    // 没有音视频文件的课时（如网页课时），不归入分类
+    public boolean isStandalone() {
+        return code == null || code.isEmpty();
+    }
+
     public boolean isPlayable() {
         return isStatusSeventeenOrSixteen() || isStatusNineNineNineNine();
     }
