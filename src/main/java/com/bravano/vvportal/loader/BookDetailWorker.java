@@ -508,7 +508,7 @@ public class BookDetailWorker {
             PurchaseRecorder.savePurchase(conn, dsId, model.book.states, isSave);
             model.linkId = BookSeriesLinkDao.getInstance().queryLinkId(conn, model.book.id, 1, dsId);
             if (BookSetUtils.isValidBookSet(model.book.type)) {
-                model.book.mediaList = MediaSync.buildMediaList(credentialCon, model.book.id, model.book.type, false);
+                model.book.mediaList = MediaSync.getMediaItems(credentialCon, model.book.id, model.book.type, false);
             }
             if (isWrite) saveLoadedBook(conn, credentialCon, model, false);
         }

@@ -3313,6 +3313,11 @@ public final class ApiResponseParser {
         return checkStatus(json, conn) == 1 ? json.optString("share_url") : null;
     }
 
+    // 课程的扩展信息，原样保存
+    private static ExpandInfo parseExpand(JSONObject json) {
+        return new ExpandInfo(json == null ? "" : json.toString());
+    }
+
     private static String identityString(String jsonStr) {
         return jsonStr;
     }

@@ -15,7 +15,8 @@ public class MediaLayoutInfo implements Serializable {
     public int displayType;
     public int itemId;
     public int albumPosition;
-    public MediaItem item;
+    // 课时本身另存，不随行保存
+    public transient MediaItem item;
     public boolean expanded;
     public int categoryType;
     public String cover;

@@ -37,8 +37,17 @@ public class MediaSync {
      * 用图书带来的媒体列表替换本地的，已下载状态保留
      */
     public static void syncBook(DatabaseSession session, BookItem book) {
-        if (book.mediaList == null) return;
-        String[] bookArgs = {String.valueOf(book.id)};
+        if (book.mediaList != null) saveMediaItems(session, book.id, book.mediaList, null);
+    }
+
+    /**
+     * 替换图书的媒体资源（items 及附加的 extraItems），已下载状态保留
+     */
+    public static void saveMediaItems(DatabaseSession session, int bookId, List<MediaItem> items, List<MediaItem> extraItems) {
+        if (items == null) return;
+        List<MediaItem> all = new ArrayList<>(items);
+        if (extraItems != null) all.addAll(extraItems);
+        String[] bookArgs = {String.valueOf(bookId)};
         ArrayList<Integer> downloaded = new ArrayList<>();
         Cursor cursor = session.query("media_item", new String[]{"item_id"}, "book_id =? AND download_status = 3", bookArgs, null, null, null);
         while (cursor.moveToNext()) {
@@ -48,9 +57,9 @@ public class MediaSync {
 
         session.delete("media_item", "book_id =?", bookArgs);
         ContentValues values = new ContentValues();
-        for (MediaItem item : book.mediaList) {
+        for (MediaItem item : all) {
             values.clear();
-            values.put("book_id", book.id);
+            values.put("book_id", bookId);
             values.put("item_id", item.itemId);
             values.put("sort_order", item.sortOrder);
             values.put("download_status", downloaded.contains(item.itemId) ? 3 : 0);
