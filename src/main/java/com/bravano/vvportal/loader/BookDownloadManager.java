@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.model.BookStat;
+import com.bravano.vvportal.model.ProgressInfo;
 
 /**
  * 图书下载的统计
@@ -25,5 +26,16 @@ public class BookDownloadManager {
         BookStat stat = new BookStat(cursor.getInt(0), cursor.getInt(1));
         session.closeCursor(cursor);
         return stat;
+    }
+
+    /**
+     * 整本下载的进度与状态（没有下载记录时为 0）
+     */
+    public ProgressInfo getProgress(DatabaseSession session, int bookId) {
+        Cursor cursor = session.query("book_download", new String[]{"progress", "status"}, "book_id =?",
+                new String[]{String.valueOf(bookId)}, null, null, null);
+        ProgressInfo info = cursor.moveToNext() ? new ProgressInfo(cursor.getInt(0), cursor.getInt(1)) : new ProgressInfo(0, 0);
+        session.closeCursor(cursor);
+        return info;
     }
 }
