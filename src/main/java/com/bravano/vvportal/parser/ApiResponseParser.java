@@ -1050,7 +1050,7 @@ public final class ApiResponseParser {
         boolean contains = false;
         if (!isSeries) {
             BookStateListener periodBean = new BookStateListener(buyPeriodId, id, realType, periodType, periodActivate, periodStart, periodEnd, isAll, buyTime, periodTime, periodPeriod);
-            BookProductDao.getInstance().savePeriod(dbConnection, new ContentValues(), periodBean);
+            BookProductDao.getInstance().savePeriod(dbConnection, periodBean);
             contains = BookPurchaseParser.isBuyActive(buyTime, periodTime, periodPeriod, fxEndTime, buyFxTeamId, buyTeamType);
             records = periodBean;
         }
@@ -2465,7 +2465,7 @@ public final class ApiResponseParser {
         }
 
         BookProductDao.getInstance().saveBookItems(connection, bookItemList);
-        BookProductDao.getInstance().updateShelf(connection, shelfId);
+        ClassroomDao.getInstance().updateSyncTime(connection, shelfId);
 
         BroadcastHelper.notifyDataChanged();
     }
@@ -4794,7 +4794,7 @@ public final class ApiResponseParser {
             if (userObj != null) {
                 BookItem2 bookItem2 = parseUser(userObj, System.currentTimeMillis());
                 setCurrentUser(bookItem2);
-                BookProductDao.saveUserProfile(bookItem2);
+                BookInsertDao.insertMember(bookItem2);
                 CacheFiles.recreateDir();
             }
         } else {
@@ -4809,7 +4809,7 @@ public final class ApiResponseParser {
         if (userObj != null) {
             BookItem2 bookItem2 = parseUser(userObj, System.currentTimeMillis());
             setCurrentUser(bookItem2);
-            BookProductDao.saveUser(bookItem2);
+            BookInsertDao.insertMember(bookItem2);
         }
     }
 

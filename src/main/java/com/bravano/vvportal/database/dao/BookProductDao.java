@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookStateListener;
+import com.bravano.vvportal.model.ProductInfo;
 import com.bravano.vvportal.model.Series;
 import com.google.gson.Gson;
 
@@ -27,15 +28,44 @@ public class BookProductDao {
         String type = String.valueOf(product instanceof Series ? 2 : 1);
         db.delete("product_goods", "product_id =? AND product_type =?", new String[]{String.valueOf(productId), type});
         if (product.states == null) return;
-        ContentValues values = new ContentValues();
         for (BookStateListener state : product.states) {
-            values.clear();
-            values.put("product_id", productId);
-            values.put("product_type", type);
-            values.put("goods_id", state.id);
-            values.put("is_bought", state.isBought);
-            values.put("goods_json", gson.toJson(state));
-            db.insert("product_goods", "product_id", values);
+            insertGoods(db, productId, type, state);
+        }
+    }
+
+    private void insertGoods(DbConnection db, int productId, String type, BookStateListener state) {
+        ContentValues values = new ContentValues();
+        values.put("product_id", productId);
+        values.put("product_type", type);
+        values.put("goods_id", state.id);
+        values.put("is_bought", state.isBought);
+        values.put("goods_json", gson.toJson(state));
+        db.insert("product_goods", "product_id", values);
+    }
+
+    /**
+     * 保存一个售卖项（按其商品 resId、resType），替换同 id 的
+     */
+    public void savePeriod(DbConnection db, BookStateListener state) {
+        db.delete("product_goods", "goods_id =?", new String[]{String.valueOf(state.id)});
+        insertGoods(db, state.resId, String.valueOf(state.resType), state);
+    }
+
+    // 2：有已购的售卖项
+    public int getProductStatus(DbConnection db, int goodsId) {
+        Cursor cursor = db.query("product_goods", new String[]{"is_bought"}, "goods_id =? AND is_bought = 1",
+                new String[]{String.valueOf(goodsId)}, null, null, null);
+        int status = cursor.moveToNext() ? 2 : 0;
+        db.closeCursor(cursor);
+        return status;
+    }
+
+    /**
+     * 已购记录里的商品：各自的购买期限存为售卖项
+     */
+    public void saveBookItems(DbConnection db, ArrayList<ProductInfo> items) {
+        for (ProductInfo item : items) {
+            if (item.stateListener != null) savePeriod(db, item.stateListener);
         }
     }
 
