@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 
 import java.util.ArrayList;
@@ -24,6 +25,16 @@ public class BookSeriesLinkDao {
         long count = cursor != null ? cursor.getCount() : 0;
         db.closeCursor(cursor);
         return count;
+    }
+
+    // 当前用户书架上该商品的记录行号（没有时 -1）
+    public int queryLinkId(DbConnection db, int productId, int productType, int shelfId) {
+        Cursor cursor = db.query("book_shelf", new String[]{"rowid"}, "member_id =? AND type =? AND id =?",
+                new String[]{String.valueOf(BaseApplication.instance.getCurrentUser() == null ? -1 : BaseApplication.instance.getCurrentUser().id),
+                        String.valueOf(productType), String.valueOf(productId)}, null, null, null);
+        int row = cursor.moveToNext() ? cursor.getInt(0) : -1;
+        db.closeCursor(cursor);
+        return row;
     }
 
     public long addRecord(DbConnection db, int memberId, int productId, int productType) {
