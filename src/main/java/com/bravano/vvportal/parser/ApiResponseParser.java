@@ -126,7 +126,6 @@ import com.bravano.vvportal.microlib.event.MicroSearchEvent;
 import com.bravano.vvportal.microlib.event.MicroSyncEvent;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookItem2;
-import com.bravano.vvportal.promo.manager.PromoManager;
 import com.bravano.vvportal.course.bean.entity.LessonStar;
 import com.bravano.vvportal.course.event.CourseDetailLoadedEvent;
 import com.bravano.vvportal.database.ADDatabase;
@@ -2380,7 +2379,7 @@ public final class ApiResponseParser {
 
         if (status == 1) {
             promoRequest.amount = 0.0;
-            PromoManager.getInstance().applyPromo(connection, promoRequest, BaseApplication.instance.getCurrentUser().id);
+            PromoWalletDao.getInstance().save(connection, promoRequest, BaseApplication.instance.getCurrentUser().id);
             EventBus.getDefault().post(new PromoResultEvent(true));
         } else {
             EventBus.getDefault().post(new PromoResultEvent(false));

@@ -1,5 +1,21 @@
 package com.bravano.vvportal.promo.dao;
 
-// SKELETON
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.promo.model.CashRecord;
+
+import java.util.List;
+
+/**
+ * 用户推广钱包的返利记录
+ */
 public class RebateRecordDao {
+    private static final RebateRecordDao instance = new RebateRecordDao();
+
+    public static RebateRecordDao getInstance() {
+        return instance;
+    }
+
+    public void save(DbConnection db, List<CashRecord> records, int userId) {
+        PromoWalletDao.saveJson(db, userId, "rebate", records);
+    }
 }

@@ -1,5 +1,0 @@
-package com.bravano.vvportal.promo.manager;
-
-// SKELETON
-public class PromoManager {
-}
