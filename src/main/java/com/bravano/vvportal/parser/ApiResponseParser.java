@@ -1935,7 +1935,7 @@ public final class ApiResponseParser {
 
         MicroLibItemDao dao = MicroLibItemDao.getInstance();
         if (batchAdd) {
-            dao.batchInsert(groupId, sha1, items);
+            dao.insert(groupId, sha1, items);
         } else {
             dao.insert(groupId, sha1, items);
         }

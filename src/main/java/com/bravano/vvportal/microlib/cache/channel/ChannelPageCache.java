@@ -2,6 +2,7 @@ package com.bravano.vvportal.microlib.cache.channel;
 
 import com.bravano.vvportal.microlib.bean.MicroBookItem;
 import com.bravano.vvportal.microlib.cache.Database;
+import com.bravano.vvportal.microlib.cache.MicroCache;
 import com.bravano.vvportal.model.Channel;
 import com.google.gson.reflect.TypeToken;
 
@@ -30,5 +31,10 @@ public class ChannelPageCache extends ChannelCache {
         for (Channel channel : channels) {
             write(db, channel.id, channel.microBookItems);
         }
+    }
+
+    // 单独取到的分组：按所在频道存入站点库
+    public void saveGroups(int siteId, String password, List<MicroBookItem> groups) {
+        if (!groups.isEmpty()) MicroCache.save(siteId, password, "page", groups.get(0).channelId, groups);
     }
 }
