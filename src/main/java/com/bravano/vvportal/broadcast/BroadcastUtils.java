@@ -14,4 +14,9 @@ public class BroadcastUtils {
     public static void sendLocalBroadcast(Intent intent) {
         LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
     }
+
+    // 首页数据已更新
+    public static void notifyPageDataChanged() {
+        sendLocalBroadcast(new Intent("page_data_success"));
+    }
 }
