@@ -1,10 +1,14 @@
 package com.bravano.vvportal;
 
 import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.baby.growth.BabyInfo;
+import com.bravano.vvportal.bookset.NotificationHelper;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
 import com.bravano.vvportal.model.AppInfo;
@@ -12,6 +16,7 @@ import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.preference.ThemePrefs;
 
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,6 +48,10 @@ public class BaseApplication extends Application {
     // 当前宝宝信息，没有时为 null
     public BabyInfo babyInfo;
 
+    // 推送：已显示的通知标题与消息 id，多于一条时合成收件箱样式；通知被删除时清空
+    public final ArrayList<String> pushTitles = new ArrayList<>();
+    public final ArrayList<String> pushMessageIds = new ArrayList<>();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -54,6 +63,7 @@ public class BaseApplication extends Application {
         requestSeq = AppPrefs.getSeq();
         ThemePrefs.applyTheme();
         SeriesChannelNameMigrations.migrateAppIdAsync();
+        NotificationHelper.createNotificationChannel();
     }
 
     // 名为 getUser() 会与 Context 的隐藏方法 getUser() 冲突
@@ -63,6 +73,24 @@ public class BaseApplication extends Application {
 
     public void setCurrentUser(UserInfo user) {
         currentUser = user;
+    }
+
+    /**
+     * 点击通知时打开应用：启动页
+     */
+    public void initLaunchIntent(Intent intent) {
+        intent.setClass(this, BookStoreActivity.class);
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    }
+
+    /**
+     * 记下已显示的推送，以通知时间作为这条消息的 id
+     */
+    public void recordPushNotification(String title, String text, Notification notification) {
+        pushTitles.add(title);
+        pushMessageIds.add(String.valueOf(notification.when));
     }
 
     /**

@@ -97,9 +97,9 @@ public final class NotificationHelper {
                 int count = titleList.size();
                 contentTitle = BaseApplication.instance.getString(R.string.sts_20011, count);
                 inboxStyle = new NotificationCompat.InboxStyle();
-                inboxStyle.b(contentTitle);
+                inboxStyle.setBigContentTitle(contentTitle);
                 for (int i = 0; i < count; i++) {
-                    inboxStyle.a(titleList.get(i));
+                    inboxStyle.addLine(titleList.get(i));
                 }
                 contentText = title;
             }
@@ -110,9 +110,9 @@ public final class NotificationHelper {
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.c(R.mipmap.ic_launcher);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         } else {
-            notificationBuilder.c(R.mipmap.ic_notification);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_notification);
         }
 
         Bitmap mutableBitmap = BitmapFactory.decodeResource(BaseApplication.instance.getResources(), R.mipmap.ic_launcher);
@@ -121,31 +121,31 @@ public final class NotificationHelper {
         Palette.Swatch defaultSwatch;
         Palette.Swatch vibrantSwatch;
         Palette vibrantPalette;
-        vibrantPalette = Palette.a(mutableBitmap).a();
-        defaultSwatch = vibrantPalette.b();
-        vibrantSwatch = vibrantPalette.c();
+        vibrantPalette = Palette.from(mutableBitmap).generate();
+        defaultSwatch = vibrantPalette.getDominantSwatch();
+        vibrantSwatch = vibrantPalette.getVibrantSwatch();
 
         if (vibrantSwatch != null) {
-            notificationBuilder.a(vibrantSwatch.d());
+            notificationBuilder.setColor(vibrantSwatch.getRgb());
         } else if (defaultSwatch != null) {
-            notificationBuilder.a(defaultSwatch.d());
+            notificationBuilder.setColor(defaultSwatch.getRgb());
         }
 
-        notificationBuilder.b(contentTitle);
-        notificationBuilder.a(contentText);
+        notificationBuilder.setContentTitle(contentTitle);
+        notificationBuilder.setContentText(contentText);
 
-        notificationBuilder.a(System.currentTimeMillis());
-        notificationBuilder.a(true);
-        notificationBuilder.a(startPendingIntent);
-        notificationBuilder.b(deletePendingIntent);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(startPendingIntent);
+        notificationBuilder.setDeleteIntent(deletePendingIntent);
         //lights
         //vibrate
-        notificationBuilder.b(Notification.DEFAULT_ALL);
+        notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
 
         NotificationManager notificationManager = (NotificationManager) BaseApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (notificationManager != null) {
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
             BaseApplication.instance.recordPushNotification(title, text, notification);
             notificationManager.notify(R.id.push_notification_id, notification);
         }
