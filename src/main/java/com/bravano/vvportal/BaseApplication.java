@@ -8,6 +8,7 @@ import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.baby.growth.BabyInfo;
+import com.bravano.vvportal.bookset.CacheFiles;
 import com.bravano.vvportal.bookset.NotificationHelper;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
@@ -63,6 +64,7 @@ public class BaseApplication extends Application {
         requestSeq = AppPrefs.getSeq();
         ThemePrefs.applyTheme();
         SeriesChannelNameMigrations.migrateAppIdAsync();
+        CacheFiles.initStorageDirs();
         NotificationHelper.createNotificationChannel();
     }
 

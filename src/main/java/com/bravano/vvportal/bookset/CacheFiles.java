@@ -101,6 +101,13 @@ public final class CacheFiles {
         }
     }
 
+    // 裁剪好的头像，修改资料时作为 logo 上传
+    public static void saveHeadBitmap(Bitmap bitmap) {
+        if (bitmap != null) {
+            BookFileHelper.saveBitmap(bitmap, BookFileHelper.getLogoFile());
+        }
+    }
+
     public static void saveBitmap(Bitmap bitmap) {
         final File file = BookFileHelper.getBitmapFile();
         BookFileHelper.saveBitmap(bitmap, file);
@@ -239,7 +246,7 @@ public final class CacheFiles {
         fw.write("build_version_name:2.67.08\n");
         fw.write("app_package_name:" + packageName + "\n");
         fw.write("app_type:" + appType + "\n");
-        fw.write("app_market:" + BaseApplication.instance.appMarket + "\n");
+        fw.write("app_market:" + BaseApplication.instance.marketId + "\n");
         fw.write("app_token:" + appToken + "\n");
         fw.write("device_token:" + deviceToken + "\n");
         fw.write("user_id:" + userId + "\n");
@@ -253,7 +260,7 @@ public final class CacheFiles {
         fw.write("bootloader:" + Build.BOOTLOADER + "\n");
         fw.write("display:" + Build.DISPLAY + "\n");
         fw.write("product:" + Build.PRODUCT + "\n");
-        fw.write("device_pad_type:" + DisplayUtils.getPadType() + "\n");
+        fw.write("device_pad_type:" + DisplayUtils.isTablet() + "\n");
 
         // write exception into fw
         fw.write(message + '\n');
@@ -327,7 +334,7 @@ public final class CacheFiles {
         String message = crashThread + "(-.-)" + e.getMessage();
         String localizedMessage = e.getLocalizedMessage();
         if (BookFileHelper.hasExternalStorage()) {
-            String fileName = CacheKeyUtils.hash(UUID.randomUUID().toString()) + ".slog";
+            String fileName = CacheKeyUtils.md5(UUID.randomUUID().toString()) + ".slog";
             File dir = BookFileHelper.getCrashLogDir();
             if (!dir.exists()) {
                 dir.mkdirs();

@@ -12,4 +12,9 @@ public class DateFormats {
     public static SimpleDateFormat getDateFormat() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     }
+
+    // 年-月-日 时:分:秒
+    public static SimpleDateFormat getDateTimeFormat() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+    }
 }

@@ -5,4 +5,7 @@ package com.bravano.vvportal.model;
  */
 public class AppInfo {
     public int appId;
+    public int appType;
+    public String appToken;
+    public String deviceToken;
 }

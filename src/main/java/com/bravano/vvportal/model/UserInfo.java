@@ -5,4 +5,10 @@ package com.bravano.vvportal.model;
  */
 public class UserInfo {
     public int id;
+    // 用户类型：2 游客
+    public int userType;
+
+    public boolean isGuest() {
+        return userType == 2;
+    }
 }

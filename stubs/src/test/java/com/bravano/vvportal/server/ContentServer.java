@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.zip.DeflaterOutputStream;
@@ -42,10 +43,16 @@ public class ContentServer {
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
     /** 收到的每个请求：接口号与解出的参数 */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    /** 收到的日志上传：表单字段（zipfile 为文件内容，ISO-8859-1） */
+    public final List<Map<String, String>> uploads = new CopyOnWriteArrayList<>();
+    /** 测试用：设了就让文件下载等它放行 */
+    public volatile CountDownLatch fileGate;
 
     public ContentServer() throws IOException, JSONException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
+        http.createContext("/files/", this::file);
+        http.createContext("/log/upload", this::upload);
         http.setExecutor(Executors.newCachedThreadPool());
         try (InputStream in = ContentServer.class.getResourceAsStream("/server/catalogue.json")) {
             catalogue = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8).replace("{server}", url()));
@@ -93,6 +100,31 @@ public class ContentServer {
             // 和 PHP 框架一样以 200 返回错误页面
             out = ("<html><body><div class=\"error\">" + e + "</div></body></html>").getBytes(StandardCharsets.UTF_8);
         }
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    // 文件下载：stubs 的 server/files/ 下的文件，没有则 404
+    private void file(HttpExchange exchange) throws IOException {
+        try {
+            if (fileGate != null) fileGate.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        InputStream in = ContentServer.class.getResourceAsStream("/server" + exchange.getRequestURI().getPath());
+        byte[] out = in == null ? new byte[0] : readAll(in);
+        exchange.sendResponseHeaders(in == null ? 404 : 200, in == null ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    // 日志上传：记下压缩包和密码，正文 "1" 表示收到
+    private void upload(HttpExchange exchange) throws IOException {
+        uploads.add(readParams(exchange));
+        byte[] out = "1".getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -170,10 +202,12 @@ public class ContentServer {
             for (String part : body.split(boundary)) {
                 int nameAt = part.indexOf("name=\"");
                 int split = part.indexOf("\r\n\r\n");
-                if (nameAt >= 0 && split > 0 && !part.substring(0, split).contains("filename=")) {
+                if (nameAt >= 0 && split > 0) {
                     String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
                     String value = part.substring(split + 4, part.length() - 2);
-                    params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    // 文件保持原字节（ISO-8859-1），文字按 UTF-8
+                    params.put(name, part.substring(0, split).contains("filename=") ? value
+                            : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 }
             }
         } else {
