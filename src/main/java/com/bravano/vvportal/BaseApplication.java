@@ -15,6 +15,8 @@ import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
 import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.preference.AppPrefs;
+import com.bravano.vvportal.promo.entity.PromoAction;
+import com.bravano.vvportal.promo.entity.PromoDetail;
 import com.bravano.vvportal.preference.ThemePrefs;
 
 import java.util.ArrayList;
@@ -48,6 +50,10 @@ public class BaseApplication extends Application {
 
     // 当前宝宝信息，没有时为 null
     public BabyInfo babyInfo;
+
+    // 扫码得到的推广区域与分销信息，请求时附上
+    public PromoDetail promoDetail = new PromoDetail();
+    public PromoAction promoAction = new PromoAction();
 
     // 推送：已显示的通知标题与消息 id，多于一条时合成收件箱样式；通知被删除时清空
     public final ArrayList<String> pushTitles = new ArrayList<>();

@@ -27,4 +27,23 @@ public final class BookSetUtils {
     public static boolean isClassroomType(int seriesType) {
         return seriesType == 3;
     }
+
+    // 二维码里的类型码：百位以上为附加标记，其余为商品类型
+    public static int toItemType(int code) {
+        return code % 100;
+    }
+
+    public static int toExtraFlag(int code) {
+        return code / 100;
+    }
+
+    // 图书、系列以外的二维码（网页、活动等）没有详情可取
+    public static boolean isWithoutDetail(int itemType) {
+        return !isBookType(itemType) && !isSeriesType(itemType);
+    }
+
+    // 扫到图书时把图书本身随结果带上
+    public static boolean needsItemLoad(int itemType) {
+        return isBookType(itemType);
+    }
 }

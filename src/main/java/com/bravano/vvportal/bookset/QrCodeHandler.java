@@ -16,9 +16,9 @@ import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
-import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.broadcast.BroadcastUtils;
 import com.bravano.vvportal.display.DisplayUtils;
-import com.bravano.vvportal.loader.DetailDataLoader;
+import com.bravano.vvportal.loader.BookDetailWorker;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.QrResult;
 import com.bravano.vvportal.parser.ApiRequests;
@@ -30,7 +30,7 @@ import java.io.Serializable;
 public final class QrCodeHandler {
 
     public static Bitmap encodeQrCode(String content, Bitmap logo) {
-        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, DisplayUtils.getDisplayMetrics());
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, DisplayUtils.getDisplayMetrics2());
         return QRCodeEncoder.syncEncodeQRCode(content, size, Color.BLACK, logo);
     }
 
@@ -58,7 +58,7 @@ public final class QrCodeHandler {
     }
 
     private static void failIfNotReady() {
-        if (!ApiRequests.isNetworkConnected()) broadcastFailure(null, Integer.MIN_VALUE);
+        if (!ApiRequests.isNetworkAvailable()) broadcastFailure(null, Integer.MIN_VALUE);
     }
 
     public static void loadQrData(DbConnection dbConnection, DatabaseSession session, QrResult qrResult) {
@@ -87,14 +87,14 @@ public final class QrCodeHandler {
         Intent intent = new Intent("qr_worker_fail");
         intent.putExtra("QR_ENTITY", qrResult);
         intent.putExtra("QR_DATA", command);
-        BroadcastHelper.send(intent);
+        BroadcastUtils.sendLocalBroadcast(intent);
     }
 
     private static void broadcastSuccess(QrResult qrResult, Serializable data) {
         Intent intent = new Intent("qr_worker_success");
         intent.putExtra("QR_ENTITY", qrResult);
         intent.putExtra("QR_DATA", data);
-        BroadcastHelper.send(intent);
+        BroadcastUtils.sendLocalBroadcast(intent);
     }
 
     private static void parseParam(QrResult qrResult, String param) {
@@ -165,7 +165,7 @@ public final class QrCodeHandler {
                         qrResult.itemType);
 
                 if (needLoad) {
-                    boolean success = DetailDataLoader
+                    boolean success = BookDetailWorker
                             .checkAndFetchItem(dbConnection,
                                     qrResult.itemId,
                                     qrResult.itemType,

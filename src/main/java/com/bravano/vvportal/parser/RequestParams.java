@@ -177,12 +177,12 @@ public class RequestParams {
         json.put("team_buying_status", isTeamBuying ? "1" : "0");
 
         BaseApplication.instance.loadShareInfo();
-        if (BaseApplication.instance.shareInfo.isValid() && !String.valueOf(BaseApplication.instance.getCurrentUser().id).equals(BaseApplication.instance.shareInfo.cUserId)) {
-            json.put("c_id", BaseApplication.instance.shareInfo.cId);
-            json.put("c_u_id", BaseApplication.instance.shareInfo.cUserId);
-            json.put("d_id", BaseApplication.instance.shareInfo.dId);
-            json.put("start_time", BaseApplication.instance.shareInfo.startTime);
-            json.put("end_time", BaseApplication.instance.shareInfo.endTime);
+        if (BaseApplication.instance.promoDetail.isValid() && !String.valueOf(BaseApplication.instance.getCurrentUser().id).equals(BaseApplication.instance.promoDetail.cuId)) {
+            json.put("c_id", BaseApplication.instance.promoDetail.cId);
+            json.put("c_u_id", BaseApplication.instance.promoDetail.cuId);
+            json.put("d_id", BaseApplication.instance.promoDetail.dId);
+            json.put("start_time", BaseApplication.instance.promoDetail.startTime);
+            json.put("end_time", BaseApplication.instance.promoDetail.endTime);
         }
 
         HashMap<String, String> params = new HashMap<>();
@@ -1065,9 +1065,9 @@ public class RequestParams {
         json.put("v", DemoTool.socialETeemo());
 
         BaseApplication.instance.loadShareInfo();
-        if (BaseApplication.instance.promotionInfo.isValid()) {
-            json.put("distributor_id", BaseApplication.instance.promotionInfo.distributorId);
-            json.put("promotion_id", BaseApplication.instance.promotionInfo.promotionId);
+        if (BaseApplication.instance.promoAction.isValid()) {
+            json.put("distributor_id", BaseApplication.instance.promoAction.distributorId);
+            json.put("promotion_id", BaseApplication.instance.promoAction.promotionId);
         }
         return json;
     }
