@@ -1,5 +1,8 @@
 package com.bravano.vvportal.bookset;
 
+import com.bravano.vvportal.model.BookDetail;
+import com.bravano.vvportal.model.DownloadRequest;
+
 /**
  * 商品与图书类型的判断
  */
@@ -45,5 +48,27 @@ public final class BookSetUtils {
     // 扫到图书时把图书本身随结果带上
     public static boolean needsItemLoad(int itemType) {
         return isBookType(itemType);
+    }
+
+    // 图书类型 1、2 以外按课学习：课程；3 音频课、4 视频课
+    public static boolean isCourse(int bookType) {
+        return !isPurchaseType(bookType) && !isTrialType(bookType);
+    }
+
+    public static boolean isAudioCourse(int bookType) {
+        return bookType == 3;
+    }
+
+    public static boolean isVideoCourse(int bookType) {
+        return bookType == 4;
+    }
+
+    public static boolean isBookRequest(DownloadRequest request) {
+        return isBookType(request.type);
+    }
+
+    // 课堂系列的内容是网页，没有可下载的图书
+    public static boolean isSeriesSkipped(BookDetail series) {
+        return isClassroomType(series.type);
     }
 }

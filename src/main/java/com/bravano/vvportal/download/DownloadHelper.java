@@ -7,7 +7,7 @@ import android.widget.Toast;
 import cn.syvevik.portal.R;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.broadcast.BroadcastUtils;
 import com.bravano.vvportal.course.data.local.bean.LessonDownloadInfo;
 import com.bravano.vvportal.course.data.local.bean.VideoProgressInfo;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
@@ -48,9 +48,9 @@ public class DownloadHelper {
         BaseApplication.instance.executor.execute(() -> {
             try {
                 synchronized (DownloadManager.getInstance()) {
-                    if (BookSetUtils.isBook(bookDetail.type))
+                    if (BookSetUtils.isBookType(bookDetail.type))
                         downloadMediaSync(bookDetail.id, ((BookItem) bookDetail).mediaId);
-                    else if (BookSetUtils.isSeries(bookDetail.type)) {
+                    else if (BookSetUtils.isSeriesType(bookDetail.type)) {
                         ArrayList<BookItem> bookItems = ((Series) bookDetail).books;
 
                         if (!BookSetUtils.isSeriesSkipped(bookDetail) && !bookItems.isEmpty())
@@ -214,6 +214,22 @@ public class DownloadHelper {
         });
     }
 
+    // 书架上的一项不再下载（移除、不再拥有、售卖方式变化）：停掉它的下载任务
+    public static void enqueueTask(DownloadRequest request) {
+        if (BookSetUtils.isBookRequest(request)) {
+            stopDownload(request.book.id);
+        } else {
+            for (String bookId : ((Series) request.book).bookIds) {
+                stopDownload(Integer.parseInt(bookId));
+            }
+        }
+    }
+
+    // 课程内容在服务器上更新了：课时的下载记录作废
+    public static void invalidate(DatabaseSession databaseSession, int courseID) {
+        BookSync.getInstance().resetCourse(databaseSession, courseID);
+    }
+
     public static void resumeDownloadsAsync(final boolean canIOBlock) {
         BaseApplication.instance.executor.execute(() -> {
             DatabaseSession databaseSession = DbConnectionManager.getInstance().openDatabase();
@@ -238,7 +254,7 @@ public class DownloadHelper {
         intent.putExtra("KEY_MEDIA_ID", videoProgressInfo.mediaId);
         intent.putExtra("KEY_SINGLE_VIDEO_PROGRESS", progress);
 
-        BroadcastHelper.sendBroadcast(intent);
+        BroadcastUtils.sendLocalBroadcast(intent);
     }
 
     private static void sendDownloadBroadcast(String action, int param, int value) {
@@ -246,7 +262,7 @@ public class DownloadHelper {
         intent.putExtra("KEY_DOWNLOAD_ID", param);
         intent.putExtra("KEY_DOWNLOAD_PROGRESS", value);
 
-        BroadcastHelper.sendBroadcast(intent);
+        BroadcastUtils.sendLocalBroadcast(intent);
     }
 
     public static void onMediaStatusChanged(DatabaseSession databaseSession, int status, int bookID, int mediaID) {
@@ -281,7 +297,7 @@ public class DownloadHelper {
             Intent intent = new Intent(action);
             intent.putExtra("KEY_BOOK_ID", bookID);
             intent.putExtra("KEY_MEDIA_ID", mediaID);
-            BroadcastHelper.sendBroadcast(intent);
+            BroadcastUtils.sendLocalBroadcast(intent);
         }
     }
 
@@ -360,7 +376,7 @@ public class DownloadHelper {
         intent.putExtra("KEY_PARAM_COURSE_ID", courseID);
         intent.putExtra("KEY_PARAM_LESSON_NO", lessonNo);
 
-        BroadcastHelper.sendBroadcast(intent);
+        BroadcastUtils.sendLocalBroadcast(intent);
     }
 
     public static void onLessonDownloadStop(DatabaseSession databaseSession, int courseID, int lessonNo) {
@@ -370,7 +386,7 @@ public class DownloadHelper {
         intent.putExtra("KEY_PARAM_COURSE_ID", courseID);
         intent.putExtra("KEY_PARAM_LESSON_NO", lessonNo);
 
-        BroadcastHelper.sendBroadcast(intent);
+        BroadcastUtils.sendLocalBroadcast(intent);
     }
 
     public static void onLessonDownloadWait(DatabaseSession databaseSession, int courseID, int lessonNo) {
@@ -380,7 +396,7 @@ public class DownloadHelper {
         intent.putExtra("KEY_PARAM_COURSE_ID", courseID);
         intent.putExtra("KEY_PARAM_LESSON_NO", lessonNo);
 
-        BroadcastHelper.sendBroadcast(intent);
+        BroadcastUtils.sendLocalBroadcast(intent);
     }
 
     public static void onLessonDownloadError(DatabaseSession databaseSession, int courseID, int lessonNo) {
@@ -390,7 +406,7 @@ public class DownloadHelper {
         intent.putExtra("KEY_PARAM_COURSE_ID", courseID);
         intent.putExtra("KEY_PARAM_LESSON_NO", lessonNo);
 
-        BroadcastHelper.sendBroadcast(intent);
+        BroadcastUtils.sendLocalBroadcast(intent);
     }
 
     public static void onLessonDownloadProgress(DatabaseSession databaseSession, int courseID, int lessonNo, int currentLessonProgress) {
@@ -401,7 +417,7 @@ public class DownloadHelper {
         intent.putExtra("KEY_PARAM_LESSON_NO", lessonNo);
         intent.putExtra("KEY_PARAM_LESSON_PROGRESS", currentLessonProgress);
 
-        BroadcastHelper.sendBroadcast(intent);
+        BroadcastUtils.sendLocalBroadcast(intent);
     }
 
     public static void initLessonProgress(DatabaseSession databaseSession, LessonDownloadInfo lessonDownloadInfo) {

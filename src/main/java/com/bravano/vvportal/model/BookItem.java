@@ -39,6 +39,10 @@ public class BookItem extends BookDetail {
     public long lastReadTime;
     public Set<String> tags;
     public MicroBookItem microItem;
+    // 图书的主媒体文件
+    public int mediaId;
+    // 下载状态：1 下载中、2 已停止、3 已下载、4 等待
+    public int downloadStatus;
 
     public BookItem(int id, String identifier, int companyId, String companyIdentifier, String name, String author, String copyright,
                     int charge, String cover, double currentPrice, double originalPrice, String intro, int page, int readProgress,

@@ -80,7 +80,7 @@ import com.bravano.vvportal.database.ClassroomDatabase;
 import com.bravano.vvportal.database.dao.CourseTemplateRefDao;
 import com.bravano.vvportal.database.dao.book.BookDao;
 import com.bravano.vvportal.dialog.TextFormatter;
-import com.bravano.vvportal.download.helper.DownloadHelper;
+import com.bravano.vvportal.download.DownloadHelper;
 import com.bravano.vvportal.event.CourseTemplateEvent;
 import com.bravano.vvportal.microlib.bean.MicroBookItem;
 import com.bravano.vvportal.microlib.bean.MicroLibItem;
@@ -1299,7 +1299,7 @@ public final class ApiResponseParser {
             needRefresh = false;
         }
         if (needRefresh) {
-            DownloadHelper.getInstance().invalidate(session, bookItem.id);
+            DownloadHelper.invalidate(session, bookItem.id);
         }
         return parseBookResource(connection, session, bookItem.id, bookItem.type, needRefresh, json, -1L, bookItem.maxOrder, "", bookItem.lessons);
     }

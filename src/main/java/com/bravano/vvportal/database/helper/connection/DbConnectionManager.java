@@ -43,8 +43,16 @@ public class DbConnectionManager extends CountedOpenHelper<DatabaseSession> {
                 "book_cover TEXT DEFAULT ''," +
                 "update_time INTEGER DEFAULT 0," +
                 "status INTEGER DEFAULT 0," +
-                "progress INTEGER DEFAULT 0)");
+                "progress INTEGER DEFAULT 0," +
+                "marked INTEGER DEFAULT 0)");
         db.execSQL("CREATE INDEX tbl_book_download_bi_ui ON book_download(book_id,user_id)");
+
+        db.execSQL("CREATE TABLE lesson_download(" +
+                "course_id INTEGER DEFAULT 0," +
+                "lesson_no INTEGER DEFAULT 0," +
+                "status INTEGER DEFAULT 0," +
+                "progress INTEGER DEFAULT 0)");
+        db.execSQL("CREATE INDEX tbl_lesson_download_ci_ln ON lesson_download(course_id,lesson_no)");
     }
 
     @Override

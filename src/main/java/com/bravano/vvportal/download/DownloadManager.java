@@ -1,0 +1,242 @@
+package com.bravano.vvportal.download;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.bookset.CacheFiles;
+import com.bravano.vvportal.database.dao.book.BookSync;
+import com.bravano.vvportal.database.dao.media.MediaSync;
+import com.bravano.vvportal.database.helper.connection.DatabaseSession;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
+import com.bravano.vvportal.dialog.BookFileHelper;
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.multimedia.player.MediaItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 下载队列：一个下载线程依次下载图书的媒体文件到图书目录，
+ * 状态与进度写进媒体库并经 DownloadHelper 广播
+ */
+public class DownloadManager {
+    private static final DownloadManager instance = new DownloadManager();
+
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    // 排队中或下载中的任务，按图书 id
+    private final Map<Integer, Task> tasks = new ConcurrentHashMap<>();
+
+    public static DownloadManager getInstance() {
+        return instance;
+    }
+
+    public boolean hasTask(int bookId) {
+        return tasks.containsKey(bookId);
+    }
+
+    public void startBookTask(DbConnection db, DatabaseSession session, int bookId) {
+        enqueue(session, new Task(bookId, -1, BaseApplication.instance.getCurrentUser().id, true, false), false);
+    }
+
+    // isBookTask：按整本书报告状态；notifyMedia：按媒体报告状态；canIOBlock：在调用线程里直接下载
+    public void startMediaTask(DbConnection db, DatabaseSession session, int bookId, int mediaId, int userId, boolean isBookTask, boolean notifyMedia, boolean canIOBlock) {
+        enqueue(session, new Task(bookId, mediaId, userId, isBookTask, notifyMedia), canIOBlock);
+    }
+
+    // 系列带来的图书先存下媒体列表再排队
+    public void queueSeriesTask(DbConnection db, DatabaseSession session, ArrayList<BookItem> books) {
+        MediaSync.syncBooks(session, books);
+        startSeriesTask(db, session, books, BaseApplication.instance.getCurrentUser().id);
+    }
+
+    public void startSeriesTask(DbConnection db, DatabaseSession session, ArrayList<BookItem> books, int userId) {
+        for (BookItem book : books) {
+            enqueue(session, new Task(book.id, -1, userId, true, false), false);
+        }
+    }
+
+    // 上次没下完的（下载中、等待）重新排队
+    public void restoreDownloads(DatabaseSession session, boolean canIOBlock) {
+        Cursor cursor = session.query("book_download", new String[]{"book_id", "user_id"}, "status IN (1, 4)", null, null, null, null);
+        List<Task> unfinished = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            unfinished.add(new Task(cursor.getInt(0), -1, cursor.getInt(1), true, false));
+        }
+        session.closeCursor(cursor);
+        for (Task task : unfinished) {
+            enqueue(session, task, canIOBlock);
+        }
+    }
+
+    public void stopTask(int bookId) {
+        Task task = tasks.remove(bookId);
+        if (task != null) {
+            task.stopped = true;
+            DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
+            try {
+                task.report(session, 2);
+            } finally {
+                DbConnectionManager.getInstance().closeDatabase();
+            }
+        }
+    }
+
+    // 停止下载，删掉文件与下载记录
+    public void cancelTask(DbConnection db, DatabaseSession session, int bookId) {
+        Task task = tasks.remove(bookId);
+        if (task != null) {
+            task.stopped = true;
+        }
+        CacheFiles.deleteBookDir(bookId);
+        DownloadHelper.removeBook(session, bookId, BaseApplication.instance.getCurrentUser().id);
+    }
+
+    private void enqueue(DatabaseSession session, Task task, boolean canIOBlock) {
+        if (tasks.putIfAbsent(task.bookId, task) != null) {
+            return;
+        }
+        task.report(session, 4);
+        if (canIOBlock) {
+            task.run(session);
+        } else {
+            worker.execute(() -> {
+                DatabaseSession own = DbConnectionManager.getInstance().openDatabase();
+                try {
+                    task.run(own);
+                } finally {
+                    DbConnectionManager.getInstance().closeDatabase();
+                }
+            });
+        }
+    }
+
+    private class Task {
+        final int bookId;
+        final int mediaId;
+        final int userId;
+        final boolean isBookTask;
+        final boolean notifyMedia;
+        volatile boolean stopped;
+        int progress = -1;
+
+        Task(int bookId, int mediaId, int userId, boolean isBookTask, boolean notifyMedia) {
+            this.bookId = bookId;
+            this.mediaId = mediaId;
+            this.userId = userId;
+            this.isBookTask = isBookTask;
+            this.notifyMedia = notifyMedia;
+        }
+
+        // 状态 1 开始、2 停止、3 完成、4 等待、5 出错
+        void report(DatabaseSession session, int status) {
+            if (notifyMedia) {
+                DownloadHelper.onMediaStatusChanged(session, status, bookId, mediaId);
+            }
+            if (!isBookTask) {
+                return;
+            }
+            int current = BookSync.getInstance().getBookStatus(session, bookId, userId);
+            switch (status) {
+                case 1:
+                    DownloadHelper.onBookDownloadStart(session, current, bookId, userId);
+                    break;
+                case 2:
+                    DownloadHelper.onBookDownloadStop(session, bookId, userId);
+                    break;
+                case 3:
+                    DownloadHelper.onBookDownloadFinished(session, bookId, userId);
+                    break;
+                case 4:
+                    DownloadHelper.onBookDownloadWait(session, current, bookId, userId);
+                    break;
+                case 5:
+                    BookSync.getInstance().updateBookStatus(session, bookId, userId, 2);
+                    DownloadHelper.onBookDownloadError(bookId);
+                    break;
+            }
+        }
+
+        void run(DatabaseSession session) {
+            if (stopped) {
+                return;
+            }
+            try {
+                report(session, 1);
+                List<MediaItem> items = new ArrayList<>();
+                for (MediaItem item : MediaSync.getMediaItems(session, bookId, 0, false)) {
+                    if (mediaId < 0 || item.itemId == mediaId) {
+                        items.add(item);
+                    }
+                }
+                if (items.isEmpty()) {
+                    throw new IOException("book " + bookId + " has no media " + mediaId);
+                }
+                for (int i = 0; i < items.size() && !stopped; i++) {
+                    download(session, items.get(i), i, items.size());
+                    BookSync.getInstance().updateMediaStatus(session, 3, bookId, items.get(i).itemId);
+                }
+                if (!stopped && tasks.remove(bookId, this)) {
+                    report(session, 3);
+                }
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                if (tasks.remove(bookId, this)) {
+                    report(session, 5);
+                }
+            }
+        }
+
+        // 先写到 .part，下完改名
+        private void download(DatabaseSession session, MediaItem item, int index, int count) throws IOException {
+            File file = BookFileHelper.getBookFile(bookId, Uri.parse(item.code).getLastPathSegment());
+            File part = new File(file.getPath() + ".part");
+            HttpURLConnection conn = (HttpURLConnection) new URL(item.code).openConnection();
+            try {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    throw new IOException("HTTP " + conn.getResponseCode() + " " + item.code);
+                }
+                long total = conn.getContentLengthLong();
+                long done = 0;
+                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while (!stopped && (n = in.read(buf)) != -1) {
+                        out.write(buf, 0, n);
+                        done += n;
+                        if (total > 0) {
+                            onProgress(session, (int) ((index * 100 + done * 100 / total) / count));
+                        }
+                    }
+                }
+            } finally {
+                conn.disconnect();
+            }
+            if (stopped) {
+                part.delete();
+            } else if (!part.renameTo(file)) {
+                throw new IOException("cannot rename " + part);
+            }
+        }
+
+        private void onProgress(DatabaseSession session, int percent) {
+            if (isBookTask && percent != progress) {
+                progress = percent;
+                DownloadHelper.onBookDownloadProgress(session, BookSync.getInstance().getBookStatus(session, bookId, userId), bookId, userId, percent);
+            }
+        }
+    }
+}
