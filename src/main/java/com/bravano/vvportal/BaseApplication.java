@@ -15,8 +15,8 @@ import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
 import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.preference.AppPrefs;
-import com.bravano.vvportal.promo.entity.PromoAction;
-import com.bravano.vvportal.promo.entity.PromoDetail;
+import com.bravano.vvportal.promo.model.PromoAction;
+import com.bravano.vvportal.promo.model.PromoDetail;
 import com.bravano.vvportal.preference.ThemePrefs;
 
 import java.util.ArrayList;
@@ -51,9 +51,9 @@ public class BaseApplication extends Application {
     // 当前宝宝信息，没有时为 null
     public BabyInfo babyInfo;
 
-    // 扫码得到的推广区域与分销信息，请求时附上
-    public PromoDetail promoDetail = new PromoDetail();
-    public PromoAction promoAction = new PromoAction();
+    // 推广员（分销）与分享来源，下单时带给服务器
+    public PromoAction promoAction;
+    public PromoDetail promoDetail;
 
     // 推送：已显示的通知标题与消息 id，多于一条时合成收件箱样式；通知被删除时清空
     public final ArrayList<String> pushTitles = new ArrayList<>();

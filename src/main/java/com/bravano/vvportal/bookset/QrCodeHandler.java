@@ -22,8 +22,8 @@ import com.bravano.vvportal.loader.BookDetailWorker;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.QrResult;
 import com.bravano.vvportal.parser.ApiRequests;
-import com.bravano.vvportal.promo.entity.PromoAction;
-import com.bravano.vvportal.promo.entity.PromoDetail;
+import com.bravano.vvportal.promo.model.PromoAction;
+import com.bravano.vvportal.promo.model.PromoDetail;
 
 import java.io.Serializable;
 

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bravano.vvportal.config.AppConfig;
-import com.bravano.vvportal.promo.entity.PromoAction;
-import com.bravano.vvportal.promo.entity.PromoDetail;
+import com.bravano.vvportal.promo.model.PromoAction;
+import com.bravano.vvportal.promo.model.PromoDetail;
 import com.google.gson.Gson;
 
 /**

@@ -2,8 +2,8 @@ package com.bravano.vvportal.model;
 
 import cn.syvevik.awBs2e4.R;
 
-import com.bravano.vvportal.promo.entity.PromoAction;
-import com.bravano.vvportal.promo.entity.PromoDetail;
+import com.bravano.vvportal.promo.model.PromoAction;
+import com.bravano.vvportal.promo.model.PromoDetail;
 
 import java.io.Serializable;
 

@@ -1,4 +1,4 @@
-package com.bravano.vvportal.promo.entity;
+package com.bravano.vvportal.promo.model;
 
 import android.text.TextUtils;
 
