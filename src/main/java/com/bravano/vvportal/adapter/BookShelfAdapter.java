@@ -18,8 +18,8 @@ import com.bravano.vvportal.bookset.SeriesStateUtils;
 import com.bravano.vvportal.database.HLSDatabase;
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
-import com.bravano.vvportal.database.dao.BookInsertDao;
-import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.database.insert.BookInsertDao;
+import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.download.DownloadHelper;
 import com.bravano.vvportal.download.store.DownloadStore;
 import com.bravano.vvportal.loader.AccessChecker;
@@ -73,9 +73,9 @@ public class BookShelfAdapter extends BaseBookAdapter {
     }
 
     private int findPosition(int bookId, int bookType) {
-        if (BookSetUtils.isBook(bookType)) {
+        if (BookSetUtils.isBookType(bookType)) {
             return findItemPosition(bookId);
-        } else if (BookSetUtils.isCourse(bookType)) {
+        } else if (BookSetUtils.isSeriesType(bookType)) {
             return getPositionOf(bookId);
         }
         return -1;
@@ -96,7 +96,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
         if (list != null) {
             if (!list.isEmpty()) {
                 ArrayList copyItems = new ArrayList(items);
-                BaseApplication.appState.executor.execute(() -> {
+                BaseApplication.instance.executor.execute(() -> {
                     try {
                         mergeItems(list, copyItems);
                     } catch (Exception e) {
@@ -124,7 +124,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
                         break;
                     }
                     DownloadRequest dataItem = (DownloadRequest) it.next();
-                    if (dataItem.type == downloadRequest.type && dataItem.book.bookId == downloadRequest.book.bookId) {
+                    if (dataItem.type == downloadRequest.type && dataItem.book.id == downloadRequest.book.id) {
                         syncItemState(downloadRequest, dataItem);
                         unmatched.remove(downloadRequest);
                         break;
@@ -160,7 +160,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
                 deleteBooks(bookIds);
             }
         }
-        BroadcastHelper.sendBooksChanged();
+        BroadcastHelper.notifyDataChanged();
         BookInsertDao.saveBook(dataItem);
         return books;
     }
@@ -170,8 +170,8 @@ public class BookShelfAdapter extends BaseBookAdapter {
         int position = findItemPosition(i);
         if (position > 0) {
             DownloadRequest dataItem = getItem(position);
-            if (dataItem != null && dataItem.book.bookId == i) {
-                dataItem.book.state = 3;
+            if (dataItem != null && dataItem.book.id == i) {
+                dataItem.book.downloadStatus = 3;
                 notifyItemChanged(position);
             }
         }
@@ -184,10 +184,10 @@ public class BookShelfAdapter extends BaseBookAdapter {
             DownloadRequest dataItem = getItem(position);
             if (dataItem != null) {
                 BookDetail book = dataItem.book;
-                if (book.bookId == bookId && AccessChecker.isAccessible(dataItem)) {
-                    book.progress = percent;
-                    if (book.state != 1) {
-                        book.state = 1;
+                if (book.id == bookId && AccessChecker.isAccessible(dataItem)) {
+                    book.downloadProgress = percent;
+                    if (book.downloadStatus != 1) {
+                        book.downloadStatus = 1;
                     }
                     notifyItemChanged(position);
                 }
@@ -200,12 +200,12 @@ public class BookShelfAdapter extends BaseBookAdapter {
         int position = findItemPosition(i);
         if (position > 0) {
             DownloadRequest dataItem = getItem(position);
-            if (dataItem != null && dataItem.book.bookId == i) {
+            if (dataItem != null && dataItem.book.id == i) {
                 BookDetail book = dataItem.book;
-                if (book.progress == 0) {
-                    book.progress = 3;
+                if (book.downloadProgress == 0) {
+                    book.downloadProgress = 3;
                 }
-                dataItem.book.state = 1;
+                dataItem.book.downloadStatus = 1;
             }
             notifyItemChanged(position);
         }
@@ -216,8 +216,8 @@ public class BookShelfAdapter extends BaseBookAdapter {
         int position = findItemPosition(i);
         if (position > 0) {
             DownloadRequest dataItem = getItem(position);
-            if (dataItem != null && dataItem.book.bookId == i) {
-                dataItem.book.state = 2;
+            if (dataItem != null && dataItem.book.id == i) {
+                dataItem.book.downloadStatus = 2;
                 notifyItemChanged(position);
             }
         }
@@ -236,12 +236,12 @@ public class BookShelfAdapter extends BaseBookAdapter {
         int position = findItemPosition(i);
         if (position > 0) {
             DownloadRequest dataItem = getItem(position);
-            if (dataItem != null && dataItem.book.bookId == i) {
+            if (dataItem != null && dataItem.book.id == i) {
                 BookDetail book = dataItem.book;
-                if (book.progress == 0) {
-                    book.progress = 3;
+                if (book.downloadProgress == 0) {
+                    book.downloadProgress = 3;
                 }
-                dataItem.book.state = 4;
+                dataItem.book.downloadStatus = 4;
                 notifyItemChanged(position);
             }
         }
@@ -250,17 +250,17 @@ public class BookShelfAdapter extends BaseBookAdapter {
     private void removeItem(DownloadRequest request) {
         deleteFromDatabase(request);
         items.remove(request);
-        if (BookSetUtils.isBook(request.type)) {
-            unbindPosition(request.book.bookId);
-            BroadcastHelper.sendBookRemoved(request.book.bookId);
-        } else if (BookSetUtils.isCourse(request.type)) {
-            positionByBookId.delete(request.book.bookId);
-            BroadcastHelper.sendCourseRemoved(request.book.bookId);
+        if (BookSetUtils.isBookType(request.type)) {
+            unbindPosition(request.book.id);
+            BroadcastHelper.notifyBookChanged(request.book.id);
+        } else if (BookSetUtils.isSeriesType(request.type)) {
+            positionByBookId.delete(request.book.id);
+            BroadcastHelper.notifySeriesChanged(request.book.id);
         }
     }
 
     private void deleteFromDatabase(DownloadRequest request) {
-        BaseApplication.appState.executor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
             try {
                 boolean saved = DownloadStore.getInstance().saveRequest(request);
@@ -268,8 +268,8 @@ public class BookShelfAdapter extends BaseBookAdapter {
                 BookDownloadManager.getInstance().releaseRequest(request);
                 BookDownloadManager.getInstance().releaseRequest(session, request);
                 BookDownloadManager.getInstance().onRequestSaved(request, saved);
-                HLSDatabase.flushCache();
-                BroadcastHelper.sendShelfRefresh();
+                HLSDatabase.clearAll();
+                BroadcastHelper.notifyDataChanged();
             } finally {
                 DbConnectionManager.getInstance().closeDatabase();
             }
@@ -294,10 +294,10 @@ public class BookShelfAdapter extends BaseBookAdapter {
             this.headerHolder = header;
         } else if (viewHolder instanceof BookItemHolder) {
             DownloadRequest downloadRequest = items.get(i - 1);
-            if (BookSetUtils.isBook(downloadRequest.type)) {
-                bindPosition(downloadRequest.book.bookId, i);
-            } else if (BookSetUtils.isCourse(downloadRequest.type)) {
-                positionByBookId.put(downloadRequest.book.bookId, i);
+            if (BookSetUtils.isBookType(downloadRequest.type)) {
+                bindPosition(downloadRequest.book.id, i);
+            } else if (BookSetUtils.isSeriesType(downloadRequest.type)) {
+                positionByBookId.put(downloadRequest.book.id, i);
             }
             ((BookItemHolder) viewHolder).bind(downloadRequest, i, 2);
         }
@@ -320,7 +320,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
     private void deleteBooks(ArrayList<String> list) {
         ArrayList transformList = new ArrayList();
         for (DownloadRequest downloadRequest : items) {
-            if (BookSetUtils.isBook(downloadRequest.type) && list.contains(String.valueOf(downloadRequest.book.bookId))) {
+            if (BookSetUtils.isBookType(downloadRequest.type) && list.contains(String.valueOf(downloadRequest.book.id))) {
                 transformList.add(downloadRequest);
             }
         }
@@ -358,8 +358,8 @@ public class BookShelfAdapter extends BaseBookAdapter {
 
     private void setDownloadPending(DownloadRequest request) {
         BookDetail bookDetail = request.book;
-        if (bookDetail.state != 3) {
-            bookDetail.state = 2;
+        if (bookDetail.downloadStatus != 3) {
+            bookDetail.downloadStatus = 2;
             DownloadHelper.enqueueTask(request);
         }
     }
@@ -367,8 +367,8 @@ public class BookShelfAdapter extends BaseBookAdapter {
     // Queues the new entry again when its pay type differs from the old entry's.
     private void syncItemState(DownloadRequest oldItem, DownloadRequest newItem) {
         int i = 3;
-        int bookPayType = BookSetUtils.isBook(newItem.type) ? ((BookItem) newItem.book).purchaseType : 3;
-        if (BookSetUtils.isBook(oldItem.type)) {
+        int bookPayType = BookSetUtils.isBookType(newItem.type) ? ((BookItem) newItem.book).purchaseType : 3;
+        if (BookSetUtils.isBookType(oldItem.type)) {
             i = ((BookItem) oldItem.book).purchaseType;
         }
         if (bookPayType != i) {
@@ -379,7 +379,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
                 }
                 return;
             }
-            if (bookPayType == 2 && BaseApplication.appState.getCurrentUser() != null && BaseApplication.appState.getCurrentUser().userRole == 2) {
+            if (bookPayType == 2 && BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().userRole == 2) {
                 setDownloadPending(newItem);
             }
         }
@@ -391,20 +391,20 @@ public class BookShelfAdapter extends BaseBookAdapter {
 
     // Recomputes state and progress of every course containing the book and posts changed positions.
     private void updateProgress(int bookId, int state) {
-        BaseApplication.appState.executor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             try {
                 for (int i = 0; i < items.size(); i++) {
                     DownloadRequest dataItem = items.get(i);
-                    if (BookSetUtils.isCourse(dataItem.type) && dataItem.book.isLocked()) {
+                    if (BookSetUtils.isSeriesType(dataItem.type) && dataItem.book.isLocked()) {
                         Series series = (Series) dataItem.book;
                         if (series.bookIds.contains(String.valueOf(bookId))) {
-                            int[] sizes = SeriesStateUtils.getBookTagSizes(series, bookId, state, dataItem.book.state);
+                            int[] sizes = SeriesStateUtils.getBookTagSizes(series, bookId, state, dataItem.book.downloadStatus);
                             if (sizes != null) {
-                                int oldState = dataItem.book.state;
-                                int oldProgress = dataItem.book.progress;
-                                dataItem.book.state = sizes[0];
-                                dataItem.book.progress = sizes[1];
-                                int position = getPositionOf(dataItem.book.bookId);
+                                int oldState = dataItem.book.downloadStatus;
+                                int oldProgress = dataItem.book.downloadProgress;
+                                dataItem.book.downloadStatus = sizes[0];
+                                dataItem.book.downloadProgress = sizes[1];
+                                int position = getPositionOf(dataItem.book.id);
                                 if (position > 0 && (oldState != sizes[0] || oldProgress != sizes[1]) && handler != null) {
                                     Message message = handler.obtainMessage(0, position);
                                     handler.sendMessage(message);

@@ -17,6 +17,7 @@ import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.database.dao.book.BookSync;
 import com.bravano.vvportal.download.event.DownloadProgressEvent;
 import com.bravano.vvportal.download.event.DownloadStatusEvent;
+import com.bravano.vvportal.download.store.DownloadStore;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.DownloadRequest;
@@ -216,12 +217,8 @@ public class DownloadHelper {
 
     // 书架上的一项不再下载（移除、不再拥有、售卖方式变化）：停掉它的下载任务
     public static void enqueueTask(DownloadRequest request) {
-        if (BookSetUtils.isBookRequest(request)) {
-            stopDownload(request.book.id);
-        } else {
-            for (String bookId : ((Series) request.book).bookIds) {
-                stopDownload(Integer.parseInt(bookId));
-            }
+        for (int bookId : DownloadStore.getBookIds(request)) {
+            stopDownload(bookId);
         }
     }
 

@@ -2,8 +2,15 @@ package com.bravano.vvportal.loader;
 
 import android.database.Cursor;
 
+import com.bravano.vvportal.bookset.CacheFiles;
+import com.bravano.vvportal.database.dao.book.BookSync;
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
+import com.bravano.vvportal.download.event.DownloadStatusEvent;
+import com.bravano.vvportal.download.store.DownloadStore;
+import com.bravano.vvportal.model.DownloadRequest;
 import com.bravano.vvportal.model.BookStat;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 图书下载的统计
@@ -25,5 +32,28 @@ public class BookDownloadManager {
         BookStat stat = new BookStat(cursor.getInt(0), cursor.getInt(1));
         session.closeCursor(cursor);
         return stat;
+    }
+
+    // 书架上移走的一项：删掉下载到本机的文件
+    public void releaseRequest(DownloadRequest request) {
+        for (int bookId : DownloadStore.getBookIds(request)) {
+            CacheFiles.deleteBookDir(bookId);
+        }
+    }
+
+    // 删掉它的下载记录
+    public void releaseRequest(DatabaseSession session, DownloadRequest request) {
+        for (int bookId : DownloadStore.getBookIds(request)) {
+            BookSync.getInstance().deleteBook(session, bookId);
+        }
+    }
+
+    // 删掉的是已下载的内容：各本书的下载状态回到未下载
+    public void onRequestSaved(DownloadRequest request, boolean saved) {
+        if (saved) {
+            for (int bookId : DownloadStore.getBookIds(request)) {
+                EventBus.getDefault().post(new DownloadStatusEvent(2, bookId, 0));
+            }
+        }
     }
 }

@@ -22,6 +22,9 @@ public class BookDetail implements Serializable {
     public ArrayList<BookStateListener> states;
     public boolean purchased;
     public BookStateListener state;
+    // 下载状态：1 下载中、2 已停止、3 已下载、4 等待；下载进度 0..100
+    public int downloadStatus;
+    public int downloadProgress;
 
     BookDetail(int id, String identifier, int companyId, String companyIdentifier, String name, String shortName, int type, String cover,
                double currentPrice, double originalPrice, long updateTime, String intro, ArrayList<BookStateListener> states, boolean purchased) {
@@ -39,5 +42,10 @@ public class BookDetail implements Serializable {
         this.intro = intro;
         this.states = states;
         this.purchased = purchased;
+    }
+
+    // 未购买
+    public boolean isLocked() {
+        return !purchased;
     }
 }

@@ -41,8 +41,8 @@ public class BookItem extends BookDetail {
     public MicroBookItem microItem;
     // 图书的主媒体文件
     public int mediaId;
-    // 下载状态：1 下载中、2 已停止、3 已下载、4 等待
-    public int downloadStatus;
+    // 售卖方式：2 按角色开放，3 免费
+    public int purchaseType;
 
     public BookItem(int id, String identifier, int companyId, String companyIdentifier, String name, String author, String copyright,
                     int charge, String cover, double currentPrice, double originalPrice, String intro, int page, int readProgress,
@@ -78,6 +78,7 @@ public class BookItem extends BookDetail {
     }
 
     // 收费且未购买
+    @Override
     public boolean isLocked() {
         return !isFree() && !purchased;
     }

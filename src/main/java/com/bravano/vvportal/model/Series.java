@@ -20,6 +20,8 @@ public class Series extends BookDetail {
     public int secondaryStatus;
     // 已下载图书的总大小
     public long sizeInfo;
+    // 书架上系列新增的、还没看过的图书数
+    public int unreadCount;
 
     public Series(int id, String identifier, int companyId, String companyIdentifier, String name, int type, String cover, String thumb,
                   int sellStatus, double currentPrice, double originalPrice, String url, String channelCover, String bookIdsText,
