@@ -33,6 +33,7 @@ import java.util.zip.DeflaterOutputStream;
  * JDK HttpServer，监听 127.0.0.1 的空闲端口；按请求的 X-F 接口号分派，用 DemoTool 解出 X-DT，
  * 记下应用发来的数据（token、游客用户、请求），用 server/catalogue.json 里的小目录和自己的存储作答。
  * 加密请求的应答按客户端的约定加密：Caitlyn(KEY, Base64(zlib(json)))。购买一律答未购买。
+ * 另有 /files/（下载 server/files/ 下的文件）与 /log/upload（收日志压缩包）。
  */
 public class ContentServer {
 
