@@ -1,6 +1,8 @@
 package com.bravano.vvportal.bookset;
 
 import com.bravano.vvportal.model.Series;
+import com.bravano.vvportal.model.BookDetail;
+import com.bravano.vvportal.model.DownloadRequest;
 
 /**
  * 商品与图书类型的判断
@@ -30,35 +32,26 @@ public final class BookSetUtils {
         return seriesType == 3;
     }
 
-    // 服务器的商品类型（2 系列，其余为图书）换成本地的 1/2
-    public static int toItemType(int itemType) {
-        return itemType == 2 ? 2 : 1;
-    }
-
     // 下单、请求时的商品类型：由商品类别（图书/系列）决定
     public static int getItemType(int flag, int productType) {
         return toItemType(productType);
     }
 
-    // 图书类型：4 音视频，5 专栏，6 课程，都按课时组织；1 至 6 之外的类型不支持
+    // 图书类型 1 至 5：1、2 按页阅读，3 音频课、4 视频课、5 专栏按课时组织；其余类型不支持
     public static boolean isSupportedType(int bookType) {
-        return bookType >= 1 && bookType <= 6;
+        return bookType >= 1 && bookType <= 5;
     }
 
     public static boolean isMultimedia(int bookType) {
-        return bookType == 4;
+        return isAudioCourse(bookType) || isVideoCourse(bookType);
     }
 
     public static boolean isColumn(int bookType) {
         return bookType == 5;
     }
 
-    public static boolean isCourse(int bookType) {
-        return bookType == 6;
-    }
-
     public static boolean isMediaType(int bookType) {
-        return isMultimedia(bookType) || isColumn(bookType) || isCourse(bookType);
+        return isCourse(bookType);
     }
 
     // 有下载进度、课时表的图书
@@ -90,5 +83,44 @@ public final class BookSetUtils {
 
     public static boolean isDescOrder(int displayOrder) {
         return displayOrder == 2;
+    // 二维码里的类型码：百位以上为附加标记，其余为商品类型
+    public static int toItemType(int code) {
+        return code % 100;
+    }
+
+    public static int toExtraFlag(int code) {
+        return code / 100;
+    }
+
+    // 图书、系列以外的二维码（网页、活动等）没有详情可取
+    public static boolean isWithoutDetail(int itemType) {
+        return !isBookType(itemType) && !isSeriesType(itemType);
+    }
+
+    // 扫到图书时把图书本身随结果带上
+    public static boolean needsItemLoad(int itemType) {
+        return isBookType(itemType);
+    }
+
+    // 图书类型 1、2 以外按课学习：课程；3 音频课、4 视频课
+    public static boolean isCourse(int bookType) {
+        return !isPurchaseType(bookType) && !isTrialType(bookType);
+    }
+
+    public static boolean isAudioCourse(int bookType) {
+        return bookType == 3;
+    }
+
+    public static boolean isVideoCourse(int bookType) {
+        return bookType == 4;
+    }
+
+    public static boolean isBookRequest(DownloadRequest request) {
+        return isBookType(request.type);
+    }
+
+    // 课堂系列的内容是网页，没有可下载的图书
+    public static boolean isSeriesSkipped(BookDetail series) {
+        return isClassroomType(series.type);
     }
 }

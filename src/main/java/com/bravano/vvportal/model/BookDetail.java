@@ -30,6 +30,9 @@ public class BookDetail implements Serializable {
     // 图书所在的系列；整套已购时 seriesBought 为 true
     public Series series;
     public boolean seriesBought;
+    // 下载状态：1 下载中、2 已停止、3 已下载、4 等待；下载进度 0..100
+    public int downloadStatus;
+    public int downloadProgress;
 
     BookDetail(int id, String identifier, int companyId, String companyIdentifier, String name, String shortName, int type, String cover,
                double currentPrice, double originalPrice, long updateTime, String intro, ArrayList<BookStateListener> states, boolean purchased) {
@@ -51,5 +54,10 @@ public class BookDetail implements Serializable {
 
     public void setSuite(boolean seriesBought) {
         this.seriesBought = seriesBought;
+    }
+
+    // 未购买
+    public boolean isLocked() {
+        return !purchased;
     }
 }

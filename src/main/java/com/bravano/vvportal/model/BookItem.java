@@ -43,12 +43,15 @@ public class BookItem extends BookDetail {
     public int displayDetailFlag;
     public TrialInfo trialInfo;
     public BookKind bookKind;
-    public int progressStatus;
     // 课时排序方式与最大课时序号
     public int sortOrder;
     public int maxOrder;
     // 阅读记录（整本书）
     public ReadRecord bookRecord;
+    // 图书的主媒体文件
+    public int mediaId;
+    // 售卖方式：2 按角色开放，3 免费
+    public int purchaseType;
 
     public BookItem(int id, String identifier, int companyId, String companyIdentifier, String name, String author, String copyright,
                     int charge, String cover, double currentPrice, double originalPrice, String intro, int page, int readProgress,
@@ -84,6 +87,7 @@ public class BookItem extends BookDetail {
     }
 
     // 收费且未购买
+    @Override
     public boolean isLocked() {
         return !isFree() && !purchased;
     }

@@ -821,8 +821,8 @@ public final class ApiResponseParser {
                     DownloadQueue queue = parseCourseItem(dbConnection, session, book, jsonBook);
                     if (BookSetUtils.hasProgress(book.type)) {
                         ProgressInfo progress = BookDownloadManager.getInstance().getProgress(session, book.id);
-                        book.progress = progress.value;
-                        book.progressStatus = progress.status;
+                        book.downloadProgress = progress.value;
+                        book.downloadStatus = progress.status;
                     }
                     int order = book.sortOrder;
                     book.record = RecordHelper.getRecord(book.id, -1);
@@ -1277,7 +1277,7 @@ public final class ApiResponseParser {
             needRefresh = false;
         }
         if (needRefresh) {
-            DownloadHelper.getInstance().invalidate(session, bookItem.id);
+            DownloadHelper.invalidate(session, bookItem.id);
         }
         return parseBookResource(connection, session, bookItem.id, bookItem.type, needRefresh, json, -1L, bookItem.maxOrder, "", bookItem.mediaList);
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 
 /**
- * 推广员（分销）：扫推广码得到，下单与请求时带给服务器
+ * 推广分销：扫码带来的分销商与推广活动，请求时附上
  */
 public class PromoAction implements Serializable {
     public String distributorId;

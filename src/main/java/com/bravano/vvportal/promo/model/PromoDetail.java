@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 
 /**
- * 分享来源：分享者（cuId）、分享活动（cId、dId）及有效期（秒）
+ * 推广区域：扫码带来的推广人与有效期，请求时附上
  */
 public class PromoDetail implements Serializable {
     public String cId;
@@ -14,10 +14,7 @@ public class PromoDetail implements Serializable {
     public String startTime;
     public String endTime;
 
-    // 有分享者且在有效期内
     public boolean isValid() {
-        if (TextUtils.isEmpty(cuId) || TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) return false;
-        long now = System.currentTimeMillis() / 1000;
-        return now >= Long.parseLong(startTime) && now <= Long.parseLong(endTime);
+        return !TextUtils.isEmpty(cId) && !TextUtils.isEmpty(dId);
     }
 }
