@@ -83,6 +83,8 @@ public final class BookSetUtils {
 
     public static boolean isDescOrder(int displayOrder) {
         return displayOrder == 2;
+    }
+
     // 二维码里的类型码：百位以上为附加标记，其余为商品类型
     public static int toItemType(int code) {
         return code % 100;
