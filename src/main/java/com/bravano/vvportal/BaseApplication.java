@@ -86,10 +86,6 @@ public class BaseApplication extends Application {
     // 当前宝宝信息，没有时为 null
     public BabyInfo babyInfo;
 
-    // 推广员（分销）与分享来源，下单时带给服务器
-    public PromoAction promoAction;
-    public PromoDetail promoDetail;
-
     // 推送：已显示的通知标题与消息 id，多于一条时合成收件箱样式；通知被删除时清空
     public final ArrayList<String> pushTitles = new ArrayList<>();
     public final ArrayList<String> pushMessageIds = new ArrayList<>();

@@ -84,7 +84,7 @@ public final class CacheFiles {
     public static void saveNoteJson(int bid, String json) {
         try {
             File file;
-            if (!BaseApplication.instance.getCurrentUser().isGuest()) {
+            if (!BaseApplication.instance.getCurrentUser().isTypeTwo()) {
                 file = BookFileHelper.getUserBookFile(bid, "epubx_note.json");
             } else
                 file = BookFileHelper.getGuestBookFile(bid, "epubx_note.json");
@@ -231,11 +231,11 @@ public final class CacheFiles {
 
     private static void writeCrashHeader(StackTraceElement[] stackTraceElements, String message, String localizedMessage, FileWriter fw) throws IOException {
         String time = DateFormats.getDateTimeFormat().format(new Date(System.currentTimeMillis()));
-        int appType = BaseApplication.instance.appInfo == null ? -1 : BaseApplication.instance.appInfo.appType;
+        int appType = BaseApplication.instance.appConfig == null ? -1 : BaseApplication.instance.appConfig.mode;
         String packageName = BaseApplication.instance.getPackageName();
 
-        String appToken = BaseApplication.instance.appInfo == null ? "-1" : BaseApplication.instance.appInfo.appToken;
-        String deviceToken = BaseApplication.instance.appInfo == null ? "-1" : BaseApplication.instance.appInfo.deviceToken;
+        String appToken = BaseApplication.instance.appConfig == null ? "-1" : BaseApplication.instance.appConfig.token;
+        String deviceToken = BaseApplication.instance.appConfig == null ? "-1" : BaseApplication.instance.appConfig.deviceToken;
         int userId = BaseApplication.instance.getCurrentUser() == null ? -1 : BaseApplication.instance.getCurrentUser().id;
 
         fw.write("date:" + time + "\n");
