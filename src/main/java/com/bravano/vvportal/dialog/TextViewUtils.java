@@ -71,9 +71,9 @@ public class TextViewUtils {
         double discountPrice = 0.0D;
         if (bookStateListener.hasPrimaryPrice()) {
             if (bookStateListener.hasPrimaryDiscount()) {
-                originalPrice = priceInPeriod(bookStateListener.discountStart, bookStateListener.discountEnd, bookStateListener.discountPrice, bookStateListener.realPrice);
+                originalPrice = priceInPeriod(bookStateListener.primaryDiscountStartTime, bookStateListener.primaryDiscountEndTime, bookStateListener.primaryDiscountPrice, bookStateListener.primaryPrice);
             } else {
-                originalPrice = bookStateListener.realPrice;
+                originalPrice = bookStateListener.primaryPrice;
             }
         }
         if (bookStateListener.hasSecondaryPrice()) {
@@ -137,8 +137,8 @@ public class TextViewUtils {
     }
 
     public static void setItemText(TextView itemText, BookDetail bookDetail) {
-        if (isNotEmptyText(bookDetail.displayName)) {
-            setTextIfValid(itemText, bookDetail.displayName);
+        if (isNotEmptyText(bookDetail.shortName)) {
+            setTextIfValid(itemText, bookDetail.shortName);
         } else {
             setAltItemText(itemText, bookDetail);
         }

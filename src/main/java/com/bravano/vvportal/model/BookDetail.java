@@ -25,8 +25,6 @@ public class BookDetail implements Serializable {
     public BookStateListener state;
     // 已购的售卖项 id
     public Set<String> storeIds;
-    // 列表里显示的名称，空时用 name
-    public String displayName;
     // 图书所在的系列；整套已购时 seriesBought 为 true
     public Series series;
     public boolean seriesBought;

@@ -6,18 +6,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 图书详情页的数据；resultCode 为接口状态
+ * 图书详情页的数据：图书及详情接口另带的信息；resultCode 为接口状态
  */
 public class BookDetailModel implements Serializable {
     public BookItem book;
     public String isbn;
-    public String label;
+    public String tags;
     public long openTime;
-    public String bookSize;
+    public String fileSize;
     public int categoryId;
     public String categoryText;
     public int saled;
-    public int visited;
+    public int readCount;
     public ArrayList<BookItem> relevant;
     public int linkId;
     public int resultCode;
@@ -25,7 +25,7 @@ public class BookDetailModel implements Serializable {
     public DownloadQueue queue;
     public int order;
     public String bgUrl;
-    public String intro2;
+    public String description;
     public List<BookCustomField> customFields;
     public String intro3;
     public String intro4;
@@ -34,17 +34,20 @@ public class BookDetailModel implements Serializable {
     public int discussStatus;
     public int discussApproveStatus;
     public String discussUrl;
+    // 套书、合集里可读本数与总本数
+    public int availableCount;
+    public int totalCount;
 
-    public BookDetailModel(BookItem book, String isbn, String label, long openTime, String bookSize, int categoryId, String categoryText, int saled, int visited, ArrayList<BookItem> relevant, int linkId, int resultCode, int wordCount, DownloadQueue queue, int order, String bgUrl, String intro2, List<BookCustomField> customFields, String intro3, String intro4, String intro5, String intro6, int discussStatus, int discussApproveStatus, String discussUrl) {
+    public BookDetailModel(BookItem book, String isbn, String tags, long openTime, String fileSize, int categoryId, String categoryText, int saled, int readCount, ArrayList<BookItem> relevant, int linkId, int resultCode, int wordCount, DownloadQueue queue, int order, String bgUrl, String description, List<BookCustomField> customFields, String intro3, String intro4, String intro5, String intro6, int discussStatus, int discussApproveStatus, String discussUrl) {
         this.book = book;
         this.isbn = isbn;
-        this.label = label;
+        this.tags = tags;
         this.openTime = openTime;
-        this.bookSize = bookSize;
+        this.fileSize = fileSize;
         this.categoryId = categoryId;
         this.categoryText = categoryText;
         this.saled = saled;
-        this.visited = visited;
+        this.readCount = readCount;
         this.relevant = relevant;
         this.linkId = linkId;
         this.resultCode = resultCode;
@@ -52,7 +55,7 @@ public class BookDetailModel implements Serializable {
         this.queue = queue;
         this.order = order;
         this.bgUrl = bgUrl;
-        this.intro2 = intro2;
+        this.description = description;
         this.customFields = customFields;
         this.intro3 = intro3;
         this.intro4 = intro4;

@@ -1,135 +1,169 @@
 package com.bravano.vvportal.model;
 
 import com.bravano.vvportal.goods.model.GoodsBuyItem;
+
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * 商品的售卖项（期限、价格、拼团）及当前用户是否已购（isBought 1）；也是一条购买记录的期限
+ * 商品的售卖项（期限、价格、拼团）及当前用户是否已购；也是一条购买记录的期限
  */
 public class BookStateListener implements Serializable {
     public int id;
+    // 1 已购
+    public int isBought;
+
+    // 1 上架，0 已下架（售罄）
+    public int isActive = 1;
+
+    // 整体购买（primary）与部分购买（secondary）：售卖开关 1 开，价格；折扣开关 1 开，折扣价与起止时间（秒）
+    public int primaryStatus;
+    public double primaryPrice;
+    public int primaryDiscountStatus;
+    public double primaryDiscountPrice;
+    public long primaryDiscountStartTime;
+    public long primaryDiscountEndTime;
+    public int secondaryStatus;
+    public double secondaryPrice;
+    public int secondaryDiscountStatus;
+    public double secondaryDiscountPrice;
+    public long secondaryDiscountStartTime;
+    public long secondaryDiscountEndTime;
+    // 团购价，开关 1 开
+    public int fixedPriceStatus;
+    public double fixedPrice;
+
+    // 使用期限，下标 1 整体购买、2 部分购买：状态 0 不限期、1 按天数、2 按起止时间（秒）
+    public final int[] periodStatus = new int[3];
+    public final int[] periodDays = new int[3];
+    public final long[] periodStart = new long[3];
+    public final long[] periodEnd = new long[3];
+
+    // 所属商品（id、类型）、预售起止、原价、收费标记、试读、购买记录与拼团
     public int resId;
     public int resType;
-    public int usePeriodStatus;
-    public int usePeriod;
     public long preSaleStart;
     public long preSaleEnd;
-    public int isResActive;
-    public long discountStart;
-    public long discountEnd;
-    public double discountPrice;
-    public double realPrice;
     public double basePrice;
-    public int isBought;
     public boolean isBn;
     public int charge;
-    public int discountStatus;
     public String itemMemo;
     public int bookSource;
     public int trial;
     public int saleChannel;
-    public int salePartStatus;
-    public int saleStatus;
     public long saleParamUpdate;
-    public int salePartPeriodStatus;
-    public int salePartPeriodDays;
-    public long salePartPeriodStart;
-    public long salePartPeriodEnd;
-    public double secondaryPrice;
-    public double secondaryDiscountPrice;
-    public int salePartDiscountStatus;
-    public long secondaryDiscountStartTime;
-    public long secondaryDiscountEndTime;
     public List<GoodsBuyItem> buyList;
     public long buyTime;
     public long buyPeriodStart;
     public long buyPeriod;
-    public int teamStatus;
-    public double fixedPrice;
     public int teamTimes;
     public int teamTotal;
-    public long validStart;
-    public long validEnd;
 
-    public BookStateListener(int id, int resId, int resType, int usePeriodStatus, int usePeriod, long preSaleStart, long preSaleEnd, int isResActive, long discountStart, long discountEnd, double discountPrice, double realPrice, double basePrice, int isBought, boolean isBn, int charge, int discountStatus, String itemMemo, int bookSource, int trial, int saleChannel, int salePartStatus, int saleStatus, long saleParamUpdate, int salePartPeriodStatus, int salePartPeriodDays, long salePartPeriodStart, long salePartPeriodEnd, double secondaryPrice, double secondaryDiscountPrice, int salePartDiscountStatus, long secondaryDiscountStartTime, long secondaryDiscountEndTime, List<GoodsBuyItem> buyList, long buyTime, long buyPeriodStart, long buyPeriod, int teamStatus, double fixedPrice, int teamTimes, int teamTotal) {
-        this.id = id;
-        this.resId = resId;
-        this.resType = resType;
-        this.usePeriodStatus = usePeriodStatus;
-        this.usePeriod = usePeriod;
+    public BookStateListener(int id, int resId, int resType, int usePeriodStatus, int usePeriod, long preSaleStart, long preSaleEnd, int isActive,
+                             long primaryDiscountStartTime, long primaryDiscountEndTime, double primaryDiscountPrice, double primaryPrice, double basePrice,
+                             int isBought, boolean isBn, int charge, int primaryDiscountStatus, String itemMemo, int bookSource, int trial, int saleChannel,
+                             int secondaryStatus, int primaryStatus, long saleParamUpdate, int salePartPeriodStatus, int salePartPeriodDays,
+                             long salePartPeriodStart, long salePartPeriodEnd, double secondaryPrice, double secondaryDiscountPrice, int secondaryDiscountStatus,
+                             long secondaryDiscountStartTime, long secondaryDiscountEndTime, List<GoodsBuyItem> buyList, long buyTime, long buyPeriodStart,
+                             long buyPeriod, int fixedPriceStatus, double fixedPrice, int teamTimes, int teamTotal) {
+        this(id, resId, resType, usePeriodStatus, usePeriod, 0, 0, isActive, buyTime, buyPeriodStart, buyPeriod);
         this.preSaleStart = preSaleStart;
         this.preSaleEnd = preSaleEnd;
-        this.isResActive = isResActive;
-        this.discountStart = discountStart;
-        this.discountEnd = discountEnd;
-        this.discountPrice = discountPrice;
-        this.realPrice = realPrice;
+        this.primaryDiscountStartTime = primaryDiscountStartTime;
+        this.primaryDiscountEndTime = primaryDiscountEndTime;
+        this.primaryDiscountPrice = primaryDiscountPrice;
+        this.primaryPrice = primaryPrice;
         this.basePrice = basePrice;
         this.isBought = isBought;
         this.isBn = isBn;
         this.charge = charge;
-        this.discountStatus = discountStatus;
+        this.primaryDiscountStatus = primaryDiscountStatus;
         this.itemMemo = itemMemo;
         this.bookSource = bookSource;
         this.trial = trial;
         this.saleChannel = saleChannel;
-        this.salePartStatus = salePartStatus;
-        this.saleStatus = saleStatus;
+        this.secondaryStatus = secondaryStatus;
+        this.primaryStatus = primaryStatus;
         this.saleParamUpdate = saleParamUpdate;
-        this.salePartPeriodStatus = salePartPeriodStatus;
-        this.salePartPeriodDays = salePartPeriodDays;
-        this.salePartPeriodStart = salePartPeriodStart;
-        this.salePartPeriodEnd = salePartPeriodEnd;
+        periodStatus[2] = salePartPeriodStatus;
+        periodDays[2] = salePartPeriodDays;
+        periodStart[2] = salePartPeriodStart;
+        periodEnd[2] = salePartPeriodEnd;
         this.secondaryPrice = secondaryPrice;
         this.secondaryDiscountPrice = secondaryDiscountPrice;
-        this.salePartDiscountStatus = salePartDiscountStatus;
+        this.secondaryDiscountStatus = secondaryDiscountStatus;
         this.secondaryDiscountStartTime = secondaryDiscountStartTime;
         this.secondaryDiscountEndTime = secondaryDiscountEndTime;
         this.buyList = buyList;
-        this.buyTime = buyTime;
-        this.buyPeriodStart = buyPeriodStart;
-        this.buyPeriod = buyPeriod;
-        this.teamStatus = teamStatus;
+        this.fixedPriceStatus = fixedPriceStatus;
         this.fixedPrice = fixedPrice;
         this.teamTimes = teamTimes;
         this.teamTotal = teamTotal;
     }
 
-    public BookStateListener(int id, int resId, int resType, int usePeriodStatus, int usePeriod, long validStart, long validEnd, int isResActive, long buyTime, long buyPeriodStart, long buyPeriod) {
+    /**
+     * 购买记录的期限：整体购买的期限状态与天数、起止（秒），购买时间与购买期限
+     */
+    public BookStateListener(int id, int resId, int resType, int usePeriodStatus, int usePeriod, long validStart, long validEnd, int isActive,
+                             long buyTime, long buyPeriodStart, long buyPeriod) {
         this.id = id;
         this.resId = resId;
         this.resType = resType;
-        this.usePeriodStatus = usePeriodStatus;
-        this.usePeriod = usePeriod;
-        this.validStart = validStart;
-        this.validEnd = validEnd;
-        this.isResActive = isResActive;
+        periodStatus[1] = usePeriodStatus;
+        periodDays[1] = usePeriod;
+        periodStart[1] = validStart;
+        periodEnd[1] = validEnd;
+        this.isActive = isActive;
         this.buyTime = buyTime;
         this.buyPeriodStart = buyPeriodStart;
         this.buyPeriod = buyPeriod;
     }
 
-    // 整体售卖
+    public boolean isSoldOut() {
+        return isActive == 0;
+    }
+
     public boolean hasPrimaryPrice() {
-        return saleStatus == 1;
+        return primaryStatus == 1;
     }
 
     public boolean hasPrimaryDiscount() {
-        return discountStatus == 1;
+        return primaryDiscountStatus == 1;
     }
 
-    // 按课时售卖
     public boolean hasSecondaryPrice() {
-        return salePartStatus == 1;
+        return secondaryStatus == 1;
     }
 
     public boolean hasSecondaryDiscount() {
-        return salePartDiscountStatus == 1;
+        return secondaryDiscountStatus == 1;
     }
 
-    // 拼团价
     public boolean hasFixedPrice() {
-        return teamStatus == 1;
+        return fixedPriceStatus == 1;
+    }
+
+    public boolean isUnlimited(int dot) {
+        return periodStatus[dot] == 0;
+    }
+
+    public boolean isDayLimited(int dot) {
+        return periodStatus[dot] == 1;
+    }
+
+    public boolean isPeriodLimited(int dot) {
+        return periodStatus[dot] == 2;
+    }
+
+    public int getDays(int dot) {
+        return periodDays[dot];
+    }
+
+    public long getStartTime(int dot) {
+        return periodStart[dot];
+    }
+
+    public long getEndTime(int dot) {
+        return periodEnd[dot];
     }
 }

@@ -703,11 +703,11 @@ public final class ApiResponseParser {
             boolean inAllStore = (Boolean) inAllStorePair.first;
 
             int resultPrice = periodEntity == null ? price : periodEntity.charge;
-            double resultRealPrice = periodEntity == null ? realPrice : periodEntity.realPrice;
+            double resultRealPrice = periodEntity == null ? realPrice : periodEntity.primaryPrice;
             double resultBasePrice = periodEntity == null ? basePrice : periodEntity.basePrice;
-            long resultDiscountStart = periodEntity == null ? discountStartTime : periodEntity.discountStart;
-            long resultDiscountEnd = periodEntity == null ? discountEndTime : periodEntity.discountEnd;
-            double resultDiscountPrice = periodEntity == null ? discountPrice : periodEntity.discountPrice;
+            long resultDiscountStart = periodEntity == null ? discountStartTime : periodEntity.primaryDiscountStartTime;
+            long resultDiscountEnd = periodEntity == null ? discountEndTime : periodEntity.primaryDiscountEndTime;
+            double resultDiscountPrice = periodEntity == null ? discountPrice : periodEntity.primaryDiscountPrice;
             int resultTrial = periodEntity == null ? trial : periodEntity.trial;
 
             //vip可读限制
@@ -1100,7 +1100,7 @@ public final class ApiResponseParser {
         BookStateListener highestRateBuying = BookPurchaseParser.findHighestRatePeriod(buyingList);
         Pair pair = BookPurchaseParser.parseSeriesPurchase(buyingList);
         boolean hasBuyingAll = (Boolean) pair.first;
-        double price2 = highestRateBuying == null ? realPrice : highestRateBuying.realPrice;
+        double price2 = highestRateBuying == null ? realPrice : highestRateBuying.primaryPrice;
         double realPrice2 = highestRateBuying == null ? price : highestRateBuying.basePrice;
         Series series = new Series(id, seriesIdentifier, companyId, companyIdentifier, seriesName, pid, coverUrl, thumbnailUrl,
                 bookCount, price2, realPrice2, url, channelCoverUrl, currentVolume, packageArray, 0, null, 0, 0, updateTime, introduction, view, packageArray2, buyingList, hasBuyingAll, name, groupMask, bookListType);

@@ -97,7 +97,7 @@ public class BookPurchaseParser {
         BookStateListener onSale = null;
         for (BookStateListener state : states) {
             if (state.isBought == 1) return state;
-            if (onSale == null && state.isResActive == 1) onSale = state;
+            if (onSale == null && !state.isSoldOut()) onSale = state;
         }
         return onSale;
     }
@@ -109,7 +109,7 @@ public class BookPurchaseParser {
         BookStateListener best = null;
         for (BookStateListener state : states) {
             if (state.basePrice <= 0) continue;
-            if (best == null || state.realPrice / state.basePrice < best.realPrice / best.basePrice) best = state;
+            if (best == null || state.primaryPrice / state.basePrice < best.primaryPrice / best.basePrice) best = state;
         }
         return best;
     }

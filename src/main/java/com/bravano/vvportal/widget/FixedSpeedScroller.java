@@ -1,6 +1,7 @@
 package com.bravano.vvportal.widget;
 
 import android.content.Context;
+import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 /**
@@ -11,6 +12,10 @@ public class FixedSpeedScroller extends Scroller {
 
     public FixedSpeedScroller(Context context) {
         super(context);
+    }
+
+    public FixedSpeedScroller(Context context, Interpolator interpolator) {
+        super(context, interpolator);
     }
 
     @Override

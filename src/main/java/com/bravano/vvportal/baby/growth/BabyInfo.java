@@ -40,4 +40,17 @@ public class BabyInfo {
     public void setRareDisease(String babyRareDisease) {
         this.babyRareDisease = babyRareDisease;
     }
+
+    public boolean hasGender() {
+        return babySex != 0;
+    }
+
+    public boolean isBoy() {
+        return babySex == 1;
+    }
+
+    // 已过出生时间（否则为孕期）
+    public boolean isBorn() {
+        return babyBirthday != 0 && babyBirthday <= System.currentTimeMillis();
+    }
 }

@@ -20,6 +20,8 @@ public class MediaLayoutInfo implements Serializable {
     public boolean expanded;
     public int categoryType;
     public String cover;
+    // 排列方式：1 横排，2 竖排，其他默认
+    public int mode;
 
     public MediaLayoutInfo(int bookId, int parentId, int id, String name, int level, int position, int displayType,
                            int itemId, int albumPosition, MediaItem item, boolean expanded, int categoryType, String cover) {
