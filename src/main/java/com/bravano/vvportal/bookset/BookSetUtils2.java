@@ -760,7 +760,7 @@ public final class BookSetUtils2 {
     }
 
     public static int getReadButtonType(BookItem bookItem, int action_status, boolean isPurchased) {
-        if (bookItem.isVipFree() && BaseApplication.instance.getCurrentUser().isVip()) {
+        if (bookItem.isVipFree() && BaseApplication.instance.getCurrentUser().isPromoActive()) {
             return 0;
         }
 
@@ -769,7 +769,7 @@ public final class BookSetUtils2 {
                 return 0;
             }
         } else if (action_status == 2) {
-            if (BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().userType == 2 && !isPurchased) {
+            if (BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().type == 2 && !isPurchased) {
                 return 1;
             } else {
                 return 0;
@@ -851,7 +851,7 @@ public final class BookSetUtils2 {
     public static int getUserAvatarRes() {
         int logo = R.mipmap.ic_personal_user_logo;
 
-        if (BaseApplication.instance.appConfig.isBabyEnabled() && !BaseApplication.instance.getCurrentUser().isGuest()) {
+        if (BaseApplication.instance.appConfig.isBabyEnabled() && !BaseApplication.instance.getCurrentUser().isTypeTwo()) {
             if (BaseApplication.instance.babyInfo == null) {
                 return logo;
             }

@@ -37,6 +37,7 @@ public class BookItem extends BookDetail {
     public String coverPhone;
     public String coverPad;
     public ReadRecord record;
+    public int progress;
     public long lastReadTime;
     public Set<String> tags;
     public MicroBookItem microItem;
