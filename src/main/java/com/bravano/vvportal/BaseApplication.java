@@ -57,6 +57,9 @@ public class BaseApplication extends Application {
     public BookItem2 bindMember;
     public android.graphics.Bitmap bindAvatar;
     public String bindUserInfo;
+    // 微信登录：请求的接口级别（2 注册/登录），等待微信回调
+    public int wxLoginLevel;
+    public boolean wxAuthPending;
 
     // 当前用户所属的机构，selected 为 1 的是当前机构
     public List<OrgBean> orgList;

@@ -68,6 +68,20 @@ public class AppConfig {
         return AppPrefs.getBabyStatus() == 1;
     }
 
+    // 微信登录方式：1 应用内自动注册，2 网页授权
+    public boolean isWxAppLogin() {
+        return AppPrefs.getWxAutoRegister() == 1;
+    }
+
+    public boolean isWxWebLogin() {
+        return AppPrefs.getWxAutoRegister() == 2;
+    }
+
+    // 机构功能开启
+    public boolean isOrgEnabled() {
+        return AppPrefs.getOrgStatus() == 1;
+    }
+
     public boolean needsSecurityParams() {
         return strictPassword;
     }

@@ -55,7 +55,7 @@ public class ThirdPartyLogin {
     private static volatile String wxAuthState;
 
     public static void postLoginStatus() {
-        EventBus.getDefault().a(new WxLoginEvent(false));
+        EventBus.getDefault().post(new WxLoginEvent(false));
     }
 
     private static void refreshOrgList(int untreatedMemberId) {
@@ -66,12 +66,12 @@ public class ThirdPartyLogin {
     public static void saveMember(DbConnection appDb, BookItem2 loadedMember) {
         BookProductDao.getInstance().updateMember(appDb, loadedMember.id);
         BookInsertDao.insertMember(loadedMember);
-        BaseApplication.instance.setMember(loadedMember);
+        BaseApplication.instance.setCurrentUser(loadedMember);
         syncOrgList(true);
     }
 
     private static void postSessionEvent(BookItem2 loadedMember) {
-        EventBus.getDefault().a(new BindMemberEvent(loadedMember));
+        EventBus.getDefault().post(new BindMemberEvent(loadedMember));
     }
 
     public static void requestWxAccessToken(SendAuth.Resp resp, String wxAppId, String wxAppSecret, int apiLevel) {
@@ -207,8 +207,8 @@ public class ThirdPartyLogin {
 
     public static void syncOrgList(boolean forceRefresh) {
         try {
-            BookItem2 user = BaseApplication.instance.getMember();
-            if (user == null || user.isGuest() || !BaseApplication.instance.appConfig.isOrgEnabled()) {
+            BookItem2 user = BaseApplication.instance.getCurrentUser();
+            if (user == null || user.isTypeTwo() || !BaseApplication.instance.appConfig.isOrgEnabled()) {
                 BaseApplication.instance.setOrgList((List<OrgBean>) null);
                 return;
             }
@@ -218,7 +218,7 @@ public class ThirdPartyLogin {
             boolean overMonth = state != null && state.isExpired();
 
             if (forceRefresh || overMonth) {
-                ApiRequests.getOrgList().a((pair, e) -> {
+                ApiRequests.getOrgList().subscribe((pair, e) -> {
                     if (pair != null) {
                         //有网络
                         //网络请求存储数据库
@@ -227,7 +227,7 @@ public class ThirdPartyLogin {
                         List<OrgBean> list = ApiResponseParser.parseOrgList(pair);
                         if (list != null) {
                             orgDao.deleteByMember(user.id);
-                            if (com.blankj.utilcode.util.c_2.b(list)) {
+                            if (com.blankj.utilcode.util.CollectionUtils.isNotEmpty(list)) {
                                 //更新同步时间
                                 SyncState syncState = new SyncState(1, System.currentTimeMillis(), user.id);
                                 syncStateDao.insert(syncState);
@@ -278,11 +278,11 @@ public class ThirdPartyLogin {
     }
 
     public static void postLogout() {
-        EventBus.getDefault().a(new LoginFailEvent());
+        EventBus.getDefault().post(new LoginFailEvent());
     }
 
     private static void postUserLoaded(BookItem2 user) {
-        EventBus.getDefault().a(new UserLoadedEvent(user));
+        EventBus.getDefault().post(new UserLoadedEvent(user));
     }
 
     private static void fetchQqProfile(Object object, final Tencent mTencent) {
@@ -348,7 +348,7 @@ public class ThirdPartyLogin {
     }
 
     public static void postLoginCredentials(String openId, String nickName) {
-        EventBus.getDefault().a(new WxLoginEvent(true, openId, nickName));
+        EventBus.getDefault().post(new WxLoginEvent(true, openId, nickName));
     }
 
     private static void fetchWxUserInfo(String access_token, String openid, int apiLevel) {
@@ -422,7 +422,7 @@ public class ThirdPartyLogin {
     }
 
     public static void postLoginChanged(boolean setRead) {
-        EventBus.getDefault().a(new LoginChangedEvent(setRead));
+        EventBus.getDefault().post(new LoginChangedEvent(setRead));
     }
 
     private static Bitmap downloadBitmap(String url) {
@@ -445,7 +445,7 @@ public class ThirdPartyLogin {
     }
 
     public static void postLoginRequired() {
-        EventBus.getDefault().a(new LoginRequiredEvent());
+        EventBus.getDefault().post(new LoginRequiredEvent());
     }
 
     public static void handleQqLogin(final Tencent mTencent, final QqLoginResult loginCB) {

@@ -9,6 +9,7 @@ import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookStateListener;
 import com.bravano.vvportal.model.ProductInfo;
 import com.bravano.vvportal.model.Series;
+import com.bravano.vvportal.purchase.BookPurchaseParser;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -41,6 +42,14 @@ public class BookProductDao {
         values.put("is_bought", state.isBought);
         values.put("goods_json", gson.toJson(state));
         db.insert("product_goods", "product_id", values);
+    }
+
+    /**
+     * 换了登录用户：本机记的购买状态属于上一个用户，清掉
+     */
+    public void updateMember(DbConnection db, int memberId) {
+        db.delete("product_goods", null, null);
+        BookPurchaseParser.clearCache(memberId);
     }
 
     /**
