@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookStateListener;
-import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.model.BookItem2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +55,7 @@ public class BookSetUtils2Test {
     @Test
     public void priceShowsSalePriceAndStrikesTheRegularOne() {
         BookItem item = book(1, 0, 20);
-        item.state = new BookStateListener();
+        item.state = new BookStateListener(1, 1, 1, 0, 0, 0, 0, 1, 0, 0, 0);
         item.state.fixedPriceStatus = 1;
         item.state.fixedPrice = 9.9;
         BookSetUtils2.setBuyButtons(item, tvDiscount, tvSale);
@@ -74,7 +74,7 @@ public class BookSetUtils2Test {
         BookSetUtils2.setBuyButtons(book(1, 4, 20), tvDiscount, tvSale);
         assertEquals(View.INVISIBLE, tvSale.getVisibility());
         BookItem soldOut = book(1, 0, 20);
-        soldOut.state = new BookStateListener();
+        soldOut.state = new BookStateListener(2, 1, 1, 0, 0, 0, 0, 1, 0, 0, 0);
         soldOut.state.isActive = 0;
         BookSetUtils2.setBuyButtons(soldOut, tvDiscount, tvSale);
         assertEquals(View.INVISIBLE, tvDiscount.getVisibility());
@@ -83,8 +83,7 @@ public class BookSetUtils2Test {
     // 收费类型 1、4 可读，2 游客需登录，3 未购买需购买
     @Test
     public void actionButtonIsReadLoginOrBuy() {
-        UserInfo user = new UserInfo();
-        user.userType = 2;
+        BookItem2 user = new BookItem2(1, 2, 0, 0L, 0.0, "", "", "", "", "", "", "", 0, 1, 0L, 0, "", 0, 0L, 0L, "", 0L);
         BaseApplication.instance.setCurrentUser(user);
         ImageView button = new ImageView(context);
         assertEquals(0, BookSetUtils2.setActionButton(true, book(1, 1, 0), button, false));
@@ -95,7 +94,7 @@ public class BookSetUtils2Test {
         paid.purchased = true;
         assertEquals(0, BookSetUtils2.setActionButton(true, paid, button, true));
         assertEquals(View.GONE, button.getVisibility());
-        user.userType = 1;
+        user.type = 1;
         assertEquals(0, BookSetUtils2.setActionButton(false, book(1, 2, 0), button, false));
     }
 }

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.training.datasource;
 
-// SKELETON
+/**
+ * 培训里图书信息接口的应答（按 JSON 原样解析）
+ */
 public class BookInfoResp {
 }

@@ -11,7 +11,6 @@ import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
-import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.BookGroup;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookStateListener;
@@ -20,7 +19,7 @@ import com.bravano.vvportal.model.Chapter;
 import com.bravano.vvportal.model.ClassroomInfo;
 import com.bravano.vvportal.model.GradeBook;
 import com.bravano.vvportal.model.Series;
-import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.model.BookItem2;
 import com.bravano.vvportal.multimedia.player.MediaItem;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -47,10 +46,7 @@ public class ContentDaoTest {
 
     @Before
     public void setUp() {
-        UserInfo user = new UserInfo();
-        user.id = 7;
-        BaseApplication.instance.setCurrentUser(user);
-        BaseApplication.instance.appInfo = new AppInfo();
+        BaseApplication.instance.setCurrentUser(new BookItem2(7, 1, 0, 0L, 0.0, "", "", "", "", "", "", "", 0, 1, 0L, 0, "", 0, 0L, 0L, "", 0L));
         db = BookDbManager.getInstance().openDatabase();
         session = DbConnectionManager.getInstance().openDatabase();
     }
@@ -89,8 +85,7 @@ public class ContentDaoTest {
 
     @Test
     public void booksAreStoredAndOnlyReplacedByNewerVersions() {
-        BookStateListener bought = new BookStateListener();
-        bought.id = 55;
+        BookStateListener bought = new BookStateListener(55, 11, 1, 0, 0, 0, 0, 1, 0, 0, 0);
         bought.isBought = 1;
         BookItem chinese = book(11, "语文", 100L, 1, new ArrayList<>(Collections.singletonList(bought)), Arrays.asList(media(2, 2), media(1, 1)));
         dao.saveBooks(db, session, new ArrayList<>(Arrays.asList(chinese, book(12, "数学", 100L, 1, new ArrayList<>(), new ArrayList<>()))));

@@ -23,11 +23,14 @@ public class ChannelDaoTest {
     private static final int APP_ID = 1536815751;
 
     private static Channel channel(int id, int type, int order, int orgId) {
-        BookCategory category = new BookCategory();
-        category.channelId = id;
+        BookCategory category = new BookCategory("", "", "", 0, 0, "", "", id, 2, 0);
         return new Channel(id, 3, "cp3", "app", type, "频道" + id, 0, 1, order, "", "c" + id, 0, 0, 0, 0, 0, 0, 0, "", 0, 0, 0,
-                new ArrayList<>(), new ArrayList<>(), 0, 0, 0, 0, 0, "", Arrays.asList(new MicroBookItem(), new MicroBookItem()),
+                new ArrayList<>(), new ArrayList<>(), 0, 0, 0, 0, 0, "", Arrays.asList(group(1), group(2)),
                 new ArrayList<>(), APP_ID, 2, Arrays.asList("a.png", "b.png"), category, 0, orgId, "", "");
+    }
+
+    private static MicroBookItem group(int id) {
+        return new MicroBookItem(id, "g" + id, 0, "", "", 1, 0, 0L, 0L, 0, "", "", "", "", 0, 0, id, "", "", "", null);
     }
 
     @Test

@@ -1,5 +1,0 @@
-package com.bravano.vvportal.microlib.bean;
-
-// SKELETON
-public class MicroLibContent {
-}
