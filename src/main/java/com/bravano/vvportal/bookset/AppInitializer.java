@@ -209,6 +209,21 @@ public final class AppInitializer {
         return AppModeChecker.isCodeFive(mode) ? Integer.MIN_VALUE : mode;
     }
 
+    /**
+     * 取页面数据前：还没有当前用户时恢复保存的用户；下拉刷新时重新同步培训列表
+     */
+    public static void prepare(boolean refresh) {
+        if (BaseApplication.instance.getCurrentUser() == null) {
+            DbConnection holder = BookDbManager.getInstance().openDatabase();
+            try {
+                restoreMemberSession(holder, null, null, false);
+            } finally {
+                BookDbManager.getInstance().closeDatabase();
+            }
+        }
+        syncMemberData(refresh);
+    }
+
     public static void fetchAppPath(final String label) {
         BaseApplication.instance.executor.execute(() -> {
             DbConnection holder = BookDbManager.getInstance().openDatabase();

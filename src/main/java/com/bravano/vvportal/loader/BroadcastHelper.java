@@ -1,7 +1,11 @@
 package com.bravano.vvportal.loader;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Pair;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.broadcast.BroadcastUtils;
@@ -54,6 +58,14 @@ public class BroadcastHelper {
 
     public static void send(Intent intent) {
         BroadcastUtils.sendLocalBroadcast(intent);
+    }
+
+    public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        LocalBroadcastManager.getInstance(BaseApplication.instance).registerReceiver(receiver, filter);
+    }
+
+    public static void unregisterReceiver(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(receiver);
     }
 
     // 登录被踢下线（会话失效）
