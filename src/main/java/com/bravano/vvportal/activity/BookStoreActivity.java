@@ -9,6 +9,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
@@ -75,6 +78,16 @@ public class BookStoreActivity extends BaseActivity {
     protected void onDestroy() {
         BroadcastHelper.unregisterReceiver(initReceiver);
         super.onDestroy();
+    }
+
+    // 书城数据有变：首页重新读取频道
+    public void refreshBookSet() {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("update_item_success"));
+    }
+
+    // 回到首页：关闭所有二级页面
+    public void resetBookSet() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     // 有保存的用户时直接用，否则向服务器要该 token 的游客
