@@ -55,7 +55,11 @@ public class StartProgram {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + png.getAbsolutePath());
-        System.out.println("== requests served: " + server.received.size());
+        StringBuilder codes = new StringBuilder();
+        for (org.json.JSONObject request : server.received) {
+            codes.append(' ').append(request.optString("code"));
+        }
+        System.out.println("== requests served: " + server.received.size() + " (" + codes.toString().trim() + ")");
         server.stop();
     }
 
