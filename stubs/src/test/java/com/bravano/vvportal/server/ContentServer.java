@@ -41,6 +41,8 @@ public class ContentServer {
     private final JSONObject catalogue;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final Map<String, JSONObject> guests = new ConcurrentHashMap<>();
+    /** 绑定了手机号的第三方账号：thirdUserToken -> 用户 */
+    private final Map<String, JSONObject> members = new ConcurrentHashMap<>();
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
     /** 收到的每个请求：接口号与解出的参数 */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
@@ -153,6 +155,15 @@ public class ContentServer {
                     guests.put(token, user);
                 }
                 return status(1).put("user", user);
+            case "72921": // 第三方账号登录：未绑定的答 4013
+                JSONObject member = members.get(data.optString("thirdUserToken"));
+                return member == null ? status(4013) : status(1).put("user", member);
+            case "72922": // 第三方账号绑定手机号，成为正式用户
+                JSONObject bound = new JSONObject().put("user_id", 20000 + members.size() + 1).put("user_type", data.optInt("userType"))
+                        .put("user_nickname", data.optString("nickname")).put("user_pn", data.optString("pn"))
+                        .put("user_province_id", data.optInt("province")).put("user_sex", data.optInt("sex"));
+                members.put(data.optString("thirdUserToken"), bound);
+                return status(1).put("user", bound);
             case "72955": // 应用信息
                 return new JSONObject(catalogue.getJSONObject("appInfo").toString()).put("status", 1);
             case "72925": // 学习记录同步配置
