@@ -3,6 +3,7 @@ package com.bravano.vvportal.bookset;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.model.BookDetail;
+import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.model.DownloadRequest;
 import com.bravano.vvportal.model.Series;
 
@@ -76,6 +77,11 @@ public final class BookSetUtils {
 
     public static boolean isSeriesBought(Series series) {
         return series != null && series.purchased;
+    }
+
+    // 刚读出阅读记录的图书类型：记为最近阅读的类型（书架按它打开对应的列表）
+    public static void refreshType(int bookType) {
+        AppPrefs.prefs.edit().putInt("last_read_book_type", bookType).apply();
     }
 
     // 课时显示顺序：1 正序，2 倒序

@@ -616,6 +616,7 @@ public class ContentDao {
                 book.record = null;
                 book.progress = RecordHelper.getProgress(book);
             }
+            BookSetUtils.refreshType(book.type);
             book.lastReadTime = RecordHelper.getLastReadTime(book.id);
         }
         book.tags = purchasePair.second;
