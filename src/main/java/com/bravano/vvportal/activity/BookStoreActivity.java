@@ -1,22 +1,141 @@
 package com.bravano.vvportal.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.bookset.AppInitializer;
+import com.bravano.vvportal.database.dao.ContentDao;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
+import com.bravano.vvportal.database.helper.connection.DatabaseSession;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
+import com.bravano.vvportal.loader.BroadcastHelper;
+import com.bravano.vvportal.model.Channel;
+import com.bravano.vvportal.parser.ApiRequests;
+
+import java.util.ArrayList;
+
 /**
- * 书城首页（启动页）
+ * 书城首页（启动页）。启动时依次准备：token（设备注册）→ 用户（保存的或游客）→ 应用信息 → 培训列表，
+ * 失败时提示网络错误；为首页各页面读取并缓存频道
  */
 public class BookStoreActivity extends BaseActivity {
+    // 启动流程广播的后缀
+    static final String INIT_LABEL = "BookStoreActivity";
+
+    private final PageDataCache pageDataCache = new PageDataCache();
+
+    private TextView messageText;
+
+    private final BroadcastReceiver initReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (("APP_INIT_TOKEN_SUCCESS" + INIT_LABEL).equals(action)) {
+                restoreMember();
+            } else if (("APP_INIT_MEMBER_SUCCESS" + INIT_LABEL).equals(action)) {
+                AppInitializer.initAppInfo(String.valueOf(BaseApplication.instance.appConfig.appId), INIT_LABEL);
+            } else if (("app_get_app_info_success" + INIT_LABEL).equals(action)) {
+                BaseApplication.instance.executor.execute(() -> AppInitializer.syncMemberData(false));
+            } else if (("app_get_app_info_fail" + INIT_LABEL).equals(action)) {
+                // 一小时内已取过应用信息时沿用保存的；没有网络时提示
+                if (ApiRequests.isNetworkAvailable()) {
+                    BaseApplication.instance.executor.execute(() -> AppInitializer.syncMemberData(false));
+                } else {
+                    showMessage(R.string.book_store_net_fail);
+                }
+            } else if (("APP_INIT_NET_FAIL" + INIT_LABEL).equals(action)) {
+                showMessage(R.string.book_store_net_fail);
+            } else if (("APP_INIT_SERVER_FAIL" + INIT_LABEL).equals(action)) {
+                showMessage(R.string.book_store_server_fail);
+            } else if ("get_rec_data".equals(action)) {
+                loadRecData(intent);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_store);
+        messageText = findViewById(R.id.tv_book_store_message);
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"APP_INIT_TOKEN_SUCCESS", "APP_INIT_MEMBER_SUCCESS", "app_get_app_info_success",
+                "app_get_app_info_fail", "APP_INIT_NET_FAIL", "APP_INIT_SERVER_FAIL"}) {
+            filter.addAction(action + INIT_LABEL);
+        }
+        filter.addAction("get_rec_data");
+        BroadcastHelper.registerReceiver(initReceiver, filter);
+        if (TextUtils.isEmpty(BaseApplication.instance.appConfig.token)) {
+            AppInitializer.startTokenInit("", System.currentTimeMillis() / 1000L, INIT_LABEL);
+        } else {
+            restoreMember();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        BroadcastHelper.unregisterReceiver(initReceiver);
+        super.onDestroy();
+    }
+
+    public PageDataCache getPageDataCache() {
+        return pageDataCache;
+    }
+
+    /**
+     * 页面要数据（get_rec_data）：按需从数据库读该页的频道放进缓存，再回给该页（return_page_data + 页面标签）
+     */
+    private void loadRecData(Intent request) {
+        int pageDataId = request.getIntExtra("PAGE_DATA_ID", -1);
+        int orgId = request.getIntExtra("CHANNEL_ORG_ID", -1);
+        int appId = request.getIntExtra("CHANNEL_APP_ID", 1536815751);
+        boolean orgPage = request.getBooleanExtra("CHANNEL_ORG_PAGE", false);
+        boolean fromDb = request.getBooleanExtra("WHETHER_GET_DB_DATA", true) || pageDataCache.getChannels(pageDataId, orgId) == null;
+        Intent result = new Intent("return_page_data" + request.getStringExtra("PAGE_DATA_PAGE_VOLLEY_TAG"));
+        result.putExtra("WHETHER_CLEAR_PAGER_POSITION", request.getBooleanExtra("WHETHER_CLEAR_PAGER_POSITION", false));
+        result.putExtra("WHETHER_SCROLL_RV", request.getBooleanExtra("WHETHER_SCROLL_RV", false));
+        BaseApplication.instance.executor.execute(() -> {
+            ArrayList<Channel> channels = fromDb ? loadChannels(pageDataId, appId, orgId, orgPage) : pageDataCache.getChannels(pageDataId, orgId);
+            runOnUiThread(() -> {
+                pageDataCache.putChannels(pageDataId, orgId, channels);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(result);
+            });
+        });
+    }
+
+    private static ArrayList<Channel> loadChannels(int pageDataId, int appId, int orgId, boolean orgPage) {
+        DbConnection db = BookDbManager.getInstance().openDatabase();
+        DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
+        try {
+            return orgPage ? ContentDao.getInstance().loadChannelsByOrg(db, session, pageDataId, appId, orgId, true)
+                    : ContentDao.getInstance().loadChannelsByLocation(db, session, pageDataId);
+        } finally {
+            BookDbManager.getInstance().closeDatabase();
+            DbConnectionManager.getInstance().closeDatabase();
+        }
+    }
+
+    // 点标题：首页重新读取频道
+    public void onTitleCenterClick() {
+        refreshBookSet();
+    }
+
+    public void onPageDataFail() {
+        Toast.makeText(this, R.string.page_data_fail, Toast.LENGTH_SHORT).show();
     }
 
     // 书城数据有变：首页重新读取频道
@@ -27,5 +146,22 @@ public class BookStoreActivity extends BaseActivity {
     // 回到首页：关闭所有二级页面
     public void resetBookSet() {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    // 有保存的用户时直接用，否则向服务器要该 token 的游客
+    private void restoreMember() {
+        DbConnection db = BookDbManager.getInstance().openDatabase();
+        try {
+            if (AppInitializer.restoreMemberSession(db, BaseApplication.instance.appConfig.token, INIT_LABEL, false)) {
+                AppInitializer.initAppInfo(String.valueOf(BaseApplication.instance.appConfig.appId), INIT_LABEL);
+            }
+        } finally {
+            BookDbManager.getInstance().closeDatabase();
+        }
+    }
+
+    private void showMessage(int resId) {
+        messageText.setText(resId);
+        messageText.setVisibility(View.VISIBLE);
     }
 }

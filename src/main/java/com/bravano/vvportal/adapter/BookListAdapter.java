@@ -57,10 +57,10 @@ public class BookListAdapter extends BaseBookAdapter {
             BookItem dataItem = getItem(position);
             if (dataItem != null) {
                 BookItem item = dataItem;
-                if (item.bookId == bookId && AccessChecker.isAccessible(item)) {
-                    item.progress = percent;
-                    if (item.state != 1) {
-                        item.state = 1;
+                if (item.id == bookId && AccessChecker.isAccessible(items.get(position))) {
+                    item.downloadProgress = percent;
+                    if (item.downloadStatus != 1) {
+                        item.downloadStatus = 1;
                     }
                     notifyItemChanged(position);
                 }
@@ -74,8 +74,8 @@ public class BookListAdapter extends BaseBookAdapter {
             BookDetail dataItem = getItem(position);
             if (dataItem != null) {
                 BookDetail item = dataItem;
-                if (item.bookId == bookId) {
-                    item.state = 3;
+                if (item.id == bookId) {
+                    item.downloadStatus = 3;
                     notifyItemChanged(position);
                 }
             }
@@ -88,11 +88,11 @@ public class BookListAdapter extends BaseBookAdapter {
             BookDetail dataItem = getItem(position);
             if (dataItem != null) {
                 BookDetail item = dataItem;
-                if (item.bookId == bookId) {
-                    if (item.progress == 0) {
-                        item.progress = 3;
+                if (item.id == bookId) {
+                    if (item.downloadProgress == 0) {
+                        item.downloadProgress = 3;
                     }
-                    item.state = 1;
+                    item.downloadStatus = 1;
                     notifyItemChanged(position);
                 }
             }
@@ -105,8 +105,8 @@ public class BookListAdapter extends BaseBookAdapter {
             BookDetail dataItem = getItem(position);
             if (dataItem != null) {
                 BookDetail item = dataItem;
-                if (item.bookId == bookId) {
-                    item.state = 2;
+                if (item.id == bookId) {
+                    item.downloadStatus = 2;
                     notifyItemChanged(position);
                 }
             }
@@ -119,11 +119,11 @@ public class BookListAdapter extends BaseBookAdapter {
             BookDetail dataItem = getItem(position);
             if (dataItem != null) {
                 BookDetail item = dataItem;
-                if (item.bookId == bookId) {
-                    if (item.progress == 0) {
-                        item.progress = 3;
+                if (item.id == bookId) {
+                    if (item.downloadProgress == 0) {
+                        item.downloadProgress = 3;
                     }
-                    item.state = 4;
+                    item.downloadStatus = 4;
                     notifyItemChanged(position);
                 }
             }
@@ -142,7 +142,7 @@ public class BookListAdapter extends BaseBookAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         DownloadRequest bookItem = items.get(i);
-        bindPosition(((BookItem) bookItem.book).bookId, i);
+        bindPosition(((BookItem) bookItem.book).id, i);
         ((BookItemHolder) viewHolder).bind(bookItem, i, 1);
     }
 

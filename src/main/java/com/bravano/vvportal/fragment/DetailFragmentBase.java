@@ -27,7 +27,7 @@ import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.BookDetailModel;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.model.BookItem2;
 import com.bravano.vvportal.parser.ApiCallback;
 import com.bravano.vvportal.parser.ApiRequests;
 
@@ -82,7 +82,7 @@ public abstract class DetailFragmentBase extends ScreenFragment {
     @Override
     protected void bindContent(View root) {
         detailTag = getClass().getSimpleName() + getArguments().getLong("KEY_ID_DATE");
-        BroadcastHelper.register(detailReceiver, new IntentFilter("detail_success" + detailTag));
+        BroadcastHelper.registerReceiver(detailReceiver, new IntentFilter("detail_success" + detailTag));
         ImageLoader2.loadCover(root.findViewById(R.id.iv_detail_cover), getArguments().getString("KEY_BOOK_COVER"), getArguments().getInt("KEY_BOOK_TYPE"));
         try {
             book = ContentDao.getInstance().loadBookById(BookDbManager.getInstance().openDatabase(), DbConnectionManager.getInstance().openDatabase(),
@@ -99,9 +99,9 @@ public abstract class DetailFragmentBase extends ScreenFragment {
 
     private void showBook(View root) {
         BookSetUtils2.setBuyButtons(book, root.findViewById(R.id.tv_detail_original_price), root.findViewById(R.id.tv_detail_price));
-        UserInfo user = BaseApplication.instance.getCurrentUser();
+        BookItem2 user = BaseApplication.instance.getCurrentUser();
         ImageView ivAction = root.findViewById(R.id.iv_detail_action);
-        int actionType = BookSetUtils2.setActionButton(user == null || user.isGuest(), book, ivAction, false);
+        int actionType = BookSetUtils2.setActionButton(user == null || user.isTypeTwo(), book, ivAction, false);
         ivAction.setOnClickListener(v -> bookListener.onBookAction(book, actionType));
     }
 
@@ -136,7 +136,7 @@ public abstract class DetailFragmentBase extends ScreenFragment {
 
     @Override
     public void onDestroyView() {
-        BroadcastHelper.unregister(detailReceiver);
+        BroadcastHelper.unregisterReceiver(detailReceiver);
         super.onDestroyView();
     }
 }

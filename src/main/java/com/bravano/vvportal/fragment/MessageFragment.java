@@ -9,8 +9,8 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
+import com.bravano.vvportal.model.BookItem2;
 import com.bravano.vvportal.model.Chapter;
-import com.bravano.vvportal.model.UserInfo;
 
 import java.util.ArrayList;
 
@@ -36,11 +36,11 @@ public class MessageFragment extends ScreenFragment {
     @Override
     protected void bindContent(View root) {
         ArrayList<String> titles = new ArrayList<>();
-        UserInfo user = BaseApplication.instance.getCurrentUser();
+        BookItem2 user = BaseApplication.instance.getCurrentUser();
         if (user != null) {
             try {
                 for (Chapter message : ContentDao.getInstance().loadMessages(BookDbManager.getInstance().openDatabase(),
-                        DbConnectionManager.getInstance().openDatabase(), user.id, user.userType)) {
+                        DbConnectionManager.getInstance().openDatabase(), user.id, user.type)) {
                     titles.add(message.title);
                 }
             } finally {

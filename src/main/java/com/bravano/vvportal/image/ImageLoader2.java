@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
 import cn.syvevik.awBs2e4.R;
 
 import com.android.volley.RequestQueue;
@@ -15,6 +17,8 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.NoCache;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookset.BookSetUtils;
+import com.bravano.vvportal.datasource.bean.AppInfoBean;
+import com.bravano.vvportal.display.DisplayUtils;
 import com.bravano.vvportal.model.BookDetail;
 
 /**
@@ -68,5 +72,36 @@ public class ImageLoader2 {
             return;
         }
         loader().get(url, ImageLoader.getImageListener(target, 0, 0));
+    }
+
+    public static String getImageUrl(String path) {
+        if (TextUtils.isEmpty(path) || path.startsWith("http")) return path;
+        return BaseApplication.instance.appConfig.baseUrl + "/" + path;
+    }
+
+    // 广告图：平板用大图，手机用小图
+    public static String getAttachmentPath(AppInfoBean.Attachment attachment) {
+        return DisplayUtils.isTablet() ? attachment.source.path : attachment.source.host;
+    }
+
+    // 当前用户的头像地址
+    public static String getAvatarUrl() {
+        return getImageUrl(BaseApplication.instance.getCurrentUser().statusText);
+    }
+
+    // 先显示默认头像，有地址时换上下载到的头像（页面已关闭则不再显示）
+    public static void loadAvatar(int defRes, Fragment fragment, ImageView view, String url) {
+        view.setImageResource(defRes);
+        if (TextUtils.isEmpty(url)) return;
+        loader().get(url, new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                if (response.getBitmap() != null && fragment.isAdded()) view.setImageBitmap(response.getBitmap());
+            }
+
+            @Override
+            public void onErrorResponse(com.android.volley.VolleyError error) {
+            }
+        });
     }
 }

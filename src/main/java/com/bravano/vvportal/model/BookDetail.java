@@ -2,6 +2,7 @@ package com.bravano.vvportal.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Set;
 
 /**
  * 商品（图书或系列）共有的信息与售卖项
@@ -22,9 +23,14 @@ public class BookDetail implements Serializable {
     public ArrayList<BookStateListener> states;
     public boolean purchased;
     public BookStateListener state;
-    // 下载状态（1 下载中 2 等待 3 已下载 4 出错）与进度
-    public int downloadState;
-    public int progress;
+    // 已购的售卖项 id
+    public Set<String> storeIds;
+    // 图书所在的系列；整套已购时 seriesBought 为 true
+    public Series series;
+    public boolean seriesBought;
+    // 下载状态：1 下载中、2 已停止、3 已下载、4 等待；下载进度 0..100
+    public int downloadStatus;
+    public int downloadProgress;
 
     BookDetail(int id, String identifier, int companyId, String companyIdentifier, String name, String shortName, int type, String cover,
                double currentPrice, double originalPrice, long updateTime, String intro, ArrayList<BookStateListener> states, boolean purchased) {
@@ -42,5 +48,14 @@ public class BookDetail implements Serializable {
         this.intro = intro;
         this.states = states;
         this.purchased = purchased;
+    }
+
+    public void setSuite(boolean seriesBought) {
+        this.seriesBought = seriesBought;
+    }
+
+    // 未购买
+    public boolean isLocked() {
+        return !purchased;
     }
 }

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.model;
 
+import com.bravano.vvportal.database.entity.BookKind;
 import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.microlib.bean.MicroBookItem;
 import com.bravano.vvportal.multimedia.player.MediaItem;
@@ -36,9 +37,22 @@ public class BookItem extends BookDetail {
     public String coverPhone;
     public String coverPad;
     public ReadRecord record;
+    public int progress;
     public long lastReadTime;
     public Set<String> tags;
     public MicroBookItem microItem;
+    public int displayDetailFlag;
+    public TrialInfo trialInfo;
+    public BookKind bookKind;
+    // 课时排序方式与最大课时序号
+    public int sortOrder;
+    public int maxOrder;
+    // 阅读记录（整本书）
+    public ReadRecord bookRecord;
+    // 图书的主媒体文件
+    public int mediaId;
+    // 售卖方式：2 按角色开放，3 免费
+    public int purchaseType;
     // 套书、合集所含的图书
     public ArrayList<BookItem> childBooks = new ArrayList<>();
     // 分享时带上：1 整本下载
@@ -80,6 +94,7 @@ public class BookItem extends BookDetail {
     }
 
     // 收费且未购买
+    @Override
     public boolean isLocked() {
         return !isFree() && !purchased;
     }

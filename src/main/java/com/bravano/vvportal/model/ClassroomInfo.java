@@ -86,4 +86,9 @@ public class ClassroomInfo implements Serializable {
     public boolean canShowCount() {
         return readCount > 0;
     }
+
+    // 资讯类（news_type 1）取资讯页地址
+    public static boolean isNewsType(int newsType) {
+        return newsType == 1;
+    }
 }

@@ -21,6 +21,9 @@ public class Series extends BookDetail {
     public int secondaryStatus;
     // 已下载图书的总大小
     public long sizeInfo;
+    public int totalCount;
+    // 书架上系列新增的、还没看过的图书数
+    public int unreadCount;
     // 图书角标：开关与样式，1 为开
     public int tagSwitch;
     public int tagStyle;
@@ -43,6 +46,7 @@ public class Series extends BookDetail {
         this.services = services;
         this.appId = appId;
         this.secondaryStatus = secondaryStatus;
+        this.totalCount = totalCount;
     }
 
     public boolean isBookEmpty() {

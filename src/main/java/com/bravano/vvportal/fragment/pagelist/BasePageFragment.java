@@ -142,7 +142,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
     protected void loadPageData(boolean needDownloadTitle, int requestType) {
         if (ApiRequests.isNetworkAvailable()) {
             BaseApplication.instance.executor.execute(() -> {
-                AppInitializer.syncMemberData(!needDownloadTitle);
+                AppInitializer.prepare(!needDownloadTitle);
                 requestPageData(needDownloadTitle, requestType);
             });
         } else {
@@ -162,7 +162,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
             if (needRequest) {
                 String ids = AppModeChecker.useSinglePageId(requestType)
                         ? String.valueOf(pageDataId)
-                        : BaseApplication.instance.appInfo.appId + "," + pageDataId;
+                        : BaseApplication.instance.appConfig.appId + "," + pageDataId;
                 ApiRequests.getPageData(volleyTag, ids, requestType, new ApiCallback() {
                     @Override
                     public void onResponse(String response, Map<String, String> params) {
@@ -322,7 +322,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
         intentFilter.addAction("quit_service_activity");
         intentFilter.addAction("app_get_app_info_success" + volleyTag);
 
-        BroadcastHelper.register(pageDataReceiver, intentFilter);
+        BroadcastHelper.registerReceiver(pageDataReceiver, intentFilter);
     }
 
     class PageDataReceiver extends BroadcastReceiver {
@@ -460,7 +460,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
 
     @Override
     public void onDestroy() {
-        BroadcastHelper.unregister(pageDataReceiver);
+        BroadcastHelper.unregisterReceiver(pageDataReceiver);
         EventBus.getDefault().unregister(this);
 
         BaseApplication.instance.cancelRequests(volleyTag);

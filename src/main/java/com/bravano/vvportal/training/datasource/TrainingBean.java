@@ -15,15 +15,25 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * 机构的培训：名称、所属班级、封面、起止时间（秒）
+ * 机构的培训：名称、所属班级、封面、起止时间（秒）；memberId、enterpriseId 在本地设置
  */
 public class TrainingBean implements MultiItemEntity, Serializable {
     private int trainingId;
+    private int enterpriseId;
     private String trainingName;
     private String groupName;
     private String trainingCover;
     private long startTime;
     private long endTime;
+    private int memberId;
+
+    public void setMemberId(int memberId) {
+        this.memberId = memberId;
+    }
+
+    public void setEnterpriseId(int enterpriseId) {
+        this.enterpriseId = enterpriseId;
+    }
 
     public int getTrainingId() {
         return trainingId;
