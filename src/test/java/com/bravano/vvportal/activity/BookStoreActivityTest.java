@@ -11,7 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.fragment.BookDetailFragment;
+import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.server.ContentServer;
 
 import org.junit.After;
@@ -31,6 +34,9 @@ public class BookStoreActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        // 设置是静态的，跨测试保留：清掉上一个测试的 token 等
+        AppPrefs.prefs.edit().clear().commit();
+        BaseApplication.instance.appConfig = new AppConfig();
         server = new ContentServer();
         server.pointApp();
     }
@@ -74,7 +80,8 @@ public class BookStoreActivityTest {
         BookStoreActivity activity = startWithChannels();
         RecyclerView list = homeList(activity);
         list.scrollToPosition(4);
-        runUntil(() -> list.findViewHolderForAdapterPosition(4) != null);
+        runUntil(() -> list.findViewHolderForAdapterPosition(4) != null
+                && ((RecyclerView) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.rv_page_channel)).getChildCount() > 0);
         RecyclerView books = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.rv_page_channel);
         books.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookset.BookSetUtils2Test;
 import com.bravano.vvportal.listener.BookActionHandler;
 import com.bravano.vvportal.listener.CategoryListener;
@@ -110,6 +111,8 @@ public class PageAdapterTest {
                 new BookGroup(1, 1, "a1", 2001, "c2001", "文学", 3, new ArrayList<>(Collections.singletonList(child)), 0, 0, "", 16, "", ""))));
         channels.add(channel(17, PageAdapter.TYPE_TRAINING, "培训", new ArrayList<>(), new ArrayList<>()));
 
+        // 分类按列表显示（一级分类下横排二级分类）
+        BaseApplication.instance.appConfig.categoryType = 1;
         PageAdapter adapter = adapter(activity);
         adapter.setChannels(channels, true);
         adapter.updateTrainingItems(Collections.singletonList(new Gson().fromJson("{\"trainingId\":801,\"trainingName\":\"整本书阅读\"}", TrainingBean.class)), 0, channels.size());

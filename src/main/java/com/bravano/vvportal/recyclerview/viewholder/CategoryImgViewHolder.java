@@ -1,13 +1,13 @@
 package com.bravano.vvportal.recyclerview.viewholder;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.syvevik.awBs2e4.R;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.vvportal.dialog.DisplayUtils;
 import com.bravano.vvportal.dialog.TextViewUtils;
 import com.bravano.vvportal.display.LayoutDimens;
@@ -20,7 +20,7 @@ import com.bravano.vvportal.model.Channel;
  * 分类宫格：分类图片与名称
  */
 public class CategoryImgViewHolder extends RecyclerView.ViewHolder {
-    private final NetworkImageView ivCategory;
+    private final ImageView ivCategory;
     private final TextView tvName;
     private BookGroup group;
     private Channel channel;
