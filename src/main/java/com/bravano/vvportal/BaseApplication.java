@@ -3,6 +3,10 @@ package com.bravano.vvportal;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import cn.syvevik.awBs2e4.R;
 
@@ -27,9 +31,12 @@ import com.bravano.vvportal.promo.model.PromoDetail;
 import com.bravano.vvportal.statistic.domain.StatisticDomain;
 import com.bravano.vvportal.training.datasource.TrainingBean;
 
+import java.util.Collections;
 import java.util.List;
 
 import java.util.ArrayList;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -61,8 +68,13 @@ public class BaseApplication extends Application {
     public int wxLoginLevel;
     public boolean wxAuthPending;
 
-    // 当前用户所属的机构，selected 为 1 的是当前机构
-    public List<OrgBean> orgList;
+    // 当前用户所属的机构，selected 为 1 的是当前机构；编辑资料页观察它们
+    private final MutableLiveData<List<OrgBean>> orgList = new MutableLiveData<>();
+    private final MutableLiveData<OrgBean> currentOrg = new MutableLiveData<>();
+    // 已关闭页面的请求标签：这些请求的应答不再交给页面
+    private final Set<String> cancelledTags = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    // 网页正在选文件（从相册回来时不当作回到前台）
+    public boolean isPickingFile;
     public List<TrainingBean> trainingList;
 
     // 推广员（分销）与分享来源，下单时带给服务器
@@ -117,17 +129,40 @@ public class BaseApplication extends Application {
         currentUser = user;
     }
 
+    // 界面线程上立即生效，后台线程上交给界面线程
     public void setOrgList(List<OrgBean> list) {
-        orgList = list;
-    }
-
-    public OrgBean getCurrentOrg() {
-        if (orgList != null) {
-            for (OrgBean org : orgList) {
-                if (org.getSelected() == 1) return org;
+        OrgBean selected = null;
+        if (list != null) {
+            for (OrgBean org : list) {
+                if (org.getSelected() == 1) {
+                    selected = org;
+                    break;
+                }
             }
         }
-        return null;
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            orgList.setValue(list);
+            currentOrg.setValue(selected);
+        } else {
+            orgList.postValue(list);
+            currentOrg.postValue(selected);
+        }
+    }
+
+    public LiveData<List<OrgBean>> getOrgList() {
+        return orgList;
+    }
+
+    public LiveData<OrgBean> getCurrentOrg() {
+        return currentOrg;
+    }
+
+    public void cancelRequests(String tag) {
+        cancelledTags.add(tag);
+    }
+
+    public boolean isCancelled(String tag) {
+        return cancelledTags.contains(tag);
     }
 
     public void setTrainingList(List<TrainingBean> list) {

@@ -7,14 +7,14 @@ import cn.syvevik.awBs2e4.R;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.model.BookItem3;
+import com.bravano.vvportal.model.ProductInfo;
 import com.bravano.vvportal.multimedia.PlaylistUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<BookItem3, BaseViewHolder> {
+public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<ProductInfo, BaseViewHolder> {
     private final SimpleDateFormat buyTimeFormat;
     private final SimpleDateFormat vipBuyTimeFormat;
     private final int invalidTextColor;
@@ -22,7 +22,7 @@ public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<BookItem3, 
     private int primaryTextColor;
     private int accentColor;
 
-    public PurchaseRecordAdapter(List<BookItem3> data) {
+    public PurchaseRecordAdapter(List<ProductInfo> data) {
         super(data);
         addItemType(0, R.layout.holder_purchase_record);
         addItemType(1, R.layout.holder_purchase_record_vip);
@@ -36,9 +36,9 @@ public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<BookItem3, 
         accentColor = BaseApplication.instance.getResources().getColor(R.color.orange_2);
     }
 
-    private void bindNormalItem(BaseViewHolder baseViewHolder, BookItem3 item, BaseApplication baseApp) {
+    private void bindNormalItem(BaseViewHolder baseViewHolder, ProductInfo item, BaseApplication baseApp) {
         boolean teamBuyInProgress = false;
-        if (item.buyType == 1) {
+        if (item.partWholeStatus == 1) {
             baseViewHolder.setText(R.id.tv_purchase_record_name, R.string.buy_record_whole);
         } else {
             int partBuyNum = item.partList.size();
@@ -50,9 +50,9 @@ public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<BookItem3, 
         double price;
         if (item.isTeamBuy()) {
             baseViewHolder.setVisible(R.id.tv_purchase_record_team_buy, true);
-            int toComplete = item.teamBuyTotal - item.teamBuyJoined;
-            long completeTimeSec = item.teamBuyEndTime - nowSec;
-            price = item.teamBuyPrice; // 拼团价格
+            int toComplete = item.teamTotal - item.teamCount;
+            long completeTimeSec = item.teamEnd - nowSec;
+            price = item.teamPrice; // 拼团价格
             if (item.isTeamBuySuccess() || completeTimeSec <= 0) {
                 baseViewHolder.setText(R.id.tv_purchase_record_team_buy, R.string.detail_team_buy_success);
             } else {
@@ -62,7 +62,7 @@ public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<BookItem3, 
                 teamBuyInProgress = true;
             }
         } else {
-            price = item.price;
+            price = item.buyPrice;
             baseViewHolder.setGone(R.id.tv_purchase_record_team_buy, false);
         }
 
@@ -70,7 +70,7 @@ public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<BookItem3, 
         applyTextColors(baseViewHolder, item, teamBuyInProgress, bindTimeInfo(baseViewHolder, item, baseApp, nowSec));
     }
 
-    private void bindPrice(BaseViewHolder baseViewHolder, BookItem3 item, BaseApplication baseApp, double price) {
+    private void bindPrice(BaseViewHolder baseViewHolder, ProductInfo item, BaseApplication baseApp, double price) {
         if (item.isActivated()) {
             baseViewHolder.setText(R.id.tv_purchase_record_status, R.string.activate);
         } else {
@@ -79,7 +79,7 @@ public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<BookItem3, 
         }
     }
 
-    private void applyTextColors(BaseViewHolder baseViewHolder, BookItem3 item, boolean inProgressTeamBuy, boolean noValid) {
+    private void applyTextColors(BaseViewHolder baseViewHolder, ProductInfo item, boolean inProgressTeamBuy, boolean noValid) {
         if (item.valid) {
             baseViewHolder.setTextColor(R.id.tv_purchase_record_buy_time, secondaryTextColor);
             baseViewHolder.setTextColor(R.id.tv_purchase_record_period_time, secondaryTextColor);
@@ -102,7 +102,7 @@ public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<BookItem3, 
         baseViewHolder.setGone(R.id.tv_purchase_record_invalid, false);
     }
 
-    private boolean bindTimeInfo(BaseViewHolder baseViewHolder, BookItem3 item, BaseApplication baseApp, long nowSec) {
+    private boolean bindTimeInfo(BaseViewHolder baseViewHolder, ProductInfo item, BaseApplication baseApp, long nowSec) {
         boolean noValid = false;
         String buyTime = buyTimeFormat.format(item.buyTime * 1000L);
         String buyTimeStr = baseApp.getString(R.string.buy_time, buyTime);
@@ -112,7 +112,7 @@ public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<BookItem3, 
             String periodTime = baseApp.getString(R.string.period_time_forever);
             baseViewHolder.setText(R.id.tv_purchase_record_period_time, periodTime);
         } else {
-            String startTime = buyTimeFormat.format(item.periodStart * 1000L);
+            String startTime = buyTimeFormat.format(item.buyPeriodStart * 1000L);
             String endTime = buyTimeFormat.format(item.periodEnd * 1000L);
             String period = baseApp.getString(R.string.period_time, startTime, endTime);
             baseViewHolder.setText(R.id.tv_purchase_record_period_time, period);
@@ -123,13 +123,13 @@ public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<BookItem3, 
         return noValid;
     }
 
-    private void bindVipItem(BaseViewHolder baseViewHolder, BookItem3 item, BaseApplication baseApp) {
+    private void bindVipItem(BaseViewHolder baseViewHolder, ProductInfo item, BaseApplication baseApp) {
         baseViewHolder.setText(R.id.tv_purchase_vip_name, item.name);
 
         if (item.isActivated()) {
             baseViewHolder.setText(R.id.tv_purchase_vip_price, R.string.activate);
         } else {
-            String price = baseApp.getString(R.string.rmb_with_price_2, item.price);
+            String price = baseApp.getString(R.string.rmb_with_price_2, item.buyPrice);
             baseViewHolder.setText(R.id.tv_purchase_vip_price, price);
         }
 
@@ -139,7 +139,7 @@ public class PurchaseRecordAdapter extends BaseMultiItemQuickAdapter<BookItem3, 
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, BookItem3 item) {
+    protected void convert(BaseViewHolder baseViewHolder, ProductInfo item) {
         BaseApplication baseApp = BaseApplication.instance;
         if (item.isVip()) {
             bindVipItem(baseViewHolder, item, baseApp);

@@ -21,11 +21,11 @@ import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.dao.BookProductDao;
-import com.bravano.vvportal.model.BookItem3;
+import com.bravano.vvportal.model.ProductInfo;
 import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.bookset.AppModeChecker;
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.dialog.BitmapRecycler;
+import com.blankj.utilcode.util.CollectionUtils;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.vip.VipRecordReturnEvent;
 
@@ -56,7 +56,7 @@ public class PurchaseRecordFragment extends BaseFragment {
     private int pageSize;
     private boolean fromVipPage;
     private boolean vipMode;
-    private List<BookItem3> purchaseRecords;
+    private List<ProductInfo> purchaseRecords;
 
     @BindView(R.id.pft_purchase_record)
     PopupFragmentTitle pft;
@@ -74,7 +74,7 @@ public class PurchaseRecordFragment extends BaseFragment {
         args.putInt(KEY_PAGE_SIZE, pageSize);
         args.putBoolean(KEY_FROM_VIP_PAGE, fromVipPage);
         PurchaseRecordFragment fragment = new PurchaseRecordFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,14 +90,14 @@ public class PurchaseRecordFragment extends BaseFragment {
 
     @Override
     protected void onContextAttached(Context context) {
-        activity = (BaseActivity) x0();
+        activity = (BaseActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        l(true);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             sourceId = bundle.getInt(KEY_SOURCE_ID);
             channelId = bundle.getInt(KEY_CHANNEL_ID);
@@ -110,9 +110,9 @@ public class PurchaseRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void r1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.r1();
+        super.onDestroyView();
     }
 
     private void loadRecords() {
@@ -127,7 +127,7 @@ public class PurchaseRecordFragment extends BaseFragment {
                 activity.onPopupReturn();
         });
 
-        disposables.add(Single.create((SingleOnSubscribe<List<BookItem3>>) emitter -> {
+        disposables.add(Single.create((SingleOnSubscribe<List<ProductInfo>>) emitter -> {
             DbConnection connection = BookDbManager.getInstance().openDatabase();
             try {
                 emitter.onSuccess(BookProductDao.getInstance().getPurchaseRecords(connection, sourceId, channelId, pageIndex, pageSize));
@@ -141,7 +141,7 @@ public class PurchaseRecordFragment extends BaseFragment {
                 purchaseRecords = result;
                 activity.runOnUiThread(this::setupViews);
             } else if (throwable != null) {
-                ErrorLogger.logError(throwable);
+                ErrorLogger.log(throwable);
                 activity.onDataLoadError();
             }
         }));
@@ -155,8 +155,8 @@ public class PurchaseRecordFragment extends BaseFragment {
             rootView.setBackgroundColor(Color.WHITE);
             if (AppModeChecker.isModeMin()) {
                 pft.setTitle(com.umeng.umzid.R.string.app_name);
-            } else if (BitmapRecycler.isNotEmpty(purchaseRecords)) {
-                BookItem3 item3 = purchaseRecords.get(0);
+            } else if (CollectionUtils.isNotEmpty(purchaseRecords)) {
+                ProductInfo item3 = purchaseRecords.get(0);
                 pft.setTitle(item3.name);
             }
         }

@@ -250,7 +250,7 @@ public final class AppInitializer {
             return;
         }
 
-        OrgBean org = BaseApplication.instance.getCurrentOrg();
+        OrgBean org = BaseApplication.instance.getCurrentOrg().getValue();
         if (org == null) {
             return;
         }

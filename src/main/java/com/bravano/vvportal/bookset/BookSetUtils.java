@@ -21,6 +21,11 @@ public final class BookSetUtils {
         return productType == 2;
     }
 
+    // 商品类型 3：会员卡
+    public static boolean isVip(int productType) {
+        return productType == 3;
+    }
+
     // 图书类型：1 正式版、2 试读版按页阅读，其余（课程）按课
     public static boolean isPurchaseType(int bookType) {
         return bookType == 1;

@@ -16,12 +16,12 @@ import butterknife.Unbinder;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.blankj.utilcode.util.CollectionUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BaseActivity;
 import com.bravano.vvportal.course.event.HighlightEvent;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
-import com.bravano.vvportal.dialog.ListUtils;
 import com.bravano.vvportal.event.ClassroomCloseEvent;
 import com.bravano.vvportal.event.ClassroomDataEvent;
 import com.bravano.vvportal.logs.ErrorLogger;
@@ -31,8 +31,11 @@ import com.bravano.vvportal.parser.ApiRequests;
 import com.bravano.vvportal.parser.ApiResponseParser;
 import com.bravano.vvportal.record.RecordHelper;
 
-import f.a.y.a_2;
-import f.a.y.b_2;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -52,11 +55,11 @@ public class ClassroomFragment extends BaseFragment {
     @BindView(R.id.srl_classroom)
     SmartRefreshLayout srl;
     private ClassroomAdapter adapter;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
     private Unbinder unbinder;
 
     private void showError() {
-        srl.c();
+        srl.finishRefresh();
         tvErr.setVisibility(View.VISIBLE);
         rv.setVisibility(View.GONE);
     }
@@ -64,7 +67,7 @@ public class ClassroomFragment extends BaseFragment {
     public static ClassroomFragment newInstance() {
         Bundle args = new Bundle();
         ClassroomFragment fragment = new ClassroomFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -72,23 +75,23 @@ public class ClassroomFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_classroom, container, false);
         unbinder = ButterKnife.bind(this, v);
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         // swallow touches so they do not reach the views underneath
         v.setOnTouchListener((v1, event) -> true);
         initViews();
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
         loadData(false);
         return v;
     }
 
     private void initViews() {
-        pft.setPTFReturnCallback(() -> EventBus.d().a(new ClassroomCloseEvent()));
-        srl.f(false);
-        srl.a((com.scwang.smart.refresh.layout.c.g_2) refreshLayout -> loadData(true));
+        pft.setPTFReturnCallback(() -> EventBus.getDefault().post(new ClassroomCloseEvent()));
+        srl.setEnableLoadMore(false);
+        srl.setOnRefreshListener((com.scwang.smart.refresh.layout.listener.OnRefreshListener) refreshLayout -> loadData(true));
     }
 
     private void showList(List<GradeInfo> data) {
-        srl.c();
+        srl.finishRefresh();
         tvErr.setVisibility(View.GONE);
         rv.setVisibility(View.VISIBLE);
         adapter = new ClassroomAdapter(data);
@@ -100,16 +103,16 @@ public class ClassroomFragment extends BaseFragment {
     private void loadData(boolean needCheck) {
         if (ApiRequests.isNetworkAvailable()) {
             try {
-                b_2 subscription = ApiRequests.requestClassroomList()
-                        .b(f.a.e0.a_2.b())
-                        .a(s -> {
+                Disposable subscription = ApiRequests.requestClassroomList()
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(s -> {
                             try {
                                 Pair<List<GradeInfo>, Boolean> pair = ApiResponseParser.parseClassroomList(s);
                                 if (pair != null) {
                                     List<GradeInfo> data = pair.first;
                                     if ((pair.second || needCheck) && RecordHelper.checkRecordState(data) == 1)
                                         RecordHelper.updateRecords(data);
-                                    EventBus.d().a(new ClassroomDataEvent(data));
+                                    EventBus.getDefault().post(new ClassroomDataEvent(data));
                                 }
                             } catch (JSONException e) {
                                 ErrorLogger.log(e);
@@ -118,25 +121,25 @@ public class ClassroomFragment extends BaseFragment {
                             ErrorLogger.log(throwable);
                             showError();
                         });
-                disposables.b(subscription);
+                disposables.add(subscription);
             } catch (Exception e) {
                 ErrorLogger.log(e);
                 showError();
             }
         } else {
             activity.showNetworkError();
-            srl.c();
+            srl.finishRefresh();
         }
     }
 
     @Override
     protected void onAttachToContext(Context context) {
-        activity = (BaseActivity) x0();
+        activity = (BaseActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -150,21 +153,21 @@ public class ClassroomFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHighlight(HighlightEvent event) {
-        disposables.b(f.a.b_2.a(e -> {
+        disposables.add(Completable.create(e -> {
             if (adapter != null) {
                 List<GradeInfo> data = adapter.getData();
-                if (ListUtils.isNotEmpty(data)) {
+                if (CollectionUtils.isNotEmpty(data)) {
                     for (GradeInfo gradeInfo : data) {
-                        if (ListUtils.isNotEmpty(gradeInfo.courses)) {
-                            for (GradeBookItem course : gradeInfo.courses) {
-                                course.progress = RecordHelper.getProgress(course.id, course.companyId);
+                        if (CollectionUtils.isNotEmpty(gradeInfo.books)) {
+                            for (GradeBookItem course : gradeInfo.books) {
+                                course.progress = RecordHelper.getProgress(course.bookId, course.companyId);
                             }
                         }
                     }
                 }
             }
             e.onComplete();
-        }).b(f.a.e0.a_2.b()).a(f.a.x.b.a_2.a()).a(() -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -172,9 +175,9 @@ public class ClassroomFragment extends BaseFragment {
     }
 
     @Override
-    public void r1() {
-        EventBus.d().c(this);
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.r1();
+        super.onDestroyView();
     }
 }

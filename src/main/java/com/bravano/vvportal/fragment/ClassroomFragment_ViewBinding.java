@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import cn.syvevik.awBs2e4.R;
 
@@ -18,10 +18,10 @@ public class ClassroomFragment_ViewBinding implements Unbinder {
     public ClassroomFragment_ViewBinding(ClassroomFragment target, View source) {
         this.target = target;
 
-        target.pft = c_2.b(source, R.id.pft_classroom, "field 'pft'", PopupFragmentTitle.class);
-        target.rv = c_2.b(source, R.id.rv_classroom, "field 'rv'", RecyclerView.class);
-        target.tvErr = c_2.a(source, R.id.tv_classroom_err, "field 'tvErr'");
-        target.srl = c_2.b(source, R.id.srl_classroom, "field 'srl'", SmartRefreshLayout.class);
+        target.pft = Utils.findRequiredViewAsType(source, R.id.pft_classroom, "field 'pft'", PopupFragmentTitle.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.rv_classroom, "field 'rv'", RecyclerView.class);
+        target.tvErr = Utils.findRequiredView(source, R.id.tv_classroom_err, "field 'tvErr'");
+        target.srl = Utils.findRequiredViewAsType(source, R.id.srl_classroom, "field 'srl'", SmartRefreshLayout.class);
     }
 
     @Override

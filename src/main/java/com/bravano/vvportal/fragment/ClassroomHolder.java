@@ -54,7 +54,7 @@ public class ClassroomHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindData(final GradeInfo gradeInfo) {
-        List<GradeBookItem> courseList = gradeInfo.courses;
+        List<GradeBookItem> courseList = gradeInfo.books;
         if (courseList == null || courseList.isEmpty()) {
             eptView.setVisibility(View.VISIBLE);
             groupCourse.setVisibility(View.GONE);
@@ -62,13 +62,13 @@ public class ClassroomHolder extends RecyclerView.ViewHolder {
             eptView.setVisibility(View.GONE);
             groupCourse.setVisibility(View.VISIBLE);
             groupCourse.removeAllViews();
-            for (GradeBookItem bookItem : gradeInfo.courses) {
+            for (GradeBookItem bookItem : gradeInfo.books) {
                 View courseView = inflater.inflate(R.layout.holder_classroom_course, groupCourse, false);
                 courseView.setTag(bookItem);
                 courseView.setOnClickListener(v -> {
                     GradeBookItem bookItem1 = (GradeBookItem) v.getTag();
                     if (bookItem1 != null)
-                        EventBus.d().a(new ClassroomCourseClickEvent(bookItem1, gradeInfo));
+                        EventBus.getDefault().post(new ClassroomCourseClickEvent(bookItem1, gradeInfo));
                 });
                 TextView tvCourseName = courseView.findViewById(R.id.tv_class_data_course_name);
                 TextView tvCourseAuthor = courseView.findViewById(R.id.tv_class_data_course_author);
@@ -85,19 +85,19 @@ public class ClassroomHolder extends RecyclerView.ViewHolder {
                     rrpbProgress.setProgress((float) (bookItem.progress * 100));
                 }
                 ImageLoader2.loadImage(ivCourseCover, ivCourseCover, ImageLoader2.getCoverUrl(bookItem.companyId,
-                        bookItem.companyIdentifier, bookItem.identifier, bookItem.cover),
+                        bookItem.companyIdentifier, bookItem.bookIdentifier, bookItem.bookCover),
                         -2);
-                TextViewUtils.setTextIfValid(tvCourseName, bookItem.name);
-                TextViewUtils.setTextIfValid(tvCourseAuthor, bookItem.author);
+                TextViewUtils.setTextIfValid(tvCourseName, bookItem.bookName);
+                TextViewUtils.setTextIfValid(tvCourseAuthor, bookItem.bookAuthor);
                 groupCourse.addView(courseView);
             }
         }
         TextViewUtils.setTextIfValid(tvClassName, gradeInfo.name);
-        tvClassAuthor.setText(BaseApplication.instance.getString(R.string.classroom_name, gradeInfo.authorName));
-        tvClassStuCount.setText(BaseApplication.instance.getString(R.string.classroom_stu_count, gradeInfo.studentCount));
+        tvClassAuthor.setText(BaseApplication.instance.getString(R.string.classroom_name, gradeInfo.teacherName));
+        tvClassStuCount.setText(BaseApplication.instance.getString(R.string.classroom_stu_count, gradeInfo.memberCount));
         long currentSecond = System.currentTimeMillis() / 1000;
         // the end time is in seconds; past it the classroom is shown as over
-        if (currentSecond > gradeInfo.endTime) {
+        if (currentSecond > gradeInfo.periodEnd) {
             tvClassNameOver.setVisibility(View.VISIBLE);
             groupTitle.setBackgroundResource(R.drawable.shape_classroom_title_disable);
         } else {

@@ -16,9 +16,9 @@ public class EditInfoFragment_ViewBinding implements Unbinder {
   public EditInfoFragment_ViewBinding(EditInfoFragment fragment, View source) {
     this.fragment = fragment;
 
-    fragment.groupDepartment = Utils.b(source, R.id.group_eib_department, "field 'groupDepartment'", LinearLayout.class);
+    fragment.groupDepartment = Utils.findRequiredViewAsType(source, R.id.group_eib_department, "field 'groupDepartment'", LinearLayout.class);
     fragment.groupOrg = Utils.findRequiredView(source, R.id.group_org, "field 'groupOrg'");
-    fragment.eibOrgName = Utils.b(source, R.id.eib_org_name, "field 'eibOrgName'", EditInfoBtn.class);
+    fragment.eibOrgName = Utils.findRequiredViewAsType(source, R.id.eib_org_name, "field 'eibOrgName'", EditInfoBtn.class);
   }
 
   @Override

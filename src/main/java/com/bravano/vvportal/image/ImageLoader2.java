@@ -9,9 +9,12 @@ import androidx.fragment.app.Fragment;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.NoCache;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.datasource.bean.AppInfoBean;
@@ -19,7 +22,7 @@ import com.bravano.vvportal.display.DisplayUtils;
 import com.bravano.vvportal.model.BookDetail;
 
 /**
- * 封面与图片加载（Volley，内存缓存）
+ * 封面与图片加载（Volley，HttpURLConnection，内存缓存）
  */
 public class ImageLoader2 {
     private static ImageLoader loader;
@@ -27,7 +30,9 @@ public class ImageLoader2 {
     private static synchronized ImageLoader loader() {
         if (loader == null) {
             final LruCache<String, Bitmap> cache = new LruCache<>(40);
-            loader = new ImageLoader(Volley.newRequestQueue(BaseApplication.instance), new ImageLoader.ImageCache() {
+            RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            queue.start();
+            loader = new ImageLoader(queue, new ImageLoader.ImageCache() {
                 @Override
                 public Bitmap getBitmap(String url) {
                     return cache.get(url);
@@ -46,7 +51,11 @@ public class ImageLoader2 {
      * 封面地址：相对地址接在文件服务器地址后，取 t1 尺寸
      */
     public static String getCoverUrl(BookDetail book) {
-        String cover = book.cover;
+        return getCoverUrl(book.companyId, book.companyIdentifier, book.identifier, book.cover);
+    }
+
+    // 封面地址只由封面路径决定，出版社与图书标识不参与
+    public static String getCoverUrl(int companyId, String companyIdentifier, String identifier, String cover) {
         if (TextUtils.isEmpty(cover) || cover.startsWith("http")) {
             return cover;
         }
@@ -62,11 +71,17 @@ public class ImageLoader2 {
     }
 
     public static void loadImage(ImageView owner, ImageView target, String url) {
+        loadImage(owner, target, url, 0);
+    }
+
+    // defRes 大于 0 时作默认图：地址为空或加载失败时显示
+    public static void loadImage(ImageView owner, ImageView target, String url, int defRes) {
         if (TextUtils.isEmpty(url)) {
-            target.setImageDrawable(null);
+            if (defRes > 0) target.setImageResource(defRes);
+            else target.setImageDrawable(null);
             return;
         }
-        loader().get(url, ImageLoader.getImageListener(target, 0, 0));
+        loader().get(url, ImageLoader.getImageListener(target, Math.max(defRes, 0), Math.max(defRes, 0)));
     }
 
     public static String getImageUrl(String path) {

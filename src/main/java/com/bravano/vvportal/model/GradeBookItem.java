@@ -16,6 +16,8 @@ public class GradeBookItem {
     public int bookType;
     public int bookKind;
     public ReadRecord readRecord;
+    // 学习进度，0 至 1（只用于显示，不存库）
+    public transient double progress;
 
     public GradeBookItem(int bookId, String bookIdentifier, int companyId, String companyIdentifier, String bookName, String bookAuthor, String bookCover, int bookType, int bookKind) {
         this.bookId = bookId;

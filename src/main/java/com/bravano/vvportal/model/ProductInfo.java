@@ -1,11 +1,15 @@
 package com.bravano.vvportal.model;
 
+import com.bravano.vvportal.bookset.BookSetUtils;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 已购商品（图书 type 1、系列 type 2）的信息与购买期限，也用于更新本地图书、系列
  */
-public class ProductInfo implements Serializable {
+public class ProductInfo implements Serializable, MultiItemEntity {
     public int id;
     public String identifier;
     public int companyId;
@@ -41,6 +45,9 @@ public class ProductInfo implements Serializable {
     public int active;
     // 1 已下架
     public int removed;
+    // 购买记录：部分购买的课时、有效期截止（秒，9999999999 为永久）
+    public List<String> partList;
+    public long periodEnd;
 
     public ProductInfo(int id, String identifier, int companyId, String companyIdentifier, int buyCompanyId, int type, int shelfId, int bookType, String name, double price, String cover, String author, String category, int readCount, String readTime, long buyTime, long buyPeriodStart, long buyPeriod, BookStateListener stateListener, boolean valid, int buyAppId, String lessonId, int partWholeStatus, double buyPrice, int teamBuyingStatus, int teamStatus, double teamPrice, int teamTimes, int teamTotal, long teamEnd, int teamId, int teamCount, int active) {
         this.id = id;
@@ -80,5 +87,28 @@ public class ProductInfo implements Serializable {
 
     public boolean isRemoved() {
         return removed == 1;
+    }
+
+    public boolean isTeamBuy() {
+        return teamBuyingStatus == 1;
+    }
+
+    // 拼团状态 2：已成团
+    public boolean isTeamBuySuccess() {
+        return teamStatus == 2;
+    }
+
+    public boolean isActivated() {
+        return active == 1;
+    }
+
+    public boolean isVip() {
+        return BookSetUtils.isVip(type);
+    }
+
+    // 购买记录列表：0 图书、系列，1 会员
+    @Override
+    public int getItemType() {
+        return isVip() ? 1 : 0;
     }
 }

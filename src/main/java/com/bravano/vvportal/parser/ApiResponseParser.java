@@ -3998,7 +3998,7 @@ public final class ApiResponseParser {
         return status;
     }
 
-    public static Pair<List<GradeInfo>, Boolean> parseClassroomGroups(Pair<String, Map<String, String>> response) {
+    public static Pair<List<GradeInfo>, Boolean> parseClassroomList(Pair<String, Map<String, String>> response) throws JSONException {
         JSONObject json = parseJson(response.first);
         int status = getStatusCode(json);
         if (status == 1) {

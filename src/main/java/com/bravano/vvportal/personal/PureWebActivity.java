@@ -23,7 +23,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.bravano.vvportal.BaseActivity;
+import com.bravano.vvportal.activity.BaseActivity;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookset.AppInitializer;
 import com.bravano.vvportal.bookset.WebViewUtils;
@@ -105,7 +105,7 @@ public class PureWebActivity extends BaseActivity {
                     public void onSwitchMainPage() {
                         if (fromMainPage) {
                             finish();
-                            EventBus.getDefault().a(new SwitchMainPageEvent());
+                            EventBus.getDefault().post(new SwitchMainPageEvent());
                         }
                     }
 
@@ -113,7 +113,7 @@ public class PureWebActivity extends BaseActivity {
                     public void onWebPageLogin() {
                         if (fromMainPage) {
                             finish();
-                            EventBus.getDefault().a(new WebPageLoginEvent());
+                            EventBus.getDefault().post(new WebPageLoginEvent());
                         }
                     }
                 }
@@ -155,12 +155,12 @@ public class PureWebActivity extends BaseActivity {
 
     private void requestStoragePermission() {
         try {
-            AndPermission.a(this)
-                    .a()
-                    .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .a((context, permissions, executor) -> showPermissionRationale(R.string.sd_request, context, permissions, executor))
-                    .a(permissions -> openGallery2())
-                    .b(permissions -> showMessage(R.string.sd_deny))
+            AndPermission.with(this)
+                    .runtime()
+                    .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .rationale((context, permissions, executor) -> showPermissionRationale(R.string.sd_request, context, permissions, executor))
+                    .onGranted(permissions -> openGallery2())
+                    .onDenied(permissions -> showToast(R.string.sd_deny))
                     .start();
         } catch (Exception e) {
             e.printStackTrace();

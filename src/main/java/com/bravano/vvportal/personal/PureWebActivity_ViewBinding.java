@@ -17,8 +17,8 @@ public class PureWebActivity_ViewBinding implements Unbinder {
   public PureWebActivity_ViewBinding(PureWebActivity target, View source) {
     this.target = target;
 
-    target.container = Utils.b(source, R.id.container_webview_pure, "field 'container'", ViewGroup.class);
-    target.rrpb = Utils.b(source, R.id.rrpb_pure_web, "field 'rrpb'", RoundRectProgressBar.class);
+    target.container = Utils.findRequiredViewAsType(source, R.id.container_webview_pure, "field 'container'", ViewGroup.class);
+    target.rrpb = Utils.findRequiredViewAsType(source, R.id.rrpb_pure_web, "field 'rrpb'", RoundRectProgressBar.class);
   }
 
   @Override

@@ -1,12 +1,19 @@
 package com.bravano.vvportal.record;
 
 import android.database.Cursor;
+import android.widget.TextView;
+
+import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.GradeBookItem;
+import com.bravano.vvportal.model.GradeInfo;
 import com.bravano.vvportal.multimedia.player.MediaItem;
+
+import java.util.List;
 
 /**
  * 当前用户的阅读记录（书籍库 read_record）
@@ -59,6 +66,36 @@ public class RecordHelper {
             return time;
         } finally {
             BookDbManager.getInstance().closeDatabase();
+        }
+    }
+
+    /**
+     * 班级课程的学习进度（0 至 1）：整本书的阅读记录；记录按书区分，不分出版社
+     */
+    public static double getProgress(int bookId, int companyId) {
+        ReadRecord record = getRecord(bookId, -1);
+        return record == null ? 0 : record.progress / 100.0;
+    }
+
+    public static void setProgressText(double progress, TextView textView) {
+        textView.setText(BaseApplication.instance.getString(R.string.record_progress, Math.round(progress * 100)));
+    }
+
+    // 1：班级课程里有本机的阅读记录，列表要显示进度
+    public static int checkRecordState(List<GradeInfo> grades) {
+        for (GradeInfo grade : grades) {
+            for (GradeBookItem course : grade.books) {
+                if (getLastReadTime(course.bookId) > 0) return 1;
+            }
+        }
+        return 0;
+    }
+
+    public static void updateRecords(List<GradeInfo> grades) {
+        for (GradeInfo grade : grades) {
+            for (GradeBookItem course : grade.books) {
+                course.progress = getProgress(course.bookId, course.companyId);
+            }
         }
     }
 }

@@ -161,8 +161,8 @@ public class AppInitializerTest {
         startUp();
         app.setCurrentUser(member(501, 1));
         ThirdPartyLogin.syncOrgList(true);
-        assertEquals(2, app.orgList.size());
-        assertEquals(501, app.getCurrentOrg().getEnterpriseId());
+        assertEquals(2, app.getOrgList().getValue().size());
+        assertEquals(501, app.getCurrentOrg().getValue().getEnterpriseId());
         AppInitializer.syncMemberData(true);
         assertEquals(2, app.trainingList.size());
         assertEquals(2, BaseDatabase.getInstance(app).trainingDao().findAll(501, 501).size());

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.goods.model.GoodsBuyItem;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookStateListener;
 import com.bravano.vvportal.model.ProductInfo;
@@ -13,6 +14,7 @@ import com.bravano.vvportal.purchase.BookPurchaseParser;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 商品（图书 1、系列 2）的售卖项，存于 product_goods
@@ -76,6 +78,35 @@ public class BookProductDao {
         for (ProductInfo item : items) {
             if (item.stateListener != null) savePeriod(db, item.stateListener);
         }
+    }
+
+    /**
+     * 一件商品（图书 1、系列 2、会员卡 3）的购买记录：各售卖项保存的 buy_list（会员卡以售卖项说明为名），按购买时间倒序，第 pageIndex 页（从 0 起）
+     */
+    public List<ProductInfo> getPurchaseRecords(DbConnection db, int productId, int productType, int pageIndex, int pageSize) {
+        String name = "";
+        String table = productType == 1 ? "book" : productType == 2 ? "series" : null;
+        if (table != null) {
+            Cursor cursor = db.query(table, new String[]{table + "_name"}, table + "_id =?", new String[]{String.valueOf(productId)}, null, null, null);
+            if (cursor.moveToNext()) name = cursor.getString(0);
+            db.closeCursor(cursor);
+        }
+        List<ProductInfo> records = new ArrayList<>();
+        for (BookStateListener state : loadProductStates(db, productId, productType)) {
+            if (state.buyList == null) continue;
+            for (GoodsBuyItem buy : state.buyList) {
+                ProductInfo record = new ProductInfo(productId, "", 0, "", 0, productType, 0, 0, table == null ? state.itemMemo : name,
+                        buy.buyPrice, "", "", "", 0, null, buy.buyTime, buy.buyPeriodStart, buy.buyPeriod, state, buy.active, buy.buyAppId,
+                        buy.lessonId, buy.partWholeStatus, buy.buyPrice, buy.teamBuyingStatus, buy.teamStatus, buy.teamPrice, buy.teamTimes,
+                        buy.teamTotal, buy.teamEnd, buy.teamId, buy.teamCount, buy.buyPrice <= 0 ? 1 : 0);
+                record.partList = loadBookIds(buy.lessonId);
+                record.periodEnd = buy.buyPeriod <= 0 ? 9999999999L : buy.buyPeriodStart + buy.buyPeriod;
+                records.add(record);
+            }
+        }
+        records.sort((a, b) -> Long.compare(b.buyTime, a.buyTime));
+        int from = Math.min(pageIndex * pageSize, records.size());
+        return new ArrayList<>(records.subList(from, Math.min(from + pageSize, records.size())));
     }
 
     public ArrayList<BookStateListener> loadProductStates(DbConnection db, int id, int type) {

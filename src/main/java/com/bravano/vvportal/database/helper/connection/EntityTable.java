@@ -32,7 +32,7 @@ public class EntityTable<T> {
         for (Class<?> c = type; c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) || Modifier.isTransient(f.getModifiers())) continue;
-                sql.append(fields.isEmpty() ? "" : ",").append(f.getName()).append(' ').append(columnType(f.getType()));
+                sql.append(fields.isEmpty() ? "" : ",").append('"').append(f.getName()).append("\" ").append(columnType(f.getType()));
                 fields.add(f);
             }
         }
@@ -54,7 +54,7 @@ public class EntityTable<T> {
         Object[] args = new Object[fields.size()];
         for (int i = 0; i < fields.size(); i++) {
             JsonElement e = json.get(fields.get(i).getName());
-            cols.append(i == 0 ? "" : ",").append(fields.get(i).getName());
+            cols.append(i == 0 ? "" : ",").append('"').append(fields.get(i).getName()).append('"');
             marks.append(i == 0 ? "?" : ",?");
             args[i] = e == null || e.isJsonNull() ? null
                     : e.isJsonPrimitive() && e.getAsJsonPrimitive().isBoolean() ? (e.getAsBoolean() ? 1 : 0)

@@ -1,0 +1,7 @@
+package com.bravano.vvportal.event;
+
+/**
+ * 我的班级页点了返回
+ */
+public class ClassroomCloseEvent {
+}

@@ -1,0 +1,86 @@
+package com.bravano.vvportal.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.SyncIoApplication;
+import com.bravano.vvportal.activity.BaseActivity;
+import com.bravano.vvportal.bookset.AppInitializer;
+import com.bravano.vvportal.model.BookItem2;
+import com.bravano.vvportal.preference.AppPrefs;
+import com.bravano.vvportal.server.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import cn.syvevik.awBs2e4.R;
+
+/**
+ * 我的班级：替代服务器上的班级列表；取不到时显示错误提示
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SyncIoApplication.class)
+public class ClassroomFragmentTest {
+    private ContentServer server;
+    private BaseActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppPrefs.prefs.edit().clear().commit();
+        server = new ContentServer();
+        server.pointApp();
+        // 先在服务器登记 token
+        AppInitializer.startTokenInit("", 1L, "Test");
+        for (int i = 0; i < 200 && TextUtils.isEmpty(BaseApplication.instance.appConfig.token); i++) {
+            Thread.sleep(20);
+        }
+        BaseApplication.instance.setCurrentUser(new BookItem2(501, 1, 0, 0L, 0.0, "u501", "", "", "", "", "", "", 0, 1, 0L, 0, "", 0, 0L, 0L, "", 0L));
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        RxJavaPlugins.reset();
+    }
+
+    private void open() {
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ClassroomFragment.newInstance()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTheClassroomsFromTheServer() {
+        open();
+        RecyclerView rv = activity.findViewById(R.id.rv_classroom);
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_classroom_err).getVisibility());
+        View row = rv.getChildAt(0);
+        assertEquals("三年级二班", ((TextView) row.findViewById(R.id.tv_class_data_name)).getText().toString());
+        assertEquals("老师：王老师", ((TextView) row.findViewById(R.id.tv_class_data_author)).getText().toString());
+        assertEquals("小王子", ((TextView) row.findViewById(R.id.tv_class_data_course_name)).getText().toString());
+    }
+
+    @Test
+    public void showsTheErrorTextWhenTheServerCannotBeReached() {
+        server.stop();
+        open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_classroom_err).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rv_classroom).getVisibility());
+    }
+}
