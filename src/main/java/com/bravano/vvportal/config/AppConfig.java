@@ -82,6 +82,11 @@ public class AppConfig {
         return AppPrefs.getOrgStatus() == 1;
     }
 
+    // 学号、姓名功能开启
+    public boolean isStudentInfoEnabled() {
+        return AppPrefs.getStuNumStatus() == 1;
+    }
+
     public boolean needsSecurityParams() {
         return strictPassword;
     }

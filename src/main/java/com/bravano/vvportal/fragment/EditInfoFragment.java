@@ -28,7 +28,7 @@ import butterknife.Unbinder;
 
 import cn.syvevik.awBs2e4.R;
 
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.CollectionUtils;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -50,7 +50,7 @@ import com.bravano.vvportal.image.ImageLoader2;
 import com.bravano.vvportal.bookset.BookSetUtils2;
 import com.bravano.vvportal.bookset.DateFormats;
 import com.bravano.vvportal.bookset.CacheFiles;
-import com.bravano.vvportal.callback.FragmentListener;
+import com.bravano.vvportal.listener.FragmentListener;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.dialog.TextViewUtils;
 import com.bravano.vvportal.dialog.DisplayUtils;
@@ -58,7 +58,7 @@ import com.bravano.vvportal.loader.UserInfoUpdater;
 import com.bravano.vvportal.widget.EditInfoBtn;
 import com.bravano.vvportal.parser.ApiRequests;
 import com.bravano.vvportal.parser.WorkerResult;
-import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.loader.BroadcastHelper;
 import com.yanzhenjie.permission.AndPermission;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -113,13 +113,14 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onAttach(Context context) {
-        hostActivity = (BaseActivity) x0();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        hostActivity = (BaseActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         tag = EditInfoFragment.class.getSimpleName() + System.currentTimeMillis();
 
         fragmentManager = hostActivity.getSupportFragmentManager();
@@ -132,7 +133,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_edit_info, container, false);
         unbinder = ButterKnife.bind(this, v);
         bindViews(v);
@@ -142,19 +143,19 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         pickHeadImage();
         v.setOnTouchListener((v1, event) -> true);
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         /*
          * 机构
          */
-        BaseApplication.instance.getOrgList().a(d1(), this::updateOrgGroup);
-        BaseApplication.instance.getCurrentOrg().a(d1(), this::updateOrgView);
+        BaseApplication.instance.getOrgList().observe(getViewLifecycleOwner(), this::updateOrgGroup);
+        BaseApplication.instance.getCurrentOrg().observe(getViewLifecycleOwner(), this::updateOrgView);
         return v;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
             if (!list.isEmpty()) {
@@ -169,13 +170,13 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         this.callback = callback;
     }
 
-    public void setReturnCallback(FragmentListener returnCallback) {
+    public void setListener(FragmentListener returnCallback) {
         this.returnCallback = returnCallback;
     }
 
     private void attachHeadPickerCallback() {
 
-        Fragment f = fragmentManager.a("frag_head");
+        Fragment f = fragmentManager.findFragmentByTag("frag_head");
         if (f != null) {
             HeadPickerDialog dialog = (HeadPickerDialog) f;
             dialog.setListener(this);
@@ -191,23 +192,23 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void p1() {
+    public void onDestroy() {
         BroadcastHelper.unregisterReceiver(receiver);
         BaseApplication.instance.cancelRequests(tag);
-        super.p1();
+        super.onDestroy();
     }
 
     @Override
-    public void r1() {
-        EventBus.getDefault().c(this);
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.r1();
+        super.onDestroyView();
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         hostActivity = null;
-        super.s1();
+        super.onDetach();
     }
 
     private void bindViews(View v) {
@@ -271,51 +272,51 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 modifyPasswordRow.setVisibility(View.GONE);
             }
 
-            if (TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().accountName)) {
-                if (!TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().accountLabel)) {
-                    TextViewUtils.setText(accountText, BaseApplication.instance.getCurrentUser().accountLabel);
+            if (TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().path)) {
+                if (!TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().tag)) {
+                    TextViewUtils.setTextIfValid(accountText, BaseApplication.instance.getCurrentUser().tag);
                 } else {
-                    if (BaseApplication.instance.getCurrentUser().canBindAccount() && TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().boundAccount)) {
-                        TextViewUtils.setText(accountText, R.string.s0022);
+                    if (BaseApplication.instance.getCurrentUser().canBindAccount() && TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().tag2)) {
+                        TextViewUtils.setTextFromRes(accountText, R.string.s0022);
                         accountText.setTextColor(Color.parseColor("#67b214"));
                         accountRow.setClickable(true);
                     } else {
-                        TextViewUtils.setText(accountText, BaseApplication.instance.getCurrentUser().boundAccount);
+                        TextViewUtils.setTextIfValid(accountText, BaseApplication.instance.getCurrentUser().tag2);
                         accountText.setTextColor(Color.parseColor("#8a8a8a"));
                         accountRow.setClickable(false);
                     }
                 }
             } else {
-                TextViewUtils.setText(accountText, BaseApplication.instance.getCurrentUser().accountName);
+                TextViewUtils.setTextIfValid(accountText, BaseApplication.instance.getCurrentUser().path);
                 accountRow.setClickable(false);
             }
 
-            if (BaseApplication.instance.getCurrentUser().nickName != null) {
-                nickNameText.setText(BaseApplication.instance.getCurrentUser().nickName);
+            if (BaseApplication.instance.getCurrentUser().remark != null) {
+                nickNameText.setText(BaseApplication.instance.getCurrentUser().remark);
             }
 
-            long birthdayTime = BaseApplication.instance.getCurrentUser().birthday;
+            long birthdayTime = BaseApplication.instance.getCurrentUser().price;
             if (birthdayTime == 0) {
                 birthdayText.setText("");
             } else {
-                TextViewUtils.setText(birthdayText, DateFormats.getDateFormat().format(new Date(BaseApplication.instance.getCurrentUser().birthday)));
+                TextViewUtils.setTextIfValid(birthdayText, DateFormats.getDateFormat().format(new Date(BaseApplication.instance.getCurrentUser().price)));
             }
 
-            if (BaseApplication.instance.getCurrentUser().provinceIndex <= 0) {
-                TextViewUtils.setText(provinceText, "");
+            if (BaseApplication.instance.getCurrentUser().flag <= 0) {
+                TextViewUtils.setTextIfValid(provinceText, "");
             } else {
-                TextViewUtils.setText(provinceText, provinces[BaseApplication.instance.getCurrentUser().provinceIndex - 1]);
+                TextViewUtils.setTextIfValid(provinceText, provinces[BaseApplication.instance.getCurrentUser().flag - 1]);
             }
 
-            if (BaseApplication.instance.getCurrentUser().gender == 1) {
-                genderText.setText(U0().getString(R.string.sts_15010));
-            } else if (BaseApplication.instance.getCurrentUser().gender == 2) {
-                genderText.setText(U0().getString(R.string.sts_15013));
+            if (BaseApplication.instance.getCurrentUser().subType == 1) {
+                genderText.setText(getResources().getString(R.string.sts_15010));
+            } else if (BaseApplication.instance.getCurrentUser().subType == 2) {
+                genderText.setText(getResources().getString(R.string.sts_15013));
             } else {
                 genderText.setText("");
             }
 
-            if (BaseApplication.instance.appConfig.isStudentInfoEnabled() && !BaseApplication.instance.getCurrentUser().isGuest()) {
+            if (BaseApplication.instance.appConfig.isStudentInfoEnabled() && !BaseApplication.instance.getCurrentUser().isTypeTwo()) {
                 stuNumRow.setVisibility(View.VISIBLE);
                 stuNameRow.setVisibility(View.VISIBLE);
                 updateStuNumView();
@@ -329,14 +330,14 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
 
     private void onOrgNameClicked() {
         if (BaseApplication.instance.appConfig.isOrgEnabled()) {
-            if (c_2.b((List<OrgBean>) eibOrgName.getTag())) {
+            if (CollectionUtils.isNotEmpty((List<OrgBean>) eibOrgName.getTag())) {
                 showOrgPicker();
             }
         }
     }
 
     private void updateOrgGroup(List<OrgBean> list) {
-        if (BaseApplication.instance.appConfig.isOrgEnabled() && c_2.b(list)) {
+        if (BaseApplication.instance.appConfig.isOrgEnabled() && CollectionUtils.isNotEmpty(list)) {
             eibOrgName.setTag(list);
             // several organizations can be switched through the picker
             if (list.size() > 1) {
@@ -355,11 +356,11 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     private void updateOrgView(OrgBean bean) {
         if (BaseApplication.instance.appConfig.isOrgEnabled() && bean != null) {
             eibOrgName.setTV1(R.string.org_name);
-            eibOrgName.setTV2(bean.getOrgName());
+            eibOrgName.setTV2(bean.getDisplayName());
             List<String> departments = bean.getDepartments();
             groupDepartment.removeAllViews();
-            if (c_2.b(departments)) {
-                LayoutInflater inflater = LayoutInflater.from(G0());
+            if (CollectionUtils.isNotEmpty(departments)) {
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 for (String department : departments) {
                     EditInfoBtn btn = (EditInfoBtn) inflater.inflate(R.layout.layout_eib, groupDepartment, false);
                     btn.setTV1(R.string.org_dep);
@@ -374,16 +375,16 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void updateStuNumView() {
-        if (BaseApplication.instance.getCurrentUser().studentNumber != null) {
-            stuNumText.setText(BaseApplication.instance.getCurrentUser().studentNumber);
+        if (BaseApplication.instance.getCurrentUser().name != null) {
+            stuNumText.setText(BaseApplication.instance.getCurrentUser().name);
         }
     }
 
     private void updateStuNameView() {
         String tem = "";
 
-        if (!TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().studentName)) {
-            tem = BaseApplication.instance.getCurrentUser().studentName;
+        if (!TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().cover)) {
+            tem = BaseApplication.instance.getCurrentUser().cover;
         }
 
         stuNameText.setText(tem);
@@ -391,7 +392,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (BaseApplication.instance.getCurrentUser() == null || BaseApplication.instance.getCurrentUser().userType == 2)
+        if (BaseApplication.instance.getCurrentUser() == null || BaseApplication.instance.getCurrentUser().type == 2)
             return;
 
         if (DisplayUtils.isFastClick())
@@ -411,13 +412,13 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 showGenderPicker();
                 break;
             case R.id.rl_edit_info_nick_name:
-                showNickNameEditor(BaseApplication.instance.getCurrentUser().nickName, 1);
+                showNickNameEditor(BaseApplication.instance.getCurrentUser().remark, 1);
                 break;
             case R.id.rl_edit_info_stu_num:
-                showNickNameEditor(BaseApplication.instance.getCurrentUser().studentNumber, 3);
+                showNickNameEditor(BaseApplication.instance.getCurrentUser().name, 3);
                 break;
             case R.id.rl_edit_info_stu_name:
-                showNickNameEditor(BaseApplication.instance.getCurrentUser().studentName, 4);
+                showNickNameEditor(BaseApplication.instance.getCurrentUser().cover, 4);
                 break;
             case R.id.rl_edit_info_province:
                 showProvincePicker();
@@ -429,29 +430,29 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showNickNameEditor(String content, int type) {
-        NickNameDialog.newInstance(content, type).a(fragmentManager, "frag_mod_nick_name");
+        NickNameDialog.newInstance(content, type).show(fragmentManager, "frag_mod_nick_name");
     }
 
     private void removeNickNameFragment() {
-        Fragment fragment = fragmentManager.a("frag_mod_nick_name");
+        Fragment fragment = fragmentManager.findFragmentByTag("frag_mod_nick_name");
         if (fragment != null) {
-            FragmentTransaction ft = fragmentManager.a();
-            ft.d(fragment);
-            ft.b();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
         }
     }
 
     private void showHeadPicker() {
         HeadPickerDialog dialog = HeadPickerDialog.newInstance();
         dialog.setListener(this);
-        dialog.a(fragmentManager, "frag_head");
+        dialog.show(fragmentManager, "frag_head");
     }
 
     @Override
     public void openCameraWithPermission() {
-        AndPermission.with(this).a().a("android.permission.CAMERA").a((context, data, executor) -> {
+        AndPermission.with(this).runtime().permission("android.permission.CAMERA").rationale((context, data, executor) -> {
             hostActivity.showPermissionRationale(R.string.cam_request, context, data, executor);
-        }).a(data -> openCameraForHead()).b(data -> hostActivity.showToast(R.string.cam_deny)).start();
+        }).onGranted(data -> openCameraForHead()).onDenied(data -> hostActivity.showToast(R.string.cam_deny)).start();
     }
 
     private void openCameraForHead() {
@@ -475,10 +476,10 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void openGalleryWithPermission() {
-        AndPermission.with(this).a().a("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
-                .a((context, data, executor) -> {
+        AndPermission.with(this).runtime().permission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                .rationale((context, data, executor) -> {
                     hostActivity.showPermissionRationale(R.string.sd_request, context, data, executor);
-                }).a(data -> openGalleryForHead()).b(data -> hostActivity.showToast(R.string.sd_deny)).start();
+                }).onGranted(data -> openGalleryForHead()).onDenied(data -> hostActivity.showToast(R.string.sd_deny)).start();
     }
 
     private void openGalleryForHead() {
@@ -534,29 +535,29 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     public void pickHeadImage() {
         if (BaseApplication.instance.getCurrentUser() != null) {
             String url;
-            url = ImageLoader2.getHeadUrl();
-            ImageLoader2.loadHead(BookSetUtils2.getImageSource(), this, headImage, url);
+            url = ImageLoader2.getAvatarUrl();
+            ImageLoader2.loadAvatar(BookSetUtils2.getUserAvatarRes(), this, headImage, url);
         }
     }
 
     private void showBirthdayPicker() {
-        BirthdayPickerDialog.newInstance(BaseApplication.instance.getCurrentUser().birthday, 1).a(fragmentManager, "frag_date_picker");
+        BirthdayPickerDialog.newInstance(BaseApplication.instance.getCurrentUser().price, 1).show(fragmentManager, "frag_date_picker");
     }
 
     private void showGenderPicker() {
-        GenderPickerDialog.newInstance(1).a(fragmentManager, "frag_gender_picker");
+        GenderPickerDialog.newInstance(1).show(fragmentManager, "frag_gender_picker");
     }
 
     private void showProvincePicker() {
-        ProvincePickerDialog.newInstance(1).a(fragmentManager, "frag_province_picker");
+        ProvincePickerDialog.newInstance(1).show(fragmentManager, "frag_province_picker");
     }
 
     private void showOrgPicker() {
-        OrgPickerDialog.newInstance().a(fragmentManager, "frag_org_picker");
+        OrgPickerDialog.newInstance().show(fragmentManager, "frag_org_picker");
     }
 
     private void showModifyPasswordDialog() {
-        ModifyPasswordDialog.newInstance().a(fragmentManager, "frag_mod_pwd");
+        ModifyPasswordDialog.newInstance().show(fragmentManager, "frag_mod_pwd");
     }
 
     private void showEditFailedToast() {
@@ -574,29 +575,29 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 callback.onHeadChanged();
             } else {
                 if (field == 3) {
-                    if (BaseApplication.instance.getCurrentUser().nickName != null) {
-                        nickNameText.setText(BaseApplication.instance.getCurrentUser().nickName);
+                    if (BaseApplication.instance.getCurrentUser().remark != null) {
+                        nickNameText.setText(BaseApplication.instance.getCurrentUser().remark);
                     }
                     removeNickNameFragment();
                     callback.onNickNameChanged();
                 } else if (field == 1) {
-                    TextViewUtils.setText(provinceText, BaseApplication.instance.getCurrentUser().provinceIndex <= 0 ? "" : provinces[BaseApplication.instance.getCurrentUser().provinceIndex - 1]);
+                    TextViewUtils.setTextIfValid(provinceText, BaseApplication.instance.getCurrentUser().flag <= 0 ? "" : provinces[BaseApplication.instance.getCurrentUser().flag - 1]);
 
                 } else if (field == 2) {
-                    if (BaseApplication.instance.getCurrentUser().gender == 1) {
-                        genderText.setText(U0().getString(R.string.sts_15010));
-                    } else if (BaseApplication.instance.getCurrentUser().gender == 2) {
-                        genderText.setText(U0().getString(R.string.sts_15013));
+                    if (BaseApplication.instance.getCurrentUser().subType == 1) {
+                        genderText.setText(getResources().getString(R.string.sts_15010));
+                    } else if (BaseApplication.instance.getCurrentUser().subType == 2) {
+                        genderText.setText(getResources().getString(R.string.sts_15013));
                     } else {
                         genderText.setText("");
                     }
 
                 } else if (field == 0) {
-                    long birthdayTime = BaseApplication.instance.getCurrentUser().birthday;
+                    long birthdayTime = BaseApplication.instance.getCurrentUser().price;
                     if (birthdayTime == 0) {
                         birthdayText.setText("");
                     } else {
-                        TextViewUtils.setText(birthdayText, DateFormats.getDateFormat().format(new Date(BaseApplication.instance.getCurrentUser().birthday)));
+                        TextViewUtils.setTextIfValid(birthdayText, DateFormats.getDateFormat().format(new Date(BaseApplication.instance.getCurrentUser().price)));
                     }
                 }
             }
@@ -668,7 +669,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                     WorkerResult result = (WorkerResult) intent.getSerializableExtra("KEY_WORKER_DATA");
                     if (workerFlag == 50) {
                         int field = intent.getIntExtra("KEY_WORKER_DATA_2", -1);
-                        if (result.status == 1) {
+                        if (result.code == 1) {
                             if (field != -1) {
                                 handleEditResult(field);
                             }

@@ -93,6 +93,16 @@ public class BookItem2 implements Serializable {
         return type == 2;
     }
 
+    // 账号用户（类型 1）有密码可改
+    public boolean canModifyPassword() {
+        return type == 1;
+    }
+
+    // 第三方登录的用户（QQ 3、微信 4、5）可以绑定手机号
+    public boolean canBindAccount() {
+        return type == 3 || type == 4 || type == 5;
+    }
+
     public boolean isStateOne() {
         return state == 1;
     }

@@ -110,6 +110,10 @@ public final class ApiRequests {
         weixin("/sns/userinfo?access_token=" + encode(accessToken) + "&openid=" + encode(openId), cb);
     }
 
+    public static void modifyPassword(String oldPassword, String newPassword, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildPasswordChangeParams(null, oldPassword, newPassword, true, oldPassword, null), cb);
+    }
+
     public static Single<Pair<String, Map<String, String>>> requestClassroomList() throws UnsupportedEncodingException, JSONException {
         return single(RequestParams.buildUserInfoParams());
     }

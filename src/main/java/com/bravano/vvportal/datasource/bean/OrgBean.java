@@ -1,5 +1,7 @@
 package com.bravano.vvportal.datasource.bean;
 
+import java.util.List;
+
 /**
  * 用户所属的机构；selected 为 1 的是当前查看的机构
  */
@@ -9,6 +11,8 @@ public class OrgBean {
     private String displayName;
     private int memberId;
     private int selected;
+    // 用户在该机构所属的部门
+    private List<String> departments;
 
     public int getOrgId() {
         return orgId;
@@ -29,6 +33,10 @@ public class OrgBean {
 
     public void setMemberId(int memberId) {
         this.memberId = memberId;
+    }
+
+    public List<String> getDepartments() {
+        return departments;
     }
 
     public int getSelected() {

@@ -164,6 +164,15 @@ public class ContentServer {
                         .put("user_province_id", data.optInt("province")).put("user_sex", data.optInt("sex"));
                 members.put(data.optString("thirdUserToken"), bound);
                 return status(1).put("user", bound);
+            case "72918": // 修改个人资料的一项：改在该用户上，答复改后的用户
+                JSONObject target = findUser(data.optString("userId"));
+                if (target == null) return status(1110);
+                String[][] keys = {{"nickname", "user_nickname"}, {"birthday", "user_birthday"}, {"province", "user_province_id"},
+                        {"sex", "user_sex"}, {"studentNumber", "user_student_number"}, {"userRealName", "user_real_name"}};
+                for (String[] k : keys) {
+                    if (data.has(k[0])) target.put(k[1], data.get(k[0]));
+                }
+                return status(1).put("user", target);
             case "72955": // 应用信息
                 return new JSONObject(catalogue.getJSONObject("appInfo").toString()).put("status", 1);
             case "72925": // 学习记录同步配置
@@ -184,6 +193,15 @@ public class ContentServer {
             default:
                 throw new IllegalStateException("no route " + code);
         }
+    }
+
+    private JSONObject findUser(String userId) {
+        for (Map<String, JSONObject> users : List.of(guests, members)) {
+            for (JSONObject user : users.values()) {
+                if (String.valueOf(user.optInt("user_id")).equals(userId)) return user;
+            }
+        }
+        return null;
     }
 
     private static JSONObject status(int status) throws JSONException {

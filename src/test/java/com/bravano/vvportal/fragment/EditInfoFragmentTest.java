@@ -1,0 +1,110 @@
+package com.bravano.vvportal.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.SyncIoApplication;
+import com.bravano.vvportal.activity.BaseActivity;
+import com.bravano.vvportal.bookset.AppInitializer;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
+import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.preference.AppPrefs;
+import com.bravano.vvportal.server.ContentServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import cn.syvevik.awBs2e4.R;
+
+/**
+ * 个人资料：改昵称经服务器答复 edit_info_success 后显示；空昵称被拒，提示修改失败
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SyncIoApplication.class)
+public class EditInfoFragmentTest {
+    private ContentServer server;
+    private BaseActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppPrefs.prefs.edit().clear().commit();
+        server = new ContentServer();
+        server.pointApp();
+        AppInitializer.startTokenInit("", 1L, "Test");
+        for (int i = 0; i < 200 && TextUtils.isEmpty(BaseApplication.instance.appConfig.token); i++) {
+            Thread.sleep(20);
+        }
+        DbConnection db = BookDbManager.getInstance().openDatabase();
+        try {
+            AppInitializer.restoreMemberSession(db, BaseApplication.instance.appConfig.token, "Test", false);
+        } finally {
+            BookDbManager.getInstance().closeDatabase();
+        }
+        for (int i = 0; i < 200 && BaseApplication.instance.getCurrentUser() == null; i++) {
+            Thread.sleep(20);
+        }
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        EditInfoFragment fragment = EditInfoFragment.newInstance();
+        fragment.setCallback(new EditInfoFragment.EditInfoCallback() {
+            public void onNickNameChanged() {
+            }
+
+            public void onHeadChanged() {
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        RxJavaPlugins.reset();
+    }
+
+    // 等后台请求和随后的广播
+    private void settle(int requests) throws InterruptedException {
+        for (int i = 0; i < 200 && server.received.size() < requests; i++) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void nickNameChangeReachesTheServerAndIsShown() throws Exception {
+        int before = server.received.size();
+        EventBus.getDefault().post(new NickNameEvent(1, 3, "小明"));
+        settle(before + 1);
+        JSONObject request = server.received.get(before);
+        assertEquals("72918", request.getString("code"));
+        assertEquals("小明", request.getJSONObject("data").getString("nickname"));
+        assertEquals("小明", ((TextView) activity.findViewById(R.id.tv_edit_info_nick_name)).getText().toString());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyNickNameIsRefused() throws Exception {
+        String shown = ((TextView) activity.findViewById(R.id.tv_edit_info_nick_name)).getText().toString();
+        EventBus.getDefault().post(new NickNameEvent(1, 3, ""));
+        settle(0);
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, ((TextView) activity.findViewById(R.id.tv_edit_info_nick_name)).getText().toString());
+    }
+}
