@@ -40,6 +40,10 @@ public class BaseApplication extends Application {
 
     public static BaseApplication instance;
 
+    /** 微信 AppID、AppSecret 设置项（SharedPreferences 键） */
+    public static final String KEY_WX_APP_ID = "wx_app_id";
+    public static final String KEY_WX_APP_SECRET = "wx_app_secret";
+
     public ExecutorService executor;
 
     public final Theme theme = new Theme();
@@ -57,9 +61,10 @@ public class BaseApplication extends Application {
     public BookItem2 bindMember;
     public android.graphics.Bitmap bindAvatar;
     public String bindUserInfo;
-    // 微信登录：请求的接口级别（2 注册/登录），等待微信回调
-    public int wxLoginLevel;
+    // 微信登录：请求的接口级别（2 注册/登录），等待微信回调；微信回调已处理
+    public int loginState;
     public boolean wxAuthPending;
+    public boolean loginHandled;
 
     // 当前用户所属的机构，selected 为 1 的是当前机构
     public List<OrgBean> orgList;
@@ -115,6 +120,17 @@ public class BaseApplication extends Application {
 
     public void setCurrentUser(BookItem2 user) {
         currentUser = user;
+    }
+
+    /**
+     * 微信开放平台给本应用的 AppID 与 AppSecret（设置项，由部署方写入）
+     */
+    public String wxAppId() {
+        return AppPrefs.prefs.getString(KEY_WX_APP_ID, "");
+    }
+
+    public String wxAppSecret() {
+        return AppPrefs.prefs.getString(KEY_WX_APP_SECRET, "");
     }
 
     public void setOrgList(List<OrgBean> list) {

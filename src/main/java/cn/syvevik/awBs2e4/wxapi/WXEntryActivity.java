@@ -76,8 +76,9 @@ public class WXEntryActivity extends AppActivity implements IWXAPIEventHandler {
             }
         } else if (type == ConstantsAPI.COMMAND_SENDAUTH) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                int apiLevel = BaseApplication.instance.loginState;
                 BaseApplication.instance.executor.execute(() ->
-                        ThirdPartyLogin.requestWxAccessToken((SendAuth.Resp) resp, appId, appSecret, BaseApplication.instance.loginState));
+                        ThirdPartyLogin.requestWxAccessToken((SendAuth.Resp) resp, appId, appSecret, apiLevel));
             } else {
                 ThirdPartyLogin.postLogout();
                 ThirdPartyLogin.postLoginStatus();

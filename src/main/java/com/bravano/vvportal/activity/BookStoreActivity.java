@@ -19,7 +19,12 @@ import com.bravano.vvportal.bookset.AppInitializer;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.loader.BroadcastHelper;
+import com.bravano.vvportal.login.event.LoginChangedEvent;
 import com.bravano.vvportal.parser.ApiRequests;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 书城首页（启动页）。启动时依次准备：token（设备注册）→ 用户（保存的或游客）→ 应用信息 → 培训列表，
@@ -67,6 +72,7 @@ public class BookStoreActivity extends BaseActivity {
             filter.addAction(action + INIT_LABEL);
         }
         BroadcastHelper.registerReceiver(initReceiver, filter);
+        EventBus.getDefault().register(this);
         if (TextUtils.isEmpty(BaseApplication.instance.appConfig.token)) {
             AppInitializer.startTokenInit("", System.currentTimeMillis() / 1000L, INIT_LABEL);
         } else {
@@ -77,7 +83,14 @@ public class BookStoreActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         BroadcastHelper.unregisterReceiver(initReceiver);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    // 登录用户已换（第三方登录后已保存）：通知首页按新用户重新读取
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoginChanged(LoginChangedEvent event) {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("global_login_notify"));
     }
 
     // 书城数据有变：首页重新读取频道

@@ -118,7 +118,7 @@ public class ThirdPartyLogin {
         String state = UUID.randomUUID().toString() + "examplevendor";
         req.scope = "snsapi_userinfo";
         req.state = state;
-        BaseApplication.instance.wxLoginLevel = apiLevel;
+        BaseApplication.instance.loginState = apiLevel;
         BaseApplication.instance.wxAuthPending = true;
         wxAuthState = state;
         iwxapi.sendReq(req);

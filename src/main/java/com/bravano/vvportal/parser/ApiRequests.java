@@ -29,7 +29,7 @@ import org.json.JSONException;
  */
 public final class ApiRequests {
 
-    /** 微信开放平台接口地址设置项（SharedPreferences 键） */
+    /** 微信开放平台接口地址设置项（SharedPreferences 键），由部署方写入 */
     public static final String KEY_WX_API_URL = "wx_api_url";
 
     public static boolean isNetworkAvailable() {
@@ -146,7 +146,7 @@ public final class ApiRequests {
     }
 
     private static void weixin(String path, ApiCallback cb) {
-        String base = AppPrefs.prefs.getString(KEY_WX_API_URL, "https://api.weixin.qq.com");
+        String base = AppPrefs.prefs.getString(KEY_WX_API_URL, "");
         execute(() -> new Pair<>(HttpClient.get(base + path), new HashMap<>()), cb);
     }
 

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,17 +28,18 @@ public class HttpClient {
     public static Pair<String, Map<String, String>> post(ApiRequest request) throws IOException {
         HashMap<String, String> params = request.params != null ? request.params : new HashMap<>();
         if (request.files == null || request.files.isEmpty()) {
-            return new Pair<>(send(request.url, "application/x-www-form-urlencoded; charset=UTF-8", formBody(params)), params);
+            return new Pair<>(send(request.url, "application/x-www-form-urlencoded; charset=UTF-8", formBody(params), StandardCharsets.UTF_8), params);
         }
         String boundary = UUID.randomUUID().toString();
-        return new Pair<>(send(request.url, "multipart/form-data; boundary=" + boundary, multipartBody(params, request.files, boundary)), params);
+        return new Pair<>(send(request.url, "multipart/form-data; boundary=" + boundary, multipartBody(params, request.files, boundary), StandardCharsets.UTF_8), params);
     }
 
+    // 微信开放接口的应答不声明 charset：和 Volley 一样按 HTTP 缺省的 ISO-8859-1 解码，调用方自行转回 UTF-8
     public static String get(String url) throws IOException {
-        return send(url, null, null);
+        return send(url, null, null, StandardCharsets.ISO_8859_1);
     }
 
-    private static String send(String url, String contentType, byte[] body) throws IOException {
+    private static String send(String url, String contentType, byte[] body, Charset charset) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(10000);
@@ -55,7 +57,7 @@ public class HttpClient {
                 throw new IOException("HTTP " + code);
             }
             try (InputStream in = conn.getInputStream()) {
-                return new String(readAll(in), StandardCharsets.UTF_8);
+                return new String(readAll(in), charset);
             }
         } finally {
             conn.disconnect();

@@ -1,7 +1,9 @@
 package com.bravano.vvportal.server;
 
 import com.android.awsomedemo.DemoTool;
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.config.AppConfig;
+import com.bravano.vvportal.parser.ApiRequests;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,6 +37,7 @@ import java.util.zip.DeflaterOutputStream;
  * 记下应用发来的数据（token、游客用户、请求），用 server/catalogue.json 里的小目录和自己的存储作答。
  * 加密请求的应答按客户端的约定加密：Caitlyn(KEY, Base64(zlib(json)))。购买一律答未购买。
  * 另有 /files/（下载 server/files/ 下的文件）与 /log/upload（收日志压缩包）。
+ * /sns/ 替代微信开放平台的网页授权接口（用授权码换 access_token、取用户资料），wxAuthorize 替代微信 App 上的授权。
  */
 public class ContentServer {
 
@@ -48,6 +52,12 @@ public class ContentServer {
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     /** 收到的日志上传：表单字段（zipfile 为文件内容，ISO-8859-1） */
     public final List<Map<String, String>> uploads = new CopyOnWriteArrayList<>();
+    /** 替代的微信开放平台：发给本应用的 AppID、AppSecret；微信用户（按昵称）、未用的授权码、access_token */
+    public final String wxAppId = "wx" + UUID.randomUUID().toString().replace("-", "").substring(16);
+    public final String wxAppSecret = UUID.randomUUID().toString().replace("-", "");
+    private final Map<String, JSONObject> wxUsers = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> wxCodes = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> wxTokens = new ConcurrentHashMap<>();
     /** 测试用：设了就让文件下载等它放行 */
     public volatile CountDownLatch fileGate;
 
@@ -56,6 +66,7 @@ public class ContentServer {
         http.createContext("/", this::handle);
         http.createContext("/files/", this::file);
         http.createContext("/log/upload", this::upload);
+        http.createContext("/sns/", this::weixin);
         http.setExecutor(Executors.newCachedThreadPool());
         try (InputStream in = ContentServer.class.getResourceAsStream("/server/catalogue.json")) {
             catalogue = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8).replace("{server}", url()));
@@ -67,9 +78,25 @@ public class ContentServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    /** 把应用的服务器地址设置指向本服务器 */
+    /** 把应用的服务器地址、微信开放平台地址与 AppID/AppSecret 设置指向本服务器 */
     public void pointApp() {
-        AppPrefs.prefs.edit().putString(AppConfig.KEY_SERVER_URL, url()).commit();
+        AppPrefs.prefs.edit().putString(AppConfig.KEY_SERVER_URL, url()).putString(ApiRequests.KEY_WX_API_URL, url())
+                .putString(BaseApplication.KEY_WX_APP_ID, wxAppId).putString(BaseApplication.KEY_WX_APP_SECRET, wxAppSecret).commit();
+    }
+
+    /**
+     * 替代微信 App 上的授权：该微信用户（同一昵称同一用户，openid 不变）同意把资料给本应用，得到一次性的授权码
+     */
+    public String wxAuthorize(String nickname, String province, int sex) throws JSONException {
+        JSONObject user = wxUsers.get(nickname);
+        if (user == null) {
+            user = new JSONObject().put("openid", "o" + UUID.randomUUID()).put("unionid", "u" + UUID.randomUUID())
+                    .put("nickname", nickname).put("sex", sex).put("province", province).put("country", "CN").put("headimgurl", "");
+            wxUsers.put(nickname, user);
+        }
+        String code = UUID.randomUUID().toString();
+        wxCodes.put(code, user);
+        return code;
     }
 
     /** 测试用：该接口号接下来的请求都答出错页面（HTML） */
@@ -128,6 +155,42 @@ public class ContentServer {
     private void upload(HttpExchange exchange) throws IOException {
         uploads.add(readParams(exchange));
         byte[] out = "1".getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    // 微信网页授权：授权码（只能用一次）换 access_token，凭 access_token 取用户资料；出错答 errcode。
+    // 和微信一样只写 encoding=utf-8，不声明 charset
+    private void weixin(HttpExchange exchange) throws IOException {
+        JSONObject answer;
+        try {
+            Map<String, String> query = readParams(exchange);
+            String path = exchange.getRequestURI().getPath();
+            received.add(new JSONObject().put("code", path));
+            if (path.equals("/sns/oauth2/access_token")) {
+                JSONObject user = wxCodes.remove(String.valueOf(query.get("code")));
+                if (!wxAppId.equals(query.get("appid")) || !wxAppSecret.equals(query.get("secret"))) {
+                    answer = new JSONObject().put("errcode", 40125).put("errmsg", "invalid appsecret");
+                } else if (user == null) {
+                    answer = new JSONObject().put("errcode", 40029).put("errmsg", "invalid code");
+                } else {
+                    String token = UUID.randomUUID().toString();
+                    wxTokens.put(token, user);
+                    answer = new JSONObject().put("access_token", token).put("expires_in", 7200).put("openid", user.getString("openid"))
+                            .put("scope", "snsapi_userinfo").put("unionid", user.getString("unionid"));
+                }
+            } else {
+                JSONObject user = wxTokens.get(String.valueOf(query.get("access_token")));
+                answer = user != null && user.getString("openid").equals(query.get("openid")) ? user
+                        : new JSONObject().put("errcode", 40001).put("errmsg", "invalid credential");
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; encoding=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -1,0 +1,7 @@
+package com.bravano.vvportal.event;
+
+/**
+ * 分享到微信成功（微信回调）
+ */
+public class WxLoginSuccessEvent {
+}
