@@ -10,6 +10,7 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.bookset.CacheFiles;
 import com.bravano.vvportal.bookset.NotificationHelper;
+import com.bravano.vvportal.download.DownloadHelper;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
 import com.bravano.vvportal.bookset.QrCodeHandler;
@@ -106,6 +107,7 @@ public class BaseApplication extends Application {
         SeriesChannelNameMigrations.migrateAppIdAsync();
         CacheFiles.initStorageDirs();
         NotificationHelper.createNotificationChannel();
+        DownloadHelper.resumeAllDownloads();
     }
 
     // 名为 getUser() 会与 Context 的隐藏方法 getUser() 冲突

@@ -379,7 +379,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
                 }
                 return;
             }
-            if (bookPayType == 2 && BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().userRole == 2) {
+            if (bookPayType == 2 && BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().type == 2) {
                 setDownloadPending(newItem);
             }
         }

@@ -30,7 +30,7 @@ import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.dialog.BookFileHelper;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.DownloadRequest;
-import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.model.BookItem2;
 import com.bravano.vvportal.multimedia.player.MediaItem;
 import com.bravano.vvportal.server.ContentServer;
 
@@ -65,9 +65,7 @@ public class DownloadHelperTest {
     public void setUp() throws Exception {
         server = new ContentServer();
         app.executor = Executors.newSingleThreadExecutor();
-        UserInfo user = new UserInfo();
-        user.id = 7;
-        app.setCurrentUser(user);
+        app.setCurrentUser(new BookItem2(7, 1, 0, 0L, 0.0, "", "", "", "", "", "", "", 0, 1, 0L, 0, "", 0, 0L, 0L, "", 0L));
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"download_start", "download_wait", "download_update_progress", "download_error", "download_ok", "download_stop"}) {
             filter.addAction(action);
