@@ -14,6 +14,7 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.bookset.CacheFiles;
 import com.bravano.vvportal.bookset.NotificationHelper;
+import com.bravano.vvportal.download.DownloadHelper;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
 import com.bravano.vvportal.bookset.QrCodeHandler;
@@ -47,6 +48,10 @@ public class BaseApplication extends Application {
 
     public static BaseApplication instance;
 
+    /** 微信 AppID、AppSecret 设置项（SharedPreferences 键） */
+    public static final String KEY_WX_APP_ID = "wx_app_id";
+    public static final String KEY_WX_APP_SECRET = "wx_app_secret";
+
     public ExecutorService executor;
 
     public final Theme theme = new Theme();
@@ -64,9 +69,10 @@ public class BaseApplication extends Application {
     public BookItem2 bindMember;
     public android.graphics.Bitmap bindAvatar;
     public String bindUserInfo;
-    // 微信登录：请求的接口级别（2 注册/登录），等待微信回调
-    public int wxLoginLevel;
+    // 微信登录：请求的接口级别（2 注册/登录），等待微信回调；微信回调已处理
+    public int loginState;
     public boolean wxAuthPending;
+    public boolean loginHandled;
 
     // 当前用户所属的机构，selected 为 1 的是当前机构；编辑资料页观察它们
     private final MutableLiveData<List<OrgBean>> orgList = new MutableLiveData<>();
@@ -118,6 +124,7 @@ public class BaseApplication extends Application {
         SeriesChannelNameMigrations.migrateAppIdAsync();
         CacheFiles.initStorageDirs();
         NotificationHelper.createNotificationChannel();
+        DownloadHelper.resumeAllDownloads();
     }
 
     // 名为 getUser() 会与 Context 的隐藏方法 getUser() 冲突
@@ -127,6 +134,17 @@ public class BaseApplication extends Application {
 
     public void setCurrentUser(BookItem2 user) {
         currentUser = user;
+    }
+
+    /**
+     * 微信开放平台给本应用的 AppID 与 AppSecret（设置项，由部署方写入）
+     */
+    public String wxAppId() {
+        return AppPrefs.prefs.getString(KEY_WX_APP_ID, "");
+    }
+
+    public String wxAppSecret() {
+        return AppPrefs.prefs.getString(KEY_WX_APP_SECRET, "");
     }
 
     // 界面线程上立即生效，后台线程上交给界面线程
