@@ -3,6 +3,7 @@ package com.bravano.vvportal;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -13,6 +14,7 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.bookset.CacheFiles;
 import com.bravano.vvportal.bookset.NotificationHelper;
+import com.bravano.vvportal.download.DownloadHelper;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
 import com.bravano.vvportal.bookset.QrCodeHandler;
@@ -43,6 +45,10 @@ public class BaseApplication extends Application {
 
     public static BaseApplication instance;
 
+    /** 微信 AppID、AppSecret 设置项（SharedPreferences 键） */
+    public static final String KEY_WX_APP_ID = "wx_app_id";
+    public static final String KEY_WX_APP_SECRET = "wx_app_secret";
+
     public ExecutorService executor;
 
     public final Theme theme = new Theme();
@@ -60,12 +66,18 @@ public class BaseApplication extends Application {
     public BookItem2 bindMember;
     public android.graphics.Bitmap bindAvatar;
     public String bindUserInfo;
-    // 微信登录：请求的接口级别（2 注册/登录），等待微信回调
-    public int wxLoginLevel;
+    // 微信登录：请求的接口级别（2 注册/登录），等待微信回调；微信回调已处理
+    public int loginState;
     public boolean wxAuthPending;
+    public boolean loginHandled;
 
-    // 当前用户所属的机构，selected 为 1 的是当前机构
-    public List<OrgBean> orgList;
+    // 当前用户所属的机构，selected 为 1 的是当前机构；编辑资料页观察它们
+    private final MutableLiveData<List<OrgBean>> orgList = new MutableLiveData<>();
+    private final MutableLiveData<OrgBean> currentOrg = new MutableLiveData<>();
+    // 已关闭页面的请求标签：这些请求的应答不再交给页面
+    private final Set<String> cancelledTags = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    // 网页正在选文件（从相册回来时不当作回到前台）
+    public boolean isPickingFile;
     public List<TrainingBean> trainingList;
 
     // 推广员（分销）与分享来源，下单时带给服务器
@@ -90,8 +102,6 @@ public class BaseApplication extends Application {
 
     // 首页正在下拉刷新
     public boolean isRefreshing;
-    // 已关闭页面的请求标签：这些请求的应答不再交给页面
-    private final Set<String> cancelledTags = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
     // 连续点击、连续操作的最小间隔（毫秒）
     public long clickInterval = 500;
@@ -117,6 +127,7 @@ public class BaseApplication extends Application {
         SeriesChannelNameMigrations.migrateAppIdAsync();
         CacheFiles.initStorageDirs();
         NotificationHelper.createNotificationChannel();
+        DownloadHelper.resumeAllDownloads();
     }
 
     // 名为 getUser() 会与 Context 的隐藏方法 getUser() 冲突
@@ -128,29 +139,55 @@ public class BaseApplication extends Application {
         currentUser = user;
     }
 
+    public LiveData<List<TrainingBean>> getTrainingData() {
+        return trainingData;
+    }
+
+    /**
+     * 微信开放平台给本应用的 AppID 与 AppSecret（设置项，由部署方写入）
+     */
+    public String wxAppId() {
+        return AppPrefs.prefs.getString(KEY_WX_APP_ID, "");
+    }
+
+    public String wxAppSecret() {
+        return AppPrefs.prefs.getString(KEY_WX_APP_SECRET, "");
+    }
+
+    // 界面线程上立即生效，后台线程上交给界面线程
+    public void setOrgList(List<OrgBean> list) {
+        OrgBean selected = null;
+        if (list != null) {
+            for (OrgBean org : list) {
+                if (org.getSelected() == 1) {
+                    selected = org;
+                    break;
+                }
+            }
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            orgList.setValue(list);
+            currentOrg.setValue(selected);
+        } else {
+            orgList.postValue(list);
+            currentOrg.postValue(selected);
+        }
+    }
+
+    public LiveData<List<OrgBean>> getOrgList() {
+        return orgList;
+    }
+
+    public LiveData<OrgBean> getCurrentOrg() {
+        return currentOrg;
+    }
+
     public void cancelRequests(String tag) {
         cancelledTags.add(tag);
     }
 
     public boolean isCancelled(String tag) {
         return cancelledTags.contains(tag);
-    }
-
-    public LiveData<List<TrainingBean>> getTrainingData() {
-        return trainingData;
-    }
-
-    public void setOrgList(List<OrgBean> list) {
-        orgList = list;
-    }
-
-    public OrgBean getCurrentOrg() {
-        if (orgList != null) {
-            for (OrgBean org : orgList) {
-                if (org.getSelected() == 1) return org;
-            }
-        }
-        return null;
     }
 
     public void setTrainingList(List<TrainingBean> list) {

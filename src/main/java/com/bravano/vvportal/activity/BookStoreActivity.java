@@ -17,24 +17,57 @@ import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookset.AppInitializer;
+import com.bravano.vvportal.bookset.BookSetUtils;
+import com.bravano.vvportal.bookset.BookSetUtils2;
 import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
+import com.bravano.vvportal.dialog.FragmentNavigator;
+import com.bravano.vvportal.dialog.TextViewUtils;
+import com.bravano.vvportal.fragment.ChannelFragment;
+import com.bravano.vvportal.fragment.WebUrlDetailFragment;
+import com.bravano.vvportal.fragment.dialog.PayDialogFragment;
+import com.bravano.vvportal.image.ImageLoader2;
+import com.bravano.vvportal.listener.BookActionHandler;
+import com.bravano.vvportal.listener.BookListener;
+import com.bravano.vvportal.listener.CategoryListener;
+import com.bravano.vvportal.listener.ChannelCallback;
+import com.bravano.vvportal.listener.FilterListener;
+import com.bravano.vvportal.listener.FragmentListener;
+import com.bravano.vvportal.listener.ItemActionListener;
+import com.bravano.vvportal.listener.SeriesListener;
 import com.bravano.vvportal.loader.BroadcastHelper;
+import com.bravano.vvportal.loader.DialogHelper;
+import com.bravano.vvportal.login.event.LoginChangedEvent;
+import com.bravano.vvportal.model.BookGroup;
+import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.Channel;
+import com.bravano.vvportal.model.ClassroomInfo;
+import com.bravano.vvportal.model.GradeBook;
+import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.parser.ApiRequests;
+import com.bravano.vvportal.widget.LoadingFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 
 /**
  * 书城首页（启动页）。启动时依次准备：token（设备注册）→ 用户（保存的或游客）→ 应用信息 → 培训列表，
- * 失败时提示网络错误；为首页各页面读取并缓存频道
+ * 失败时提示网络错误；准备好后显示首页，为首页各页面读取并缓存频道，在本页容器里打开二级页面
  */
-public class BookStoreActivity extends BaseActivity {
-    // 启动流程广播的后缀
-    static final String INIT_LABEL = "BookStoreActivity";
+public class BookStoreActivity extends BaseActivity implements BookActionHandler, BookListener, SeriesListener, ItemActionListener,
+        CategoryListener, ChannelCallback, FilterListener, FragmentListener, ChannelFragment.ChannelListener, PayDialogFragment.PayCallback {
+    // 首页（推荐页）的页面 id
+    public static final int HOME_PAGE_ID = 1;
+    private static final String TAG_HOME = "FRAG_PAGE_REC";
+
+    // 启动流程广播的后缀：每个启动页用自己的，先前未关闭的启动页不会接到本页的启动广播
+    private final String INIT_LABEL = "BookStoreActivity" + System.identityHashCode(this);
 
     private final PageDataCache pageDataCache = new PageDataCache();
 
@@ -50,10 +83,12 @@ public class BookStoreActivity extends BaseActivity {
                 AppInitializer.initAppInfo(String.valueOf(BaseApplication.instance.appConfig.appId), INIT_LABEL);
             } else if (("app_get_app_info_success" + INIT_LABEL).equals(action)) {
                 BaseApplication.instance.executor.execute(() -> AppInitializer.syncMemberData(false));
+                showHomePage();
             } else if (("app_get_app_info_fail" + INIT_LABEL).equals(action)) {
                 // 一小时内已取过应用信息时沿用保存的；没有网络时提示
                 if (ApiRequests.isNetworkAvailable()) {
                     BaseApplication.instance.executor.execute(() -> AppInitializer.syncMemberData(false));
+                    showHomePage();
                 } else {
                     showMessage(R.string.book_store_net_fail);
                 }
@@ -79,6 +114,10 @@ public class BookStoreActivity extends BaseActivity {
         }
         filter.addAction("get_rec_data");
         BroadcastHelper.registerReceiver(initReceiver, filter);
+        if (savedInstanceState == null) {
+            LoadingFragment.showLoading(getSupportFragmentManager(), false);
+        }
+        EventBus.getDefault().register(this);
         if (TextUtils.isEmpty(BaseApplication.instance.appConfig.token)) {
             AppInitializer.startTokenInit("", System.currentTimeMillis() / 1000L, INIT_LABEL);
         } else {
@@ -89,7 +128,14 @@ public class BookStoreActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         BroadcastHelper.unregisterReceiver(initReceiver);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    // 启动流程跑完：收起加载页，显示首页
+    private void showHomePage() {
+        LoadingFragment.dismissLoading(getSupportFragmentManager());
+        FragmentNavigator.showFragmentIfAbsentDefault(getSupportFragmentManager(), HOME_PAGE_ID, TAG_HOME, R.id.container_book_store);
     }
 
     public PageDataCache getPageDataCache() {
@@ -138,9 +184,107 @@ public class BookStoreActivity extends BaseActivity {
         Toast.makeText(this, R.string.page_data_fail, Toast.LENGTH_SHORT).show();
     }
 
+    // 登录用户已换（第三方登录后已保存）：通知首页按新用户重新读取
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoginChanged(LoginChangedEvent event) {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("global_login_notify"));
+    }
+
     // 书城数据有变：首页重新读取频道
     public void refreshBookSet() {
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("update_item_success"));
+    }
+
+    // 以下为首页与二级页面的点击：在本页容器里打开对应页面
+
+    @Override
+    public void onBookClick(BookItem book) {
+        FragmentManager fm = getSupportFragmentManager();
+        String cover = ImageLoader2.getCoverUrl(book);
+        if (BookSetUtils.isSquareCover(book.type)) {
+            FragmentNavigator.showCourseDetail(fm, book.id, book.type, book.name, cover, R.id.container_book_store, this, this, this, this);
+        } else {
+            FragmentNavigator.showBookDetail(fm, book.id, book.type, book.name, cover, R.id.container_book_store, this, this, this, this, 0);
+        }
+    }
+
+    @Override
+    public void onSliderClick(BookItem book) {
+        onBookClick(book);
+    }
+
+    @Override
+    public void onSeriesClick(Series series) {
+        FragmentNavigator.showSeriesDetail(getSupportFragmentManager(), series.id, series.name, series.type, ImageLoader2.getCoverUrl(series),
+                series.intro, R.id.container_book_store, this, this, this);
+    }
+
+    @Override
+    public void onBookAction(BookItem book, int actionType) {
+        BookSetUtils2.dispatchBookAction(this, book, actionType);
+    }
+
+    // 课程打开课程内容，图书打开详情
+    @Override
+    public void onRead(BookItem book) {
+        if (book.isMediaBook()) {
+            FragmentNavigator.showCourseContent(getSupportFragmentManager(), book, R.id.container_book_store, 0);
+        } else {
+            onBookClick(book);
+        }
+    }
+
+    @Override
+    public void onBuy(BookItem book, String from) {
+        DialogHelper.showPayDialog(getSupportFragmentManager(), book.id, 1, book.type, book.name, (int) Math.round(TextViewUtils.getSalePrice(book) * 100),
+                ImageLoader2.getCoverUrl(book), book.intro, from, this, book.state, "", "", null, 0, false);
+    }
+
+    @Override
+    public void onPayResult(boolean paid) {
+        Toast.makeText(this, paid ? R.string.pay_success : R.string.pay_unpaid, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onLogin() {
+        DialogHelper.showAlertDialog(getSupportFragmentManager(), "FRAG_LOGIN_TIP", getString(R.string.login_required), null);
+    }
+
+    // 网页条目：已打开网页页时在其中显示，否则打开所在系列的网页页
+    @Override
+    public void onJournalClick(ClassroomInfo info) {
+        WebUrlDetailFragment shown = (WebUrlDetailFragment) getSupportFragmentManager().findFragmentByTag("FRAG_WEB_URL_DETAIL");
+        Channel channel = pageDataCache.findChannelOfSeries(info.seriesId);
+        if (shown != null) {
+            shown.showItem(info);
+        } else if (channel != null) {
+            for (Series series : channel.series) {
+                if (series.id == info.seriesId) {
+                    FragmentNavigator.showWebUrlDetail(getSupportFragmentManager(), R.id.container_book_store, this, this, channel, series, false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCategoryClick(BookGroup group, GradeBook child) {
+        FragmentNavigator.showCategoryDetail(getSupportFragmentManager(), R.id.container_book_store, group, this, this, this, pageDataCache.findChannel(group.channelId));
+    }
+
+    @Override
+    public void onCategoryImageClick(BookGroup group, Channel channel) {
+        FragmentNavigator.showCategoryDetail(getSupportFragmentManager(), R.id.container_book_store, group, this, this, this, channel);
+    }
+
+    @Override
+    public void onChannelTitleClick(Channel channel) {
+        FragmentNavigator.showSecondaryChannel(getSupportFragmentManager(), -1, channel.id, 0, R.id.container_book_store, this, this, this, this,
+                this, this, this, true, 0);
+    }
+
+    @Override
+    public void onReturn() {
+        getSupportFragmentManager().popBackStack();
     }
 
     // 回到首页：关闭所有二级页面
@@ -161,6 +305,7 @@ public class BookStoreActivity extends BaseActivity {
     }
 
     private void showMessage(int resId) {
+        LoadingFragment.dismissLoading(getSupportFragmentManager());
         messageText.setText(resId);
         messageText.setVisibility(View.VISIBLE);
     }

@@ -44,7 +44,7 @@ public abstract class ScreenFragment extends BaseFragment {
         ((TextView) root.findViewById(R.id.tv_screen_title)).setText(getTitle());
         root.findViewById(R.id.btn_screen_back).setOnClickListener(v -> {
             if (fragmentListener != null) {
-                fragmentListener.onFragmentReturn();
+                fragmentListener.onReturn();
             } else {
                 getParentFragmentManager().popBackStack();
             }

@@ -51,7 +51,11 @@ public class ImageLoader2 {
      * 封面地址：相对地址接在文件服务器地址后，取 t1 尺寸
      */
     public static String getCoverUrl(BookDetail book) {
-        String cover = book.cover;
+        return getCoverUrl(book.companyId, book.companyIdentifier, book.identifier, book.cover);
+    }
+
+    // 封面地址只由封面路径决定，出版社与图书标识不参与
+    public static String getCoverUrl(int companyId, String companyIdentifier, String identifier, String cover) {
         if (TextUtils.isEmpty(cover) || cover.startsWith("http")) {
             return cover;
         }
@@ -67,11 +71,17 @@ public class ImageLoader2 {
     }
 
     public static void loadImage(ImageView owner, ImageView target, String url) {
+        loadImage(owner, target, url, 0);
+    }
+
+    // defRes 大于 0 时作默认图：地址为空或加载失败时显示
+    public static void loadImage(ImageView owner, ImageView target, String url, int defRes) {
         if (TextUtils.isEmpty(url)) {
-            target.setImageDrawable(null);
+            if (defRes > 0) target.setImageResource(defRes);
+            else target.setImageDrawable(null);
             return;
         }
-        loader().get(url, ImageLoader.getImageListener(target, 0, 0));
+        loader().get(url, ImageLoader.getImageListener(target, Math.max(defRes, 0), Math.max(defRes, 0)));
     }
 
     public static String getImageUrl(String path) {

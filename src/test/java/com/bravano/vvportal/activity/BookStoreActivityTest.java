@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,14 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreActivityTest {
     private ContentServer server;
+    private ActivityController<BookStoreActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -41,8 +45,12 @@ public class BookStoreActivityTest {
         server.pointApp();
     }
 
+    // 关掉本测试的页面（注销其广播接收），等后台的请求与读库做完，不留到下一个测试
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        controller.pause().stop().destroy();
+        BaseApplication.instance.executor.shutdown();
+        BaseApplication.instance.executor.awaitTermination(20, TimeUnit.SECONDS);
         server.stop();
     }
 
@@ -60,8 +68,9 @@ public class BookStoreActivityTest {
         return home == null || home.getView() == null ? null : home.getView().findViewById(R.id.rv_page);
     }
 
-    private static BookStoreActivity startWithChannels() throws InterruptedException {
-        BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+    private BookStoreActivity startWithChannels() throws InterruptedException {
+        controller = Robolectric.buildActivity(BookStoreActivity.class).setup();
+        BookStoreActivity activity = controller.get();
         runUntil(() -> homeList(activity) != null && homeList(activity).getAdapter().getItemCount() > 0);
         return activity;
     }
@@ -72,7 +81,7 @@ public class BookStoreActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("FRAG_LOADING"));
         RecyclerView list = homeList(activity);
         assertEquals(12, list.getAdapter().getItemCount());
-        assertEquals("精选书单", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tv_channel_title)).getText().toString());
+        assertEquals("精选书单", ((TextView) list.getChildAt(0).findViewById(R.id.tv_channel_title)).getText().toString());
     }
 
     @Test
@@ -90,7 +99,7 @@ public class BookStoreActivityTest {
             if (fragment instanceof BookDetailFragment) {
                 opened = true;
                 View title = fragment.getView().findViewById(R.id.tv_screen_title);
-                assertEquals("西游记", ((android.widget.TextView) title).getText().toString());
+                assertEquals("西游记", ((TextView) title).getText().toString());
             }
         }
         assertTrue(opened);
@@ -99,8 +108,8 @@ public class BookStoreActivityTest {
     @Test
     public void pageDataFailureIsShown() throws Exception {
         server.failWithPage("72903");
-        Robolectric.buildActivity(BookStoreActivity.class).setup();
-        String expected = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.page_data_fail);
+        controller = Robolectric.buildActivity(BookStoreActivity.class).setup();
+        String expected = BaseApplication.instance.getString(R.string.page_data_fail);
         runUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
