@@ -1,6 +1,7 @@
 package com.bravano.vvportal.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +72,8 @@ public class BookStoreActivityTest {
     private BookStoreActivity startWithChannels() throws InterruptedException {
         controller = Robolectric.buildActivity(BookStoreActivity.class).setup();
         BookStoreActivity activity = controller.get();
+        // 启动流程跑完前显示加载页
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAG_LOADING"));
         runUntil(() -> homeList(activity) != null && homeList(activity).getAdapter().getItemCount() > 0);
         return activity;
     }
