@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.adapter.PageAdapter;
 import com.bravano.vvportal.bookset.AppInitializer;
 import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.bookset.BookSetUtils2;
@@ -276,8 +277,13 @@ public class BookStoreActivity extends BaseActivity implements BookActionHandler
         FragmentNavigator.showCategoryDetail(getSupportFragmentManager(), R.id.container_book_store, group, this, this, this, channel);
     }
 
+    // 培训频道打开培训列表，其他频道单独成页
     @Override
     public void onChannelTitleClick(Channel channel) {
+        if (channel.type == PageAdapter.TYPE_TRAINING) {
+            FragmentNavigator.showTrainingMore(getSupportFragmentManager(), channel.name, R.id.container_book_store);
+            return;
+        }
         FragmentNavigator.showSecondaryChannel(getSupportFragmentManager(), -1, channel.id, 0, R.id.container_book_store, this, this, this, this,
                 this, this, this, true, 0);
     }

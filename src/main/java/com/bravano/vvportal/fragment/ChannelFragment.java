@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.adapter.PageAdapter;
+import com.bravano.vvportal.dialog.FragmentNavigator;
 import com.bravano.vvportal.listener.BookActionHandler;
 import com.bravano.vvportal.listener.CategoryListener;
 import com.bravano.vvportal.listener.ChannelCallback;
@@ -15,15 +16,16 @@ import com.bravano.vvportal.listener.FilterListener;
 import com.bravano.vvportal.listener.FragmentListener;
 import com.bravano.vvportal.listener.ItemActionListener;
 import com.bravano.vvportal.listener.PageDataListener;
+import com.bravano.vvportal.model.BookGroup;
 import com.bravano.vvportal.model.Channel;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * 二级频道页：单独显示首页上的一个频道
+ * 二级频道页：单独显示首页上的一个频道，点频道标题列出其全部系列
  */
-public class ChannelFragment extends ScreenFragment implements PageDataListener {
+public class ChannelFragment extends ScreenFragment implements PageDataListener, ChannelCallback {
     private BookActionHandler bookActionHandler;
     private CategoryListener categoryListener;
     private FilterListener filterListener;
@@ -74,11 +76,22 @@ public class ChannelFragment extends ScreenFragment implements PageDataListener 
     @Override
     protected void bindContent(View root) {
         rvItems.setLayoutManager(new LinearLayoutManager(requireContext()));
-        PageAdapter adapter = new PageAdapter(requireActivity(), positions, this, bookActionHandler, itemActionListener, categoryListener, parentCallback, filterListener);
+        PageAdapter adapter = new PageAdapter(requireActivity(), positions, this, bookActionHandler, itemActionListener, categoryListener, this, filterListener);
         if (channel != null) {
             adapter.setChannels(new ArrayList<>(Collections.singletonList(channel)), false);
         }
         rvItems.setAdapter(adapter);
+    }
+
+    @Override
+    public void onCategoryImageClick(BookGroup group, Channel channel) {
+        parentCallback.onCategoryImageClick(group, channel);
+    }
+
+    // 本页点频道标题：列出频道的全部系列
+    @Override
+    public void onChannelTitleClick(Channel channel) {
+        FragmentNavigator.showMoreColumn(getParentFragmentManager(), getContainerId(), channel, true);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.bravano.vvportal.dialog.FragmentNavigator;
 import java.util.Arrays;
 
 /**
- * 设置：个人资料、宝宝信息、充值、推广、切换书城、我的培训
+ * 设置：个人资料、宝宝信息、充值、推广、切换书城、我的培训、激活、消息盒子
  */
 public class OptionFragment extends ScreenFragment {
 
@@ -48,6 +48,12 @@ public class OptionFragment extends ScreenFragment {
                 break;
             case 5:
                 FragmentNavigator.showMyTraining(getParentFragmentManager(), "FRAG_MY_TRAINING", layout);
+                break;
+            case 6:
+                FragmentNavigator.showActivate(getParentFragmentManager(), "FRAG_ACTIVATE", fragmentListener, layout);
+                break;
+            case 7:
+                FragmentNavigator.showMessage(getParentFragmentManager(), "FRAG_MESSAGE_BOX", true, fragmentListener, layout);
                 break;
         }
     }

@@ -92,6 +92,6 @@ public class PagedFragment extends BasePageFragment {
 
     @Override
     protected void onTitleMenuClick() {
-        FragmentNavigator.showOption(activity.getSupportFragmentManager(), "FRAG_OPTION", activity, R.id.container_book_store);
+        FragmentNavigator.showAccount(activity.getSupportFragmentManager(), "FRAG_ACCOUNT", activity, R.id.container_book_store);
     }
 }

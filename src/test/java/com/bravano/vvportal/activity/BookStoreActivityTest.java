@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.fragment.BookDetailFragment;
 import com.bravano.vvportal.preference.AppPrefs;
@@ -26,13 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+// io 线程上的任务（培训列表同步）在调用线程上执行，不留到下一个测试
 @RunWith(RobolectricTestRunner.class)
+@Config(application = SyncIoApplication.class)
 public class BookStoreActivityTest {
     private ContentServer server;
     private ActivityController<BookStoreActivity> controller;
@@ -46,13 +52,15 @@ public class BookStoreActivityTest {
         server.pointApp();
     }
 
-    // 关掉本测试的页面（注销其广播接收），等后台的请求与读库做完，不留到下一个测试
+    // 关掉本测试的页面（注销其广播接收），等后台的请求与读库做完，清掉设置（token），不留到下一个测试
     @After
     public void stopServer() throws InterruptedException {
         controller.pause().stop().destroy();
         BaseApplication.instance.executor.shutdown();
         BaseApplication.instance.executor.awaitTermination(20, TimeUnit.SECONDS);
         server.stop();
+        RxJavaPlugins.reset();
+        AppPrefs.prefs.edit().clear().commit();
     }
 
     // 网络应答在后台线程：跑主线程消息直到条件成立
