@@ -7,11 +7,13 @@ import cn.syvevik.awBs2e4.R;
 import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
+import com.bravano.vvportal.image.BitmapCache;
 import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.preference.ThemePrefs;
 
+import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,11 +45,19 @@ public class BaseApplication extends Application {
     // 当前宝宝信息，没有时为 null
     public BabyInfo babyInfo;
 
+    // 图片缓存：内存（页面、缩略图）与磁盘
+    public BitmapCache imageCache;
+    public BitmapCache diskCache;
+    // 嵌入视频正在播放网络视频
+    public boolean onlineVideoStarted;
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         executor = Executors.newFixedThreadPool(4);
+        imageCache = new BitmapCache((int) (Runtime.getRuntime().maxMemory() / 8), null);
+        diskCache = new BitmapCache(4 * 1024 * 1024, new File(getCacheDir(), "images"));
         appConfig = new AppConfig();
         AppPrefs.applyAppInfoToApp();
         marketId = getString(R.string.market_id);

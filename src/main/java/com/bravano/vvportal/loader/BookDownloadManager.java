@@ -1,12 +1,16 @@
 package com.bravano.vvportal.loader;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.model.BookStat;
 
+import java.util.ArrayList;
+
 /**
- * 图书下载的统计
+ * 图书下载的统计与书签（媒体库 bookmark 表，按书和用户）
  */
 public class BookDownloadManager {
     private static final BookDownloadManager instance = new BookDownloadManager();
@@ -25,5 +29,35 @@ public class BookDownloadManager {
         BookStat stat = new BookStat(cursor.getInt(0), cursor.getInt(1));
         session.closeCursor(cursor);
         return stat;
+    }
+
+    public void addBookmark(int page, int bookId, int userId) {
+        DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
+        try {
+            ContentValues values = new ContentValues();
+            values.put("book_id", bookId);
+            values.put("user_id", userId);
+            values.put("page", page);
+            session.insert("bookmark", null, values);
+        } finally {
+            DbConnectionManager.getInstance().closeDatabase();
+        }
+    }
+
+    public void removeBookmark(int page, int bookId, int userId) {
+        DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
+        try {
+            session.delete("bookmark", "book_id =? AND user_id =? AND page =?", new String[]{String.valueOf(bookId), String.valueOf(userId), String.valueOf(page)});
+        } finally {
+            DbConnectionManager.getInstance().closeDatabase();
+        }
+    }
+
+    public ArrayList<Integer> getBookmarks(DatabaseSession session, int bookId, int userId) {
+        ArrayList<Integer> pages = new ArrayList<>();
+        Cursor cursor = session.query("bookmark", new String[]{"page"}, "book_id =? AND user_id =?", new String[]{String.valueOf(bookId), String.valueOf(userId)}, null, null, "page");
+        while (cursor.moveToNext()) pages.add(cursor.getInt(0));
+        session.closeCursor(cursor);
+        return pages;
     }
 }

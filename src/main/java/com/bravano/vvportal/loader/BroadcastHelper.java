@@ -1,7 +1,11 @@
 package com.bravano.vvportal.loader;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Pair;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.broadcast.BroadcastUtils;
@@ -91,5 +95,17 @@ public class BroadcastHelper {
                 DbConnectionManager.getInstance().closeDatabase();
             }
         });
+    }
+
+    public static void send(Intent intent) {
+        BroadcastUtils.sendLocalBroadcast(intent);
+    }
+
+    public static void registerBroadcastReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        LocalBroadcastManager.getInstance(BaseApplication.instance).registerReceiver(receiver, filter);
+    }
+
+    public static void unregisterBroadcastReceiver(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(receiver);
     }
 }

@@ -35,7 +35,7 @@ public class ThumbnailHelper {
     public static Bitmap loadThumbnail(String imageUrl) {
         if (!TextUtils.isEmpty(imageUrl)) {
             String cacheKey = CacheKeyUtils.toCacheKey(imageUrl);
-            Bitmap bitmap = BaseApplication.instance.memoryCache.getBitmap(cacheKey);
+            Bitmap bitmap = BaseApplication.instance.imageCache.getBitmap(cacheKey);
             if(bitmap == null) {
                 bitmap = BaseApplication.instance.diskCache.getBitmap(cacheKey);
             }

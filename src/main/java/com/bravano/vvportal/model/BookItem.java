@@ -39,6 +39,9 @@ public class BookItem extends BookDetail {
     public long lastReadTime;
     public Set<String> tags;
     public MicroBookItem microItem;
+    // 分类与子分类（阅读统计用）
+    public int category;
+    public int subCategory;
 
     public BookItem(int id, String identifier, int companyId, String companyIdentifier, String name, String author, String copyright,
                     int charge, String cover, double currentPrice, double originalPrice, String intro, int page, int readProgress,
@@ -76,6 +79,10 @@ public class BookItem extends BookDetail {
     // 收费且未购买
     public boolean isLocked() {
         return !isFree() && !purchased;
+    }
+
+    public boolean canShare() {
+        return isShared == 1;
     }
 
     // 刷新拥有状态：免费书视为已拥有

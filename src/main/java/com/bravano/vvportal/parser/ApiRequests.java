@@ -39,6 +39,13 @@ public final class ApiRequests {
     }
 
     /**
+     * 不提示地检查网络：没有网络时返回 true
+     */
+    public static boolean checkNetworkQuietly() {
+        return !isNetworkAvailable();
+    }
+
+    /**
      * https 握手失败时改走 http，返回 true 表示调用方应重试
      */
     public static boolean checkErrorCause(Throwable e) {

@@ -49,20 +49,20 @@ public class FullscreenImageFragment extends BaseFragment implements Handler.Cal
         bundle.putString("imagePath", imagePath);
         bundle.putFloat("pageW", width);
         bundle.putFloat("pageH", height);
-        fullscreenImageFragment.m(bundle);
+        fullscreenImageFragment.setArguments(bundle);
         return fullscreenImageFragment;
     }
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BookActivity) x0();
+        activity = (BookActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             imagePath = bundle.getString("imagePath");
@@ -105,24 +105,24 @@ public class FullscreenImageFragment extends BaseFragment implements Handler.Cal
                 try {
                     // placeholder key codes
                     String token = DemoTool.socialEIrelia(new int[]{0x00, 0x00, 0x00, 0x00});
-                    String path = ImageFileUtils.getDecryptedImagePath(activity.menuData.bookId, imagePath, token);
+                    String path = ImageFileUtils.getDecryptedCachePath(activity.menuData.bookId, imagePath, token);
 
                     if (TextUtils.isEmpty(path)) return;
 
-                    String imageType = ImageFileUtils.getMimeType(path);
+                    String imageType = ImageFileUtils.getImageMimeType(path);
 
                     if ("image/gif".equals(imageType)) {
                         isGif = true;
                         gifPath = path;
                     } else {
                         isGif = false;
-                        bitmap = ImageFileUtils.decodeBitmap(path, (int) pageWidth, (int) pageHeight);
+                        bitmap = ImageFileUtils.decodeSampledFile(path, (int) pageWidth, (int) pageHeight);
                     }
 
                     handler.sendEmptyMessage(0);
 
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
             }
         }.start();
@@ -165,15 +165,15 @@ public class FullscreenImageFragment extends BaseFragment implements Handler.Cal
     }
 
     @Override
-    public void p1() {
+    public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        super.p1();
+        super.onDestroy();
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         destroyed = true;
         activity = null;
-        super.s1();
+        super.onDetach();
     }
 }

@@ -32,13 +32,13 @@ import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.pdf.PDFVideoActivity;
 import com.bravano.vvportal.reader.ReaderPage;
-import com.bravano.vvportal.reader.page.anim.AnimTiming;
+import com.bravano.vvportal.viewer.book.util.AnimTiming;
 import com.bravano.vvportal.reader.page.link.model.LinkItem;
 import com.bravano.vvportal.reader.page.link.model.LinkStyle;
 import com.bravano.vvportal.reader.page.state.ReaderPageState;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.dialog.BookFileHelper;
-import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.dialog.ImageFileUtils;
 import com.bravano.vvportal.viewer.questionbank.QuestionBlank;
 import com.bravano.vvportal.viewer.questionbank.event.QuestionBlankEvent;
@@ -205,8 +205,8 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
         if(fragment != null) {
             FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             ft.addToBackStack(null);
-            ft.a(R.id.container_fullscreen_link, fragment, tag);
-            ft.b();
+            ft.add(R.id.container_fullscreen_link, fragment, tag);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -217,7 +217,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
                 try {
                     BookSync h = BookSync.getInstance();
 
-                    videoFileName = h.getVideoFileName(databaseSession, pageInfo.bookId, fileStatus);
+                    videoFileName = h.queryMediaFileName(databaseSession, pageInfo.bookId, fileStatus);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -235,15 +235,15 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
 
     private void loadEmbedImage(final String pathArg) {
         synchronized (LinkItemView.class) {
-            String path = ImageFileUtils.getFilePath(pageInfo.bookId, linkItem.contentName, pathArg);
+            String path = ImageFileUtils.getDecryptedCachePath(pageInfo.bookId, linkItem.contentName, pathArg);
             if(path != null) {
                 fileExists = new File(path).exists();
-                if("image/gif".equals(ImageFileUtils.getMimeType(path))) {
+                if("image/gif".equals(ImageFileUtils.getImageMimeType(path))) {
                     isGif = true;
                     gifPath = path;
                 } else {
                     isGif = false;
-                    bitmap = ImageFileUtils.decodeBitmap(path, (int) pageWidth, (int) pageHeight);
+                    bitmap = ImageFileUtils.decodeSampledFile(path, (int) pageWidth, (int) pageHeight);
                 }
                 handler.sendEmptyMessage(3);
             }
@@ -291,7 +291,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
         String result = embedTextErrorString;
         try {
             String decoded = DemoTool.socialEIrelia(new int[]{12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34, 12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34});
-            String embedTextFilePath = ImageFileUtils.getFilePath(pageInfo.bookId, embedTextFilename, decoded);
+            String embedTextFilePath = ImageFileUtils.getDecryptedCachePath(pageInfo.bookId, embedTextFilename, decoded);
             if(embedTextFilePath != null) {
                 rd = new BufferedReader(new InputStreamReader(new FileInputStream(new File(embedTextFilePath))));
 
@@ -433,7 +433,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
         activity.startActivity(intent);
 
         ReaderPage page = pageInfo;
-        StatisticLogger.logVideoPlay(page.bookId, page.bookInfo.id, linkItem.linkNo, page.bookType, fileStatus, 1);
+        StatisticLogger.logMediaPlay(page.bookId, page.book.id, linkItem.linkNo, page.bookType, fileStatus, 1);
     }
 
     private void tryShowEmbedImage() {
@@ -571,7 +571,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
 
     public void onItemClick(View v) {
         if(linkItem.linkType == 7) {
-            EventBus.getDefault().a(new QuestionBlankEvent(linkItem.blankData, this));
+            EventBus.getDefault().post(new QuestionBlankEvent(linkItem.blankData, this));
             setSelected(true);
         } else {
             LinkListener l = listener;

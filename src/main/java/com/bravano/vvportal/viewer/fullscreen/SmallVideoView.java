@@ -25,7 +25,7 @@ import com.bravano.vvportal.parser.ApiRequests;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.pdf.PDFVideoActivity;
 import com.bravano.vvportal.reader.page.link.model.LinkItem;
-import com.bravano.vvportal.reader.page.state.MenuData;
+import com.bravano.vvportal.viewer.book.data.MenuData;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.dialog.BitmapRecycler;
 import com.bravano.vvportal.dialog.BookFileHelper;
@@ -117,7 +117,7 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
             videoView.start();
         }
         updatePlayButton(false);
-        StatisticLogger.logMediaPlay(bookSource.bookId, bookSource.book.companyId, linkItem.serialNo, bookSource.bookType, mediaId, 1);
+        StatisticLogger.logMediaPlay(bookSource.bookId, bookSource.book.companyId, linkItem.linkNo, bookSource.bookType, mediaId, 1);
     }
 
     private void updatePlayButton(boolean isPauseOption) {
@@ -248,7 +248,7 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
         handler.removeCallbacksAndMessages(null);
 
         // 2.回收Bitmap
-        BitmapRecycler.recycle(firstImageView);
+        BitmapRecycler.recycleImageView(firstImageView);
     }
 
     private void stopPlayback() {
@@ -272,8 +272,8 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
     private void computeFilePaths() {
         String imageName = remoteFileName.substring(0, remoteFileName.lastIndexOf(".")) + ".jpg";
         imageLocalPath = BookFileHelper.getBookFile(bookSource.bookId, imageName).getAbsolutePath();
-        imageUrl = BaseApplication.instance.appConfig.mediaBaseUrl + "/" + imageName;
-        videoUrl = BaseApplication.instance.appConfig.mediaBaseUrl + "/" + remoteFileName;
+        imageUrl = BaseApplication.instance.appConfig.baseUrl + "/" + imageName;
+        videoUrl = BaseApplication.instance.appConfig.baseUrl + "/" + remoteFileName;
     }
 
     private void setupViews() {
@@ -444,7 +444,7 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
         if (videoView == null) return;
         activity.setVideoPlayState(2);
         linkEventListener.onLinkPrepared(linkItem);
-        bookSource.playingSerialNo = linkItem.serialNo;
+        bookSource.playingSerialNo = linkItem.linkNo;
 
         videoView.setVisibility(VISIBLE);
         playRequested = true;
@@ -534,7 +534,7 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
         intent.putExtra("KEY_CURRENT_MEDIA_POSITION", seekPosition);
         intent.putExtra("KEY_OFFLINE_READ", bookSource.offlineRead);
         intent.putExtra("KEY_MEDIA_ID", mediaId);
-        intent.putExtra("KEY_LINK_ID", linkItem.id);
+        intent.putExtra("KEY_LINK_ID", linkItem.linkId);
         intent.putExtra("KEY_IMAGE_URL", imageUrl);
         intent.putExtra("KEY_IMAGE_LOCAL_PATH", imageLocalPath);
         intent.putExtra("KEY_VIDEO_LOCAL_PATH", videoLocalPath);

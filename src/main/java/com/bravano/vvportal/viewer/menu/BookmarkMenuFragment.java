@@ -51,13 +51,13 @@ public class BookmarkMenuFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity =  (BookActivity) x0();
+        activity =  (BookActivity) getActivity();
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         activity = null;
-        super.s1();
+        super.onDetach();
     }
 
     private void setupRecyclerView() {

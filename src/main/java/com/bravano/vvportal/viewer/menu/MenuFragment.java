@@ -54,26 +54,26 @@ public class MenuFragment extends PagerBaseFragment implements View.OnClickListe
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BookActivity) x0();
+        activity = (BookActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        g(1, R.style.left_dialog_fragment_theme_full_screen);
+        setStyle(1, R.style.left_dialog_fragment_theme_full_screen);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("KEY_CURRENT_PAGE", currentPage);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null) {
             currentPage = savedInstanceState.getInt("KEY_CURRENT_PAGE");
@@ -87,7 +87,7 @@ public class MenuFragment extends PagerBaseFragment implements View.OnClickListe
 
         switch (v.getId()) {
             case R.id.btn_menu_return:
-                M1();
+                dismiss();
                 break;
             case R.id.btn_menu_thumbnail:
                 if (currentPage != 1) {
@@ -114,7 +114,7 @@ public class MenuFragment extends PagerBaseFragment implements View.OnClickListe
             public void run() {
                 v.setClickable(true);
             }
-        }, U0().getInteger(R.integer.clickable_time));
+        }, getResources().getInteger(R.integer.clickable_time));
     }
 
     @Override
@@ -152,17 +152,17 @@ public class MenuFragment extends PagerBaseFragment implements View.OnClickListe
     public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = N1();
-        Resources resource = U0();
+        Dialog dialog = getDialog();
+        Resources resource = getResources();
 
         DialogLayoutHelper.setMenuDialogSize(dialog, resource);
     }
@@ -177,7 +177,7 @@ public class MenuFragment extends PagerBaseFragment implements View.OnClickListe
 
     private void setupPagerAdapter() {
         super.replaceScroller();
-        pagerAdapter = new MenuPagerAdapter(F0());
+        pagerAdapter = new MenuPagerAdapter(getChildFragmentManager());
         super.setupPager(pagerAdapter, currentPage);
     }
 
@@ -187,7 +187,7 @@ public class MenuFragment extends PagerBaseFragment implements View.OnClickListe
     }
 
     private void updateTabs(int page) {
-        Resources resource = U0();
+        Resources resource = getResources();
         switch (page) {
             case 0:
                 styleBookmarkTab(resource, false);

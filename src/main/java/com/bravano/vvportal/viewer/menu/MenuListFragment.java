@@ -45,19 +45,19 @@ public class MenuListFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (BookActivity) x0();
+        activity = (BookActivity) getActivity();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupRecyclerView();
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         activity = null;
-        super.s1();
+        super.onDetach();
     }
 
     private void setupRecyclerView() {

@@ -60,12 +60,12 @@ public class MenuThumbnailFragment extends BaseFragment {
 
     @Override
     protected void onContextAttached(Context context) {
-        activity = (BookActivity) x0();
+        activity = (BookActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         executor = Executors.newCachedThreadPool();
 
@@ -73,19 +73,19 @@ public class MenuThumbnailFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
 
         executor.shutdown();
         executor.shutdownNow();
 
-        super.p1();
+        super.onDestroy();
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         activity = null;
-        super.s1();
+        super.onDetach();
     }
 
     private void setupRecyclerView() {
@@ -96,9 +96,9 @@ public class MenuThumbnailFragment extends BaseFragment {
         thumbnailList.setLayoutManager(layoutManager);
 
         final ThumbnailAdapter adapter = new ThumbnailAdapter(activity, menuData.totalPages,
-                menuData.startsOnRight, menuData.pages, activity);
+                menuData.startsOnRight, menuData.bookmarkPages, activity);
 
-        thumbnailList.a(new ThumbnailScrollListener());
+        thumbnailList.addOnScrollListener(new ThumbnailScrollListener());
 
         // attach the adapter once the list has been laid out
         thumbnailList.post(new Runnable() {

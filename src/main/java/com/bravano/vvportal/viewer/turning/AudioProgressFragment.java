@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseFragment2;
-import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.dialog.DialogLayoutHelper;
 import com.bravano.vvportal.loader.PlayerUtils;
 import com.bravano.vvportal.pdf.BookActivity;
@@ -58,7 +58,7 @@ public class AudioProgressFragment extends BaseFragment2 implements SeekBar.OnSe
         @Override
         public
         void run() {
-            M1();
+            dismiss();
         }
     }
 
@@ -108,7 +108,7 @@ public class AudioProgressFragment extends BaseFragment2 implements SeekBar.OnSe
 
     private void initState() {
 
-        maxProgress = U0().getInteger(R.integer.seek_bar_max);
+        maxProgress = getResources().getInteger(R.integer.seek_bar_max);
         ready = false;
         handler = new Handler();
         ticker = new AudioProgressFragment.ProgressTicker();
@@ -160,12 +160,12 @@ public class AudioProgressFragment extends BaseFragment2 implements SeekBar.OnSe
 
         stopTicking();
 
-        M1();
+        dismiss();
     }
 
     @Override
     public
-    View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DialogLayoutHelper.setFragmentCancelable(this, true);
         View root = inflater.inflate(R.layout.fragment_audio_progress, container, false);
 
@@ -183,9 +183,10 @@ public class AudioProgressFragment extends BaseFragment2 implements SeekBar.OnSe
     }
 
     @Override
-    protected
+    public
     void onAttach(Context context) {
-        activity = (BookActivity) x0();
+        super.onAttach(context);
+        activity = (BookActivity) getActivity();
     }
 
     @Override
@@ -229,24 +230,24 @@ public class AudioProgressFragment extends BaseFragment2 implements SeekBar.OnSe
 
     @Override
     public
-    void p1() {
+    void onDestroy() {
         BroadcastHelper.unregisterBroadcastReceiver(progressReceiver);
         handler.removeCallbacksAndMessages(null);
         activity.viewerState.audioProgressShowing = false;
-        super.p1();
+        super.onDestroy();
     }
 
     @Override
     public
-    void s1() {
-        super.s1();
+    void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
     public
-    void v1() {
-        super.v1();
-        DialogLayoutHelper.setAudioProgressDialogSize(N1(), U0());
+    void onStart() {
+        super.onStart();
+        DialogLayoutHelper.setAudioProgressDialogSize(getDialog(), getResources());
     }
 }

@@ -21,7 +21,7 @@ import com.bravano.vvportal.dialog.BitmapRecycler;
 import com.bravano.vvportal.dialog.BookFileHelper;
 import com.bravano.vvportal.dialog.ImageFileUtils;
 import com.bravano.vvportal.viewer.render.PageRenderer;
-import com.bravano.vvportal.viewer.render.model.MenuData;
+import com.bravano.vvportal.viewer.book.data.MenuData;
 
 import java.io.File;
 
@@ -58,7 +58,7 @@ public class PageImageLoader extends BasePageFragment {
             try {
                 File xeeCada = BookFileHelper.getPageFile(bookId, pageIndex, password);
                 String pageCadPath = xeeCada.getAbsolutePath();
-                String userCadPath = ImageFileUtils.fileExists(BookFileHelper.getUserDataPath(bookId, md5));
+                boolean userCadPath = ImageFileUtils.fileExists(BookFileHelper.getUserDataPath(bookId, md5));
                 return new PageRenderer().render(bookDbCon, dbSession, bookId, pageIndex, pageCadPath, userCadPath, pageWidth, pageHeight, cropX, cropY, cropWidth, cropHeight, md5);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -212,11 +212,11 @@ public class PageImageLoader extends BasePageFragment {
                     rMissing = true;
                 }
 
-                bitmap = BaseApplication.instance.bitmapCache.get("default_page_image_key");
+                bitmap = BaseApplication.instance.imageCache.get("default_page_image_key");
                 if (bitmap == null) {
                     bitmap = ImageFileUtils.getBlankPageBitmap();
                     if (bitmap != null) {
-                        BaseApplication.instance.bitmapCache.put("default_page_image_key", bitmap);
+                        BaseApplication.instance.imageCache.put("default_page_image_key", bitmap);
                     }
                 }
             }
@@ -231,7 +231,7 @@ public class PageImageLoader extends BasePageFragment {
                 ImageView.ScaleType scaleType;
 
                 if (missing) {
-                    imageView.setBackgroundColor(U0().getColor(R.color.white));
+                    imageView.setBackgroundColor(getResources().getColor(R.color.white));
                     scaleType = ImageView.ScaleType.CENTER;
                 } else {
                     scaleType = ImageView.ScaleType.FIT_XY;
@@ -242,7 +242,7 @@ public class PageImageLoader extends BasePageFragment {
             } else {
                 BitmapRecycler.recycleImageView(imageView);
 
-                imageView.setBackgroundColor(U0().getColor(R.color.viewer_blank_page_color));
+                imageView.setBackgroundColor(getResources().getColor(R.color.viewer_blank_page_color));
             }
         }
 
@@ -382,29 +382,29 @@ public class PageImageLoader extends BasePageFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void r1() {
+    public void onDestroyView() {
 
         cancelLoading();
-        super.r1();
+        super.onDestroyView();
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDetach() {
+        super.onDetach();
     }
 }

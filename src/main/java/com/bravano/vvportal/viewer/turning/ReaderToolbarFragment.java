@@ -200,7 +200,7 @@ public abstract class ReaderToolbarFragment extends BaseFragment implements View
 
     @Override
     protected void init(Context context) {
-        activity = (ViewerBaseActivity) x0();
+        activity = (ViewerBaseActivity) getActivity();
         handler = new Handler(new AutoHideHandlerCallback());
     }
 
@@ -246,11 +246,11 @@ public abstract class ReaderToolbarFragment extends BaseFragment implements View
             shareButton.setVisibility(View.GONE);
         }
 
-        if (viewerState.previewMode && viewerState.book.chargeType == 2)
+        if (viewerState.previewMode && viewerState.book.charge == 2)
             loginButton.setOnClickListener(this);
         else
             loginButton.setVisibility(View.GONE);
-        if (viewerState.previewMode && viewerState.book.chargeType == 3)
+        if (viewerState.previewMode && viewerState.book.charge == 3)
             buyButton.setOnClickListener(this);
         else
             buyButton.setVisibility(View.GONE);
@@ -321,16 +321,16 @@ public abstract class ReaderToolbarFragment extends BaseFragment implements View
     }
 
     @Override
-    public void r1() {
+    public void onDestroyView() {
         if (handler != null) handler.removeCallbacksAndMessages(null);
-        super.r1();
+        super.onDestroyView();
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         activity = null;
         handler = null;
-        super.s1();
+        super.onDetach();
     }
 
     private void showAudioDownloadInfo() {

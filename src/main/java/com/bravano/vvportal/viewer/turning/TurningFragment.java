@@ -17,10 +17,10 @@ import com.bravano.vvportal.loader.BookDownloadManager;
 import com.bravano.vvportal.dialog.PageUtils;
 import com.bravano.vvportal.reader.callback.ViewerPageListener;
 import com.bravano.vvportal.reader.core.ReadingHistory;
-import com.bravano.vvportal.reader.core.link.model.LinkInfo;
-import com.bravano.vvportal.reader.core.link.model.LinkTarget;
-import com.bravano.vvportal.reader.core.link.model.PageLinkData;
-import com.bravano.vvportal.reader.core.link.view.LinkView;
+import com.bravano.vvportal.reader.page.link.model.LinkItem;
+import com.bravano.vvportal.reader.page.link.model.LinkStyle;
+import com.bravano.vvportal.reader.page.link.model.LinkPageData;
+import com.bravano.vvportal.viewer.fullscreen.BaseLinkView;
 import com.bravano.vvportal.reader.core.state.ViewerState;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.viewer.pdf.turning.TurningPageAdapter;
@@ -87,18 +87,18 @@ public class TurningFragment extends BasePageFragment {
          * @return 目标页码
          */
         private int computeTargetPage(int scrollDirection) {
-            int start = layoutManager.T();
-            int end = layoutManager.V();
+            int start = layoutManager.findFirstVisibleItemPosition();
+            int end = layoutManager.findLastVisibleItemPosition();
 
             if (start == -1 || end == -1) return -1;
 
             int targetPage = start + 1;
 
-            View startView = layoutManager.d(start);
-            View endView = layoutManager.d(end);
+            View startView = layoutManager.findViewByPosition(start);
+            View endView = layoutManager.findViewByPosition(end);
 
-            int startViewTop = layoutManager.f(startView);
-            int endViewBottom = layoutManager.k(endView);
+            int startViewTop = layoutManager.getDecoratedBottom(startView);
+            int endViewBottom = layoutManager.getDecoratedTop(endView);
 
             // 当前阅读页包含在可见区域内，当前页就为阅读页
             boolean readPageInVisibleArea = start + 1 <= viewerState.readPage && viewerState.readPage <= end + 1;
@@ -138,7 +138,7 @@ public class TurningFragment extends BasePageFragment {
             viewerState.readPage = targetPage;
 
             /* 统计 */
-            StatisticLogger.logPageRead(viewerState.bookId, viewerState.book.companyId, viewerState.currentPage, viewerState.sessionTime, viewerState.book.getIdentifier(), viewerState.book.type, viewerState.book.category, "");
+            StatisticLogger.logPageRead(viewerState.bookId, viewerState.book.companyId, viewerState.currentPage, viewerState.sessionStart, viewerState.book.identifier, viewerState.book.type, viewerState.book.category, "");
 
             if (pageListener != null) {
                 pageListener.onPageUpdated();
@@ -174,9 +174,9 @@ public class TurningFragment extends BasePageFragment {
             }
         }
 
-        public void updateLink(LinkInfo link, boolean targetVisible, LinkTarget target) {
+        public void updateLink(LinkItem link, boolean targetVisible, LinkStyle target) {
             if (link != null) {
-                TurningPageHolder turningPageView = getTurningView(link.page);
+                TurningPageHolder turningPageView = getTurningView(link.pageNumber);
                 if (turningPageView != null) {
                     turningPageView.updateLink(link, targetVisible, target);
                 }
@@ -267,7 +267,7 @@ public class TurningFragment extends BasePageFragment {
         /**
          * 更新活动界面
          */
-        public synchronized void refreshLink(LinkInfo link) {
+        public synchronized void refreshLink(LinkItem link) {
 
             for (int num : activePages) {
                 TurningPageHolder turningPageView = getTurningView(num);
@@ -315,7 +315,7 @@ public class TurningFragment extends BasePageFragment {
          * @return 对应页面的ViewHolder，页面未激活时为null
          */
         private synchronized TurningPageHolder getTurningView(int pageNum) {
-            return activePages.contains(pageNum) ? (TurningPageHolder) recyclerView.a(pageNum - 1) : null;
+            return activePages.contains(pageNum) ? (TurningPageHolder) recyclerView.findViewHolderForAdapterPosition(pageNum - 1) : null;
         }
 
         public synchronized void updateVisiblePages(int scrollDirection) {
@@ -325,7 +325,7 @@ public class TurningFragment extends BasePageFragment {
 
             if (!willRefreshPages.isEmpty()) {
                 for (int pageNum : willRefreshPages) {
-                    TurningPageHolder turningPageView = (TurningPageHolder) recyclerView.a(pageNum - 1);
+                    TurningPageHolder turningPageView = (TurningPageHolder) recyclerView.findViewHolderForAdapterPosition(pageNum - 1);
                     if (turningPageView != null) {
                         turningPageView.refresh();
                         refreshedPages.add(pageNum);
@@ -379,7 +379,7 @@ public class TurningFragment extends BasePageFragment {
         }
 
         private boolean isPageMarked(int pageNum) {
-            return PageUtils.isBookmarkable(viewerState.pageCount, pageNum, viewerState.landscape) && viewerState.bookmarks.contains(pageNum);
+            return PageUtils.isBookmarkable(viewerState.pageCount, pageNum, viewerState.landscape) && viewerState.bookmarkPages.contains(pageNum);
         }
 
         public synchronized void addActivePage(int pageNum) {
@@ -403,9 +403,9 @@ public class TurningFragment extends BasePageFragment {
             syncCurrentPage();
 
             if (pageListener != null) {
-                LinkInfo linkInfoCurr = pageListener.getCurrentLink();
-                if (linkInfoCurr != null && linkInfoCurr.page == viewerState.currentPage) {
-                    LinkView linkView = turningView.findLinkView(linkInfoCurr);
+                LinkItem linkInfoCurr = pageListener.getCurrentLink();
+                if (linkInfoCurr != null && linkInfoCurr.pageNumber == viewerState.currentPage) {
+                    BaseLinkView linkView = turningView.findLinkView(linkInfoCurr);
 
                     if (linkView != null) {
                         pageListener.showLinkView(linkView);
@@ -421,22 +421,22 @@ public class TurningFragment extends BasePageFragment {
             refreshedPages.remove(pageNum);
         }
 
-        public LinkView getLinkView(LinkInfo link) {
-            LinkView vvLinkView = null;
-            TurningPageHolder turningPageView = getTurningView(link.page);
+        public BaseLinkView getLinkView(LinkItem link) {
+            BaseLinkView vvLinkView = null;
+            TurningPageHolder turningPageView = getTurningView(link.pageNumber);
             if (turningPageView != null) {
                 vvLinkView = turningPageView.findLinkView(link);
             }
             return vvLinkView;
         }
 
-        public void updatePageLinks(HashMap<Integer, PageLinkData> map, HashSet<Integer> pages, LinkView currentLinkView) {
+        public void updatePageLinks(HashMap<Integer, LinkPageData> map, HashSet<Integer> pages, BaseLinkView currentLinkView) {
             if (!pages.isEmpty()) {
                 for (int i : pages) {
-                    TurningPageHolder turningView = (TurningPageHolder) recyclerView.a(i - 1);
-                    PageLinkData pageInfo = map.get(i);
+                    TurningPageHolder turningView = (TurningPageHolder) recyclerView.findViewHolderForAdapterPosition(i - 1);
+                    LinkPageData pageInfo = map.get(i);
                     if (turningView != null) {
-                        turningView.bindLinks(pageInfo, (currentLinkView != null && currentLinkView.linkInfo != null && currentLinkView.linkInfo.page == i) ? currentLinkView : null);
+                        turningView.bindLinks(pageInfo, (currentLinkView != null && currentLinkView.linkItem != null && currentLinkView.linkItem.pageNumber == i) ? currentLinkView : null);
                     }
                 }
             }
@@ -457,7 +457,7 @@ public class TurningFragment extends BasePageFragment {
         turningAdapter.setPageCount(viewerState.pageCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(turningAdapter);
-        recyclerView.a(scrollListener = new ScrollListener());
+        recyclerView.addOnScrollListener(scrollListener = new ScrollListener());
 
         updateBottomMargin();
         scrollToPage(viewerState.currentPage);
@@ -476,7 +476,7 @@ public class TurningFragment extends BasePageFragment {
         if (!PageUtils.isBookmarkable(viewerState.pageCount, targetPage, viewerState.landscape))
             return;
 
-        boolean isTargetPageMarked = viewerState.bookmarks.contains(targetPage);
+        boolean isTargetPageMarked = viewerState.bookmarkPages.contains(targetPage);
 
         if (isTargetPageMarked) {
             if (controller != null) {
@@ -485,9 +485,9 @@ public class TurningFragment extends BasePageFragment {
             if (pageListener != null) {
                 pageListener.onBookmarkStateChanged(false);
             }
-            viewerState.bookmarks.remove(Integer.valueOf(targetPage));
-            BookDownloadManager.getInstance().deleteBookmark(targetPage, viewerState.bookId, viewerState.userId);
-            StatisticLogger.logBookmark(viewerState.bookId, viewerState.book.companyId, targetPage, viewerState.sessionTime, 1);
+            viewerState.bookmarkPages.remove(Integer.valueOf(targetPage));
+            BookDownloadManager.getInstance().removeBookmark(targetPage, viewerState.bookId, viewerState.userId);
+            StatisticLogger.logBookmark(viewerState.bookId, viewerState.book.companyId, targetPage, viewerState.sessionStart, 1);
         } else {
             if (controller != null) {
                 controller.setPageMarked(targetPage, true);
@@ -495,9 +495,9 @@ public class TurningFragment extends BasePageFragment {
             if (pageListener != null) {
                 pageListener.onBookmarkStateChanged(true);
             }
-            viewerState.bookmarks.add(targetPage);
+            viewerState.bookmarkPages.add(targetPage);
             BookDownloadManager.getInstance().addBookmark(targetPage, viewerState.bookId, viewerState.userId);
-            StatisticLogger.logBookmark(viewerState.bookId, viewerState.book.companyId, targetPage, viewerState.sessionTime, 2);
+            StatisticLogger.logBookmark(viewerState.bookId, viewerState.book.companyId, targetPage, viewerState.sessionStart, 2);
         }
     }
 
@@ -591,13 +591,13 @@ public class TurningFragment extends BasePageFragment {
         }
     }
 
-    public void updateLink(LinkInfo link, boolean targetVisible, LinkTarget target) {
+    public void updateLink(LinkItem link, boolean targetVisible, LinkStyle target) {
         if (controller != null) {
             controller.updateLink(link, targetVisible, target);
         }
     }
 
-    public void updatePageLinks(HashMap<Integer, PageLinkData> map, HashSet<Integer> pages, LinkView currentLinkView) {
+    public void updatePageLinks(HashMap<Integer, LinkPageData> map, HashSet<Integer> pages, BaseLinkView currentLinkView) {
         if (controller != null) {
             controller.updatePageLinks(map, pages, currentLinkView);
         }
@@ -663,15 +663,15 @@ public class TurningFragment extends BasePageFragment {
         return result;
     }
 
-    public LinkView getLinkView(LinkInfo linkInfo) {
-        LinkView result = null;
+    public BaseLinkView getLinkView(LinkItem linkInfo) {
+        BaseLinkView result = null;
         if (controller != null) {
             result = controller.getLinkView(linkInfo);
         }
         return result;
     }
 
-    public void onLinkChanged(LinkInfo linkInfo) {
+    public void onLinkChanged(LinkItem linkInfo) {
         if (controller != null) {
             controller.refreshLink(linkInfo);
         }
@@ -743,8 +743,8 @@ public class TurningFragment extends BasePageFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         handler = new Handler();
         controller = new PageController();
@@ -761,7 +761,7 @@ public class TurningFragment extends BasePageFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.viewer_fragment_turning_up_down, container, false);
 
         viewerState = viewerActivity.viewerState;
@@ -778,12 +778,12 @@ public class TurningFragment extends BasePageFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void p1() {
+    public void onDestroy() {
         pageListener = null;
 
         if (controller != null) {
@@ -796,7 +796,7 @@ public class TurningFragment extends BasePageFragment {
             turningAdapter.release();
         }
 
-        super.p1();
+        super.onDestroy();
     }
 
     /**
@@ -820,13 +820,13 @@ public class TurningFragment extends BasePageFragment {
         params.bottomMargin = bottomMarginPx;
     }
 
-    private class ScrollListener extends RecyclerView.t {
+    private class ScrollListener extends RecyclerView.OnScrollListener {
         public int scrollOffset;
         private int scrollDirection;
 
         @Override
-        public void a(RecyclerView rv, int dx, int dy) {
-            super.a(rv, dx, dy);
+        public void onScrolled(RecyclerView rv, int dx, int dy) {
+            super.onScrolled(rv, dx, dy);
 
             scrollOffset += dy;
             if (scrollOffset > 0) {
@@ -847,8 +847,8 @@ public class TurningFragment extends BasePageFragment {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
 
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
@@ -871,14 +871,14 @@ public class TurningFragment extends BasePageFragment {
         // 页数在界面展示的位置
         int showPageSerial = pageNum - 1;
         // 首个页面在屏幕上展示的位置
-        int firstVisibleItemSerial = layoutManager.T();
+        int firstVisibleItemSerial = layoutManager.findFirstVisibleItemPosition();
 
         if (firstVisibleItemSerial == showPageSerial) {
             if (controller != null) {
                 controller.updateVisiblePages(RecyclerView.SCROLL_STATE_SETTLING);
             }
         } else {
-            layoutManager.f(showPageSerial, 0);
+            layoutManager.scrollToPositionWithOffset(showPageSerial, 0);
         }
     }
 }

@@ -26,11 +26,11 @@ import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.viewer.controller.ViewerPageController;
 import com.bravano.vvportal.viewer.page.event.PageScrollEvent;
-import com.bravano.vvportal.viewer.page.link.model.LinkItem;
-import com.bravano.vvportal.viewer.page.link.model.LinkPageData;
-import com.bravano.vvportal.viewer.page.link.model.LinkStyle;
+import com.bravano.vvportal.reader.page.link.model.LinkItem;
+import com.bravano.vvportal.reader.page.link.model.LinkPageData;
+import com.bravano.vvportal.reader.page.link.model.LinkStyle;
 import com.bravano.vvportal.viewer.fullscreen.BaseLinkView;
-import com.bravano.vvportal.viewer.page.state.MenuData;
+import com.bravano.vvportal.viewer.book.data.MenuData;
 import com.bravano.vvportal.viewer.pdf.turning.ViewerBookGestureDetectorView;
 import com.bravano.vvportal.viewer.pdf.turning.ViewerBookPager;
 import com.bravano.vvportal.viewer.pdf.turning.ViewerPageTransformer;
@@ -86,8 +86,8 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
             if (existing == null) {
                 zoomFragment = ZoomFragment.newInstance();
                 FragmentTransaction tx = fragmentManager.beginTransaction();
-                tx.a(R.id.rl_viewer_page_zoom, zoomFragment, "tag_frag_viewer_zoom");
-                tx.b();
+                tx.add(R.id.rl_viewer_page_zoom, zoomFragment, "tag_frag_viewer_zoom");
+                tx.commitAllowingStateLoss();
             } else {
                 zoomFragment = existing;
             }
@@ -112,15 +112,15 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
 
     private void hideZoomFragment() {
         FragmentTransaction tx = fragmentManager.beginTransaction();
-        tx.e(zoomFragment);
-        tx.b();
+        tx.show(zoomFragment);
+        tx.commitAllowingStateLoss();
         refreshPageLayout();
     }
 
     private void removeZoomFragment() {
         FragmentTransaction tx = fragmentManager.beginTransaction();
-        tx.c(zoomFragment);
-        tx.b();
+        tx.hide(zoomFragment);
+        tx.commitAllowingStateLoss();
         zoomFragment.reset();
         refreshPageViews();
     }
@@ -253,7 +253,7 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
 
     private boolean refreshBookmarkState(int shownPage) {
         boolean isBookmarked = PageIndexUtils.isPageVisible(bookState.pageCount, shownPage,
-                bookState.categoryId) && bookState.bookmarkedPages.contains(shownPage);
+                bookState.categoryId) && bookState.bookmarkPages.contains(shownPage);
         notifyPageSelected(bookState.leftPage, shownPage, isBookmarked);
         return isBookmarked;
     }
@@ -265,21 +265,21 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
     private void toggleBookmark(int shownPage) {
         if (!PageIndexUtils.isPageVisible(bookState.pageCount, shownPage, bookState.categoryId)) return;
 
-        boolean isBookmarked = bookState.bookmarkedPages.contains(shownPage);
+        boolean isBookmarked = bookState.bookmarkPages.contains(shownPage);
         int action;
         if (isBookmarked) {
             notifyPageSelected(bookState.leftPage, shownPage, false);
             if (pageListener != null) pageListener.setBookmarkChecked(false);
-            bookState.bookmarkedPages.remove((Integer) shownPage);
+            bookState.bookmarkPages.remove((Integer) shownPage);
 
-            BookDownloadManager.getInstance().removeBookmark(shownPage, bookState.bookId, bookState.sourceId);
+            BookDownloadManager.getInstance().removeBookmark(shownPage, bookState.bookId, bookState.userId);
             action = 1;
         } else {
             notifyPageSelected(bookState.leftPage, shownPage, true);
             if (pageListener != null) pageListener.setBookmarkChecked(true);
-            bookState.bookmarkedPages.add(shownPage);
+            bookState.bookmarkPages.add(shownPage);
 
-            BookDownloadManager.getInstance().addBookmark(shownPage, bookState.bookId, bookState.sourceId);
+            BookDownloadManager.getInstance().addBookmark(shownPage, bookState.bookId, bookState.userId);
             action = 2;
         }
 
@@ -357,9 +357,9 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
     // ==================== View lifecycle ====================
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        fragmentManager = F0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fragmentManager = getChildFragmentManager();
         handler = new Handler();
         pageViews = new PageViewRegistry();
     }
@@ -394,19 +394,19 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onContextAttached(Context context) {
-        bookActivity = (BookActivity) x0();
+        bookActivity = (BookActivity) getActivity();
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         bookActivity = null;
-        super.s1();
+        super.onDetach();
     }
 
     public void setController(ViewerPageController controller) {
@@ -414,24 +414,24 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onStart() {
+        super.onStart();
         viewPager.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void w1() {
+    public void onStop() {
         viewPager.setVisibility(View.INVISIBLE);
-        super.w1();
+        super.onStop();
     }
 
     @Override
-    public void p1() {
+    public void onDestroy() {
         pageListener = null;
         viewPager = null;
         handler.removeCallbacksAndMessages(null);
         if (pageViews != null) pageViews.clear();
-        super.p1();
+        super.onDestroy();
     }
 
     // ==================== Touch handling ====================
@@ -565,11 +565,11 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
             case ViewPager.SCROLL_STATE_DRAGGING:
             case ViewPager.SCROLL_STATE_SETTLING:
                 pageViews.dispatchScrolling(bookState.leftPage, true);
-                EventBus.getDefault().a(new PageScrollEvent(true));
+                EventBus.getDefault().post(new PageScrollEvent(true));
                 break;
             default:
                 pageViews.dispatchScrolling(bookState.leftPage, false);
-                EventBus.getDefault().a(new PageScrollEvent(false));
+                EventBus.getDefault().post(new PageScrollEvent(false));
                 break;
         }
     }
@@ -848,9 +848,9 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
                     PageViewCallback cb = pageViewMap.get(leftPageNumber);
                     if (cb != null) {
                         BaseLinkView matchedView = null;
-                        if (linkView != null && linkView.item != null) {
-                            if (linkView.item.pageNumber == leftPageNumber
-                                    || linkView.item.pageNumber == rightPageNumber) {
+                        if (linkView != null && linkView.linkItem != null) {
+                            if (linkView.linkItem.pageNumber == leftPageNumber
+                                    || linkView.linkItem.pageNumber == rightPageNumber) {
                                 matchedView = linkView;
                             }
                         }

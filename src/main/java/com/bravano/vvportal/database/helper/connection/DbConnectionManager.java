@@ -3,7 +3,7 @@ package com.bravano.vvportal.database.helper.connection;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * 媒体库：图书的媒体资源与下载记录
+ * 媒体库：图书的媒体资源、下载记录与书签
  */
 public class DbConnectionManager extends CountedOpenHelper<DatabaseSession> {
     private static final int VERSION = 1;
@@ -45,6 +45,12 @@ public class DbConnectionManager extends CountedOpenHelper<DatabaseSession> {
                 "status INTEGER DEFAULT 0," +
                 "progress INTEGER DEFAULT 0)");
         db.execSQL("CREATE INDEX tbl_book_download_bi_ui ON book_download(book_id,user_id)");
+
+        db.execSQL("CREATE TABLE bookmark(" +
+                "book_id INTEGER DEFAULT 0," +
+                "user_id INTEGER DEFAULT 0," +
+                "page INTEGER DEFAULT 0)");
+        db.execSQL("CREATE INDEX tbl_bookmark_bi_ui ON bookmark(book_id,user_id)");
     }
 
     @Override

@@ -1,0 +1,318 @@
+package com.bravano.vvportal.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.syvevik.awBs2e4.R;
+
+import com.SafetyFile.StsFSCNativeClass;
+import com.android.awsomedemo.DemoTool;
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.SyncIoApplication;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
+import com.bravano.vvportal.dialog.BookFileHelper;
+import com.bravano.vvportal.epubx.activity.fragment.ShowAltFragment;
+import com.bravano.vvportal.loader.BookDownloadManager;
+import com.bravano.vvportal.viewer.fullscreen.FullscreenImageFragment;
+import com.bravano.vvportal.viewer.fullscreen.LinkItemView;
+import com.bravano.vvportal.viewer.menu.BookmarkMenuFragment;
+import com.bravano.vvportal.viewer.menu.MenuListFragment;
+import com.bravano.vvportal.viewer.pdf.turning.ViewerPageFragment;
+import com.google.common.util.concurrent.MoreExecutors;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SyncIoApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookActivityTest {
+    private static final int FREE_BOOK = 9101;
+    private static final int TRIAL_BOOK = 9102;
+    private static final int SCROLL_BOOK = 9103;
+    private static final int[] PAGE_COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN};
+    // 书里嵌入文件的密钥编码（与 LinkItemView、FullscreenImageFragment 解密用的相同）
+    private static final int[] EMBED_CODES = {12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34, 12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34};
+
+    private BookActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        BaseApplication.instance.executor = MoreExecutors.newDirectExecutorService();
+        BaseApplication.instance.appConfig.baseUrl = "http://127.0.0.1:1/files";
+        placeBook(FREE_BOOK, 3, 0, 0, 0, "{\"outline\":[{\"title\":\"第一章\",\"page\":1},{\"title\":\"第二章\",\"page\":3}],\"links\":["
+                + "{\"page\":1,\"link_no\":1,\"link_id\":11,\"link_type\":1,\"action_type\":4,\"media_id\":\"701\",\"x\":0.1,\"y\":0.1,\"w\":0.2,\"h\":0.1},"
+                + "{\"page\":1,\"link_no\":2,\"link_id\":12,\"link_type\":1,\"action_type\":5,\"local\":\"full.png\",\"x\":0.1,\"y\":0.4,\"w\":0.2,\"h\":0.1},"
+                + "{\"page\":1,\"link_no\":3,\"link_id\":13,\"link_type\":1,\"action_type\":6,\"local\":\"alt.txt\",\"x\":0.1,\"y\":0.7,\"w\":0.2,\"h\":0.1}]}");
+        placeBook(TRIAL_BOOK, 5, 3, 2, 0, "{}");
+        placeBook(SCROLL_BOOK, 3, 0, 0, 2, "{}");
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    // 书籍库里的书，书目录下的 book.json、每页的预览图和页面文件（纯色图片，按书的密码加密）
+    private void placeBook(int id, int pages, int charge, int trialPages, int viewType, String content) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("book_id", id);
+        values.put("book_identifier", "b" + id);
+        values.put("book_name", "书" + id);
+        values.put("book_page", pages);
+        values.put("book_charge", charge);
+        values.put("book_trial_page", trialPages);
+        values.put("book_view_type", viewType);
+        BookDbManager.getInstance().openDatabase().insert("book", null, values);
+        BookDbManager.getInstance().closeDatabase();
+
+        String password = DemoTool.socialESona(new String[]{String.valueOf(id), "b" + id});
+        String md5 = DemoTool.socialESona(new String[]{password, DemoTool.socialEQuinn()});
+        for (int p = 1; p <= pages; p++) {
+            writeImage(BookFileHelper.getBookFile(id, "preview/" + p + ".jpg"), PAGE_COLORS[p - 1], DemoTool.socialEIrelia(new int[]{0}));
+            writeImage(BookFileHelper.getPageFile(id, p, password), PAGE_COLORS[p - 1], md5);
+        }
+        writeImage(BookFileHelper.getBookFile(id, "full.png"), Color.MAGENTA, DemoTool.socialEIrelia(new int[]{0, 0, 0, 0}));
+        write(BookFileHelper.getBookFile(id, "alt.txt"), "页边说明".getBytes("UTF-8"), DemoTool.socialEIrelia(EMBED_CODES));
+        write(BookFileHelper.getBookFile(id, "book.json"), content.getBytes("UTF-8"), null);
+    }
+
+    private static void writeImage(File file, int color, String key) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        write(file, png.toByteArray(), key);
+    }
+
+    private static void write(File file, byte[] data, String key) throws Exception {
+        BookFileHelper.prepareFile(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        if (key != null) StsFSCNativeClass.SimpleEnCrypt(file.getAbsolutePath(), key, 100, 0, true, true);
+    }
+
+    private void open(int bookId) {
+        Intent intent = new Intent(BaseApplication.instance, BookActivity.class).putExtra("KEY_BOOK_ID", bookId);
+        activity = Robolectric.buildActivity(BookActivity.class, intent).setup().get();
+        settle();
+    }
+
+    private static void settle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    // 点书页右边缘翻到下一页
+    private void tapRightEdge() {
+        View gesture = activity.findViewById(R.id.gv_viewer_book);
+        float x = gesture.getWidth() - 2;
+        float y = gesture.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        gesture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        gesture.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        settle();
+    }
+
+    private ViewerPageFragment page(int number) {
+        Fragment turning = activity.getSupportFragmentManager().findFragmentById(R.id.fl_viewer_turning);
+        for (Fragment f : turning.getChildFragmentManager().getFragments()) {
+            if (f instanceof ViewerPageFragment && ((ViewerPageFragment) f).getPageLayout() != null
+                    && f.getArguments().getInt("position") == number - 1) return (ViewerPageFragment) f;
+        }
+        throw new AssertionError("page " + number + " not shown");
+    }
+
+    // 页面清晰图中心的颜色
+    private int renderedColor(int number) {
+        ImageView render = page(number).getPageLayout().findViewById(R.id.iv_viewer_page_render);
+        Bitmap bitmap = ((BitmapDrawable) render.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private String pageNumber() {
+        return ((TextView) activity.findViewById(R.id.pageNumber)).getText().toString();
+    }
+
+    private <T extends Fragment> T menuPage(Class<T> type) {
+        activity.findViewById(R.id.btn_footer_menu).performClick();
+        settle();
+        Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(BookActivity.TAG_MENU);
+        for (Fragment f : menu.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError(type.getSimpleName() + " missing");
+    }
+
+    private static ArrayList<String> texts(RecyclerView list, int id) {
+        ArrayList<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void opensAtPageOneAndTurnsToPageTwoDrawnFromItsFile() {
+        open(FREE_BOOK);
+        assertEquals("1 / 3", pageNumber());
+        assertEquals(Color.RED, renderedColor(1));
+
+        tapRightEdge();
+        assertEquals(2, activity.readerPage.shownPage);
+        assertEquals("2 / 3", pageNumber());
+        assertEquals(Color.GREEN, renderedColor(2));
+    }
+
+    @Test
+    public void trialBookStopsAfterItsTrialPagesAndAsksToBuy() {
+        open(TRIAL_BOOK);
+        tapRightEdge();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+        tapRightEdge();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("《书9102》可以试读 2 页，购买后可阅读全书", shadowOf(dialog).getMessage().toString());
+        tapRightEdge();
+        assertEquals(3, activity.readerPage.shownPage);
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bookmarkAddedAndRemovedShowsInTheBookmarkMenu() {
+        open(FREE_BOOK);
+        activity.findViewById(R.id.btn_book_mark).performClick();
+        assertTrue(activity.findViewById(R.id.btn_book_mark).isSelected());
+        RecyclerView list = menuPage(BookmarkMenuFragment.class).getView().findViewById(R.id.rv_menu_bookmark);
+        settle();
+        assertEquals("[第一章]", texts(list, R.id.tv_viewer_bookmark_title).toString());
+        assertEquals("[1]", BookDownloadManager.getInstance().getBookmarks(DbConnectionManager.getInstance().openDatabase(), FREE_BOOK, -1).toString());
+        DbConnectionManager.getInstance().closeDatabase();
+
+        activity.onBookmarkClick(1);
+        settle();
+        activity.findViewById(R.id.btn_book_mark).performClick();
+        list = menuPage(BookmarkMenuFragment.class).getView().findViewById(R.id.rv_menu_bookmark);
+        settle();
+        assertEquals(0, list.getChildCount());
+        assertEquals("[]", BookDownloadManager.getInstance().getBookmarks(DbConnectionManager.getInstance().openDatabase(), FREE_BOOK, -1).toString());
+        DbConnectionManager.getInstance().closeDatabase();
+    }
+
+    @Test
+    public void outlineItemJumpsToItsPage() {
+        open(FREE_BOOK);
+        RecyclerView list = menuPage(MenuListFragment.class).getView().findViewById(R.id.rv_menu_menu);
+        settle();
+        assertEquals("[第一章, 第二章]", texts(list, R.id.tv_viewer_bookmark_title).toString());
+
+        list.getChildAt(1).performClick();
+        settle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(BookActivity.TAG_MENU));
+        assertEquals(3, activity.readerPage.shownPage);
+        assertEquals(Color.BLUE, renderedColor(3));
+    }
+
+    // 全屏图片在后台线程解密解码，显示后取中心颜色
+    private static int fullscreenColor(ViewGroup container) throws InterruptedException {
+        for (int i = 0; i < 100 && container.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) container.getChildAt(0)).getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private LinkItemView link(int linkId) {
+        ViewGroup layout = page(1).getPageLayout();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View v = layout.getChildAt(i);
+            if (v instanceof LinkItemView && ((LinkItemView) v).linkItem.linkId == linkId) return (LinkItemView) v;
+        }
+        throw new AssertionError("link " + linkId + " missing");
+    }
+
+    @Test
+    public void linksOpenWhatTheirActionNames() throws InterruptedException {
+        ContentValues media = new ContentValues();
+        media.put("book_id", FREE_BOOK);
+        media.put("item_id", 701);
+        media.put("item_json", "{\"itemId\":701,\"mediaName\":\"v701.mp4\"}");
+        DbConnectionManager.getInstance().openDatabase().insert("media_item", null, media);
+        DbConnectionManager.getInstance().closeDatabase();
+        open(FREE_BOOK);
+
+        link(11).performClick();
+        settle();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PDFVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/files/v701.mp4", video.getStringExtra("KEY_VIDEO_NTE_PATH"));
+
+        link(12).performClick();
+        settle();
+        Fragment image = activity.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT");
+        assertTrue(image instanceof FullscreenImageFragment);
+        assertEquals(Color.MAGENTA, fullscreenColor((ViewGroup) image.getView()));
+        activity.onBackPressed();
+        settle();
+
+        link(13).performClick();
+        settle();
+        Fragment alt = activity.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT");
+        assertTrue(alt instanceof ShowAltFragment);
+        assertEquals("页边说明\n", ((TextView) alt.getView().findViewById(R.id.tv_show_alt)).getText().toString());
+    }
+
+    @Test
+    public void upDownBookScrollsToTheNextPage() {
+        open(SCROLL_BOOK);
+        RecyclerView pages = activity.findViewById(R.id.rv_viewer_book);
+        ImageView first = pages.getChildAt(0).findViewById(R.id.iv_turning_page);
+        Bitmap bitmap = ((BitmapDrawable) first.getDrawable()).getBitmap();
+        assertEquals(Color.RED, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        assertEquals("1 / 3", pageNumber());
+
+        pages.smoothScrollBy(0, (int) activity.viewerState.pageHeight);
+        settle();
+        assertEquals(2, activity.viewerState.currentPage);
+        assertEquals("2 / 3", pageNumber());
+    }
+}
