@@ -19,6 +19,8 @@ public class AppConfig {
     // 密码须同时含字母和数字，修改密码/登录时附带原密码与验证码
     public static boolean strictPassword = true;
 
+    // 本应用在服务器上的 id
+    public int appId = 1536815751;
     public String appVersion = DemoTool.socialETeemo();
     public String osEdition = Build.VERSION.RELEASE;
     public String token = "";
@@ -59,6 +61,25 @@ public class AppConfig {
 
     public boolean isShowQATab() {
         return false;
+    }
+
+    // 宝宝板块（应用信息 baby status 为 1 时开启）
+    public boolean isBabyEnabled() {
+        return AppPrefs.getBabyStatus() == 1;
+    }
+
+    // 微信登录方式：1 应用内自动注册，2 网页授权
+    public boolean isWxAppLogin() {
+        return AppPrefs.getWxAutoRegister() == 1;
+    }
+
+    public boolean isWxWebLogin() {
+        return AppPrefs.getWxAutoRegister() == 2;
+    }
+
+    // 机构功能开启
+    public boolean isOrgEnabled() {
+        return AppPrefs.getOrgStatus() == 1;
     }
 
     public boolean needsSecurityParams() {

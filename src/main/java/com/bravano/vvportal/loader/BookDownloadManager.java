@@ -3,9 +3,17 @@ package com.bravano.vvportal.loader;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.bravano.vvportal.bookset.CacheFiles;
+import com.bravano.vvportal.database.dao.book.BookSync;
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
+import com.bravano.vvportal.download.event.DownloadStatusEvent;
+import com.bravano.vvportal.download.store.DownloadStore;
+import com.bravano.vvportal.model.DownloadRequest;
 import com.bravano.vvportal.model.BookStat;
+import com.bravano.vvportal.model.ProgressInfo;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -59,5 +67,39 @@ public class BookDownloadManager {
         while (cursor.moveToNext()) pages.add(cursor.getInt(0));
         session.closeCursor(cursor);
         return pages;
+    }
+
+    /**
+     * 整本下载的进度与状态（没有下载记录时为 0）
+     */
+    public ProgressInfo getProgress(DatabaseSession session, int bookId) {
+        Cursor cursor = session.query("book_download", new String[]{"progress", "status"}, "book_id =?",
+                new String[]{String.valueOf(bookId)}, null, null, null);
+        ProgressInfo info = cursor.moveToNext() ? new ProgressInfo(cursor.getInt(0), cursor.getInt(1)) : new ProgressInfo(0, 0);
+        session.closeCursor(cursor);
+        return info;
+    }
+
+    // 书架上移走的一项：删掉下载到本机的文件
+    public void releaseRequest(DownloadRequest request) {
+        for (int bookId : DownloadStore.getBookIds(request)) {
+            CacheFiles.deleteBookDir(bookId);
+        }
+    }
+
+    // 删掉它的下载记录
+    public void releaseRequest(DatabaseSession session, DownloadRequest request) {
+        for (int bookId : DownloadStore.getBookIds(request)) {
+            BookSync.getInstance().deleteBook(session, bookId);
+        }
+    }
+
+    // 删掉的是已下载的内容：各本书的下载状态回到未下载
+    public void onRequestSaved(DownloadRequest request, boolean saved) {
+        if (saved) {
+            for (int bookId : DownloadStore.getBookIds(request)) {
+                EventBus.getDefault().post(new DownloadStatusEvent(2, bookId, 0));
+            }
+        }
     }
 }

@@ -56,16 +56,38 @@ public class BroadcastHelper {
         BroadcastUtils.sendLocalBroadcast(intent);
     }
 
+    public static void send(Intent intent) {
+        BroadcastUtils.sendLocalBroadcast(intent);
+    }
+
+    public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        LocalBroadcastManager.getInstance(BaseApplication.instance).registerReceiver(receiver, filter);
+    }
+
+    public static void unregisterReceiver(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(receiver);
+    }
+
+    // 登录被踢下线（会话失效）
+    public static void sendKickBroadcast() {
+        broadcastIntent("logout_success");
+    }
+
+    // 图书详情已更新
+    public static void sendRefreshBroadcast() {
+        broadcastIntent("has_get_book_detail");
+    }
+
     // 商品有变化：图书 1、系列 2
     public static void notifyBookChanged(int bookId) {
-        notifyItemChanged(bookId, 1);
+        notifyContentSaved(1, bookId);
     }
 
     public static void notifySeriesChanged(int seriesId) {
-        notifyItemChanged(seriesId, 2);
+        notifyContentSaved(2, seriesId);
     }
 
-    private static void notifyItemChanged(int id, int type) {
+    public static void notifyContentSaved(int type, int id) {
         Intent intent = new Intent("update_item_success");
         intent.putExtra("ITEM_ID", id);
         intent.putExtra("ITEM_TYPE", type);
@@ -81,7 +103,7 @@ public class BroadcastHelper {
             DbConnection connBook = BookDbManager.getInstance().openDatabase();
             DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
             try {
-                Pair pair = ApiResponseParser.parseChannels(connBook, session, userPrime, 8, 5, 1536815751, 0, "", -1);
+                Pair pair = ApiResponseParser.parseChannelsFiltered(connBook, session, userPrime, 8, 5, 1536815751, 0, "", -1);
                 if ((Integer) pair.first == 1) {
                     broadcastAction("get_page_data_success");
                     BroadcastUtils.notifyPageDataChanged();
@@ -95,10 +117,6 @@ public class BroadcastHelper {
                 DbConnectionManager.getInstance().closeDatabase();
             }
         });
-    }
-
-    public static void send(Intent intent) {
-        BroadcastUtils.sendLocalBroadcast(intent);
     }
 
     public static void registerBroadcastReceiver(BroadcastReceiver receiver, IntentFilter filter) {

@@ -34,7 +34,7 @@ public class ThumbnailHelper {
 
     public static Bitmap loadThumbnail(String imageUrl) {
         if (!TextUtils.isEmpty(imageUrl)) {
-            String cacheKey = CacheKeyUtils.toCacheKey(imageUrl);
+            String cacheKey = CacheKeyUtils.md5(imageUrl);
             Bitmap bitmap = BaseApplication.instance.imageCache.getBitmap(cacheKey);
             if(bitmap == null) {
                 bitmap = BaseApplication.instance.diskCache.getBitmap(cacheKey);

@@ -26,11 +26,9 @@ import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookGroup;
-import com.bravano.vvportal.model.BookPeriod;
 import com.bravano.vvportal.model.GradeBook;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.Chapter;
-import com.bravano.vvportal.model.BuyRecord;
 import com.bravano.vvportal.model.QrResult;
 import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.bookset.AppInitializer;
@@ -45,7 +43,7 @@ import com.bravano.vvportal.record.RecordDatabase;
 import com.bravano.vvportal.record.ReadRecord;
 import com.bravano.vvportal.record.RecordEntity;
 import com.bravano.vvportal.record.RecordCursor;
-import com.bravano.vvportal.dialog.BroadcastHelper;
+import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.database.entity.BookKind;
 import com.bravano.vvportal.database.table.dao.BookIntroDao;
@@ -56,19 +54,12 @@ import com.bravano.vvportal.dialog.TextViewUtils;
 import com.bravano.vvportal.loader.BookDownloadManager;
 import com.bravano.vvportal.loader.ThirdPartyLogin;
 import com.bravano.vvportal.microlib.cache.trial.TrialCache;
-import com.bravano.vvportal.microlib.model.MicroLibGroup;
-import com.bravano.vvportal.model.AppInfo;
+import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.model.BookDetailModel;
-import com.bravano.vvportal.model.BookItem3;
-import com.bravano.vvportal.model.BuyPeriod;
-import com.bravano.vvportal.model.CustomField;
-import com.bravano.vvportal.model.ProductItem;
 import com.bravano.vvportal.model.ProgressInfo;
 import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.model.SubOrder;
 import com.bravano.vvportal.model.TrialInfo;
-import com.bravano.vvportal.model.UserInfo;
-import com.bravano.vvportal.model.WebItem;
 import com.bravano.vvportal.multimedia.player.DownloadQueue;
 import com.bravano.vvportal.recharge.RechargeItem;
 import com.bravano.vvportal.record.RecordHelper;
@@ -80,7 +71,7 @@ import com.bravano.vvportal.database.ClassroomDatabase;
 import com.bravano.vvportal.database.dao.CourseTemplateRefDao;
 import com.bravano.vvportal.database.dao.book.BookDao;
 import com.bravano.vvportal.dialog.TextFormatter;
-import com.bravano.vvportal.download.helper.DownloadHelper;
+import com.bravano.vvportal.download.DownloadHelper;
 import com.bravano.vvportal.event.CourseTemplateEvent;
 import com.bravano.vvportal.microlib.bean.MicroBookItem;
 import com.bravano.vvportal.microlib.bean.MicroLibItem;
@@ -89,7 +80,6 @@ import com.bravano.vvportal.microlib.bean.MixIntro;
 import com.bravano.vvportal.microlib.bean.SearchResultItem;
 import com.bravano.vvportal.microlib.cache.ChannelDao;
 import com.bravano.vvportal.model.BookCategory;
-import com.bravano.vvportal.model.Product;
 import com.bravano.vvportal.multimedia.player.MediaLayoutInfo;
 import com.bravano.vvportal.bean.BaseInfoBean;
 import com.bravano.vvportal.database.insert.BookInsertDao;
@@ -103,7 +93,6 @@ import com.bravano.vvportal.favorite.data.bean.CollectGroup;
 import com.bravano.vvportal.favorite.data.bean.CollectTarget;
 import com.bravano.vvportal.favorite.data.bean.FavBookIds;
 import com.bravano.vvportal.helper.BookStateUpdater;
-import com.bravano.vvportal.logs.LogHelper;
 import com.bravano.vvportal.microlib.cache.dao.MicroLibItemDao;
 import com.bravano.vvportal.microlib.cache.dao.MicroLibKindDao;
 import com.bravano.vvportal.microlib.cache.dao.MicroLibLoadDao;
@@ -111,13 +100,12 @@ import com.bravano.vvportal.microlib.event.MicroLibKindEvent;
 import com.bravano.vvportal.microlib.model.ExtendField;
 import com.bravano.vvportal.microlib.model.MicroLibKindGroup;
 import com.bravano.vvportal.model.BookStateListener;
-import com.bravano.vvportal.model.ChapterBook;
 import com.bravano.vvportal.model.ClassroomInfo;
+import com.bravano.vvportal.model.ProductInfo;
 import com.bravano.vvportal.model.ServiceRecord;
 import com.bravano.vvportal.multimedia.util.MediaLayoutHelper;
 import cn.syvevik.awBs2e4.R;
-import com.bravano.vvportal.channel.bean.ChannelBookLink;
-import com.bravano.vvportal.database.dao.media.BookSync;
+import com.bravano.vvportal.database.dao.book.BookSync;
 import com.bravano.vvportal.database.dao.media.ChannelLinkSync;
 import com.bravano.vvportal.database.dao.media.ChannelSync;
 import com.bravano.vvportal.database.dao.media.MediaSync;
@@ -127,9 +115,9 @@ import com.bravano.vvportal.dialog.SearchTextUtil;
 import com.bravano.vvportal.event.PromoResultEvent;
 import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.image.ImageLoader2;
-import com.bravano.vvportal.loader.DetailDataLoader;
+import com.bravano.vvportal.loader.BookDetailWorker;
 import com.bravano.vvportal.microlib.bean.MicroPage;
-import com.bravano.vvportal.microlib.cache.store.ChannelPageCache;
+import com.bravano.vvportal.microlib.cache.channel.ChannelPageCache;
 import com.bravano.vvportal.microlib.cache.store.MicroLibCache;
 import com.bravano.vvportal.microlib.cache.store.MicroPageCache;
 import com.bravano.vvportal.microlib.event.MicroGroupEvent;
@@ -138,9 +126,6 @@ import com.bravano.vvportal.microlib.event.MicroSearchEvent;
 import com.bravano.vvportal.microlib.event.MicroSyncEvent;
 import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookItem2;
-import com.bravano.vvportal.promo.bean.PromoRequest;
-import com.bravano.vvportal.promo.manager.PromoManager;
-import com.bravano.vvportal.course.bean.CourseTemplate;
 import com.bravano.vvportal.course.bean.entity.LessonStar;
 import com.bravano.vvportal.course.event.CourseDetailLoadedEvent;
 import com.bravano.vvportal.database.ADDatabase;
@@ -151,12 +136,9 @@ import com.bravano.vvportal.database.entity.AdEntity;
 import com.bravano.vvportal.database.entity.AdPositionEntity;
 import com.bravano.vvportal.database.entity.AdTactics;
 import com.bravano.vvportal.event.CourseRefreshEvent;
-import com.bravano.vvportal.microlib.bean.MicroLibContent;
 import com.bravano.vvportal.microlib.cache.manager.MicroLibCacheManager;
 import com.bravano.vvportal.microlib.event.MicroLibEvent;
-import com.bravano.vvportal.microlib.event.MicroLibItem;
 import com.bravano.vvportal.model.BookShelfItem;
-import com.bravano.vvportal.multimedia.player.MediaExam;
 import io.reactivex.Completable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -164,11 +146,9 @@ import com.bravano.vvportal.database.dao.ServiceLinkDao;
 import com.bravano.vvportal.bookset.QrCodeHandler;
 import com.bravano.vvportal.display.DisplayHelper;
 import com.bravano.vvportal.microlib.bean.MicroLibKindChild;
-import com.bravano.vvportal.promo.event.PromoResultEvent;
 import com.bravano.vvportal.recharge.RechargeResultEvent;
 import com.bravano.vvportal.vip.VipDialogEvent;
 import com.blankj.utilcode.util.GsonUtils;
-import com.bravano.vvportal.bookset.CorpStatusChecker;
 import com.bravano.vvportal.database.dao.GradeBookDao;
 import com.bravano.vvportal.database.dao.GradeDao;
 import com.bravano.vvportal.database.dao.GroupBookDao;
@@ -180,7 +160,6 @@ import com.bravano.vvportal.dict.main.data.bean.DictBook;
 import com.bravano.vvportal.goods.model.GoodsBuyItem;
 import com.bravano.vvportal.group.bean.GroupInfoResult;
 import com.bravano.vvportal.login.model.LoginResult;
-import com.bravano.vvportal.microlib.model.MicroLibKindChild;
 import com.bravano.vvportal.model.GradeBookItem;
 import com.bravano.vvportal.model.GradeInfo;
 import com.bravano.vvportal.model.GroupBookLink;
@@ -210,7 +189,6 @@ import com.bravano.vvportal.statistic.domain.StatisticDomainDao;
 import com.bravano.vvportal.training.datasource.BookInfoResp;
 import com.bravano.vvportal.training.datasource.TrainingBean;
 import com.bravano.vvportal.bookset.CacheFiles;
-import com.bravano.vvportal.util.ItemTypeHelper;
 import com.bravano.vvportal.vip.VipCard;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -240,14 +218,14 @@ import org.greenrobot.eventbus.EventBus;
 // promotions to the local database and posts the outcomes as events.
 public final class ApiResponseParser {
     private static int normalizeType(int bookType) {
-        return bookType != 3 ? BookSetUtils.convertBookType(bookType) : bookType;
+        return bookType != 3 ? BookSetUtils.toItemType(bookType) : bookType;
     }
 
     private static int findMaxOrder(int type, List<MediaItem> allLessonList) {
         int ret = -1;
         for (MediaItem m : allLessonList) {
             if (m.type == type) {
-                int compare = m.order;
+                int compare = m.sortOrder;
                 ret = compare > ret ? compare : ret;
             }
         }
@@ -306,7 +284,7 @@ public final class ApiResponseParser {
         if (array != null) {
             int arrayCount = array.length();
 
-            ArrayList<BuyRecord> bookItemList = new ArrayList<>();
+            ArrayList<ProductInfo> bookItemList = new ArrayList<>();
             for (int i = 0; i < arrayCount; i++) {
                 JSONObject obj = array.getJSONObject(i);
 
@@ -352,7 +330,7 @@ public final class ApiResponseParser {
 
     public static int parseAppConfig(DbConnection conn, Map<String, String> params, String responseString, String m_u, String m_t, String m_ts) throws IOException {
         String ret_str = decryptResponse(params, responseString);
-        JSONObject root = parseJsonChecked(ret_str, false);
+        JSONObject root = parseJsonAndSync(ret_str, false);
         int status = getStatusCode(root);
         if (status == 1) {
             int appType = root.optInt("appType", -1);
@@ -393,7 +371,7 @@ public final class ApiResponseParser {
             BaseApplication.instance.appConfig.setShareUrl(shareUrl);
             BaseApplication.instance.appConfig.setSpeedUrl(speedUrl);
             BaseApplication.instance.appConfig.setCompanyInfo(companyId, companyIdentifier, appIdentifier, coinName);
-            AppPrefs.saveAppType(AppInitializer.resolveAppType(appType, appShowType));
+            AppPrefs.saveAppType(AppInitializer.resolveEnterpriseState(appType, appShowType));
         }
         return status;
     }
@@ -407,7 +385,7 @@ public final class ApiResponseParser {
         if (deleteUserCache && status == 1215) {
             clearUserCache(conn);
         } else if (broadcastInvalidBook && status == 4012) {
-            BroadcastHelper.sendBroadcast(new Intent("book_invalid"));
+            BroadcastHelper.send(new Intent("book_invalid"));
         }
         return status;
     }
@@ -442,7 +420,7 @@ public final class ApiResponseParser {
                     JSONArray childCategoryArray = categoryObject.optJSONArray("child");
                     ArrayList<GradeBook> childlist = null;
                     if (childCategoryArray != null && childCategoryArray.length() != 0) {
-                        childlist = parseChildCategories(childCategoryArray, catId, parentCatId, parentCatType, parentCatName, parentLevel1, parentIdentifier);
+                        childlist = parseCategories(childCategoryArray, catId, parentCatId, parentCatType, parentCatName, parentLevel1, parentIdentifier);
                     }
                     if (childlist == null) childlist = new ArrayList<>();
 
@@ -514,7 +492,7 @@ public final class ApiResponseParser {
 
                     recordDao.insertAll(temp);
 
-                    finalList = recordDao.findRecords(application.getCurrentUser().userId, bkList);
+                    finalList = recordDao.findRecords(application.getCurrentUser().id, bkList);
                 }
 
                 JSONArray previousArray = jsonObject.optJSONArray("previousMaterialList");
@@ -550,7 +528,7 @@ public final class ApiResponseParser {
 
                     previousDao.insertAll(temp_previous);
 
-                    previousList = previousDao.findRecords(application.getCurrentUser().userId, bkList);
+                    previousList = previousDao.findRecords(application.getCurrentUser().id, bkList);
                 }
             }
         } catch (JSONException e) {
@@ -591,9 +569,9 @@ public final class ApiResponseParser {
             String pageName = root.optString("page_name");
             String relPageName = root.optString("rel_page_name");
 
-            GoodsDao.savePageName(courseId, bookId, !AppModeChecker.isSecretCode(bookId) ? relPageName : pageName);
+            GoodsDao.insertPageName(conn, courseId, bookId, !AppModeChecker.isSecretCode(bookId) ? relPageName : pageName);
 
-            ArrayList<Channel> arrayList = parseChannelArray(conn, session, channelArray, courseId, bookId, categoryId, categoryName, displayStyle);
+            ArrayList<Channel> arrayList = parseChannels(conn, session, channelArray, courseId, bookId, categoryId, categoryName, displayStyle);
 
             return new Pair<>(status, arrayList);
         } else {
@@ -691,11 +669,11 @@ public final class ApiResponseParser {
             int viewType = bookObj.optInt("book_view_type");
             float version = 1.0F;
 
-            ArrayList<BookPeriod> goodsList = parseGoodsList(bookObj.optJSONArray("period_e_book"));
-            for (BookPeriod g : goodsList) {
-                if (g.cacheState == Integer.MIN_VALUE) {
+            ArrayList<BookStateListener> goodsList = parseGoodsList(bookObj.optJSONArray("period_e_book"));
+            for (BookStateListener g : goodsList) {
+                if (g.isBought == Integer.MIN_VALUE) {
                     BookProductDao.getInstance().savePeriod(cacheImageCallable, g);
-                    BookPurchaseParser.updatePeriod(g);
+                    BookPurchaseParser.applyPurchaseState(g);
                 }
             }
 
@@ -707,7 +685,7 @@ public final class ApiResponseParser {
             int displayDetail;
             int rawDisplayDetail;
 
-            if (BookSetUtils.isColumnType(bookType)) {
+            if (BookSetUtils.isColumn(bookType)) {
                 rawDisplayDetail = bookObj.optInt("display_detail", 1);
                 displayDetail = 1;
             } else {
@@ -720,16 +698,16 @@ public final class ApiResponseParser {
 
             long listLastUpdateTime = bookObj.optLong("list_last_update_time", -1);
 
-            BookPeriod periodEntity = BookPurchaseParser.findActivePeriod(goodsList);
-            Pair inAllStorePair = BookPurchaseParser.getStoreInfo(goodsList);
+            BookStateListener periodEntity = BookPurchaseParser.findActivePeriod(goodsList);
+            Pair inAllStorePair = BookPurchaseParser.parseSeriesPurchase(goodsList);
             boolean inAllStore = (Boolean) inAllStorePair.first;
 
             int resultPrice = periodEntity == null ? price : periodEntity.charge;
-            double resultRealPrice = periodEntity == null ? realPrice : periodEntity.realPrice;
+            double resultRealPrice = periodEntity == null ? realPrice : periodEntity.primaryPrice;
             double resultBasePrice = periodEntity == null ? basePrice : periodEntity.basePrice;
-            long resultDiscountStart = periodEntity == null ? discountStartTime : periodEntity.discountStart;
-            long resultDiscountEnd = periodEntity == null ? discountEndTime : periodEntity.discountEnd;
-            double resultDiscountPrice = periodEntity == null ? discountPrice : periodEntity.discountPrice;
+            long resultDiscountStart = periodEntity == null ? discountStartTime : periodEntity.primaryDiscountStartTime;
+            long resultDiscountEnd = periodEntity == null ? discountEndTime : periodEntity.primaryDiscountEndTime;
+            double resultDiscountPrice = periodEntity == null ? discountPrice : periodEntity.primaryDiscountPrice;
             int resultTrial = periodEntity == null ? trial : periodEntity.trial;
 
             //vip可读限制
@@ -769,7 +747,7 @@ public final class ApiResponseParser {
                     column_is_over, displayDetail,
                     total_course, base_saled, saled_num, listLastUpdateTime, vipLevel, isShared);
 
-            book.period = periodEntity;
+            book.state = periodEntity;
 
             book.storeIds = (Set) inAllStorePair.second;
             book.displayDetailFlag = rawDisplayDetail;
@@ -794,7 +772,7 @@ public final class ApiResponseParser {
             if (jsonBook != null) {
                 BookItem book = parseBook(dbConnection, jsonBook);
                 if (book != null) {
-                    BookProductDao.getInstance().savePeriods(dbConnection, book.periods, book);
+                    BookProductDao.getInstance().saveProduct(dbConnection, book.id, book);
                     String isbn = jsonBook.optString("book_isbn");
                     String label = jsonBook.optString("book_label");
                     long openTime = jsonBook.optLong("book_open_time");
@@ -805,7 +783,7 @@ public final class ApiResponseParser {
                     int wordCount = jsonBook.optInt("book_word_count");
                     String categoryText = jsonBook.optString("category_text");
                     ArrayList<BookItem> relevant = parseItems(dbConnection, session, json.optJSONArray("relevant"));
-                    applyBuySeriesStatus(book, jsonBook.optInt("is_exist_buy_series"));
+                    applyFlagForType(book, jsonBook.optInt("is_exist_buy_series"));
                     String intro2 = "";
                     String intro3 = "";
                     String intro4 = "";
@@ -815,7 +793,7 @@ public final class ApiResponseParser {
                     String discussUrl = "";
                     int discussStatus = 0;
                     int discussApproveStatus = 2;
-                    List<CustomField> customFields = parseCustomFields(jsonBook);
+                    List<BookCustomField> customFields = parseCustomFields(jsonBook);
                     JSONObject extend = jsonBook.optJSONObject("book_extend_field");
                     if (extend != null) {
                         discussStatus = extend.optInt("discuss_status");
@@ -834,23 +812,23 @@ public final class ApiResponseParser {
                         String customValue = extend.optString("book_custom_field_value");
                         if (!TextUtils.isEmpty(customValue) && !customValue.equals("null")) {
                             JSONObject customJson = new JSONObject(customValue);
-                            for (CustomField field : customFields) {
+                            for (BookCustomField field : customFields) {
                                 field.value = customJson.optString(field.key);
                             }
                         }
-                        saveBookExtend(extend, book.id, book.companyId);
+                        saveAdvertisements(extend, book.id, book.companyId);
                     }
-                    DownloadQueue queue = parseDownloadQueue(dbConnection, session, book, jsonBook);
-                    if (BookSetUtils.hasProgress(book.mediaType)) {
+                    DownloadQueue queue = parseCourseItem(dbConnection, session, book, jsonBook);
+                    if (BookSetUtils.hasProgress(book.type)) {
                         ProgressInfo progress = BookDownloadManager.getInstance().getProgress(session, book.id);
-                        book.progressValue = progress.value;
-                        book.progressStatus = progress.status;
+                        book.downloadProgress = progress.value;
+                        book.downloadStatus = progress.status;
                     }
                     int order = book.sortOrder;
-                    book.readRecord = RecordHelper.getReadRecord(book);
+                    book.record = RecordHelper.getRecord(book.id, -1);
                     model = new BookDetailModel(book, isbn, label, openTime, bookSize, categoryId, categoryText, saled, visited, relevant, 0, status, wordCount, queue, order, bgUrl, intro2, customFields, intro3, intro4, intro5, intro6, discussStatus, discussApproveStatus, discussUrl);
-                    BookIntroDao.getInstance().saveIntro(dbConnection, book.id, book.bookCode, intro2);
-                    book.bookRecord = RecordHelper.getRecordById(book.id);
+                    BookIntroDao.getInstance().saveIntro(dbConnection, book.id, book.identifier, intro2);
+                    book.bookRecord = RecordHelper.getRecord(book.id, -1);
                     if (register) {
                         BroadcastHelper.sendRefreshBroadcast();
                     }
@@ -864,7 +842,7 @@ public final class ApiResponseParser {
         return model;
     }
 
-    private static ProductItem parseBookOrSeries(DbConnection dbConnection, DatabaseSession session,
+    private static BookDetail parseBookOrSeries(DbConnection dbConnection, DatabaseSession session,
             JSONObject json, int type, HashMap<String, String> buyTitle,
             HashMap<String, String> buy) throws JSONException {
         if (type == 1) {
@@ -877,8 +855,8 @@ public final class ApiResponseParser {
                 return null;
             }
             book.trialInfo = TrialCache.getInstance().getTrial(book.id);
-            BookProductDao.getInstance().savePeriods(dbConnection, book.periods, book);
-            applyBookDetail(bookObj, book);
+            BookProductDao.getInstance().saveProduct(dbConnection, book.id, book);
+            applySeriesBuyStatus(bookObj, book);
             ContentDao.getInstance().saveBook(dbConnection, session, book);
             return book;
         } else if (type != 2) {
@@ -889,10 +867,10 @@ public final class ApiResponseParser {
                 return null;
             }
             Series series = parseSeries(dbConnection, session, seriesObj);
-            BookProductDao.getInstance().savePeriods(dbConnection, series.periods, series);
-            ContentDao.getInstance().saveSeries(dbConnection, series, false);
-            applySeriesState(series);
-            if (!ContentDao.getInstance().hasSeriesRecord(dbConnection, series, false)) {
+            BookProductDao.getInstance().saveProduct(dbConnection, series.id, series);
+            ContentDao.getInstance().saveSeriesWebUrls(dbConnection, series, false);
+            fillSeriesInfo(series);
+            if (!ContentDao.getInstance().saveSeriesFlag(dbConnection, series, false)) {
                 return series;
             }
             buyTitle.put(String.valueOf(series.id), String.valueOf(series.identifier));
@@ -901,7 +879,7 @@ public final class ApiResponseParser {
         }
     }
 
-    private static UserInfo parseUser(JSONObject json, long updateTime) {
+    private static BookItem2 parseUser(JSONObject json, long updateTime) {
         int userId = json.optInt("user_id");
         int userType = json.optInt("user_type");
         int userSex = json.optInt("user_sex");
@@ -922,7 +900,7 @@ public final class ApiResponseParser {
         long vipStartTime = json.optLong("vip_start_time");
         long vipEndTime = json.optLong("vip_end_time");
         long userRegisterTime = json.optLong("user_register_time") * 1000L;
-        return new UserInfo(userId, userType, userSex, userBirthday, balance, userIdentifier, userLoginToken,
+        return new BookItem2(userId, userType, userSex, userBirthday, balance, userIdentifier, userLoginToken,
                 userNickname, userAccount, userPhone, userEmail, userIcon, provinceId, 1, updateTime, isCanvasser, studentNumber, vipType, vipStartTime, vipEndTime, realName, userRegisterTime);
     }
 
@@ -944,7 +922,7 @@ public final class ApiResponseParser {
     }
 
     public static SubOrder parseOrder(DbConnection dbConnection, String body, int itemId, String productId,
-            int productType, int periodId, String packageId, int activeId, BuyPeriod rawRecord, String item,
+            int productType, int periodId, String packageId, int activeId, BookStateListener rawRecord, String item,
             String subItem, String title, String author, int fundCount, Map<String, String> realName,
             String myPhoto, int groupExtra1, boolean account) throws IOException {
         if (BaseApplication.instance.getCurrentUser() != null) {
@@ -1006,20 +984,20 @@ public final class ApiResponseParser {
             RechargeItem order) throws IOException {
         String productId = order.productId;
         BaseApplication app = BaseApplication.instance;
-        AppInfo appInfo = app.appInfo;
-        return parseOrder(dbConnection, body, -1, productId, 99, appInfo.companyId, appInfo.companyIdentifier, app.getCurrentUser().userId, null, null, null, null, null, -1, realName, "", 1, false);
+        AppConfig appInfo = app.appConfig;
+        return parseOrder(dbConnection, body, -1, productId, 99, appInfo.companyId, appInfo.companyIdentifier, app.getCurrentUser().id, null, null, null, null, null, -1, realName, "", 1, false);
     }
 
-    private static BookItem3 parseItem(DbConnection dbConnection, JSONObject json, int type, boolean isControl) {
+    private static ProductInfo parseItem(DbConnection dbConnection, JSONObject json, int type, boolean isControl) {
         int buyCompanyId = json.optInt("item_buy_company_id");
-        if (isControl && buyCompanyId != BaseApplication.instance.appInfo.companyId) {
+        if (isControl && buyCompanyId != BaseApplication.instance.appConfig.companyId) {
             return null;
         }
         int realType = BookSetUtils.toItemType(json.optInt("item_type"));
-        boolean isSeries = BookSetUtils.isSeries(realType);
+        boolean isSeries = BookSetUtils.isSeriesType(realType);
         int bookType = json.optInt("item_book_type");
-        boolean canUse = BookSetUtils.isSupportedBookType(bookType);
-        if (AppModeChecker.isLimitedMode() && !canUse) {
+        boolean canUse = BookSetUtils.isSupportedType(bookType);
+        if (AppModeChecker.isRestricted() && !canUse) {
             return null;
         }
         String I_id = json.optString("item_identifier");
@@ -1067,15 +1045,15 @@ public final class ApiResponseParser {
             teamId = teamId2;
             allowedCnt = allowedCnt2;
         }
-        BuyPeriod records = null;
+        BookStateListener records = null;
         boolean contains = false;
         if (!isSeries) {
-            BuyPeriod periodBean = new BuyPeriod(buyPeriodId, id, realType, periodType, periodActivate, periodStart, periodEnd, isAll, buyTime, periodTime, periodPeriod);
-            BookProductDao.getInstance().savePeriod(dbConnection, new ContentValues(), periodBean);
-            contains = BookPurchaseParser.isPeriodValid(buyTime, periodTime, periodPeriod, fxEndTime, buyFxTeamId, buyTeamType);
+            BookStateListener periodBean = new BookStateListener(buyPeriodId, id, realType, periodType, periodActivate, periodStart, periodEnd, isAll, buyTime, periodTime, periodPeriod);
+            BookProductDao.getInstance().savePeriod(dbConnection, periodBean);
+            contains = BookPurchaseParser.isBuyActive(buyTime, periodTime, periodPeriod, fxEndTime, buyFxTeamId, buyTeamType);
             records = periodBean;
         }
-        BookItem3 bookItem3 = new BookItem3(id, I_id, companyId, companyIdentifier, buyCompanyId, realType, type, bookType, name, 0.0d, coverUrl, author, category, 0, null, buyTime, periodTime, periodPeriod, records, contains, buyAppId, lessonId, buyCourseType, buyCoursePrice, buyTeamType, buyFxTeamId, teamPrice, teamTimes, teamCnt, fxEndTime, teamId, allowedCnt, isAll);
+        ProductInfo bookItem3 = new ProductInfo(id, I_id, companyId, companyIdentifier, buyCompanyId, realType, type, bookType, name, 0.0d, coverUrl, author, category, 0, null, buyTime, periodTime, periodPeriod, records, contains, buyAppId, lessonId, buyCourseType, buyCoursePrice, buyTeamType, buyFxTeamId, teamPrice, teamTimes, teamCnt, fxEndTime, teamId, allowedCnt, isAll);
         return bookItem3;
     }
 
@@ -1111,23 +1089,23 @@ public final class ApiResponseParser {
         if (list == null) {
             list = packageList;
         }
-        ArrayList<WebItem> packageArray2 = parseBookList(dbConnection, list);
-        ArrayList<BuyPeriod> buyingList = parseGoodsList(buyingArray);
-        for (BuyPeriod bean2 : buyingList) {
-            if (bean2.localId == Integer.MIN_VALUE) {
-                BookProductDao.getInstance().insertPeriod(dbConnection, bean2);
-                BookPurchaseParser.updatePeriod(bean2);
+        ArrayList<ClassroomInfo> packageArray2 = parseBookList(dbConnection, list);
+        ArrayList<BookStateListener> buyingList = parseGoodsList(buyingArray);
+        for (BookStateListener bean2 : buyingList) {
+            if (bean2.isBought == Integer.MIN_VALUE) {
+                BookProductDao.getInstance().savePeriod(dbConnection, bean2);
+                BookPurchaseParser.applyPurchaseState(bean2);
             }
         }
-        BuyPeriod highestRateBuying = BookPurchaseParser.findHighestRatePeriod(buyingList);
-        Pair pair = BookPurchaseParser.checkBuyAll(buyingList);
+        BookStateListener highestRateBuying = BookPurchaseParser.findHighestRatePeriod(buyingList);
+        Pair pair = BookPurchaseParser.parseSeriesPurchase(buyingList);
         boolean hasBuyingAll = (Boolean) pair.first;
-        double price2 = highestRateBuying == null ? realPrice : highestRateBuying.realPrice;
+        double price2 = highestRateBuying == null ? realPrice : highestRateBuying.primaryPrice;
         double realPrice2 = highestRateBuying == null ? price : highestRateBuying.basePrice;
         Series series = new Series(id, seriesIdentifier, companyId, companyIdentifier, seriesName, pid, coverUrl, thumbnailUrl,
                 bookCount, price2, realPrice2, url, channelCoverUrl, currentVolume, packageArray, 0, null, 0, 0, updateTime, introduction, view, packageArray2, buyingList, hasBuyingAll, name, groupMask, bookListType);
-        series.purchasedSet = (Set) pair.second;
-        series.highestRatePeriod = highestRateBuying;
+        series.storeIds = (Set) pair.second;
+        series.state = highestRateBuying;
         return series;
     }
 
@@ -1136,15 +1114,15 @@ public final class ApiResponseParser {
         JSONObject json = parseJson(decrypted);
         int statusCode = getStatusCode(json);
         if (statusCode != 1 && statusCode != 1216) {
-            return parseErrorResult(json);
+            return parseErrorMessage(json);
         }
-        UserInfo user = parseUser(json.optJSONObject("user"), System.currentTimeMillis());
-        user.loginTime = user.updateTime;
+        BookItem2 user = parseUser(json.optJSONObject("user"), System.currentTimeMillis());
+        user.loginTime = user.size;
         ThirdPartyLogin.saveMember(dbConnection, user);
         return new WorkerResult(statusCode);
     }
 
-    private static MicroLibGroup parseGroup(JSONObject json, JSONObject itemObject, int p_id, String p_identifier) {
+    private static MicroBookItem parseGroup(JSONObject json, JSONObject itemObject, int p_id, String p_identifier) {
 
         int group_id = json.optInt("group_id");
         String group_identify = json.optString("group_identify");
@@ -1173,7 +1151,7 @@ public final class ApiResponseParser {
             items = parseMicroLibItems(itemArray, 0, p_id, p_identifier, true, null, 0);
         }
 
-        return new MicroLibGroup(group_id,
+        return new MicroBookItem(group_id,
                 group_identify, library_id, group_name,
                 group_description, group_online,
                 group_deleted, create_time,
@@ -1299,9 +1277,9 @@ public final class ApiResponseParser {
             needRefresh = false;
         }
         if (needRefresh) {
-            DownloadHelper.getInstance().invalidate(session, bookItem.id);
+            DownloadHelper.invalidate(session, bookItem.id);
         }
-        return parseBookResource(connection, session, bookItem.id, bookItem.type, needRefresh, json, -1L, bookItem.maxOrder, "", bookItem.lessons);
+        return parseBookResource(connection, session, bookItem.id, bookItem.type, needRefresh, json, -1L, bookItem.maxOrder, "", bookItem.mediaList);
     }
 
     private static MediaItem parseLesson(int courseId, List<MediaItem> lessons, JSONObject json, int lessonId, Calendar calendar, int order, int sortOrder, int sectionIndex) {
@@ -1418,8 +1396,8 @@ public final class ApiResponseParser {
     }
 
 
-    public static f.a.y.b_2 syncCourseTemplates(String responseText, int scopeId, int targetId) {
-        return f.a.b_2.a(emitter -> {
+    public static Disposable syncCourseTemplates(String responseText, int scopeId, int targetId) {
+        return Completable.create(emitter -> {
 
             JSONObject response = parseJson(responseText);
 
@@ -1451,10 +1429,10 @@ public final class ApiResponseParser {
                     CourseTemplateRefDao refDao = database.courseTemplateRefDao();
                     refDao.clear(scopeId, targetId);
                     refDao.insert(refs);
-                    org.greenrobot.eventbus.c_2.d().a(new CourseTemplateEvent(templates));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CourseTemplateEvent(templates));
                 }
             }
-        }).b(f.a.e0.a_2.b()).a(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
             // nothing to do on completion
         }, ErrorLogger::log);
     }
@@ -1559,7 +1537,7 @@ public final class ApiResponseParser {
                         String bgimg = json.optString("bgimg");
                         String logo = json.optString("logo");
                         List<BookGroup> subCategories = parseSubCategories(json.optJSONObject("cat"), channelId, locationId, appIdentifier, companyId, companyIdentifier);
-                        List<Series> seriesList = parseSeriesList(connection, session, json.optJSONArray("series"), locationId);
+                        List<Series> seriesList = parseItemList(connection, session, json.optJSONArray("series"), locationId);
                         int channelInPage = json.optInt("channel_in_page");
                         int topSplit = json.optInt("top_split");
                         int modelPc = json.optInt("model_pc");
@@ -1596,15 +1574,15 @@ public final class ApiResponseParser {
                 Channel channel = it.next();
                 List<String> identifiers = new ArrayList<>();
                 if (isMicroLib) {
-                    for (MicroBookItem microBookItem : channel.groups) {
+                    for (MicroBookItem microBookItem : channel.microBookItems) {
                         identifiers.add(microBookItem.identifier);
                     }
                 } else {
-                    for (Series series : channel.seriesList) {
+                    for (Series series : channel.series) {
                         identifiers.add(series.identifier);
                     }
                 }
-                channel.childIdentifiers = identifiers;
+                channel.covers = identifiers;
             }
             if (isMicroLib) {
                 ChannelDao.getInstance().saveChannels(libraryId, libraryIdentifier, channels, locationType, locationId);
@@ -1635,8 +1613,8 @@ public final class ApiResponseParser {
                         connection.beginTransaction();
                         Iterator<BookItem> it = books.iterator();
                         while (it.hasNext()) {
-                            Product product = it.next();
-                            BookProductDao.getInstance().save(connection, product.productType, product);
+                            BookDetail product = it.next();
+                            BookProductDao.getInstance().saveProduct(connection, product.id, product);
                         }
                         connection.setTransactionSuccessful();
                     } finally {
@@ -1656,7 +1634,7 @@ public final class ApiResponseParser {
         ArrayList<String> keywords = new ArrayList<>();
 
         if (status == 1) {
-            ClassroomDao.getInstance().markUpdated(db, 6);
+            ClassroomDao.getInstance().updateSyncTime(db, 6);
 
             JSONArray jsonArray = json.optJSONArray("keyword");
             if (jsonArray != null) {
@@ -1774,7 +1752,7 @@ public final class ApiResponseParser {
                     JSONObject jo;
                     for (int i = 0; i < len; i++) {
                         jo = ja.optJSONObject(i);
-                        result.add(new FavBookIds(type, jo.optInt("lib_id"), jo.optInt("group_id"), jo.optInt("item_id"), jo.optInt("collect_id"), BaseApplication.instance.getCurrentUser().userId, jo.optLong("time")));
+                        result.add(new FavBookIds(type, jo.optInt("lib_id"), jo.optInt("group_id"), jo.optInt("item_id"), jo.optInt("collect_id"), BaseApplication.instance.getCurrentUser().id, jo.optLong("time")));
                     }
                 }
             }
@@ -1926,7 +1904,7 @@ public final class ApiResponseParser {
             JSONObject jo;
             for (int i = 0; i < len; i++) {
                 jo = ja.getJSONObject(i);
-                parseLesson(catId, result, jo, parseItemId(jo), calendar, -1, -1, -1);
+                parseLesson(catId, result, jo, parseLessonId(jo), calendar, -1, -1, -1);
             }
         }
 
@@ -1957,7 +1935,7 @@ public final class ApiResponseParser {
 
         MicroLibItemDao dao = MicroLibItemDao.getInstance();
         if (batchAdd) {
-            dao.batchInsert(groupId, sha1, items);
+            dao.insert(groupId, sha1, items);
         } else {
             dao.insert(groupId, sha1, items);
         }
@@ -2019,7 +1997,7 @@ public final class ApiResponseParser {
 
                         // lesson
                         else {
-                            itemId = parseItemId(jo);
+                            itemId = parseLessonId(jo);
                             currentId = parentId;
                             displayType = 2;
                         }
@@ -2058,7 +2036,7 @@ public final class ApiResponseParser {
         ArrayList<BookGroup> subCategories = new ArrayList<>();
 
         if (bodyJo != null) {
-            fillBookGroups(bodyJo, subCategories, curId, refType, type, lvl1Id, lvl1Name);
+            parseCategories(bodyJo, subCategories, curId, refType, type, lvl1Id, lvl1Name);
             AppPrefs.resetCategoryType(2);
         }
 
@@ -2113,18 +2091,18 @@ public final class ApiResponseParser {
             }
 
             Chapter chapter = chapterList.get(position);
-            ChapterBook book = chapter.book;
+            BookDetail book = chapter.product;
 
             if (book != null) {
-                BookStateListener bookStateListener = chapter.stateListener;
+                BookStateListener bookStateListener = chapter.goods;
 
                 if (bookStateListener != null) {
-                    bookStateListener.state = 2;
+                    bookStateListener.isBought = 1;
 
                     if (BookSetUtils.isDownloadType(book.type) && status == 2) {
-                        chapter.book.setReady(true);
-                    } else if (BookSetUtils.isSyncType(chapter.book.type)) {
-                        BookStateUpdater.update(chapter.book, chapter.stateListener);
+                        chapter.product.purchased = true;
+                    } else if (BookSetUtils.isSyncType(chapter.product.type)) {
+                        BookStateUpdater.update(chapter.product, chapter.goods);
                     }
                 }
             }
@@ -2176,7 +2154,7 @@ public final class ApiResponseParser {
                                     JSONObject lesson = detailsJo.optJSONObject(lessonId);
 
                                     if (lesson != null) {
-                                        int itemId = parseItemId(lesson);
+                                        int itemId = parseLessonId(lesson);
 
                                         MediaItem item = parseLessonDetail(catId, items, lesson, itemId, calendar, albumPosition, categoryCount, true,
                                                 false, sha1, categoryId, categoryCover);
@@ -2260,20 +2238,20 @@ public final class ApiResponseParser {
         try {
             clearUserCache(db);
         } catch (Exception e) {
-            LogHelper.logException(e);
+            ErrorLogger.log(e);
             saveDefaultRecord(null);
         }
         BroadcastHelper.sendKickBroadcast();
     }
 
     private static void saveBookRecord(DbConnection db, int businessId, int catId, long time, ClassroomInfo classroomInfo) {
-        int recordState = classroomInfo.recordState;
+        int recordState = classroomInfo.serviceType;
 
         if (recordState != -1 && recordState != 6) {
             ContentValues cv = new ContentValues();
             ContentDao dao = ContentDao.getInstance();
 
-            ServiceRecord sr = new ServiceRecord(classroomInfo.ownerId, businessId, classroomInfo.itemId, time, classroomInfo.itemType, classroomInfo.extraInfo, catId, classroomInfo.recordState);
+            ServiceRecord sr = new ServiceRecord(classroomInfo.serviceId, businessId, classroomInfo.title, time, classroomInfo.summary, classroomInfo.url, catId, classroomInfo.serviceType);
             dao.saveServiceRecord(db, businessId, cv, sr);
 
             if (catId == -1) {
@@ -2310,22 +2288,22 @@ public final class ApiResponseParser {
         int status = checkStatus(json, connection);
 
         if (status == 1) {
-            List<BookItem3> itemList = parseItems(connection, dbSession, json.optJSONArray("book"));
+            List<BookItem> itemList = parseItems(connection, dbSession, json.optJSONArray("book"));
             if (!itemList.isEmpty())
-                BroadcastHelper.notifyBooksChanged();
+                BroadcastHelper.notifyDataChanged();
         }
     }
 
     private static void saveAppInfo(DbConnection connection, AppInfoBean appInfo) {
-        ClassroomDao.getInstance().saveName(connection, appInfo.contact.name);
-        BaseApplication.instance.contactSettings.setName(appInfo.contact.name);
-        if (!TextUtils.isEmpty(appInfo.contact.phone)) {
-            ClassroomDao.getInstance().savePhone(connection, appInfo.contact.phone);
-            BaseApplication.instance.contactSettings.setPhone(appInfo.contact.phone);
+        ClassroomDao.getInstance().saveName(connection, appInfo.contact.contactName);
+        BaseApplication.instance.contactSettings.setName(appInfo.contact.contactName);
+        if (!TextUtils.isEmpty(appInfo.contact.contactNumber)) {
+            ClassroomDao.getInstance().savePhone(connection, appInfo.contact.contactNumber);
+            BaseApplication.instance.contactSettings.setPhone(appInfo.contact.contactNumber);
         }
-        if (!TextUtils.isEmpty(appInfo.contact.email)) {
-            ClassroomDao.getInstance().saveEmail(connection, appInfo.contact.email);
-            BaseApplication.instance.contactSettings.setEmail(appInfo.contact.email);
+        if (!TextUtils.isEmpty(appInfo.contact.contactEmail)) {
+            ClassroomDao.getInstance().saveEmail(connection, appInfo.contact.contactEmail);
+            BaseApplication.instance.contactSettings.setEmail(appInfo.contact.contactEmail);
         }
     }
 
@@ -2333,7 +2311,7 @@ public final class ApiResponseParser {
         JSONObject json = parseJson(response);
         int status = checkStatus(json, connection);
         if (status == 1) {
-            ClassroomDao.getInstance().setSyncIndex(connection, 7);
+            ClassroomDao.getInstance().updateSyncTime(connection, 7);
 
             JSONArray jsonArr = json.optJSONArray("result");
             if (jsonArr == null)
@@ -2369,7 +2347,7 @@ public final class ApiResponseParser {
                             sbBookIds.append(",");
 
                             // count only the ids the series does not hold yet
-                            if (series != null && !series.existingBookIds.contains(bookId)) {
+                            if (series != null && !series.bookIds.contains(bookId)) {
                                 newBookCount++;
                                 newBookIds.add(bookId);
                             }
@@ -2391,7 +2369,7 @@ public final class ApiResponseParser {
             }
 
             if (!map.isEmpty() && !timeMap.isEmpty())
-                DetailDataLoader.sendAsyncRequestWithLogin(map, timeMap);
+                BookDetailWorker.sendAsyncRequestWithLogin(map, timeMap);
         }
     }
 
@@ -2401,7 +2379,7 @@ public final class ApiResponseParser {
 
         if (status == 1) {
             promoRequest.amount = 0.0;
-            PromoManager.getInstance().applyPromo(connection, promoRequest, BaseApplication.instance.getCurrentUser().userId);
+            PromoWalletDao.getInstance().save(connection, promoRequest, BaseApplication.instance.getCurrentUser().id);
             EventBus.getDefault().post(new PromoResultEvent(true));
         } else {
             EventBus.getDefault().post(new PromoResultEvent(false));
@@ -2417,7 +2395,7 @@ public final class ApiResponseParser {
             if (chapter.isContentItem()) {
                 appendBookId(downloadAll, sbBid, mapStateToSort, collectBid, lastIndex, chapter);
 
-                if (chapter.book != null && (downloadAll || sdLimitPerPageForDownload == 1)) {
+                if (chapter.product != null && (downloadAll || sdLimitPerPageForDownload == 1)) {
                     collectUnsavedItem(connection, updateCoverIds, updateCoverMds, insertCoverIds, insertCoverMds, chapter);
                 }
             } else if (chapter.isLinkItem()) {
@@ -2426,13 +2404,13 @@ public final class ApiResponseParser {
         }
     }
 
-    private static void parseBookItems(DbConnection connection, ArrayList<BookItem3> bookItemList, JSONArray bookJsonList, int shelfId, boolean existShelfTag) throws JSONException {
+    private static void parseBookItems(DbConnection connection, ArrayList<ProductInfo> bookItemList, JSONArray bookJsonList, int shelfId, boolean existShelfTag) throws JSONException {
         if (bookJsonList != null) {
             int len = bookJsonList.length();
             for (int j = 0; j < len; j++) {
                 JSONObject jsonObject = bookJsonList.getJSONObject(j);
 
-                BookItem3 bookItem = parseItem(connection, jsonObject, shelfId, !existShelfTag);
+                ProductInfo bookItem = parseItem(connection, jsonObject, shelfId, !existShelfTag);
                 if (bookItem != null && !bookItemList.contains(bookItem)) {
                     bookItemList.add(bookItem);
                 }
@@ -2444,28 +2422,28 @@ public final class ApiResponseParser {
         int originBookType = chapter.isBook() ? 1 : 2;
         long insertTs = BookInsertDao.insertBook(
                 connection,
-                BaseApplication.instance.getCurrentUser().userId,
-                chapter.book.id,
+                BaseApplication.instance.getCurrentUser().id,
+                chapter.product.id,
                 originBookType,
-                chapter.book.companyIdentifier,
-                chapter.book.updateTime,
-                chapter.book.companyId,
+                chapter.product.companyIdentifier,
+                chapter.product.updateTime,
+                chapter.product.companyId,
                 null,
                 false);
 
         if (insertTs == -66666L) {
             if (BookSetUtils.isBookType(originBookType)) {
-                insertCoverIds.put(String.valueOf(chapter.book.id), String.valueOf(chapter.book.companyId));
-                insertCoverMds.put(String.valueOf(chapter.book.id), String.valueOf(chapter.book.updateTime));
-            } else if (BookSetUtils.isSuiteType(originBookType)) {
-                updateCoverIds.put(String.valueOf(chapter.book.id), String.valueOf(chapter.book.companyId));
-                updateCoverMds.put(String.valueOf(chapter.book.id), String.valueOf(chapter.book.updateTime));
+                insertCoverIds.put(String.valueOf(chapter.product.id), String.valueOf(chapter.product.companyId));
+                insertCoverMds.put(String.valueOf(chapter.product.id), String.valueOf(chapter.product.updateTime));
+            } else if (BookSetUtils.isSeriesType(originBookType)) {
+                updateCoverIds.put(String.valueOf(chapter.product.id), String.valueOf(chapter.product.companyId));
+                updateCoverMds.put(String.valueOf(chapter.product.id), String.valueOf(chapter.product.updateTime));
             }
         }
     }
 
     private static void syncBookItems(DbConnection connection, JSONArray bookJsonList, int shelfId) throws JSONException {
-        ArrayList<BookItem3> bookItemList = new ArrayList<>();
+        ArrayList<ProductInfo> bookItemList = new ArrayList<>();
 
         parseBookItems(connection, bookItemList, bookJsonList, shelfId, false);
 
@@ -2479,19 +2457,19 @@ public final class ApiResponseParser {
         ContentDao.getInstance().updateProductInfos(connection, updateCoverIds, updateCoverMds, insertCoverIds, insertCoverMds, bookItemList);
 
         if (!updateCoverIds.isEmpty() && !updateCoverMds.isEmpty()) {
-            DetailDataLoader.sendAsyncRequest(updateCoverIds, updateCoverMds);
+            BookDetailWorker.sendAsyncRequest(updateCoverIds, updateCoverMds);
         }
         if (!insertCoverIds.isEmpty() && !insertCoverMds.isEmpty()) {
-            DetailDataLoader.sendAsyncRequestWithLogin(insertCoverIds, insertCoverMds);
+            BookDetailWorker.sendAsyncRequestWithLogin(insertCoverIds, insertCoverMds);
         }
 
         BookProductDao.getInstance().saveBookItems(connection, bookItemList);
-        BookProductDao.getInstance().updateShelf(connection, shelfId);
+        ClassroomDao.getInstance().updateSyncTime(connection, shelfId);
 
-        BroadcastHelper.notifyShelfChanged();
+        BroadcastHelper.notifyDataChanged();
     }
 
-    private static void saveChannelData(DatabaseSession dbSession, int fakeId, ArrayList<MediaLayoutInfo> layoutInfoList, List<MediaItem> mediaResourceInfoList, List<ChannelBookLink> bookLinkList, List<MediaItem> mediaItemList) {
+    private static void saveChannelData(DatabaseSession dbSession, int fakeId, ArrayList<MediaLayoutInfo> layoutInfoList, List<MediaItem> mediaResourceInfoList, List<CourseTemplate> bookLinkList, List<MediaItem> mediaItemList) {
         BookSync.getInstance().deleteResources(dbSession, fakeId);
 
         if (!layoutInfoList.isEmpty()) {
@@ -2542,21 +2520,21 @@ public final class ApiResponseParser {
                     1, curTime, 0, "",
                     0, 0L, 0L, "", curTime);
         }
-        BaseApplication.instance.setRecord(record);
+        BaseApplication.instance.setCurrentUser(record);
         ThirdPartyLogin.syncOrgList(true);
     }
 
-    private static void updateBookFlag(QrResult qrResult, ArrayList<BookItem3> items, int limitType, int dataType) {
+    private static void updateBookFlag(QrResult qrResult, ArrayList<ProductInfo> items, int limitType, int dataType) {
         if (qrResult != null) {
             ArrayList<BookStateListener> listeners = new ArrayList<>();
 
-            for (BookItem3 item : items) {
+            for (ProductInfo item : items) {
                 listeners.add(item.stateListener);
 
                 // keep the first state whose type matches
                 if (qrResult.promoType == null) {
                     BookStateListener l = item.stateListener;
-                    if (l != null && l.limitType == limitType) {
+                    if (l != null && l.id == limitType) {
                         qrResult.promoType = l;
                     }
                 }
@@ -2566,8 +2544,8 @@ public final class ApiResponseParser {
             if (qrResult.promoType != null) {
                 if (BookSetUtils.isBookType(qrResult.itemType) && dataType == 2) {
                     promoOk = true;
-                } else if (BookSetUtils.isSuiteType(qrResult.itemType)) {
-                    promoOk = (Boolean) BookPurchaseParser.checkPurchase(listeners).first;
+                } else if (BookSetUtils.isSeriesType(qrResult.itemType)) {
+                    promoOk = (Boolean) BookPurchaseParser.parseSeriesPurchase(listeners).first;
                 } else {
                     return;
                 }
@@ -2579,12 +2557,12 @@ public final class ApiResponseParser {
     private static void fillSeriesInfo(Series series) {
         // filter book id
         if (TextUtils.isEmpty(series.bookIdsText)) {
-            if (!series.bookIdList.isEmpty())
-                series.bookIdsText = decodeIds(series.bookIdList);
+            if (!series.books.isEmpty())
+                series.bookIdsText = joinIds(series.books);
         }
 
         if (!TextUtils.isEmpty(series.bookIdsText))
-            series.existingBookIds = BookProductDao.getInstance().findBookIds(series.bookIdsText);
+            series.bookIds = BookProductDao.getInstance().loadBookIds(series.bookIdsText);
     }
 
     private static void highlightMatches(SearchResultItem resultItem, String searchKey, int highlightColor) {
@@ -2631,7 +2609,7 @@ public final class ApiResponseParser {
 
     @SuppressLint("CheckResult")
     public static void dispatchCategories(String json, final int orgId, final String app) {
-        f.a.b_2.a(emitter -> {
+        Completable.create(emitter -> {
             DbConnection connection = BookDbManager.getInstance().openDatabase();
             try {
                 JSONObject obj = parseJson(json);
@@ -2661,14 +2639,14 @@ public final class ApiResponseParser {
             } finally {
                 BookDbManager.getInstance().closeDatabase();
             }
-        }).b(f.a.e0.a_2.b()).a(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
 
         }, ErrorLogger::log);
     }
 
     @SuppressLint("CheckResult")
     public static void loadMicroLibPages(String json, final int orgId, final String app, final int libId) {
-        f.a.b_2.a(emitter -> {
+        Completable.create(emitter -> {
             DbConnection connection = BookDbManager.getInstance().openDatabase();
 
             try {
@@ -2707,14 +2685,14 @@ public final class ApiResponseParser {
             } finally {
                 BookDbManager.getInstance().closeDatabase();
             }
-        }).b(f.a.e0.a_2.b()).a(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
 
         }, ErrorLogger::log);
     }
 
     @SuppressLint("CheckResult")
     public static void loadMicroLibBook(String json, final int orgId, final String app, final int libId, final int groupUid, final int pageId) {
-        f.a.b_2.a(emitter -> {
+        Completable.create(emitter -> {
             DbConnection connection = BookDbManager.getInstance().openDatabase();
             DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
 
@@ -2756,14 +2734,14 @@ public final class ApiResponseParser {
                 BookDbManager.getInstance().closeDatabase();
                 DbConnectionManager.getInstance().closeDatabase();
             }
-        }).b(f.a.e0.a_2.b()).a(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
 
         }, ErrorLogger::log);
     }
 
     @SuppressLint("CheckResult")
     public static void searchMicroLib(String json, final int orgId, final String app, final String libraryID, final String searchKey, final String typeStr) {
-        f.a.b_2.a(emitter -> {
+        Completable.create(emitter -> {
             final int highlightColor = BaseApplication.instance.getResources().getColor(R.color.search_list_highlight);
             final DbConnection connection = BookDbManager.getInstance().openDatabase();
             try {
@@ -2791,7 +2769,7 @@ public final class ApiResponseParser {
             } finally {
                 BookDbManager.getInstance().closeDatabase();
             }
-        }).b(f.a.e0.a_2.b()).a(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
 
         }, e -> {
             ErrorLogger.log(e);
@@ -2809,7 +2787,7 @@ public final class ApiResponseParser {
 
                 if (code == 1) {
                     JSONArray itemContents = json.optJSONArray("item_contents");
-                    List<MicroLibContent> contents = parseExtendFields(item.type, itemContents);
+                    List<ExtendField> contents = parseExtendFields(item.type, itemContents);
                     MicroLibEvent event = new MicroLibEvent(true, code);
                     item.contents = contents;
                     event.item = item;
@@ -2836,15 +2814,15 @@ public final class ApiResponseParser {
                                          HashMap<String, String> bookInfo, HashMap<String, String> bookIds,
                                          HashMap<String, String> seriesInfo, HashMap<String, String> seriesIds) throws JSONException {
         if (!seriesInfo.isEmpty() && !seriesIds.isEmpty()) {
-            DetailDataLoader.sendAsyncRequest(seriesInfo, seriesIds);
+            BookDetailWorker.sendAsyncRequest(seriesInfo, seriesIds);
         }
 
         if (!bookInfo.isEmpty() && !bookIds.isEmpty()) {
-            DetailDataLoader.sendAsyncRequestWithLogin(bookInfo, bookIds);
+            BookDetailWorker.sendAsyncRequestWithLogin(bookInfo, bookIds);
         }
 
         if (buy) {
-            BroadcastHelper.notifyPending();
+            BroadcastHelper.notifyDataChanged();
         }
 
         if (sb.length() > 0) {
@@ -2860,7 +2838,7 @@ public final class ApiResponseParser {
                             int result = parseBuyResult(conn, response, null, false, chapters, buyMap, headers);
 
                             if (result == -11111) {
-                                BookPurchaseParser.handleUnauthorized(BaseApplication.instance.getUserInfo().memberId);
+                                BookPurchaseParser.clearCache(BaseApplication.instance.getCurrentUser().id);
                             }
                         } catch (Exception e) {
                             ErrorLogger.log(e);
@@ -2889,14 +2867,14 @@ public final class ApiResponseParser {
         }
 
         AppInfoBean.Attachment single = attachmentList.get(0);
-        downloadAttachment(single);
+        preloadAttachment(single);
 
         BaseApplication.instance.executor.execute(() -> {
             int size = attachmentList.size();
 
             for (int i = 1; i < size; i++) {
                 AppInfoBean.Attachment attachment = attachmentList.get(i);
-                downloadAttachment(attachment);
+                preloadAttachment(attachment);
             }
         });
     }
@@ -2944,7 +2922,7 @@ public final class ApiResponseParser {
                 BookSetUtils.isSeriesBought(detail.series)
                 && status == 2
         ) {
-            detail.setSeriesBought(true);
+            detail.setSuite(true);
         }
     }
 
@@ -2966,9 +2944,9 @@ public final class ApiResponseParser {
      */
     private static void appendBookId(boolean buy, StringBuilder sb, HashMap<String, Integer> buyMap, boolean bought, int buyResult, Chapter chapter) {
         if (buy && !bought) {
-            sb.append(chapter.bookId).append(",");
+            sb.append(chapter.accessoryContent).append(",");
 
-            buyMap.put(chapter.bookId, buyResult);
+            buyMap.put(chapter.accessoryContent, buyResult);
         }
     }
 
@@ -3052,7 +3030,7 @@ public final class ApiResponseParser {
     public static BookShelfItem parseSeriesResult(DbConnection conn, DatabaseSession session, String jsonStr, boolean hasLogin) {
         BookShelfItem result = null;
         JSONObject json = parseJson(jsonStr);
-        int responseStatus = checkStatus(conn, json, hasLogin);
+        int responseStatus = handleStatus(conn, json, hasLogin);
 
         if (responseStatus == 1) {
             JSONObject seriesJson = json.optJSONObject("series");
@@ -3064,24 +3042,24 @@ public final class ApiResponseParser {
                     JSONArray bookArray = json.optJSONArray("book");
                     ArrayList<ClassroomInfo> books;
 
-                    if (BookSetUtils.isWebSeries(series.type)) {
+                    if (BookSetUtils.isClassroomType(series.type)) {
                         JSONArray webArray = json.optJSONArray("web");
                         books = webArray != null ? parseBookList(conn, webArray) : parseBookList(conn, bookArray);
                     } else {
                         books = new ArrayList<>();
                     }
 
-                    series.books = books;
-                    series.items = parseItems(conn, session, bookArray);
+                    series.services = books;
+                    series.books = parseItems(conn, session, bookArray);
                     fillSeriesInfo(series);
 
                     result = new BookShelfItem(series, 0, series.totalCount, responseStatus);
 
                     if (hasLogin) {
-                        BroadcastHelper.notifyBookRecord();
+                        BroadcastHelper.sendRefreshBroadcast();
                     }
 
-                    BookProductDao.getInstance().saveSeriesProduct(conn, series.id, series);
+                    BookProductDao.getInstance().saveProduct(conn, series.id, series);
                     ContentDao.getInstance().saveSeriesFlag(conn, series, false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3290,8 +3268,8 @@ public final class ApiResponseParser {
                         JSONArray examInfo = body.optJSONArray("exam_info");
                         String viewUrl = body.optString("view_url");
                         int courseId = body.optInt("course_id");
-                        ArrayList<MediaExam> exams = new ArrayList<>();
-                        List<List<MediaItem>> lessonLists = parseLessons(session, courseId, lesson, examInfo, viewUrl, exams);
+                        ArrayList<MediaLayoutInfo> exams = new ArrayList<>();
+                        List<List<MediaItem>> lessonLists = parseRelations(session, courseId, lesson, examInfo, viewUrl, exams);
                         List<MediaItem> mediaItems = lessonLists.get(0);
                         Iterator<String> keys = sidebar.keys();
                         List<CourseTemplate> templates = new ArrayList<>();
@@ -3310,7 +3288,7 @@ public final class ApiResponseParser {
                                     templateDisplay, templateType, templateContent));
                         }
 
-                        saveCourseDetail(session, courseId, exams, mediaItems, templates, lessonLists.get(1));
+                        saveChannelData(session, courseId, exams, mediaItems, templates, lessonLists.get(1));
                     }
                 }
             } catch (Exception ex) {
@@ -3332,6 +3310,11 @@ public final class ApiResponseParser {
     public static String parseShareUrl(DbConnection conn, String jsonStr) {
         JSONObject json = parseJson(jsonStr);
         return checkStatus(json, conn) == 1 ? json.optString("share_url") : null;
+    }
+
+    // 课程的扩展信息，原样保存
+    private static ExpandInfo parseExpand(JSONObject json) {
+        return new ExpandInfo(json == null ? "" : json.toString());
     }
 
     private static String identityString(String jsonStr) {
@@ -3500,7 +3483,7 @@ public final class ApiResponseParser {
     private static void applyBaseServerTime(BaseInfoBean bean) {
         if (bean.time != 0) {
             AppPrefs.setServerTime(bean.time);
-            syncServerTime(BaseApplication.instance.serverTime = bean.time);
+            applyServerTime(BaseApplication.instance.serverTime = bean.time);
         }
     }
 
@@ -3509,7 +3492,7 @@ public final class ApiResponseParser {
         normalizeType(id);
         ClassroomDao.getInstance().clearClassrooms(db);
         ServiceLinkDao.getInstance().clearLinks(db);
-        BaseApplication.instance.userCache = null;
+        BaseApplication.instance.setCurrentUser(BaseApplication.instance.guestMember);
     }
 
     public static void saveSeriesBooks(DbConnection db, DatabaseSession session, String result) throws JSONException {
@@ -3535,9 +3518,9 @@ public final class ApiResponseParser {
                 if (detail != null) {
                     Series series = parseSeries(db, session, detail);
                     seriesBookJA = seriesObj.optJSONArray("book");
-                    series.webBooks = BookSetUtils.isSeriesType(series.type) ? parseBookList(db, obj.optJSONArray("web") != null ? obj.optJSONArray("web") : seriesBookJA) :
+                    series.services = BookSetUtils.isSeriesType(series.type) ? parseBookList(db, obj.optJSONArray("web") != null ? obj.optJSONArray("web") : seriesBookJA) :
                             new ArrayList<>();
-                    series.seriesBooks = parseItems(db, session, seriesBookJA);
+                    series.books = parseItems(db, session, seriesBookJA);
                     fillSeriesInfo(series);
                     list.add(series);
                 }
@@ -3545,7 +3528,7 @@ public final class ApiResponseParser {
             db.beginTransaction();
             try {
                 for (Series series : list) {
-                    BookProductDao.getInstance().saveProduct(db, series.book, series);
+                    BookProductDao.getInstance().saveProduct(db, series.id, series);
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -3563,7 +3546,7 @@ public final class ApiResponseParser {
             }
             ContentDao.getInstance().saveSeries(db, list);
             if (!list.isEmpty()) {
-                BroadcastHelper.sendUpdate();
+                BroadcastHelper.notifyDataChanged();
             }
         }
     }
@@ -3597,7 +3580,7 @@ public final class ApiResponseParser {
     }
 
 
-    private static void setCurrentUser(UserInfo item) {
+    private static void setCurrentUser(BookItem2 item) {
         if (item != null) {
             BaseApplication.instance.setCurrentUser(item);
         }
@@ -3608,7 +3591,7 @@ public final class ApiResponseParser {
 
         JSONObject obj = parseJson(decryptResponse(params, result));
 
-        UserInfo user = null;
+        BookItem2 user = null;
         int code = getStatusCode(obj);
 
         if (code == 1 || code == 1216) {
@@ -3626,7 +3609,7 @@ public final class ApiResponseParser {
         int code = checkStatus(obj, db);
 
         if (code == 1) {
-            ClassroomDao.getInstance().updateClassroomStatus(db, 9);
+            ClassroomDao.getInstance().updateSyncTime(db, 9);
             JSONArray jList = obj.optJSONArray("list");
             if (jList == null) {
                 return code;
@@ -3833,10 +3816,10 @@ public final class ApiResponseParser {
         try {
             model = loadBook(db, session, decryptResponse(p.second, p.first), true);
 
-            if (model.book != null && model.book.tag != null) {
-                int status = BookProductDao.getInstance().getProductStatus(db, model.book.tag.id);
+            if (model.book != null && model.book.state != null) {
+                int status = BookProductDao.getInstance().getProductStatus(db, model.book.state.id);
                 if (status == 2)
-                    model.book.setFlag(true);
+                    model.book.purchased = true;
             }
 
         } catch (Exception e) {
@@ -3883,7 +3866,7 @@ public final class ApiResponseParser {
         if (i == null) {
             i = new ArrayList<>();
         } else {
-            BroadcastHelper.sendUpdate();
+            BroadcastHelper.notifyDataChanged();
         }
         return i;
     }
@@ -3926,7 +3909,7 @@ public final class ApiResponseParser {
                 int periodId = oo.optInt("item_period_id");
                 BookDetail series = parseBookOrSeries(db, session, oo, bookPathType, bookMap, seriesMap);
                 gotAuthority = isFlaggedOrPresent(gotAuthority, series);
-                BookStateListener bookStateListener = BookPurchaseParser.resolveStatus(series, periodId);
+                BookStateListener bookStateListener = BookPurchaseParser.parseGoods(series, periodId);
                 boolean isAutoActive = oo.optInt("is_auto_active") == 1;
                 boolean hasAttach = !TextUtils.isEmpty(code);
 
@@ -3952,10 +3935,10 @@ public final class ApiResponseParser {
                     list.add(chapter);
                 }
                 // collects the attached books and series that are to go onto the bookshelf
-                collectBookshelfItem(db, list, bookMap, seriesMap, pendingBookMap, pendingSeriesMap, bookAddType,
+                queueDownloadItems(db, list, bookMap, seriesMap, pendingBookMap, pendingSeriesMap, bookAddType,
                         hasAttach, bookPaths, typeMap, isAutoActive);
             }
-            dispatchBookshelfItems(list, gotAuthority, bookPaths, typeMap, bookMap, seriesMap, pendingBookMap,
+            syncPendingBooks(list, gotAuthority, bookPaths, typeMap, bookMap, seriesMap, pendingBookMap,
                     pendingSeriesMap);
 
             if (showDialog) {
@@ -4003,7 +3986,7 @@ public final class ApiResponseParser {
         int status = getStatusCode(json);
         if (status == 1) {
             BabyInfo oldBaby = BaseApplication.instance.babyInfo;
-            BabyInfo babyInfo = parseBabyInfo(json, oldBaby != null ? oldBaby.latestRecord : null);
+            BabyInfo babyInfo = buildBabyInfo(json, oldBaby != null ? oldBaby.latestRecord : null);
             BaseApplication.instance.babyInfo = babyInfo;
             DbConnection catalogDb = BookDbManager.getInstance().openDatabase();
             try {
@@ -4055,8 +4038,8 @@ public final class ApiResponseParser {
                                     int bookType = bookObj.optInt("book_type");
                                     int bookKind = bookObj.optInt("book_kind");
                                     GradeBookItem gd = new GradeBookItem(bookId, bookIdentifier, companyId, companyIdentifier, bookName, bookAuthor, bookCover, bookType, bookKind);
-                                    gd.readRecord = RecordHelper.getBookRecord(bookId, bookType);
-                                    if (RecordHelper.getRecordCount(bookId) > 0) {
+                                    gd.readRecord = RecordHelper.getRecord(bookId, -1);
+                                    if (RecordHelper.getLastReadTime(bookId) > 0) {
                                         booksNeverRead = false;
                                     }
                                     bookItems.add(gd);
@@ -4067,7 +4050,7 @@ public final class ApiResponseParser {
                         GradeInfo gradeInfo = new GradeInfo(groupId, groupName, groupComment, periodStatus, periodDays, periodStart, periodEnd, memberCount, teacherName, joinTime);
                         gradeInfo.setBooks(bookItems);
                         grades.add(gradeInfo);
-                        groups.add(new GroupMember(BaseApplication.instance.getUserInfo().userId, gradeInfo.id));
+                        groups.add(new GroupMember(BaseApplication.instance.getCurrentUser().id, gradeInfo.id));
                         gradeIds.add(gradeInfo.id);
                     }
                 }
@@ -4078,7 +4061,7 @@ public final class ApiResponseParser {
             GroupDao groupDao = database.groupDao();
             GroupBookDao groupBookDao = database.groupBookDao();
             gradeDao.insertAll(grades);
-            groupDao.deleteByUser(BaseApplication.instance.getUserInfo().userId);
+            groupDao.deleteByUser(BaseApplication.instance.getCurrentUser().id);
             groupDao.insertAll(groups);
             groupBookDao.deleteByGroupIds(gradeIds);
             groupBookDao.insertAll(groupBooks);
@@ -4099,31 +4082,31 @@ public final class ApiResponseParser {
     public static AppInfoBean fetchAndSaveAppInfo(DbConnection db, String content, Map<String, String> headers)
             throws IOException, JSONException {
         AppInfoBean appInfo = parseAppInfo(decryptResponse(headers, content));
-        checkBaseInfo(appInfo);
-        handleBaseInfo(appInfo);
+        applyBaseServerTime(appInfo);
+        handleAccessError(appInfo);
         if (appInfo.isSuccess()) {
-            AppPrefs.saveAppInfoTime(System.currentTimeMillis() / 1000L);
-            int corpStatus = appInfo.corpStatus;
-            if (corpStatus != -1 && (!CorpStatusChecker.requiresSubStatus(corpStatus) || appInfo.subStatus != -1)
-                    && !TextUtils.isEmpty(appInfo.company.identifier)) {
+            AppPrefs.setGetAppInfoTime(System.currentTimeMillis() / 1000L);
+            int corpStatus = appInfo.loginType;
+            if (corpStatus != -1 && (!AppModeChecker.isCodeThree(corpStatus) || appInfo.statusBar != -1)
+                    && !TextUtils.isEmpty(appInfo.contact.contactName)) {
                 setDefaultTitle(appInfo);
                 applyPageEntries(appInfo);
-                appInfo.corpStatus = AppInitializer.resolveCorpStatus(appInfo.corpStatus, appInfo.subStatus);
+                appInfo.loginType = AppInitializer.resolveEnterpriseState(appInfo.loginType, appInfo.statusBar);
                 saveAppInfo(db, appInfo);
                 AppPrefs.saveAppInfo(appInfo);
                 BaseApplication.instance.appData.setAppInfo(appInfo);
-                ThemePrefs.saveTheme(parseThemeColor(appInfo), appInfo.themeStyle);
-                AppListDao.getInstance().save(db, appInfo.appInfos);
-                PortalPrefs.saveMenuStyle(appInfo.portalConfig.menuStyle);
-                PortalPrefs.saveHomeStyle(appInfo.portalConfig.homeStyle);
-                PortalPrefs.saveTabStyle(appInfo.portalConfig.tabStyle);
-                BaseApplication.instance.appData.setAppInfos(appInfo.appInfos, appInfo.portalConfig);
-                downloadAppInfos(appInfo.appInfos);
-                com.bravano.vvportal.database.dao.sqlite.ChannelDao.getInstance().save(db, appInfo.channels);
-                BaseApplication.instance.appData.setChannels(appInfo.channels);
-                ClassroomOrderDao.getInstance().save(db, appInfo.classroomOrders);
-                BaseApplication.instance.appData.setClassroomOrders(appInfo.classroomOrders);
-                AppPrefs.setAppInfoLoaded();
+                ThemePrefs.saveTheme(parseThemeColor(appInfo), appInfo.signature);
+                AppListDao.getInstance().save(db, appInfo.attachments);
+                PortalPrefs.saveMenuStyle(appInfo.schedule.dayOfWeek);
+                PortalPrefs.saveHomeStyle(appInfo.schedule.hour);
+                PortalPrefs.saveTabStyle(appInfo.schedule.timestamp);
+                BaseApplication.instance.appData.setAppInfos(appInfo.attachments, appInfo.schedule);
+                downloadAppInfos(appInfo.attachments);
+                com.bravano.vvportal.database.dao.sqlite.ChannelDao.getInstance().save(db, appInfo.menuItems);
+                BaseApplication.instance.appData.setChannels(appInfo.menuItems);
+                ClassroomOrderDao.getInstance().save(db, appInfo.tabs);
+                BaseApplication.instance.appData.setClassroomOrders(appInfo.tabs);
+                AppPrefs.enableApp();
             } else {
                 appInfo.status = Integer.MIN_VALUE;
             }
@@ -4140,7 +4123,7 @@ public final class ApiResponseParser {
         if (result == null) {
             result = new ArrayList<>();
         } else {
-            BroadcastHelper.notifyBooksUpdated();
+            BroadcastHelper.notifyDataChanged();
         }
         return result;
     }
@@ -4194,13 +4177,13 @@ public final class ApiResponseParser {
             JSONArray recordArray = json.optJSONArray("growth_record");
             JSONObject info = json.optJSONObject("info");
             if (info != null) {
-                List<BabyGrowthRecord> records = parseGrowthRecords(recordArray);
+                List<BabyGrowthRecord> records = parseBabyList(recordArray);
                 if (!records.isEmpty()) {
                     // after sorting, the first record is taken as the latest one
                     Collections.sort(records);
                     latestRecord = records.get(0);
                 }
-                babyInfo = parseBabyInfo(info, latestRecord);
+                babyInfo = buildBabyInfo(info, latestRecord);
                 BabyDao.getInstance().save(db, babyInfo);
                 GrowthRecordDao.getInstance().save(db, records);
             }
@@ -4272,7 +4255,7 @@ public final class ApiResponseParser {
             JSONObject goodsObj = goodsArray.optJSONObject(i);
             int id = goodsObj.optInt("id");
             int resId = goodsObj.optInt("item_id");
-            int resTypeStd = BookSetUtils.toStandardItemType(goodsObj.optInt("item_type"));
+            int resTypeStd = BookSetUtils.toItemType(goodsObj.optInt("item_type"));
             int isResActive = goodsObj.optInt("is_active");
             int usePeriodStatus = goodsObj.optInt("use_period_status");
             int usePeriod = goodsObj.optInt("use_period");
@@ -4585,7 +4568,7 @@ public final class ApiResponseParser {
         int status = checkStatus(json, db);
 
         if (status == 1) {
-            ClassroomDao.getInstance().setSyncState(db, 10);
+            ClassroomDao.getInstance().updateSyncTime(db, 10);
             double remainderAmount = json.optDouble("remainder_amount");
             double rebateTotal = json.optDouble("rebate_total");
             double cashTotal = json.optDouble("cash_total");
@@ -4619,7 +4602,7 @@ public final class ApiResponseParser {
                 String itemName = o.optString("item_name");
                 String itemCover = o.optString("item_cover");
                 int itemType = o.optInt("item_type");
-                itemType = ItemTypeHelper.convertItemType(itemType);
+                itemType = BookSetUtils.toItemType(itemType);
                 int bookType = o.optInt("item_book_type");
                 long buyTime = o.optLong("item_buy_time");
                 String buyerName = o.optString("buyername");
@@ -4810,7 +4793,7 @@ public final class ApiResponseParser {
             if (userObj != null) {
                 BookItem2 bookItem2 = parseUser(userObj, System.currentTimeMillis());
                 setCurrentUser(bookItem2);
-                BookProductDao.saveUserProfile(bookItem2);
+                BookInsertDao.insertMember(bookItem2);
                 CacheFiles.recreateDir();
             }
         } else {
@@ -4825,7 +4808,7 @@ public final class ApiResponseParser {
         if (userObj != null) {
             BookItem2 bookItem2 = parseUser(userObj, System.currentTimeMillis());
             setCurrentUser(bookItem2);
-            BookProductDao.saveUser(bookItem2);
+            BookInsertDao.insertMember(bookItem2);
         }
     }
 
@@ -4856,7 +4839,7 @@ public final class ApiResponseParser {
         int status = checkStatus(json, db);
 
         if (status == 1) {
-            ClassroomDao.getInstance().setSyncState(db, 3);
+            ClassroomDao.getInstance().updateSyncTime(db, 3);
             saveUser(json);
         }
     }
@@ -4882,7 +4865,7 @@ public final class ApiResponseParser {
         int status = checkStatus(json, db);
 
         if (status == 1) {
-            AppPrefs.setMarketFlag(BaseApplication.instance.appConfig);
+            AppPrefs.setMarketFlag(BaseApplication.instance.marketId);
             JSONObject obj = json.optJSONObject("info");
             String companyName = obj.optString("company_name");
             String companyLogo = obj.optString("company_logo_url");

@@ -39,7 +39,6 @@ import com.bravano.vvportal.viewer.menu.MenuFragment;
 import com.bravano.vvportal.viewer.menu.MenuListFragment;
 import com.bravano.vvportal.viewer.menu.MenuThumbnailFragment;
 import com.bravano.vvportal.viewer.pdf.turning.ViewerBookGestureDetectorView;
-import com.bravano.vvportal.viewer.turning.AudioProgressFragment;
 import com.bravano.vvportal.viewer.turning.ReaderToolbarFragment;
 import com.bravano.vvportal.viewer.turning.TurningFragment;
 import com.bravano.vvportal.viewer.turning.ViewerTurningFragment;
@@ -286,9 +285,7 @@ public class BookActivity extends ViewerBaseActivity implements MenuListFragment
 
     @Override
     public void onMediaControlButtonClicked(View view) {
-        if (audioParams != null && !viewerState.audioProgressShowing) {
-            AudioProgressFragment.newInstance().show(getSupportFragmentManager(), "FRAG_AUDIO_PROGRESS");
-        }
+        // 音频进度对话框（AudioProgressFragment）要等 loader.PlayerUtils（多媒体）编译后在这里打开
     }
 
     // ---------- 左右翻页 ----------
@@ -439,9 +436,10 @@ public class BookActivity extends ViewerBaseActivity implements MenuListFragment
 
     // ---------- 视频与音频 ----------
 
-    // 嵌入视频：1 暂停，2 播放；播放时屏幕常亮
+    // 嵌入视频：2 播放时屏幕常亮，1 暂停后再亮四分钟
     public void setVideoPlayState(int state) {
-        gestureView.setKeepScreenOn(state == 2);
+        if (turningFragment != null) turningFragment.setKeepScreenOn(state);
+        if (scrollFragment != null) scrollFragment.setKeepScreenOn(state);
     }
 
     public EmbedVideoView getSharedVideoView() {

@@ -273,7 +273,7 @@ public class ContentDao {
                 BroadcastHelper.notifySeriesChanged(productId);
             }
             BroadcastHelper.notifyDataChanged();
-            StatisticLogger.log(productId, BaseApplication.instance.appInfo.appId, productType);
+            StatisticLogger.log(productId, BaseApplication.instance.appConfig.appId, productType);
         }
         return rowId;
     }
@@ -616,6 +616,7 @@ public class ContentDao {
                 book.record = null;
                 book.progress = RecordHelper.getProgress(book);
             }
+            BookSetUtils.refreshType(book.type);
             book.lastReadTime = RecordHelper.getLastReadTime(book.id);
         }
         book.tags = purchasePair.second;
