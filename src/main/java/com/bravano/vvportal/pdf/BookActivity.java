@@ -157,6 +157,7 @@ public class BookActivity extends ViewerBaseActivity implements MenuListFragment
             content = new BookContent();
         }
         linkPages = content.links;
+        com.bravano.vvportal.dialog.DisplayUtils.applyOrientation(this);
         layoutPages(content.pageWidth / content.pageHeight, book.viewType == 2);
 
         s.readPage = Math.min(ReadingHistory.open(book.id), s.limited ? s.limitPage : s.pageCount);

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * 书目录下 book.json 描述的内容：页面原始宽高、目录（title、level、page）和各页的链接
+ * 书目录下 book.json 描述的内容：页面原始宽高、屏幕方向（display_mode）、目录（title、level、page）和各页的链接
  */
 public class BookContent {
     public float pageWidth = 3;
@@ -31,6 +31,7 @@ public class BookContent {
         JSONObject json = new JSONObject(ImageFileUtils.readFileAsString(file));
         content.pageWidth = (float) json.optDouble("page_width", content.pageWidth);
         content.pageHeight = (float) json.optDouble("page_height", content.pageHeight);
+        state.displayMode = json.optInt("display_mode");
 
         JSONArray outline = json.optJSONArray("outline");
         for (int i = 0; outline != null && i < outline.length(); i++) {

@@ -86,7 +86,7 @@ public class BookActivityTest {
         RxJavaPlugins.reset();
     }
 
-    // 书籍库里的书，书目录下的 book.json、每页的预览图和页面文件（纯色图片，按书的密码加密）
+    // 书籍库里的书，书目录下的 book.json、每页的预览图和页面文件（纯色图片，按书的密码加密；试读的书只有试读页）
     private void placeBook(int id, int pages, int charge, int trialPages, int viewType, String content) throws Exception {
         ContentValues values = new ContentValues();
         values.put("book_id", id);
@@ -101,7 +101,7 @@ public class BookActivityTest {
 
         String password = DemoTool.socialESona(new String[]{String.valueOf(id), "b" + id});
         String md5 = DemoTool.socialESona(new String[]{password, DemoTool.socialEQuinn()});
-        for (int p = 1; p <= pages; p++) {
+        for (int p = 1; p <= (trialPages > 0 ? trialPages : pages); p++) {
             writeImage(BookFileHelper.getBookFile(id, "preview/" + p + ".jpg"), PAGE_COLORS[p - 1], DemoTool.socialEIrelia(new int[]{0}));
             writeImage(BookFileHelper.getPageFile(id, p, password), PAGE_COLORS[p - 1], md5);
         }

@@ -50,9 +50,10 @@ public class TurningPageHolder extends RecyclerView.ViewHolder {
         refresh();
     }
 
-    // 后台渲染整页，仍是这一页时显示
+    // 后台渲染整页，仍是这一页时显示；试读结束页不显示
     public void refresh() {
         final int page = pageNum;
+        if (state.lastPageHidden && page == state.pageCount) return;
         final int w = (int) state.pageWidth;
         final int h = (int) state.pageHeight;
         BaseApplication.instance.executor.execute(() -> {
