@@ -2,7 +2,7 @@ package com.bravano.vvportal.helper;
 
 /**
  * 左右翻页的页码计算。横屏且不是单页模式时一屏两页（左页为奇数页），否则一屏一页；
- * 页码从 1 开始，0 表示没有这一页。从右向左排的书（reversed）页码计算相同。
+ * 页码从 1 开始，0 或超过页数表示没有这一页。从右向左排的书（reversed）页码计算相同。
  */
 public class PageIndexUtils {
 
@@ -27,18 +27,16 @@ public class PageIndexUtils {
         return isSpread(landscape, singlePage) ? new int[]{position * 2 + 1, position * 2 + 2} : new int[]{position + 1, 0};
     }
 
-    // 页码所在一屏的 {左页, 右页}，超出页数的一页为 0
+    // 页码所在一屏的 {左页, 右页}
     public static int[] getSpreadPages(boolean landscape, boolean singlePage, boolean reversed, int pageCount, int page) {
-        int[] pages = getSpreadPages(landscape, singlePage, reversed, getPagerIndex(landscape, singlePage, reversed, pageCount, page));
-        if (pages[1] > pageCount) pages[1] = 0;
-        return pages;
+        return getSpreadPages(landscape, singlePage, reversed, getPagerIndex(landscape, singlePage, reversed, pageCount, page));
     }
 
     // firstSingle：双页时封面单独放在右边，之后为 {偶数页, 奇数页}
     public static int[] getSpreadPages(boolean landscape, boolean singlePage, boolean reversed, int pageCount, int page, boolean firstSingle) {
         if (!firstSingle || !isSpread(landscape, singlePage)) return getSpreadPages(landscape, singlePage, reversed, pageCount, page);
         int left = Math.max(0, Math.min(page, pageCount)) / 2 * 2;
-        return new int[]{left, left + 1 > pageCount ? 0 : left + 1};
+        return new int[]{left, left + 1};
     }
 
     // 该页可作为一屏的左页显示

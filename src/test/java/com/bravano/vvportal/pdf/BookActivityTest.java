@@ -159,9 +159,12 @@ public class BookActivityTest {
 
     // 页面清晰图中心的颜色
     private int renderedColor(int number) {
-        ImageView render = page(number).getPageLayout().findViewById(R.id.iv_viewer_page_render);
-        Bitmap bitmap = ((BitmapDrawable) render.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return centerColor(page(number).getPageLayout().findViewById(R.id.iv_viewer_page_render), 0.5f);
+    }
+
+    private static int centerColor(ImageView view, float xFraction) {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel((int) (bitmap.getWidth() * xFraction), bitmap.getHeight() / 2);
     }
 
     private String pageNumber() {
@@ -199,6 +202,24 @@ public class BookActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void landscapeShowsTwoPagesSideBySideAndTurnsBoth() {
+        open(FREE_BOOK);
+        View front = page(1).getPageLayout().findViewById(R.id.iv_viewer_page_front);
+        View back = page(1).getPageLayout().findViewById(R.id.iv_viewer_page_back);
+        assertEquals(Color.RED, centerColor((ImageView) front, 0.5f));
+        assertEquals(Color.GREEN, centerColor((ImageView) back, 0.5f));
+        assertEquals(front.getRight(), back.getLeft());
+        ImageView render = page(1).getPageLayout().findViewById(R.id.iv_viewer_page_render);
+        assertEquals(Color.RED, centerColor(render, 0.25f));
+        assertEquals(Color.GREEN, centerColor(render, 0.75f));
+
+        tapRightEdge();
+        assertEquals(3, activity.readerPage.shownPage);
+        assertEquals(Color.BLUE, centerColor(page(2).getPageLayout().findViewById(R.id.iv_viewer_page_render), 0.25f));
+    }
+
+    @Test
     public void trialBookStopsAfterItsTrialPagesAndAsksToBuy() {
         open(TRIAL_BOOK);
         tapRightEdge();
@@ -210,6 +231,7 @@ public class BookActivityTest {
         assertEquals("《书9102》可以试读 2 页，购买后可阅读全书", shadowOf(dialog).getMessage().toString());
         tapRightEdge();
         assertEquals(3, activity.readerPage.shownPage);
+        assertEquals(View.INVISIBLE, page(3).getPageLayout().findViewById(R.id.iv_viewer_page_render).getVisibility());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
