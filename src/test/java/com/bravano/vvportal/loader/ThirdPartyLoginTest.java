@@ -183,7 +183,7 @@ public class ThirdPartyLoginTest {
         } finally {
             BookDbManager.getInstance().closeDatabase();
         }
-        assertEquals(2, app.orgList.size());
+        assertEquals(2, app.getOrgList().getValue().size());
         // 首页收到登录通知，按新用户重新读取（只在登录之后）
         assertTrue(broadcasts.contains("global_login_notify"));
     }
@@ -227,13 +227,13 @@ public class ThirdPartyLoginTest {
         try {
             ThirdPartyLogin.saveMember(db, member);
             int requests = server.received.size();
-            assertEquals(2, app.orgList.size());
+            assertEquals(2, app.getOrgList().getValue().size());
             // 再次启动：一个月内从本地取，选中的机构不变
             app.setOrgList(null);
             assertTrue(AppInitializer.restoreMemberSession(db, app.appConfig.token, "Test", false));
             assertEquals(requests, server.received.size());
-            assertEquals(2, app.orgList.size());
-            assertEquals(501, app.getCurrentOrg().getEnterpriseId());
+            assertEquals(2, app.getOrgList().getValue().size());
+            assertEquals(501, app.getCurrentOrg().getValue().getEnterpriseId());
             // 超过一个月：重新请求
             BaseDatabase.getInstance(app).syncStateDao().insert(new SyncState(1, System.currentTimeMillis() - 31 * 24 * 3600 * 1000L, 501));
             assertTrue(AppInitializer.restoreMemberSession(db, app.appConfig.token, "Test", false));
