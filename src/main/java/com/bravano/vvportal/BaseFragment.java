@@ -29,4 +29,23 @@ public class BaseFragment extends Fragment {
 
     protected void init(Context context) {
     }
+
+    @Override
+    public void onPause() {
+        pauseWebView();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumeWebView();
+    }
+
+    // 含 WebView 的页面在此暂停/恢复它
+    protected void pauseWebView() {
+    }
+
+    protected void resumeWebView() {
+    }
 }

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.model.BookDetail;
-import com.bravano.vvportal.multimedia.MediaHelper;
-import com.bravano.vvportal.multimedia.bean.MediaData;
+import com.bravano.vvportal.multimedia.PlaylistUtils;
+import com.bravano.vvportal.multimedia.player.DownloadQueue;
 import com.bravano.vvportal.multimedia.player.MediaItem;
-import com.bravano.vvportal.multimedia.playlist.MediaListFragment;
+import com.bravano.vvportal.multimedia.playlist.PlaylistFragment;
 import com.bravano.vvportal.multimedia.video.VideoToolbarFragment;
-import com.bravano.vvportal.ui.adapter.MediaAdapter;
+import com.bravano.vvportal.adapter.lesson.LessonAdapter;
 
 import java.util.List;
 
@@ -33,8 +33,8 @@ public class PlayerUtils {
         return (VideoToolbarFragment) fm.findFragmentByTag("FRAG_VIDEO_TOOLBAR");
     }
 
-    public static void updateDownloadProgress(int segIndex, int percent, BookDetail item, MediaData data, MediaListFragment frag) {
-        MediaItem media = data.items.get(segIndex);
+    public static void updateDownloadProgress(int segIndex, int percent, BookDetail item, DownloadQueue data, PlaylistFragment frag) {
+        MediaItem media = data.lessons.get(segIndex);
 
         if (media == null) return;
 
@@ -52,20 +52,20 @@ public class PlayerUtils {
         }
 
         if (frag != null) {
-            int position = MediaHelper.findPosition(frag.getMediaList(), segIndex);
+            int position = PlaylistUtils.findPosition(frag.getLessonList(), segIndex);
             if (position >= 0) {
-                frag.refreshItem(position);
+                frag.notifyLessonChanged(position);
             }
         }
     }
 
-    public static void updateDownloadProgressIfNeeded(int segIndex, int percent, BookDetail item, MediaAdapter adapter) {
+    public static void updateDownloadProgressIfNeeded(int segIndex, int percent, BookDetail item, LessonAdapter adapter) {
 
         if (!BookAccess.hasFullAccess(item)) {
             if (segIndex > item.maxIndex) return;
         }
 
-        MediaItem media = MediaHelper.findMedia(item.mediaList, segIndex);
+        MediaItem media = PlaylistUtils.findMedia(item.mediaList, segIndex);
 
         if (media == null) return;
 
@@ -79,43 +79,43 @@ public class PlayerUtils {
         }
 
         if (adapter != null) {
-            int position = MediaHelper.findPosition(adapter.getMediaList(), segIndex);
+            int position = PlaylistUtils.findPosition(adapter.items, segIndex);
             if (position >= 0) {
                 adapter.notifyItemChanged(position);
             }
         }
     }
 
-    public static void updateDownloadProgressView(int segIndex, int state, BookDetail item, MediaAdapter adapter) {
-        MediaItem media = MediaHelper.findMedia(item.mediaList, segIndex);
+    public static void updateDownloadProgressView(int segIndex, int state, BookDetail item, LessonAdapter adapter) {
+        MediaItem media = PlaylistUtils.findMedia(item.mediaList, segIndex);
 
         if (media == null) return;
 
         media.state = state;
 
         if (adapter != null) {
-            int position = MediaHelper.findPosition(adapter.getMediaList(), segIndex);
+            int position = PlaylistUtils.findPosition(adapter.items, segIndex);
             if (position >= 0) {
                 adapter.notifyItemChanged(position);
             }
         }
     }
 
-    public static void updateDownloadState(int segIndex, int action, MediaData data, MediaListFragment frag) {
-        MediaItem media = MediaHelper.findMedia(data, segIndex);
+    public static void updateDownloadState(int segIndex, int action, DownloadQueue data, PlaylistFragment frag) {
+        MediaItem media = PlaylistUtils.findMedia(data.lessons, segIndex);
         if (media != null) {
             media.state = action;
         }
 
         if (frag != null) {
-            int position = MediaHelper.findPosition(frag.getMediaList(), segIndex);
+            int position = PlaylistUtils.findPosition(frag.getLessonList(), segIndex);
             if (position >= 0) {
-                frag.refreshItem(position);
+                frag.notifyLessonChanged(position);
             }
         }
     }
 
-    public static void dispatchDownloadRequest(int dsId, BookDetail item, MediaItem segItem, MediaData data, boolean isOnlyWifiAllowed) {
+    public static void dispatchDownloadRequest(int dsId, BookDetail item, MediaItem segItem, DownloadQueue data, boolean isOnlyWifiAllowed) {
         DownloadDispatcher.getInstance().dispatch(dsId, item, segItem, data, isOnlyWifiAllowed);
     }
 
@@ -124,8 +124,8 @@ public class PlayerUtils {
     }
 
     public static void addVideoToolbar(FragmentTransaction ft, Fragment fragment) {
-        ft.a(R.id.frag_container_video_toolbar, fragment, "FRAG_VIDEO_TOOLBAR");
-        ft.b();
+        ft.add(R.id.frag_container_video_toolbar, fragment, "FRAG_VIDEO_TOOLBAR");
+        ft.commitAllowingStateLoss();
     }
 
     private static void formatAndShowTime(TextView tvDuration, int durationSeconds) {

@@ -31,7 +31,7 @@ public class CoverFragment extends BaseFragment implements CoverCallback {
     public static CoverFragment newInstance() {
         Bundle args = new Bundle();
         CoverFragment fragment = new CoverFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,7 +74,7 @@ public class CoverFragment extends BaseFragment implements CoverCallback {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_multimedia_main, container, false);
 
         restoreState(savedInstanceState);
@@ -93,24 +93,24 @@ public class CoverFragment extends BaseFragment implements CoverCallback {
 
     @Override
     protected void onContextAttached(Context context) {
-        act = (MultimediaActivity) x0();
+        act = (MultimediaActivity) getActivity();
         act.setCoverCallback(this);
     }
 
     @Override
     public void showTrackInfo(String bookName, String nowPlaying, String nextPlaying) {
         if (TextUtils.isEmpty(nextPlaying)) {
-            TextViewUtils.setTextIfValid(nextTrackText, m(R.string.sts_17004));
+            TextViewUtils.setTextIfValid(nextTrackText, getString(R.string.sts_17004));
         } else {
-            String next = String.format(m(R.string.sts_17010), nextPlaying);
+            String next = String.format(getString(R.string.sts_17010), nextPlaying);
             TextViewUtils.setTextIfValid(nextTrackText, next);
         }
         TextViewUtils.setTextIfValid(trackNameText, nowPlaying);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class CoverFragment extends BaseFragment implements CoverCallback {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("com.bravano.vvportal.viewer.fragment:key.cover.is.show", coverShown);
     }
 
@@ -135,11 +135,11 @@ public class CoverFragment extends BaseFragment implements CoverCallback {
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         if (act != null) {
             act.setCoverCallback((CoverCallback) null);
         }
         act = null;
-        super.s1();
+        super.onDetach();
     }
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.animator.CustomItemAnimator;
-import com.bravano.vvportal.fragment.BaseFragment;
+import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.bookset.WebViewUtils;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
@@ -27,9 +27,9 @@ import com.bravano.vvportal.recyclerview.viewholder.LrcViewHolder;
 import com.bravano.vvportal.dialog.TextViewUtils;
 import com.bravano.vvportal.logs.ErrorLogger;
 
-import f.a.s;
-import f.a.v;
-import f.a.x.b.a_2;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
 
     private ViewGroup lrcWebContainer;
     private WebView lrcWebView;
-    private f.a.y.b_2 lrcDisposable;
+    private io.reactivex.disposables.Disposable lrcDisposable;
 
     private TextView lrcTextView;
     private View lrcScrollView;
@@ -63,7 +63,7 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
     }
 
     private void initWebView() {
-        lrcWebView = new WebView(x0());
+        lrcWebView = new WebView(getActivity());
         lrcWebContainer.addView(lrcWebView, -1, -1);
 
         WebViewUtils.setupWebView(lrcWebView);
@@ -76,7 +76,7 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
         Bundle args = new Bundle();
 
         LrcFragment fragment = new LrcFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -87,7 +87,7 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
 
         lrcRecyclerView.setItemAnimator(new CustomItemAnimator());
 
-        lrcRecyclerView.a(new RecyclerView.OnScrollListener() {
+        lrcRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -97,7 +97,7 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
                         userScrolling = false;
 
                         if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                            lrcRecyclerView.h(curIndex);
+                            lrcRecyclerView.smoothScrollToPosition(curIndex);
                         }
                     }, 2000);
                 }
@@ -119,7 +119,7 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
             return;
         }
 
-        lrcDisposable = s.a((v<String>) emitter -> {
+        lrcDisposable = Single.create((SingleOnSubscribe<String>) emitter -> {
             if (!TextUtils.isEmpty(bookItem.lrcWebData)) {
                 String url;
                 JSONObject jsonObject = new JSONObject(bookItem.lrcWebData);
@@ -131,11 +131,11 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
                     WebViewUtils.prepareUrl(url);
 
                     if (!TextUtils.isEmpty(url)) {
-                        emitter.a(url);
+                        emitter.onSuccess(url);
                     }
                 }
             }
-        }).b(f.a.e0.a_2.a()).a(a_2.a()).a(url -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(url -> {
             WebViewUtils.loadUrl(lrcWebView, url);
         }, ErrorLogger::log);
     }
@@ -182,9 +182,9 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
 
         lrcWebView.setVisibility(View.INVISIBLE);
 
-        if (l != null && mediaItem != null && l.mediaId == mediaItem.id && l.bookId == mActivity.bookId) {
+        if (l != null && mediaItem != null && l.mediaId == mediaItem.groupId && l.bookId == mActivity.bookId) {
             setLrcData(l);
-        } else if (mediaItem == null || !mediaItem.hasLrc()) {
+        } else if (mediaItem == null || !mediaItem.isFlagOne()) {
             if (bookItem != null) {
                 lrcRecyclerView.setVisibility(View.INVISIBLE);
 
@@ -197,7 +197,7 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
                     lrcWebView.setVisibility(View.INVISIBLE);
                     lrcScrollView.setVisibility(View.VISIBLE);
 
-                    TextViewUtils.setText(lrcTextView, bookItem.lrcText);
+                    TextViewUtils.setTextIfValid(lrcTextView, bookItem.lrcText);
                 }
             }
             return;
@@ -234,17 +234,17 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
 
     @Override
     protected void onAttachContext(Context context) {
-        mActivity = (MultimediaActivity) x0();
+        mActivity = (MultimediaActivity) getActivity();
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e(@NonNull Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("key_last_index", lastIndex);
         outState.putInt("key_cur_index", curIndex);
@@ -269,27 +269,27 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
             lastIndex = curIndex;
         }
 
-        if (!userScrolling) lrcRecyclerView.h(index);
+        if (!userScrolling) lrcRecyclerView.smoothScrollToPosition(index);
     }
 
     @Override
-    public void p1() {
+    public void onDestroy() {
         releaseWebView();
-        super.p1();
+        super.onDestroy();
     }
 
     @Override
-    public void r1() {
+    public void onDestroyView() {
         if (lrcDisposable != null && !lrcDisposable.isDisposed()) lrcDisposable.dispose();
 
         releaseWebView();
-        super.r1();
+        super.onDestroyView();
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         mActivity = null;
-        super.s1();
+        super.onDetach();
     }
 
     private class LrcAdapter extends RecyclerView.Adapter<LrcViewHolder> {

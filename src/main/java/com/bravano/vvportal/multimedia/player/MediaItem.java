@@ -63,6 +63,9 @@ public class MediaItem implements Serializable {
     public MediaLayoutInfo player;
     public ReadRecord readRecord;
     public boolean locked;
+    // 下载状态（1 下载中 2 已暂停 3 已下载 4 等待 5 出错）与进度
+    public int state;
+    public int progress;
 
     public MediaItem(int groupId, int itemId, int type, int sortOrder, String name, String code,
                      String url, int flagOne, int level, long timestamp, int countA, int countB,
@@ -109,7 +112,7 @@ public class MediaItem implements Serializable {
     public static String getMediaM3u8Url(int type, int videoId, String dataIdentifier, int lessonId) throws UnsupportedEncodingException, JSONException {
         String url = AppConfig.getServerUrl();
         url += "/Data/getMediaM3u8/1.m3u8?";
-        HashMap<String, Object> params = RequestParams.buildBookLessonParams(videoId, dataIdentifier, BaseApplication.instance.appInfo.companyId, BaseApplication.instance.appInfo.companyIdentifier, lessonId, type);
+        HashMap<String, String> params = RequestParams.buildBookLessonParams(videoId, dataIdentifier, BaseApplication.instance.appInfo.companyId, BaseApplication.instance.appInfo.companyIdentifier, lessonId, type);
         url += UrlEncoder.encodeParams(params);
         return url;
     }
@@ -124,7 +127,7 @@ public class MediaItem implements Serializable {
 
     public static String getVstUrl(int type, int videoId, String dataIdentifier, int lessonId, int encrypt) throws UnsupportedEncodingException, JSONException {
         String url = "http://127.0.0.1:" + encrypt + "/vst.m3u8." + type + "." + dataIdentifier + "." + lessonId + ".m3u8?";
-        HashMap<String, Object> params = RequestParams.buildBookLessonParams(videoId, dataIdentifier, BaseApplication.instance.appInfo.companyId, BaseApplication.instance.appInfo.companyIdentifier, lessonId, type);
+        HashMap<String, String> params = RequestParams.buildBookLessonParams(videoId, dataIdentifier, BaseApplication.instance.appInfo.companyId, BaseApplication.instance.appInfo.companyIdentifier, lessonId, type);
         url += UrlEncoder.encodeParams(params);
         return url;
     }

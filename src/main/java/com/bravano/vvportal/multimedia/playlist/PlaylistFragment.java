@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.adapter.lesson.LessonAdapter;
-import com.bravano.vvportal.dialog.BroadcastHelper;
-import com.bravano.vvportal.download.event.BookDownloadEvent;
-import com.bravano.vvportal.download.event.LessonDownloadEvent;
+import com.bravano.vvportal.loader.BroadcastHelper;
+import com.bravano.vvportal.download.event.DownloadStatusEvent;
+import com.bravano.vvportal.download.event.DownloadProgressEvent;
 import com.bravano.vvportal.fragment.pagelist.ScrollPositionFragment;
 import com.bravano.vvportal.listener.PlaylistListener;
 import com.bravano.vvportal.loader.PlayerUtils;
@@ -137,12 +137,12 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
         args.putString("KEY_3", key);
         args.putBoolean("KEY_1", isSmall);
         args.putInt("KEY_2", position);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBookDownloadEvent(BookDownloadEvent event) {
+    public void onBookDownloadEvent(DownloadStatusEvent event) {
         BookDetail _lesson = lesson;
         if (_lesson != null && event.bookId == _lesson.id) {
             int type = event.type;
@@ -153,15 +153,15 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLessonDownloadOK(LessonDownloadEvent event) {
-        if (LessonDownloadEvent.belongsTo(event, book)) {
+    public void onLessonDownloadOK(DownloadProgressEvent event) {
+        if (DownloadProgressEvent.belongsTo(event, book)) {
             updateLessonProgress(event.lessonNo, 100);
             updateLessonStatus(event.lessonNo, 3);
         }
     }
 
     private void restoreArgs() {
-        Bundle bundle = D0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             argsKey = bundle.getString("KEY_3");
             Pair<DownloadQueue, BookItem> pair = pendingPlaylists.get(argsKey);
@@ -200,7 +200,7 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (layoutManager != null) {
-                    saveScrollPosition(layoutManager.U());
+                    saveScrollPosition(layoutManager.findLastCompletelyVisibleItemPosition());
                 }
             }
         });
@@ -208,7 +208,7 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
         if (!hideHeader) {
             recyclerView.post(() -> scrollToLesson(initialPosition));
         }
-        recyclerView.post(() -> recyclerView.h(getScrollPosition()));
+        recyclerView.post(() -> recyclerView.smoothScrollToPosition(getScrollPosition()));
     }
 
     private void bindViews(View contentView) {
@@ -235,7 +235,7 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_multimedia_playlist, container, false);
 
         restoreState(savedInstanceState);
@@ -274,25 +274,25 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         restoreArgs();
         handler = new Handler();
-        l(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("KEY_1", hideHeader);
         outState.putInt("KEY_2", initialPosition);
     }
 
     @Override
     public void scrollToNext() {
-        int nowPlaying = layoutManager.V();
+        int nowPlaying = layoutManager.findLastVisibleItemPosition();
         if (adapter.items.size() > nowPlaying) {
-            recyclerView.h(nowPlaying + 1);
+            recyclerView.smoothScrollToPosition(nowPlaying + 1);
         }
     }
 
@@ -320,25 +320,25 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
     }
 
     @Override
-    public void p1() {
+    public void onDestroy() {
         listener = null;
         handler.removeCallbacksAndMessages(null);
         pendingPlaylists.remove(argsKey);
-        super.p1();
+        super.onDestroy();
     }
 
     @Override
-    public void r1() {
+    public void onDestroyView() {
         if (hideHeader) {
             BroadcastHelper.unregisterReceiver(receiver);
             EventBus.getDefault().unregister(this);
         }
-        super.r1();
+        super.onDestroyView();
     }
 
     @Override
-    public void s1() {
+    public void onDetach() {
         context = null;
-        super.s1();
+        super.onDetach();
     }
 }
