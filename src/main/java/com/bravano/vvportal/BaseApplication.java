@@ -7,6 +7,8 @@ import cn.syvevik.awBs2e4.R;
 import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
+import com.bravano.vvportal.model.AppInfo;
+import com.bravano.vvportal.model.UserInfo;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.preference.ThemePrefs;
 
@@ -29,6 +31,10 @@ public class BaseApplication extends Application {
     // 请求序号
     public int requestSeq;
 
+    public AppInfo appInfo;
+
+    private UserInfo currentUser;
+
     // 连续点击、连续操作的最小间隔（毫秒）
     public long clickInterval = 500;
     public long actionInterval = 1000;
@@ -47,6 +53,15 @@ public class BaseApplication extends Application {
         requestSeq = AppPrefs.getSeq();
         ThemePrefs.applyTheme();
         SeriesChannelNameMigrations.migrateAppIdAsync();
+    }
+
+    // 名为 getUser() 会与 Context 的隐藏方法 getUser() 冲突
+    public UserInfo getCurrentUser() {
+        return currentUser;
+    }
+
+    public void setCurrentUser(UserInfo user) {
+        currentUser = user;
     }
 
     /**

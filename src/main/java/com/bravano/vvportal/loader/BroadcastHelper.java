@@ -1,7 +1,11 @@
 package com.bravano.vvportal.loader;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Pair;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.broadcast.BroadcastUtils;
@@ -71,5 +75,14 @@ public class BroadcastHelper {
                 DbConnectionManager.getInstance().closeDatabase();
             }
         });
+    }
+
+    // 应用内广播的注册与注销
+    public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        LocalBroadcastManager.getInstance(BaseApplication.instance).registerReceiver(receiver, filter);
+    }
+
+    public static void unregisterReceiver(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(receiver);
     }
 }

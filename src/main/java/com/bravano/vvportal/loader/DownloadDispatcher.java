@@ -2,9 +2,8 @@ package com.bravano.vvportal.loader;
 
 import android.content.Intent;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.broadcast.BroadcastUtils;
 import com.bravano.vvportal.download.event.DownloadProgressEvent;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.BookDetail;
@@ -75,6 +74,6 @@ public class DownloadDispatcher {
         intent.putExtra("KEY_PARAM_COURSE_ID", courseId);
         intent.putExtra("KEY_PARAM_LESSON_NO", lessonNo);
         intent.putExtra("KEY_PARAM_LESSON_PROGRESS", progress);
-        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
+        BroadcastUtils.sendLocalBroadcast(intent);
     }
 }

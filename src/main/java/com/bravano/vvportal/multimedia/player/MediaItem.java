@@ -119,7 +119,7 @@ public class MediaItem implements Serializable {
 
     public static String getMediaM3u8KeyUrl(int type, int videoId, String dataIdentifier, int lessonId, int encrypt) throws UnsupportedEncodingException {
         String url = "http://127.0.0.1:" + encrypt + "/vsi.key?";
-        HashMap<String, String> params = RequestParams.buildSignedBookParams(videoId, dataIdentifier, BaseApplication.instance.appInfo.companyId, BaseApplication.instance.appInfo.companyIdentifier, lessonId, type, 1536815751, BaseApplication.instance.getUser().id);
+        HashMap<String, String> params = RequestParams.buildSignedBookParams(videoId, dataIdentifier, BaseApplication.instance.appInfo.companyId, BaseApplication.instance.appInfo.companyIdentifier, lessonId, type, 1536815751, BaseApplication.instance.getCurrentUser().id);
         params.put("signPwd", MediaItem.encodeUrl(type, videoId, dataIdentifier, lessonId, params.get("signPwd")));
         url += UrlEncoder.encodeParams(params);
         return url;
@@ -143,7 +143,7 @@ public class MediaItem implements Serializable {
     public static String decodeUrl(int type, int videoId, String dataIdentifier, int lessonId, String url) throws UnsupportedEncodingException {
         int start = url.indexOf("?");
         url = url.substring(0, start + 1);
-        HashMap<String, String> params = RequestParams.buildSignedBookParams(videoId, dataIdentifier, BaseApplication.instance.appInfo.companyId, BaseApplication.instance.appInfo.companyIdentifier, lessonId, type, 1536815751, BaseApplication.instance.getUser().id);
+        HashMap<String, String> params = RequestParams.buildSignedBookParams(videoId, dataIdentifier, BaseApplication.instance.appInfo.companyId, BaseApplication.instance.appInfo.companyIdentifier, lessonId, type, 1536815751, BaseApplication.instance.getCurrentUser().id);
         url += UrlEncoder.encodeParams(params);
         return url;
     }
@@ -207,7 +207,7 @@ public class MediaItem implements Serializable {
             type = 3;
         }
 
-        String baseUrl = urlTemplate.replace("{user_id}", String.valueOf(BaseApplication.instance.getUser().id));
+        String baseUrl = urlTemplate.replace("{user_id}", String.valueOf(BaseApplication.instance.getCurrentUser().id));
         baseUrl += ("&sr=" + type);
 
         if (isTransCode) {

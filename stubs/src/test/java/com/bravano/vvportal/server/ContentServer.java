@@ -46,6 +46,7 @@ public class ContentServer {
     public ContentServer() throws IOException, JSONException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
+        http.createContext("/files/", this::serveFile);
         http.setExecutor(Executors.newCachedThreadPool());
         try (InputStream in = ContentServer.class.getResourceAsStream("/server/catalogue.json")) {
             catalogue = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8).replace("{server}", url()));
@@ -94,6 +95,16 @@ public class ContentServer {
             out = ("<html><body><div class=\"error\">" + e + "</div></body></html>").getBytes(StandardCharsets.UTF_8);
         }
         exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    // 课程的媒体与歌词文件：目录 files 下按路径存放的内容
+    private void serveFile(HttpExchange exchange) throws IOException {
+        String file = catalogue.optJSONObject("files").optString(exchange.getRequestURI().getPath(), null);
+        byte[] out = file == null ? new byte[0] : file.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
