@@ -25,6 +25,7 @@ public class BaseApplication extends Application {
     public ExecutorService executor;
 
     public final Theme theme = new Theme();
+
     public AppConfig appConfig;
     // 市场（渠道）号
     public String marketId;

@@ -8,6 +8,6 @@ import com.bravano.vvportal.model.BookDetail;
 public class BookAccess {
 
     public static boolean hasFullAccess(BookDetail item) {
-        return item.isFree() || item.purchased;
+        return !item.isLocked();
     }
 }

@@ -63,9 +63,8 @@ public class MultimediaActivityTest {
         course.id = 9101;
         course.name = "古诗朗读";
         course.lessons = lessons;
-        book = new BookItem();
-        book.id = 9101;
-        book.name = "古诗朗读";
+        book = new BookItem(9101, "b9101", 2001, "c2001", "古诗朗读", "李老师", "", 0, "", 0, 0, "", 0, 1, 0, 0, 0L, 0L, 0L, 0, 0, 3, 0f, 0,
+                new ArrayList<>(), false, "", "", lessons, 0, -1, 0, 0, 0, -1L, 0, -1);
     }
 
     @After
