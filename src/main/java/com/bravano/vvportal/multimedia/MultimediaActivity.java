@@ -147,7 +147,7 @@ public class MultimediaActivity extends BaseActivity implements PlaylistListener
     protected void onStart() {
         super.onStart();
         // 各页面的视图此时已建好
-        if (currentMedia == null) playLesson(getIntent().getIntExtra(KEY_LESSON_NO, 0));
+        if (currentMedia == null && !isFinishing()) playLesson(getIntent().getIntExtra(KEY_LESSON_NO, 0));
     }
 
     @Override
