@@ -50,12 +50,14 @@ public class DownloadDispatcher {
                 try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                     byte[] buf = new byte[8192];
                     int done = 0;
+                    int percent = 0;
                     int n;
                     while ((n = in.read(buf)) != -1) {
                         out.write(buf, 0, n);
                         done += n;
-                        if (total > 0 && done < total) {
-                            send("lesson_download_update_progress", dsId, lessonNo, PlayerUtils.calcPercent(done, total, 100));
+                        if (total > 0 && done < total && PlayerUtils.calcPercent(done, total, 100) != percent) {
+                            percent = PlayerUtils.calcPercent(done, total, 100);
+                            send("lesson_download_update_progress", dsId, lessonNo, percent);
                         }
                     }
                 }

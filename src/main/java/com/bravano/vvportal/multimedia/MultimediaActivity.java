@@ -233,7 +233,7 @@ public class MultimediaActivity extends BaseActivity implements PlaylistListener
     // 已下载的课时播本地文件；加密课时走 m3u8，其余直接播课时文件地址
     private String getPlayUrl(MediaItem media) throws Exception {
         File file = DownloadDispatcher.getLessonFile(bookId, media);
-        if (media.state == 3 && file.exists()) return file.getPath();
+        if (file.exists()) return file.getPath();
         if (media.mediaType == 1) return MediaItem.getMediaM3u8Url(media.type, bookId, bookItem.identifier, media.groupId);
         return media.code;
     }

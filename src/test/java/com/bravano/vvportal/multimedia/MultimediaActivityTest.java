@@ -142,7 +142,10 @@ public class MultimediaActivityTest {
         assertEquals("下载", state.getText().toString());
         state.performClick();
         waitFor(() -> "已下载".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.tv_lesson_state)).getText()));
-        assertEquals(3, course.lessons.get(0).state);
+        String local = new java.io.File(activity.getFilesDir(), "course/9101/1").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        list.getChildAt(0).performClick();
+        assertEquals(DataSource.toDataSource(local), shadowOf(player(activity)).getDataSource());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonHold
     public void setPlayingPosition(int position) {
         int last = playingPosition;
         playingPosition = position;
-        notifyItemChanged(last);
+        if (last >= 0) notifyItemChanged(last);
         notifyItemChanged(position);
         listener.scrollToNext();
     }
