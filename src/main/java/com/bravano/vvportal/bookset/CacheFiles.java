@@ -84,7 +84,7 @@ public final class CacheFiles {
     public static void saveNoteJson(int bid, String json) {
         try {
             File file;
-            if (!BaseApplication.instance.getCurrentUser().isGuest()) {
+            if (!BaseApplication.instance.getCurrentUser().isTypeTwo()) {
                 file = BookFileHelper.getUserBookFile(bid, "epubx_note.json");
             } else
                 file = BookFileHelper.getGuestBookFile(bid, "epubx_note.json");
@@ -98,6 +98,13 @@ public final class CacheFiles {
             osw.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    // 裁剪好的头像，修改资料时作为 logo 上传
+    public static void saveHeadBitmap(Bitmap bitmap) {
+        if (bitmap != null) {
+            BookFileHelper.saveBitmap(bitmap, BookFileHelper.getLogoFile());
         }
     }
 
@@ -224,11 +231,11 @@ public final class CacheFiles {
 
     private static void writeCrashHeader(StackTraceElement[] stackTraceElements, String message, String localizedMessage, FileWriter fw) throws IOException {
         String time = DateFormats.getDateTimeFormat().format(new Date(System.currentTimeMillis()));
-        int appType = BaseApplication.instance.appInfo == null ? -1 : BaseApplication.instance.appInfo.appType;
+        int appType = BaseApplication.instance.appConfig == null ? -1 : BaseApplication.instance.appConfig.mode;
         String packageName = BaseApplication.instance.getPackageName();
 
-        String appToken = BaseApplication.instance.appInfo == null ? "-1" : BaseApplication.instance.appInfo.appToken;
-        String deviceToken = BaseApplication.instance.appInfo == null ? "-1" : BaseApplication.instance.appInfo.deviceToken;
+        String appToken = BaseApplication.instance.appConfig == null ? "-1" : BaseApplication.instance.appConfig.token;
+        String deviceToken = BaseApplication.instance.appConfig == null ? "-1" : BaseApplication.instance.appConfig.deviceToken;
         int userId = BaseApplication.instance.getCurrentUser() == null ? -1 : BaseApplication.instance.getCurrentUser().id;
 
         fw.write("date:" + time + "\n");
@@ -239,7 +246,7 @@ public final class CacheFiles {
         fw.write("build_version_name:2.67.08\n");
         fw.write("app_package_name:" + packageName + "\n");
         fw.write("app_type:" + appType + "\n");
-        fw.write("app_market:" + BaseApplication.instance.appMarket + "\n");
+        fw.write("app_market:" + BaseApplication.instance.marketId + "\n");
         fw.write("app_token:" + appToken + "\n");
         fw.write("device_token:" + deviceToken + "\n");
         fw.write("user_id:" + userId + "\n");
@@ -253,7 +260,7 @@ public final class CacheFiles {
         fw.write("bootloader:" + Build.BOOTLOADER + "\n");
         fw.write("display:" + Build.DISPLAY + "\n");
         fw.write("product:" + Build.PRODUCT + "\n");
-        fw.write("device_pad_type:" + DisplayUtils.getPadType() + "\n");
+        fw.write("device_pad_type:" + DisplayUtils.isTablet() + "\n");
 
         // write exception into fw
         fw.write(message + '\n');
@@ -327,7 +334,7 @@ public final class CacheFiles {
         String message = crashThread + "(-.-)" + e.getMessage();
         String localizedMessage = e.getLocalizedMessage();
         if (BookFileHelper.hasExternalStorage()) {
-            String fileName = CacheKeyUtils.hash(UUID.randomUUID().toString()) + ".slog";
+            String fileName = CacheKeyUtils.md5(UUID.randomUUID().toString()) + ".slog";
             File dir = BookFileHelper.getCrashLogDir();
             if (!dir.exists()) {
                 dir.mkdirs();

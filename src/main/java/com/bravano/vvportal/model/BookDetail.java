@@ -5,6 +5,7 @@ import com.bravano.vvportal.multimedia.player.MediaItem;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 商品（图书或系列）共有的信息与售卖项
@@ -30,6 +31,14 @@ public class BookDetail implements Serializable {
     public ArrayList<String> groupIds = new ArrayList<>();
     // 未购买时可试听到的最大课时序号
     public int maxIndex;
+    // 已购的售卖项 id
+    public Set<String> storeIds;
+    // 图书所在的系列；整套已购时 seriesBought 为 true
+    public Series series;
+    public boolean seriesBought;
+    // 下载状态：1 下载中、2 已停止、3 已下载、4 等待；下载进度 0..100
+    public int downloadStatus;
+    public int downloadProgress;
 
     BookDetail(int id, String identifier, int companyId, String companyIdentifier, String name, String shortName, int type, String cover,
                double currentPrice, double originalPrice, long updateTime, String intro, ArrayList<BookStateListener> states, boolean purchased) {
@@ -49,7 +58,11 @@ public class BookDetail implements Serializable {
         this.purchased = purchased;
     }
 
-    // 收费且未购买（图书另看是否免费）
+    public void setSuite(boolean seriesBought) {
+        this.seriesBought = seriesBought;
+    }
+
+    // 未购买
     public boolean isLocked() {
         return !purchased;
     }

@@ -1,5 +1,7 @@
 package com.bravano.vvportal.model;
 
+import com.bravano.vvportal.database.entity.BookKind;
+import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.microlib.bean.MicroBookItem;
 import com.bravano.vvportal.multimedia.player.MediaItem;
 import com.bravano.vvportal.record.ReadRecord;
@@ -41,6 +43,22 @@ public class BookItem extends BookDetail {
     // 网页歌词：{"value": 地址}；纯文本歌词
     public String lrcWebData;
     public String lrcText;
+    public int displayDetailFlag;
+    public TrialInfo trialInfo;
+    public BookKind bookKind;
+    // 课时排序方式与最大课时序号
+    public int sortOrder;
+    public int maxOrder;
+    // 阅读记录（整本书）
+    public ReadRecord bookRecord;
+    // 图书的主媒体文件
+    public int mediaId;
+    // 售卖方式：2 按角色开放，3 免费
+    public int purchaseType;
+    // 套书、合集所含的图书
+    public ArrayList<BookItem> childBooks = new ArrayList<>();
+    // 阅读按钮状态：1 可读，2 需登录，3 需购买，4 不可用
+    public int readStatus;
 
     public BookItem(int id, String identifier, int companyId, String companyIdentifier, String name, String author, String copyright,
                     int charge, String cover, double currentPrice, double originalPrice, String intro, int page, int readProgress,
@@ -76,6 +94,7 @@ public class BookItem extends BookDetail {
     }
 
     // 收费且未购买
+    @Override
     public boolean isLocked() {
         return !isFree() && !purchased;
     }
@@ -83,5 +102,27 @@ public class BookItem extends BookDetail {
     // 刷新拥有状态：免费书视为已拥有
     public void refresh() {
         purchased = purchased || isFree();
+    }
+
+    // 会员可读
+    public boolean isVipFree() {
+        return ordinaryVip > 0;
+    }
+
+    public boolean isGroupBook() {
+        return BookSetUtils.isGroupType(type);
+    }
+
+    public boolean isCollectionBook() {
+        return BookSetUtils.isCollectionType(type);
+    }
+
+    public boolean isSeriesBook() {
+        return isGroupBook() || isCollectionBook();
+    }
+
+    // 含音视频课时
+    public boolean isMediaBook() {
+        return mediaList != null && !mediaList.isEmpty();
     }
 }

@@ -18,9 +18,8 @@ import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.model.BookItem;
-import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.model.BookItem2;
 import com.bravano.vvportal.multimedia.player.DownloadQueue;
 import com.bravano.vvportal.multimedia.player.MediaItem;
 import com.bravano.vvportal.server.ContentServer;
@@ -49,20 +48,14 @@ public class MultimediaActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new ContentServer();
-        BaseApplication.instance.appInfo = new AppInfo();
-        UserInfo user = new UserInfo();
-        user.id = 10001;
-        BaseApplication.instance.setCurrentUser(user);
+        BaseApplication.instance.setCurrentUser(new BookItem2(10001, 2, 0, 0L, 0.0, "", "", "", "", "", "", "", 0, 1, 0L, 0, "", 0, 0L, 0L, "", 0L));
         // 目录里的课程 9101：两节带歌词的音频课、一节视频课
         List<MediaItem> lessons = new ArrayList<>();
         lessons.add(lesson(1, 2, "静夜思", true));
         lessons.add(lesson(2, 2, "登鹳雀楼", true));
         lessons.add(lesson(3, 3, "春晓", false));
         MediaItem.sortItems(lessons, 1, false);
-        course = new DownloadQueue();
-        course.id = 9101;
-        course.name = "古诗朗读";
-        course.lessons = lessons;
+        course = new DownloadQueue(9101, 3, "古诗朗读", "李老师", "", "", 0L, 2, 3, 0L, lessons, null, 0, 0, null, null);
         book = new BookItem(9101, "b9101", 2001, "c2001", "古诗朗读", "李老师", "", 0, "", 0, 0, "", 0, 1, 0, 0, 0L, 0L, 0L, 0, 0, 3, 0f, 0,
                 new ArrayList<>(), false, "", "", lessons, 0, -1, 0, 0, 0, -1L, 0, -1);
     }

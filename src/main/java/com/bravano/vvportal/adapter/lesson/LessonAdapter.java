@@ -50,7 +50,7 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonHold
         if (book != null) this.book = book;
         items.clear();
         for (MediaItem item : this.book.lessons) {
-            items.add(new MediaLayoutInfo(item));
+            items.add(new MediaLayoutInfo(this.book.id, 0, 0, item.name, 0, items.size(), 2, item.groupId, items.size(), item, ""));
         }
         notifyDataSetChanged();
     }

@@ -7,8 +7,7 @@ import android.net.Uri;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.config.AppConfig;
-import com.bravano.vvportal.model.AppInfo;
-import com.bravano.vvportal.model.UserInfo;
+import com.bravano.vvportal.model.BookItem2;
 import com.bravano.vvportal.parser.RequestParams;
 import com.bravano.vvportal.preference.AppPrefs;
 
@@ -26,14 +25,8 @@ public class MediaItemTest {
 
     @Before
     public void setUp() {
-        AppInfo appInfo = new AppInfo();
-        appInfo.companyId = 2001;
-        appInfo.companyIdentifier = "c2001";
-        appInfo.appIdentifier = "a1536815751";
-        BaseApplication.instance.appInfo = appInfo;
-        UserInfo user = new UserInfo();
-        user.id = 10001;
-        BaseApplication.instance.setCurrentUser(user);
+        BaseApplication.instance.appConfig.setCompanyInfo(2001, "c2001", "a1536815751", "");
+        BaseApplication.instance.setCurrentUser(new BookItem2(10001, 2, 0, 0L, 0.0, "", "", "", "", "", "", "", 0, 1, 0L, 0, "", 0, 0L, 0L, "", 0L));
     }
 
     private static MediaItem item(int type, int sortOrder) {

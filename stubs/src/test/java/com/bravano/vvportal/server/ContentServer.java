@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.zip.DeflaterOutputStream;
@@ -32,6 +33,7 @@ import java.util.zip.DeflaterOutputStream;
  * JDK HttpServer，监听 127.0.0.1 的空闲端口；按请求的 X-F 接口号分派，用 DemoTool 解出 X-DT，
  * 记下应用发来的数据（token、游客用户、请求），用 server/catalogue.json 里的小目录和自己的存储作答。
  * 加密请求的应答按客户端的约定加密：Caitlyn(KEY, Base64(zlib(json)))。购买一律答未购买。
+ * 另有 /files/（下载 server/files/ 下的文件）与 /log/upload（收日志压缩包）。
  */
 public class ContentServer {
 
@@ -39,14 +41,21 @@ public class ContentServer {
     private final JSONObject catalogue;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final Map<String, JSONObject> guests = new ConcurrentHashMap<>();
+    /** 绑定了手机号的第三方账号：thirdUserToken -> 用户 */
+    private final Map<String, JSONObject> members = new ConcurrentHashMap<>();
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
     /** 收到的每个请求：接口号与解出的参数 */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    /** 收到的日志上传：表单字段（zipfile 为文件内容，ISO-8859-1） */
+    public final List<Map<String, String>> uploads = new CopyOnWriteArrayList<>();
+    /** 测试用：设了就让文件下载等它放行 */
+    public volatile CountDownLatch fileGate;
 
     public ContentServer() throws IOException, JSONException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
-        http.createContext("/files/", this::serveFile);
+        http.createContext("/files/", this::file);
+        http.createContext("/log/upload", this::upload);
         http.setExecutor(Executors.newCachedThreadPool());
         try (InputStream in = ContentServer.class.getResourceAsStream("/server/catalogue.json")) {
             catalogue = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8).replace("{server}", url()));
@@ -100,11 +109,26 @@ public class ContentServer {
         }
     }
 
-    // 课程的媒体与歌词文件：目录 files 下按路径存放的内容
-    private void serveFile(HttpExchange exchange) throws IOException {
-        String file = catalogue.optJSONObject("files").optString(exchange.getRequestURI().getPath(), null);
-        byte[] out = file == null ? new byte[0] : file.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : out.length);
+    // 文件下载：stubs 的 server/files/ 下的文件，没有则 404
+    private void file(HttpExchange exchange) throws IOException {
+        try {
+            if (fileGate != null) fileGate.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        InputStream in = ContentServer.class.getResourceAsStream("/server" + exchange.getRequestURI().getPath());
+        byte[] out = in == null ? new byte[0] : readAll(in);
+        exchange.sendResponseHeaders(in == null ? 404 : 200, in == null ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    // 日志上传：记下压缩包和密码，正文 "1" 表示收到
+    private void upload(HttpExchange exchange) throws IOException {
+        uploads.add(readParams(exchange));
+        byte[] out = "1".getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
@@ -131,6 +155,15 @@ public class ContentServer {
                     guests.put(token, user);
                 }
                 return status(1).put("user", user);
+            case "72921": // 第三方账号登录：未绑定的答 4013
+                JSONObject member = members.get(data.optString("thirdUserToken"));
+                return member == null ? status(4013) : status(1).put("user", member);
+            case "72922": // 第三方账号绑定手机号，成为正式用户
+                JSONObject bound = new JSONObject().put("user_id", 20000 + members.size() + 1).put("user_type", data.optInt("userType"))
+                        .put("user_nickname", data.optString("nickname")).put("user_pn", data.optString("pn"))
+                        .put("user_province_id", data.optInt("province")).put("user_sex", data.optInt("sex"));
+                members.put(data.optString("thirdUserToken"), bound);
+                return status(1).put("user", bound);
             case "72955": // 应用信息
                 return new JSONObject(catalogue.getJSONObject("appInfo").toString()).put("status", 1);
             case "72925": // 学习记录同步配置
@@ -181,10 +214,12 @@ public class ContentServer {
             for (String part : body.split(boundary)) {
                 int nameAt = part.indexOf("name=\"");
                 int split = part.indexOf("\r\n\r\n");
-                if (nameAt >= 0 && split > 0 && !part.substring(0, split).contains("filename=")) {
+                if (nameAt >= 0 && split > 0) {
                     String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
                     String value = part.substring(split + 4, part.length() - 2);
-                    params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    // 文件保持原字节（ISO-8859-1），文字按 UTF-8
+                    params.put(name, part.substring(0, split).contains("filename=") ? value
+                            : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 }
             }
         } else {
