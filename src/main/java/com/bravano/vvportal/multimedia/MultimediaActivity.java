@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Pair;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,13 +22,16 @@ import cn.syvevik.awBs2e4.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BaseActivity;
 import com.bravano.vvportal.callback.multimedia.CoverCallback;
+import com.bravano.vvportal.event.MediaBookLoadedEvent;
 import com.bravano.vvportal.device.DeviceUtils;
 import com.bravano.vvportal.dialog.DisplayUtils;
 import com.bravano.vvportal.listener.PlaylistListener;
 import com.bravano.vvportal.loader.BookAccess;
+import com.bravano.vvportal.loader.BookDetailWorker;
 import com.bravano.vvportal.loader.DownloadDispatcher;
 import com.bravano.vvportal.loader.PlayerUtils;
 import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.model.BookDetailModel;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.cover.CoverFragment;
 import com.bravano.vvportal.multimedia.lrc.LrcData;
@@ -38,21 +40,28 @@ import com.bravano.vvportal.multimedia.player.DownloadQueue;
 import com.bravano.vvportal.multimedia.player.MediaItem;
 import com.bravano.vvportal.multimedia.playlist.PlaylistFragment;
 import com.bravano.vvportal.multimedia.video.VideoToolbarFragment;
+import com.bravano.vvportal.parser.ApiCallback;
+import com.bravano.vvportal.parser.ApiRequests;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
  * 音视频播放页：封面、歌词、课时列表，用 MediaPlayer 播放课程的课时
  */
 public class MultimediaActivity extends BaseActivity implements PlaylistListener {
     private static final String KEY_BOOK_ID = "KEY_BOOK_ID";
+    private static final String KEY_BOOK_IDENTIFIER = "KEY_BOOK_IDENTIFIER";
+    private static final String KEY_COMPANY_ID = "KEY_COMPANY_ID";
+    private static final String KEY_COMPANY_IDENTIFIER = "KEY_COMPANY_IDENTIFIER";
     private static final String KEY_LESSON_NO = "KEY_LESSON_NO";
-
-    // start() 交来的课程，onCreate 按课程 id 取用
-    private static Pair<DownloadQueue, BookItem> pendingCourse;
 
     public int bookId;
     private DownloadQueue course;
@@ -80,12 +89,14 @@ public class MultimediaActivity extends BaseActivity implements PlaylistListener
     };
 
     /**
-     * 打开课程的播放页，从课时序号 lessonNo 开始播放
+     * 打开课程的播放页，取回课时表后从课时序号 lessonNo 开始播放
      */
-    public static void start(Context context, DownloadQueue course, BookItem bookItem, int lessonNo) {
-        pendingCourse = new Pair<>(course, bookItem);
+    public static void start(Context context, BookItem book, int lessonNo) {
         Intent intent = new Intent(context, MultimediaActivity.class);
-        intent.putExtra(KEY_BOOK_ID, course.id);
+        intent.putExtra(KEY_BOOK_ID, book.id);
+        intent.putExtra(KEY_BOOK_IDENTIFIER, book.identifier);
+        intent.putExtra(KEY_COMPANY_ID, book.companyId);
+        intent.putExtra(KEY_COMPANY_IDENTIFIER, book.companyIdentifier);
         intent.putExtra(KEY_LESSON_NO, lessonNo);
         context.startActivity(intent);
     }
@@ -94,12 +105,6 @@ public class MultimediaActivity extends BaseActivity implements PlaylistListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bookId = getIntent().getIntExtra(KEY_BOOK_ID, -1);
-        if (pendingCourse == null || pendingCourse.first.id != bookId) {
-            finish();
-            return;
-        }
-        course = pendingCourse.first;
-        bookItem = pendingCourse.second;
         setContentView(R.layout.activity_multimedia);
         videoFrame = findViewById(R.id.fl_multimedia_video);
         positionText = findViewById(R.id.tv_multimedia_position);
@@ -129,32 +134,73 @@ public class MultimediaActivity extends BaseActivity implements PlaylistListener
             }
         });
 
-        FragmentManager fm = getSupportFragmentManager();
-        if (savedInstanceState == null) {
-            fm.beginTransaction()
-                    .add(R.id.frag_container_cover, CoverFragment.newInstance())
-                    .add(R.id.frag_container_lrc, LrcFragment.newInstance())
-                    .add(R.id.frag_container_playlist, PlaylistFragment.newInstance(course, bookItem, getIntent().getIntExtra(KEY_LESSON_NO, 0), true))
-                    .commitNow();
-        }
-        lrcFragment = (LrcFragment) fm.findFragmentById(R.id.frag_container_lrc);
-        playlistFragment = (PlaylistFragment) fm.findFragmentById(R.id.frag_container_playlist);
-        playlistFragment.setPlaylistListener(this);
-        loadCover();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // 各页面的视图此时已建好
-        if (currentMedia == null && !isFinishing()) playLesson(getIntent().getIntExtra(KEY_LESSON_NO, 0));
+        // 重建时保留下来的课时列表
+        playlistFragment = (PlaylistFragment) getSupportFragmentManager().findFragmentById(R.id.frag_container_playlist);
+        if (playlistFragment != null) playlistFragment.setPlaylistListener(this);
+        EventBus.getDefault().register(this);
+        requestCourse();
     }
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
-        if (player != null) player.release();
+        player.release();
         super.onDestroy();
+    }
+
+    // 取课程详情：应答经 BookDetailWorker 解析、存库，再以 MediaBookLoadedEvent 送回
+    private void requestCourse() {
+        Intent intent = getIntent();
+        BaseApplication.instance.executor.execute(() -> {
+            try {
+                ApiRequests.requestBook(false, intent.getIntExtra(KEY_COMPANY_ID, -1), intent.getStringExtra(KEY_COMPANY_IDENTIFIER),
+                        intent.getStringExtra(KEY_BOOK_IDENTIFIER), bookId, null, new ApiCallback() {
+                            @Override
+                            public void onSuccess(String body, Map<String, String> params) {
+                                BookDetailWorker.postMediaBookLoaded(body, null);
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                EventBus.getDefault().post(new MediaBookLoadedEvent(null, null));
+                            }
+                        });
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMediaBookLoaded(MediaBookLoadedEvent event) {
+        BookDetailModel model = event.model;
+        if (model == null || model.book == null || model.queue == null) {
+            Toast.makeText(this, R.string.sts_media_load_fail, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (model.book.id != bookId) return;
+        bookItem = model.book;
+        course = model.queue;
+        // 课时按顺序号正序编号，sortIndex 即课时序号
+        MediaItem.sortItems(course.lessons, 1, false);
+
+        FragmentManager fm = getSupportFragmentManager();
+        int lessonNo = getIntent().getIntExtra(KEY_LESSON_NO, 0);
+        if (playlistFragment == null) {
+            playlistFragment = PlaylistFragment.newInstance(course, bookItem, lessonNo, true);
+            playlistFragment.setPlaylistListener(this);
+            fm.beginTransaction()
+                    .add(R.id.frag_container_cover, CoverFragment.newInstance())
+                    .add(R.id.frag_container_lrc, LrcFragment.newInstance())
+                    .add(R.id.frag_container_playlist, playlistFragment)
+                    .commitNow();
+        } else {
+            playlistFragment.refresh(bookItem, course);
+        }
+        lrcFragment = (LrcFragment) fm.findFragmentById(R.id.frag_container_lrc);
+        loadCover();
+        playLesson(lessonNo);
     }
 
     private void loadCover() {

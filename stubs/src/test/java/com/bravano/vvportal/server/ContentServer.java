@@ -181,6 +181,14 @@ public class ContentServer {
                 return status(1).put("training_list", trainings);
             case "72976": // 我的班级
                 return status(1).put("gradeList", catalogue.getJSONArray("classrooms"));
+            case "72904": // 课程详情与课时表
+                JSONArray courses = catalogue.getJSONArray("courses");
+                for (int i = 0; i < courses.length(); i++) {
+                    if (String.valueOf(courses.getJSONObject(i).getInt("book_id")).equals(data.optString("bookId"))) {
+                        return status(1).put("book", courses.getJSONObject(i));
+                    }
+                }
+                throw new IllegalStateException("no course " + data.optString("bookId"));
             default:
                 throw new IllegalStateException("no route " + code);
         }
