@@ -1,6 +1,7 @@
 package com.bravano.vvportal.multimedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -145,5 +147,16 @@ public class MultimediaActivityTest {
         assertEquals("春晓", ((TextView) activity.findViewById(R.id.tv_video_toolbar_title)).getText().toString());
         assertEquals(0f, activity.findViewById(R.id.iv_multimedia_cover).getAlpha(), 0f);
         assertEquals("已是最后一课", ((TextView) activity.findViewById(R.id.tv_multimedia_next_track)).getText().toString());
+    }
+
+    @Test
+    public void courseTheServerDoesNotKnowReportsLoadFailure() throws Exception {
+        book.id = 9999;
+        MultimediaActivity.start(BaseApplication.instance, book, 0);
+        controller = Robolectric.buildActivity(MultimediaActivity.class, shadowOf(BaseApplication.instance).getNextStartedActivity()).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("课程加载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(controller.get().getCurrentMedia());
     }
 }
