@@ -29,7 +29,7 @@ import org.json.JSONException;
  */
 public final class ApiRequests {
 
-    /** 微信开放平台接口地址设置项（SharedPreferences 键） */
+    /** 微信开放平台接口地址设置项（SharedPreferences 键），由部署方写入 */
     public static final String KEY_WX_API_URL = "wx_api_url";
 
     public static boolean isNetworkAvailable() {
@@ -110,6 +110,10 @@ public final class ApiRequests {
         weixin("/sns/userinfo?access_token=" + encode(accessToken) + "&openid=" + encode(openId), cb);
     }
 
+    public static void modifyPassword(String oldPassword, String newPassword, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildPasswordChangeParams(null, oldPassword, newPassword, true, oldPassword, null), cb);
+    }
+
     public static Single<Pair<String, Map<String, String>>> requestClassroomList() throws UnsupportedEncodingException, JSONException {
         return single(RequestParams.buildUserInfoParams());
     }
@@ -146,7 +150,7 @@ public final class ApiRequests {
     }
 
     private static void weixin(String path, ApiCallback cb) {
-        String base = AppPrefs.prefs.getString(KEY_WX_API_URL, "https://api.weixin.qq.com");
+        String base = AppPrefs.prefs.getString(KEY_WX_API_URL, "");
         execute(() -> new Pair<>(HttpClient.get(base + path), new HashMap<>()), cb);
     }
 
