@@ -1,7 +1,10 @@
 package com.bravano.vvportal.model;
 
+import com.bravano.vvportal.multimedia.player.MediaItem;
+
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -23,6 +26,11 @@ public class BookDetail implements Serializable {
     public ArrayList<BookStateListener> states;
     public boolean purchased;
     public BookStateListener state;
+    public List<MediaItem> mediaList;
+    // 已单独购买的课时分组
+    public ArrayList<String> groupIds = new ArrayList<>();
+    // 未购买时可试听到的最大课时序号
+    public int maxIndex;
     // 已购的售卖项 id
     public Set<String> storeIds;
     // 图书所在的系列；整套已购时 seriesBought 为 true

@@ -27,7 +27,6 @@ public class BookItem extends BookDetail {
     public double discountPrice;
     public int trialPage;
     public int viewType;
-    public List<MediaItem> mediaList;
     public int showDetail;
     public int baseSaleNum;
     public int saleNum;
@@ -44,6 +43,9 @@ public class BookItem extends BookDetail {
     // 分类与子分类（阅读统计用）
     public int category;
     public int subCategory;
+    // 网页歌词：{"value": 地址}；纯文本歌词
+    public String lrcWebData;
+    public String lrcText;
     public int displayDetailFlag;
     public TrialInfo trialInfo;
     public BookKind bookKind;

@@ -39,6 +39,7 @@ import com.bravano.vvportal.viewer.menu.MenuFragment;
 import com.bravano.vvportal.viewer.menu.MenuListFragment;
 import com.bravano.vvportal.viewer.menu.MenuThumbnailFragment;
 import com.bravano.vvportal.viewer.pdf.turning.ViewerBookGestureDetectorView;
+import com.bravano.vvportal.viewer.turning.AudioProgressFragment;
 import com.bravano.vvportal.viewer.turning.ReaderToolbarFragment;
 import com.bravano.vvportal.viewer.turning.TurningFragment;
 import com.bravano.vvportal.viewer.turning.ViewerTurningFragment;
@@ -286,7 +287,9 @@ public class BookActivity extends ViewerBaseActivity implements MenuListFragment
 
     @Override
     public void onMediaControlButtonClicked(View view) {
-        // 音频进度对话框（AudioProgressFragment）要等 loader.PlayerUtils（多媒体）编译后在这里打开
+        if (audioParams != null && !viewerState.audioProgressShowing) {
+            AudioProgressFragment.newInstance().show(getSupportFragmentManager(), "FRAG_AUDIO_PROGRESS");
+        }
     }
 
     // ---------- 左右翻页 ----------

@@ -60,9 +60,9 @@ import java.util.concurrent.TimeUnit;
 @Config(application = SyncIoApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookActivityTest {
-    private static final int FREE_BOOK = 9101;
-    private static final int TRIAL_BOOK = 9102;
-    private static final int SCROLL_BOOK = 9103;
+    private static final int FREE_BOOK = 9201;
+    private static final int TRIAL_BOOK = 9202;
+    private static final int SCROLL_BOOK = 9203;
     private static final int[] PAGE_COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN};
     // 书里嵌入文件的密钥编码（与 LinkItemView、FullscreenImageFragment 解密用的相同）
     private static final int[] EMBED_CODES = {12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34, 12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34};
@@ -228,7 +228,7 @@ public class BookActivityTest {
         tapRightEdge();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("《书9102》可以试读 2 页，购买后可阅读全书", shadowOf(dialog).getMessage().toString());
+        assertEquals("《书9202》可以试读 2 页，购买后可阅读全书", shadowOf(dialog).getMessage().toString());
         tapRightEdge();
         assertEquals(3, activity.readerPage.shownPage);
         assertEquals(View.INVISIBLE, page(3).getPageLayout().findViewById(R.id.iv_viewer_page_render).getVisibility());
