@@ -17,6 +17,7 @@ import com.bravano.vvportal.bookset.NotificationHelper;
 import com.bravano.vvportal.download.DownloadHelper;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.migration.SeriesChannelNameMigrations;
+import com.bravano.vvportal.image.BitmapCache;
 import com.bravano.vvportal.bookset.QrCodeHandler;
 import com.bravano.vvportal.datasource.bean.AppInfoBean;
 import com.bravano.vvportal.datasource.bean.OrgBean;
@@ -30,6 +31,7 @@ import com.bravano.vvportal.preference.ThemePrefs;
 import com.bravano.vvportal.statistic.domain.StatisticDomain;
 import com.bravano.vvportal.training.datasource.TrainingBean;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -110,6 +112,11 @@ public class BaseApplication extends Application {
     // 当前宝宝信息，没有时为 null
     public BabyInfo babyInfo;
 
+    // 图片缓存：内存（页面、缩略图）与磁盘
+    public BitmapCache imageCache;
+    public BitmapCache diskCache;
+    // 嵌入视频正在播放网络视频
+    public boolean onlineVideoStarted;
     // 推送：已显示的通知标题与消息 id，多于一条时合成收件箱样式；通知被删除时清空
     public final ArrayList<String> pushTitles = new ArrayList<>();
     public final ArrayList<String> pushMessageIds = new ArrayList<>();
@@ -119,6 +126,8 @@ public class BaseApplication extends Application {
         super.onCreate();
         instance = this;
         executor = Executors.newFixedThreadPool(4);
+        imageCache = new BitmapCache((int) (Runtime.getRuntime().maxMemory() / 8), null);
+        diskCache = new BitmapCache(4 * 1024 * 1024, new File(getCacheDir(), "images"));
         appConfig = new AppConfig();
         AppPrefs.applyAppInfoToApp();
         marketId = getString(R.string.market_id);

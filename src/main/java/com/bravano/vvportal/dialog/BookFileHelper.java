@@ -3,6 +3,7 @@ package com.bravano.vvportal.dialog;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.BaseApplication;
 
 import java.io.File;
@@ -66,6 +67,27 @@ public class BookFileHelper {
         File dir = new File(getBookRootDir(), String.valueOf(bookId));
         dir.mkdirs();
         return new File(dir, name);
+    }
+
+    // 页面文件名由图书的密码和页码得出
+    public static File getPageFile(int bookId, int page, String password) {
+        return getBookFile(bookId, DemoTool.socialESona(new String[]{password, String.valueOf(page)}) + ".cad");
+    }
+
+    // 用户在图书上保存的数据
+    public static String getUserDataPath(int bookId, String md5) {
+        return getBookFile(bookId, md5 + ".cad").getAbsolutePath();
+    }
+
+    // 图书解密后的文件放在缓存目录
+    public static File getBookCacheDir(int bookId) {
+        File dir = new File(BaseApplication.instance.getCacheDir(), "book/" + bookId);
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static void prepareFile(File file) {
+        file.getParentFile().mkdirs();
     }
 
     public static String getAudioDirPath(int bookId) {

@@ -1,9 +1,17 @@
 package com.bravano.vvportal.image;
 
 import android.content.Context;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.AnimatedImageDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.dialog.CacheKeyUtils;
+import com.bravano.vvportal.logs.ErrorLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +23,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 
 /**
- * 网络图片：下载到缓存目录（按地址的 MD5 命名），已下载的直接取用
+ * 网络图片：下载到缓存目录（按地址的 MD5 命名），已下载的直接取用；本地图片（含 GIF 动图）可直接显示到 ImageView
  */
 public class ImageLoader {
     private final Context context;
@@ -26,6 +34,14 @@ public class ImageLoader {
 
     public static ImageLoader with(Context context) {
         return new ImageLoader(context);
+    }
+
+    public static ImageLoader with(Fragment fragment) {
+        return new ImageLoader(fragment.requireContext());
+    }
+
+    public static ImageLoader with(View view) {
+        return new ImageLoader(view.getContext());
     }
 
     public Request load(String url) {
@@ -46,6 +62,22 @@ public class ImageLoader {
             FutureTask<File> task = new FutureTask<>(this::download);
             BaseApplication.instance.executor.execute(task);
             return task;
+        }
+
+        // 后台取得图片文件（本地路径直接用）并解码，在主线程显示，动图开始播放
+        public void into(ImageView view) {
+            BaseApplication.instance.executor.execute(() -> {
+                try {
+                    File source = url.startsWith("http") ? download() : new File(url);
+                    Drawable drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(source));
+                    view.post(() -> {
+                        view.setImageDrawable(drawable);
+                        if (drawable instanceof AnimatedImageDrawable) ((AnimatedImageDrawable) drawable).start();
+                    });
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                }
+            });
         }
 
         File download() throws Exception {

@@ -118,4 +118,12 @@ public class BroadcastHelper {
             }
         });
     }
+
+    public static void registerBroadcastReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        LocalBroadcastManager.getInstance(BaseApplication.instance).registerReceiver(receiver, filter);
+    }
+
+    public static void unregisterBroadcastReceiver(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(receiver);
+    }
 }

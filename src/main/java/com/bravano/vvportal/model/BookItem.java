@@ -27,7 +27,6 @@ public class BookItem extends BookDetail {
     public double discountPrice;
     public int trialPage;
     public int viewType;
-    public List<MediaItem> mediaList;
     public int showDetail;
     public int baseSaleNum;
     public int saleNum;
@@ -41,6 +40,12 @@ public class BookItem extends BookDetail {
     public long lastReadTime;
     public Set<String> tags;
     public MicroBookItem microItem;
+    // 分类与子分类（阅读统计用）
+    public int category;
+    public int subCategory;
+    // 网页歌词：{"value": 地址}；纯文本歌词
+    public String lrcWebData;
+    public String lrcText;
     public int displayDetailFlag;
     public TrialInfo trialInfo;
     public BookKind bookKind;
@@ -97,6 +102,10 @@ public class BookItem extends BookDetail {
     @Override
     public boolean isLocked() {
         return !isFree() && !purchased;
+    }
+
+    public boolean canShare() {
+        return isShared == 1;
     }
 
     // 刷新拥有状态：免费书视为已拥有

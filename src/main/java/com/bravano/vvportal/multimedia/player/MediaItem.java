@@ -63,6 +63,9 @@ public class MediaItem implements Serializable {
     public MediaLayoutInfo player;
     public ReadRecord readRecord;
     public boolean locked;
+    // 下载状态（1 下载中 2 已暂停 3 已下载 4 等待 5 出错）与进度
+    public int state;
+    public int progress;
 
     public MediaItem(int groupId, int itemId, int type, int sortOrder, String name, String code,
                      String url, int flagOne, int level, long timestamp, int countA, int countB,

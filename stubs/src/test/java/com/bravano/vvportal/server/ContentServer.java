@@ -255,11 +255,20 @@ public class ContentServer {
             case "72903": // 页面数据：pageId 为 "页面" 或 "应用,页面"
                 String[] ids = data.getString("pageId").split(",");
                 return new JSONObject(catalogue.getJSONObject("pages").getJSONObject(ids[ids.length - 1]).toString()).put("status", 1);
-            case "72904": // 图书详情
-                JSONObject book = findBook(data.getInt("bookId"));
-                return book == null ? status(4012) : status(1).put("book", book);
             case "72976": // 我的班级
                 return status(1).put("gradeList", catalogue.getJSONArray("classrooms"));
+            case "72904": // 课程详情与课时表，或首页上的图书
+                JSONArray courses = catalogue.getJSONArray("courses");
+                for (int i = 0; i < courses.length(); i++) {
+                    if (String.valueOf(courses.getJSONObject(i).getInt("book_id")).equals(data.optString("bookId"))) {
+                        return status(1).put("book", courses.getJSONObject(i));
+                    }
+                }
+                JSONObject book = findBook(data.optInt("bookId"));
+                if (book != null) {
+                    return status(1).put("book", book);
+                }
+                throw new IllegalStateException("no course " + data.optString("bookId"));
             default:
                 throw new IllegalStateException("no route " + code);
         }
