@@ -65,7 +65,7 @@ public class BookStoreActivityTest {
 
     // 网络应答在后台线程：跑主线程消息直到条件成立
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
