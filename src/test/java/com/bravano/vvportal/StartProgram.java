@@ -5,13 +5,26 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.SafetyFile.StsFSCNativeClass;
+import com.android.awsomedemo.DemoTool;
+import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.database.dao.ContentDao;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
+import com.bravano.vvportal.dialog.BookFileHelper;
+import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.server.ContentServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +36,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 启动程序（不是测试）：mvn test -Dtest=StartProgram
  * 先启动替代内容服务器并把服务器地址设置指向它，再经清单里的启动 Activity 启动应用，跑主线程消息，打印屏幕上的文字并把截图存到 target/screen.png。
+ * -Dread=图书 id：再在首页打开该书的详情、点阅读按钮，打印打开的页面，阅读页点右边缘翻一页再打印、截图；
+ * 按页阅读的书先把页面文件从服务器放到书目录里（代替下载）。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +66,9 @@ public class StartProgram {
         View root = controller.get().getWindow().getDecorView();
         System.out.println("== " + cls.getName());
         printTexts(root);
+        if (System.getProperty("read") != null) {
+            root = read((BookStoreActivity) controller.get(), server, Integer.parseInt(System.getProperty("read")));
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");
@@ -61,6 +82,71 @@ public class StartProgram {
         }
         System.out.println("== requests served: " + server.received.size() + " (" + codes.toString().trim() + ")");
         server.stop();
+    }
+
+    // 首页上的书：打开详情、点阅读按钮，显示打开的页面；点右边缘（阅读页翻到下一页）
+    private static View read(BookStoreActivity store, ContentServer server, int bookId) throws Exception {
+        BookItem book = ContentDao.getInstance().loadBookById(BookDbManager.getInstance().openDatabase(), DbConnectionManager.getInstance().openDatabase(), bookId);
+        BookDbManager.getInstance().closeDatabase();
+        DbConnectionManager.getInstance().closeDatabase();
+        String password = DemoTool.socialESona(new String[]{String.valueOf(book.id), book.identifier});
+        for (int page = 1; page <= book.page; page++) {
+            File file = BookFileHelper.getPageFile(book.id, page, password);
+            fetch(server.url() + "/files/" + book.id + "/" + page + ".png", file);
+            StsFSCNativeClass.SimpleEnCrypt(file.getPath(), DemoTool.socialESona(new String[]{password, DemoTool.socialEQuinn()}), 100, 0, true, true);
+        }
+        if (book.page > 0) fetch(server.url() + "/files/" + book.id + "/book.json", BookFileHelper.getBookFile(book.id, "book.json"));
+        store.onBookClick(book);
+        idle();
+        store.findViewById(cn.syvevik.awBs2e4.R.id.iv_detail_action).performClick();
+        idle();
+        Intent started = Shadows.shadowOf(store).getNextStartedActivity();
+        RecyclerView lessons = store.findViewById(cn.syvevik.awBs2e4.R.id.rv_course_lessons);
+        if (started == null && lessons != null && lessons.getChildCount() > 0) {
+            // 课程内容：点第一节课时
+            printTexts(store.getWindow().getDecorView());
+            lessons.getChildAt(0).performClick();
+            started = Shadows.shadowOf(store).getNextStartedActivity();
+        }
+        if (started == null) {
+            return store.getWindow().getDecorView();
+        }
+        Activity reader = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        idle();
+        View root = reader.getWindow().getDecorView();
+        System.out.println("== " + reader.getClass().getName());
+        printTexts(root);
+        tap(root, root.getWidth() - 2);
+        tap(root, root.getWidth() / 2f);
+        System.out.println("== after a tap on the right edge and one in the middle");
+        printTexts(root);
+        return root;
+    }
+
+    private static void tap(View root, float x) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, root.getHeight() / 2f, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, root.getHeight() / 2f, 0));
+        // 翻页的滚动在绘制时推进：边跑消息边画
+        Bitmap scratch = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            root.draw(new Canvas(scratch));
+        }
+    }
+
+    private static void fetch(String url, File file) throws Exception {
+        BookFileHelper.prepareFile(file);
+        try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(file)) {
+            out.write(in.readAllBytes());
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
     }
 
     private static void printTexts(View view) {

@@ -49,6 +49,7 @@ import com.bravano.vvportal.model.ClassroomInfo;
 import com.bravano.vvportal.model.GradeBook;
 import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.parser.ApiRequests;
+import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.widget.LoadingFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -225,11 +226,13 @@ public class BookStoreActivity extends BaseActivity implements BookActionHandler
         BookSetUtils2.dispatchBookAction(this, book, actionType);
     }
 
-    // 课程打开课程内容，图书打开详情
+    // 课程打开课程内容，按页阅读的图书打开阅读页（未购买的只能试读），其余打开详情
     @Override
     public void onRead(BookItem book) {
         if (book.isMediaBook()) {
             FragmentNavigator.showCourseContent(getSupportFragmentManager(), book, R.id.container_book_store, 0);
+        } else if (BookSetUtils.isSingleType(book.type)) {
+            startActivity(new Intent(this, BookActivity.class).putExtra("KEY_BOOK_ID", book.id));
         } else {
             onBookClick(book);
         }
