@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.fragment.BookDetailFragment;
+import com.bravano.vvportal.multimedia.MultimediaActivity;
+import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.server.ContentServer;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -91,20 +95,25 @@ public class BookStoreActivityTest {
         BookStoreActivity activity = startWithChannels();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("FRAG_LOADING"));
         RecyclerView list = homeList(activity);
-        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(13, list.getAdapter().getItemCount());
         assertEquals("精选书单", ((TextView) list.getChildAt(0).findViewById(R.id.tv_channel_title)).getText().toString());
+    }
+
+    // 点首页第 channel 个频道里的第 index 本书
+    private static void clickBook(BookStoreActivity activity, int channel, int index) throws InterruptedException {
+        RecyclerView list = homeList(activity);
+        list.scrollToPosition(channel);
+        runUntil(() -> list.findViewHolderForAdapterPosition(channel) != null
+                && ((RecyclerView) list.findViewHolderForAdapterPosition(channel).itemView.findViewById(R.id.rv_page_channel)).getChildCount() > index);
+        RecyclerView books = list.findViewHolderForAdapterPosition(channel).itemView.findViewById(R.id.rv_page_channel);
+        books.getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void bookClickOpensItsDetail() throws Exception {
         BookStoreActivity activity = startWithChannels();
-        RecyclerView list = homeList(activity);
-        list.scrollToPosition(4);
-        runUntil(() -> list.findViewHolderForAdapterPosition(4) != null
-                && ((RecyclerView) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.rv_page_channel)).getChildCount() > 0);
-        RecyclerView books = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.rv_page_channel);
-        books.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
+        clickBook(activity, 4, 0);
         boolean opened = false;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BookDetailFragment) {
@@ -114,6 +123,33 @@ public class BookStoreActivityTest {
             }
         }
         assertTrue(opened);
+    }
+
+    // 读书听课频道（第 12 个）：按页阅读的书 9301 详情里点阅读打开阅读页
+    @Test
+    public void readOnAPageBookOpensTheReader() throws Exception {
+        BookStoreActivity activity = startWithChannels();
+        clickBook(activity, 11, 0);
+        activity.findViewById(R.id.iv_detail_action).performClick();
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(9301, started.getIntExtra("KEY_BOOK_ID", 0));
+    }
+
+    // 课程 9101：点阅读打开课程内容，点第二节课时从该课时打开播放页
+    @Test
+    public void readOnACourseListsItsLessonsAndALessonClickOpensThePlayer() throws Exception {
+        BookStoreActivity activity = startWithChannels();
+        clickBook(activity, 11, 1);
+        activity.findViewById(R.id.iv_detail_action).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView lessons = activity.findViewById(R.id.rv_course_lessons);
+        assertEquals("登鹳雀楼", ((TextView) lessons.getChildAt(1).findViewById(R.id.tv_lesson_name)).getText().toString());
+        lessons.getChildAt(1).performClick();
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(MultimediaActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(9101, started.getIntExtra("KEY_BOOK_ID", 0));
+        assertEquals(1, started.getIntExtra("KEY_LESSON_NO", -1));
     }
 
     @Test
