@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.activity.PurchaseRecordFragment;
 import com.bravano.vvportal.baby.BabyInfoChangeFragment;
 import com.bravano.vvportal.coursecard.bean.CourseCardBean;
 import com.bravano.vvportal.course.ui.CourseContentFragment;
@@ -26,6 +27,7 @@ import com.bravano.vvportal.fragment.MessageFragment;
 import com.bravano.vvportal.fragment.MoreBookFragment;
 import com.bravano.vvportal.fragment.OptionFragment;
 import com.bravano.vvportal.fragment.PagedFragment;
+import com.bravano.vvportal.fragment.PurchaseListFragment;
 import com.bravano.vvportal.fragment.QuestionFragment;
 import com.bravano.vvportal.fragment.SearchFragment;
 import com.bravano.vvportal.fragment.SeriesDetailFragment;
@@ -481,6 +483,17 @@ public class FragmentNavigator {
             classroomFragment = ClassroomFragment.newInstance();
             addFragment(fragmentManager, classroomFragment, tag, layout);
         }
+    }
+
+    public static void showPurchaseList(FragmentManager fragmentManager, String tag, int layout) {
+        if (fragmentManager.findFragmentByTag(tag) == null) {
+            addFragment(fragmentManager, PurchaseListFragment.newInstance(), tag, layout);
+        }
+    }
+
+    // 一件商品的全部购买记录
+    public static void showPurchaseRecord(FragmentManager fragmentManager, int productId, int productType, int layout) {
+        addFragment(fragmentManager, PurchaseRecordFragment.newInstance(productId, productType, 0, Integer.MAX_VALUE, false), "FRAG_PURCHASE_RECORD", layout);
     }
 
     public static String showIndependentMessage(FragmentManager fragmentManager, int layout, FragmentListener fragmentListener) {

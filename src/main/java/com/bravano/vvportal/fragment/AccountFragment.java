@@ -4,16 +4,19 @@ import android.view.View;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.datasource.bean.AppInfoBean;
 import com.bravano.vvportal.dialog.FragmentNavigator;
+import com.bravano.vvportal.personal.PureWebActivity;
+import com.bravano.vvportal.preference.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 个人中心：按应用配置列出菜单，点开设置、问答、收藏、我的班级
+ * 个人中心：顶部是昵称（点开个人资料），下面按应用配置列出菜单，点开购买记录、设置、问答、收藏、我的班级、意见反馈
  */
-public class AccountFragment extends ScreenFragment {
+public class AccountFragment extends ScreenFragment implements EditInfoFragment.EditInfoCallback {
 
     public static AccountFragment newInstance() {
         return new AccountFragment();
@@ -26,6 +29,8 @@ public class AccountFragment extends ScreenFragment {
 
     @Override
     protected void bindContent(View root) {
+        onNickNameChanged();
+        tvInfo.setOnClickListener(v -> FragmentNavigator.showEditInfo(getParentFragmentManager(), "FRAG_EDIT_INFO", this, fragmentListener, getContainerId()));
         List<AppInfoBean.MenuEntry> menu = AppInfoBean.MenuEntry.createMenu();
         List<String> labels = new ArrayList<>();
         for (AppInfoBean.MenuEntry entry : menu) {
@@ -43,12 +48,29 @@ public class AccountFragment extends ScreenFragment {
             case 5:
                 FragmentNavigator.showQuestion(getParentFragmentManager(), "FRAG_QUESTION", null, fragmentListener, getContainerId());
                 break;
+            case 6:
+                FragmentNavigator.showPurchaseList(getParentFragmentManager(), "FRAG_PURCHASE_LIST", getContainerId());
+                break;
             case 11:
                 FragmentNavigator.showClassroom(getParentFragmentManager(), "FRAG_CLASSROOM", getContainerId());
                 break;
             case 13:
                 FragmentNavigator.showFavorite(getParentFragmentManager(), "FRAG_FAVORITE", fragmentListener, getContainerId());
                 break;
+            case 14:
+                PureWebActivity.start2(requireContext(), AppPrefs.getFeedbackUrl(), "FRAG_FEEDBACK");
+                break;
         }
+    }
+
+    // 个人资料改了昵称：顶部跟着改
+    @Override
+    public void onNickNameChanged() {
+        tvInfo.setText(BaseApplication.instance.getCurrentUser() == null ? "" : BaseApplication.instance.getCurrentUser().remark);
+    }
+
+    // 本页不显示头像
+    @Override
+    public void onHeadChanged() {
     }
 }

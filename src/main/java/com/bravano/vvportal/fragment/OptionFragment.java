@@ -32,7 +32,7 @@ public class OptionFragment extends ScreenFragment {
         int layout = getContainerId();
         switch (position) {
             case 0:
-                FragmentNavigator.showEditInfo(getParentFragmentManager(), "FRAG_EDIT_INFO", null, fragmentListener, layout);
+                FragmentNavigator.showEditInfo(getParentFragmentManager(), "FRAG_EDIT_INFO", (EditInfoFragment.EditInfoCallback) getParentFragmentManager().findFragmentByTag("FRAG_ACCOUNT"), fragmentListener, layout);
                 break;
             case 1:
                 FragmentNavigator.showBabyInfoChange(getParentFragmentManager(), "FRAG_BABY_INFO", layout);

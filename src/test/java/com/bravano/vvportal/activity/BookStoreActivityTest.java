@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,9 +21,12 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.fragment.BookDetailFragment;
+import com.bravano.vvportal.fragment.NickNameEvent;
+import com.bravano.vvportal.personal.PureWebActivity;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.server.ContentServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,5 +130,36 @@ public class BookStoreActivityTest {
         String expected = BaseApplication.instance.getString(R.string.page_data_fail);
         runUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+
+    // 标题栏的 我的：个人中心
+    private static Fragment openAccount(BookStoreActivity activity) {
+        activity.findViewById(R.id.btn_title_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentByTag("FRAG_ACCOUNT");
+    }
+
+    @Test
+    public void accountHeaderOpensTheProfileAndShowsTheChangedNickName() throws Exception {
+        BookStoreActivity activity = startWithChannels();
+        TextView header = openAccount(activity).requireView().findViewById(R.id.tv_screen_info);
+        assertEquals(BaseApplication.instance.getCurrentUser().remark, header.getText().toString());
+        header.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAG_EDIT_INFO"));
+        EventBus.getDefault().post(new NickNameEvent(1, 3, "小明"));
+        runUntil(() -> "小明".equals(header.getText().toString()));
+        assertEquals("小明", header.getText().toString());
+    }
+
+    @Test
+    public void accountFeedbackOpensTheConfiguredFeedbackPage() throws Exception {
+        BookStoreActivity activity = startWithChannels();
+        ListView menu = openAccount(activity).requireView().findViewById(R.id.lv_screen);
+        int feedback = ((ArrayAdapter<String>) menu.getAdapter()).getPosition(activity.getString(R.string.feedback));
+        menu.performItemClick(null, feedback, feedback);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PureWebActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(server.url() + "/h5/feedback", started.getStringExtra("KEY_DATA"));
     }
 }

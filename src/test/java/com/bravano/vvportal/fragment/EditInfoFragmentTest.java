@@ -3,14 +3,18 @@ package com.bravano.vvportal.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.activity.BaseActivity;
 import com.bravano.vvportal.bookset.AppInitializer;
+import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.preference.AppPrefs;
@@ -32,7 +36,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import cn.syvevik.awBs2e4.R;
 
 /**
- * 个人资料：改昵称经服务器答复 edit_info_success 后显示；空昵称被拒，提示修改失败
+ * 个人资料：改昵称经服务器答复 edit_info_success 后显示；空昵称被拒，提示修改失败；改密码要原密码相符
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SyncIoApplication.class)
@@ -43,6 +47,7 @@ public class EditInfoFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppPrefs.prefs.edit().clear().commit();
+        BaseApplication.instance.appConfig = new AppConfig();
         server = new ContentServer();
         server.pointApp();
         AppInitializer.startTokenInit("", 1L, "Test");
@@ -106,5 +111,27 @@ public class EditInfoFragmentTest {
         settle(0);
         assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
         assertEquals(shown, ((TextView) activity.findViewById(R.id.tv_edit_info_nick_name)).getText().toString());
+    }
+
+    // 修改密码框：填原密码、新密码两次，点确定，等服务器答复后的提示
+    private String changePassword(String old, String pwd) throws Exception {
+        ModifyPasswordDialog dialog = ModifyPasswordDialog.newInstance();
+        dialog.show(activity.getSupportFragmentManager(), "frag_mod_pwd");
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout group = (LinearLayout) ((EditText) dialog.requireDialog().getWindow().getDecorView().findFocus()).getParent();
+        ((EditText) group.getChildAt(0)).setText(old);
+        ((EditText) group.getChildAt(1)).setText(pwd);
+        ((EditText) group.getChildAt(2)).setText(pwd);
+        int before = server.received.size();
+        ((AlertDialog) dialog.requireDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(before + 1);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void passwordChangeNeedsTheStoredOldPassword() throws Exception {
+        assertEquals("修改成功", changePassword("", "abc12345"));
+        assertEquals("修改失败", changePassword("wrong1", "xyz12345"));
+        assertEquals("修改成功", changePassword("abc12345", "xyz12345"));
     }
 }

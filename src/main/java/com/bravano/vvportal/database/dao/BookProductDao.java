@@ -109,6 +109,20 @@ public class BookProductDao {
         return new ArrayList<>(records.subList(from, Math.min(from + pageSize, records.size())));
     }
 
+    /**
+     * 有购买记录的商品：各取最近的一条（带商品 id、类型、名称），按购买时间倒序
+     */
+    public List<ProductInfo> getPurchasedProducts(DbConnection db) {
+        List<ProductInfo> products = new ArrayList<>();
+        Cursor cursor = db.rawQuery("SELECT DISTINCT product_id, product_type FROM product_goods", null);
+        while (cursor.moveToNext()) {
+            products.addAll(getPurchaseRecords(db, cursor.getInt(0), cursor.getInt(1), 0, 1));
+        }
+        db.closeCursor(cursor);
+        products.sort((a, b) -> Long.compare(b.buyTime, a.buyTime));
+        return products;
+    }
+
     public ArrayList<BookStateListener> loadProductStates(DbConnection db, int id, int type) {
         ArrayList<BookStateListener> states = new ArrayList<>();
         Cursor cursor = db.query("product_goods", new String[]{"goods_json"}, "product_id =? AND product_type =?",

@@ -48,6 +48,8 @@ public class ContentServer {
     private final Map<String, JSONObject> guests = new ConcurrentHashMap<>();
     /** 绑定了手机号的第三方账号：thirdUserToken -> 用户 */
     private final Map<String, JSONObject> members = new ConcurrentHashMap<>();
+    /** 用户的密码：userId -> 密码；没设过的为空 */
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
     /** 收到的每个请求：接口号与解出的参数 */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
@@ -237,6 +239,11 @@ public class ContentServer {
                     if (data.has(k[0])) target.put(k[1], data.get(k[0]));
                 }
                 return status(1).put("user", target);
+            case "72917": // 改密码：原密码与存的相符才存新密码，不符答 1111
+                if (findUser(data.optString("userId")) == null) return status(1110);
+                if (!passwords.getOrDefault(data.optString("userId"), "").equals(data.optString("old"))) return status(1111);
+                passwords.put(data.optString("userId"), data.optString("password"));
+                return status(1);
             case "72955": // 应用信息
                 return new JSONObject(catalogue.getJSONObject("appInfo").toString()).put("status", 1);
             case "72925": // 学习记录同步配置
