@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravano.vvportal.server.ContentServer;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,6 +29,7 @@ import java.io.FileOutputStream;
 /**
  * 启动程序（不是测试）：mvn test -Dtest=StartProgram
  * 先启动替代内容服务器并把服务器地址设置指向它，再经清单里的启动 Activity 启动应用，跑主线程消息，打印屏幕上的文字并把截图存到 target/screen.png。
+ * 可选 -Dopen=我的,购买记录：之后依次点屏幕上这些文字的按钮或列表项，打印点开的页面与启动的 Activity。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +51,17 @@ public class StartProgram {
         View root = controller.get().getWindow().getDecorView();
         System.out.println("== " + cls.getName());
         printTexts(root);
+        for (String label : System.getProperty("open", "").split(",")) {
+            if (label.isEmpty()) continue;
+            System.out.println("== open " + label + ": " + click(root, label));
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+            }
+            printTexts(root);
+            Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) System.out.println("== started " + started.getComponent().getClassName() + " " + started.getExtras());
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");
@@ -61,6 +75,27 @@ public class StartProgram {
         }
         System.out.println("== requests served: " + server.received.size() + " (" + codes.toString().trim() + ")");
         server.stop();
+    }
+
+    // 点文字为 label 的按钮或列表项，从最上层的页面找起
+    private static boolean click(View view, String label) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            if (view.getParent() instanceof ListView) {
+                ListView list = (ListView) view.getParent();
+                int position = list.getPositionForView(view);
+                return list.performItemClick(view, position, position);
+            }
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                if (click(((ViewGroup) view).getChildAt(i), label)) return true;
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View view) {
