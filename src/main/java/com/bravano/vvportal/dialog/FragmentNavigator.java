@@ -30,6 +30,7 @@ import com.bravano.vvportal.fragment.QuestionFragment;
 import com.bravano.vvportal.fragment.SearchFragment;
 import com.bravano.vvportal.fragment.SeriesDetailFragment;
 import com.bravano.vvportal.fragment.SeriesMoreBtnFragment;
+import com.bravano.vvportal.fragment.ShelfFragment;
 import com.bravano.vvportal.fragment.SpecialDetailFragment;
 import com.bravano.vvportal.fragment.ToggleFragment;
 import com.bravano.vvportal.fragment.WebUrlDetailFragment;
@@ -512,6 +513,15 @@ public class FragmentNavigator {
             favoriteFragment = FavoriteFragment.newInstance();
             favoriteFragment.setListener(fragmentListener);
             addFragment(fragmentManager, favoriteFragment, tag, layout);
+        }
+    }
+
+    public static void showShelf(FragmentManager fragmentManager, String tag, FragmentListener fragmentListener, int layout) {
+        ShelfFragment shelfFragment = (ShelfFragment) fragmentManager.findFragmentByTag(tag);
+        if (shelfFragment == null) {
+            shelfFragment = ShelfFragment.newInstance();
+            shelfFragment.setListener(fragmentListener);
+            addFragment(fragmentManager, shelfFragment, tag, layout);
         }
     }
 

@@ -37,6 +37,9 @@ public class AccountFragment extends ScreenFragment {
 
     private void openMenu(int menuType) {
         switch (menuType) {
+            case 1:
+                FragmentNavigator.showShelf(getParentFragmentManager(), "FRAG_SHELF", fragmentListener, getContainerId());
+                break;
             case 2:
                 FragmentNavigator.showOption(getParentFragmentManager(), "FRAG_OPTION", fragmentListener, getContainerId());
                 break;
