@@ -135,6 +135,12 @@ public class BaseApplication extends Application {
         ThemePrefs.applyTheme();
         SeriesChannelNameMigrations.migrateAppIdAsync();
         CacheFiles.initStorageDirs();
+        // 未捕获的异常先写崩溃日志，再交给原来的处理
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            CacheFiles.saveCrashLog(e);
+            if (crashHandler != null) crashHandler.uncaughtException(thread, e);
+        });
         NotificationHelper.createNotificationChannel();
         DownloadHelper.resumeAllDownloads();
     }

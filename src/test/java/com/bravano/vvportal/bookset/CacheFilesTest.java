@@ -79,6 +79,14 @@ public class CacheFilesTest {
     }
 
     @Test
+    public void anUncaughtExceptionLeavesACrashLog() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+        File log = BookFileHelper.getCrashLogDir().listFiles()[0];
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("crash"));
+    }
+
+    @Test
     public void cleanCacheEmptiesTheBookFolders() throws Exception {
         CacheFiles.writeStringToFile("page", BookFileHelper.getBookFile(9001, "p1"));
         CacheFiles.writeStringToFile("page", BookFileHelper.getBookFile(9002, "p1"));
