@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.bravano.vvportal.server.ContentServer;
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 /**
  * 启动程序（不是测试）：mvn test -Dtest=StartProgram
  * 先启动替代内容服务器并把服务器地址设置指向它，再经清单里的启动 Activity 启动应用，跑主线程消息，打印屏幕上的文字并把截图存到 target/screen.png。
+ * -Dstart.click=我的,我的书架 时先依次点这些字再打印。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +48,20 @@ public class StartProgram {
             Thread.sleep(100);
         }
         View root = controller.get().getWindow().getDecorView();
+        // 可选：-Dstart.click=我的,我的书架 依次点屏幕上写着这些字的控件（列表里的为点该项）
+        for (String text : System.getProperty("start.click", "").split(",")) {
+            View view = text.isEmpty() ? null : findText(root, text);
+            if (view != null && view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), 0);
+            } else if (view != null) {
+                view.performClick();
+            }
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+            }
+        }
         System.out.println("== " + cls.getName());
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -61,6 +77,17 @@ public class StartProgram {
         }
         System.out.println("== requests served: " + server.received.size() + " (" + codes.toString().trim() + ")");
         server.stop();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void printTexts(View view) {
