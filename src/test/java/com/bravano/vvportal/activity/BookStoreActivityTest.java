@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -156,7 +155,8 @@ public class BookStoreActivityTest {
     public void accountFeedbackOpensTheConfiguredFeedbackPage() throws Exception {
         BookStoreActivity activity = startWithChannels();
         ListView menu = openAccount(activity).requireView().findViewById(R.id.lv_screen);
-        int feedback = ((ArrayAdapter<String>) menu.getAdapter()).getPosition(activity.getString(R.string.feedback));
+        int feedback = 0;
+        while (!activity.getString(R.string.feedback).equals(menu.getItemAtPosition(feedback))) feedback++;
         menu.performItemClick(null, feedback, feedback);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PureWebActivity.class.getName(), started.getComponent().getClassName());
