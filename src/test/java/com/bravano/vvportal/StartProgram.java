@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +47,7 @@ import java.util.concurrent.TimeUnit;
  * 先启动替代内容服务器并把服务器地址设置指向它，再经清单里的启动 Activity 启动应用，跑主线程消息，打印屏幕上的文字并把截图存到 target/screen.png。
  * -Dread=图书 id：再在首页打开该书的详情、点阅读按钮，打印打开的页面，阅读页点右边缘翻一页再打印、截图；
  * 按页阅读的书先把页面文件从服务器放到书目录里（代替下载）。
+ * -Dstart.click=我的,我的书架 时先依次点这些字再打印。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +69,20 @@ public class StartProgram {
             Thread.sleep(100);
         }
         View root = controller.get().getWindow().getDecorView();
+        // 可选：-Dstart.click=我的,我的书架 依次点屏幕上写着这些字的控件（列表里的为点该项）
+        for (String text : System.getProperty("start.click", "").split(",")) {
+            View view = text.isEmpty() ? null : findText(root, text);
+            if (view != null && view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), 0);
+            } else if (view != null) {
+                view.performClick();
+            }
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(100);
+            }
+        }
         System.out.println("== " + cls.getName());
         printTexts(root);
         if (System.getProperty("read") != null) {
@@ -150,6 +166,17 @@ public class StartProgram {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void printTexts(View view) {

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.activity.PurchaseRecordFragment;
 import com.bravano.vvportal.baby.BabyInfoChangeFragment;
 import com.bravano.vvportal.coursecard.bean.CourseCardBean;
 import com.bravano.vvportal.course.ui.CourseContentFragment;
@@ -26,10 +27,12 @@ import com.bravano.vvportal.fragment.MessageFragment;
 import com.bravano.vvportal.fragment.MoreBookFragment;
 import com.bravano.vvportal.fragment.OptionFragment;
 import com.bravano.vvportal.fragment.PagedFragment;
+import com.bravano.vvportal.fragment.PurchaseListFragment;
 import com.bravano.vvportal.fragment.QuestionFragment;
 import com.bravano.vvportal.fragment.SearchFragment;
 import com.bravano.vvportal.fragment.SeriesDetailFragment;
 import com.bravano.vvportal.fragment.SeriesMoreBtnFragment;
+import com.bravano.vvportal.fragment.ShelfFragment;
 import com.bravano.vvportal.fragment.SpecialDetailFragment;
 import com.bravano.vvportal.fragment.ToggleFragment;
 import com.bravano.vvportal.fragment.WebUrlDetailFragment;
@@ -483,6 +486,17 @@ public class FragmentNavigator {
         }
     }
 
+    public static void showPurchaseList(FragmentManager fragmentManager, String tag, int layout) {
+        if (fragmentManager.findFragmentByTag(tag) == null) {
+            addFragment(fragmentManager, PurchaseListFragment.newInstance(), tag, layout);
+        }
+    }
+
+    // 一件商品的全部购买记录
+    public static void showPurchaseRecord(FragmentManager fragmentManager, int productId, int productType, int layout) {
+        addFragment(fragmentManager, PurchaseRecordFragment.newInstance(productId, productType, 0, Integer.MAX_VALUE, false), "FRAG_PURCHASE_RECORD", layout);
+    }
+
     public static String showIndependentMessage(FragmentManager fragmentManager, int layout, FragmentListener fragmentListener) {
         String tag = "FRAG_INDEPENDENT_MESSAGE";
         MessageFragment messageFragment = (MessageFragment) fragmentManager.findFragmentByTag(tag);
@@ -512,6 +526,15 @@ public class FragmentNavigator {
             favoriteFragment = FavoriteFragment.newInstance();
             favoriteFragment.setListener(fragmentListener);
             addFragment(fragmentManager, favoriteFragment, tag, layout);
+        }
+    }
+
+    public static void showShelf(FragmentManager fragmentManager, String tag, FragmentListener fragmentListener, int layout) {
+        ShelfFragment shelfFragment = (ShelfFragment) fragmentManager.findFragmentByTag(tag);
+        if (shelfFragment == null) {
+            shelfFragment = ShelfFragment.newInstance();
+            shelfFragment.setListener(fragmentListener);
+            addFragment(fragmentManager, shelfFragment, tag, layout);
         }
     }
 
