@@ -39,6 +39,7 @@ import com.bravano.vvportal.listener.FilterListener;
 import com.bravano.vvportal.listener.FragmentListener;
 import com.bravano.vvportal.listener.ItemActionListener;
 import com.bravano.vvportal.listener.SeriesListener;
+import com.bravano.vvportal.loader.BookDetailWorker;
 import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.loader.DialogHelper;
 import com.bravano.vvportal.login.event.LoginChangedEvent;
@@ -226,12 +227,13 @@ public class BookStoreActivity extends BaseActivity implements BookActionHandler
         BookSetUtils2.dispatchBookAction(this, book, actionType);
     }
 
-    // 课程打开课程内容，按页阅读的图书打开阅读页（未购买的只能试读），其余打开详情
+    // 课程打开课程内容，按页阅读的图书打开阅读页（未购买的只能试读；免费或已购的放上书架），其余打开详情
     @Override
     public void onRead(BookItem book) {
         if (book.isMediaBook()) {
             FragmentNavigator.showCourseContent(getSupportFragmentManager(), book, R.id.container_book_store, 0);
         } else if (BookSetUtils.isSingleType(book.type)) {
+            if (!book.isLocked()) BookDetailWorker.insertBookRecord(getClass().getSimpleName(), book.id, book.id, 1, 0, 0, book.name, book.cover, true);
             startActivity(new Intent(this, BookActivity.class).putExtra("KEY_BOOK_ID", book.id));
         } else {
             onBookClick(book);

@@ -3,10 +3,13 @@ package com.bravano.vvportal.download;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookset.CacheFiles;
+import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.dao.book.BookSync;
 import com.bravano.vvportal.database.dao.media.MediaSync;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
@@ -30,7 +33,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 下载队列：一个下载线程依次下载图书的媒体文件到图书目录，
+ * 下载队列：一个下载线程依次下载图书的媒体文件（按页阅读的书为页面文件）到图书目录，
  * 状态与进度写进媒体库并经 DownloadHelper 广播
  */
 public class DownloadManager {
@@ -182,12 +185,18 @@ public class DownloadManager {
                         items.add(item);
                     }
                 }
-                if (items.isEmpty()) {
+                // 按页阅读的书没有媒体资源：下载它的页面文件和 book.json
+                List<String> pageFiles = items.isEmpty() && mediaId < 0 ? pageFileNames(session) : new ArrayList<>();
+                if (items.isEmpty() && pageFiles.isEmpty()) {
                     throw new IOException("book " + bookId + " has no media " + mediaId);
                 }
+                int count = items.size() + pageFiles.size();
                 for (int i = 0; i < items.size() && !stopped; i++) {
-                    download(session, items.get(i), i, items.size());
+                    download(session, items.get(i).code, Uri.parse(items.get(i).code).getLastPathSegment(), i, count);
                     BookSync.getInstance().updateMediaStatus(session, 3, bookId, items.get(i).itemId);
+                }
+                for (int i = 0; i < pageFiles.size() && !stopped; i++) {
+                    download(session, BaseApplication.instance.appConfig.baseUrl + "/" + bookId + "/" + pageFiles.get(i), pageFiles.get(i), i, count);
                 }
                 if (!stopped && tasks.remove(bookId, this)) {
                     report(session, 3);
@@ -200,14 +209,32 @@ public class DownloadManager {
             }
         }
 
+        // 页面文件名（与阅读页读的相同：由图书的密码和页码得出）
+        private List<String> pageFileNames(DatabaseSession session) {
+            List<String> names = new ArrayList<>();
+            BookItem book;
+            try {
+                book = ContentDao.getInstance().loadBookById(BookDbManager.getInstance().openDatabase(), session, bookId);
+            } finally {
+                BookDbManager.getInstance().closeDatabase();
+            }
+            if (book == null || book.page <= 0) return names;
+            String password = DemoTool.socialESona(new String[]{String.valueOf(book.id), book.identifier});
+            for (int page = 1; page <= book.page; page++) {
+                names.add(BookFileHelper.getPageFile(bookId, page, password).getName());
+            }
+            names.add("book.json");
+            return names;
+        }
+
         // 先写到 .part，下完改名
-        private void download(DatabaseSession session, MediaItem item, int index, int count) throws IOException {
-            File file = BookFileHelper.getBookFile(bookId, Uri.parse(item.code).getLastPathSegment());
+        private void download(DatabaseSession session, String url, String name, int index, int count) throws IOException {
+            File file = BookFileHelper.getBookFile(bookId, name);
             File part = new File(file.getPath() + ".part");
-            HttpURLConnection conn = (HttpURLConnection) new URL(item.code).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             try {
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + conn.getResponseCode() + " " + item.code);
+                    throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
                 }
                 long total = conn.getContentLengthLong();
                 long done = 0;

@@ -93,9 +93,9 @@ public class BookItem extends BookDetail {
         this.isShared = isShared;
     }
 
-    // 收费标记 0：免费
+    // 售卖状态 1：免费
     public boolean isFree() {
-        return charge == 0;
+        return charge == 1;
     }
 
     // 收费且未购买

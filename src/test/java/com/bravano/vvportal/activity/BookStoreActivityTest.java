@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,11 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.SafetyFile.S_FileInfo;
+import com.SafetyFile.StsFSCNativeClass;
+import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.config.AppConfig;
+import com.bravano.vvportal.dialog.BookFileHelper;
 import com.bravano.vvportal.fragment.BookDetailFragment;
 import com.bravano.vvportal.fragment.NickNameEvent;
+import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.personal.PureWebActivity;
@@ -41,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -129,15 +138,46 @@ public class BookStoreActivityTest {
         assertTrue(opened);
     }
 
-    // 读书听课频道（第 12 个）：按页阅读的书 9301 详情里点阅读打开阅读页
+    // 读书听课频道（第 12 个）：免费的按页阅读的书 9301 详情里点阅读打开阅读页并放上书架；
+    // 我的 -> 我的书架 里列出它，下载后页面文件（加密）在阅读页读的位置，再打开书架仍为已下载
     @Test
-    public void readOnAPageBookOpensTheReader() throws Exception {
+    public void readOnAFreePageBookOpensTheReaderAndPutsItOnTheShelfToDownload() throws Exception {
         BookStoreActivity activity = startWithChannels();
+        boolean[] added = new boolean[1];
+        BroadcastHelper.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                added[0] = intent.getBooleanExtra("IS_ADD", false);
+            }
+        }, new IntentFilter("detail_successBookStoreActivity"));
         clickBook(activity, 11, 0);
         activity.findViewById(R.id.iv_detail_action).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(9301, started.getIntExtra("KEY_BOOK_ID", 0));
+        runUntil(() -> added[0]);
+
+        RecyclerView shelf = openShelf(activity);
+        assertEquals("小猪唏哩呼噜", ((TextView) shelf.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        shelf.getChildAt(1).findViewById(R.id.tv_action).performClick();
+        String done = activity.getString(R.string.download_done);
+        runUntil(() -> done.equals(((TextView) shelf.getChildAt(1).findViewById(R.id.tv_state)).getText().toString()));
+        String password = DemoTool.socialESona(new String[]{"9301", "b9301"});
+        S_FileInfo page = StsFSCNativeClass.SimpleDeCrypt(BookFileHelper.getPageFile(9301, 3, password).getPath(),
+                DemoTool.socialESona(new String[]{password, DemoTool.socialEQuinn()}), 100, 0, true, true);
+        assertEquals("PNG", new String(page.fileInfo, 1, 3, StandardCharsets.US_ASCII));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(done, ((TextView) openShelf(activity).getChildAt(1).findViewById(R.id.tv_state)).getText().toString());
+    }
+
+    // 我的 -> 我的书架
+    private static RecyclerView openShelf(BookStoreActivity activity) {
+        ListView menu = openAccount(activity).requireView().findViewById(R.id.lv_screen);
+        int shelf = 0;
+        while (!activity.getString(R.string.sts_15042).equals(menu.getItemAtPosition(shelf))) shelf++;
+        menu.performItemClick(null, shelf, shelf);
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentByTag("FRAG_SHELF").requireView().findViewById(R.id.rv_screen);
     }
 
     // 课程 9101：点阅读打开课程内容，点第二节课时从该课时打开播放页

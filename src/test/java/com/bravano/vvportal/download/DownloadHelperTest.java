@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -21,17 +20,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.activity.BaseActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.adapter.BookShelfAdapter;
 import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.dao.book.BookSync;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
-import com.bravano.vvportal.database.insert.BookInsertDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.dialog.BookFileHelper;
-import com.bravano.vvportal.dialog.FragmentNavigator;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.DownloadRequest;
 import com.bravano.vvportal.model.BookItem2;
@@ -155,36 +151,6 @@ public class DownloadHelperTest {
         assertEquals(1, adapter.getItemCount());
         assertFalse(new File(BookFileHelper.getBookRootDir(), "9001").exists());
         assertEquals(null, bookRow(9001));
-    }
-
-    @Test
-    public void shelfFromTheAccountMenuListsTheOwnedBookAndDownloadsIt() throws Exception {
-        saveBook(9401, "9001/p1.png");
-        BookInsertDao.insertLink(BookDbManager.getInstance().openDatabase(), 9401, 1, 7);
-        BookDbManager.getInstance().closeDatabase();
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        FragmentNavigator.showAccount(activity.getSupportFragmentManager(), "FRAG_ACCOUNT", null, android.R.id.content);
-        RecyclerView shelf = openShelf(activity);
-        assertEquals("小王子", ((TextView) shelf.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
-        shelf.getChildAt(1).findViewById(R.id.tv_action).performClick();
-        awaitAction("download_ok");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("已下载", ((TextView) shelf.getChildAt(1).findViewById(R.id.tv_state)).getText().toString());
-
-        // 再打开书架：下载状态从媒体库读出
-        activity.getSupportFragmentManager().popBackStackImmediate();
-        assertEquals("已下载", ((TextView) openShelf(activity).getChildAt(1).findViewById(R.id.tv_state)).getText().toString());
-    }
-
-    // 我的 -> 我的书架
-    private static RecyclerView openShelf(BaseActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = activity.getSupportFragmentManager().findFragmentByTag("FRAG_ACCOUNT").requireView().findViewById(R.id.lv_screen);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (activity.getString(R.string.sts_15042).equals(menu.getItemAtPosition(i))) menu.performItemClick(null, i, i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentByTag("FRAG_SHELF").requireView().findViewById(R.id.rv_screen);
     }
 
     private static void layout(RecyclerView list) {

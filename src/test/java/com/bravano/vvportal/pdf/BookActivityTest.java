@@ -73,12 +73,12 @@ public class BookActivityTest {
     public void setUp() throws Exception {
         BaseApplication.instance.executor = MoreExecutors.newDirectExecutorService();
         BaseApplication.instance.appConfig.baseUrl = "http://127.0.0.1:1/files";
-        placeBook(FREE_BOOK, 3, 0, 0, 0, "{\"outline\":[{\"title\":\"第一章\",\"page\":1},{\"title\":\"第二章\",\"page\":3}],\"links\":["
+        placeBook(FREE_BOOK, 3, 1, 0, 0, "{\"outline\":[{\"title\":\"第一章\",\"page\":1},{\"title\":\"第二章\",\"page\":3}],\"links\":["
                 + "{\"page\":1,\"link_no\":1,\"link_id\":11,\"link_type\":1,\"action_type\":4,\"media_id\":\"701\",\"x\":0.1,\"y\":0.1,\"w\":0.2,\"h\":0.1},"
                 + "{\"page\":1,\"link_no\":2,\"link_id\":12,\"link_type\":1,\"action_type\":5,\"local\":\"full.png\",\"x\":0.1,\"y\":0.4,\"w\":0.2,\"h\":0.1},"
                 + "{\"page\":1,\"link_no\":3,\"link_id\":13,\"link_type\":1,\"action_type\":6,\"local\":\"alt.txt\",\"x\":0.1,\"y\":0.7,\"w\":0.2,\"h\":0.1}]}");
         placeBook(TRIAL_BOOK, 5, 3, 2, 0, "{}");
-        placeBook(SCROLL_BOOK, 3, 0, 0, 2, "{}");
+        placeBook(SCROLL_BOOK, 3, 1, 0, 2, "{}");
     }
 
     @After

@@ -87,8 +87,8 @@ public class ContentDaoTest {
     public void booksAreStoredAndOnlyReplacedByNewerVersions() {
         BookStateListener bought = new BookStateListener(55, 11, 1, 0, 0, 0, 0, 1, 0, 0, 0);
         bought.isBought = 1;
-        BookItem chinese = book(11, "语文", 100L, 1, new ArrayList<>(Collections.singletonList(bought)), Arrays.asList(media(2, 2), media(1, 1)));
-        dao.saveBooks(db, session, new ArrayList<>(Arrays.asList(chinese, book(12, "数学", 100L, 1, new ArrayList<>(), new ArrayList<>()))));
+        BookItem chinese = book(11, "语文", 100L, 3, new ArrayList<>(Collections.singletonList(bought)), Arrays.asList(media(2, 2), media(1, 1)));
+        dao.saveBooks(db, session, new ArrayList<>(Arrays.asList(chinese, book(12, "数学", 100L, 3, new ArrayList<>(), new ArrayList<>()))));
         BookProductDao.getInstance().saveProduct(db, 11, chinese);
 
         BookItem loaded = dao.loadBookWithStat(db, session, 11);
