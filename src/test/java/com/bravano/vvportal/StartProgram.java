@@ -14,13 +14,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.SafetyFile.StsFSCNativeClass;
-import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
-import com.bravano.vvportal.dialog.BookFileHelper;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.server.ContentServer;
 
@@ -38,16 +35,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 /**
  * 启动程序（不是测试）：mvn test -Dtest=StartProgram
  * 先启动替代内容服务器并把服务器地址设置指向它，再经清单里的启动 Activity 启动应用，跑主线程消息，打印屏幕上的文字并把截图存到 target/screen.png。
- * -Dread=图书 id：再在首页打开该书的详情、点阅读按钮，打印打开的页面，阅读页点右边缘翻一页再打印、截图；
- * 按页阅读的书先把页面文件从服务器放到书目录里（代替下载）。
- * -Dstart.click=我的,我的书架 时先依次点这些字再打印。
+ * -Dread=图书 id：先在首页打开该书的详情、点阅读按钮（免费的书放上书架），最后打印打开的页面，阅读页点右边缘翻一页再打印、截图。
+ * -Dstart.click=我的,我的书架 时（在点阅读之后）依次点这些字再打印；如 -Dread=9301 -Dstart.click=我的,我的书架,下载 先下载再阅读。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +63,7 @@ public class StartProgram {
             Thread.sleep(100);
         }
         View root = controller.get().getWindow().getDecorView();
+        Intent started = System.getProperty("read") == null ? null : read((BookStoreActivity) controller.get(), Integer.parseInt(System.getProperty("read")));
         // 可选：-Dstart.click=我的,我的书架 依次点屏幕上写着这些字的控件（列表里的为点该项）
         for (String text : System.getProperty("start.click", "").split(",")) {
             View view = text.isEmpty() ? null : findText(root, text);
@@ -86,7 +81,7 @@ public class StartProgram {
         System.out.println("== " + cls.getName());
         printTexts(root);
         if (System.getProperty("read") != null) {
-            root = read((BookStoreActivity) controller.get(), server, Integer.parseInt(System.getProperty("read")));
+            root = show((BookStoreActivity) controller.get(), started);
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -103,27 +98,23 @@ public class StartProgram {
         server.stop();
     }
 
-    // 首页上的书：打开详情、点阅读按钮，显示打开的页面；点右边缘（阅读页翻到下一页）
-    private static View read(BookStoreActivity store, ContentServer server, int bookId) throws Exception {
+    // 首页上的书：打开详情、点阅读按钮，返回要打开的页面（课程为空，显示课程内容）
+    private static Intent read(BookStoreActivity store, int bookId) throws Exception {
         BookItem book = ContentDao.getInstance().loadBookById(BookDbManager.getInstance().openDatabase(), DbConnectionManager.getInstance().openDatabase(), bookId);
         BookDbManager.getInstance().closeDatabase();
         DbConnectionManager.getInstance().closeDatabase();
-        String password = DemoTool.socialESona(new String[]{String.valueOf(book.id), book.identifier});
-        for (int page = 1; page <= book.page; page++) {
-            File file = BookFileHelper.getPageFile(book.id, page, password);
-            fetch(server.url() + "/files/" + book.id + "/" + page + ".png", file);
-            StsFSCNativeClass.SimpleEnCrypt(file.getPath(), DemoTool.socialESona(new String[]{password, DemoTool.socialEQuinn()}), 100, 0, true, true);
-        }
-        if (book.page > 0) fetch(server.url() + "/files/" + book.id + "/book.json", BookFileHelper.getBookFile(book.id, "book.json"));
         store.onBookClick(book);
         idle();
         store.findViewById(cn.syvevik.awBs2e4.R.id.iv_detail_action).performClick();
         idle();
-        Intent started = Shadows.shadowOf(store).getNextStartedActivity();
+        return Shadows.shadowOf(store).getNextStartedActivity();
+    }
+
+    // 显示点阅读打开的页面；点右边缘（阅读页翻到下一页）
+    private static View show(BookStoreActivity store, Intent started) throws Exception {
         RecyclerView lessons = store.findViewById(cn.syvevik.awBs2e4.R.id.rv_course_lessons);
         if (started == null && lessons != null && lessons.getChildCount() > 0) {
             // 课程内容：点第一节课时
-            printTexts(store.getWindow().getDecorView());
             lessons.getChildAt(0).performClick();
             started = Shadows.shadowOf(store).getNextStartedActivity();
         }
@@ -151,13 +142,6 @@ public class StartProgram {
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             root.draw(new Canvas(scratch));
-        }
-    }
-
-    private static void fetch(String url, File file) throws Exception {
-        BookFileHelper.prepareFile(file);
-        try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(file)) {
-            out.write(in.readAllBytes());
         }
     }
 
