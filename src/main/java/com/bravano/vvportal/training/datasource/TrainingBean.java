@@ -35,10 +35,6 @@ public class TrainingBean implements MultiItemEntity, Serializable {
         this.enterpriseId = enterpriseId;
     }
 
-    public int getTrainingId() {
-        return trainingId;
-    }
-
     public String getTrainingName() {
         return trainingName;
     }
