@@ -21,8 +21,6 @@ import java.util.ArrayList;
  * 更多图书：所在频道的全部图书，标题为分类（或系列）名，说明为上级名
  */
 public class MoreBookFragment extends ScreenFragment {
-    private BookListener bookListener;
-    private SeriesListener seriesListener;
 
     public static MoreBookFragment newInstance(int bookId, String bookName, int parentId, String parentName, int bookType, String parentCategoryOBJTree, long idDate, Channel channel) {
         Bundle args = new Bundle();
@@ -37,8 +35,6 @@ public class MoreBookFragment extends ScreenFragment {
     }
 
     public void setListeners(BookListener bookListener, SeriesListener seriesListener, FragmentListener fragmentListener) {
-        this.bookListener = bookListener;
-        this.seriesListener = seriesListener;
         setListener(fragmentListener);
     }
 

@@ -20,8 +20,6 @@ import com.bravano.vvportal.model.Series;
  * 系列详情：名称、简介和库里该系列的图书
  */
 public class SeriesDetailFragment extends ScreenFragment {
-    private SeriesListener seriesListener;
-    private BookListener bookListener;
 
     public static SeriesDetailFragment newInstance(int seriesId, String name, int type, String cover, String desc, long idDate) {
         Bundle args = new Bundle();
@@ -34,8 +32,6 @@ public class SeriesDetailFragment extends ScreenFragment {
     }
 
     public void setListeners(SeriesListener seriesListener, BookListener bookListener, FragmentListener fragmentListener) {
-        this.seriesListener = seriesListener;
-        this.bookListener = bookListener;
         setListener(fragmentListener);
     }
 

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +34,7 @@ import java.util.Arrays;
 import cn.syvevik.awBs2e4.R;
 
 /**
- * 个人中心的购买记录：列出买过的商品，点开显示该商品保存的每次购买
+ * 个人中心的购买记录：列出买过的商品，点开按购买时间倒序显示该商品保存的每次购买
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SyncIoApplication.class)
@@ -41,6 +43,10 @@ public class AccountFragmentTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void click(ListView list, String label) {
@@ -80,7 +86,18 @@ public class AccountFragmentTest {
         ListView products = activity.getSupportFragmentManager().findFragmentByTag("FRAG_PURCHASE_LIST").requireView().findViewById(R.id.lv_screen);
         assertEquals(1, products.getAdapter().getCount());
         click(products, "小王子");
-        RecyclerView records = activity.getSupportFragmentManager().findFragmentByTag("FRAG_PURCHASE_RECORD").requireView().findViewById(R.id.rv_purchase_record);
+        View root = activity.getSupportFragmentManager().findFragmentByTag("FRAG_PURCHASE_RECORD").requireView();
+        assertEquals("小王子", text(root, R.id.tv_pft_title));
+        RecyclerView records = root.findViewById(R.id.rv_purchase_record);
         assertEquals(2, records.getAdapter().getItemCount());
+        // 按购买时间倒序：整本购买永久有效在前，部分购买两课、期限已过的作废
+        View whole = records.getChildAt(0);
+        assertEquals("整体购买", text(whole, R.id.tv_purchase_record_name));
+        assertEquals("¥9.90", text(whole, R.id.tv_purchase_record_status));
+        assertEquals("有效期：永久", text(whole, R.id.tv_purchase_record_period_time));
+        assertEquals(View.GONE, whole.findViewById(R.id.tv_purchase_record_invalid).getVisibility());
+        View part = records.getChildAt(1);
+        assertEquals("部分购买（2课时）", text(part, R.id.tv_purchase_record_name));
+        assertEquals(View.VISIBLE, part.findViewById(R.id.tv_purchase_record_invalid).getVisibility());
     }
 }

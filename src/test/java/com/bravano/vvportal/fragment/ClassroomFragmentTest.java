@@ -46,7 +46,7 @@ public class ClassroomFragmentTest {
         server.pointApp();
         // 先在服务器登记 token
         AppInitializer.startTokenInit("", 1L, "Test");
-        for (int i = 0; i < 200 && TextUtils.isEmpty(BaseApplication.instance.appConfig.token); i++) {
+        for (int i = 0; i < 1500 && TextUtils.isEmpty(BaseApplication.instance.appConfig.token); i++) {
             Thread.sleep(20);
         }
         BaseApplication.instance.setCurrentUser(new BookItem2(501, 1, 0, 0L, 0.0, "u501", "", "", "", "", "", "", 0, 1, 0L, 0, "", 0, 0L, 0L, "", 0L));

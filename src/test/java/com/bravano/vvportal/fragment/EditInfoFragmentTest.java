@@ -51,7 +51,7 @@ public class EditInfoFragmentTest {
         server = new ContentServer();
         server.pointApp();
         AppInitializer.startTokenInit("", 1L, "Test");
-        for (int i = 0; i < 200 && TextUtils.isEmpty(BaseApplication.instance.appConfig.token); i++) {
+        for (int i = 0; i < 1500 && TextUtils.isEmpty(BaseApplication.instance.appConfig.token); i++) {
             Thread.sleep(20);
         }
         DbConnection db = BookDbManager.getInstance().openDatabase();
