@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.activity.BaseActivity;
 import com.bravano.vvportal.bookset.AppInitializer;
@@ -42,6 +43,7 @@ public class ClassroomFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppPrefs.prefs.edit().clear().commit();
+        BaseApplication.instance.appConfig = new AppConfig();
         server = new ContentServer();
         server.pointApp();
         // 先在服务器登记 token
