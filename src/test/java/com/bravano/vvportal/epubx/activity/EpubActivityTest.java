@@ -17,11 +17,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.dialog.BookFileHelper;
 import com.bravano.vvportal.epubx.activity.entity.BookmarkData;
 import com.bravano.vvportal.epubx.activity.entity.ChapterData;
 import com.bravano.vvportal.epubx.activity.note.NoteChapter;
 import com.bravano.vvportal.epubx.activity.note.NoteEntry;
 import com.bravano.vvportal.epubx.activity.state.EpubState;
+import com.bravano.vvportal.model.BookItem2;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.reader.menu.BookmarkListFragment;
 import com.bravano.vvportal.reader.menu.ChapterListFragment;
@@ -31,6 +34,7 @@ import com.bravano.vvportal.reader.menu.NoteMenuFragment;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +79,7 @@ public class EpubActivityTest {
         first.notes.add(new NoteEntry("n2", "划线二", null, "2024-01-02"));
         state.noteChapters.addAll(Arrays.asList(second, first));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EpubActivity.class)
-                .putExtra("epubState", state);
+                .putExtra("epubState", state).putExtra("KEY_BOOK_ID", 77);
         activity = Robolectric.buildActivity(EpubActivity.class, intent).setup().get();
     }
 
@@ -155,8 +159,10 @@ public class EpubActivityTest {
     }
 
     @Test
-    public void deletingNoteRemovesItAndMarksNotesChanged() {
-        RecyclerView rv = list(openMenu(2), NoteMenuFragment.class);
+    public void deletingNoteRemovesItAndSavesTheBookNotesWhenTheMenuCloses() throws Exception {
+        BaseApplication.instance.setCurrentUser(new BookItem2(7, 1, 0, 0L, 0.0, "", "", "", "", "", "", "", 0, 1, 0L, 0, "", 0, 0L, 0L, "", 0L));
+        EpubMenuDialog menu = openMenu(2);
+        RecyclerView rv = list(menu, NoteMenuFragment.class);
         assertEquals("第一章", text(rv, 0, R.id.tv_viewer_note_title));
         assertEquals("划线三", text(rv, 2, R.id.tv_viewer_auto_note));
 
@@ -172,5 +178,11 @@ public class EpubActivityTest {
         assertEquals("n2", state.noteChapters.get(0).notes.get(0).noteId);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE"));
+
+        menu.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertFalse(state.notesChanged);
+        String saved = new String(Files.readAllBytes(BookFileHelper.getUserBookFile(77, "epubx_note.json").toPath()), "UTF-8");
+        assertTrue(saved, saved.contains("\"n2\"") && saved.contains("\"n3\"") && !saved.contains("\"n1\""));
     }
 }
