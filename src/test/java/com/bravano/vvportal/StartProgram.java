@@ -71,6 +71,8 @@ public class StartProgram {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 list.performItemClick(view, list.getPositionForView(view), 0);
             } else if (view != null) {
+                // 字在条目里（如首页书名）时点可点的上层（条目本身）
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
                 view.performClick();
             }
             for (int i = 0; i < 20; i++) {

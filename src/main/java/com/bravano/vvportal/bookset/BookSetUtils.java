@@ -45,9 +45,9 @@ public final class BookSetUtils {
         return toItemType(productType);
     }
 
-    // 图书类型 1 至 5：1、2 按页阅读，3 音频课、4 视频课、5 专栏按课时组织；其余类型不支持
+    // 图书类型 1 至 5：1、2 按页阅读，3 音频课、4 视频课、5 专栏按课时组织；10 精品课程（ShelfCourseAdapter 的课程条目）；其余类型不支持
     public static boolean isSupportedType(int bookType) {
-        return bookType >= 1 && bookType <= 5;
+        return bookType >= 1 && bookType <= 5 || bookType == 10;
     }
 
     public static boolean isMultimedia(int bookType) {

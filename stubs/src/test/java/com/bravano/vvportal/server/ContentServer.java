@@ -51,6 +51,9 @@ public class ContentServer {
     /** 用户的密码：userId -> 密码；没设过的为空 */
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** 用户的宝宝信息：userId -> 宝宝；充值单号（都未付） */
+    private final Map<String, JSONObject> babies = new ConcurrentHashMap<>();
+    private final Set<String> orders = ConcurrentHashMap.newKeySet();
     /** 收到的每个请求：接口号与解出的参数 */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     /** 收到的日志上传：表单字段（zipfile 为文件内容，ISO-8859-1） */
@@ -273,9 +276,40 @@ public class ContentServer {
                 }
                 JSONObject book = findBook(data.optInt("bookId"));
                 if (book != null) {
-                    return status(1).put("book", book);
+                    // 详情另有扩展字段（简介 book_intr2 等）
+                    return status(1).put("book", new JSONObject(book.toString()).putOpt("book_extend_field",
+                            catalogue.getJSONObject("bookExtend").optJSONObject(data.optString("bookId"))));
                 }
                 throw new IllegalStateException("no course " + data.optString("bookId"));
+            case "72968": // 宝宝信息：带值的项存到该用户的宝宝上，答复宝宝信息（顶层和 info 里）与生长记录
+                JSONObject baby = babies.get(data.optString("userId"));
+                if (baby == null) {
+                    baby = new JSONObject(catalogue.getJSONObject("baby").toString());
+                    babies.put(data.optString("userId"), baby);
+                }
+                String[][] babyKeys = {{"userStage", "user_stage"}, {"userDueDate", "user_due_date"}, {"userGestationalWeeks", "user_gestational_weeks"},
+                        {"babySex", "baby_sex"}, {"babyBirthday", "baby_birthday"}, {"babyName", "baby_name"}, {"babyBloodType", "baby_blood_type"},
+                        {"babyRareDisease", "baby_rare_disease"}};
+                for (String[] k : babyKeys) {
+                    String value = data.optString(k[0]);
+                    if (!value.isEmpty() && !value.equals("0")) baby.put(k[1], data.get(k[0]));
+                }
+                JSONObject babyAnswer = new JSONObject(baby.toString()).put("status", 1).put("user_id", data.optInt("userId"));
+                return babyAnswer.put("info", new JSONObject(babyAnswer.toString()));
+            case "72929": // 充值档位与用户（余额）
+                return status(1).put("coin", catalogue.getJSONArray("coin")).putOpt("user", findUser(data.optString("userId")));
+            case "72942": // 下充值单：记下未付的单
+                String orderNo = "R" + (orders.size() + 1);
+                orders.add(orderNo);
+                return status(1).put("orderNo", orderNo).put("itemId", data.optString("itemId")).put("itemType", data.optString("itemType"))
+                        .put("payed", 1).put("payMethod", data.optString("payMethod"));
+            case "72961": // 查充值单：替代的支付渠道从不付款，单一直未付（4010），不认识的单 1110
+                return status(orders.contains(data.optString("orderNo")) ? 4010 : 1110);
+            case "72931": // 推广钱包：余额、返利与提现记录
+                return new JSONObject(catalogue.getJSONObject("promoWallet").toString()).put("status", 1);
+            case "72932": // 推广码：该用户的推广链接
+                JSONObject promo = catalogue.getJSONObject("promoCode");
+                return status(1).put("url", promo.getString("url") + "?u=" + data.optString("userId")).put("d_name", promo.getString("d_name"));
             default:
                 throw new IllegalStateException("no route " + code);
         }
