@@ -1,6 +1,7 @@
 package com.bravano.vvportal;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -67,6 +69,9 @@ public class StartProgram {
         // 可选：-Dstart.click=我的,我的书架 依次点屏幕上写着这些字的控件（列表里的为点该项）
         for (String text : System.getProperty("start.click", "").split(",")) {
             View view = text.isEmpty() ? null : findText(root, text);
+            // 不在页面上时找开着的对话框（如支付对话框）
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (view == null && !text.isEmpty() && dialog != null && dialog.isShowing()) view = findText(dialog.getWindow().getDecorView(), text);
             if (view != null && view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 list.performItemClick(view, list.getPositionForView(view), 0);

@@ -1,12 +1,15 @@
 package com.bravano.vvportal.fragment;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.datasource.bean.AppInfoBean;
 import com.bravano.vvportal.dialog.FragmentNavigator;
+import com.bravano.vvportal.fragment.dialog.OrgPickerDialog;
+import com.bravano.vvportal.personal.PersonalButtonRecharge;
 import com.bravano.vvportal.personal.PureWebActivity;
 import com.bravano.vvportal.preference.AppPrefs;
 
@@ -14,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 个人中心：顶部是昵称（点开个人资料），下面按应用配置列出菜单，点开购买记录、设置、问答、收藏、我的班级、意见反馈
+ * 个人中心：顶部是昵称（点开个人资料）与充值按钮，下面按应用配置列出菜单，点开购买记录、设置、问答、收藏、我的机构、我的班级、意见反馈
  */
 public class AccountFragment extends ScreenFragment implements EditInfoFragment.EditInfoCallback {
 
@@ -38,6 +41,10 @@ public class AccountFragment extends ScreenFragment implements EditInfoFragment.
         }
         setItems(labels);
         lvItems.setOnItemClickListener((parent, view, position, id) -> openMenu(menu.get(position).menuType));
+        // 充值按钮：打开充值页
+        PersonalButtonRecharge recharge = new PersonalButtonRecharge(requireContext());
+        recharge.setOnClickListener(v -> FragmentNavigator.showRecharge(getParentFragmentManager(), getContainerId()));
+        ((ViewGroup) root).addView(recharge, 2);
     }
 
     private void openMenu(int menuType) {
@@ -53,6 +60,10 @@ public class AccountFragment extends ScreenFragment implements EditInfoFragment.
                 break;
             case 6:
                 FragmentNavigator.showPurchaseList(getParentFragmentManager(), "FRAG_PURCHASE_LIST", getContainerId());
+                break;
+            case 9:
+                // 我的机构：切换当前机构
+                OrgPickerDialog.newInstance().show(getParentFragmentManager(), "frag_org_picker");
                 break;
             case 11:
                 FragmentNavigator.showClassroom(getParentFragmentManager(), "FRAG_CLASSROOM", getContainerId());

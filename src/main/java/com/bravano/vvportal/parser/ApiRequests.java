@@ -8,8 +8,10 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.model.SubOrder;
 import com.bravano.vvportal.parser.http.HttpClient;
 import com.bravano.vvportal.preference.AppPrefs;
 
@@ -155,6 +157,33 @@ public final class ApiRequests {
 
     public static void modifyPassword(String oldPassword, String newPassword, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
         send(RequestParams.buildPasswordChangeParams(null, oldPassword, newPassword, true, oldPassword, null), cb);
+    }
+
+    /** 宝宝信息（72968）：带上要改的项，应答为存下的宝宝信息与生长记录 */
+    public static void requestBabyInfo(BabyInfo baby, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildBabyInfoParams(baby), cb);
+    }
+
+    /** 充值：虚拟币档位与余额（72929）、下充值单（72942）、查该单是否已付（72961） */
+    public static void requestRechargeCoins(ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildUserIdParams(BaseApplication.instance.getCurrentUser().id), cb);
+    }
+
+    public static void requestRechargeOrder(String tierId, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildPaymentParams(1, tierId, 99, -1, 1, "", 1, false), cb);
+    }
+
+    public static void requestRechargeResult(SubOrder order, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildOrderNoParams(order), cb);
+    }
+
+    /** 推广：钱包（余额、返利与提现记录，72931）与推广码（72932） */
+    public static void requestPromoWallet(ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildPlainUserParams(), cb);
+    }
+
+    public static void requestPromoCode(ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildDefaultParams(), cb);
     }
 
     public static Single<Pair<String, Map<String, String>>> requestClassroomList() throws UnsupportedEncodingException, JSONException {

@@ -5,6 +5,8 @@ import com.bravano.vvportal.database.helper.connection.EntityTable;
 import com.bravano.vvportal.promo.model.PromoRequest;
 import com.google.gson.Gson;
 
+import java.lang.reflect.Type;
+
 /**
  * 用户的推广钱包（余额、返利、提现），每类一条，存 JSON
  */
@@ -32,7 +34,17 @@ public class PromoWalletDao {
         new EntityTable<>(db, PromoRecord.class, "userId", "kind").insert(new PromoRecord(userId, kind, gson.toJson(value)));
     }
 
+    // 该用户存的一类（没有时为 null）
+    static <T> T loadJson(DbConnection db, int userId, String kind, Type type) {
+        PromoRecord record = new EntityTable<>(db, PromoRecord.class, "userId", "kind").first("userId = ? AND kind = ?", userId, kind);
+        return record == null ? null : gson.fromJson(record.json, type);
+    }
+
     public void save(DbConnection db, PromoRequest wallet, int userId) {
         saveJson(db, userId, "wallet", wallet);
+    }
+
+    public PromoRequest load(DbConnection db, int userId) {
+        return loadJson(db, userId, "wallet", PromoRequest.class);
     }
 }

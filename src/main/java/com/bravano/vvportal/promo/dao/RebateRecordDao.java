@@ -2,7 +2,9 @@ package com.bravano.vvportal.promo.dao;
 
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.promo.model.CashRecord;
+import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,5 +19,11 @@ public class RebateRecordDao {
 
     public void save(DbConnection db, List<CashRecord> records, int userId) {
         PromoWalletDao.saveJson(db, userId, "rebate", records);
+    }
+
+    public List<CashRecord> load(DbConnection db, int userId) {
+        List<CashRecord> records = PromoWalletDao.loadJson(db, userId, "rebate", new TypeToken<List<CashRecord>>() {
+        }.getType());
+        return records == null ? new ArrayList<>() : records;
     }
 }
