@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.blankj.utilcode.util.CollectionUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.datasource.bean.AppInfoBean;
 import com.bravano.vvportal.dialog.FragmentNavigator;
@@ -62,8 +63,10 @@ public class AccountFragment extends ScreenFragment implements EditInfoFragment.
                 FragmentNavigator.showPurchaseList(getParentFragmentManager(), "FRAG_PURCHASE_LIST", getContainerId());
                 break;
             case 9:
-                // 我的机构：切换当前机构
-                OrgPickerDialog.newInstance().show(getParentFragmentManager(), "frag_org_picker");
+                // 我的机构：有机构时切换当前机构
+                if (CollectionUtils.isNotEmpty(BaseApplication.instance.getOrgList().getValue())) {
+                    OrgPickerDialog.newInstance().show(getParentFragmentManager(), "frag_org_picker");
+                }
                 break;
             case 11:
                 FragmentNavigator.showClassroom(getParentFragmentManager(), "FRAG_CLASSROOM", getContainerId());

@@ -133,6 +133,10 @@ public class BookStoreActivityTest {
                 opened = true;
                 View title = fragment.getView().findViewById(R.id.tv_screen_title);
                 assertEquals("西游记", ((TextView) title).getText().toString());
+                // 详情应答的扩展字段里的简介（book_intr2）
+                TextView intro = fragment.getView().findViewById(R.id.tv_detail_intro);
+                runUntil(() -> intro.getText().length() > 0);
+                assertEquals("简介：唐僧师徒四人西天取经，一路降妖除魔，历经九九八十一难。", intro.getText().toString());
             }
         }
         assertTrue(opened);
