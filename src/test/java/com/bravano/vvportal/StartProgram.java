@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit;
  * 先启动替代内容服务器并把服务器地址设置指向它，再经清单里的启动 Activity 启动应用，跑主线程消息，打印屏幕上的文字并把截图存到 target/screen.png。
  * -Dread=图书 id：先在首页打开该书的详情、点阅读按钮（免费的书放上书架），最后打印打开的页面，阅读页点右边缘翻一页再打印、截图。
  * -Dstart.click=我的,我的书架 时（在点阅读之后）依次点这些字再打印；如 -Dread=9301 -Dstart.click=我的,我的书架,下载 先下载再阅读。
+ * 字在开着的对话框里时点对话框里的；还不在屏幕上时先把列表滚到它（如 -Dstart.click=英语自然拼读 滚到首页的精品课程）。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +73,8 @@ public class StartProgram {
             // 不在页面上时找开着的对话框（如支付对话框）
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (view == null && !text.isEmpty() && dialog != null && dialog.isShowing()) view = findText(dialog.getWindow().getDecorView(), text);
+            // 还不在屏幕上时把列表逐项滚过去找（如首页下方的频道）
+            if (view == null && !text.isEmpty()) view = scrollToText(root, root, text);
             if (view != null && view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 list.performItemClick(view, list.getPositionForView(view), 0);
@@ -165,6 +168,23 @@ public class StartProgram {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View scrollToText(View root, View view, String text) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                ShadowLooper.idleMainLooper();
+                View found = findText(root, text);
+                if (found != null) return found;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = scrollToText(root, ((ViewGroup) view).getChildAt(i), text);
             if (found != null) return found;
         }
         return null;
