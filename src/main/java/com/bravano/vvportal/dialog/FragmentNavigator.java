@@ -25,6 +25,7 @@ import com.bravano.vvportal.fragment.DetailFragmentBase;
 import com.bravano.vvportal.fragment.EditInfoFragment;
 import com.bravano.vvportal.fragment.MessageFragment;
 import com.bravano.vvportal.fragment.MoreBookFragment;
+import com.bravano.vvportal.fragment.NoteListFragment;
 import com.bravano.vvportal.fragment.OptionFragment;
 import com.bravano.vvportal.fragment.PagedFragment;
 import com.bravano.vvportal.fragment.PurchaseListFragment;
@@ -489,6 +490,12 @@ public class FragmentNavigator {
     public static void showPurchaseList(FragmentManager fragmentManager, String tag, int layout) {
         if (fragmentManager.findFragmentByTag(tag) == null) {
             addFragment(fragmentManager, PurchaseListFragment.newInstance(), tag, layout);
+        }
+    }
+
+    public static void showNoteList(FragmentManager fragmentManager, String tag, int layout) {
+        if (fragmentManager.findFragmentByTag(tag) == null) {
+            addFragment(fragmentManager, NoteListFragment.newInstance(), tag, layout);
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 个人中心：顶部是昵称（点开个人资料）与充值按钮，下面按应用配置列出菜单，点开购买记录、设置、问答、收藏、我的机构、我的班级、意见反馈
+ * 个人中心：顶部是昵称（点开个人资料）与充值按钮，下面按应用配置列出菜单，点开书架、购买记录、我的笔记、设置、问答、收藏、我的机构、我的班级、意见反馈
  */
 public class AccountFragment extends ScreenFragment implements EditInfoFragment.EditInfoCallback {
 
@@ -55,6 +55,9 @@ public class AccountFragment extends ScreenFragment implements EditInfoFragment.
                 break;
             case 2:
                 FragmentNavigator.showOption(getParentFragmentManager(), "FRAG_OPTION", fragmentListener, getContainerId());
+                break;
+            case 4:
+                FragmentNavigator.showNoteList(getParentFragmentManager(), "FRAG_NOTE_LIST", getContainerId());
                 break;
             case 5:
                 FragmentNavigator.showQuestion(getParentFragmentManager(), "FRAG_QUESTION", null, fragmentListener, getContainerId());

@@ -18,6 +18,7 @@ import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.SyncIoApplication;
+import com.bravano.vvportal.bookset.CacheFiles;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.preference.AppPrefs;
@@ -46,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * 从书城启动页点进去的页面：宝宝信息、充值、推广、我的机构，首页的精品课程
+ * 从书城启动页点进去的页面：宝宝信息、充值、推广、我的笔记、我的机构，首页的精品课程
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SyncIoApplication.class)
@@ -232,6 +233,21 @@ public class StoreScreensTest {
         runUntil(() -> courses.getChildCount() == 2);
         assertEquals("古诗词精讲", ((TextView) courses.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("英语自然拼读", ((TextView) courses.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    // 我的 -> 我的笔记：阅读器存在书里的笔记按书列出，没有时说没有
+    @Test
+    public void noteListShowsTheNotesSavedInTheBooks() throws Exception {
+        startStore();
+        activity.findViewById(R.id.btn_title_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        click(screen("FRAG_ACCOUNT"), "我的笔记");
+        assertEquals("还没有笔记", info(screen("FRAG_NOTE_LIST")));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        CacheFiles.saveNoteJson(9201, "[{\"chapterId\": 2, \"chapterTitle\": \"第二章\", \"notes\": [{\"noteId\": \"n1\","
+                + " \"autoNote\": \"所有的大人都曾经是小孩\", \"userNote\": \"要记住\", \"noteTime\": \"1700000000\"}]}]");
+        click(screen("FRAG_ACCOUNT"), "我的笔记");
+        assertEquals(List.of("《小王子》第二章\n所有的大人都曾经是小孩\n笔记：要记住"), items(screen("FRAG_NOTE_LIST")));
     }
 
     // 机构版应用（类型 9）的 我的机构：有机构时打开机构选择，选中的记为当前机构；没有机构时不打开
