@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * 启动程序（不是测试）：mvn test -Dtest=StartProgram
  * 先启动替代内容服务器并把服务器地址设置指向它，再经清单里的启动 Activity 启动应用，跑主线程消息，打印屏幕上的文字并把截图存到 target/screen.png。
  * -Dread=图书 id：先在首页打开该书的详情、点阅读按钮（免费的书放上书架），最后打印打开的页面，阅读页点右边缘翻一页再打印、截图。
- * -Dstart.click=我的,我的书架 时（在点阅读之后）依次点这些字再打印；如 -Dread=9301 -Dstart.click=我的,我的书架,下载 先下载再阅读。
+ * -Dstart.click=我的,我的书架 时（在点阅读之后）依次点这些字再打印（不在屏幕上的往下滚首页找）；如 -Dread=9301 -Dstart.click=我的,我的书架,下载 先下载再阅读。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +67,18 @@ public class StartProgram {
         // 可选：-Dstart.click=我的,我的书架 依次点屏幕上写着这些字的控件（列表里的为点该项）
         for (String text : System.getProperty("start.click", "").split(",")) {
             View view = text.isEmpty() ? null : findText(root, text);
+            // 不在屏幕上的：把首页的频道列表逐项往下滚着找
+            RecyclerView home = root.findViewById(cn.syvevik.awBs2e4.R.id.rv_page);
+            for (int i = 0; view == null && !text.isEmpty() && home != null && i < home.getAdapter().getItemCount(); i++) {
+                home.scrollToPosition(i);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                view = findText(root, text);
+            }
+            // 字本身不接点击时点接点击的上层（如列表项）
+            for (View up = view; view != null && !view.hasOnClickListeners() && up != null && !(view.getParent() instanceof AdapterView); ) {
+                up = up.getParent() instanceof View ? (View) up.getParent() : null;
+                if (up != null && up.hasOnClickListeners()) view = up;
+            }
             if (view != null && view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 list.performItemClick(view, list.getPositionForView(view), 0);

@@ -5,20 +5,29 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.adapter.ContentListAdapter;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.display.LayoutDimens;
 import com.bravano.vvportal.listener.BookActionHandler;
 import com.bravano.vvportal.listener.BookListener;
 import com.bravano.vvportal.listener.FragmentListener;
 import com.bravano.vvportal.listener.SeriesListener;
+import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.Channel;
-import com.bravano.vvportal.model.Series;
+import com.bravano.vvportal.parser.ApiCallback;
+import com.bravano.vvportal.parser.ApiRequests;
+import com.bravano.vvportal.parser.ApiResponseParser;
 
 import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONException;
 
 /**
- * 更多图书：所在频道的全部图书，标题为分类（或系列）名，说明为上级名
+ * 更多图书：所选分类的图书（向服务器取），标题为分类名，说明为上级名
  */
 public class MoreBookFragment extends ScreenFragment {
 
@@ -46,16 +55,43 @@ public class MoreBookFragment extends ScreenFragment {
     @Override
     protected void bindContent(View root) {
         tvInfo.setText(getArguments().getString("KEY_PARENT_NAME"));
-        ArrayList<BookItem> books = new ArrayList<>();
         Channel channel = (Channel) getArguments().getSerializable("KEY_CHANNEL");
-        if (channel != null) {
-            for (Series series : channel.series) {
-                if (series.books != null) books.addAll(series.books);
-            }
-        }
+        int categoryId = getArguments().getInt("KEY_ID");
         LayoutDimens dimens = new LayoutDimens(getResources());
         rvItems.setLayoutManager(new GridLayoutManager(requireContext(), dimens.smallImgSpanCount));
-        rvItems.setAdapter(new ContentListAdapter(requireActivity(), books, false, false, dimens.smallImgSpanCount, false, dimens,
-                (BookActionHandler) requireActivity(), channel));
+        if (channel == null) {
+            return;
+        }
+        // 向服务器取所选分类的图书（72908），解析存库后列出
+        BaseApplication.instance.executor.execute(() -> {
+            try {
+                ApiRequests.fetchCategoryBooks(channel.id, categoryId, channel.company, channel.companyIdentifier, 1, new ApiCallback() {
+                    @Override
+                    public void onSuccess(String body, Map<String, String> params) {
+                        ArrayList<BookItem> books;
+                        try {
+                            books = ApiResponseParser.parseBookList(BookDbManager.getInstance().openDatabase(), DbConnectionManager.getInstance().openDatabase(), body);
+                        } catch (JSONException e) {
+                            onError(e);
+                            return;
+                        } finally {
+                            BookDbManager.getInstance().closeDatabase();
+                            DbConnectionManager.getInstance().closeDatabase();
+                        }
+                        root.post(() -> {
+                            if (isAdded()) rvItems.setAdapter(new ContentListAdapter(requireActivity(), books, false, false, dimens.smallImgSpanCount, false, dimens,
+                                    (BookActionHandler) requireActivity(), channel));
+                        });
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        ErrorLogger.log(e);
+                    }
+                });
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+            }
+        });
     }
 }

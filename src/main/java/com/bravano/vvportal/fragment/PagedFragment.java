@@ -1,5 +1,9 @@
 package com.bravano.vvportal.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,11 +11,16 @@ import android.view.ViewGroup;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.adapter.PageAdapter;
+import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.dao.GoodsDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.dialog.FragmentNavigator;
 import com.bravano.vvportal.fragment.pagelist.BasePageFragment;
+import com.bravano.vvportal.loader.BroadcastHelper;
+import com.bravano.vvportal.model.BookItem2;
+import com.bravano.vvportal.personal.PersonalButtonMessage;
 
 /**
  * 书城的一个页面（首页为页面 1）：标题栏 + 可下拉刷新的频道列表；只含网页的页面下拉时不重取频道
@@ -48,7 +57,40 @@ public class PagedFragment extends BasePageFragment {
         // 先显示库里已有的频道，需要时再向服务器请求
         sendRecDataBroadcast(true, false, false);
         refreshPage(true);
+        // 标题栏消息按钮的红点：有未读消息时显示；先取一次新消息
+        BroadcastHelper.registerReceiver(unreadReceiver, new IntentFilter(MessageFragment.ACTION_UNREAD_CHANGED));
+        updateUnreadDot();
+        BaseApplication.instance.executor.execute(MessageFragment::fetchMessages);
         return root;
+    }
+
+    private final BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateUnreadDot();
+        }
+    };
+
+    private void updateUnreadDot() {
+        BookItem2 user = BaseApplication.instance.getCurrentUser();
+        int unread;
+        try {
+            unread = user == null ? 0 : ContentDao.getInstance().countUnreadMessages(BookDbManager.getInstance().openDatabase(), user.id);
+        } finally {
+            BookDbManager.getInstance().closeDatabase();
+        }
+        PersonalButtonMessage button = titleBar.findViewById(R.id.pbm_title_message);
+        if (unread > 0) {
+            button.showRedDot();
+        } else {
+            button.hideRedDot();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        BroadcastHelper.unregisterReceiver(unreadReceiver);
+        super.onDestroyView();
     }
 
     @Override

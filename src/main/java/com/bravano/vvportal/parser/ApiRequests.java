@@ -157,6 +157,32 @@ public final class ApiRequests {
         send(RequestParams.buildPasswordChangeParams(null, oldPassword, newPassword, true, oldPassword, null), cb);
     }
 
+    // 书城：搜索热词、搜索、分类下的图书、消息（取、标为已读）、激活码
+    public static void fetchKeywords(ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildKeywordParams("", AppConfig.companyId), cb);
+    }
+
+    public static void search(String text, int page, int pageSize, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildSearchParams("", "", text, String.valueOf(page), String.valueOf(pageSize),
+                String.valueOf(AppConfig.companyId), ""), cb);
+    }
+
+    public static void fetchCategoryBooks(int channelId, int categoryId, int companyId, String companyIdentifier, int page, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildCategoryPageParams(channelId, categoryId, companyId, companyIdentifier, page, false), cb);
+    }
+
+    public static void fetchNotices(ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildNoticeParams(), cb);
+    }
+
+    public static void readMessage(int messageId, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildMessageIdParams(messageId), cb);
+    }
+
+    public static void activateCode(String code, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildCodeParams(code), cb);
+    }
+
     public static Single<Pair<String, Map<String, String>>> requestClassroomList() throws UnsupportedEncodingException, JSONException {
         return single(RequestParams.buildUserInfoParams());
     }

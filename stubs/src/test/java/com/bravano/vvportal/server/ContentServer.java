@@ -51,6 +51,10 @@ public class ContentServer {
     /** 用户的密码：userId -> 密码；没设过的为空 */
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** 已发给用户的消息（用户/消息）；用过的激活码 */
+    private final Set<String> sent = ConcurrentHashMap.newKeySet();
+    private final Set<String> used = ConcurrentHashMap.newKeySet();
+
     /** 收到的每个请求：接口号与解出的参数 */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     /** 收到的日志上传：表单字段（zipfile 为文件内容，ISO-8859-1） */
@@ -244,6 +248,32 @@ public class ContentServer {
                 if (!passwords.getOrDefault(data.optString("userId"), "").equals(data.optString("old"))) return status(1111);
                 passwords.put(data.optString("userId"), data.optString("password"));
                 return status(1);
+            // 书城：搜索热词与搜索、分类下的图书、消息、激活码
+            case "72910": // 搜索热词
+                JSONArray hot = new JSONArray();
+                JSONArray words = catalogue.getJSONArray("keywords");
+                for (int i = 0; i < words.length(); i++) hot.put(new JSONObject().put("keyword_text", words.getString(i)));
+                return status(1).put("keyword", hot);
+            case "72962": // 搜索：书名或作者含 searchText 的图书，按 pageNum、pageRecord 分页
+                return search(data.optString("searchText"), Math.max(1, data.optInt("pageNum")), Math.max(1, data.optInt("pageRecord")));
+            case "72908": // 分类（categoryId）下的图书
+                JSONArray ofCategory = new JSONArray();
+                JSONArray bookIds = catalogue.getJSONObject("categoryBooks").optJSONArray(data.optString("categoryId"));
+                for (int i = 0; bookIds != null && i < bookIds.length(); i++) ofCategory.put(findBook(bookIds.getInt(i)));
+                return status(1).put("book", ofCategory);
+            case "72984": // 消息：该用户还没取过的（每条只发一次）
+                JSONArray notices = new JSONArray();
+                JSONArray allNotices = catalogue.getJSONArray("messages");
+                for (int i = 0; i < allNotices.length(); i++) {
+                    if (sent.add(data.optString("userId") + "/" + allNotices.getJSONObject(i).getInt("message_id"))) notices.put(allNotices.get(i));
+                }
+                return status(1).put("message", notices);
+            case "72927": // 消息已读
+                return status(sent.contains(data.optString("userId") + "/" + data.optString("message_id")) ? 1 : 0);
+            case "72928": // 激活码：目录里有且没用过的激活成功，用过的、没有的答 1108 和提示
+                String activation = data.optString("code");
+                if (!catalogue.getJSONArray("activationCodes").toString().contains("\"" + activation + "\"")) return error("激活码不存在");
+                return used.add(activation) ? status(1) : error("激活码已被使用");
             case "72955": // 应用信息
                 return new JSONObject(catalogue.getJSONObject("appInfo").toString()).put("status", 1);
             case "72925": // 学习记录同步配置
@@ -296,6 +326,36 @@ public class ContentServer {
             }
         }
         return null;
+    }
+
+    // 书名或作者含该词的图书（不重复），第 page 页
+    private JSONObject search(String text, int page, int pageSize) throws JSONException {
+        Map<Integer, JSONObject> found = new java.util.LinkedHashMap<>();
+        JSONObject pages = catalogue.getJSONObject("pages");
+        for (Iterator<String> it = pages.keys(); it.hasNext(); ) {
+            JSONArray channels = pages.getJSONObject(it.next()).getJSONArray("channel");
+            for (int c = 0; c < channels.length(); c++) {
+                JSONArray series = channels.getJSONObject(c).getJSONArray("series");
+                for (int i = 0; i < series.length(); i++) {
+                    JSONArray books = series.getJSONObject(i).getJSONArray("book");
+                    for (int b = 0; b < books.length(); b++) {
+                        JSONObject book = books.getJSONObject(b);
+                        if (!text.isEmpty() && (book.getString("book_name").contains(text) || book.optString("book_author").contains(text))) {
+                            found.put(book.getInt("book_id"), new JSONObject().put("item_id", book.getInt("book_id"))
+                                    .put("item_name", book.getString("book_name")).put("item_description", book.optString("book_author")));
+                        }
+                    }
+                }
+            }
+        }
+        JSONArray result = new JSONArray();
+        List<JSONObject> all = new java.util.ArrayList<>(found.values());
+        for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) result.put(all.get(i));
+        return status(1).put("searchResult", result).put("totalPage", (all.size() + pageSize - 1) / pageSize);
+    }
+
+    private static JSONObject error(String msg) throws JSONException {
+        return status(0).put("errorMessage", new JSONObject().put("code", 1108).put("msg", msg));
     }
 
     private JSONObject findUser(String userId) {
