@@ -254,7 +254,7 @@ public class ContentServer {
                 JSONArray words = catalogue.getJSONArray("keywords");
                 for (int i = 0; i < words.length(); i++) hot.put(new JSONObject().put("keyword_text", words.getString(i)));
                 return status(1).put("keyword", hot);
-            case "72962": // 搜索：书名或作者含 searchText 的图书，按 pageNum、pageRecord 分页
+            case "72962": // 搜索：书名或作者含 searchText（* 任意个字、? 一个字，同客户端的高亮）的图书，按 pageNum、pageRecord 分页
                 return search(data.optString("searchText"), Math.max(1, data.optInt("pageNum")), Math.max(1, data.optInt("pageRecord")));
             case "72908": // 分类（categoryId）下的图书
                 JSONArray ofCategory = new JSONArray();
@@ -330,6 +330,7 @@ public class ContentServer {
 
     // 书名或作者含该词的图书（不重复），第 page 页
     private JSONObject search(String text, int page, int pageSize) throws JSONException {
+        java.util.regex.Pattern word = java.util.regex.Pattern.compile(("\\Q" + text + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.?\\Q"));
         Map<Integer, JSONObject> found = new java.util.LinkedHashMap<>();
         JSONObject pages = catalogue.getJSONObject("pages");
         for (Iterator<String> it = pages.keys(); it.hasNext(); ) {
@@ -340,7 +341,7 @@ public class ContentServer {
                     JSONArray books = series.getJSONObject(i).getJSONArray("book");
                     for (int b = 0; b < books.length(); b++) {
                         JSONObject book = books.getJSONObject(b);
-                        if (!text.isEmpty() && (book.getString("book_name").contains(text) || book.optString("book_author").contains(text))) {
+                        if (!text.isEmpty() && (word.matcher(book.getString("book_name")).find() || word.matcher(book.optString("book_author")).find())) {
                             found.put(book.getInt("book_id"), new JSONObject().put("item_id", book.getInt("book_id"))
                                     .put("item_name", book.getString("book_name")).put("item_description", book.optString("book_author")));
                         }
