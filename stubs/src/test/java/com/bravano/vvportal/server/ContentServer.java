@@ -54,7 +54,6 @@ public class ContentServer {
     /** 已发给用户的消息（用户/消息）；用过的激活码 */
     private final Set<String> sent = ConcurrentHashMap.newKeySet();
     private final Set<String> used = ConcurrentHashMap.newKeySet();
-
     /** 收到的每个请求：接口号与解出的参数 */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     /** 收到的日志上传：表单字段（zipfile 为文件内容，ISO-8859-1） */
