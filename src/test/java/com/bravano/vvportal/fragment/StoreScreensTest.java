@@ -23,7 +23,6 @@ import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.server.ContentServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -206,8 +205,9 @@ public class StoreScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, dot.getVisibility());
         runUntil(() -> server.received.stream().filter(r -> r.optString("code").equals("72927")).count() == 2);
-        JSONObject read = server.received.stream().filter(r -> r.optString("code").equals("72927")).findFirst().get();
-        assertEquals("5002", read.getJSONObject("data").getString("message_id"));
+        // 两次标为已读在后台线程上发出，先后不定
+        assertEquals(java.util.Set.of("5001", "5002"), server.received.stream().filter(r -> r.optString("code").equals("72927"))
+                .map(r -> r.optJSONObject("data").optString("message_id")).collect(java.util.stream.Collectors.toSet()));
     }
 
     @Test
