@@ -14,9 +14,14 @@ import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.dialog.BookFileHelper;
+import com.bravano.vvportal.dialog.ImageFileUtils;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.player.MediaItem;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -181,11 +186,12 @@ public class DownloadManager {
                 report(session, 1);
                 List<MediaItem> items = new ArrayList<>();
                 for (MediaItem item : MediaSync.getMediaItems(session, bookId, 0, false)) {
-                    if (mediaId < 0 || item.itemId == mediaId) {
+                    // 没有下载地址的（书页链接的媒体）不算：它们随 book.json 的链接文件下载，书仍按页阅读的书下载
+                    if ((mediaId < 0 || item.itemId == mediaId) && !item.isStandalone()) {
                         items.add(item);
                     }
                 }
-                // 按页阅读的书没有媒体资源：下载它的页面文件和 book.json
+                // 按页阅读的书没有媒体资源：下载它的 book.json、页面文件、缩略图和链接用到的文件
                 List<String> pageFiles = items.isEmpty() && mediaId < 0 ? pageFileNames(session) : new ArrayList<>();
                 if (items.isEmpty() && pageFiles.isEmpty()) {
                     throw new IOException("book " + bookId + " has no media " + mediaId);
@@ -196,7 +202,8 @@ public class DownloadManager {
                     BookSync.getInstance().updateMediaStatus(session, 3, bookId, items.get(i).itemId);
                 }
                 for (int i = 0; i < pageFiles.size() && !stopped; i++) {
-                    download(session, BaseApplication.instance.appConfig.baseUrl + "/" + bookId + "/" + pageFiles.get(i), pageFiles.get(i), i, count);
+                    download(session, BaseApplication.instance.appConfig.baseUrl + "/" + bookId + "/" + pageFiles.get(i), pageFiles.get(i), items.size() + i, items.size() + pageFiles.size());
+                    if (i == 0 && !stopped) addLinkFiles(pageFiles);
                 }
                 if (!stopped && tasks.remove(bookId, this)) {
                     report(session, 3);
@@ -222,15 +229,28 @@ public class DownloadManager {
             String password = DemoTool.socialESona(new String[]{String.valueOf(book.id), book.identifier});
             for (int page = 1; page <= book.page; page++) {
                 names.add(BookFileHelper.getPageFile(bookId, page, password).getName());
+                names.add("thumb/" + page + ".jpg");
             }
-            names.add("book.json");
+            names.add(0, "book.json");
             return names;
+        }
+
+        // 下好的 book.json 里各链接用到的文件（content、local、media、action_media），同名的只下一次
+        private void addLinkFiles(List<String> files) throws IOException, JSONException {
+            JSONArray links = new JSONObject(ImageFileUtils.readFileAsString(BookFileHelper.getBookFile(bookId, "book.json"))).optJSONArray("links");
+            for (int i = 0; links != null && i < links.length(); i++) {
+                for (String key : new String[]{"content", "local", "media", "action_media"}) {
+                    String name = links.getJSONObject(i).optString(key);
+                    if (!name.isEmpty() && !files.contains(name)) files.add(name);
+                }
+            }
         }
 
         // 先写到 .part，下完改名
         private void download(DatabaseSession session, String url, String name, int index, int count) throws IOException {
             File file = BookFileHelper.getBookFile(bookId, name);
             File part = new File(file.getPath() + ".part");
+            file.getParentFile().mkdirs();
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             try {
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

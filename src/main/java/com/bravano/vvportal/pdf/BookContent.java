@@ -1,6 +1,10 @@
 package com.bravano.vvportal.pdf;
 
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.dao.media.MediaSync;
+import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.dialog.ImageFileUtils;
+import com.bravano.vvportal.multimedia.player.MediaItem;
 import com.bravano.vvportal.reader.page.link.model.LinkItem;
 import com.bravano.vvportal.reader.page.link.model.LinkPageData;
 import com.bravano.vvportal.viewer.book.data.MenuData;
@@ -12,10 +16,11 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 书目录下 book.json 描述的内容：页面原始宽高、屏幕方向（display_mode）、目录（title、level、page）和各页的链接
+ * 书目录下 book.json 描述的内容：页面原始宽高、屏幕方向（display_mode）、目录（title、level、page）和各页的链接（链接的媒体存进媒体库）
  */
 public class BookContent {
     public float pageWidth = 3;
@@ -46,8 +51,12 @@ public class BookContent {
         }
 
         JSONArray links = json.optJSONArray("links");
+        ArrayList<MediaItem> media = new ArrayList<>();
         for (int i = 0; links != null && i < links.length(); i++) {
-            LinkItem item = new LinkItem(links.getJSONObject(i), bookDir);
+            JSONObject link = links.getJSONObject(i);
+            LinkItem item = new LinkItem(link, bookDir);
+            addMedia(media, link.optInt("media_id"), link.optString("media"));
+            addMedia(media, link.optInt("action_media_id"), link.optString("action_media"));
             LinkPageData page = content.links.get(item.pageNumber);
             if (page == null) {
                 page = new LinkPageData(item.pageNumber);
@@ -55,6 +64,22 @@ public class BookContent {
             }
             page.links.add(item);
         }
+        // 链接的媒体存进媒体库（media_item）：全屏视频与嵌入视频按 media_id 查它的文件名
+        if (!media.isEmpty()) BaseApplication.instance.executor.execute(() -> saveMedia(state.bookId, media));
         return content;
+    }
+
+    private static void addMedia(ArrayList<MediaItem> media, int id, String name) {
+        if (id > 0 && !name.isEmpty()) {
+            media.add(new MediaItem(0, id, 0, media.size(), name, "", "", 0, 0, 0L, 0, 0, 0, 0, 0, 0, 0, name, "", 0L, 0, 0, 0, "", "", 0, 0, 0, "", 0, name, 0, "", ""));
+        }
+    }
+
+    private static void saveMedia(int bookId, ArrayList<MediaItem> media) {
+        try {
+            MediaSync.saveMediaItems(DbConnectionManager.getInstance().openDatabase(), bookId, media, null);
+        } finally {
+            DbConnectionManager.getInstance().closeDatabase();
+        }
     }
 }

@@ -139,7 +139,7 @@ public class BookStoreActivityTest {
     }
 
     // 读书听课频道（第 12 个）：免费的按页阅读的书 9301 详情里点阅读打开阅读页并放上书架；
-    // 我的 -> 我的书架 里列出它，下载后页面文件（加密）在阅读页读的位置，再打开书架仍为已下载
+    // 我的 -> 我的书架 里列出它，下载后页面文件（加密）、链接文件和缩略图在阅读页读的位置，再打开书架仍为已下载
     @Test
     public void readOnAFreePageBookOpensTheReaderAndPutsItOnTheShelfToDownload() throws Exception {
         BookStoreActivity activity = startWithChannels();
@@ -166,6 +166,10 @@ public class BookStoreActivityTest {
         S_FileInfo page = StsFSCNativeClass.SimpleDeCrypt(BookFileHelper.getPageFile(9301, 3, password).getPath(),
                 DemoTool.socialESona(new String[]{password, DemoTool.socialEQuinn()}), 100, 0, true, true);
         assertEquals("PNG", new String(page.fileInfo, 1, 3, StandardCharsets.US_ASCII));
+        // book.json 里链接用到的文件与各页缩略图也下到书目录
+        for (String file : new String[]{"img.png", "text.txt", "v1.mp4", "full.png", "alt.txt", "v2.mp4", "thumb/3.jpg"}) {
+            assertTrue(file, BookFileHelper.getBookFile(9301, file).exists());
+        }
         activity.getSupportFragmentManager().popBackStackImmediate();
         assertEquals(done, ((TextView) openShelf(activity).getChildAt(1).findViewById(R.id.tv_state)).getText().toString());
     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,8 +34,10 @@ import com.bravano.vvportal.epubx.activity.fragment.ShowAltFragment;
 import com.bravano.vvportal.loader.BookDownloadManager;
 import com.bravano.vvportal.viewer.fullscreen.FullscreenImageFragment;
 import com.bravano.vvportal.viewer.fullscreen.LinkItemView;
+import com.bravano.vvportal.viewer.fullscreen.SmallVideoView;
 import com.bravano.vvportal.viewer.menu.BookmarkMenuFragment;
 import com.bravano.vvportal.viewer.menu.MenuListFragment;
+import com.bravano.vvportal.viewer.menu.MenuThumbnailFragment;
 import com.bravano.vvportal.viewer.pdf.turning.ViewerPageFragment;
 import com.google.common.util.concurrent.MoreExecutors;
 
@@ -74,9 +77,10 @@ public class BookActivityTest {
         BaseApplication.instance.executor = MoreExecutors.newDirectExecutorService();
         BaseApplication.instance.appConfig.baseUrl = "http://127.0.0.1:1/files";
         placeBook(FREE_BOOK, 3, 1, 0, 0, "{\"outline\":[{\"title\":\"第一章\",\"page\":1},{\"title\":\"第二章\",\"page\":3}],\"links\":["
-                + "{\"page\":1,\"link_no\":1,\"link_id\":11,\"link_type\":1,\"action_type\":4,\"media_id\":\"701\",\"x\":0.1,\"y\":0.1,\"w\":0.2,\"h\":0.1},"
+                + "{\"page\":1,\"link_no\":1,\"link_id\":11,\"link_type\":1,\"action_type\":4,\"media_id\":\"701\",\"media\":\"v701.mp4\",\"x\":0.1,\"y\":0.1,\"w\":0.2,\"h\":0.1},"
                 + "{\"page\":1,\"link_no\":2,\"link_id\":12,\"link_type\":1,\"action_type\":5,\"local\":\"full.png\",\"x\":0.1,\"y\":0.4,\"w\":0.2,\"h\":0.1},"
-                + "{\"page\":1,\"link_no\":3,\"link_id\":13,\"link_type\":1,\"action_type\":6,\"local\":\"alt.txt\",\"x\":0.1,\"y\":0.7,\"w\":0.2,\"h\":0.1}]}");
+                + "{\"page\":1,\"link_no\":3,\"link_id\":13,\"link_type\":1,\"action_type\":6,\"local\":\"alt.txt\",\"x\":0.1,\"y\":0.7,\"w\":0.2,\"h\":0.1},"
+                + "{\"page\":1,\"link_no\":4,\"link_id\":14,\"link_type\":3,\"media_id\":\"702\",\"media\":\"v702.mp4\",\"x\":0.5,\"y\":0.1,\"w\":0.4,\"h\":0.3}]}");
         placeBook(TRIAL_BOOK, 5, 3, 2, 0, "{}");
         placeBook(SCROLL_BOOK, 3, 1, 0, 2, "{}");
     }
@@ -104,7 +108,9 @@ public class BookActivityTest {
         for (int p = 1; p <= (trialPages > 0 ? trialPages : pages); p++) {
             writeImage(BookFileHelper.getBookFile(id, "preview/" + p + ".jpg"), PAGE_COLORS[p - 1], DemoTool.socialEIrelia(new int[]{0}));
             writeImage(BookFileHelper.getPageFile(id, p, password), PAGE_COLORS[p - 1], md5);
+            writeImage(BookFileHelper.getBookFile(id, "thumb/" + p + ".jpg"), PAGE_COLORS[p - 1], DemoTool.socialEIrelia(EMBED_CODES));
         }
+        write(BookFileHelper.getBookFile(id, "v702.mp4"), new byte[]{0}, null);
         writeImage(BookFileHelper.getBookFile(id, "full.png"), Color.MAGENTA, DemoTool.socialEIrelia(new int[]{0, 0, 0, 0}));
         write(BookFileHelper.getBookFile(id, "alt.txt"), "页边说明".getBytes("UTF-8"), DemoTool.socialEIrelia(EMBED_CODES));
         write(BookFileHelper.getBookFile(id, "book.json"), content.getBytes("UTF-8"), null);
@@ -139,8 +145,20 @@ public class BookActivityTest {
     // 点书页右边缘翻到下一页
     private void tapRightEdge() {
         View gesture = activity.findViewById(R.id.gv_viewer_book);
-        float x = gesture.getWidth() - 2;
-        float y = gesture.getHeight() / 2f;
+        tapAt(gesture.getWidth() - 2, gesture.getHeight() / 2f);
+    }
+
+    // 手指点在视图中间，和用户一样经手势层分发
+    private void tapOn(View view) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationOnScreen(at);
+        activity.findViewById(R.id.gv_viewer_book).getLocationOnScreen(origin);
+        tapAt(at[0] - origin[0] + view.getWidth() / 2f, at[1] - origin[1] + view.getHeight() / 2f);
+    }
+
+    private void tapAt(float x, float y) {
+        View gesture = activity.findViewById(R.id.gv_viewer_book);
         long t = SystemClock.uptimeMillis();
         gesture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         gesture.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -292,35 +310,64 @@ public class BookActivityTest {
         throw new AssertionError("link " + linkId + " missing");
     }
 
+    // 每个链接点一次只打开一次；全屏视频的文件名来自 book.json 里链接的媒体
     @Test
-    public void linksOpenWhatTheirActionNames() throws InterruptedException {
-        ContentValues media = new ContentValues();
-        media.put("book_id", FREE_BOOK);
-        media.put("item_id", 701);
-        media.put("item_json", "{\"itemId\":701,\"mediaName\":\"v701.mp4\"}");
-        DbConnectionManager.getInstance().openDatabase().insert("media_item", null, media);
-        DbConnectionManager.getInstance().closeDatabase();
+    public void linksOpenWhatTheirActionNamesOncePerTap() throws InterruptedException {
         open(FREE_BOOK);
 
-        link(11).performClick();
-        settle();
+        tapOn(link(11));
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(PDFVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("http://127.0.0.1:1/files/v701.mp4", video.getStringExtra("KEY_VIDEO_NTE_PATH"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
-        link(12).performClick();
-        settle();
+        tapOn(link(12));
         Fragment image = activity.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT");
         assertTrue(image instanceof FullscreenImageFragment);
         assertEquals(Color.MAGENTA, fullscreenColor((ViewGroup) image.getView()));
         activity.onBackPressed();
         settle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT"));
 
-        link(13).performClick();
+        tapOn(link(13));
         settle();
         Fragment alt = activity.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_ALT");
         assertTrue(alt instanceof ShowAltFragment);
         assertEquals("页边说明\n", ((TextView) alt.getView().findViewById(R.id.tv_show_alt)).getText().toString());
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShowAltFragment).count());
+    }
+
+    // 嵌入视频：点播放在页内播放下载的文件，放大按钮打开同一视频的全屏页
+    @Test
+    public void embeddedVideoPlaysInThePageAndZoomsToFullScreen() {
+        open(FREE_BOOK);
+        SmallVideoView video = link(14).getmEmbedVideoLayout();
+        video.findViewById(R.id.vi_video_center_play).performClick();
+        String file = BookFileHelper.getBookFile(FREE_BOOK, "v702.mp4").getAbsolutePath();
+        assertEquals(file, shadowOf((VideoView) video.rootLayout.getChildAt(0)).getVideoPath());
+
+        video.findViewById(R.id.iv_video_zoom_button).performClick();
+        settle();
+        Intent full = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PDFVideoActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(file, full.getStringExtra("KEY_VIDEO_LOCAL_PATH"));
+        assertEquals("http://127.0.0.1:1/files/v702.mp4", full.getStringExtra("KEY_VIDEO_NTE_PATH"));
+    }
+
+    // 缩略图页：有缩略图的页显示它（书目录 thumb/页码.jpg），没有的显示空白页
+    @Test
+    public void thumbnailMenuShowsEachPagesThumbnailOrTheBlankPage() throws InterruptedException {
+        BookFileHelper.getBookFile(FREE_BOOK, "thumb/3.jpg").delete();
+        open(FREE_BOOK);
+        RecyclerView list = menuPage(MenuThumbnailFragment.class).getView().findViewById(R.id.rv_menu_thumbnail);
+        ImageView second = null;
+        for (int i = 0; i < 100 && (second == null || second.getScaleType() != ImageView.ScaleType.FIT_XY); i++) {
+            Thread.sleep(20);
+            settle();
+            second = list.getChildCount() == 0 ? null : list.getChildAt(0).findViewById(R.id.iv_viewer_thumbnail_right);
+        }
+        assertEquals(Color.GREEN, centerColor(second, 0.5f));
+        assertEquals(Color.WHITE, centerColor(list.getChildAt(1).findViewById(R.id.iv_viewer_thumbnail_left), 0.5f));
     }
 
     @Test

@@ -60,10 +60,10 @@ public class PageLinks {
         return null;
     }
 
-    // 点在某个链接上时当作点击它
+    // 点在某个链接上时算作已处理：触摸已经传给链接视图，由它自己响应点击（这里再点一次会打开两次）
     public boolean tap(float x, float y) {
         for (BaseLinkView view : views) {
-            if (view.isTouchInside(x, y)) return view.performClick();
+            if (view.isTouchInside(x, y)) return true;
         }
         return false;
     }
