@@ -1,6 +1,7 @@
 package com.bravano.vvportal;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -42,6 +44,7 @@ import java.util.concurrent.TimeUnit;
  * 先启动替代内容服务器并把服务器地址设置指向它，再经清单里的启动 Activity 启动应用，跑主线程消息，打印屏幕上的文字并把截图存到 target/screen.png。
  * -Dread=图书 id：先在首页打开该书的详情、点阅读按钮（免费的书放上书架），最后打印打开的页面，阅读页点右边缘翻一页再打印、截图。
  * -Dstart.click=我的,我的书架 时（在点阅读之后）依次点这些字再打印；如 -Dread=9301 -Dstart.click=我的,我的书架,下载 先下载再阅读。
+ * -Dread.tap=0.25:0.3,目录 时阅读页不翻页，依次点这些位置（屏宽、屏高的比例）或打开的对话框里的这些字，打印打开的页面。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,22 +129,50 @@ public class StartProgram {
         View root = reader.getWindow().getDecorView();
         System.out.println("== " + reader.getClass().getName());
         printTexts(root);
-        tap(root, root.getWidth() - 2);
-        tap(root, root.getWidth() / 2f);
-        System.out.println("== after a tap on the right edge and one in the middle");
+        if (System.getProperty("read.tap") == null) {
+            tap(root, root.getWidth() - 2, root.getHeight() / 2f);
+            tap(root, root.getWidth() / 2f, root.getHeight() / 2f);
+            System.out.println("== after a tap on the right edge and one in the middle");
+        } else {
+            // 可选：-Dread.tap=0.25:0.3,目录 依次点阅读页上的位置（x:y 为屏宽、屏高的比例，如书页上的链接）或打开的对话框里写着这些字的控件
+            for (String at : System.getProperty("read.tap").split(",")) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View text = dialog != null && dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), at) : null;
+                if (text != null) {
+                    text.performClick();
+                    tap(root, -1, -1);
+                } else if (at.contains(":")) {
+                    tap(root, Float.parseFloat(at.split(":")[0]) * root.getWidth(), Float.parseFloat(at.split(":")[1]) * root.getHeight());
+                }
+            }
+            System.out.println("== after the taps " + System.getProperty("read.tap"));
+            Intent opened = Shadows.shadowOf(reader).getNextStartedActivity();
+            if (opened != null) System.out.println("== opened " + opened.getComponent().getClassName() + " " + opened.getExtras());
+        }
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            printTexts(dialog.getWindow().getDecorView());
+            return dialog.getWindow().getDecorView();
+        }
         return root;
     }
 
-    private static void tap(View root, float x) throws InterruptedException {
+    private static void tap(View root, float x, float y) throws InterruptedException {
         long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, root.getHeight() / 2f, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, root.getHeight() / 2f, 0));
+        if (x >= 0) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
         // 翻页的滚动在绘制时推进：边跑消息边画
         Bitmap scratch = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 30; i++) {
+        // 2 秒：嵌入视频的控制条 3 秒后自动隐藏，下一次点击要赶在它之前
+        for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             root.draw(new Canvas(scratch));
+            // 全屏图片、缩略图在后台线程解码
+            Thread.sleep(20);
         }
     }
 
