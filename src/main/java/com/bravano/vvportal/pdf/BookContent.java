@@ -1,6 +1,5 @@
 package com.bravano.vvportal.pdf;
 
-import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.dao.media.MediaSync;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.dialog.ImageFileUtils;
@@ -64,8 +63,8 @@ public class BookContent {
             }
             page.links.add(item);
         }
-        // 链接的媒体存进媒体库（media_item）：全屏视频与嵌入视频按 media_id 查它的文件名
-        if (!media.isEmpty()) BaseApplication.instance.executor.execute(() -> saveMedia(state.bookId, media));
+        // 链接的媒体存进媒体库（media_item）：全屏视频与嵌入视频按 media_id 查它的文件名，所以在建链接视图之前存好
+        if (!media.isEmpty()) saveMedia(state.bookId, media);
         return content;
     }
 

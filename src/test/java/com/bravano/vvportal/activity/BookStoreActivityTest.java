@@ -31,6 +31,8 @@ import com.bravano.vvportal.fragment.NickNameEvent;
 import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
 import com.bravano.vvportal.pdf.BookActivity;
+import com.bravano.vvportal.pdf.BookContent;
+import com.bravano.vvportal.reader.core.state.ViewerState;
 import com.bravano.vvportal.personal.PureWebActivity;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.server.ContentServer;
@@ -49,7 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -159,6 +163,13 @@ public class BookStoreActivityTest {
 
         RecyclerView shelf = openShelf(activity);
         assertEquals("小猪唏哩呼噜", ((TextView) shelf.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        // 读过时阅读页已把 book.json 里链接的媒体存进媒体库：这些没有下载地址，书仍按页下载
+        try (InputStream json = ContentServer.class.getResourceAsStream("/server/files/9301/book.json")) {
+            Files.copy(json, BookFileHelper.getBookFile(9301, "book.json").toPath());
+        }
+        ViewerState read = new ViewerState();
+        read.bookId = 9301;
+        BookContent.load(read, BookFileHelper.getBookFile(9301, ""));
         shelf.getChildAt(1).findViewById(R.id.tv_action).performClick();
         String done = activity.getString(R.string.download_done);
         runUntil(() -> done.equals(((TextView) shelf.getChildAt(1).findViewById(R.id.tv_state)).getText().toString()));
