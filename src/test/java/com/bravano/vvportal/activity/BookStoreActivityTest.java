@@ -31,6 +31,8 @@ import com.bravano.vvportal.fragment.NickNameEvent;
 import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
 import com.bravano.vvportal.pdf.BookActivity;
+import com.bravano.vvportal.pdf.BookContent;
+import com.bravano.vvportal.reader.core.state.ViewerState;
 import com.bravano.vvportal.personal.PureWebActivity;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.server.ContentServer;
@@ -49,7 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -143,7 +147,7 @@ public class BookStoreActivityTest {
     }
 
     // 读书听课频道（第 12 个）：免费的按页阅读的书 9301 详情里点阅读打开阅读页并放上书架；
-    // 我的 -> 我的书架 里列出它，下载后页面文件（加密）在阅读页读的位置，再打开书架仍为已下载
+    // 我的 -> 我的书架 里列出它，下载后页面文件（加密）、链接文件和缩略图在阅读页读的位置，再打开书架仍为已下载
     @Test
     public void readOnAFreePageBookOpensTheReaderAndPutsItOnTheShelfToDownload() throws Exception {
         BookStoreActivity activity = startWithChannels();
@@ -163,6 +167,13 @@ public class BookStoreActivityTest {
 
         RecyclerView shelf = openShelf(activity);
         assertEquals("小猪唏哩呼噜", ((TextView) shelf.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        // 读过时阅读页已把 book.json 里链接的媒体存进媒体库：这些没有下载地址，书仍按页下载
+        try (InputStream json = ContentServer.class.getResourceAsStream("/server/files/9301/book.json")) {
+            Files.copy(json, BookFileHelper.getBookFile(9301, "book.json").toPath());
+        }
+        ViewerState read = new ViewerState();
+        read.bookId = 9301;
+        BookContent.load(read, BookFileHelper.getBookFile(9301, ""));
         shelf.getChildAt(1).findViewById(R.id.tv_action).performClick();
         String done = activity.getString(R.string.download_done);
         runUntil(() -> done.equals(((TextView) shelf.getChildAt(1).findViewById(R.id.tv_state)).getText().toString()));
@@ -170,6 +181,10 @@ public class BookStoreActivityTest {
         S_FileInfo page = StsFSCNativeClass.SimpleDeCrypt(BookFileHelper.getPageFile(9301, 3, password).getPath(),
                 DemoTool.socialESona(new String[]{password, DemoTool.socialEQuinn()}), 100, 0, true, true);
         assertEquals("PNG", new String(page.fileInfo, 1, 3, StandardCharsets.US_ASCII));
+        // book.json 里链接用到的文件与各页缩略图也下到书目录
+        for (String file : new String[]{"img.png", "text.txt", "v1.mp4", "full.png", "alt.txt", "v2.mp4", "thumb/3.jpg"}) {
+            assertTrue(file, BookFileHelper.getBookFile(9301, file).exists());
+        }
         activity.getSupportFragmentManager().popBackStackImmediate();
         assertEquals(done, ((TextView) openShelf(activity).getChildAt(1).findViewById(R.id.tv_state)).getText().toString());
     }
