@@ -1,15 +1,18 @@
 package com.bravano.vvportal;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +23,10 @@ import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.server.ContentServer;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import cn.syvevik.awBs2e4.wxapi.WXEntryActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,6 +49,7 @@ import java.util.concurrent.TimeUnit;
  * 先启动替代内容服务器并把服务器地址设置指向它，再经清单里的启动 Activity 启动应用，跑主线程消息，打印屏幕上的文字并把截图存到 target/screen.png。
  * -Dread=图书 id：先在首页打开该书的详情、点阅读按钮（免费的书放上书架），最后打印打开的页面，阅读页点右边缘翻一页再打印、截图。
  * -Dstart.click=我的,我的书架 时（在点阅读之后）依次点这些字再打印；如 -Dread=9301 -Dstart.click=我的,我的书架,下载 先下载再阅读。
+ * 其中 提示=内容 在该输入框里填写（内容 @sms:手机号 为发给该号的验证码）；应用请求微信授权时由 -Dwx=昵称 的微信用户同意。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +75,11 @@ public class StartProgram {
         // 可选：-Dstart.click=我的,我的书架 依次点屏幕上写着这些字的控件（列表里的为点该项）
         for (String text : System.getProperty("start.click", "").split(",")) {
             View view = text.isEmpty() ? null : findText(root, text);
-            if (view != null && view.getParent() instanceof AdapterView) {
+            if (text.contains("=")) {
+                // 提示=内容：在该输入框里填上内容；@sms:手机号 为替代服务器发给该号的验证码
+                String value = text.substring(text.indexOf('=') + 1);
+                ((EditText) findHint(root, text.substring(0, text.indexOf('=')))).setText(value.startsWith("@sms:") ? server.sms.get(value.substring(5)) : value);
+            } else if (view != null && view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 list.performItemClick(view, list.getPositionForView(view), 0);
             } else if (view != null) {
@@ -76,6 +88,7 @@ public class StartProgram {
             for (int i = 0; i < 20; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(100);
+                actAsWeChat(server);
             }
         }
         System.out.println("== " + cls.getName());
@@ -152,11 +165,47 @@ public class StartProgram {
         }
     }
 
+    /**
+     * 替代微信 App：应用发来授权请求时，微信用户（-Dwx=昵称，默认 微信读者）同意，按微信的协议把授权结果交给应用的 WXEntryActivity
+     */
+    private static void actAsWeChat(ContentServer server) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent request = Shadows.shadowOf(app).peekNextStartedActivity();
+        if (request == null || request.getComponent() == null || !"com.tencent.mm".equals(request.getComponent().getPackageName())) {
+            return;
+        }
+        Shadows.shadowOf(app).getNextStartedActivity();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.state = new SendAuth.Req(request.getExtras()).state;
+        resp.code = server.wxAuthorize(System.getProperty("wx", "微信读者"), "Zhejiang", 2);
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Robolectric.buildActivity(WXEntryActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).create();
+        System.out.println("== WeChat: " + System.getProperty("wx", "微信读者") + " agreed");
+    }
+
+    private static View findHint(View view, String hint) {
+        if (view instanceof EditText && view.isShown() && hint.contentEquals(((EditText) view).getHint())) {
+            return view;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = findHint(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+        // 从上层（后加的子控件）找起：叠放的页面点最上面一页的
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
             View found = findText(((ViewGroup) view).getChildAt(i), text);
             if (found != null) return found;
         }

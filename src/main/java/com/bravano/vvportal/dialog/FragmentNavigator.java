@@ -461,6 +461,16 @@ public class FragmentNavigator {
         }
     }
 
+    // 登录页、绑定手机号页：返回栈记录以标签为名，登录成功时连同其上的页一起退出
+    public static void showLogin(FragmentManager fragmentManager, String tag, Fragment fragment, int layout) {
+        if (fragmentManager.findFragmentByTag(tag) == null) {
+            FragmentTransaction fragmentTransaction = alphaTransaction(fragmentManager);
+            fragmentTransaction.addToBackStack(tag);
+            fragmentTransaction.add(layout, fragment, tag);
+            fragmentTransaction.commit();
+        }
+    }
+
     public static void showMessage(FragmentManager fragmentManager, String tag, boolean isBox, FragmentListener fragmentListener, int layout) {
         MessageFragment messageFragment = (MessageFragment) fragmentManager.findFragmentByTag(tag);
         if (messageFragment == null) {

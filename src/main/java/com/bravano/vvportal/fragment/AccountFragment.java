@@ -1,5 +1,6 @@
 package com.bravano.vvportal.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 
 import cn.syvevik.awBs2e4.R;
@@ -7,16 +8,24 @@ import cn.syvevik.awBs2e4.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.datasource.bean.AppInfoBean;
 import com.bravano.vvportal.dialog.FragmentNavigator;
+import com.bravano.vvportal.login.event.LoginChangedEvent;
 import com.bravano.vvportal.personal.PureWebActivity;
 import com.bravano.vvportal.preference.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
- * 个人中心：顶部是昵称（点开个人资料），下面按应用配置列出菜单，点开购买记录、设置、问答、收藏、我的班级、意见反馈
+ * 个人中心：顶部是昵称（点开个人资料），下面按应用配置列出菜单，点开购买记录、设置、问答、收藏、我的班级、意见反馈；
+ * 游客在菜单最上面有登录，登录后按新用户刷新
  */
 public class AccountFragment extends ScreenFragment implements EditInfoFragment.EditInfoCallback {
+    // 游客的登录项（应用菜单里没有这一类）
+    private static final int MENU_LOGIN = 0;
 
     public static AccountFragment newInstance() {
         return new AccountFragment();
@@ -32,6 +41,9 @@ public class AccountFragment extends ScreenFragment implements EditInfoFragment.
         onNickNameChanged();
         tvInfo.setOnClickListener(v -> FragmentNavigator.showEditInfo(getParentFragmentManager(), "FRAG_EDIT_INFO", this, fragmentListener, getContainerId()));
         List<AppInfoBean.MenuEntry> menu = AppInfoBean.MenuEntry.createMenu();
+        if (BaseApplication.instance.getCurrentUser() == null || BaseApplication.instance.getCurrentUser().isTypeTwo()) {
+            menu.add(0, new AppInfoBean.MenuEntry(MENU_LOGIN, getString(R.string.login_title), 0, null));
+        }
         List<String> labels = new ArrayList<>();
         for (AppInfoBean.MenuEntry entry : menu) {
             labels.add(entry.label);
@@ -40,8 +52,29 @@ public class AccountFragment extends ScreenFragment implements EditInfoFragment.
         lvItems.setOnItemClickListener((parent, view, position, id) -> openMenu(menu.get(position).menuType));
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    // 登录用户换了：昵称和菜单按新用户
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoginChanged(LoginChangedEvent event) {
+        bindContent(requireView());
+    }
+
     private void openMenu(int menuType) {
         switch (menuType) {
+            case MENU_LOGIN:
+                FragmentNavigator.showLogin(getParentFragmentManager(), "FRAG_LOGIN", LoginFragment.newInstance(), getContainerId());
+                break;
             case 1:
                 FragmentNavigator.showShelf(getParentFragmentManager(), "FRAG_SHELF", fragmentListener, getContainerId());
                 break;

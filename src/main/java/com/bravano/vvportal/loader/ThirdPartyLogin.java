@@ -64,7 +64,10 @@ public class ThirdPartyLogin {
     }
 
     public static void saveMember(DbConnection appDb, BookItem2 loadedMember) {
-        BookProductDao.getInstance().updateMember(appDb, loadedMember.id);
+        // 换了用户才清掉本机记的购买状态；改个人资料（同一用户）时保留
+        BookItem2 current = BaseApplication.instance.getCurrentUser();
+        if (current == null || current.id != loadedMember.id)
+            BookProductDao.getInstance().updateMember(appDb, loadedMember.id);
         BookInsertDao.insertMember(loadedMember);
         BaseApplication.instance.setCurrentUser(loadedMember);
         syncOrgList(true);

@@ -157,6 +157,28 @@ public final class ApiRequests {
         send(RequestParams.buildPasswordChangeParams(null, oldPassword, newPassword, true, oldPassword, null), cb);
     }
 
+    /**
+     * 给手机号发短信验证码
+     */
+    public static void sendSmsCode(String phone, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildAccountActionParams(phone, 1), cb);
+    }
+
+    public static void accountLogin(String account, String password, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildAccountLoginParams(account, password, password, null, null), cb);
+    }
+
+    public static void phoneLogin(String phone, String code, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        send(RequestParams.buildPhoneLoginParams(phone, code, null, null), cb);
+    }
+
+    /**
+     * 未绑定的第三方账号（BaseApplication.bindMember）绑定手机号；没有网络时返回 false
+     */
+    public static boolean bindPhone(String phone, String code, ApiCallback cb) throws UnsupportedEncodingException, JSONException {
+        return thirdUserLogin(RequestParams.createUserRequest(phone, code), cb);
+    }
+
     public static Single<Pair<String, Map<String, String>>> requestClassroomList() throws UnsupportedEncodingException, JSONException {
         return single(RequestParams.buildUserInfoParams());
     }

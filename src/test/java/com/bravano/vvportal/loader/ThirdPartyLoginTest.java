@@ -163,13 +163,15 @@ public class ThirdPartyLoginTest {
         assertEquals(2, bind.subType);
         assertTrue(app.getCurrentUser().isTypeTwo());
         assertTrue(broadcasts.isEmpty());
-        assertTrue(ApiRequests.thirdUserLogin(RequestParams.createThirdPartyProfileRequest(bind.url, bind.unionId, bind.type, bind.flag,
-                bind.subType, bind.remark, app.bindAvatar, "13800000000", "2468", "72922"), new ApiCallback() {
+        ApiCallback failOnError = new ApiCallback() {
             @Override
             public void onError(Throwable e) {
                 throw new AssertionError(e);
             }
-        }));
+        };
+        ApiRequests.sendSmsCode("13800000000", failOnError);
+        assertTrue(ApiRequests.thirdUserLogin(RequestParams.createThirdPartyProfileRequest(bind.url, bind.unionId, bind.type, bind.flag,
+                bind.subType, bind.remark, app.bindAvatar, "13800000000", server.sms.get("13800000000"), "72922"), failOnError));
 
         events.clear();
         signIn("小读者");

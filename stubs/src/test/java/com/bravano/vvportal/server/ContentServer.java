@@ -48,6 +48,10 @@ public class ContentServer {
     private final Map<String, JSONObject> guests = new ConcurrentHashMap<>();
     /** 绑定了手机号的第三方账号：thirdUserToken -> 用户 */
     private final Map<String, JSONObject> members = new ConcurrentHashMap<>();
+    /** 账号用户（目录里的 users）：账号 -> 用户 */
+    private final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
+    /** 替代短信网关：发给各手机号的验证码（手机号 -> 最近一次的验证码） */
+    public final Map<String, String> sms = new ConcurrentHashMap<>();
     /** 用户的密码：userId -> 密码；没设过的为空 */
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
@@ -73,6 +77,12 @@ public class ContentServer {
         http.setExecutor(Executors.newCachedThreadPool());
         try (InputStream in = ContentServer.class.getResourceAsStream("/server/catalogue.json")) {
             catalogue = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8).replace("{server}", url()));
+        }
+        JSONArray users = catalogue.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            passwords.put(String.valueOf(user.getInt("user_id")), (String) user.remove("password"));
+            accounts.put(user.getString("user_account"), user);
         }
         http.start();
     }
@@ -224,7 +234,24 @@ public class ContentServer {
             case "72921": // 第三方账号登录：未绑定的答 4013
                 JSONObject member = members.get(data.optString("thirdUserToken"));
                 return member == null ? status(4013) : status(1).put("user", member);
-            case "72922": // 第三方账号绑定手机号，成为正式用户
+            case "72912": // 发短信验证码：六位随机数，记在 sms 里
+                sms.put(data.optString("account"), String.format("%06d", new java.util.Random().nextInt(1000000)));
+                return status(1);
+            case "72914": // 账号密码登录
+                JSONObject account = accounts.get(data.optString("account"));
+                if (account == null || !passwords.get(String.valueOf(account.getInt("user_id"))).equals(data.optString("password")))
+                    return error("账号或密码错误");
+                return status(1).put("user", account);
+            case "72913": // 验证码登录：手机号是该号的用户
+                if (!data.optString("code").equals(sms.get(data.optString("account")))) return error("验证码错误");
+                for (Map<String, JSONObject> users : List.of(members, accounts)) {
+                    for (JSONObject m : users.values()) {
+                        if (m.optString("user_pn").equals(data.optString("account"))) return status(1).put("user", m);
+                    }
+                }
+                return error("该手机号未注册");
+            case "72922": // 第三方账号绑定手机号（验证码须是发给该号的），成为正式用户
+                if (data.optString("pn").isEmpty() || !data.optString("code").equals(sms.get(data.optString("pn")))) return error("验证码错误");
                 JSONObject bound = new JSONObject().put("user_id", 20000 + members.size() + 1).put("user_type", data.optInt("userType"))
                         .put("user_nickname", data.optString("nickname")).put("user_pn", data.optString("pn"))
                         .put("user_province_id", data.optInt("province")).put("user_sex", data.optInt("sex"));
@@ -299,7 +326,7 @@ public class ContentServer {
     }
 
     private JSONObject findUser(String userId) {
-        for (Map<String, JSONObject> users : List.of(guests, members)) {
+        for (Map<String, JSONObject> users : List.of(guests, members, accounts)) {
             for (JSONObject user : users.values()) {
                 if (String.valueOf(user.optInt("user_id")).equals(userId)) return user;
             }
@@ -309,6 +336,11 @@ public class ContentServer {
 
     private static JSONObject status(int status) throws JSONException {
         return new JSONObject().put("status", status);
+    }
+
+    // 出错：errorMessage 里 1108 带给用户看的提示
+    private static JSONObject error(String msg) throws JSONException {
+        return status(0).put("errorMessage", new JSONObject().put("login", 1108).put("msg", msg));
     }
 
     // 与客户端 InflaterInputStream 相配的 zlib 压缩，再 Base64
