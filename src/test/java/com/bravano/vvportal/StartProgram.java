@@ -201,7 +201,8 @@ public class StartProgram {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+        // 文字，或图标按钮的内容描述
+        if (view.isShown() && (view instanceof TextView ? text.contentEquals(((TextView) view).getText()) : text.equals(String.valueOf(view.getContentDescription())))) {
             return view;
         }
         // 从上层（后加的子控件）找起：叠放的页面点最上面一页的
