@@ -1,12 +1,10 @@
 package com.bravano.vvportal;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,10 +21,7 @@ import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.server.ContentServer;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
-
-import cn.syvevik.awBs2e4.wxapi.WXEntryActivity;
+import com.bravano.vvportal.server.WeChatApp;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -88,7 +83,8 @@ public class StartProgram {
             for (int i = 0; i < 20; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(100);
-                actAsWeChat(server);
+                // 应用请求微信授权：微信用户同意
+                if (WeChatApp.answer(server, System.getProperty("wx", "微信读者"))) System.out.println("== WeChat: agreed");
             }
         }
         System.out.println("== " + cls.getName());
@@ -163,30 +159,6 @@ public class StartProgram {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
-    }
-
-    /**
-     * 替代微信 App：应用发来授权请求时，微信用户（-Dwx=昵称，默认 微信读者）同意，按微信的协议把授权结果交给应用的 WXEntryActivity
-     */
-    private static void actAsWeChat(ContentServer server) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent request = Shadows.shadowOf(app).peekNextStartedActivity();
-        if (request == null || request.getComponent() == null || !"com.tencent.mm".equals(request.getComponent().getPackageName())) {
-            return;
-        }
-        Shadows.shadowOf(app).getNextStartedActivity();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.state = new SendAuth.Req(request.getExtras()).state;
-        resp.code = server.wxAuthorize(System.getProperty("wx", "微信读者"), "Zhejiang", 2);
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.bundle = bundle;
-        MMessageActV2.send(app, args);
-        Robolectric.buildActivity(WXEntryActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).create();
-        System.out.println("== WeChat: " + System.getProperty("wx", "微信读者") + " agreed");
     }
 
     private static View findHint(View view, String hint) {

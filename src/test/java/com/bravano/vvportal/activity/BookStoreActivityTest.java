@@ -226,6 +226,20 @@ public class BookStoreActivityTest {
     }
 
     @Test
+    public void classroomReturnArrowClosesTheList() throws Exception {
+        BookStoreActivity activity = startWithChannels();
+        ListView menu = openAccount(activity).requireView().findViewById(R.id.lv_screen);
+        int classroom = 0;
+        while (!activity.getString(R.string.my_classroom).equals(menu.getItemAtPosition(classroom))) classroom++;
+        menu.performItemClick(null, classroom, classroom);
+        ShadowLooper.idleMainLooper();
+        activity.getSupportFragmentManager().findFragmentByTag("FRAG_CLASSROOM").requireView().findViewById(R.id.iv_pft_return).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FRAG_CLASSROOM"));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAG_ACCOUNT"));
+    }
+
+    @Test
     public void accountFeedbackOpensTheConfiguredFeedbackPage() throws Exception {
         BookStoreActivity activity = startWithChannels();
         ListView menu = openAccount(activity).requireView().findViewById(R.id.lv_screen);

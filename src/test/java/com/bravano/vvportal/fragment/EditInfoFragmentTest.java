@@ -15,8 +15,12 @@ import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.activity.BaseActivity;
 import com.bravano.vvportal.bookset.AppInitializer;
 import com.bravano.vvportal.config.AppConfig;
+import com.bravano.vvportal.database.dao.BookProductDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.loader.ThirdPartyLogin;
+import com.bravano.vvportal.model.BookItem2;
+import com.bravano.vvportal.model.BookStateListener;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.server.ContentServer;
 
@@ -102,6 +106,31 @@ public class EditInfoFragmentTest {
         assertEquals("小明", request.getJSONObject("data").getString("nickname"));
         assertEquals("小明", ((TextView) activity.findViewById(R.id.tv_edit_info_nick_name)).getText().toString());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    // 改资料（同一用户）保留本机的购买状态，换了用户才清掉
+    @Test
+    public void profileEditKeepsThePurchasesUntilTheMemberChanges() throws Exception {
+        BookStateListener goods = new BookStateListener(31, 7, 1, 0, 0, 0, 0, 1, 0, 0, 0);
+        goods.isBought = 1;
+        DbConnection db = BookDbManager.getInstance().openDatabase();
+        try {
+            BookProductDao.getInstance().savePeriod(db, goods);
+        } finally {
+            BookDbManager.getInstance().closeDatabase();
+        }
+        int before = server.received.size();
+        EventBus.getDefault().post(new NickNameEvent(1, 3, "小明"));
+        settle(before + 1);
+        assertEquals("小明", BaseApplication.instance.getCurrentUser().remark);
+        db = BookDbManager.getInstance().openDatabase();
+        try {
+            assertEquals(2, BookProductDao.getInstance().getProductStatus(db, 31));
+            ThirdPartyLogin.saveMember(db, new BookItem2(501, 1, 0, 0L, 0.0, "u501", "", "", "", "", "", "", 0, 1, 0L, 0, "", 0, 0L, 0L, "", 0L));
+            assertEquals(0, BookProductDao.getInstance().getProductStatus(db, 31));
+        } finally {
+            BookDbManager.getInstance().closeDatabase();
+        }
     }
 
     @Test
