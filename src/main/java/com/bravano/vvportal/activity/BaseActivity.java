@@ -8,12 +8,11 @@ import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.AppActivity;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.login.event.BindMemberEvent;
+import com.bravano.vvportal.dialog.FragmentNavigator;
+import com.bravano.vvportal.fragment.BindPhoneFragment;
 import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * 应用内页面的基类：提示、权限说明，以及其上弹出页（个人资料、我的班级、购买记录）的返回
@@ -59,8 +58,9 @@ public class BaseActivity extends AppActivity {
         getSupportFragmentManager().popBackStack();
     }
 
-    // 第三方账号还没有绑定账号：带着当前用户去绑定
+    // 第三方账号还没有绑定账号：带着当前用户去绑定手机号
     public void openBindAccount() {
-        EventBus.getDefault().post(new BindMemberEvent(BaseApplication.instance.getCurrentUser()));
+        BaseApplication.instance.bindMember = BaseApplication.instance.getCurrentUser();
+        FragmentNavigator.showLogin(getSupportFragmentManager(), "FRAG_BIND_PHONE", BindPhoneFragment.newInstance(), android.R.id.content);
     }
 }

@@ -28,7 +28,6 @@ import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.dialog.FragmentNavigator;
 import com.bravano.vvportal.dialog.TextViewUtils;
 import com.bravano.vvportal.event.ClassroomCloseEvent;
-import com.bravano.vvportal.fragment.BindPhoneFragment;
 import com.bravano.vvportal.fragment.ChannelFragment;
 import com.bravano.vvportal.fragment.WebUrlDetailFragment;
 import com.bravano.vvportal.fragment.dialog.PayDialogFragment;
@@ -44,7 +43,6 @@ import com.bravano.vvportal.listener.SeriesListener;
 import com.bravano.vvportal.loader.BookDetailWorker;
 import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.loader.DialogHelper;
-import com.bravano.vvportal.login.event.BindMemberEvent;
 import com.bravano.vvportal.login.event.LoginChangedEvent;
 import com.bravano.vvportal.model.BookGroup;
 import com.bravano.vvportal.model.BookItem;
@@ -194,13 +192,6 @@ public class BookStoreActivity extends BaseActivity implements BookActionHandler
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginChanged(LoginChangedEvent event) {
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("global_login_notify"));
-    }
-
-    // 第三方账号还没有绑定（或资料页点了绑定账号）：带着该用户去绑定手机号
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBindMember(BindMemberEvent event) {
-        BaseApplication.instance.bindMember = event.member;
-        FragmentNavigator.showLogin(getSupportFragmentManager(), "FRAG_BIND_PHONE", BindPhoneFragment.newInstance(), R.id.container_book_store);
     }
 
     // 我的班级点了返回：关掉班级列表

@@ -13,9 +13,11 @@ import cn.syvevik.awBs2e4.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.dialog.FragmentNavigator;
 import com.bravano.vvportal.dialog.TextViewUtils;
 import com.bravano.vvportal.event.WxLoginEvent;
 import com.bravano.vvportal.loader.ThirdPartyLogin;
+import com.bravano.vvportal.login.event.BindMemberEvent;
 import com.bravano.vvportal.login.event.LoginChangedEvent;
 import com.bravano.vvportal.login.event.LoginFailEvent;
 import com.bravano.vvportal.login.event.QqLoginResult;
@@ -36,7 +38,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 登录：账号密码、手机验证码、微信、QQ。失败时本页显示提示，登录成功（LoginChangedEvent）后关闭本页
+ * 登录：账号密码、手机验证码、微信、QQ。第三方账号未绑定时转到绑定手机号，失败时本页显示提示，登录成功（LoginChangedEvent）后关闭本页
  */
 public class LoginFragment extends ScreenFragment {
 
@@ -122,6 +124,12 @@ public class LoginFragment extends ScreenFragment {
         if (!event.success) {
             tvInfo.setText(R.string.login_wx_fail);
         }
+    }
+
+    // 第三方账号还没有绑定：转到绑定手机号（ThirdPartyLogin 已把该用户存在 bindMember）
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBindMember(BindMemberEvent event) {
+        FragmentNavigator.showLogin(getParentFragmentManager(), "FRAG_BIND_PHONE", BindPhoneFragment.newInstance(), getContainerId());
     }
 
     // 登录成功：关掉登录页（连同其上的绑定手机号页）
