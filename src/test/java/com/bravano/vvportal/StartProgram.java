@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.server.ContentServer;
+import com.bravano.vvportal.server.WeChatApp;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -46,6 +48,7 @@ import java.util.concurrent.TimeUnit;
  * -Dstart.click=我的,我的书架 时（在点阅读之后）依次点这些字再打印；如 -Dread=9301 -Dstart.click=我的,我的书架,下载 先下载再阅读。
  * 字在开着的对话框里时点对话框里的；还不在屏幕上时先把列表滚到它（如 -Dstart.click=英语自然拼读 滚到首页的精品课程）。
  * -Dread.tap=0.25:0.3,目录 时阅读页不翻页，依次点这些位置（屏宽、屏高的比例）或打开的对话框里的这些字，打印打开的页面。
+ * 其中 提示=内容 在该输入框里填写（内容 @sms:手机号 为发给该号的验证码）；应用请求微信授权时由 -Dwx=昵称 的微信用户同意。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,8 +78,12 @@ public class StartProgram {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (view == null && !text.isEmpty() && dialog != null && dialog.isShowing()) view = findText(dialog.getWindow().getDecorView(), text);
             // 还不在屏幕上时把列表逐项滚过去找（如首页下方的频道）
-            if (view == null && !text.isEmpty()) view = scrollToText(root, root, text);
-            if (view != null && view.getParent() instanceof AdapterView) {
+            if (view == null && !text.isEmpty() && !text.contains("=")) view = scrollToText(root, root, text);
+            if (text.contains("=")) {
+                // 提示=内容：在该输入框里填上内容；@sms:手机号 为替代服务器发给该号的验证码
+                String value = text.substring(text.indexOf('=') + 1);
+                ((EditText) findHint(root, text.substring(0, text.indexOf('=')))).setText(value.startsWith("@sms:") ? server.sms.get(value.substring(5)) : value);
+            } else if (view != null && view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 list.performItemClick(view, list.getPositionForView(view), 0);
             } else if (view != null) {
@@ -87,6 +94,8 @@ public class StartProgram {
             for (int i = 0; i < 20; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(100);
+                // 应用请求微信授权：微信用户同意
+                if (WeChatApp.answer(server, System.getProperty("wx", "微信读者"))) System.out.println("== WeChat: agreed");
             }
         }
         System.out.println("== " + cls.getName());
@@ -191,11 +200,24 @@ public class StartProgram {
         }
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+    private static View findHint(View view, String hint) {
+        if (view instanceof EditText && view.isShown() && hint.contentEquals(((EditText) view).getHint())) {
             return view;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = findHint(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        // 文字，或图标按钮的内容描述
+        if (view.isShown() && (view instanceof TextView ? text.contentEquals(((TextView) view).getText()) : text.equals(String.valueOf(view.getContentDescription())))) {
+            return view;
+        }
+        // 从上层（后加的子控件）找起：叠放的页面点最上面一页的
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
             View found = findText(((ViewGroup) view).getChildAt(i), text);
             if (found != null) return found;
         }

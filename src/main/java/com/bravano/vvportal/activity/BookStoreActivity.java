@@ -27,6 +27,7 @@ import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.dialog.FragmentNavigator;
 import com.bravano.vvportal.dialog.TextViewUtils;
+import com.bravano.vvportal.event.ClassroomCloseEvent;
 import com.bravano.vvportal.fragment.ChannelFragment;
 import com.bravano.vvportal.fragment.WebUrlDetailFragment;
 import com.bravano.vvportal.fragment.dialog.PayDialogFragment;
@@ -191,6 +192,12 @@ public class BookStoreActivity extends BaseActivity implements BookActionHandler
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginChanged(LoginChangedEvent event) {
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("global_login_notify"));
+    }
+
+    // 我的班级点了返回：关掉班级列表
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onClassroomClose(ClassroomCloseEvent event) {
+        onPopupReturn();
     }
 
     // 书城数据有变：首页重新读取频道
