@@ -415,6 +415,7 @@ public class ContentServer {
         return status(1).put("searchResult", result).put("totalPage", (all.size() + pageSize - 1) / pageSize);
     }
 
+    // 出错：errorMessage 里 1108 带给用户看的提示
     private static JSONObject error(String msg) throws JSONException {
         return status(0).put("errorMessage", new JSONObject().put("code", 1108).put("msg", msg));
     }
@@ -430,11 +431,6 @@ public class ContentServer {
 
     private static JSONObject status(int status) throws JSONException {
         return new JSONObject().put("status", status);
-    }
-
-    // 出错：errorMessage 里 1108 带给用户看的提示
-    private static JSONObject error(String msg) throws JSONException {
-        return status(0).put("errorMessage", new JSONObject().put("login", 1108).put("msg", msg));
     }
 
     // 与客户端 InflaterInputStream 相配的 zlib 压缩，再 Base64
