@@ -54,15 +54,15 @@ public class AccountFragment extends ScreenFragment implements EditInfoFragment.
         }
         setItems(labels);
         lvItems.setOnItemClickListener((parent, view, position, id) -> openMenu(menu.get(position).menuType));
-        // 充值按钮：打开充值页
-        PersonalButtonRecharge recharge = new PersonalButtonRecharge(requireContext());
-        recharge.setOnClickListener(v -> FragmentNavigator.showRecharge(getParentFragmentManager(), getContainerId()));
-        ((ViewGroup) root).addView(recharge, 2);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // 充值按钮：打开充值页
+        PersonalButtonRecharge recharge = new PersonalButtonRecharge(requireContext());
+        recharge.setOnClickListener(v -> FragmentNavigator.showRecharge(getParentFragmentManager(), getContainerId()));
+        ((ViewGroup) view).addView(recharge, 2);
         EventBus.getDefault().register(this);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.config.AppConfig;
+import com.bravano.vvportal.personal.PersonalButtonRecharge;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.server.ContentServer;
 import com.bravano.vvportal.server.WeChatApp;
@@ -113,6 +115,11 @@ public class LoginFragmentTest {
         TextView header = screen("FRAG_ACCOUNT").findViewById(R.id.tv_screen_info);
         assertEquals(nickname, header.getText().toString());
         assertEquals(activity.getString(R.string.sts_15042), menu().getItemAtPosition(0));
+        // 按新用户刷新的是昵称和菜单，充值按钮仍只有一个
+        ViewGroup account = (ViewGroup) screen("FRAG_ACCOUNT");
+        int recharges = 0;
+        for (int i = 0; i < account.getChildCount(); i++) if (account.getChildAt(i) instanceof PersonalButtonRecharge) recharges++;
+        assertEquals(1, recharges);
     }
 
     @Test
