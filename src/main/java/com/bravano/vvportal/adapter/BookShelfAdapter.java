@@ -223,6 +223,17 @@ public class BookShelfAdapter extends BaseBookAdapter {
         }
     }
 
+    // 下载出错（状态 5）：该行显示下载失败
+    public void markBookFailed(int i) {
+        updateProgress(i, 2);
+        int position = findItemPosition(i);
+        DownloadRequest dataItem = position > 0 ? getItem(position) : null;
+        if (dataItem != null && dataItem.book.id == i) {
+            dataItem.book.downloadStatus = 5;
+            notifyItemChanged(position);
+        }
+    }
+
     public void clearAll() {
         clearPositions();
         items.clear();
@@ -250,6 +261,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
     private void removeItem(DownloadRequest request) {
         deleteFromDatabase(request);
         items.remove(request);
+        books.remove(request.book);
         if (BookSetUtils.isBookType(request.type)) {
             unbindPosition(request.book.id);
             BroadcastHelper.notifyBookChanged(request.book.id);

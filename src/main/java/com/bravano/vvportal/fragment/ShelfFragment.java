@@ -54,6 +54,9 @@ public class ShelfFragment extends ScreenFragment implements BookItemHolder.List
                 case "download_ok":
                     adapter.markBookDownloaded(bookId);
                     break;
+                case "download_error":
+                    adapter.markBookFailed(bookId);
+                    break;
                 default:
                     adapter.updateProgress(bookId);
                     break;

@@ -170,6 +170,37 @@ public class BookStoreActivityTest {
         assertEquals(done, ((TextView) openShelf(activity).getChildAt(1).findViewById(R.id.tv_state)).getText().toString());
     }
 
+    // 读 9301 与服务器上没有页面文件的西游记（9205）：9205 下载失败时其行显示下载失败；删掉它后书架的数量少一本
+    @Test
+    public void aFailedDownloadShowsOnItsShelfRowAndADeleteDropsTheShelfCount() throws Exception {
+        BookStoreActivity activity = startWithChannels();
+        int[] added = new int[1];
+        BroadcastHelper.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getBooleanExtra("IS_ADD", false)) added[0]++;
+            }
+        }, new IntentFilter("detail_successBookStoreActivity"));
+        for (int channel : new int[]{11, 4}) {
+            clickBook(activity, channel, 0);
+            activity.findViewById(R.id.iv_detail_action).performClick();
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        }
+        runUntil(() -> added[0] == 2);
+        RecyclerView shelf = openShelf(activity);
+        TextView count = shelf.getChildAt(0).findViewById(R.id.tv_count);
+        assertEquals("共 2 本", count.getText().toString());
+        View row = shelf.getChildAt(1);
+        assertEquals("西游记", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.tv_action).performClick();
+        TextView state = row.findViewById(R.id.tv_state);
+        runUntil(() -> "下载失败".equals(state.getText().toString()));
+        assertEquals("下载失败", state.getText().toString());
+        row.findViewById(R.id.tv_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("共 1 本", ((TextView) shelf.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
+    }
+
     // 我的 -> 我的书架
     private static RecyclerView openShelf(BookStoreActivity activity) {
         ListView menu = openAccount(activity).requireView().findViewById(R.id.lv_screen);

@@ -93,6 +93,8 @@ public class BookItemHolder extends RecyclerView.ViewHolder {
                 return itemView.getContext().getString(R.string.download_done);
             case 4:
                 return itemView.getContext().getString(R.string.download_wait);
+            case 5:
+                return itemView.getContext().getString(R.string.sts_media_failed);
             default:
                 return "";
         }
