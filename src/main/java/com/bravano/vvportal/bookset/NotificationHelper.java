@@ -77,13 +77,13 @@ public final class NotificationHelper {
 
         contentIntent.putExtra("START_FROM_NOTIFICATION", true);
         contentIntent.putExtra("MESSAGE_OBJ", jsonObject.toString());
-        PendingIntent startPendingIntent = PendingIntent.getActivity(BaseApplication.instance, R.id.push_notification_id, contentIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent startPendingIntent = PendingIntent.getActivity(BaseApplication.instance, R.id.push_notification_id, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // del intent
         Intent deleteIntent = new Intent(BaseApplication.instance, NotificationIntentService.class);
         deleteIntent.setAction("com.bravano.vvportal.notification.del");
         deleteIntent.putExtra("MESSAGE_OBJ", jsonObject.toString());
-        PendingIntent deletePendingIntent = PendingIntent.getService(BaseApplication.instance, R.id.push_notification_id, deleteIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent deletePendingIntent = PendingIntent.getService(BaseApplication.instance, R.id.push_notification_id, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.InboxStyle inboxStyle = null;
 
