@@ -43,12 +43,15 @@ import com.bravano.vvportal.loader.BookDetailWorker;
 import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.loader.DialogHelper;
 import com.bravano.vvportal.login.event.LoginChangedEvent;
+import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.BookGroup;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.ClassroomInfo;
 import com.bravano.vvportal.model.GradeBook;
+import com.bravano.vvportal.model.QrResult;
 import com.bravano.vvportal.model.Series;
+import com.bravano.vvportal.multimedia.MultimediaActivity;
 import com.bravano.vvportal.parser.ApiRequests;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.widget.LoadingFragment;
@@ -56,7 +59,9 @@ import com.bravano.vvportal.widget.LoadingFragment;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -101,6 +106,11 @@ public class BookStoreActivity extends BaseActivity implements BookActionHandler
                 showMessage(R.string.book_store_server_fail);
             } else if ("get_rec_data".equals(action)) {
                 loadRecData(intent);
+            } else if ("qr_worker_success".equals(action)) {
+                openQrItem((QrResult) intent.getSerializableExtra("QR_ENTITY"), intent.getSerializableExtra("QR_DATA"));
+            } else if ("qr_worker_fail".equals(action)) {
+                QrResult qrResult = (QrResult) intent.getSerializableExtra("QR_ENTITY");
+                Toast.makeText(context, qrResult == null ? R.string.qr_err_code_90001 : qrResult.getErrorMessageResId(), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -116,9 +126,15 @@ public class BookStoreActivity extends BaseActivity implements BookActionHandler
             filter.addAction(action + INIT_LABEL);
         }
         filter.addAction("get_rec_data");
+        filter.addAction("qr_worker_success");
+        filter.addAction("qr_worker_fail");
         BroadcastHelper.registerReceiver(initReceiver, filter);
         if (savedInstanceState == null) {
             LoadingFragment.showLoading(getSupportFragmentManager(), false);
+        }
+        // 点推送通知打开：显示通知带的消息
+        if (savedInstanceState == null && getIntent().getBooleanExtra("START_FROM_NOTIFICATION", false)) {
+            showPushMessage(getIntent().getStringExtra("MESSAGE_OBJ"));
         }
         EventBus.getDefault().register(this);
         if (TextUtils.isEmpty(BaseApplication.instance.appConfig.token)) {
@@ -312,6 +328,33 @@ public class BookStoreActivity extends BaseActivity implements BookActionHandler
             }
         } finally {
             BookDbManager.getInstance().closeDatabase();
+        }
+    }
+
+    // 推送消息 body 里 custom（或 text）的标题与内容
+    private void showPushMessage(String message) {
+        try {
+            JSONObject body = new JSONObject(message).getJSONObject("body");
+            JSONObject custom = body.has("custom") ? body.getJSONObject("custom") : body.getJSONObject("text");
+            DialogHelper.showAlertDialog(getSupportFragmentManager(), "FRAG_PUSH_MESSAGE", custom.optString("title") + "\n" + custom.optString("content"), null);
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    // 扫到的图书：课程带课时 id（lessonid）时从该课时播放，opentype 为 2 时阅读，其余打开详情；扫到的不是图书时提示
+    private void openQrItem(QrResult qrResult, Serializable data) {
+        if (!(data instanceof BookItem)) {
+            Toast.makeText(this, qrResult.getErrorMessageResId(), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        BookItem book = (BookItem) data;
+        if (book.isMediaBook() && qrResult.extraNumber >= 0) {
+            MultimediaActivity.start(this, book, 0, qrResult.extraNumber);
+        } else if (qrResult.isOpenTypeTwo()) {
+            onRead(book);
+        } else {
+            onBookClick(book);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,11 +8,14 @@ import android.view.ViewGroup;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.adapter.PageAdapter;
 import com.bravano.vvportal.database.dao.GoodsDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.dialog.FragmentNavigator;
 import com.bravano.vvportal.fragment.pagelist.BasePageFragment;
+import com.bravano.vvportal.preference.AppPrefs;
+import com.bravano.vvportal.scan.QrScanActivity;
 
 /**
  * 书城的一个页面（首页为页面 1）：标题栏 + 可下拉刷新的频道列表；只含网页的页面下拉时不重取频道
@@ -42,6 +46,10 @@ public class PagedFragment extends BasePageFragment {
         pageId = getArguments().getInt(KEY_PAGE_ID);
         setPageParams(pageId, getArguments().getBoolean(KEY_WEB_ONLY) ? -2 : 0, APP_ID, -1, -1);
         bindViews(root, R.id.srl_page, R.id.rv_page, R.id.stb_page);
+        // 应用信息开了扫码（scan_show_state）时首页标题栏有扫一扫，打开扫码页
+        View scan = root.findViewById(R.id.btn_title_scan);
+        scan.setVisibility(pageId == BookStoreActivity.HOME_PAGE_ID && AppPrefs.getScanShowState() == 1 ? View.VISIBLE : View.GONE);
+        scan.setOnClickListener(v -> startActivity(new Intent(activity, QrScanActivity.class)));
         initPositionCache();
         initRecyclerView();
         setupViews(root);

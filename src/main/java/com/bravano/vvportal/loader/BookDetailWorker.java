@@ -406,9 +406,10 @@ public class BookDetailWorker {
                                 //如果存在回调，就直接加载并回调
                                 if (callback != null) loadQrData(conn, credentialCon, callback);
                                 notifyUpdateSuccess(dsId, id);
-                            }
+                            } else if (callback != null) QrCodeHandler.broadcastFailure(callback, model.resultCode);
                         } catch (Exception e) {
                             ErrorLogger.log(e);
+                            if (callback != null) QrCodeHandler.broadcastFailure(callback, Integer.MIN_VALUE);
                         } finally {
                             BookDbManager.getInstance().closeDatabase();
                             DbConnectionManager.getInstance().closeDatabase();
@@ -418,10 +419,10 @@ public class BookDetailWorker {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    if (callback != null) QrCodeHandler.broadcastFailure(callback, Integer.MIN_VALUE);
                 }
             });
-        }
+        } else if (callback != null) QrCodeHandler.broadcastFailure(callback, Integer.MIN_VALUE);
     }
 
     public static boolean bindBookMarks(BookDetailModel model, Context appContext, ViewGroup llMarkContainer, View tvBookMark, View vBookMark, View.OnClickListener bookMarkClickListener) {

@@ -62,6 +62,7 @@ public class MultimediaActivity extends BaseActivity implements PlaylistListener
     private static final String KEY_COMPANY_ID = "KEY_COMPANY_ID";
     private static final String KEY_COMPANY_IDENTIFIER = "KEY_COMPANY_IDENTIFIER";
     private static final String KEY_LESSON_NO = "KEY_LESSON_NO";
+    private static final String KEY_LESSON_ID = "KEY_LESSON_ID";
 
     public int bookId;
     private DownloadQueue course;
@@ -92,7 +93,13 @@ public class MultimediaActivity extends BaseActivity implements PlaylistListener
      * 打开课程的播放页，取回课时表后从课时序号 lessonNo 开始播放
      */
     public static void start(Context context, BookItem book, int lessonNo) {
+        start(context, book, lessonNo, -1);
+    }
+
+    // lessonId 不为 -1 时（扫码）从课时 id 为 lessonId 的课时开始播放
+    public static void start(Context context, BookItem book, int lessonNo, int lessonId) {
         Intent intent = new Intent(context, MultimediaActivity.class);
+        intent.putExtra(KEY_LESSON_ID, lessonId);
         intent.putExtra(KEY_BOOK_ID, book.id);
         intent.putExtra(KEY_BOOK_IDENTIFIER, book.identifier);
         intent.putExtra(KEY_COMPANY_ID, book.companyId);
@@ -187,6 +194,9 @@ public class MultimediaActivity extends BaseActivity implements PlaylistListener
 
         FragmentManager fm = getSupportFragmentManager();
         int lessonNo = getIntent().getIntExtra(KEY_LESSON_NO, 0);
+        for (MediaItem lesson : course.lessons) {
+            if (lesson.itemId == getIntent().getIntExtra(KEY_LESSON_ID, -1)) lessonNo = lesson.sortIndex;
+        }
         if (playlistFragment == null) {
             playlistFragment = PlaylistFragment.newInstance(course, bookItem, lessonNo, true);
             playlistFragment.setPlaylistListener(this);

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +31,8 @@ import com.SafetyFile.StsFSCNativeClass;
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.SyncIoApplication;
+import com.bravano.vvportal.bookset.NotificationHelper;
+import com.bravano.vvportal.bookset.QrCodeHandler;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.dialog.BookFileHelper;
 import com.bravano.vvportal.fragment.BookDetailFragment;
@@ -33,7 +42,10 @@ import com.bravano.vvportal.multimedia.MultimediaActivity;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.personal.PureWebActivity;
 import com.bravano.vvportal.preference.AppPrefs;
+import com.bravano.vvportal.scan.QrScanActivity;
 import com.bravano.vvportal.server.ContentServer;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -44,12 +56,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -211,9 +229,10 @@ public class BookStoreActivityTest {
         return activity.getSupportFragmentManager().findFragmentByTag("FRAG_SHELF").requireView().findViewById(R.id.rv_screen);
     }
 
-    // 课程 9101：点阅读打开课程内容，点第二节课时从该课时打开播放页
+    // 课程 9101：点阅读打开课程内容，点第二节课时从该课时打开播放页；打开画笔后划过课时列表的笔画画在列表上
     @Test
-    public void readOnACourseListsItsLessonsAndALessonClickOpensThePlayer() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void readOnACourseListsItsLessonsAndALessonClickOpensThePlayerAndThePaintDrawsOverThem() throws Exception {
         BookStoreActivity activity = startWithChannels();
         clickBook(activity, 11, 1);
         activity.findViewById(R.id.iv_detail_action).performClick();
@@ -225,6 +244,73 @@ public class BookStoreActivityTest {
         assertEquals(MultimediaActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(9101, started.getIntExtra("KEY_BOOK_ID", 0));
         assertEquals(1, started.getIntExtra("KEY_LESSON_NO", -1));
+
+        activity.findViewById(R.id.btn_course_paint).performClick();
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        lessons.getLocationInWindow(at);
+        int y = at[1] + lessons.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + 300, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + 300, y, 0));
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        assertEquals(Color.RED, screen.getPixel(at[0] + 150, y));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // 两条推送：点通知（其内容 Intent）启动的首页显示后一条推送的消息
+    @Test
+    public void startedFromAPushNotificationTheLauncherShowsItsMessage() throws Exception {
+        for (String title : new String[]{"一", "二"}) {
+            NotificationHelper.handlePushMessage("{\"body\":{\"custom\":{\"title\":\"" + title + "\",\"content\":\"内容" + title + "\"}}}");
+            runUntil(() -> BaseApplication.instance.pushTitles.contains(title));
+        }
+        NotificationManager manager = (NotificationManager) BaseApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(manager).getNotification(R.id.push_notification_id).contentIntent).getSavedIntent();
+        controller = Robolectric.buildActivity(BookStoreActivity.class, open).setup();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("二\n内容二", message.getText().toString());
+    }
+
+    // 点首页标题栏的扫一扫，扫码页要图片时选含 text 的二维码图片（选图库不理 800 ms 内的再次打开）
+    private static void scan(BookStoreActivity activity, String text) throws Exception {
+        Thread.sleep(800);
+        activity.findViewById(R.id.btn_title_scan).performClick();
+        QrScanActivity scanner = Robolectric.buildActivity(QrScanActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        File png = new File(activity.getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            QrCodeHandler.encodeQrCode(text, null).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia picture = new LocalMedia();
+        picture.setPath(png.getPath());
+        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivity(), Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(picture))));
+    }
+
+    // 应用信息开了扫码：首页标题栏有扫一扫；图片里的码为首页上的图书时打开其详情，为课程带课时 id 时从该课时打开播放页，为服务器上没有的图书时提示
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScannedPictureOpensTheItemItsCodeNames() throws Exception {
+        BookStoreActivity activity = startWithChannels();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_title_scan).getVisibility());
+        scan(activity, "https://qr.example/s?itemid=9205?itemtype=1");
+        runUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BookDetailFragment));
+        TextView title = activity.findViewById(R.id.tv_screen_title);
+        assertEquals("西游记", title.getText().toString());
+
+        scan(activity, "https://qr.example/s?itemid=9101?itemtype=1?lessonid=2");
+        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MultimediaActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(9101, player.getIntExtra("KEY_BOOK_ID", 0));
+        assertEquals(2, player.getIntExtra("KEY_LESSON_ID", -1));
+
+        scan(activity, "https://qr.example/s?itemid=4242?itemtype=1?itemidentifier=b4242?compyid=2001?compyidentifier=c2001");
+        runUntil(() -> "二维码无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("二维码无效", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
