@@ -195,7 +195,7 @@ public class MultimediaActivity extends BaseActivity implements PlaylistListener
         FragmentManager fm = getSupportFragmentManager();
         int lessonNo = getIntent().getIntExtra(KEY_LESSON_NO, 0);
         for (MediaItem lesson : course.lessons) {
-            if (lesson.itemId == getIntent().getIntExtra(KEY_LESSON_ID, -1)) lessonNo = lesson.sortIndex;
+            if (lesson.groupId == getIntent().getIntExtra(KEY_LESSON_ID, -1)) lessonNo = lesson.sortIndex;
         }
         if (playlistFragment == null) {
             playlistFragment = PlaylistFragment.newInstance(course, bookItem, lessonNo, true);

@@ -59,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -303,10 +304,10 @@ public class BookStoreActivityTest {
 
         scan(activity, "https://qr.example/s?itemid=9101?itemtype=1?lessonid=2");
         runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MultimediaActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(9101, player.getIntExtra("KEY_BOOK_ID", 0));
-        assertEquals(2, player.getIntExtra("KEY_LESSON_ID", -1));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        MultimediaActivity player = Robolectric.buildActivity(MultimediaActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        runUntil(() -> player.getCurrentMedia() != null);
+        assertEquals("登鹳雀楼", player.getCurrentMedia().name);
 
         scan(activity, "https://qr.example/s?itemid=4242?itemtype=1?itemidentifier=b4242?compyid=2001?compyidentifier=c2001");
         runUntil(() -> "二维码无效".equals(ShadowToast.getTextOfLatestToast()));
