@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 // io 线程上的任务（培训列表同步）在调用线程上执行，不留到下一个测试
 @RunWith(RobolectricTestRunner.class)
@@ -200,22 +201,26 @@ public class BookStoreActivityTest {
                 if (intent.getBooleanExtra("IS_ADD", false)) added[0]++;
             }
         }, new IntentFilter("detail_successBookStoreActivity"));
-        for (int channel : new int[]{11, 4}) {
+        for (int channel : new int[]{4, 11}) {
             clickBook(activity, channel, 0);
+            runUntil(() -> activity.findViewById(R.id.iv_detail_action) != null);
             activity.findViewById(R.id.iv_detail_action).performClick();
             activity.getSupportFragmentManager().popBackStackImmediate();
         }
         runUntil(() -> added[0] == 2);
         RecyclerView shelf = openShelf(activity);
-        TextView count = shelf.getChildAt(0).findViewById(R.id.tv_count);
-        assertEquals("共 2 本", count.getText().toString());
-        View row = shelf.getChildAt(1);
-        assertEquals("西游记", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        row.findViewById(R.id.tv_action).performClick();
-        TextView state = row.findViewById(R.id.tv_state);
-        runUntil(() -> "下载失败".equals(state.getText().toString()));
-        assertEquals("下载失败", state.getText().toString());
-        row.findViewById(R.id.tv_delete).performClick();
+        assertEquals("共 2 本", ((TextView) shelf.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
+        // 西游记的行（行在更新时可能换成新的视图）
+        Supplier<View> row = () -> {
+            for (int i = 1; i < shelf.getChildCount(); i++) {
+                if ("西游记".equals(((TextView) shelf.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) return shelf.getChildAt(i);
+            }
+            return null;
+        };
+        row.get().findViewById(R.id.tv_action).performClick();
+        runUntil(() -> row.get() != null && "下载失败".equals(((TextView) row.get().findViewById(R.id.tv_state)).getText().toString()));
+        assertEquals("下载失败", ((TextView) row.get().findViewById(R.id.tv_state)).getText().toString());
+        row.get().findViewById(R.id.tv_delete).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("共 1 本", ((TextView) shelf.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
     }
