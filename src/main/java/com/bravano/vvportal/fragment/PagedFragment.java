@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.adapter.PageAdapter;
 import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.dao.GoodsDao;
@@ -21,6 +22,8 @@ import com.bravano.vvportal.fragment.pagelist.BasePageFragment;
 import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.model.BookItem2;
 import com.bravano.vvportal.personal.PersonalButtonMessage;
+import com.bravano.vvportal.preference.AppPrefs;
+import com.bravano.vvportal.scan.QrScanActivity;
 
 /**
  * 书城的一个页面（首页为页面 1）：标题栏 + 可下拉刷新的频道列表；只含网页的页面下拉时不重取频道
@@ -51,6 +54,10 @@ public class PagedFragment extends BasePageFragment {
         pageId = getArguments().getInt(KEY_PAGE_ID);
         setPageParams(pageId, getArguments().getBoolean(KEY_WEB_ONLY) ? -2 : 0, APP_ID, -1, -1);
         bindViews(root, R.id.srl_page, R.id.rv_page, R.id.stb_page);
+        // 应用信息开了扫码（scan_show_state）时首页标题栏有扫一扫，打开扫码页
+        View scan = root.findViewById(R.id.btn_title_scan);
+        scan.setVisibility(pageId == BookStoreActivity.HOME_PAGE_ID && AppPrefs.getScanShowState() == 1 ? View.VISIBLE : View.GONE);
+        scan.setOnClickListener(v -> startActivity(new Intent(activity, QrScanActivity.class)));
         initPositionCache();
         initRecyclerView();
         setupViews(root);
