@@ -139,9 +139,13 @@ public class BookStoreActivityTest {
     // 点首页第 channel 个频道里的第 index 本书
     private static void clickBook(BookStoreActivity activity, int channel, int index) throws InterruptedException {
         RecyclerView list = homeList(activity);
-        list.scrollToPosition(channel);
-        runUntil(() -> list.findViewHolderForAdapterPosition(channel) != null
-                && ((RecyclerView) list.findViewHolderForAdapterPosition(channel).itemView.findViewById(R.id.rv_page_channel)).getChildCount() > index);
+        // 频道列表可能在取到页面数据后重排：每次都滚到该频道；书格子有防连点（clickInterval），与上一次点击隔开
+        runUntil(() -> {
+            list.scrollToPosition(channel);
+            return list.findViewHolderForAdapterPosition(channel) != null
+                    && ((RecyclerView) list.findViewHolderForAdapterPosition(channel).itemView.findViewById(R.id.rv_page_channel)).getChildCount() > index;
+        });
+        Thread.sleep(BaseApplication.instance.clickInterval);
         RecyclerView books = list.findViewHolderForAdapterPosition(channel).itemView.findViewById(R.id.rv_page_channel);
         books.getChildAt(index).performClick();
         ShadowLooper.idleMainLooper();
