@@ -29,6 +29,7 @@ import butterknife.Unbinder;
 import cn.syvevik.awBs2e4.R;
 
 import com.blankj.utilcode.util.CollectionUtils;
+import com.bravano.vvportal.image.PictureImageEngine;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -458,6 +459,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     private void openCameraForHead() {
         PictureSelector.create(this)
                 .openCamera(PictureMimeType.ofImage())
+                .imageEngine(new PictureImageEngine())
                 .maxSelectNum(1)
                 .selectionMode(PictureConfig.SINGLE)
                 .isCamera(false)
@@ -485,6 +487,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     private void openGalleryForHead() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(new PictureImageEngine())
                 .maxSelectNum(1)
                 .selectionMode(PictureConfig.SINGLE)
                 .isCamera(false)

@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 
 import cn.syvevik.awBs2e4.R;
 
+import com.bravano.vvportal.image.PictureImageEngine;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -170,6 +171,7 @@ public class PureWebActivity extends BaseActivity {
     private void openGallery2() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(new PictureImageEngine())
                 .maxSelectNum(1)// 最大图片选择数量
                 .selectionMode(PictureConfig.SINGLE)// 多选 or 单选
                 .isCamera(false)// 是否显示拍照按钮

@@ -3,7 +3,11 @@ package com.bravano.vvportal.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -23,6 +27,8 @@ import com.bravano.vvportal.model.BookItem2;
 import com.bravano.vvportal.model.BookStateListener;
 import com.bravano.vvportal.preference.AppPrefs;
 import com.bravano.vvportal.server.ContentServer;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -33,14 +39,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
 import cn.syvevik.awBs2e4.R;
 
 /**
- * 个人资料：改昵称经服务器答复 edit_info_success 后显示；空昵称被拒，提示修改失败；改密码要原密码相符
+ * 个人资料：改昵称经服务器答复 edit_info_success 后显示；换头像经选图页选图后上传；空昵称被拒，提示修改失败；改密码要原密码相符
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SyncIoApplication.class)
@@ -162,5 +174,30 @@ public class EditInfoFragmentTest {
         assertEquals("修改成功", changePassword("", "abc12345"));
         assertEquals("修改失败", changePassword("wrong1", "xyz12345"));
         assertEquals("修改成功", changePassword("abc12345", "xyz12345"));
+    }
+
+    // 换头像：选相册，选图页选回一张图，上传（72918）并提示修改成功
+    @Test
+    public void headPickedFromTheGalleryIsUploaded() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // 游客点资料行不理，会员才能换；资料行有防连点（clickInterval）
+        BaseApplication.instance.getCurrentUser().type = 1;
+        Thread.sleep(BaseApplication.instance.clickInterval);
+        activity.findViewById(R.id.rl_edit_info_head).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        File png = new File(activity.getCacheDir(), "head.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia picture = new LocalMedia();
+        picture.setCutPath(png.getPath());
+        int before = server.received.size();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(picture))));
+        settle(before + 1);
+        assertEquals("72918", server.received.get(before).getString("code"));
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
 }
