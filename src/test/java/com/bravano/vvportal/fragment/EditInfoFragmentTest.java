@@ -180,9 +180,9 @@ public class EditInfoFragmentTest {
     @Test
     public void headPickedFromTheGalleryIsUploaded() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // 游客点资料行不理，会员才能换；资料行有防连点（clickInterval）
+        // 游客点资料行不理，会员才能换；资料行有防连点（clickInterval），选图库不理 800 ms 内的再次打开
         BaseApplication.instance.getCurrentUser().type = 1;
-        Thread.sleep(BaseApplication.instance.clickInterval);
+        Thread.sleep(Math.max(800, BaseApplication.instance.clickInterval));
         activity.findViewById(R.id.rl_edit_info_head).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
