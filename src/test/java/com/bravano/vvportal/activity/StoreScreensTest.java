@@ -224,8 +224,11 @@ public class StoreScreensTest {
     public void courseChannelListsItsCourseBooks() throws Exception {
         startStore();
         RecyclerView list = homeList();
-        list.scrollToPosition(8);
-        runUntil(() -> list.findViewHolderForAdapterPosition(8) != null);
+        // 频道列表可能在取到页面数据后重排：每次都滚到该频道
+        runUntil(() -> {
+            list.scrollToPosition(8);
+            return list.findViewHolderForAdapterPosition(8) != null;
+        });
         View channel = list.findViewHolderForAdapterPosition(8).itemView;
         assertEquals("精品课程", ((TextView) channel.findViewById(R.id.tv_channel_title)).getText().toString());
         RecyclerView courses = channel.findViewById(R.id.rv_page_channel);

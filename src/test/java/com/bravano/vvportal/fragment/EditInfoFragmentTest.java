@@ -186,7 +186,11 @@ public class EditInfoFragmentTest {
         activity.findViewById(R.id.rl_edit_info_head).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // 权限的复查在后台线程上，之后才打开选图页
+        for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Intent picker = shadowOf(activity).getNextStartedActivity();
         File png = new File(activity.getCacheDir(), "head.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
