@@ -372,6 +372,15 @@ public class ContentServer {
     }
 
     private JSONObject findBook(int bookId) throws JSONException {
+        for (JSONObject book : allBooks()) {
+            if (book.getInt("book_id") == bookId) return book;
+        }
+        return null;
+    }
+
+    // 目录里各页各频道各系列的图书
+    private List<JSONObject> allBooks() throws JSONException {
+        List<JSONObject> all = new java.util.ArrayList<>();
         JSONObject pages = catalogue.getJSONObject("pages");
         for (Iterator<String> it = pages.keys(); it.hasNext(); ) {
             JSONArray channels = pages.getJSONObject(it.next()).getJSONArray("channel");
@@ -379,34 +388,21 @@ public class ContentServer {
                 JSONArray series = channels.getJSONObject(c).getJSONArray("series");
                 for (int i = 0; i < series.length(); i++) {
                     JSONArray books = series.getJSONObject(i).getJSONArray("book");
-                    for (int b = 0; b < books.length(); b++) {
-                        if (books.getJSONObject(b).getInt("book_id") == bookId) return books.getJSONObject(b);
-                    }
+                    for (int b = 0; b < books.length(); b++) all.add(books.getJSONObject(b));
                 }
             }
         }
-        return null;
+        return all;
     }
 
     // 书名或作者含该词的图书（不重复），第 page 页
     private JSONObject search(String text, int page, int pageSize) throws JSONException {
         java.util.regex.Pattern word = java.util.regex.Pattern.compile(("\\Q" + text + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.?\\Q"));
         Map<Integer, JSONObject> found = new java.util.LinkedHashMap<>();
-        JSONObject pages = catalogue.getJSONObject("pages");
-        for (Iterator<String> it = pages.keys(); it.hasNext(); ) {
-            JSONArray channels = pages.getJSONObject(it.next()).getJSONArray("channel");
-            for (int c = 0; c < channels.length(); c++) {
-                JSONArray series = channels.getJSONObject(c).getJSONArray("series");
-                for (int i = 0; i < series.length(); i++) {
-                    JSONArray books = series.getJSONObject(i).getJSONArray("book");
-                    for (int b = 0; b < books.length(); b++) {
-                        JSONObject book = books.getJSONObject(b);
-                        if (!text.isEmpty() && (word.matcher(book.getString("book_name")).find() || word.matcher(book.optString("book_author")).find())) {
-                            found.put(book.getInt("book_id"), new JSONObject().put("item_id", book.getInt("book_id"))
-                                    .put("item_name", book.getString("book_name")).put("item_description", book.optString("book_author")));
-                        }
-                    }
-                }
+        for (JSONObject book : allBooks()) {
+            if (!text.isEmpty() && (word.matcher(book.getString("book_name")).find() || word.matcher(book.optString("book_author")).find())) {
+                found.put(book.getInt("book_id"), new JSONObject().put("item_id", book.getInt("book_id"))
+                        .put("item_name", book.getString("book_name")).put("item_description", book.optString("book_author")));
             }
         }
         JSONArray result = new JSONArray();
