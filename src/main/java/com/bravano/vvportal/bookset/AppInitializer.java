@@ -259,7 +259,7 @@ public final class AppInitializer {
         try {
             SyncStateDao syncStateDao = BaseDatabase.getInstance(BaseApplication.instance).syncStateDao();
             SyncState state = syncStateDao.find(member.id, 2);
-            boolean isSynced = state != null && state.shouldSync();
+            boolean isSynced = state == null || state.shouldSync();
             if (forceSync || isSynced) {
                 syncTrainingData(member, syncStateDao, enterpriseId);
             } else {

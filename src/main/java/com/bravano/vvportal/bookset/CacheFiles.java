@@ -75,6 +75,7 @@ public final class CacheFiles {
     public static void deleteAudioFiles(final int bid) {
         BaseApplication.instance.executor.execute(() -> {
             File[] array = new File(BookFileHelper.getAudioDirPath(bid)).listFiles((pathname -> pathname.getName().endsWith(".m4a")));
+            if (array == null) return;
             for (File file : array) {
                 file.delete();
             }

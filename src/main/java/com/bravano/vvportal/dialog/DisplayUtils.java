@@ -64,6 +64,8 @@ public class DisplayUtils {
         } else if (resMonth == 0 && day2 < day1) {
             resYear--;
             resMonth = 11;
+        } else if (day2 < day1) {
+            resMonth--;
         }
 
         if (day2 > day1) {

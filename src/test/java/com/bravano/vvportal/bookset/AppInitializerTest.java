@@ -174,6 +174,16 @@ public class AppInitializerTest {
         assertEquals(requests, server.received.size());
     }
 
+    // 初次登录还没有同步记录：培训列表从服务器取
+    @Test
+    public void firstSyncOfAMemberFetchesTheTrainings() {
+        startUp();
+        app.setCurrentUser(member(501, 1));
+        ThirdPartyLogin.syncOrgList(true);
+        AppInitializer.syncMemberData(false);
+        assertEquals(2, app.trainingList.size());
+    }
+
     // 状态 1215：会话被踢，保存的登录用户清掉，回到游客
     @Test
     public void kickedSessionFallsBackToTheGuest() throws Exception {

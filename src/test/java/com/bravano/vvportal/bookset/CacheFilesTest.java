@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.dialog.BookFileHelper;
 import com.bravano.vvportal.server.ContentServer;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import net.lingala.zip4j.ZipFile;
 
@@ -93,5 +95,12 @@ public class CacheFilesTest {
         assertEquals(2, CacheFiles.cleanCache());
         assertTrue(BookFileHelper.getBookRootDir().exists());
         assertEquals(0, BookFileHelper.getBookRootDir().listFiles().length);
+    }
+
+    // 没有音频目录的书：删音频时不出错
+    @Test
+    public void deletingAudioOfABookWithoutAudioIsQuiet() {
+        BaseApplication.instance.executor = MoreExecutors.newDirectExecutorService();
+        CacheFiles.deleteAudioFiles(9003);
     }
 }

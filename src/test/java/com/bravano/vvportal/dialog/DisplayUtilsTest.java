@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Calendar;
+
 import cn.syvevik.awBs2e4.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +97,15 @@ public class DisplayUtilsTest {
         assertFalse(DisplayUtils.isFastClick());
         BaseApplication.instance.clickInterval = 60_000;
         assertTrue(DisplayUtils.isFastClick());
+    }
+
+    // 止日在后面的月份、却早于起日：没满的一个月不算
+    @Test
+    public void unfinishedLastMonthIsNotCounted() {
+        Calendar start = Calendar.getInstance();
+        start.set(2020, Calendar.JANUARY, 15);
+        Calendar end = Calendar.getInstance();
+        end.set(2020, Calendar.MARCH, 10);
+        assertEquals(1, DisplayUtils.getMonthDiff(37, start.getTimeInMillis(), end.getTimeInMillis()));
     }
 }

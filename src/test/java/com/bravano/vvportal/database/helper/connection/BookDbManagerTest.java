@@ -87,6 +87,20 @@ public class BookDbManagerTest {
         BookDbManager.getInstance().closeDatabase();
     }
 
+    // 旧版本升级上来的系列网页关联：应用 id 与新装时相同
+    @Test
+    public void upgradedWebUrlLinksGetTheDefaultAppId() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        RelWebUrlSeriesMigrations.createBasic(db);
+        db.execSQL("INSERT INTO rel_web_url_series(series_id) VALUES(7)");
+        RelWebUrlSeriesMigrations.addColumns(db);
+        Cursor cursor = db.rawQuery("SELECT app_id FROM rel_web_url_series", null);
+        cursor.moveToNext();
+        assertEquals(1536815751, cursor.getInt(0));
+        cursor.close();
+        db.close();
+    }
+
     private static Map<String, TreeSet<String>> columns() {
         Map<String, TreeSet<String>> columns = new TreeMap<>();
         DbConnection db = BookDbManager.getInstance().openDatabase();
