@@ -95,8 +95,11 @@ public final class CacheFiles {
             }
             file.createNewFile();
             OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file.getAbsolutePath(), false), "UTF-8");
-            osw.write(json);
-            osw.close();
+            try {
+                osw.write(json);
+            } finally {
+                osw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -172,6 +175,7 @@ public final class CacheFiles {
             BufferedReader br = new BufferedReader(new FileReader(logFile));
             StringBuilder sb = new StringBuilder();
             String line = br.readLine();
+            br.close();
             // if logFile is not empty then append into sb
             if (line != null) {
                 sb.append(line);

@@ -151,7 +151,7 @@ public class ImageFileUtils {
         return f.getAbsolutePath();
     }
 
-    public static void copyStreamToFile(BufferedInputStream in, String path) {
+    public static boolean copyStreamToFile(BufferedInputStream in, String path) {
         File file = new File(path);
         BookFileHelper.prepareFile(file);
         BufferedOutputStream out = null;
@@ -164,8 +164,10 @@ public class ImageFileUtils {
             }
 
             out.flush();
+            return true;
         } catch (IOException e) {
             ErrorLogger.log(e);
+            return false;
         } finally {
             closeQuietly(out);
         }
@@ -181,8 +183,8 @@ public class ImageFileUtils {
         }
     }
 
-    public static synchronized void saveEncryptedBitmap(String path, Bitmap bmp, String bookKey) {
-        String temppicstr = "." + path;
+    public static synchronized boolean saveEncryptedBitmap(String path, Bitmap bmp, String bookKey) {
+        String temppicstr = new File(new File(path).getParentFile(), "." + new File(path).getName()).getPath();
         File tempFile = new File(temppicstr);
         FileOutputStream fos = null;
         ByteArrayOutputStream baos = null;
@@ -194,6 +196,7 @@ public class ImageFileUtils {
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (fos != null) {
                 try {
@@ -215,7 +218,7 @@ public class ImageFileUtils {
 
         // encrypt the temp file, then move it to the target path
         StsFSCNativeClass.SimpleEnCrypt(temppicstr, bookKey, 100, 0, true, true);
-        tempFile.renameTo(new File(path));
+        return tempFile.renameTo(new File(path));
     }
 
     public static boolean fileExists(String path) {
@@ -286,11 +289,12 @@ public class ImageFileUtils {
                 reader = new BufferedReader(new FileReader(file));
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                    sb.append(line).append('\n');
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 reader.close();

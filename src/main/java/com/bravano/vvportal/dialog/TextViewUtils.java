@@ -184,7 +184,7 @@ public class TextViewUtils {
         String discountPriceFormatted = df.format(salePrice);
         String mainText;
 
-        if (salePrice != 0 && salePrice <= price) {
+        if (salePrice != 0 && salePrice < price) {
             priceText.setVisibility(View.VISIBLE);
             setTextIfValid(priceText, priceFormatted + BaseApplication.instance.appConfig.coinName);
             priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

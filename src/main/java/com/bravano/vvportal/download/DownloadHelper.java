@@ -59,7 +59,7 @@ public class DownloadHelper {
                     }
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                ErrorLogger.log(e);
             }
         });
     }

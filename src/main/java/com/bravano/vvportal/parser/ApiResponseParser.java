@@ -2778,7 +2778,7 @@ public final class ApiResponseParser {
     }
 
     @SuppressLint("CheckResult")
-    public static void loadMicroLibDetail(String jsonStr, final SearchResultItem item, final int currentGroupId, final int targetGroupId, final String keyword) {
+    public static void loadMicroLibDetail(String jsonStr, final SearchResultItem item, final String sha1, final int currentGroupId, final int targetGroupId, final String keyword) {
         Completable.create(e -> {
             DbConnection conn = BookDbManager.getInstance().openDatabase();
             try {
@@ -2792,7 +2792,7 @@ public final class ApiResponseParser {
                     item.contents = contents;
                     event.item = item;
 
-                    item.cached = MicroLibCacheManager.getInstance().saveItems(item.groupId, item.type, currentGroupId, targetGroupId, keyword) ? 1 : 0;
+                    item.cached = MicroLibCacheManager.getInstance().saveItems(item.groupId, sha1, currentGroupId, targetGroupId, keyword) ? 1 : 0;
                     EventBus.getDefault().post(event);
                 } else {
                     MicroLibEvent event = new MicroLibEvent(false, code);

@@ -14,8 +14,8 @@ public class MicroLibCacheManager {
     }
 
     // 记下条目所在的分组与关键字，返回是否已缓存
-    public boolean saveItems(int siteId, int type, int currentGroupId, int targetGroupId, String keyword) {
-        MicroCache.save(siteId, String.valueOf(type), "item_groups", targetGroupId, new Object[]{currentGroupId, keyword});
+    public boolean saveItems(int siteId, String password, int currentGroupId, int targetGroupId, String keyword) {
+        MicroCache.save(siteId, password, "item_groups", targetGroupId, new Object[]{currentGroupId, keyword});
         return true;
     }
 }
