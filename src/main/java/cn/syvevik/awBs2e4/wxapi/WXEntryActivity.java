@@ -49,6 +49,7 @@ public class WXEntryActivity extends AppActivity implements IWXAPIEventHandler {
             e.printStackTrace();
             ThirdPartyLogin.postLogout();
             ThirdPartyLogin.postLoginStatus();
+            closeActivity();
         }
     }
 

@@ -344,7 +344,7 @@ public class BookDetailWorker {
     private static void broadcastUpdateSuccess(final int bookType, final int bookId) {
         Intent intent = new Intent("update_not_exist_item_success");
         intent.putExtra("ITEM_TYPE", bookType);
-        intent.putExtra("ITEM_TYPE", bookId);
+        intent.putExtra("ITEM_ID", bookId);
         BroadcastHelper.send(intent);
     }
 
@@ -405,7 +405,7 @@ public class BookDetailWorker {
                                 ContentDao.getInstance().saveBook(conn, credentialCon, model.book);
                                 //如果存在回调，就直接加载并回调
                                 if (callback != null) loadQrData(conn, credentialCon, callback);
-                                notifyUpdateSuccess(dsId, id);
+                                notifyUpdateSuccess(id, dsId);
                             } else if (callback != null) QrCodeHandler.broadcastFailure(callback, model.resultCode);
                         } catch (Exception e) {
                             ErrorLogger.log(e);
@@ -474,10 +474,11 @@ public class BookDetailWorker {
                                 loadQrData(conn, credentialCon, callback);
                             }
 
-                            notifyUpdateSuccess(id, bookType);
-                        }
+                            notifyUpdateSuccess(bookType, id);
+                        } else if (callback != null) QrCodeHandler.broadcastFailure(callback, bookShelfItem.status);
                     } catch (Exception e) {
                         ErrorLogger.log(e);
+                        if (callback != null) QrCodeHandler.broadcastFailure(callback, Integer.MIN_VALUE);
                     } finally {
 
                         BookDbManager.getInstance().closeDatabase();
@@ -488,7 +489,7 @@ public class BookDetailWorker {
 
             @Override
             public void onError(Throwable e) {
-
+                if (callback != null) QrCodeHandler.broadcastFailure(callback, Integer.MIN_VALUE);
             }
         });
     }

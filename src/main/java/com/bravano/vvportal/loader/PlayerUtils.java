@@ -34,7 +34,7 @@ public class PlayerUtils {
     }
 
     public static void updateDownloadProgress(int segIndex, int percent, BookDetail item, DownloadQueue data, PlaylistFragment frag) {
-        MediaItem media = data.lessons.get(segIndex);
+        MediaItem media = PlaylistUtils.findMedia(data.lessons, segIndex);
 
         if (media == null) return;
 

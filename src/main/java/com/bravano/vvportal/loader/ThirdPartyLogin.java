@@ -218,7 +218,7 @@ public class ThirdPartyLogin {
 
             SyncStateDao syncStateDao = BaseDatabase.getInstance(BaseApplication.instance).syncStateDao();
             SyncState state = syncStateDao.find(user.id, 1);
-            boolean overMonth = state != null && state.isExpired();
+            boolean overMonth = state == null || state.isExpired();
 
             if (forceRefresh || overMonth) {
                 ApiRequests.getOrgList().subscribe((pair, e) -> {
@@ -438,8 +438,12 @@ public class ThirdPartyLogin {
             conn.connect();
 
             InputStream is = conn.getInputStream();
-            bitmapProfile = BitmapFactory.decodeStream(is);
-            is.close();
+            try {
+                bitmapProfile = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+                conn.disconnect();
+            }
         } catch (OutOfMemoryError | IOException e) {
             e.printStackTrace();
         }

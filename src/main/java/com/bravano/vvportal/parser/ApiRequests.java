@@ -21,8 +21,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import javax.net.ssl.SSLException;
-
 import io.reactivex.Single;
 
 import org.json.JSONException;
@@ -50,13 +48,9 @@ public final class ApiRequests {
     }
 
     /**
-     * https 握手失败时改走 http，返回 true 表示调用方应重试
+     * 出错后是否重试：https 握手失败也不改走明文 http（登录信息、token 不能明文发出），不重试
      */
     public static boolean checkErrorCause(Throwable e) {
-        if (e instanceof SSLException && AppPrefs.isRequestSsl()) {
-            AppPrefs.disableRequestSsl();
-            return true;
-        }
         return false;
     }
 

@@ -1330,8 +1330,8 @@ public final class ApiResponseParser {
         String lessonKey = String.valueOf(lessonId);
         int encryptType = json.optInt("encrypt_type");
         if (fromTemplate && !TextUtils.isEmpty(urlTemplate)) {
-            String encodedSubBookId = new String(Base64.encode(String.valueOf(subBookId).getBytes(), 0));
-            String encodedLessonKey = new String(Base64.encode((courseId + "_" + lessonId).getBytes(), 0));
+            String encodedSubBookId = new String(Base64.encode(String.valueOf(subBookId).getBytes(), Base64.NO_WRAP));
+            String encodedLessonKey = new String(Base64.encode((courseId + "_" + lessonId).getBytes(), Base64.NO_WRAP));
             webUrl = urlTemplate.replace("{app_id}", "YOUR_APP_ID")
                     .replace("{b64-sub_book_id}", encodedSubBookId)
                     .replace("{web_service_id}", String.valueOf(webServiceId))
@@ -1484,6 +1484,7 @@ public final class ApiResponseParser {
             }
             output.write(read);
         }
+        inflater.close();
         output.close();
         return output.toString();
     }
@@ -2331,7 +2332,7 @@ public final class ApiResponseParser {
 
                 int seriesId = jsonObj.optInt("series_id");
                 String thumb = jsonObj.optString("thumbnail");
-                JSONArray bookIdJsons = jsonObj.getJSONArray("book_ids");
+                JSONArray bookIdJsons = jsonObj.optJSONArray("book_ids");
                 Series series = mapSeries.get(seriesId);
 
                 StringBuilder sbBookIds = new StringBuilder();
@@ -3518,7 +3519,7 @@ public final class ApiResponseParser {
                 if (detail != null) {
                     Series series = parseSeries(db, session, detail);
                     seriesBookJA = seriesObj.optJSONArray("book");
-                    series.services = BookSetUtils.isSeriesType(series.type) ? parseBookList(db, obj.optJSONArray("web") != null ? obj.optJSONArray("web") : seriesBookJA) :
+                    series.services = BookSetUtils.isSeriesType(series.type) ? parseBookList(db, seriesObj.optJSONArray("web") != null ? seriesObj.optJSONArray("web") : seriesBookJA) :
                             new ArrayList<>();
                     series.books = parseItems(db, session, seriesBookJA);
                     fillSeriesInfo(series);
@@ -3692,9 +3693,9 @@ public final class ApiResponseParser {
         String appHtmlDomain = o.optString("app_html_domain");
         int supportWXLogin = o.optInt("sd_app_wx_auto_register");
         String otherCoinName = o.optString("otherCoinName");
-        JSONObject configObj = o.optJSONObject("config");
+        JSONObject configObj = o.optJSONObject("config") == null ? new JSONObject() : o.optJSONObject("config");
 
-        JSONObject appAdTacticsObj = o.optJSONObject("app_advertisement_tactics");
+        JSONObject appAdTacticsObj = o.optJSONObject("app_advertisement_tactics") == null ? new JSONObject() : o.optJSONObject("app_advertisement_tactics");
 
         JSONArray advertisementArray = o.optJSONArray("advertisement");
         String assignmentUrl = o.optString("assignment_url");
@@ -3933,10 +3934,10 @@ public final class ApiResponseParser {
                             bookStateListener
                     );
                     list.add(chapter);
+                    // collects the attached books and series that are to go onto the bookshelf
+                    queueDownloadItems(db, list, bookMap, seriesMap, pendingBookMap, pendingSeriesMap, bookAddType,
+                            hasAttach, bookPaths, typeMap, isAutoActive);
                 }
-                // collects the attached books and series that are to go onto the bookshelf
-                queueDownloadItems(db, list, bookMap, seriesMap, pendingBookMap, pendingSeriesMap, bookAddType,
-                        hasAttach, bookPaths, typeMap, isAutoActive);
             }
             syncPendingBooks(list, gotAuthority, bookPaths, typeMap, bookMap, seriesMap, pendingBookMap,
                     pendingSeriesMap);

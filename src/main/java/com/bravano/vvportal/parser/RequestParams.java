@@ -1,6 +1,7 @@
 package com.bravano.vvportal.parser;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.android.awsomedemo.DemoTool;
@@ -393,10 +394,12 @@ public class RequestParams {
         JSONObject json = buildUserJson();
         HashMap<String, String> params = new HashMap<>();
 
+        params.put("orderNo", orderNumber);
         params.put("paysource", String.valueOf(6));
         params.put("true_name", childName);
         params.put("openID", openID);
 
+        json.put("orderNo", orderNumber);
         json.put("paysource", String.valueOf(6));
         json.put("true_name", childName);
         json.put("openID", openID);
@@ -1084,6 +1087,7 @@ public class RequestParams {
 
     static HashMap<String, String> buildCountParams(int messageId) throws UnsupportedEncodingException, JSONException {
         JSONObject json = buildUserJson();
+        json.put("message_id", String.valueOf(messageId));
         HashMap<String, String> params = new HashMap<>();
         putSecureUserHeaders(params, json.toString(), "72909");
         return params;
@@ -1153,7 +1157,7 @@ public class RequestParams {
         json.put("osEdition", BaseApplication.instance.appConfig.osEdition);
         json.put("deviceType", DisplayUtils.isTablet() ? "2" : "1");
         // 设备型号
-        json.put("deviceModel", BaseApplication.instance.appConfig.osEdition);
+        json.put("deviceModel", Build.MODEL);
         json.put("screenSize", String.valueOf(DisplayUtils.getScreenDiagonalInches()));
         // 市场 id
         json.put("market", BaseApplication.instance.marketId);

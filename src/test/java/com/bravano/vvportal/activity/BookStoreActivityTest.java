@@ -34,6 +34,7 @@ import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.bookset.NotificationHelper;
 import com.bravano.vvportal.bookset.QrCodeHandler;
 import com.bravano.vvportal.config.AppConfig;
+import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.dialog.BookFileHelper;
 import com.bravano.vvportal.fragment.BookDetailFragment;
 import com.bravano.vvportal.fragment.NickNameEvent;
@@ -340,6 +341,27 @@ public class BookStoreActivityTest {
         scan(activity, "https://qr.example/s?itemid=4242?itemtype=1?itemidentifier=b4242?compyid=2001?compyidentifier=c2001");
         runUntil(() -> "二维码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("二维码无效", ShadowToast.getTextOfLatestToast());
+    }
+
+    // 扫到本机没有的图书：从服务器取来存下后，广播它的类型和 id
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScannedBookMissingHereIsAnnouncedWithItsTypeAndId() throws Exception {
+        Intent[] update = new Intent[1];
+        BroadcastHelper.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                update[0] = intent;
+            }
+        }, new IntentFilter("update_not_exist_item_success"));
+        BookStoreActivity activity = startWithChannels();
+        // 本机没存这本书（首页上的书启动时已存下，这里删去）
+        BookDbManager.getInstance().openDatabase().delete("book", "book_id =?", new String[]{"9213"});
+        BookDbManager.getInstance().closeDatabase();
+        scan(activity, "https://qr.example/s?itemid=9213?itemtype=1?itemidentifier=b9213?compyid=2001?compyidentifier=c2001");
+        runUntil(() -> update[0] != null);
+        assertEquals(1, update[0].getIntExtra("ITEM_TYPE", 0));
+        assertEquals(9213, update[0].getIntExtra("ITEM_ID", 0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bravano.vvportal.bookset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,5 +251,11 @@ public class AppInitializerTest {
         AppInitializer.initAppInfo("1", LABEL);
         assertEquals(Arrays.asList("APP_INIT_NET_FAIL", "app_get_app_info_fail"), received());
         assertTrue(server.received.isEmpty());
+    }
+
+    // 应用信息里没有 config、没有广告策略：照样解析
+    @Test
+    public void appInfoWithoutConfigOrAdTacticsIsParsed() throws Exception {
+        assertNotNull(ApiResponseParser.parseAppInfo("{\"status\":1,\"app_id\":1536815751}"));
     }
 }

@@ -15,11 +15,14 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.model.BookItem;
+import com.bravano.vvportal.model.BookItem2;
 import com.bravano.vvportal.model.QrResult;
+import com.bravano.vvportal.preference.AppPrefs;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -94,6 +97,15 @@ public class QrCodeHandlerTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         QrResult qrResult = QrCodeHandler.parseQrContent("https://qr.example/s?itemid=4242?itemtype=1", 1, false);
+        assertEquals("qr_worker_fail", handle(qrResult).getAction());
+    }
+
+    // 本机没有的系列，有网络却连不上服务器：扫码以失败结束，不一直等
+    @Test
+    public void unknownSeriesThatCannotBeFetchedFails() throws Exception {
+        app.setCurrentUser(new BookItem2(10001, 2, 0, 0L, 0.0, "g10001", "", "", "", "", "", "", 0, 1, 0L, 0, "", 0, 0L, 0L, "", 0L));
+        AppPrefs.prefs.edit().putString(AppConfig.KEY_SERVER_URL, "http://127.0.0.1:9").commit();
+        QrResult qrResult = QrCodeHandler.parseQrContent("https://qr.example/s?itemid=4243?itemtype=2", 1, false);
         assertEquals("qr_worker_fail", handle(qrResult).getAction());
     }
 }

@@ -21,6 +21,7 @@ import com.bravano.vvportal.database.BaseDatabase;
 import com.bravano.vvportal.database.dao.ClassroomDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.insert.BookInsertDao;
 import com.bravano.vvportal.datasource.bean.SyncState;
 import com.bravano.vvportal.event.WxLoginEvent;
 import com.bravano.vvportal.login.event.BindMemberEvent;
@@ -57,6 +58,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.SSLHandshakeException;
 
 /**
  * 微信登录：应用发出授权请求，微信 App 把授权结果交给 WXEntryActivity，经替代的微信开放平台和内容服务器登录
@@ -243,5 +246,25 @@ public class ThirdPartyLoginTest {
         } finally {
             BookDbManager.getInstance().closeDatabase();
         }
+    }
+
+    // 本机存着会员却没有同步记录（如换了手机）：启动时不强制也去取机构列表
+    @Test
+    public void orgListIsFetchedForAMemberNeverSynced() {
+        BookInsertDao.insertMember(new BookItem2(502, 1, 0, 0L, 0.0, "u502", "", "", "", "", "", "", 0, 1, 0L, 0, "", 0, 0L, 0L, "", 0L));
+        DbConnection db = BookDbManager.getInstance().openDatabase();
+        try {
+            assertTrue(AppInitializer.restoreMemberSession(db, app.appConfig.token, "Test", false));
+            assertEquals(2, app.getOrgList().getValue().size());
+        } finally {
+            BookDbManager.getInstance().closeDatabase();
+        }
+    }
+
+    // https 握手失败：不改走明文 http，也不重试
+    @Test
+    public void failedHandshakeKeepsHttps() {
+        assertFalse(ApiRequests.checkErrorCause(new SSLHandshakeException("handshake failed")));
+        assertTrue(AppPrefs.isRequestSsl());
     }
 }
