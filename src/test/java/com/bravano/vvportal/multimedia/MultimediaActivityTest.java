@@ -109,6 +109,13 @@ public class MultimediaActivityTest {
         assertEquals("00:20", ((TextView) activity.findViewById(R.id.tv_multimedia_duration)).getText().toString());
     }
 
+    // 课程的网页地址模板：填进去的 Base64 编号不带换行
+    @Test
+    public void lessonWebUrlFromTheCourseTemplateHasNoLineBreaks() throws Exception {
+        MultimediaActivity activity = open(0);
+        assertEquals(server.url() + "/h5/lesson?s=LTE=&k=OTEwMV8x", activity.getCurrentMedia().urlTemplate);
+    }
+
     @Test
     public void lyricLineClickSeeksPlayerToItsTime() throws Exception {
         MultimediaActivity activity = open(0);
