@@ -159,4 +159,22 @@ public class MultimediaActivityTest {
         assertEquals("课程加载失败", ShadowToast.getTextOfLatestToast());
         assertNull(controller.get().getCurrentMedia());
     }
+
+    // 进程被杀后系统按保存的状态重建页面：静态的待交付表已没有，课时表等课程重新取回后再填
+    @Test
+    public void playlistRecreatedAfterProcessDeathFillsOnceTheCourseLoads() throws Exception {
+        MultimediaActivity activity = open(1);
+        android.os.Bundle state = new android.os.Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        java.lang.reflect.Field pending = com.bravano.vvportal.multimedia.playlist.PlaylistFragment.class.getDeclaredField("pendingPlaylists");
+        pending.setAccessible(true);
+        pending.set(null, null);
+
+        controller = Robolectric.buildActivity(MultimediaActivity.class, activity.getIntent()).setup(state);
+        MultimediaActivity recreated = controller.get();
+        waitFor(() -> recreated.getCurrentMedia() != null);
+        RecyclerView list = recreated.findViewById(R.id.rv_multimedia_playlist);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals("登鹳雀楼", recreated.getCurrentMedia().name);
+    }
 }

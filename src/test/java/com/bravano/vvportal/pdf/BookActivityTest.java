@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -383,5 +384,49 @@ public class BookActivityTest {
         settle();
         assertEquals(2, activity.viewerState.currentPage);
         assertEquals("2 / 3", pageNumber());
+    }
+
+    // 媒体库里没有扩展名的全屏视频：照常打开，首图为文件名加 .jpg
+    @Test
+    public void fullscreenVideoNamedWithoutExtensionOpens() throws Exception {
+        placeBook(9401, 1, 1, 0, 0, "{\"links\":[{\"page\":1,\"link_no\":1,\"link_id\":21,\"link_type\":1,\"action_type\":4,"
+                + "\"media_id\":\"703\",\"media\":\"v703\",\"x\":0.1,\"y\":0.1,\"w\":0.2,\"h\":0.1}]}");
+        open(9401);
+        tapOn(link(21));
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:1/files/v703", video.getStringExtra("KEY_VIDEO_NTE_PATH"));
+        assertEquals("http://127.0.0.1:1/files/v703.jpg", video.getStringExtra("KEY_IMAGE_URL"));
+    }
+
+    // 视频暂停（常亮四分钟）后又播放：一直常亮
+    @Test
+    public void screenStaysOnWhenTheVideoPlaysAgainAfterAPause() {
+        open(SCROLL_BOOK);
+        activity.setVideoPlayState(1);
+        activity.setVideoPlayState(2);
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    private String linkIds(int number) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        ViewGroup layout = page(number).getPageLayout();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof LinkItemView) ids.add(((LinkItemView) layout.getChildAt(i)).linkItem.linkId);
+        }
+        return ids.toString();
+    }
+
+    // 双页：第 1 页与第 4 页有链接，重新绑定后每屏仍只有自己两页的链接
+    @Test
+    @Config(qualifiers = "land")
+    public void spreadsKeepTheirOwnLinksWhenBoundAgain() throws Exception {
+        placeBook(9402, 4, 1, 0, 0, "{\"links\":[{\"page\":1,\"link_no\":1,\"link_id\":31,\"link_type\":1,\"action_type\":5,\"local\":\"full.png\",\"x\":0.1,\"y\":0.1,\"w\":0.2,\"h\":0.1},"
+                + "{\"page\":4,\"link_no\":2,\"link_id\":32,\"link_type\":1,\"action_type\":5,\"local\":\"full.png\",\"x\":0.1,\"y\":0.1,\"w\":0.2,\"h\":0.1}]}");
+        open(9402);
+        activity.onPagerRebuilt();
+        settle();
+        assertEquals("[31]", linkIds(1));
+        assertEquals("[32]", linkIds(2));
     }
 }

@@ -49,7 +49,8 @@ public class LessonAdapter extends RecyclerView.Adapter<LessonAdapter.LessonHold
         if (lesson != null) this.lesson = lesson;
         if (book != null) this.book = book;
         items.clear();
-        for (MediaItem item : this.book.lessons) {
+        // 列表重建后课程还没取回时先空着，等 refresh 送来
+        if (this.book != null) for (MediaItem item : this.book.lessons) {
             items.add(new MediaLayoutInfo(this.book.id, 0, 0, item.name, 0, items.size(), 2, item.groupId, items.size(), item, ""));
         }
         notifyDataSetChanged();

@@ -164,7 +164,8 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
         Bundle bundle = getArguments();
         if (bundle != null) {
             argsKey = bundle.getString("KEY_3");
-            Pair<DownloadQueue, BookItem> pair = pendingPlaylists.get(argsKey);
+            // 进程被杀后重建时静态表已空，课程由宿主取回后经 refresh 送来
+            Pair<DownloadQueue, BookItem> pair = pendingPlaylists == null ? null : pendingPlaylists.get(argsKey);
             if (pair != null) {
                 book = pair.first;
                 lesson = pair.second;
@@ -183,7 +184,7 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
         } else {
             titleText.setVisibility(View.VISIBLE);
             headerLayout.setVisibility(View.VISIBLE);
-            titleText.setText(book.name);
+            if (book != null) titleText.setText(book.name);
         }
 
         recyclerView.setHasFixedSize(true);
@@ -291,7 +292,7 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
     @Override
     public void scrollToNext() {
         int nowPlaying = layoutManager.findLastVisibleItemPosition();
-        if (adapter.items.size() > nowPlaying) {
+        if (adapter.items.size() > nowPlaying + 1) {
             recyclerView.smoothScrollToPosition(nowPlaying + 1);
         }
     }
@@ -323,7 +324,7 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
     public void onDestroy() {
         listener = null;
         handler.removeCallbacksAndMessages(null);
-        pendingPlaylists.remove(argsKey);
+        if (pendingPlaylists != null) pendingPlaylists.remove(argsKey);
         super.onDestroy();
     }
 

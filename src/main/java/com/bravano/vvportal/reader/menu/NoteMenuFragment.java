@@ -153,12 +153,9 @@ public class NoteMenuFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteNoteEvent(NoteDeleteEvent event) {
+        final int position = event.getPosition();
         disposables.add(
                 Completable.create(emitter -> {
-                    final int position = event.getPosition();
-
-                    if (position >= 0) noteItems.remove(position);
-
                     final String noteId = event.getNoteId();
                     final int chapterId = event.getChapterId();
 
@@ -181,6 +178,8 @@ public class NoteMenuFragment extends BaseFragment {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(() -> {
+                            // 列表与适配器共用，在主线程改完就刷新
+                            if (position >= 0) noteItems.remove(position);
                             adapter.notifyDataSetChanged();
                             dismissDialogueFragment();
                         }, ErrorLogger::log));
@@ -274,7 +273,7 @@ public class NoteMenuFragment extends BaseFragment {
 
         public NoteAdapter(Context context, NoteSelectListener mListener, SparseArray<String> itemTitles, List<NoteItem> items) {
             inflater = LayoutInflater.from(context);
-            this.listener = listener;
+            this.listener = mListener;
             this.items = items;
             this.titles = itemTitles;
         }

@@ -78,6 +78,9 @@ public class FullscreenImageFragment extends BaseFragment implements Handler.Cal
         View v = inflater.inflate(R.layout.viewer_layout_fullscreen_image, container, false);
 
         destroyed = false;
+        // 视图重建后图片放进新的容器
+        imageView = null;
+        gifView = null;
 
         bindViews(v);
 

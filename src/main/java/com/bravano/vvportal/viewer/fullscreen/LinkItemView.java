@@ -403,8 +403,10 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        String videoFileShortName = videoFileName;
-        String imageFileName = videoFileShortName.substring(0, videoFileShortName.lastIndexOf(".")) + ".jpg";
+        // 查不到文件名时为空；没有扩展名的文件名整个加 .jpg
+        String videoFileShortName = videoFileName == null ? "" : videoFileName;
+        int dot = videoFileShortName.lastIndexOf(".");
+        String imageFileName = (dot < 0 ? videoFileShortName : videoFileShortName.substring(0, dot)) + ".jpg";
         String imageFilePath = BaseApplication.instance.appConfig.baseUrl + "/" + imageFileName;
         String imageFileLocalPath = "";
         try {

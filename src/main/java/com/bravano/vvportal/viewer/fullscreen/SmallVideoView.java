@@ -134,7 +134,7 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
                 if (!TextUtils.isEmpty(remoteFileName)) {
 
                     computeFilePaths();
-                    if (playRequested) handler.sendMessage(handler.obtainMessage(msg));
+                    if (playRequested || msg == MSG_ZOOM_VIDEO) handler.sendMessage(handler.obtainMessage(msg));
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -270,7 +270,8 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
     }
 
     private void computeFilePaths() {
-        String imageName = remoteFileName.substring(0, remoteFileName.lastIndexOf(".")) + ".jpg";
+        int dot = remoteFileName.lastIndexOf(".");
+        String imageName = (dot < 0 ? remoteFileName : remoteFileName.substring(0, dot)) + ".jpg";
         imageLocalPath = BookFileHelper.getBookFile(bookSource.bookId, imageName).getAbsolutePath();
         imageUrl = BaseApplication.instance.appConfig.baseUrl + "/" + imageName;
         videoUrl = BaseApplication.instance.appConfig.baseUrl + "/" + remoteFileName;

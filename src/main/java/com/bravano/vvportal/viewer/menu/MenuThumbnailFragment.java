@@ -283,6 +283,7 @@ public class MenuThumbnailFragment extends BaseFragment {
             if (leftPage < 1) {
                 pageNumLeft.setVisibility(View.GONE);
                 thumbLeft.setImageBitmap(null);
+                thumbLeft.setTag(null);
             } else {
                 if (leftBookmarked) {
                     bookmarkLeft.setVisibility(View.VISIBLE);
@@ -298,6 +299,7 @@ public class MenuThumbnailFragment extends BaseFragment {
             if (rightPage > pageCount) {
                 pageNumRight.setVisibility(View.GONE);
                 thumbRight.setImageBitmap(null);
+                thumbRight.setTag(null);
             } else {
                 if (rightBookmarked) {
                     bookmarkRight.setVisibility(View.VISIBLE);
@@ -326,6 +328,8 @@ public class MenuThumbnailFragment extends BaseFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // 投递期间视图可能已换成别的页
+                    if (!cacheKey.equals(imageView.getTag())) return;
                     imageView.setImageBitmap(bitmap);
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 }

@@ -215,11 +215,9 @@ public class AudioProgressFragment extends BaseFragment2 implements SeekBar.OnSe
     public
     void onStopTrackingTouch(SeekBar seekBar) {
 
-        if (!ready) return;
-
         tracking = false;
 
-        if (fromUser) {
+        if (ready && fromUser) {
             currentTime = PlayerUtils.calcPercent(progressBar.getProgress(), maxProgress, duration);
 
             activity.seekAudio(startOffset + currentTime, linkId, urlIndex);

@@ -130,7 +130,7 @@ public class PageImageLoader extends BasePageFragment {
                         } else {
                             return null;
                         }
-                    } else if (cropX > renderWidth) {
+                    } else if (cropX >= renderWidth) {
                         if (!rMissing) {
                             cropX -= renderWidth;
                             renderIndex = p1;
@@ -162,7 +162,7 @@ public class PageImageLoader extends BasePageFragment {
                 e.printStackTrace();
             }
 
-            if (!pageCd.exists()) return true;
+            if (pageCd == null || !pageCd.exists()) return true;
 
             return isMissing;
         }

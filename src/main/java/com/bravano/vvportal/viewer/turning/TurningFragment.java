@@ -719,6 +719,10 @@ public class TurningFragment extends BasePageFragment {
     }
 
     private void addKeepScreenOnFlag() {
+        // 一直常亮：取消先前四分钟后熄屏的任务
+        if (keepScreenOnRunnable != null) {
+            handler.removeCallbacks(keepScreenOnRunnable);
+        }
         viewerActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

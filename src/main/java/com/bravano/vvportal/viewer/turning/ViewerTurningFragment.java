@@ -820,16 +820,17 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
                 Collections.sort(pages);
 
                 if (bookActivity.isSpreadMode && !bookActivity.isCoverPage) {
-                    int firstPageNum = pages.get(0);
-                    int[] pagePair = PageIndexUtils.getSpreadPages(isLandscape, isSingleFirstPage,
-                            bookState.isReversed, bookState.pageCount, firstPageNum);
-                    int canonicalNum = pagePair[0];
-                    if (firstPageNum != canonicalNum) {
-                        pages.add(0, firstPageNum - 1);
+                    // Spread mode: every page is replaced by its spread's left and right page, each spread once
+                    ArrayList<Integer> paired = new ArrayList<>();
+                    for (int pageNum : pages) {
+                        int[] pagePair = PageIndexUtils.getSpreadPages(isLandscape, isSingleFirstPage,
+                                bookState.isReversed, bookState.pageCount, pageNum);
+                        if (!paired.contains(pagePair[0])) {
+                            paired.add(pagePair[0]);
+                            paired.add(pagePair[1]);
+                        }
                     }
-                    if ((pages.size() % 2) == 1) {
-                        pages.add(pages.get(pages.size() - 1) + 1);
-                    }
+                    pages = paired;
                 } else {
                     // Single page mode: every page is paired with an empty right page
                     ArrayList<Integer> paired = new ArrayList<>();
@@ -1167,6 +1168,9 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
                 }
                 break;
             case 2:
+                if (clearFlagTask != null) {
+                    handler.removeCallbacks(clearFlagTask);
+                }
                 if (window != null) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }

@@ -185,4 +185,23 @@ public class EpubActivityTest {
         String saved = new String(Files.readAllBytes(BookFileHelper.getUserBookFile(77, "epubx_note.json").toPath()), "UTF-8");
         assertTrue(saved, saved.contains("\"n2\"") && saved.contains("\"n3\"") && !saved.contains("\"n1\""));
     }
+
+    // 删除笔记的后台部分做完、主线程还没刷新时，列表仍是适配器已知的那份
+    @Test
+    public void noteListChangesOnlyWhenTheMainThreadRefreshesIt() {
+        EpubMenuDialog menu = openMenu(2);
+        RecyclerView rv = list(menu, NoteMenuFragment.class);
+        ArrayList<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io::add));
+        click(rv, 1);
+        DialogFragment dialogue = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAG_EPUBX_NOTE_DIALOGUE");
+        ((AlertDialog) dialogue.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        io.remove(0).run();
+        assertEquals(3, rv.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("划线三", text(rv, 1, R.id.tv_viewer_auto_note));
+    }
 }

@@ -78,4 +78,13 @@ public class MediaItemTest {
         assertEquals(10, items.get(2).sortOrder);
         assertEquals(2, items.get(2).sortIndex);
     }
+
+    @Test
+    public void descendingOrderSortsLessonsFromLastToFirst() {
+        // 倒序（显示顺序 2）：全部保留，顺序号大的在前
+        List<MediaItem> items = new ArrayList<>(Arrays.asList(item(3, 20), item(2, 30), item(16, 10)));
+        MediaItem.sortItems(items, 2, false);
+        assertEquals(30, items.get(0).sortOrder);
+        assertEquals(10, items.get(2).sortOrder);
+    }
 }
