@@ -89,10 +89,10 @@ public class PureWebActivity extends BaseActivity {
         container.addView(webView, -1, -1);
         WebSettings webSettings = WebViewUtils.configureSettings(webView);
 
-        // 支持跨域
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowFileAccess(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        // 网页不能读本机文件，也不能从文件页跨域
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowFileAccess(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         WebViewUtils.configureWebView(webView);
         webView.addJavascriptInterface(
@@ -161,7 +161,10 @@ public class PureWebActivity extends BaseActivity {
                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .rationale((context, permissions, executor) -> showPermissionRationale(R.string.sd_request, context, permissions, executor))
                     .onGranted(permissions -> openGallery2())
-                    .onDenied(permissions -> showToast(R.string.sd_deny))
+                    .onDenied(permissions -> {
+                        showToast(R.string.sd_deny);
+                        clearFileCallbacks();
+                    })
                     .start();
         } catch (Exception e) {
             e.printStackTrace();
