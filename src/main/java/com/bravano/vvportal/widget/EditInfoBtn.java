@@ -38,6 +38,7 @@ public class EditInfoBtn extends ConstraintLayout {
 
     private void initView() {
         View.inflate(getContext(), R.layout.layout_edit_info_button, this);
+        ButterKnife.bind(this);
     }
 
     public void hideArrow() {

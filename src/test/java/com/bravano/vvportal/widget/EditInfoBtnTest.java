@@ -32,4 +32,14 @@ public class EditInfoBtnTest {
         btn.showArrow();
         assertEquals(View.VISIBLE, arrow.getVisibility());
     }
+
+    @Test
+    public void rowMadeInCodeShowsItsText() {
+        BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        EditInfoBtn btn = new EditInfoBtn(activity);
+        btn.setTV1("部门");
+        btn.hideArrow();
+        assertEquals("部门", ((TextView) btn.findViewById(R.id.tv_edit_info_btn1)).getText().toString());
+        assertEquals(View.GONE, btn.findViewById(R.id.arrow_edit_info_btn).getVisibility());
+    }
 }

@@ -115,6 +115,7 @@ public class BabyGrowthRecord implements Comparable<BabyGrowthRecord>, Parcelabl
         this.height = in.readDouble();
         this.head = in.readDouble();
         this.timestamp = in.readLong();
+        populate(weight, height, head, timestamp);
     }
 
     public static final Parcelable.Creator<BabyGrowthRecord> CREATOR = new Parcelable.Creator<BabyGrowthRecord>() {

@@ -2,6 +2,8 @@ package com.bravano.vvportal.baby.growth;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcel;
+
 import com.bravano.vvportal.BaseApplication;
 
 import org.junit.Test;
@@ -46,5 +48,17 @@ public class BabyGrowthRecordTest {
         assertEquals(0, record(40, date(2020, 3, 5), date(2020, 3, 15)).monthAge);
         assertEquals(11, record(40, date(2020, 1, 20), date(2021, 1, 10)).monthAge);
         assertEquals(12, record(40, date(2020, 1, 10), date(2021, 1, 20)).monthAge);
+    }
+
+    @Test
+    public void recordPassedThroughAParcelKeepsItsTexts() {
+        Parcel parcel = Parcel.obtain();
+        record(40, date(2020, 1, 15), date(2020, 7, 15)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BabyGrowthRecord r = BabyGrowthRecord.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(6, r.monthAge);
+        assertEquals("2020-07-15", r.dateText);
+        assertEquals("7.5kg", r.weightSpan.toString());
     }
 }
