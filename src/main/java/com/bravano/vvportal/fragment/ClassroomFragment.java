@@ -116,10 +116,12 @@ public class ClassroomFragment extends BaseFragment {
                                 }
                             } catch (JSONException e) {
                                 ErrorLogger.log(e);
+                                EventBus.getDefault().post(new ClassroomDataEvent(null));
                             }
                         }, throwable -> {
                             ErrorLogger.log(throwable);
-                            showError();
+                            // 出错也交给界面线程显示
+                            EventBus.getDefault().post(new ClassroomDataEvent(null));
                         });
                 disposables.add(subscription);
             } catch (Exception e) {
@@ -177,6 +179,7 @@ public class ClassroomFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        disposables.clear();
         unbinder.unbind();
         super.onDestroyView();
     }

@@ -28,6 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import cn.syvevik.awBs2e4.R;
 
@@ -84,5 +90,43 @@ public class ClassroomFragmentTest {
         open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_classroom_err).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rv_classroom).getVisibility());
+    }
+
+    // 请求在 io 线程上出错：错误提示在界面线程上显示
+    @Test
+    public void aRequestFailingOnItsIoThreadShowsTheErrorText() throws Exception {
+        // io 线程等到界面排好版再发请求
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        CountDownLatch laidOut = new CountDownLatch(1);
+        io.execute(() -> {
+            try {
+                laidOut.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io));
+        server.stop();
+        open();
+        laidOut.countDown();
+        View rv = activity.findViewById(R.id.rv_classroom);
+        for (int i = 0; i < 250 && rv.getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_classroom_err).getVisibility());
+        assertEquals(View.GONE, rv.getVisibility());
+    }
+
+    // 列表关掉时还没发出的请求不再发
+    @Test
+    public void aRequestStillWaitingWhenTheListClosesIsDropped() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        int before = server.received.size();
+        ClassroomFragment fragment = ClassroomFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        io.triggerActions();
+        assertEquals(before, server.received.size());
     }
 }
