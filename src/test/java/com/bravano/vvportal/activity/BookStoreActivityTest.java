@@ -1,6 +1,7 @@
 package com.bravano.vvportal.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import com.bravano.vvportal.bookset.QrCodeHandler;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.dialog.BookFileHelper;
 import com.bravano.vvportal.fragment.BookDetailFragment;
+import com.bravano.vvportal.fragment.pagelist.BasePageFragment;
 import com.bravano.vvportal.fragment.NickNameEvent;
 import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.multimedia.MultimediaActivity;
@@ -134,6 +136,15 @@ public class BookStoreActivityTest {
         RecyclerView list = homeList(activity);
         assertEquals(13, list.getAdapter().getItemCount());
         assertEquals("精选书单", ((TextView) list.getChildAt(0).findViewById(R.id.tv_channel_title)).getText().toString());
+    }
+
+    // 首页（页面 id 1，不是报刊页）的报刊频道翻到最后一页：首页不记报刊翻到了末页
+    @Test
+    public void theHomePageIsNotAJournalPage() throws Exception {
+        BookStoreActivity activity = startWithChannels();
+        BasePageFragment home = (BasePageFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAG_PAGE_REC");
+        home.onJournalPageChanged(1, true);
+        assertFalse(home.journalLastPage);
     }
 
     // 点首页第 channel 个频道里的第 index 本书

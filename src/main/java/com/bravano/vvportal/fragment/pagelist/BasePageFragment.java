@@ -113,8 +113,8 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
         this.pageType = pageType;
         this.channelAppId = channelAppId;
 
-        isTypeOne = pageDataId == 1;
-        isTypeThree = pageDataId == 3;
+        isTypeOne = pageType == 1;
+        isTypeThree = pageType == 3;
     }
 
     protected void bindViews(View rootView, int refreshLayoutRes, int recyclerViewRes, int titleBarRes) {
