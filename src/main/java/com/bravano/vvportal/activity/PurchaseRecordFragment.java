@@ -31,6 +31,7 @@ import com.bravano.vvportal.vip.VipRecordReturnEvent;
 
 import io.reactivex.Single;
 import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -111,6 +112,7 @@ public class PurchaseRecordFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        disposables.clear();
         unbinder.unbind();
         super.onDestroyView();
     }
@@ -136,10 +138,10 @@ public class PurchaseRecordFragment extends BaseFragment {
             } finally {
                 BookDbManager.getInstance().closeDatabase();
             }
-        }).subscribeOn(Schedulers.io()).subscribe((result, throwable) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((result, throwable) -> {
             if (result != null) {
                 purchaseRecords = result;
-                activity.runOnUiThread(this::setupViews);
+                setupViews();
             } else if (throwable != null) {
                 ErrorLogger.log(throwable);
                 activity.onDataLoadError();

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.activity.BaseActivity;
+import com.bravano.vvportal.activity.PurchaseRecordFragment;
 import com.bravano.vvportal.database.dao.BookProductDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
@@ -28,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import cn.syvevik.awBs2e4.R;
 
@@ -99,5 +103,21 @@ public class AccountFragmentTest {
         View part = records.getChildAt(1);
         assertEquals("部分购买（2课时）", text(part, R.id.tv_purchase_record_name));
         assertEquals(View.VISIBLE, part.findViewById(R.id.tv_purchase_record_invalid).getVisibility());
+    }
+
+    // 购买记录还在查库时就关掉了：查完不再去动已解绑的界面
+    @Test
+    public void recordsStillLoadingWhenThePageClosesAreDropped() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        PurchaseRecordFragment fragment = PurchaseRecordFragment.newInstance(7, 1, 0, Integer.MAX_VALUE, false);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        io.triggerActions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<Throwable>(), errors);
     }
 }
