@@ -192,11 +192,11 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.ChannelHolder>
         ArrayList<BookItem> books = books(channel);
         switch (channel.type) {
             case TYPE_BANNER:
-                holder.rvContent.setAdapter(new ChannelAdapter(activity, channel, new ArrayList<>(channel.series), titles(channel), null, null, false,
+                holder.rvContent.setAdapter(new ChannelAdapter(activity, channel, channel.series == null ? new ArrayList<>() : new ArrayList<>(channel.series), titles(channel), null, null, false,
                         bookHandler, channelCallback, categoryListener, true, false, dimens, 1));
                 break;
             case TYPE_MICRO:
-                holder.rvContent.setAdapter(new MicroItemAdapter(activity, channel, new ArrayList<>(channel.series), null, false, titles(channel),
+                holder.rvContent.setAdapter(new MicroItemAdapter(activity, channel, channel.series == null ? new ArrayList<>() : new ArrayList<>(channel.series), null, false, titles(channel),
                         bookHandler, dimens, 4));
                 break;
             case TYPE_NEWS:
@@ -282,8 +282,10 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.ChannelHolder>
 
     private static ArrayList<String> titles(Channel channel) {
         ArrayList<String> titles = new ArrayList<>();
-        for (Series series : channel.series) {
-            titles.add(BookSetUtils2.getDisplayName(series));
+        if (channel.series != null) {
+            for (Series series : channel.series) {
+                titles.add(BookSetUtils2.getDisplayName(series));
+            }
         }
         return titles;
     }

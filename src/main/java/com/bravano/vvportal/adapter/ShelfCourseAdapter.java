@@ -42,6 +42,7 @@ public class ShelfCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             this.items = new ArrayList<>();
         }
+        this.updateAllFree();
     }
 
     private void updateAllFree() {
@@ -64,6 +65,8 @@ public class ShelfCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void setItems(ArrayList<BookItem> newItems) {
+        // 传入的就是本适配器的列表：先复制，再清空
+        if (newItems == this.items) newItems = new ArrayList<>(newItems);
         this.items.clear();
         if (newItems != null && !newItems.isEmpty()) {
             this.items.clear();

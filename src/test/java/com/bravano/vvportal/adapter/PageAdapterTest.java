@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.bookset.BookSetUtils2Test;
+import com.bravano.vvportal.display.LayoutDimens;
 import com.bravano.vvportal.listener.BookActionHandler;
 import com.bravano.vvportal.listener.CategoryListener;
 import com.bravano.vvportal.listener.ChannelCallback;
@@ -142,6 +143,43 @@ public class PageAdapterTest {
         row.getChildAt(0).performClick();
         assertEquals(1, clicks.size());
         assertEquals("小王子", ((BookItem) clicks.get(0)).name);
+    }
+
+    // 没有系列列表的横幅、图标频道：只显示频道名
+    @Test
+    public void bannerAndIconChannelsWithoutSeriesBind() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        PageAdapter adapter = adapter(activity);
+        adapter.setChannels(new ArrayList<>(Arrays.asList(channel(1, PageAdapter.TYPE_BANNER, "横幅", null, new ArrayList<>()),
+                channel(2, PageAdapter.TYPE_MICRO, "图标", null, new ArrayList<>()))), false);
+        List<String> texts = new ArrayList<>();
+        collectTexts(show(activity, adapter), texts);
+        assertTrue(texts.toString(), texts.contains("横幅") && texts.contains("图标"));
+    }
+
+    // 精品课程里方形与非方形封面混排：方形的也按非方形的高度排
+    @Test
+    public void aCourseRowWithMixedCoversUsesTheUsualHeight() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        BookItem square = book(51, "专栏");
+        square.type = 5;
+        Channel courses = channel(10, PageAdapter.TYPE_COURSE, "课程", Collections.singletonList(series(10, "课程系列",
+                new ArrayList<>(Arrays.asList(square, book(52, "图书"))), new ArrayList<>())), new ArrayList<>());
+        PageAdapter adapter = adapter(activity);
+        adapter.setChannels(new ArrayList<>(Collections.singletonList(courses)), false);
+        RecyclerView row = show(activity, adapter).getChildAt(0).findViewById(cn.syvevik.awBs2e4.R.id.rv_page_channel);
+        View cover = row.getChildAt(0).findViewById(cn.syvevik.awBs2e4.R.id.iv_cover);
+        assertEquals(new LayoutDimens(activity.getResources()).smallImgHeight, cover.getLayoutParams().height);
+    }
+
+    // 把适配器自己的列表再交给它：条目不丢
+    @Test
+    public void courseItemsSetFromTheirOwnListStay() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ShelfCourseAdapter adapter = new ShelfCourseAdapter(activity, new ArrayList<>(Arrays.asList(book(1, "甲"), book(2, "乙"))),
+                new LayoutDimens(activity.getResources()), 1, new Recorder());
+        adapter.setItems(adapter.getItems());
+        assertEquals(2, adapter.getItemCount());
     }
 
     private class Recorder implements PageDataListener, BookActionHandler, ItemActionListener, CategoryListener, ChannelCallback, FilterListener {
