@@ -225,7 +225,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
 
     // 下载出错（状态 5）：该行显示下载失败
     public void markBookFailed(int i) {
-        updateProgress(i, 2);
+        updateProgress(i, 5);
         int position = findItemPosition(i);
         DownloadRequest dataItem = position > 0 ? getItem(position) : null;
         if (dataItem != null && dataItem.book.id == i) {

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.adapter.BookShelfAdapter;
+import com.bravano.vvportal.adapter.PageAdapterTest;
 import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.dao.book.BookSync;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
@@ -31,6 +32,7 @@ import com.bravano.vvportal.dialog.BookFileHelper;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.DownloadRequest;
 import com.bravano.vvportal.model.BookItem2;
+import com.bravano.vvportal.model.Series;
 import com.bravano.vvportal.multimedia.player.MediaItem;
 import com.bravano.vvportal.server.ContentServer;
 
@@ -191,5 +193,19 @@ public class DownloadHelperTest {
         DownloadHelper.resumeAllDownloads();
         awaitAction("download_ok");
         assertEquals(3, bookRow(9003)[0]);
+    }
+
+    // 书架上的系列里一本书下载失败：系列记下这本书失败（5），不是未下载（2）
+    @Test
+    public void aFailedBookInAShelfSeriesIsMarkedFailedThere() throws Exception {
+        BookItem book = saveBook(9002, "9002/none.png");
+        Series series = PageAdapterTest.series(90, "系列", new ArrayList<>(Collections.singletonList(book)), new ArrayList<>());
+        series.bookIds = new ArrayList<>(Collections.singletonList("9002"));
+        BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        BookShelfAdapter adapter = new BookShelfAdapter(activity, new Handler(Looper.getMainLooper()), new Handler(Looper.getMainLooper()), null, null);
+        adapter.setData(new ArrayList<>(Collections.singletonList(new DownloadRequest(2, -1L, -1, series, false))), null);
+        adapter.markBookFailed(9002);
+        app.executor.submit(() -> { }).get();
+        assertEquals(5, book.downloadStatus);
     }
 }
