@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import cn.syvevik.awBs2e4.R;
+
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.dialog.CacheKeyUtils;
 import com.bravano.vvportal.logs.ErrorLogger;
@@ -64,13 +66,15 @@ public class ImageLoader {
             return task;
         }
 
-        // 后台取得图片文件（本地路径直接用）并解码，在主线程显示，动图开始播放
+        // 后台取得图片文件（本地路径直接用）并解码，在主线程显示（视图已换去显示别的图片时不显示），动图开始播放
         public void into(ImageView view) {
+            view.setTag(R.id.image_loader_url, url);
             BaseApplication.instance.executor.execute(() -> {
                 try {
                     File source = url.startsWith("http") ? download() : new File(url);
                     Drawable drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(source));
                     view.post(() -> {
+                        if (!url.equals(view.getTag(R.id.image_loader_url))) return;
                         view.setImageDrawable(drawable);
                         if (drawable instanceof AnimatedImageDrawable) ((AnimatedImageDrawable) drawable).start();
                     });

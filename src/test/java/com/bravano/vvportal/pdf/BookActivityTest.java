@@ -30,6 +30,7 @@ import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.dialog.BookFileHelper;
+import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.epubx.activity.fragment.ShowAltFragment;
 import com.bravano.vvportal.loader.BookDownloadManager;
 import com.bravano.vvportal.viewer.fullscreen.FullscreenImageFragment;
@@ -57,6 +58,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -299,6 +304,39 @@ public class BookActivityTest {
         }
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) container.getChildAt(0)).getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    // 视图（如被回收的格子）已换去显示另一张图：先要的那张后解码完也不再显示
+    @Test
+    public void anImageFinishingLateDoesNotReplaceTheOneItsViewNowShows() throws Exception {
+        File red = new File(BaseApplication.instance.getCacheDir(), "late/red.png");
+        File green = new File(BaseApplication.instance.getCacheDir(), "late/green.png");
+        writeImage(red, Color.RED, null);
+        writeImage(green, Color.GREEN, null);
+        // 一个线程、后到的任务先做：绿图先解码完，红图后到
+        CountDownLatch hold = new CountDownLatch(1);
+        ExecutorService lifo = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>() {
+            @Override
+            public boolean offer(Runnable task) {
+                return offerFirst(task);
+            }
+        });
+        lifo.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        BaseApplication.instance.executor = lifo;
+        ImageView view = new ImageView(BaseApplication.instance);
+        Robolectric.setupActivity(android.app.Activity.class).setContentView(view);
+        ImageLoader.with(view).load(red.getPath()).into(view);
+        ImageLoader.with(view).load(green.getPath()).into(view);
+        hold.countDown();
+        lifo.shutdown();
+        assertTrue(lifo.awaitTermination(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Color.GREEN, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     private LinkItemView link(int linkId) {
