@@ -65,7 +65,8 @@ import com.yanzhenjie.permission.AndPermission;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.List;
 
@@ -513,13 +514,18 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(BaseApplication.instance.getContentResolver().openInputStream(uri), null, options);
+            try (InputStream in = BaseApplication.instance.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             int outHeightRatio = options.outHeight / headSize;
             int outWeightRatio = options.outWidth / headSize;
             int ratio = (outHeightRatio + outWeightRatio) / 2;
             options.inJustDecodeBounds = false;
             options.inSampleSize = ratio;
-            Bitmap bitmap = BitmapFactory.decodeStream(BaseApplication.instance.getContentResolver().openInputStream(uri), null, options);
+            Bitmap bitmap;
+            try (InputStream in = BaseApplication.instance.getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
 
             CacheFiles.saveHeadBitmap(bitmap);
 
@@ -530,7 +536,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                     hostActivity.showNetworkError();
                 }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
