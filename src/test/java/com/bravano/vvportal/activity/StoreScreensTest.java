@@ -225,9 +225,12 @@ public class StoreScreensTest {
         startStore();
         RecyclerView list = homeList();
         // 频道列表可能在取到页面数据后重排：每次都滚到该频道
+        // 页面数据到后该频道才有课程：等到它的课程列表填好
         runUntil(() -> {
             list.scrollToPosition(8);
-            return list.findViewHolderForAdapterPosition(8) != null;
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(8);
+            RecyclerView courses = holder == null ? null : holder.itemView.findViewById(R.id.rv_page_channel);
+            return courses != null && courses.getAdapter() != null && courses.getAdapter().getItemCount() == 2;
         });
         View channel = list.findViewHolderForAdapterPosition(8).itemView;
         assertEquals("精品课程", ((TextView) channel.findViewById(R.id.tv_channel_title)).getText().toString());
