@@ -184,7 +184,7 @@ public class MediaItem implements Serializable {
             }
         }
 
-        Collections.sort(items, (o1, o2) -> (isAsc && !isDesc) ? o1.sortOrder - o2.sortOrder : -(o1.sortOrder - o2.sortOrder));
+        Collections.sort(items, (o1, o2) -> isAsc ? o1.sortOrder - o2.sortOrder : -(o1.sortOrder - o2.sortOrder));
 
         for (int i = 0, j = 0; i < items.size(); i++) {
             MediaItem item = items.get(i);
