@@ -56,10 +56,10 @@ public class PageImageLoader extends BasePageFragment {
             DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
 
             try {
-                File xeeCada = BookFileHelper.getPageFile(bookId, pageIndex, password);
-                String pageCadPath = xeeCada.getAbsolutePath();
-                boolean userCadPath = ImageFileUtils.fileExists(BookFileHelper.getUserDataPath(bookId, md5));
-                return new PageRenderer().render(bookDbCon, dbSession, bookId, pageIndex, pageCadPath, userCadPath, pageWidth, pageHeight, cropX, cropY, cropWidth, cropHeight, md5);
+                File pageFile = BookFileHelper.getPageFile(bookId, pageIndex, password);
+                String pagePath = pageFile.getAbsolutePath();
+                boolean hasUserData = ImageFileUtils.fileExists(BookFileHelper.getUserDataPath(bookId, md5));
+                return new PageRenderer().render(bookDbCon, dbSession, bookId, pageIndex, pagePath, hasUserData, pageWidth, pageHeight, cropX, cropY, cropWidth, cropHeight, md5);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -154,15 +154,15 @@ public class PageImageLoader extends BasePageFragment {
         private boolean isPageMissing(int pageIndex) {
             boolean isMissing = pageIndex < 1 || pageIndex > pageParams.pageCount || (pageParams.lastPageHidden && pageIndex == pageParams.pageCount);
 
-            File pageCd = null;
+            File pageFile = null;
 
             try {
-                pageCd = BookFileHelper.getPageFile(pageParams.bookId, pageIndex, pageParams.password);
+                pageFile = BookFileHelper.getPageFile(pageParams.bookId, pageIndex, pageParams.password);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (pageCd == null || !pageCd.exists()) return true;
+            if (pageFile == null || !pageFile.exists()) return true;
 
             return isMissing;
         }
