@@ -44,14 +44,14 @@ public class AudioProgressFragment extends BaseFragment2 implements SeekBar.OnSe
 
     private AudioProgressFragment.ProgressReceiver progressReceiver;
 
-    private static final int TOTAL_INTERVAL= 3 * 1000;
+    private static final int DISMISS_DELAY= 3 * 1000;
     private Handler handler;
     private ProgressTicker ticker;
 
     private void startTicking() {
         stopTicking();
 
-        handler.postDelayed(ticker, TOTAL_INTERVAL);
+        handler.postDelayed(ticker, DISMISS_DELAY);
     }
 
     class ProgressTicker implements Runnable {
@@ -79,13 +79,13 @@ public class AudioProgressFragment extends BaseFragment2 implements SeekBar.OnSe
 
                 if (action.equals("com.bravano.vvportal.viewer.media.audio.progress.response")) {
 
-                    int currentt = intent.getIntExtra("KEY_AUDIO_PARAM_CURRENT_TIME", currentTime);
-                    int lLinkId = intent.getIntExtra("KEY_AUDIO_PARAM_LINK_ID", 0);
-                    int lUrlIndex = intent.getIntExtra("KEY_AUDIO_PARAM_URL_INDEX", 0);
+                    int receivedTime = intent.getIntExtra("KEY_AUDIO_PARAM_CURRENT_TIME", currentTime);
+                    int receivedLinkId = intent.getIntExtra("KEY_AUDIO_PARAM_LINK_ID", 0);
+                    int receivedUrlIndex = intent.getIntExtra("KEY_AUDIO_PARAM_URL_INDEX", 0);
 
-                    if (!tracking && ready && linkId == lLinkId && urlIndex == lUrlIndex) {
+                    if (!tracking && ready && linkId == receivedLinkId && urlIndex == receivedUrlIndex) {
 
-                        currentTime = currentt - startOffset;
+                        currentTime = receivedTime - startOffset;
 
                         float progress = (float) currentTime / (float) duration;
                         progressBar.setProgress((int) (progress * maxProgress));
@@ -131,17 +131,17 @@ public class AudioProgressFragment extends BaseFragment2 implements SeekBar.OnSe
 
         try {
             startOffset = TextUtils.isEmpty(params[0]) ? 0 : Integer.parseInt(params[0]);
-            int sTime = TextUtils.isEmpty(params[1]) ? 0 : Integer.parseInt(params[1]);
-            int eTime = TextUtils.isEmpty(params[2]) ? 0 : Integer.parseInt(params[2]);
-            float totTime = TextUtils.isEmpty(params[3]) ? 0 : Float.parseFloat(params[3]);
+            int startTime = TextUtils.isEmpty(params[1]) ? 0 : Integer.parseInt(params[1]);
+            int endTime = TextUtils.isEmpty(params[2]) ? 0 : Integer.parseInt(params[2]);
+            float totalTime = TextUtils.isEmpty(params[3]) ? 0 : Float.parseFloat(params[3]);
             linkId = TextUtils.isEmpty(params[4]) ? 0 : Integer.parseInt(params[4]);
             urlIndex = TextUtils.isEmpty(params[5]) ? 0 : Integer.parseInt(params[5]);
 
             ready = true;
 
-            currentTime = sTime - startOffset;
+            currentTime = startTime - startOffset;
 
-            duration = eTime - startOffset;
+            duration = endTime - startOffset;
 
             PlayerUtils.showDuration(currentTimeView, currentTime);
             PlayerUtils.showDuration(totalTimeView, duration);
