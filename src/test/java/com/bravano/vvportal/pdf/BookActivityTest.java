@@ -380,7 +380,7 @@ public class BookActivityTest {
     @Test
     public void embeddedVideoPlaysInThePageAndZoomsToFullScreen() {
         open(FREE_BOOK);
-        SmallVideoView video = link(14).getmEmbedVideoLayout();
+        SmallVideoView video = link(14).getEmbedVideoLayout();
         video.findViewById(R.id.vi_video_center_play).performClick();
         String file = BookFileHelper.getBookFile(FREE_BOOK, "v702.mp4").getAbsolutePath();
         assertEquals(file, shadowOf((VideoView) video.rootLayout.getChildAt(0)).getVideoPath());

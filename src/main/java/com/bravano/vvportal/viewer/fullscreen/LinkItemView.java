@@ -31,7 +31,6 @@ import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.pdf.PDFVideoActivity;
-import com.bravano.vvportal.reader.ReaderPage;
 import com.bravano.vvportal.viewer.book.util.AnimTiming;
 import com.bravano.vvportal.reader.page.link.model.LinkItem;
 import com.bravano.vvportal.reader.page.link.model.LinkStyle;
@@ -100,7 +99,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
     private float pageHeight;
 
     private String videoFileName;
-    private String videoNtePath;
+    private String videoUrl;
 
     private boolean rightPage;
     private LinkListener listener;
@@ -161,8 +160,8 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
 
         questionBlank.init(pageInfo.blankConfig, (int) scaledWidth, (int) scaledHeight, scaledTop, scaledLeft, linkItem.blankData);
 
-        Boolean x = pageInfo.blankStates.get(linkItem.linkNo);
-        questionBlank.updateState(x, linkItem.blankData);
+        Boolean blankState = pageInfo.blankStates.get(linkItem.linkNo);
+        questionBlank.updateState(blankState, linkItem.blankData);
 
         addView(questionBlank);
     }
@@ -188,8 +187,8 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
         int coverR = Color.red(coverColor);
         int coverG = Color.green(coverColor);
         int coverB = Color.blue(coverColor);
-        int cover_a = (int) ((linkData.getFillAlpha() / 100f) * 255);
-        int newCoverColor = Color.argb(cover_a, coverR, coverG, coverB);
+        int coverA = (int) ((linkData.getFillAlpha() / 100f) * 255);
+        int newCoverColor = Color.argb(coverA, coverR, coverG, coverB);
 
         GradientDrawable drawable = (GradientDrawable) getBackground();
         if(drawable == null) {
@@ -210,19 +209,17 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
         }
     }
 
-    private void loadVideoPathAsync(int fileStatus) {
+    private void loadVideoPathAsync(int mediaId) {
         BaseApplication.instance.executor.execute(() -> {
             DatabaseSession databaseSession = DbConnectionManager.getInstance().openDatabase();
             try {
                 try {
-                    BookSync h = BookSync.getInstance();
-
-                    videoFileName = h.queryMediaFileName(databaseSession, pageInfo.bookId, fileStatus);
+                    videoFileName = BookSync.getInstance().queryMediaFileName(databaseSession, pageInfo.bookId, mediaId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
 
-                    videoNtePath = BaseApplication.instance.appConfig.baseUrl + "/" + videoFileName;
+                    videoUrl = BaseApplication.instance.appConfig.baseUrl + "/" + videoFileName;
                     handler.sendMessage(handler.obtainMessage(4));
                 }
             } catch (Exception e) {
@@ -233,9 +230,9 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
         });
     }
 
-    private void loadEmbedImage(final String pathArg) {
+    private void loadEmbedImage(final String bookKey) {
         synchronized (LinkItemView.class) {
-            String path = ImageFileUtils.getDecryptedCachePath(pageInfo.bookId, linkItem.contentName, pathArg);
+            String path = ImageFileUtils.getDecryptedCachePath(pageInfo.bookId, linkItem.contentName, bookKey);
             if(path != null) {
                 fileExists = new File(path).exists();
                 if("image/gif".equals(ImageFileUtils.getImageMimeType(path))) {
@@ -394,11 +391,11 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
 
         Intent intent = new Intent(activity, PDFVideoActivity.class);
 
-        int subtitle_status = TextUtils.isEmpty(linkItem.subtitleUrl) ? 0 : 1;
+        int hasSubtitle = TextUtils.isEmpty(linkItem.subtitleUrl) ? 0 : 1;
 
-        int fileStatus = 0;
+        int mediaId = 0;
         try {
-            fileStatus = TextUtils.isEmpty(linkItem.mediaId) ? 0 : Integer.parseInt(linkItem.mediaId);
+            mediaId = TextUtils.isEmpty(linkItem.mediaId) ? 0 : Integer.parseInt(linkItem.mediaId);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -407,7 +404,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
         String videoFileShortName = videoFileName == null ? "" : videoFileName;
         int dot = videoFileShortName.lastIndexOf(".");
         String imageFileName = (dot < 0 ? videoFileShortName : videoFileShortName.substring(0, dot)) + ".jpg";
-        String imageFilePath = BaseApplication.instance.appConfig.baseUrl + "/" + imageFileName;
+        String imageUrl = BaseApplication.instance.appConfig.baseUrl + "/" + imageFileName;
         String imageFileLocalPath = "";
         try {
             imageFileLocalPath = BookFileHelper.getBookFile(pageInfo.bookId, imageFileName).getAbsolutePath();
@@ -415,27 +412,26 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        intent.putExtra("KEY_HAS_SUBTITLE", subtitle_status);
+        intent.putExtra("KEY_HAS_SUBTITLE", hasSubtitle);
         intent.putExtra("KEY_SUBTITLE_URL", linkItem.subtitleUrl);
         intent.putExtra("KEY_FILE_STATUS", linkItem.fileStatus);
         intent.putExtra("KEY_BOOK_ID", pageInfo.bookId);
         intent.putExtra("KEY_PLAY_STATE", 1);
         intent.putExtra("KEY_CURRENT_MEDIA_POSITION", 0);
         intent.putExtra("KEY_OFFLINE_READ", pageInfo.offlineRead);
-        intent.putExtra("KEY_MEDIA_ID", fileStatus);
+        intent.putExtra("KEY_MEDIA_ID", mediaId);
         intent.putExtra("KEY_LINK_ID", linkItem.linkId);
-        intent.putExtra("KEY_IMAGE_URL", imageFilePath);
+        intent.putExtra("KEY_IMAGE_URL", imageUrl);
         intent.putExtra("KEY_IMAGE_LOCAL_PATH", imageFileLocalPath);
         intent.putExtra("KEY_PDF_VIDEO_ZOOM", false);
 
         intent.putExtra("KEY_VIDEO_LOCAL_PATH", linkItem.localPath);
-        intent.putExtra("KEY_VIDEO_NTE_PATH", videoNtePath);
+        intent.putExtra("KEY_VIDEO_NTE_PATH", videoUrl);
         intent.putExtra("KEY_VIDEO_IS_SET_DATA_SOURCE", false);
 
         activity.startActivity(intent);
 
-        ReaderPage page = pageInfo;
-        StatisticLogger.logMediaPlay(page.bookId, page.book.id, linkItem.linkNo, page.bookType, fileStatus, 1);
+        StatisticLogger.logMediaPlay(pageInfo.bookId, pageInfo.book.id, linkItem.linkNo, pageInfo.bookType, mediaId, 1);
     }
 
     private void tryShowEmbedImage() {
@@ -576,9 +572,8 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
             EventBus.getDefault().post(new QuestionBlankEvent(linkItem.blankData, this));
             setSelected(true);
         } else {
-            LinkListener l = listener;
-            if(l != null) {
-                l.onLinkTap(linkItem);
+            if(listener != null) {
+                listener.onLinkTap(linkItem);
                 listener.onLinkBound(this, linkItem);
             }
         }
@@ -723,7 +718,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
         }
     }
 
-    public SmallVideoView getmEmbedVideoLayout() {
+    public SmallVideoView getEmbedVideoLayout() {
         return embedVideoLayout;
     }
 
@@ -736,7 +731,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
     @Override
     public void stopVideo() {
         if(embedVideoLayout != null) {
-            embedVideoLayout.resumeIfNeeded();
+            embedVideoLayout.stopOnlineVideo();
         } else if (linkItem != null && linkItem.actionType == 4) {
             Intent intent = new Intent("pdf_fullscreen_video_stop");
             intent.putExtra("KEY_LINK_ID", linkItem.linkId);
@@ -754,20 +749,20 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
     @SuppressLint("CheckResult")
     public void loadContent() {
         if(linkItem.actionType == 4) {
-            int fileStatus = 0;
+            int mediaId = 0;
             try {
                 if (!TextUtils.isEmpty(linkItem.mediaId)) {
-                    fileStatus = Integer.parseInt(linkItem.mediaId);
+                    mediaId = Integer.parseInt(linkItem.mediaId);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            loadVideoPathAsync(fileStatus);
+            loadVideoPathAsync(mediaId);
 
 
         } else if(linkItem.actionType == 5) {
-            File nteFile = new File(linkItem.localPath);
-            if(!nteFile.exists()) {
+            File imageFile = new File(linkItem.localPath);
+            if(!imageFile.exists()) {
                 if(listener != null) {
                     listener.onEmbedStateChanged(true);
                 }
@@ -776,8 +771,8 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
             fragment = FullscreenImageFragment.newInstance(linkItem.localPath, pageWidth, pageHeight);
             showFragment("FRAG_EPUBX_ALT");
         } else if(linkItem.actionType == 6) {
-            File ntfFile = new File(linkItem.localPath);
-            if(!ntfFile.exists()) {
+            File textFile = new File(linkItem.localPath);
+            if(!textFile.exists()) {
                 if(listener != null) {
                     listener.onEmbedStateChanged(true);
                 }

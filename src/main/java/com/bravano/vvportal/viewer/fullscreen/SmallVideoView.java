@@ -38,7 +38,7 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener,
         Handler.Callback, EmbedVideoView.GestureListener {
 
-    private static final int MSG_VIDEO_PAUSE = 2;
+    private static final int MSG_PLAY_VIDEO = 2;
     private static final int MSG_HIDE_CONTROLLER = 3;
     private static final int MSG_SHOW_FIRST_IMAGE = 4;
     private static final int MSG_ZOOM_VIDEO = 5;
@@ -102,8 +102,7 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
             currentVideoUrl = path;
             if (networkVideo) {
                 BaseApplication.instance.onlineVideoStarted = true;
-                boolean b = ApiRequests.checkNetworkQuietly();
-                if (b) {
+                if (ApiRequests.checkNetworkQuietly()) {
                     stopPlayback();
                     return;
                 }
@@ -177,19 +176,19 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
         });
     }
 
-    private void getVideoView() {
+    private void createVideoView() {
         videoView = new EmbedVideoView(context);
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         videoView.setLayoutParams(layoutParams);
         rootLayout.addView(videoView, 0);
     }
 
-    private void getViews() {
+    private void inflateViews() {
         inflater = LayoutInflater.from(context);
         rootLayout = (RelativeLayout) inflater.inflate(R.layout.viewer_layout_small_video, null);
 
-        getVideoView();
+        createVideoView();
 
         firstImageView = rootLayout.findViewById(R.id.iv_video_first_image);
 
@@ -204,7 +203,7 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
         videoView.setOnCompletionListener(this);
         videoView.setOnErrorListener(this);
         videoView.setOnPreparedListener(this);
-        videoView.setFSVVGestureListener(this);
+        videoView.setGestureListener(this);
     }
 
     @Override
@@ -266,7 +265,7 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
         videoView.setOnCompletionListener(null);
         videoView.setOnErrorListener(null);
         videoView.setOnPreparedListener(null);
-        videoView.setFSVVGestureListener(null);
+        videoView.setGestureListener(null);
     }
 
     private void computeFilePaths() {
@@ -346,7 +345,7 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
 
         handler = new Handler(this);
 
-        getViews();
+        inflateViews();
         setupViews();
         getFirstImageUrlAndShow();
     }
@@ -361,8 +360,8 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case MSG_VIDEO_PAUSE:
-                handler.removeMessages(MSG_VIDEO_PAUSE);
+            case MSG_PLAY_VIDEO:
+                handler.removeMessages(MSG_PLAY_VIDEO);
                 playVideo(videoUrl, true);
                 break;
             case MSG_ZOOM_VIDEO:
@@ -451,14 +450,14 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
         playRequested = true;
 
         if (!ImageFileUtils.fileExists(videoLocalPath)) {
-            if (TextUtils.isEmpty(videoUrl)) loadVideoUrlAsync(MSG_VIDEO_PAUSE);
+            if (TextUtils.isEmpty(videoUrl)) loadVideoUrlAsync(MSG_PLAY_VIDEO);
             else playVideo(videoUrl, true);
         } else {
             playVideo(videoLocalPath, false);
         }
     }
 
-    public void resumeIfNeeded() {
+    public void stopOnlineVideo() {
         if (BaseApplication.instance.onlineVideoStarted && !launchedFullScreen) {
             pauseVideo();
             stopPlayback();
@@ -477,9 +476,9 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
 
         if (videoView.isPlaying()) {
             videoView.pause();
-            int currentMinTime = videoView.getCurrentPosition();
-            if (currentMinTime > 0) {
-                seekPosition = currentMinTime;
+            int currentPosition = videoView.getCurrentPosition();
+            if (currentPosition > 0) {
+                seekPosition = currentPosition;
             }
         }
     }
@@ -498,9 +497,9 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
 
     public void saveProgress() {
         if (videoView != null && prepared) {
-            int currentMinTime = videoView.getCurrentPosition();
-            if (currentMinTime > 0) {
-                this.seekPosition = currentMinTime;
+            int currentPosition = videoView.getCurrentPosition();
+            if (currentPosition > 0) {
+                this.seekPosition = currentPosition;
             }
             videoView.release();
         }

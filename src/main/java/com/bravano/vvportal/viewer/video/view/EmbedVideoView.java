@@ -20,7 +20,7 @@ public class EmbedVideoView extends VideoView {
         super(context);
     }
 
-    public void setFSVVGestureListener(GestureListener listener) {
+    public void setGestureListener(GestureListener listener) {
         gestureListener = listener;
     }
 
