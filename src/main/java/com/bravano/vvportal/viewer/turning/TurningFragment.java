@@ -97,8 +97,8 @@ public class TurningFragment extends BasePageFragment {
             View startView = layoutManager.findViewByPosition(start);
             View endView = layoutManager.findViewByPosition(end);
 
-            int startViewTop = layoutManager.getDecoratedBottom(startView);
-            int endViewBottom = layoutManager.getDecoratedTop(endView);
+            int startViewBottom = layoutManager.getDecoratedBottom(startView);
+            int endViewTop = layoutManager.getDecoratedTop(endView);
 
             // 当前阅读页包含在可见区域内，当前页就为阅读页
             boolean readPageInVisibleArea = start + 1 <= viewerState.readPage && viewerState.readPage <= end + 1;
@@ -109,13 +109,13 @@ public class TurningFragment extends BasePageFragment {
             if (scrollDirection == RecyclerView.SCROLL_STATE_IDLE ||
                     scrollDirection == RecyclerView.SCROLL_STATE_SETTLING) {
                 // 上滑接近顶部时候，取下一页
-                if (startViewTop <= edgeThreshold && (end > start)) {
+                if (startViewBottom <= edgeThreshold && (end > start)) {
                     targetPage = start + 1 + 1;
                 }
             }
             if (scrollDirection == RecyclerView.SCROLL_STATE_DRAGGING) {
                 // 下滑接近底部时候，取最后一个可见页
-                if (viewerState.screenHeight - endViewBottom <= edgeThreshold && (end > start)) {
+                if (viewerState.screenHeight - endViewTop <= edgeThreshold && (end > start)) {
                     targetPage = end - 1 + 1;
                 }
             }
@@ -403,9 +403,9 @@ public class TurningFragment extends BasePageFragment {
             syncCurrentPage();
 
             if (pageListener != null) {
-                LinkItem linkInfoCurr = pageListener.getCurrentLink();
-                if (linkInfoCurr != null && linkInfoCurr.pageNumber == viewerState.currentPage) {
-                    BaseLinkView linkView = turningView.findLinkView(linkInfoCurr);
+                LinkItem currentLink = pageListener.getCurrentLink();
+                if (currentLink != null && currentLink.pageNumber == viewerState.currentPage) {
+                    BaseLinkView linkView = turningView.findLinkView(currentLink);
 
                     if (linkView != null) {
                         pageListener.showLinkView(linkView);
@@ -422,12 +422,12 @@ public class TurningFragment extends BasePageFragment {
         }
 
         public BaseLinkView getLinkView(LinkItem link) {
-            BaseLinkView vvLinkView = null;
+            BaseLinkView linkView = null;
             TurningPageHolder turningPageView = getTurningView(link.pageNumber);
             if (turningPageView != null) {
-                vvLinkView = turningPageView.findLinkView(link);
+                linkView = turningPageView.findLinkView(link);
             }
-            return vvLinkView;
+            return linkView;
         }
 
         public void updatePageLinks(HashMap<Integer, LinkPageData> map, HashSet<Integer> pages, BaseLinkView currentLinkView) {
@@ -709,7 +709,7 @@ public class TurningFragment extends BasePageFragment {
         switch (scene) {
 
             case 1:
-                clearKeepScreenOnFlag();
+                keepScreenOnForFourMinutes();
                 break;
 
             case 2:
@@ -729,7 +729,7 @@ public class TurningFragment extends BasePageFragment {
     /**
      * 保持屏幕常亮，4分钟后取消
      */
-    private void clearKeepScreenOnFlag() {
+    private void keepScreenOnForFourMinutes() {
         if (keepScreenOnRunnable != null) {
             handler.removeCallbacks(keepScreenOnRunnable);
         }
