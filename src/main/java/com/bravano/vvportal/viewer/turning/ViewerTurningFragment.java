@@ -94,30 +94,30 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
         }
     }
 
-    private void showZoomFragment() {
+    private void setupZoomFragment() {
         updateZoomScale();
         ensureZoomFragment();
         zoomCallback = new ZoomCallback();
         zoomFragment.setCallback(zoomCallback);
         if (bookState.isZoomMode) {
-            hideZoomFragment();
+            showZoomFragment();
             if (viewPager != null) {
                 viewPager.setEnabled(false);
                 viewPager.setVisibility(View.INVISIBLE);
             }
         } else {
-            removeZoomFragment();
+            hideZoomFragment();
         }
     }
 
-    private void hideZoomFragment() {
+    private void showZoomFragment() {
         FragmentTransaction tx = fragmentManager.beginTransaction();
         tx.show(zoomFragment);
         tx.commitAllowingStateLoss();
         refreshPageLayout();
     }
 
-    private void removeZoomFragment() {
+    private void hideZoomFragment() {
         FragmentTransaction tx = fragmentManager.beginTransaction();
         tx.hide(zoomFragment);
         tx.commitAllowingStateLoss();
@@ -231,7 +231,7 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
     // ==================== Initialization ====================
 
     private void initTurningView(int startPage) {
-        showZoomFragment();
+        setupZoomFragment();
         setupPager(startPage);
         pageShadow.setAlpha(0f);
 
@@ -641,7 +641,7 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
         if (bookState.isZoomMode) return;
         bookState.isZoomMode = true;
 
-        hideZoomFragment();
+        showZoomFragment();
         updateZoomPosition();
         updateBookmarkMark();
 
@@ -659,7 +659,7 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
     private void restorePager() {
         bookState.isZoomMode = false;
         bookState.pageTurned = false;
-        removeZoomFragment();
+        hideZoomFragment();
         updateBookmarkMark();
 
         if (viewPager != null) {
@@ -988,15 +988,15 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
             PageViewCallback cb = pageViewMap.get(pageIndex);
             if (cb != null) {
                 if (pageListener != null) {
-                    LinkItem pendingHint = pageListener.getSelectedLinkItem();
-                    if (pendingHint != null) {
+                    LinkItem selectedLink = pageListener.getSelectedLinkItem();
+                    if (selectedLink != null) {
                         BaseLinkView boundView = null;
                         boolean dualMatch = isLandscape && !isSingleFirstPage &&
-                                (pendingHint.pageNumber == bookState.leftPage ||
-                                        pendingHint.pageNumber == bookState.rightPage)
-                                || pendingHint.pageNumber == bookState.leftPage;
+                                (selectedLink.pageNumber == bookState.leftPage ||
+                                        selectedLink.pageNumber == bookState.rightPage)
+                                || selectedLink.pageNumber == bookState.leftPage;
                         if (dualMatch) {
-                            boundView = cb.findLinkView(pendingHint);
+                            boundView = cb.findLinkView(selectedLink);
                         }
                         if (boundView != null) {
                             pageListener.onLinkViewReleased(boundView);
@@ -1115,23 +1115,23 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
             pageListener.onPageChangeStart();
             pageListener.resetPageState();
 
-            HashSet<Integer> underlinedPages = new HashSet<>();
+            HashSet<Integer> visiblePages = new HashSet<>();
             if (isLandscape && !isSingleFirstPage) {
                 if (PageIndexUtils.isPageVisible(bookState.bookId, bookState.leftPage,
                         bookState.categoryId, bookState.pageCount)) {
-                    underlinedPages.add(bookState.leftPage);
+                    visiblePages.add(bookState.leftPage);
                 }
                 if (PageIndexUtils.isPageVisible(bookState.bookId, bookState.rightPage,
                         bookState.categoryId, bookState.pageCount)) {
-                    underlinedPages.add(bookState.rightPage);
+                    visiblePages.add(bookState.rightPage);
                 }
             } else {
                 if (PageIndexUtils.isPageVisible(bookState.bookId, bookState.leftPage,
                         bookState.categoryId, bookState.pageCount)) {
-                    underlinedPages.add(bookState.leftPage);
+                    visiblePages.add(bookState.leftPage);
                 }
             }
-            pageListener.updateVisiblePages(underlinedPages);
+            pageListener.updateVisiblePages(visiblePages);
         }
 
         if (pendingPageLoad != null) {
