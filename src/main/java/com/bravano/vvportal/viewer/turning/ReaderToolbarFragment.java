@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,7 +26,7 @@ import com.bravano.vvportal.dialog.DisplayUtils;
 public abstract class ReaderToolbarFragment extends BaseFragment implements View.OnClickListener, View.OnTouchListener {
 
     private static final int MSG_HIDE_AUDIO_DOWNLOAD_INFO = 1;
-    private static final int MSG_SHOW_SWITCH_TOOL = 2;
+    private static final int MSG_HIDE_SWITCH_TOOL = 2;
     private static final int MSG_HIDE = 3;
 
     protected RelativeLayout headerBar; // 头部工具栏
@@ -125,21 +124,21 @@ public abstract class ReaderToolbarFragment extends BaseFragment implements View
         float footerTransY = 0 + footerBar.getHeight();
         slideView(footerBar, 0, footerTransY, 200, true);
 
-        hideSystemUi();
+        hideKeyboard();
         showToolbarAutoHide();
         viewerState.toolbarVisible = false;
         switchToolButton.setSelected(false);
     }
 
-    private void hideSystemUi() {
-        DisplayUtils.hideKeyboard((Activity) activity);
+    private void hideKeyboard() {
+        DisplayUtils.hideKeyboard(activity);
     }
 
     // 自动隐藏开关按钮
     public void showToolbarAutoHide() {
-        handler.removeMessages(MSG_SHOW_SWITCH_TOOL);
+        handler.removeMessages(MSG_HIDE_SWITCH_TOOL);
         switchToolButton.setVisibility(View.VISIBLE);
-        handler.sendEmptyMessageDelayed(MSG_SHOW_SWITCH_TOOL, 5000);
+        handler.sendEmptyMessageDelayed(MSG_HIDE_SWITCH_TOOL, 5000);
     }
 
     // 隐藏开关按钮
@@ -166,7 +165,7 @@ public abstract class ReaderToolbarFragment extends BaseFragment implements View
     // 按照保存的状态直接显示或隐藏工具栏, 不带动画
     protected void restoreToolbarState() {
         if (viewerState.toolbarVisible) {
-            hideSystemUi();
+            hideKeyboard();
             headerBar.setVisibility(View.VISIBLE);
             footerBar.setVisibility(View.VISIBLE);
             switchToolButton.setSelected(true);
@@ -276,7 +275,7 @@ public abstract class ReaderToolbarFragment extends BaseFragment implements View
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_SHOW_SWITCH_TOOL:
+                case MSG_HIDE_SWITCH_TOOL:
                     hideSwitchToolButton();
                     break;
 
