@@ -90,7 +90,7 @@ public class BookmarkMenuFragment extends BaseFragment {
 
         private BookmarkClickListener listener;
 
-        public BookmarkAdapter(Context context, BookmarkClickListener listener, ArrayList<Integer> bookmarkPages, int currentPage, boolean isFinish, ArrayList<BookmarkItem> items, HashMap<Integer, Integer> pageTitleMap) {
+        public BookmarkAdapter(Context context, BookmarkClickListener listener, ArrayList<Integer> bookmarkPages, int pageCount, boolean limited, ArrayList<BookmarkItem> items, HashMap<Integer, Integer> pageTitleMap) {
             inflater = LayoutInflater.from(context);
             this.bookmarkPages = bookmarkPages;
             this.listener = listener;
@@ -102,7 +102,7 @@ public class BookmarkMenuFragment extends BaseFragment {
                 for (int i = this.bookmarkPages.size() - 1; i > -1; i--) {
                     Integer page = this.bookmarkPages.get(i);
 
-                    if ((!isFinish && page > currentPage) || (isFinish && page > (currentPage - 1))) {
+                    if ((!limited && page > pageCount) || (limited && page > (pageCount - 1))) {
                         this.bookmarkPages.remove(page);
                     }
                 }

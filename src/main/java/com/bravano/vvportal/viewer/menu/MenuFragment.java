@@ -61,7 +61,7 @@ public class MenuFragment extends PagerBaseFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(1, R.style.left_dialog_fragment_theme_full_screen);
+        setStyle(STYLE_NO_TITLE, R.style.left_dialog_fragment_theme_full_screen);
     }
 
     @Override
