@@ -77,7 +77,7 @@ public class BookmarkMenuFragment extends BaseFragment {
     }
 
     private void bindViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_menu_bookmark);
+        recyclerView = v.findViewById(R.id.rv_menu_bookmark);
     }
 
     class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -148,7 +148,7 @@ public class BookmarkMenuFragment extends BaseFragment {
         private TextView titleView;
         private TextView pageView;
 
-        private int position;
+        private int page;
 
         private BookmarkClickListener listener;
 
@@ -161,7 +161,7 @@ public class BookmarkMenuFragment extends BaseFragment {
         }
 
         public void bind(int page, String title) {
-            position = page;
+            this.page = page;
 
             Resources resource = BaseApplication.instance.getResources();
 
@@ -177,8 +177,8 @@ public class BookmarkMenuFragment extends BaseFragment {
         }
 
         private void bindViews(View v) {
-            titleView = (TextView) v.findViewById(R.id.tv_viewer_bookmark_title);
-            pageView = (TextView) v.findViewById(R.id.tv_viewer_bookmark_page);
+            titleView = v.findViewById(R.id.tv_viewer_bookmark_title);
+            pageView = v.findViewById(R.id.tv_viewer_bookmark_page);
         }
 
         public void setListener(BookmarkClickListener listener) {
@@ -187,7 +187,7 @@ public class BookmarkMenuFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            if (listener != null) listener.onBookmarkClick(position);
+            if (listener != null) listener.onBookmarkClick(page);
         }
     }
 

@@ -79,7 +79,7 @@ public class MenuListFragment extends BaseFragment {
     }
 
     private void bindViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_menu_menu);
+        recyclerView = v.findViewById(R.id.rv_menu_menu);
     }
 
     class MenuItemAdapter extends RecyclerView.Adapter<MenuListFragment.MenuItemViewHolder> {
@@ -127,7 +127,7 @@ public class MenuListFragment extends BaseFragment {
         private TextView titleView;
         private TextView pageView;
 
-        private int position;
+        private int page;
 
         private MenuItemClickListener listener;
 
@@ -140,7 +140,7 @@ public class MenuListFragment extends BaseFragment {
         }
 
         public void bind(BookmarkItem item) {
-            position = item.page;
+            page = item.page;
 
             // indent by outline level
             StringBuilder sb = new StringBuilder();
@@ -167,8 +167,8 @@ public class MenuListFragment extends BaseFragment {
         }
 
         private void bindViews(View v) {
-            titleView = (TextView) v.findViewById(R.id.tv_viewer_bookmark_title);
-            pageView = (TextView) v.findViewById(R.id.tv_viewer_bookmark_page);
+            titleView = v.findViewById(R.id.tv_viewer_bookmark_title);
+            pageView = v.findViewById(R.id.tv_viewer_bookmark_page);
         }
 
         public void setListener(MenuItemClickListener listener) {
@@ -178,8 +178,8 @@ public class MenuListFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                if (menuData.limited && position > menuData.limitPage) return;
-                listener.onMenuItemClick(position);
+                if (menuData.limited && page > menuData.limitPage) return;
+                listener.onMenuItemClick(page);
             }
         }
     }
