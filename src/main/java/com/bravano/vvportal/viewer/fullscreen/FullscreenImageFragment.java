@@ -92,7 +92,7 @@ public class FullscreenImageFragment extends BaseFragment implements Handler.Cal
     }
 
     private void bindViews(View v) {
-        fullscreenContainer = (RelativeLayout) v.findViewById(R.id.rl_fullscreen_image_view);
+        fullscreenContainer = v.findViewById(R.id.rl_fullscreen_image_view);
     }
 
     private void setupListeners() {

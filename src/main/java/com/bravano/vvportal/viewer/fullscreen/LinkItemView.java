@@ -479,7 +479,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
     @SuppressLint("CheckResult")
     private void showEmbedText() {
         View textContainer = LayoutInflater.from(activity).inflate(R.layout.viewer_layout_link_text_view, this, false);
-        embedTextView = (TextView) textContainer.findViewById(R.id.tv_embed_view);
+        embedTextView = textContainer.findViewById(R.id.tv_embed_view);
         embedTextView.setTextColor(Color.parseColor("#000000"));
         embedTextView.setTextSize(12); //in sp
         addView(textContainer);
