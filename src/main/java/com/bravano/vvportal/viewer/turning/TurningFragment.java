@@ -572,7 +572,7 @@ public class TurningFragment extends BasePageFragment {
         }
 
         @Override
-        public void onZoomOut(float mViewScale, float x, float y) {
+        public void onZoomOut(float scaleFactor, float x, float y) {
 
         }
 
@@ -759,8 +759,8 @@ public class TurningFragment extends BasePageFragment {
         viewerState.currentPage = PageUtils.getStartPage(viewerState.readPage, viewerState.pageCount);
         viewerState.secondPage = viewerState.currentPage + 1;
 
-        float[] start = PageUtils.calcZoomValues(viewerState.pageWidth, viewerState.pageHeight, 4.0f);
-        viewerState.setZoomValues(start);
+        float[] zoomValues = PageUtils.calcZoomValues(viewerState.pageWidth, viewerState.pageHeight, 4.0f);
+        viewerState.setZoomValues(zoomValues);
         edgeThreshold = (int) (viewerState.screenHeight * 0.2f);
     }
 

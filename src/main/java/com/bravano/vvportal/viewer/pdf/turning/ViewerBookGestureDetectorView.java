@@ -64,7 +64,7 @@ public class ViewerBookGestureDetectorView extends FrameLayout {
 
         void onLinkInfoRequest(float x, float y);
 
-        void onZoomOut(float mViewScale, float x, float y);
+        void onZoomOut(float scaleFactor, float x, float y);
 
         void onLongPress(float x, float y);
     }
