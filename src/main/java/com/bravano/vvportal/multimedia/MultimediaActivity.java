@@ -266,7 +266,7 @@ public class MultimediaActivity extends BaseActivity implements PlaylistListener
             ErrorLogger.log(e);
         }
 
-        boolean isVideo = media.isStatusThree();
+        boolean isVideo = media.isVideo();
         videoFrame.setVisibility(isVideo ? View.VISIBLE : View.GONE);
         FragmentManager fm = getSupportFragmentManager();
         if (isVideo && PlayerUtils.findVideoToolbar(fm) == null) {
@@ -282,7 +282,7 @@ public class MultimediaActivity extends BaseActivity implements PlaylistListener
         lrcFragment.clearLrc();
         lrcFragment.resetIndex();
         lrcFragment.updateViewState();
-        if (media.isFlagOne()) loadLrc(media);
+        if (media.hasSubtitle()) loadLrc(media);
         playlistFragment.scrollToLesson(lessonNo);
     }
 

@@ -184,7 +184,7 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
 
         if (l != null && mediaItem != null && l.mediaId == mediaItem.groupId && l.bookId == mActivity.bookId) {
             setLrcData(l);
-        } else if (mediaItem == null || !mediaItem.isFlagOne()) {
+        } else if (mediaItem == null || !mediaItem.hasSubtitle()) {
             if (bookItem != null) {
                 lrcRecyclerView.setVisibility(View.INVISIBLE);
 

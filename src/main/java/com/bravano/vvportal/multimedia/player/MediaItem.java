@@ -117,16 +117,16 @@ public class MediaItem implements Serializable {
         return url;
     }
 
-    public static String getMediaM3u8KeyUrl(int type, int videoId, String dataIdentifier, int lessonId, int encrypt) throws UnsupportedEncodingException {
-        String url = "http://127.0.0.1:" + encrypt + "/vsi.key?";
+    public static String getMediaM3u8KeyUrl(int type, int videoId, String dataIdentifier, int lessonId, int port) throws UnsupportedEncodingException {
+        String url = "http://127.0.0.1:" + port + "/vsi.key?";
         HashMap<String, String> params = RequestParams.buildSignedBookParams(videoId, dataIdentifier, BaseApplication.instance.appConfig.companyId, BaseApplication.instance.appConfig.companyIdentifier, lessonId, type, 1536815751, BaseApplication.instance.getCurrentUser().id);
         params.put("signPwd", MediaItem.encodeUrl(type, videoId, dataIdentifier, lessonId, params.get("signPwd")));
         url += UrlEncoder.encodeParams(params);
         return url;
     }
 
-    public static String getVstUrl(int type, int videoId, String dataIdentifier, int lessonId, int encrypt) throws UnsupportedEncodingException, JSONException {
-        String url = "http://127.0.0.1:" + encrypt + "/vst.m3u8." + type + "." + dataIdentifier + "." + lessonId + ".m3u8?";
+    public static String getVstUrl(int type, int videoId, String dataIdentifier, int lessonId, int port) throws UnsupportedEncodingException, JSONException {
+        String url = "http://127.0.0.1:" + port + "/vst.m3u8." + type + "." + dataIdentifier + "." + lessonId + ".m3u8?";
         HashMap<String, String> params = RequestParams.buildBookLessonParams(videoId, dataIdentifier, BaseApplication.instance.appConfig.companyId, BaseApplication.instance.appConfig.companyIdentifier, lessonId, type);
         url += UrlEncoder.encodeParams(params);
         return url;
@@ -178,7 +178,7 @@ public class MediaItem implements Serializable {
             List<MediaItem> list = new ArrayList<>(items);
             items.clear();
             for (MediaItem item : list) {
-                if (item.isStatusThree() || item.isStatusTwo()) {
+                if (item.isVideo() || item.isAudio()) {
                     items.add(item);
                 }
             }
@@ -190,7 +190,7 @@ public class MediaItem implements Serializable {
             MediaItem item = items.get(i);
             item.sortIndex = i;
 
-            if (item.isStatusTwo() || item.isStatusThree()) {
+            if (item.isAudio() || item.isVideo()) {
                 item.displayIndex = j;
                 j++;
             }
@@ -226,7 +226,7 @@ public class MediaItem implements Serializable {
         return mediaType == 3;
     }
 
-    public boolean isFlagOne() {
+    public boolean hasSubtitle() {
         return flagOne == 1;
     }
 
@@ -234,11 +234,11 @@ public class MediaItem implements Serializable {
         return flagB == 1;
     }
 
-    public boolean isStatusTwo() {
+    public boolean isAudio() {
         return type == 2;
     }
 
-    public boolean isStatusThree() {
+    public boolean isVideo() {
         return type == 3;
     }
 
