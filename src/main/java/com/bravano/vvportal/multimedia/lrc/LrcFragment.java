@@ -174,7 +174,7 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
     }
 
     public void updateViewState() {
-        LrcData l = mActivity.getLrcData();
+        LrcData data = mActivity.getLrcData();
 
         BookItem bookItem = mActivity.getBookItem();
 
@@ -182,8 +182,8 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
 
         lrcWebView.setVisibility(View.INVISIBLE);
 
-        if (l != null && mediaItem != null && l.mediaId == mediaItem.groupId && l.bookId == mActivity.bookId) {
-            setLrcData(l);
+        if (data != null && mediaItem != null && data.mediaId == mediaItem.groupId && data.bookId == mActivity.bookId) {
+            setLrcData(data);
         } else if (mediaItem == null || !mediaItem.hasSubtitle()) {
             if (bookItem != null) {
                 lrcRecyclerView.setVisibility(View.INVISIBLE);
@@ -253,8 +253,8 @@ public class LrcFragment extends BaseFragment implements LrcViewHolder.LrcItemLi
     @Override
     public void onItemClick(int position) {
         if (lrcData != null && position >= 0 && position < lrcData.lines.size()) {
-            LrcLine l = lrcData.lines.get(position);
-            mActivity.seekTo(l.time);
+            LrcLine line = lrcData.lines.get(position);
+            mActivity.seekTo(line.time);
         }
     }
 
