@@ -12,7 +12,7 @@ public interface CoverCallback {
 
     void setCoverBitmap(Bitmap coverBmp);
 
-    void setCoverResource(int redId);
+    void setCoverResource(int resId);
 
     void showTrackInfo(String bookName, String nowPlaying, String nextPlaying);
 }

@@ -128,16 +128,16 @@ public class CoverFragment extends BaseFragment implements CoverCallback {
     }
 
     @Override
-    public void setCoverResource(int redId) {
+    public void setCoverResource(int resId) {
         if (coverImage != null) {
-            coverImage.setImageResource(redId);
+            coverImage.setImageResource(resId);
         }
     }
 
     @Override
     public void onDetach() {
         if (act != null) {
-            act.setCoverCallback((CoverCallback) null);
+            act.setCoverCallback(null);
         }
         act = null;
         super.onDetach();
