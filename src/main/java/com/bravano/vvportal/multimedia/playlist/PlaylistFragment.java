@@ -26,7 +26,6 @@ import com.bravano.vvportal.download.event.DownloadProgressEvent;
 import com.bravano.vvportal.fragment.pagelist.ScrollPositionFragment;
 import com.bravano.vvportal.listener.PlaylistListener;
 import com.bravano.vvportal.loader.PlayerUtils;
-import com.bravano.vvportal.model.BookDetail;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.multimedia.PlaylistUtils;
 import com.bravano.vvportal.multimedia.player.DownloadQueue;
@@ -49,8 +48,8 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
     private PlaylistListener listener;
     private LessonAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private BookItem lesson;
-    private DownloadQueue book;
+    private BookItem bookItem;
+    private DownloadQueue course;
     private DownloadReceiver receiver;
     private boolean hideHeader;
     private int initialPosition;
@@ -72,7 +71,7 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
             if (action == null) return;
             int courseId = intent.getIntExtra("KEY_PARAM_COURSE_ID", -1);
             final int lessonNo = intent.getIntExtra("KEY_PARAM_LESSON_NO", -1);
-            if (courseId != -1 && book != null && courseId == book.id && lessonNo != -1) {
+            if (courseId != -1 && course != null && courseId == course.id && lessonNo != -1) {
                 int status = -1;
                 switch (action) {
                     case "lesson_download_start":
@@ -125,14 +124,14 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
         BroadcastHelper.registerReceiver(receiver, intentFilter);
     }
 
-    public static PlaylistFragment newInstance(DownloadQueue book, BookItem lesson, int position, boolean isSmall) {
+    public static PlaylistFragment newInstance(DownloadQueue course, BookItem bookItem, int position, boolean isSmall) {
         PlaylistFragment fragment = new PlaylistFragment();
         Bundle args = new Bundle();
         if (pendingPlaylists == null) {
             pendingPlaylists = new HashMap<>();
         }
-        String key = lesson.companyId + lesson.identifier + isSmall + System.currentTimeMillis();
-        Pair<DownloadQueue, BookItem> p = new Pair<>(book, lesson);
+        String key = bookItem.companyId + bookItem.identifier + isSmall + System.currentTimeMillis();
+        Pair<DownloadQueue, BookItem> p = new Pair<>(course, bookItem);
         pendingPlaylists.put(key, p);
         args.putString("KEY_3", key);
         args.putBoolean("KEY_1", isSmall);
@@ -143,18 +142,17 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBookDownloadEvent(DownloadStatusEvent event) {
-        BookDetail _lesson = lesson;
-        if (_lesson != null && event.bookId == _lesson.id) {
+        if (bookItem != null && event.bookId == bookItem.id) {
             int type = event.type;
             if (type == 5 || type == 2) {
-                PlayerUtils.resetDownloadStates(book.lessons, adapter, false);
+                PlayerUtils.resetDownloadStates(course.lessons, adapter, false);
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLessonDownloadOK(DownloadProgressEvent event) {
-        if (DownloadProgressEvent.belongsTo(event, book)) {
+        if (DownloadProgressEvent.belongsTo(event, course)) {
             updateLessonProgress(event.lessonNo, 100);
             updateLessonStatus(event.lessonNo, 3);
         }
@@ -167,8 +165,8 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
             // 进程被杀后重建时静态表已空，课程由宿主取回后经 refresh 送来
             Pair<DownloadQueue, BookItem> pair = pendingPlaylists == null ? null : pendingPlaylists.get(argsKey);
             if (pair != null) {
-                book = pair.first;
-                lesson = pair.second;
+                course = pair.first;
+                bookItem = pair.second;
             }
             hideHeader = bundle.getBoolean("KEY_1");
             initialPosition = bundle.getInt("KEY_2", -1);
@@ -184,14 +182,14 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
         } else {
             titleText.setVisibility(View.VISIBLE);
             headerLayout.setVisibility(View.VISIBLE);
-            if (book != null) titleText.setText(book.name);
+            if (course != null) titleText.setText(course.name);
         }
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new LessonAdapter(context, lesson, book, hideHeader, listener, this);
+        adapter = new LessonAdapter(context, bookItem, course, hideHeader, listener, this);
         SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
@@ -220,11 +218,11 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
     }
 
     private void updateLessonStatus(int lessonNo, int status) {
-        PlayerUtils.updateDownloadState(lessonNo, status, book, this);
+        PlayerUtils.updateDownloadState(lessonNo, status, course, this);
     }
 
     private void updateLessonProgress(int lessonNo, int progress) {
-        PlayerUtils.updateDownloadProgress(lessonNo, progress, lesson, book, this);
+        PlayerUtils.updateDownloadProgress(lessonNo, progress, bookItem, course, this);
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -266,11 +264,11 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
         this.context = context;
     }
 
-    public void refresh(BookItem lesson, DownloadQueue book) {
-        if (lesson != null) this.lesson = lesson;
-        if (book != null) this.book = book;
+    public void refresh(BookItem bookItem, DownloadQueue course) {
+        if (bookItem != null) this.bookItem = bookItem;
+        if (course != null) this.course = course;
         if (adapter != null) {
-            adapter.setData(lesson, book);
+            adapter.setData(bookItem, course);
         }
     }
 
@@ -311,8 +309,8 @@ public class PlaylistFragment extends ScrollPositionFragment implements View.OnC
     }
 
     public void scrollToLesson(int lessonIndex) {
-        if (book != null) {
-            int position = PlaylistUtils.indexOfLesson(book.lessons, lessonIndex);
+        if (course != null) {
+            int position = PlaylistUtils.indexOfLesson(course.lessons, lessonIndex);
             if (position != -1) {
                 adapter.setPlayingPosition(position);
                 initialPosition = lessonIndex;
