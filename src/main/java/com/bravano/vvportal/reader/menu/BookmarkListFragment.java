@@ -105,9 +105,9 @@ public class BookmarkListFragment extends BaseFragment {
         }
 
         private void bindViews(View itemView) {
-            timeView = (TextView) itemView.findViewById(R.id.tv_viewer_bookmark_time);
-            TextView pageView = (TextView) itemView.findViewById(R.id.tv_viewer_bookmark_page);
-            textView = (TextView) itemView.findViewById(R.id.tv_viewer_bookmark_text);
+            timeView = itemView.findViewById(R.id.tv_viewer_bookmark_time);
+            TextView pageView = itemView.findViewById(R.id.tv_viewer_bookmark_page);
+            textView = itemView.findViewById(R.id.tv_viewer_bookmark_text);
         }
 
         public void bind(BookmarkData bookmarkData) {
@@ -153,7 +153,7 @@ public class BookmarkListFragment extends BaseFragment {
     }
 
     private void bindViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_menu_bookmark);
+        recyclerView = v.findViewById(R.id.rv_menu_bookmark);
     }
 
     private void setupList() {

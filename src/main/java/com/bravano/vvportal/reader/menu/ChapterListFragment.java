@@ -88,8 +88,8 @@ public class ChapterListFragment extends BaseFragment {
         }
 
         private void bindViews(View itemView) {
-            titleView = (TextView) itemView.findViewById(R.id.tv_viewer_bookmark_title);
-            pageView = (TextView) itemView.findViewById(R.id.tv_viewer_bookmark_page);
+            titleView = itemView.findViewById(R.id.tv_viewer_bookmark_title);
+            pageView = itemView.findViewById(R.id.tv_viewer_bookmark_page);
             pageView.setVisibility(View.GONE);
         }
 
@@ -140,7 +140,7 @@ public class ChapterListFragment extends BaseFragment {
     }
 
     private void bindViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_menu_menu);
+        recyclerView = v.findViewById(R.id.rv_menu_menu);
     }
 
     private void setupList() {

@@ -44,10 +44,10 @@ public class EpubMenuDialog extends PagerBaseFragment implements View.OnClickLis
 
     private void bindViews(View v) {
         returnButton = v.findViewById(R.id.btn_menu_return);
-        bookmarkTab = (TextView) v.findViewById(R.id.btn_menu_bookmark);
-        menuTab = (TextView) v.findViewById(R.id.btn_menu_menu);
-        noteTab = (TextView) v.findViewById(R.id.btn_menu_note);
-        pager = (ViewPager) v.findViewById(R.id.pager_menu);
+        bookmarkTab = v.findViewById(R.id.btn_menu_bookmark);
+        menuTab = v.findViewById(R.id.btn_menu_menu);
+        noteTab = v.findViewById(R.id.btn_menu_note);
+        pager = v.findViewById(R.id.pager_menu);
     }
 
     private void bindListeners() {
