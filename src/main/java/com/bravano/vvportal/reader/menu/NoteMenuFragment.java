@@ -125,11 +125,11 @@ public class NoteMenuFragment extends BaseFragment {
                     noteItems = new ArrayList<>();
                     if (chapters != null) {
                         for (int i = 0; i < chapters.size(); i++) {
-                            NoteChapter t = chapters.get(i);
-                            chapterTitles.put(t.chapterId, t.chapterTitle);
-                            for (int j = 0; j < t.notes.size(); j++) {
-                                NoteEntry entry = t.notes.get(j);
-                                NoteItem item = new NoteItem(t.chapterId, null, entry);
+                            NoteChapter chapter = chapters.get(i);
+                            chapterTitles.put(chapter.chapterId, chapter.chapterTitle);
+                            for (int j = 0; j < chapter.notes.size(); j++) {
+                                NoteEntry entry = chapter.notes.get(j);
+                                NoteItem item = new NoteItem(chapter.chapterId, null, entry);
                                 noteItems.add(item);
                             }
                         }
@@ -271,9 +271,9 @@ public class NoteMenuFragment extends BaseFragment {
         private NoteSelectListener listener;
         private final SparseArray<String> titles;
 
-        public NoteAdapter(Context context, NoteSelectListener mListener, SparseArray<String> itemTitles, List<NoteItem> items) {
+        public NoteAdapter(Context context, NoteSelectListener listener, SparseArray<String> itemTitles, List<NoteItem> items) {
             inflater = LayoutInflater.from(context);
-            this.listener = mListener;
+            this.listener = listener;
             this.items = items;
             this.titles = itemTitles;
         }
