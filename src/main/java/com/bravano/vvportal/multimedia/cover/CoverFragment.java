@@ -35,7 +35,7 @@ public class CoverFragment extends BaseFragment implements CoverCallback {
         return fragment;
     }
 
-    private void toggleCover() {
+    private void setupCover() {
         showAnimator = ObjectAnimator.ofFloat(coverImage, "alpha", 0, 1).setDuration(300);
         hideAnimator = ObjectAnimator.ofFloat(coverImage, "alpha", 1, 0).setDuration(300);
 
@@ -79,7 +79,7 @@ public class CoverFragment extends BaseFragment implements CoverCallback {
 
         restoreState(savedInstanceState);
         bindViews(rootView);
-        toggleCover();
+        setupCover();
 
         return rootView;
     }
