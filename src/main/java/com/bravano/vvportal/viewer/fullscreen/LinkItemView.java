@@ -235,7 +235,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
 
     private void loadEmbedImage(final String pathArg) {
         synchronized (LinkItemView.class) {
-            String path = ImageFileUtils.getDecryptedCachePath(pageInfo.bookId, linkItem.contentName, pathArg);
+            String path = ImageFileUtils.getDecryptedCachePath(pageInfo.bookId, linkItem.contentPath, pathArg);
             if(path != null) {
                 fileExists = new File(path).exists();
                 if("image/gif".equals(ImageFileUtils.getImageMimeType(path))) {
@@ -490,7 +490,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
         Completable
                 .create(
                         emitter -> {
-                            embedText = readEmbedText(linkItem.contentName);
+                            embedText = readEmbedText(linkItem.contentPath);
                             emitter.onComplete();
                         })
                 .subscribeOn(Schedulers.io())

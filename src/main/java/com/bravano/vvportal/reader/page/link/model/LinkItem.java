@@ -22,7 +22,7 @@ public class LinkItem implements Serializable {
     public float yRatio;
     public float widthRatio;
     public float heightRatio;
-    public String contentName;
+    public String contentPath;
     public String localPath;
     public String mediaId;
     public String mediaPath;
@@ -45,7 +45,7 @@ public class LinkItem implements Serializable {
         yRatio = (float) json.optDouble("y");
         widthRatio = (float) json.optDouble("w");
         heightRatio = (float) json.optDouble("h");
-        contentName = path(bookDir, json.optString("content"));
+        contentPath = path(bookDir, json.optString("content"));
         localPath = path(bookDir, json.optString("local"));
         mediaId = json.optString("media_id");
         mediaPath = path(bookDir, json.optString("media"));
