@@ -232,7 +232,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
 
     private void loadEmbedImage(final String bookKey) {
         synchronized (LinkItemView.class) {
-            String path = ImageFileUtils.getDecryptedCachePath(pageInfo.bookId, linkItem.contentName, bookKey);
+            String path = ImageFileUtils.getDecryptedCachePath(pageInfo.bookId, linkItem.contentPath, bookKey);
             if(path != null) {
                 fileExists = new File(path).exists();
                 if("image/gif".equals(ImageFileUtils.getImageMimeType(path))) {
@@ -486,7 +486,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
         Completable
                 .create(
                         emitter -> {
-                            embedText = readEmbedText(linkItem.contentName);
+                            embedText = readEmbedText(linkItem.contentPath);
                             emitter.onComplete();
                         })
                 .subscribeOn(Schedulers.io())
