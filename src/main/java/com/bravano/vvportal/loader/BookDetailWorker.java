@@ -129,22 +129,22 @@ public class BookDetailWorker {
         });
     }
 
-    public static void sendRequest(final boolean isLogin, final int bookType, final String checkUrl,
-                                   final int bookId, final String outTime, final String unionMark, ApiCallback callback) {
+    public static void sendRequest(final boolean isGet, final int seriesId, final String seriesIdentifier,
+                                   final int companyId, final String companyIdentifier, final String extra, ApiCallback callback) {
         BaseApplication.instance.executor.execute(() -> {
             try {
-                ApiRequests.requestSeries(isLogin, bookType, checkUrl, bookId, outTime, unionMark, callback);
+                ApiRequests.requestSeries(isGet, seriesId, seriesIdentifier, companyId, companyIdentifier, extra, callback);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
         });
     }
 
-    public static void sendRequestWithType(final boolean isLogin, final int bookType, final String checkUrl,
-                                           final String getType, final int bookId, final String unionMark, ApiCallback callback) {
+    public static void sendRequestWithType(final boolean isGet, final int companyId, final String companyIdentifier,
+                                           final String bookIdentifier, final int bookId, final String extra, ApiCallback callback) {
         BaseApplication.instance.executor.execute(() -> {
             try {
-                ApiRequests.requestBook(isLogin, bookType, checkUrl, getType, bookId, unionMark, callback);
+                ApiRequests.requestBook(isGet, companyId, companyIdentifier, bookIdentifier, bookId, extra, callback);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -281,12 +281,12 @@ public class BookDetailWorker {
         });
     }
 
-    public static boolean checkAndFetchItem(DbConnection conn, int bookId, int bookType, int id,
-                                            String unionMark, String requestUrl, QrResult callback, boolean isOnline) {
+    public static boolean checkAndFetchItem(DbConnection conn, int bookId, int bookType, int companyId,
+                                            String companyIdentifier, String itemIdentifier, QrResult callback, boolean isOnline) {
         String bookIdStr = String.valueOf(bookId);
         if (!ContentDao.getInstance().hasProductRecords(conn, bookType, bookIdStr, true)) {
             if (isOnline) {
-                fetchAndStore(bookId, bookType, id, unionMark, requestUrl, callback);
+                fetchAndStore(bookId, bookType, companyId, companyIdentifier, itemIdentifier, callback);
             }
             return false;
         }
@@ -294,13 +294,13 @@ public class BookDetailWorker {
     }
 
     //从网络查询一个对象的详情
-    private static void fetchAndStore(int bookId, int bookType, int id, String unionMark, String requestUrl, QrResult callback) {
+    private static void fetchAndStore(int bookId, int bookType, int companyId, String companyIdentifier, String itemIdentifier, QrResult callback) {
         try {
             if (!ApiRequests.isNetworkAvailable()) return;
             if (BookSetUtils.isBookType(bookType)) {
-                requestIfValid(bookId, bookType, id, unionMark, requestUrl, callback);
+                requestIfValid(bookId, bookType, companyId, companyIdentifier, itemIdentifier, callback);
             } else if (BookSetUtils.isSeriesType(bookType)) {
-                requestDetail(bookId, requestUrl, id, unionMark, bookType, callback);
+                requestDetail(bookId, itemIdentifier, companyId, companyIdentifier, bookType, callback);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -311,26 +311,26 @@ public class BookDetailWorker {
         QrCodeHandler.loadQrData(conn, credentialCon, callback);
     }
 
-    private static void broadcastDetailFailure(final int errorCode, final String url, final int bookId) {
-        broadcastDetailFailureWithAdd(errorCode, url, bookId, false);
+    private static void broadcastDetailFailure(final int errorCode, final String url, final int flag) {
+        broadcastDetailFailureWithAdd(errorCode, url, flag, false);
     }
 
-    private static void broadcastDetailFailureWithAdd(final int errorCode, final String url, final int bookId, final boolean useBSDefault) {
+    private static void broadcastDetailFailureWithAdd(final int errorCode, final String url, final int flag, final boolean useBSDefault) {
         Intent intent = new Intent("detail_fail" + url);
         intent.putExtra("KEY_WORKER_ERROR_CODE", errorCode);
         intent.putExtra("IS_ADD", useBSDefault);
-        intent.putExtra("KEY_WORKER_FLAG", bookId);
+        intent.putExtra("KEY_WORKER_FLAG", flag);
         BroadcastHelper.send(intent);
     }
 
-    private static void broadcastDetailSuccess(final int bookId, final String url, final Serializable bookDetail) {
-        broadcastDetailSuccessEx(bookId, url, bookDetail, false);
+    private static void broadcastDetailSuccess(final int flag, final String url, final Serializable bookDetail) {
+        broadcastDetailSuccessEx(flag, url, bookDetail, false);
     }
 
-    private static void broadcastDetailSuccessEx(final int bookId, final String url, final Serializable bookDetail, final boolean useBSDefault) {
+    private static void broadcastDetailSuccessEx(final int flag, final String url, final Serializable bookDetail, final boolean useBSDefault) {
         Intent intent = new Intent("detail_success" + url);
         intent.putExtra("IS_ADD", useBSDefault);
-        intent.putExtra("KEY_WORKER_FLAG", bookId);
+        intent.putExtra("KEY_WORKER_FLAG", flag);
         intent.putExtra("KEY_WORKER_DATA", bookDetail);
         BroadcastHelper.send(intent);
     }
@@ -362,17 +362,17 @@ public class BookDetailWorker {
         BroadcastHelper.send(intent);
     }
 
-    private static void saveAndBroadcast(DbConnection conn, DatabaseSession credentialCon, int dsId, Object bookSeries, boolean isCreateTable, boolean useBSDefault) {
+    private static void saveAndBroadcast(DbConnection conn, DatabaseSession credentialCon, int type, Object bookSeries, boolean isCreateTable, boolean useBSDefault) {
         int id = -1;
         try {
-            if (BookSetUtils.isBookType(dsId)) {
+            if (BookSetUtils.isBookType(type)) {
                 ContentDao.getInstance().saveBookAndSync(conn, credentialCon, ((BookDetailModel) bookSeries).book, useBSDefault);
                 id = ((BookDetailModel) bookSeries).book.id;
-            } else if (BookSetUtils.isSeriesType(dsId)) {
+            } else if (BookSetUtils.isSeriesType(type)) {
                 ContentDao.getInstance().saveSeriesWithSync(conn, ((BookShelfItem) bookSeries).series, isCreateTable, true);
                 id = ((BookShelfItem) bookSeries).series.id;
             }
-            BroadcastHelper.notifyContentSaved(dsId, id);
+            BroadcastHelper.notifyContentSaved(type, id);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -391,9 +391,9 @@ public class BookDetailWorker {
         return model;
     }
 
-    private static void requestIfValid(int dsId, int id, int bookId, String unionMark, String requestUrl, QrResult callback) {
-        if (!(TextUtils.isEmpty(requestUrl) || TextUtils.isEmpty(unionMark))) {
-            sendRequestWithType(false, bookId, unionMark, requestUrl, dsId, null, new ApiCallback() {
+    private static void requestIfValid(int bookId, int bookType, int companyId, String companyIdentifier, String bookIdentifier, QrResult callback) {
+        if (!(TextUtils.isEmpty(bookIdentifier) || TextUtils.isEmpty(companyIdentifier))) {
+            sendRequestWithType(false, companyId, companyIdentifier, bookIdentifier, bookId, null, new ApiCallback() {
                 @Override
                 public void onSuccess(String response, Map<String, String> headers) {
                     BaseApplication.instance.executor.execute(() -> {
@@ -405,7 +405,7 @@ public class BookDetailWorker {
                                 ContentDao.getInstance().saveBook(conn, credentialCon, model.book);
                                 //如果存在回调，就直接加载并回调
                                 if (callback != null) loadQrData(conn, credentialCon, callback);
-                                notifyUpdateSuccess(id, dsId);
+                                notifyUpdateSuccess(bookType, bookId);
                             } else if (callback != null) QrCodeHandler.broadcastFailure(callback, model.resultCode);
                         } catch (Exception e) {
                             ErrorLogger.log(e);
@@ -452,12 +452,12 @@ public class BookDetailWorker {
         }
     }
 
-    static void notifyUpdateSuccess(int dsId, int bookId) {
-        broadcastUpdateSuccess(dsId, bookId);
+    static void notifyUpdateSuccess(int bookType, int bookId) {
+        broadcastUpdateSuccess(bookType, bookId);
     }
 
-    public static void requestDetail(int id, String url, int bookId, String unionMark, int bookType, QrResult callback) {
-        sendRequest(false, id, url, bookId, unionMark, null, new ApiCallback() {
+    public static void requestDetail(int seriesId, String seriesIdentifier, int companyId, String companyIdentifier, int bookType, QrResult callback) {
+        sendRequest(false, seriesId, seriesIdentifier, companyId, companyIdentifier, null, new ApiCallback() {
             @Override
             public void onSuccess(String response, Map<String, String> headers) {
                 BaseApplication.instance.executor.execute(() -> {
@@ -474,7 +474,7 @@ public class BookDetailWorker {
                                 loadQrData(conn, credentialCon, callback);
                             }
 
-                            notifyUpdateSuccess(bookType, id);
+                            notifyUpdateSuccess(bookType, seriesId);
                         } else if (callback != null) QrCodeHandler.broadcastFailure(callback, bookShelfItem.status);
                     } catch (Exception e) {
                         ErrorLogger.log(e);
