@@ -58,8 +58,8 @@ public class ThirdPartyLogin {
         EventBus.getDefault().post(new WxLoginEvent(false));
     }
 
-    private static void refreshOrgList(int untreatedMemberId) {
-        List<OrgBean> list = BaseDatabase.getInstance(BaseApplication.instance).orgDao().getOrgList(untreatedMemberId);
+    private static void refreshOrgList(int memberId) {
+        List<OrgBean> list = BaseDatabase.getInstance(BaseApplication.instance).orgDao().getOrgList(memberId);
         BaseApplication.instance.setOrgList(list);
     }
 
@@ -186,7 +186,6 @@ public class ThirdPartyLogin {
         ApiRequest request = RequestParams.createThirdPartyProfileRequest(openId, unionId, loginFrom, provinceIndex, sex, nickname, bitmapProfile, null, null, "72921");
         final int finalLoginFrom = loginFrom;
         final int finalProvinceIndex = provinceIndex;
-        final int finalSex = sex;
         final Bitmap finalBitmapProfile = bitmapProfile;
         ApiCallback callback = new ApiCallback() {
             @Override
@@ -200,7 +199,7 @@ public class ThirdPartyLogin {
 
             @Override
             public void onResponse(String content, Map<String, String> headers) {
-                finishThirdPartyLogin(headers, content, openId, finalLoginFrom, finalProvinceIndex, finalSex, nickname, finalBitmapProfile, userInfoJson);
+                finishThirdPartyLogin(headers, content, openId, finalLoginFrom, finalProvinceIndex, sex, nickname, finalBitmapProfile, userInfoJson);
             }
         };
         if (!ApiRequests.thirdUserLogin(request, callback)) {
@@ -320,7 +319,6 @@ public class ThirdPartyLogin {
 
                     ApiRequest request = RequestParams.createThirdPartyProfileRequest(openId, "", 3, provinceIndex, genderInt, nickName, bitmapProfile, null, null, "72921");
                     final int finalProvinceIndex = provinceIndex;
-                    final int finalGenderInt = genderInt;
                     final Bitmap finalBitmapProfile = bitmapProfile;
                     ApiCallback callback = new ApiCallback() {
                         @Override
@@ -333,7 +331,7 @@ public class ThirdPartyLogin {
 
                         @Override
                         public void onResponse(String content, Map<String, String> headers) {
-                            finishThirdPartyLogin(headers, content, openId, 3, finalProvinceIndex, finalGenderInt, nickName, finalBitmapProfile, null);
+                            finishThirdPartyLogin(headers, content, openId, 3, finalProvinceIndex, genderInt, nickName, finalBitmapProfile, null);
                         }
                     };
 
@@ -369,10 +367,10 @@ public class ThirdPartyLogin {
         });
     }
 
-    private static void parseWxUserInfo(String code, boolean fromWXSDK, int apiLevel) {
+    private static void parseWxUserInfo(String userInfoJson, boolean fromWXSDK, int apiLevel) {
         BaseApplication.instance.executor.execute(() -> {
             try {
-                JSONObject jsonObject = new JSONObject(code);
+                JSONObject jsonObject = new JSONObject(userInfoJson);
                 String openId = jsonObject.getString("openid");
                 String unionId = jsonObject.getString("unionid");
                 String nickName = jsonObject.optString("nickname");// 获取用户昵称
@@ -382,7 +380,7 @@ public class ThirdPartyLogin {
                 String province = jsonObject.optString("province");// 获取用户所在省（如北京、广东等）
                 int sex = jsonObject.optInt("sex");// 获取用户性别
                 if (apiLevel == 2) {
-                    registerThirdPartyUser(code, fromWXSDK, openId, unionId, nickName, headImgUrl, province, sex);
+                    registerThirdPartyUser(userInfoJson, fromWXSDK, openId, unionId, nickName, headImgUrl, province, sex);
                 } else
                     loginWithCredentials(openId, nickName);
             } catch (Exception e) {
@@ -400,10 +398,10 @@ public class ThirdPartyLogin {
             try {
                 Object[] response = ApiResponseParser.parseUserLogin(headers, content);
                 BookItem2 loadedMember = (BookItem2) response[0];
-                int retCodeWrapper = (int) response[1];
-                if (retCodeWrapper == 1216) {
+                int status = (int) response[1];
+                if (status == 1216) {
                     postUserLoaded(loadedMember);
-                } else if (retCodeWrapper == 4013) {
+                } else if (status == 4013) {
                     BookItem2 sessionMember = new BookItem2(0, loginFrom, sex, 0L, 0.0, "", openId, nickName, "", "", "", "", provinceIndex, 0, 0L, 0, "", 0, 0L, 0L, "", 0L);
                     BaseApplication.instance.bindMember = sessionMember;
                     BaseApplication.instance.bindAvatar = bitmapProfile;
