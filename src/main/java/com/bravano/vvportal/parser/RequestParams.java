@@ -736,15 +736,15 @@ public class RequestParams {
     /**
      * 使用 MissFortune / Ashe 的值添加 header，X-DT 会被加密
      */
-    private static void putDeviceHeaders(Map<String, String> headers, String token, String mark, String data, String methodCode)
+    private static void putDeviceHeaders(Map<String, String> headers, String userId, String userType, String data, String methodCode)
             throws UnsupportedEncodingException {
-        addSecureHeaders(headers, token, mark, DemoTool.socialEMissFortune(), DemoTool.socialEAshe(), data, methodCode);
+        addSecureHeaders(headers, userId, userType, DemoTool.socialEMissFortune(), DemoTool.socialEAshe(), data, methodCode);
     }
 
     /**
      * 获得 http header
      */
-    private static void addSecureHeaders(Map<String, String> reqHeaders, String token, String mark, String sign, String accessToken, String data, String methodCode)
+    private static void addSecureHeaders(Map<String, String> reqHeaders, String userId, String userType, String sign, String accessToken, String data, String methodCode)
             throws UnsupportedEncodingException {
         long currentTimeMillis = System.currentTimeMillis();
         String curTime = timestampToString(currentTimeMillis);
@@ -752,8 +752,8 @@ public class RequestParams {
 
         String appId = String.valueOf(1536815751);
         String httpXAid = appId;
-        String httpXUid = token;                                    // 用户id
-        String httpXUt = mark;                                      // 用户type
+        String httpXUid = userId;                                    // 用户id
+        String httpXUt = userType;                                      // 用户type
         String httpXVer = DemoTool.socialETeemo();
         String httpXOs = "2";
         String httpXMk = BaseApplication.instance.marketId;         // 市场
@@ -766,11 +766,11 @@ public class RequestParams {
         AppPrefs.setSeq(BaseApplication.instance.requestSeq);
         String httpXF = methodCode;                                 // 接口方法号
 
-        String httpXNo = sign.equals(DemoTool.socialESivir()) && accessToken.equals(DemoTool.socialELux()) ? "-1" : buildSignature(curTime, appId, token);// 请求ID
+        String httpXNo = sign.equals(DemoTool.socialESivir()) && accessToken.equals(DemoTool.socialELux()) ? "-1" : buildSignature(curTime, appId, userId);// 请求ID
 
-        String httpXAs = sign.equals(DemoTool.socialESivir()) ? "" : buildSaltedSignature(httpXNo, curTime, appId, token);
+        String httpXAs = sign.equals(DemoTool.socialESivir()) ? "" : buildSaltedSignature(httpXNo, curTime, appId, userId);
 
-        String httpXDt = accessToken.equals(DemoTool.socialELux()) ? data : URLEncoder.encode(DemoTool.socialECaitlyn(buildRequestSignature(httpXNo, curTime, appId, token), data), "UTF-8");
+        String httpXDt = accessToken.equals(DemoTool.socialELux()) ? data : URLEncoder.encode(DemoTool.socialECaitlyn(buildRequestSignature(httpXNo, curTime, appId, userId), data), "UTF-8");
 
         putHeader(reqHeaders, "X-APPID", httpXAid);
         putHeader(reqHeaders, "X-UID", httpXUid);
@@ -947,15 +947,15 @@ public class RequestParams {
         putDeviceHeaders(headers, String.valueOf(BaseApplication.instance.getCurrentUser().id), String.valueOf(BaseApplication.instance.getCurrentUser().type), json, methodCode);
     }
 
-    private static void putDemoHeaders(Map<String, String> headers, String mark, String token, String data, String methodCode) throws UnsupportedEncodingException {
-        addSecureHeaders(headers, mark, token, DemoTool.socialESivir(), DemoTool.socialELux(), data, methodCode);
+    private static void putDemoHeaders(Map<String, String> headers, String userId, String userType, String data, String methodCode) throws UnsupportedEncodingException {
+        addSecureHeaders(headers, userId, userType, DemoTool.socialESivir(), DemoTool.socialELux(), data, methodCode);
     }
 
     /**
      * 生成加密 X-DT 数据时使用的密钥
      */
-    public static String buildRequestSignature(String appId, String noDuplicateId, String token, String data) {
-        return DemoTool.socialESona(new String[] {BaseApplication.instance.appConfig.token, appId, DemoTool.socialEQuinn(), noDuplicateId, token, data, DemoTool.socialETeemo(), "2", BaseApplication.instance.marketId});
+    public static String buildRequestSignature(String reqNo, String time, String appId, String userId) {
+        return DemoTool.socialESona(new String[] {BaseApplication.instance.appConfig.token, reqNo, DemoTool.socialEQuinn(), time, appId, userId, DemoTool.socialETeemo(), "2", BaseApplication.instance.marketId});
     }
 
     public static HashMap<String, String> buildUserOnlyParams() throws UnsupportedEncodingException, JSONException {
