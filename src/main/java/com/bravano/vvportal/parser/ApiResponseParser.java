@@ -317,9 +317,9 @@ public final class ApiResponseParser {
         return ret;
     }
 
-    public static int applyPromoResult(DbConnection conn, String ret_str, Map<String, String> promoParams, BabyGrowthRecord record) throws IOException {
+    public static int applyPromoResult(DbConnection conn, String body, Map<String, String> promoParams, BabyGrowthRecord record) throws IOException {
 
-        JSONObject root = parseJson(decryptResponse(promoParams, ret_str));
+        JSONObject root = parseJson(decryptResponse(promoParams, body));
 
         int status = getStatusCode(root);
 
@@ -328,7 +328,7 @@ public final class ApiResponseParser {
         return status;
     }
 
-    public static int parseAppConfig(DbConnection conn, Map<String, String> params, String responseString, String m_u, String m_t, String m_ts) throws IOException {
+    public static int parseAppConfig(DbConnection conn, Map<String, String> params, String responseString, String token, String deviceToken, String label) throws IOException {
         String ret_str = decryptResponse(params, responseString);
         JSONObject root = parseJsonAndSync(ret_str, false);
         int status = getStatusCode(root);
@@ -360,9 +360,9 @@ public final class ApiResponseParser {
                 return Integer.MIN_VALUE;
             }
 
-            saveUserRecord(conn, appType, companyId, companyIdentifier, appIdentifier, coinName, speedUrl, shareUrl);
+            saveAppConfig(conn, appType, companyId, companyIdentifier, appIdentifier, coinName, speedUrl, shareUrl);
 
-            AppPrefs.saveAppIdentity(m_u, m_t, tokenTime);
+            AppPrefs.saveAppIdentity(token, deviceToken, tokenTime);
 
             if (tokenExpired == -1) {
                 StatisticLogger.clearSession();
@@ -628,7 +628,7 @@ public final class ApiResponseParser {
         }
     }
 
-    public static BookItem parseBook(DbConnection cacheImageCallable, JSONObject bookObj) throws JSONException {
+    public static BookItem parseBook(DbConnection db, JSONObject bookObj) throws JSONException {
 
         int bookId = bookObj.optInt("book_id");
         String book_identifier = bookObj.optString("book_identifier");
@@ -672,7 +672,7 @@ public final class ApiResponseParser {
             ArrayList<BookStateListener> goodsList = parseGoodsList(bookObj.optJSONArray("period_e_book"));
             for (BookStateListener g : goodsList) {
                 if (g.isBought == Integer.MIN_VALUE) {
-                    BookProductDao.getInstance().savePeriod(cacheImageCallable, g);
+                    BookProductDao.getInstance().savePeriod(db, g);
                     BookPurchaseParser.applyPurchaseState(g);
                 }
             }
@@ -923,10 +923,10 @@ public final class ApiResponseParser {
 
     public static SubOrder parseOrder(DbConnection dbConnection, String body, int itemId, String productId,
             int productType, int periodId, String packageId, int activeId, BookStateListener rawRecord, String item,
-            String subItem, String title, String author, int fundCount, Map<String, String> realName,
+            String subItem, String title, String author, int fundCount, Map<String, String> params,
             String myPhoto, int groupExtra1, boolean account) throws IOException {
         if (BaseApplication.instance.getCurrentUser() != null) {
-            String decrypted = decryptResponse(realName, body);
+            String decrypted = decryptResponse(params, body);
             JSONObject json = parseJson(decrypted);
             int status = handleStatusCode(dbConnection, json, true, false);
             if (status == STATUS_OK || status == STATUS_NOT_BUY) {
@@ -980,12 +980,12 @@ public final class ApiResponseParser {
         return null;
     }
 
-    public static SubOrder parseRechargeOrder(DbConnection dbConnection, String body, Map<String, String> realName,
+    public static SubOrder parseRechargeOrder(DbConnection dbConnection, String body, Map<String, String> params,
             RechargeItem order) throws IOException {
         String productId = order.productId;
         BaseApplication app = BaseApplication.instance;
         AppConfig appInfo = app.appConfig;
-        return parseOrder(dbConnection, body, -1, productId, 99, appInfo.companyId, appInfo.companyIdentifier, app.getCurrentUser().id, null, null, null, null, null, -1, realName, "", 1, false);
+        return parseOrder(dbConnection, body, -1, productId, 99, appInfo.companyId, appInfo.companyIdentifier, app.getCurrentUser().id, null, null, null, null, null, -1, params, "", 1, false);
     }
 
     private static ProductInfo parseItem(DbConnection dbConnection, JSONObject json, int type, boolean isControl) {
@@ -1109,8 +1109,8 @@ public final class ApiResponseParser {
         return series;
     }
 
-    public static WorkerResult loginUser(DbConnection dbConnection, String body, Map<String, String> realName) throws IOException {
-        String decrypted = decryptResponse(realName, body);
+    public static WorkerResult loginUser(DbConnection dbConnection, String body, Map<String, String> params) throws IOException {
+        String decrypted = decryptResponse(params, body);
         JSONObject json = parseJson(decrypted);
         int statusCode = getStatusCode(json);
         if (statusCode != 1 && statusCode != 1216) {
@@ -2264,8 +2264,8 @@ public final class ApiResponseParser {
         dao.saveWebUrl(db, classroomInfo);
     }
 
-    private static void saveUserRecord(DbConnection db, int catId, int bookId, String readFrom, String groupName, String bookSha1, String itemSha1, String cacheSha1) {
-        ClassroomDao.getInstance().saveRecord(db, catId, groupName, bookId, readFrom, bookSha1, itemSha1, cacheSha1);
+    private static void saveAppConfig(DbConnection db, int appType, int companyId, String companyIdentifier, String appIdentifier, String coinName, String speedUrl, String shareUrl) {
+        ClassroomDao.getInstance().saveRecord(db, appType, appIdentifier, companyId, companyIdentifier, coinName, speedUrl, shareUrl);
     }
 
     private static void saveBookResources(DbConnection dbConnection, DatabaseSession dbSession, int fakeId, boolean hasResources, ArrayList<MediaLayoutInfo> layoutInfoList, List<MediaItem> mediaItemList, DownloadQueue downloadQueue) {
@@ -4563,8 +4563,8 @@ public final class ApiResponseParser {
         return customFields;
     }
 
-    public static void fetchPromoWallet(DbConnection db, String url, Map<String, String> params) throws IOException {
-        JSONObject json = parseJson(decryptResponse(params, url));
+    public static void fetchPromoWallet(DbConnection db, String body, Map<String, String> params) throws IOException {
+        JSONObject json = parseJson(decryptResponse(params, body));
 
         int status = checkStatus(json, db);
 
@@ -4614,8 +4614,8 @@ public final class ApiResponseParser {
         return cashList;
     }
 
-    static int getBookId(DbConnection db, String url, Map<String, String> params) throws IOException, JSONException {
-        JSONObject json = parseJson(decryptResponse(params, url));
+    static int getBookId(DbConnection db, String body, Map<String, String> params) throws IOException, JSONException {
+        JSONObject json = parseJson(decryptResponse(params, body));
 
         int status = checkStatus(json, db);
 
@@ -4759,8 +4759,8 @@ public final class ApiResponseParser {
         return courseConfig;
     }
 
-    public static WorkerResult handleBindResult(DbConnection db, String url, Map<String, String> params) throws IOException {
-        JSONObject json = parseJson(decryptResponse(params, url));
+    public static WorkerResult handleBindResult(DbConnection db, String body, Map<String, String> params) throws IOException {
+        JSONObject json = parseJson(decryptResponse(params, body));
 
         int status = checkStatus(json, db);
 
@@ -4776,16 +4776,16 @@ public final class ApiResponseParser {
         }
     }
 
-    public static BaseInfoBean submitResult(DbConnection db, String url, Map<String, String> params) throws IOException, JSONException {
-        BaseInfoBean baseInfoBean = parseResultStatus(decryptResponse(params, url));
+    public static BaseInfoBean submitResult(DbConnection db, String body, Map<String, String> params) throws IOException, JSONException {
+        BaseInfoBean baseInfoBean = parseResultStatus(decryptResponse(params, body));
         if (baseInfoBean.isSuccess()) {
             SyncDao.getInstance().clear(db);
         }
         return baseInfoBean;
     }
 
-    public static WorkerResult saveUserInfo(DbConnection db, String url, Map<String, String> params) throws IOException {
-        JSONObject json = parseJson(decryptResponse(params, url));
+    public static WorkerResult saveUserInfo(DbConnection db, String body, Map<String, String> params) throws IOException {
+        JSONObject json = parseJson(decryptResponse(params, body));
 
         int status = checkStatus(json, db);
 
@@ -4813,8 +4813,8 @@ public final class ApiResponseParser {
         }
     }
 
-    public static WorkerResult updateUserInfo(DbConnection db, String url, Map<String, String> params) throws IOException {
-        JSONObject jsonObject = parseJson(decryptResponse(params, url));
+    public static WorkerResult updateUserInfo(DbConnection db, String body, Map<String, String> params) throws IOException {
+        JSONObject jsonObject = parseJson(decryptResponse(params, body));
 
         int status = checkStatus(jsonObject, db);
         if (status == 1) {
@@ -4834,8 +4834,8 @@ public final class ApiResponseParser {
         return new WorkerResult(status);
     }
 
-    public static void refreshUserInfo(DbConnection db, String url, Map<String, String> params) throws IOException {
-        JSONObject json = parseJson(decryptResponse(params, url));
+    public static void refreshUserInfo(DbConnection db, String body, Map<String, String> params) throws IOException {
+        JSONObject json = parseJson(decryptResponse(params, body));
 
         int status = checkStatus(json, db);
 
@@ -4845,8 +4845,8 @@ public final class ApiResponseParser {
         }
     }
 
-    public static BookItem2 fetchUser(DbConnection db, String url, Map<String, String> params) throws IOException {
-        JSONObject json = parseJson(decryptResponse(params, url));
+    public static BookItem2 fetchUser(DbConnection db, String body, Map<String, String> params) throws IOException {
+        JSONObject json = parseJson(decryptResponse(params, body));
         int status = checkStatus(json, db);
         long now = AppPrefs.getServerTime();
         if (status == 1) {
@@ -4860,8 +4860,8 @@ public final class ApiResponseParser {
         return null;
     }
 
-    public static String[] fetchCompanyInfo(DbConnection db, String url, Map<String, String> params) throws IOException {
-        JSONObject json = parseJson(decryptResponse(params, url));
+    public static String[] fetchCompanyInfo(DbConnection db, String body, Map<String, String> params) throws IOException {
+        JSONObject json = parseJson(decryptResponse(params, body));
 
         int status = checkStatus(json, db);
 
@@ -4878,8 +4878,8 @@ public final class ApiResponseParser {
         return null;
     }
 
-    public static WorkerResult checkResponse(DbConnection db, String url, Map<String, String> params) throws IOException {
-        JSONObject json = parseJson(decryptResponse(params, url));
+    public static WorkerResult checkResponse(DbConnection db, String body, Map<String, String> params) throws IOException {
+        JSONObject json = parseJson(decryptResponse(params, body));
 
         int status = checkStatus(json, db);
         if (status == 1) {
