@@ -60,9 +60,9 @@ public class RequestParams {
 
     static ApiRequest createUserRequest(String phoneNumber, String verifyCode) throws UnsupportedEncodingException, JSONException {
         BaseApplication app = BaseApplication.instance;
-        BookItem2 book = app.bindMember;
-        if (book != null) {
-            return createThirdPartyProfileRequest(book.url, book.unionId, book.type, book.flag, book.subType, book.remark, app.bindAvatar, phoneNumber, verifyCode, "72922");
+        BookItem2 member = app.bindMember;
+        if (member != null) {
+            return createThirdPartyProfileRequest(member.url, member.unionId, member.type, member.flag, member.subType, member.remark, app.bindAvatar, phoneNumber, verifyCode, "72922");
         }
         return null;
     }
@@ -87,10 +87,10 @@ public class RequestParams {
         HashMap<String, String> reqHeaders = new HashMap<>();
         putUserHeaders(reqHeaders, json.toString(), requestCode);
 
-        HashMap<String, FilePart> bookCoverFiles = new HashMap<>();
-        putLogoBitmap(avatarBitmap, bookCoverFiles);
+        HashMap<String, FilePart> avatarFiles = new HashMap<>();
+        putLogoBitmap(avatarBitmap, avatarFiles);
 
-        return new ApiRequest("", reqHeaders, bookCoverFiles);
+        return new ApiRequest("", reqHeaders, avatarFiles);
     }
 
     private static String timestampToString(long timeMillis) {
@@ -369,10 +369,10 @@ public class RequestParams {
         return params;
     }
 
-    static HashMap<String, String> buildBookItemParams(String bookIdentifle, String Itemidentifer, int itemId) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildBookItemParams(String bookId, String itemIdentifier, int itemId) throws UnsupportedEncodingException, JSONException {
         JSONObject json = buildUserJson();
-        json.put("bookId", bookIdentifle);
-        json.put("ItemIdentifier", Itemidentifer);
+        json.put("bookId", bookId);
+        json.put("ItemIdentifier", itemIdentifier);
         json.put("ItemId", itemId);
         HashMap<String, String> params = new HashMap<>();
         putSecureUserHeaders(params, json.toString(), "72950");
