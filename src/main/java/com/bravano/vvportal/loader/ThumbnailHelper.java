@@ -40,8 +40,7 @@ public class ThumbnailHelper {
                 bitmap = BaseApplication.instance.diskCache.getBitmap(cacheKey);
             }
             if(bitmap != null) {
-                int target = 100;
-                return Bitmap.createScaledBitmap(bitmap, target, target, true);
+                return Bitmap.createScaledBitmap(bitmap, 100, 100, true);
             }
         }
         return null;
