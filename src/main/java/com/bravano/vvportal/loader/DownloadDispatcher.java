@@ -36,16 +36,16 @@ public class DownloadDispatcher {
         return new File(BaseApplication.instance.getFilesDir(), "course/" + courseId + "/" + lesson.groupId);
     }
 
-    // dsId 为课程 id；本应用没有“仅 Wi-Fi 下载”的设置，调用方传 false
-    public void dispatch(int dsId, BookDetail item, MediaItem segItem, DownloadQueue data, boolean isOnlyWifiAllowed) {
-        int lessonNo = segItem.sortIndex;
-        send("lesson_download_start", dsId, lessonNo, 0);
+    // 本应用没有“仅 Wi-Fi 下载”的设置，调用方传 false
+    public void dispatch(int courseId, BookDetail item, MediaItem lesson, DownloadQueue data, boolean isOnlyWifiAllowed) {
+        int lessonNo = lesson.sortIndex;
+        send("lesson_download_start", courseId, lessonNo, 0);
         BaseApplication.instance.executor.execute(() -> {
-            File file = getLessonFile(dsId, segItem);
+            File file = getLessonFile(courseId, lesson);
             File part = new File(file.getPath() + ".part");
             try {
                 file.getParentFile().mkdirs();
-                URLConnection conn = new URL(segItem.code).openConnection();
+                URLConnection conn = new URL(lesson.code).openConnection();
                 int total = conn.getContentLength();
                 try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                     byte[] buf = new byte[8192];
@@ -57,16 +57,16 @@ public class DownloadDispatcher {
                         done += n;
                         if (total > 0 && done < total && PlayerUtils.calcPercent(done, total, 100) != percent) {
                             percent = PlayerUtils.calcPercent(done, total, 100);
-                            send("lesson_download_update_progress", dsId, lessonNo, percent);
+                            send("lesson_download_update_progress", courseId, lessonNo, percent);
                         }
                     }
                 }
                 if (!part.renameTo(file)) throw new IOException("cannot rename " + part);
-                EventBus.getDefault().post(new DownloadProgressEvent(dsId, -1, lessonNo, false));
+                EventBus.getDefault().post(new DownloadProgressEvent(courseId, -1, lessonNo, false));
             } catch (IOException e) {
                 ErrorLogger.log(e);
                 part.delete();
-                send("lesson_download_error", dsId, lessonNo, 0);
+                send("lesson_download_error", courseId, lessonNo, 0);
             }
         });
     }
