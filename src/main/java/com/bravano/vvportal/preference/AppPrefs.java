@@ -133,24 +133,24 @@ public final class AppPrefs {
         prefs.edit().putLong("last_click_time", time).apply();
     }
 
-    public static void saveAppIdentity(String appIs, String appTs, String appTstd) {
-        prefs.edit().putString("app_is", appIs).putString("app_ts", appTs).putString("app_tstd", appTstd).apply();
-        BaseApplication.instance.appConfig.setAppIdentity(appIs, appTs, appTstd);
+    public static void saveAppIdentity(String token, String deviceToken, String tokenTime) {
+        prefs.edit().putString("app_is", token).putString("app_ts", deviceToken).putString("app_tstd", tokenTime).apply();
+        BaseApplication.instance.appConfig.setAppIdentity(token, deviceToken, tokenTime);
     }
 
     public static void applyAppInfoToApp() {
-        BaseApplication.instance.appConfig.setAppIdentity(getAppIs(), getAppTs(), getAppTstd());
+        BaseApplication.instance.appConfig.setAppIdentity(getToken(), getDeviceToken(), getTokenTime());
     }
 
-    private static String getAppIs() {
+    private static String getToken() {
         return prefs.getString("app_is", "");
     }
 
-    private static String getAppTs() {
+    private static String getDeviceToken() {
         return prefs.getString("app_ts", "");
     }
 
-    private static String getAppTstd() {
+    private static String getTokenTime() {
         return prefs.getString("app_tstd", "");
     }
 
