@@ -101,10 +101,10 @@ public class PlayerUtils {
         }
     }
 
-    public static void updateDownloadState(int segIndex, int action, DownloadQueue data, PlaylistFragment frag) {
+    public static void updateDownloadState(int segIndex, int state, DownloadQueue data, PlaylistFragment frag) {
         MediaItem media = PlaylistUtils.findMedia(data.lessons, segIndex);
         if (media != null) {
-            media.state = action;
+            media.state = state;
         }
 
         if (frag != null) {
@@ -115,8 +115,8 @@ public class PlayerUtils {
         }
     }
 
-    public static void dispatchDownloadRequest(int dsId, BookDetail item, MediaItem segItem, DownloadQueue data, boolean isOnlyWifiAllowed) {
-        DownloadDispatcher.getInstance().dispatch(dsId, item, segItem, data, isOnlyWifiAllowed);
+    public static void dispatchDownloadRequest(int courseId, BookDetail item, MediaItem lesson, DownloadQueue data, boolean isOnlyWifiAllowed) {
+        DownloadDispatcher.getInstance().dispatch(courseId, item, lesson, data, isOnlyWifiAllowed);
     }
 
     public static void showDuration(TextView tvDuration, int duration) {
