@@ -51,8 +51,8 @@ public class BroadcastHelper {
         BroadcastUtils.sendLocalBroadcast(intent);
     }
 
-    private static void broadcastAction(String actionGetPageDataSuccess) {
-        Intent intent = new Intent(actionGetPageDataSuccess);
+    private static void broadcastAction(String action) {
+        Intent intent = new Intent(action);
         BroadcastUtils.sendLocalBroadcast(intent);
     }
 
