@@ -111,7 +111,7 @@ public class AccountFragment extends ScreenFragment implements EditInfoFragment.
                 FragmentNavigator.showFavorite(getParentFragmentManager(), "FRAG_FAVORITE", fragmentListener, getContainerId());
                 break;
             case 14:
-                PureWebActivity.start2(requireContext(), AppPrefs.getFeedbackUrl(), "FRAG_FEEDBACK");
+                PureWebActivity.start(requireContext(), AppPrefs.getFeedbackUrl(), "FRAG_FEEDBACK");
                 break;
         }
     }

@@ -53,7 +53,7 @@ public class PureWebActivity extends BaseActivity {
 
     private boolean fromMainPage;
 
-    public static void start2(Context context, String dataUrl, String tag) {
+    public static void start(Context context, String dataUrl, String tag) {
         Intent i = new Intent(context, PureWebActivity.class);
         i.putExtra("KEY_DATA", dataUrl);
         i.putExtra("KEY_TAG", tag);
@@ -80,8 +80,7 @@ public class PureWebActivity extends BaseActivity {
 
         setupWebView();
 
-        PureWebActivity activity = this;
-        webView.post(() -> activity.loadPage());
+        webView.post(() -> loadPage());
     }
 
     private void setupWebView() {
@@ -160,7 +159,7 @@ public class PureWebActivity extends BaseActivity {
                     .runtime()
                     .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .rationale((context, permissions, executor) -> showPermissionRationale(R.string.sd_request, context, permissions, executor))
-                    .onGranted(permissions -> openGallery2())
+                    .onGranted(permissions -> openGallery())
                     .onDenied(permissions -> {
                         showToast(R.string.sd_deny);
                         clearFileCallbacks();
@@ -171,7 +170,7 @@ public class PureWebActivity extends BaseActivity {
         }
     }
 
-    private void openGallery2() {
+    private void openGallery() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(new PictureImageEngine())

@@ -44,7 +44,7 @@ public class PureWebActivityTest {
 
     @Test
     public void loadsTheUrlAndItsBridgeSwitchesToTheMainPage() throws Exception {
-        PureWebActivity.start2(BaseApplication.instance, "http://127.0.0.1/h5/study", "FRAG_STUDY_POINT");
+        PureWebActivity.start(BaseApplication.instance, "http://127.0.0.1/h5/study", "FRAG_STUDY_POINT");
         Intent intent = shadowOf(BaseApplication.instance).getNextStartedActivity();
         PureWebActivity activity = Robolectric.buildActivity(PureWebActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +64,7 @@ public class PureWebActivityTest {
     }
 
     private WebView open(String tag) {
-        PureWebActivity.start2(BaseApplication.instance, "http://127.0.0.1/h5/feedback", tag);
+        PureWebActivity.start(BaseApplication.instance, "http://127.0.0.1/h5/feedback", tag);
         Intent intent = shadowOf(BaseApplication.instance).getNextStartedActivity();
         PureWebActivity activity = Robolectric.buildActivity(PureWebActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
