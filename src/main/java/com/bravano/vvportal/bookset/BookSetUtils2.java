@@ -280,7 +280,7 @@ public final class BookSetUtils2 {
             margin = channel.topSplitPhone;
         }
 
-        margin = (int) (margin * DisplayUtils.getDisplayMetrics2().density);
+        margin = (int) (margin * DisplayUtils.getDisplayMetrics().density);
 
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) vh.getLayoutParams();
         layoutParams.setMargins(0, margin, 0, 0);
@@ -335,7 +335,7 @@ public final class BookSetUtils2 {
             margin = channel.insideSplitPhone;
         }
 
-        margin = (int) (margin * DisplayUtils.getDisplayMetrics2().density);
+        margin = (int) (margin * DisplayUtils.getDisplayMetrics().density);
 
         return margin;
     }
@@ -391,9 +391,9 @@ public final class BookSetUtils2 {
 
             int topMarginDp = DisplayUtils.isLandscape() ? 30 : 60;
 
-            int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, coverHeight, DisplayUtils.getDisplayMetrics2());
-            int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, coverWidth, DisplayUtils.getDisplayMetrics2());
-            int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topMarginDp, DisplayUtils.getDisplayMetrics2());
+            int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, coverHeight, DisplayUtils.getDisplayMetrics());
+            int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, coverWidth, DisplayUtils.getDisplayMetrics());
+            int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topMarginDp, DisplayUtils.getDisplayMetrics());
 
             ConstraintSet constraintSet = new ConstraintSet();
 
@@ -843,7 +843,7 @@ public final class BookSetUtils2 {
     }
 
     public static float[] getCoverPixelSizes() {
-        float wPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, DisplayUtils.getDisplayMetrics2());
+        float wPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, DisplayUtils.getDisplayMetrics());
         float coverWidth = DisplayUtils.getScreenWidth() - wPadding;
         return new float[]{coverWidth, coverWidth * .46376812f};
     }

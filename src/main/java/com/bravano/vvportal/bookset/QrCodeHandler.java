@@ -30,7 +30,7 @@ import java.io.Serializable;
 public final class QrCodeHandler {
 
     public static Bitmap encodeQrCode(String content, Bitmap logo) {
-        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, DisplayUtils.getDisplayMetrics2());
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, DisplayUtils.getDisplayMetrics());
         return QRCodeEncoder.syncEncodeQRCode(content, size, Color.BLACK, logo);
     }
 

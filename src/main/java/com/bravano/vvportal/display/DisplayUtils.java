@@ -20,20 +20,20 @@ public class DisplayUtils {
         return actualHeight > screenWidth ? actualHeight * 1f / screenWidth : screenWidth * 1f / actualHeight;
     }
 
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         return BaseApplication.instance.getResources().getDisplayMetrics();
     }
 
     public static int getScreenHeight() {
-        return getDisplayMetrics2().heightPixels;
+        return getDisplayMetrics().heightPixels;
     }
 
     public static int getContentHeight() {
-        return getDisplayMetrics2().heightPixels - getStatusBarHeight();
+        return getDisplayMetrics().heightPixels - getStatusBarHeight();
     }
 
     public static int getScreenWidth() {
-        return getDisplayMetrics2().widthPixels;
+        return getDisplayMetrics().widthPixels;
     }
 
     public static float getAspectRatio() {
@@ -43,7 +43,7 @@ public class DisplayUtils {
     }
 
     public static double getScreenDiagonalInches() {
-        DisplayMetrics metrics = getDisplayMetrics2();
+        DisplayMetrics metrics = getDisplayMetrics();
         return Math.sqrt(Math.pow(metrics.widthPixels / metrics.xdpi, 2) + Math.pow(metrics.heightPixels / metrics.ydpi, 2));
     }
 

@@ -191,7 +191,7 @@ public class LayoutDimens implements Serializable {
         // package each book item margin
         float pkgItemMH = res.getDimension(R.dimen.package_item_margin_horizontal);
         float pkgItemMV = res.getDimension(R.dimen.package_item_margin_vertical);
-        float statusBarHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, DisplayUtils.getDisplayMetrics2());
+        float statusBarHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, DisplayUtils.getDisplayMetrics());
 
         float finalBookH;
         float finalBookW;

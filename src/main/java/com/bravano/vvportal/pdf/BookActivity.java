@@ -168,7 +168,7 @@ public class BookActivity extends ViewerBaseActivity implements MenuListFragment
 
     // 页面在屏幕上的位置：左右翻页时整页（横屏两页）居中放进屏幕，上下翻页时页宽铺满屏宽
     private void layoutPages(float aspect, boolean upDown) {
-        DisplayMetrics dm = DisplayUtils.getDisplayMetrics2();
+        DisplayMetrics dm = DisplayUtils.getDisplayMetrics();
         ViewerState s = viewerState;
         isLandscape = DisplayUtils.isLandscape();
         s.landscape = isLandscape;

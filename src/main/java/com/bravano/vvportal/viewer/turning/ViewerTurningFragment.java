@@ -368,7 +368,7 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.viewer_fragment_turning_left_right, container, false);
         bookState = bookActivity.readerPage;
-        screenWidth = DisplayUtils.getDisplayMetrics2().widthPixels;
+        screenWidth = DisplayUtils.getDisplayMetrics().widthPixels;
         isLandscape = DisplayUtils.isLandscape();
         isSingleFirstPage = bookState.singlePageMode;
         int startPage = computeCurrentPage();
