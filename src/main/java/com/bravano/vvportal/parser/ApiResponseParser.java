@@ -41,8 +41,8 @@ import com.bravano.vvportal.purchase.BookPurchaseParser;
 import com.bravano.vvportal.record.PreviousRecord;
 import com.bravano.vvportal.record.RecordDatabase;
 import com.bravano.vvportal.record.ReadRecord;
-import com.bravano.vvportal.record.RecordEntity;
-import com.bravano.vvportal.record.RecordCursor;
+import com.bravano.vvportal.record.ReadRecordDao;
+import com.bravano.vvportal.record.PreviousRecordDao;
 import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.statistic.StatisticLogger;
 import com.bravano.vvportal.database.entity.BookKind;
@@ -179,7 +179,7 @@ import com.bravano.vvportal.preference.ResourceCache;
 import com.bravano.vvportal.promo.dao.CashRecordDao;
 import com.bravano.vvportal.promo.dao.PromoWalletDao;
 import com.bravano.vvportal.promo.dao.RebateRecordDao;
-import com.bravano.vvportal.promo.model.PromoRequest;
+import com.bravano.vvportal.promo.model.PromoWallet;
 import com.bravano.vvportal.recharge.CoinWare;
 import com.bravano.vvportal.recharge.CoinWareEvent;
 import com.bravano.vvportal.record.RecordSyncConfigBean;
@@ -453,7 +453,7 @@ public final class ApiResponseParser {
 
                 RecordDatabase database = RecordDatabase.getInstance(application);
 
-                RecordEntity recordDao = database.recordDao();
+                ReadRecordDao recordDao = database.recordDao();
 
                 JSONArray recordArray = jsonObject.optJSONArray("materialRecordList");
                 if (recordArray != null) {
@@ -497,7 +497,7 @@ public final class ApiResponseParser {
 
                 JSONArray previousArray = jsonObject.optJSONArray("previousMaterialList");
 
-                final RecordCursor previousDao = database.previousDao();
+                final PreviousRecordDao previousDao = database.previousDao();
 
                 if (previousArray != null) {
                     previousList = new ArrayList<>();
@@ -2374,7 +2374,7 @@ public final class ApiResponseParser {
         }
     }
 
-    public static void applyPromoResult(DbConnection connection, String response, Map<String, String> params, PromoRequest promoRequest) throws IOException {
+    public static void applyPromoResult(DbConnection connection, String response, Map<String, String> params, PromoWallet promoRequest) throws IOException {
         final JSONObject jsonObject = parseJson(decryptResponse(params, response));
         int status = getStatusCode(jsonObject);
 
@@ -4574,7 +4574,7 @@ public final class ApiResponseParser {
             double rebateTotal = json.optDouble("rebate_total");
             double cashTotal = json.optDouble("cash_total");
             double thisMonthRebate = json.optDouble("this_month_rebate");
-            PromoRequest request = new PromoRequest(remainderAmount, rebateTotal, cashTotal, thisMonthRebate);
+            PromoWallet request = new PromoWallet(remainderAmount, rebateTotal, cashTotal, thisMonthRebate);
             PromoWalletDao.getInstance().save(db, request, BaseApplication.instance.getCurrentUser().id);
 
             List<CashRecord> rebateList = parseRebates(json);

@@ -22,7 +22,7 @@ import com.bravano.vvportal.promo.dao.CashRecordDao;
 import com.bravano.vvportal.promo.dao.PromoWalletDao;
 import com.bravano.vvportal.promo.dao.RebateRecordDao;
 import com.bravano.vvportal.promo.model.CashRecord;
-import com.bravano.vvportal.promo.model.PromoRequest;
+import com.bravano.vvportal.promo.model.PromoWallet;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -102,7 +102,7 @@ public class PromoFragment extends ScreenFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWalletUpdated(PromoWalletUpdatedEvent event) {
         int userId = BaseApplication.instance.getCurrentUser().id;
-        PromoRequest wallet;
+        PromoWallet wallet;
         List<CashRecord> rebates;
         List<CashRecord> cashes;
         DbConnection db = BookDbManager.getInstance().openDatabase();

@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * 与服务器同步的上次阅读位置（每本书一条）
  */
-public class RecordCursor {
+public class PreviousRecordDao {
     private final EntityTable<PreviousRecord> table;
 
-    RecordCursor(EntityTable<PreviousRecord> table) {
+    PreviousRecordDao(EntityTable<PreviousRecord> table) {
         this.table = table;
     }
 

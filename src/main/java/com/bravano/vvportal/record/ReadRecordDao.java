@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * 与服务器同步的学习记录（每课一条）
  */
-public class RecordEntity {
+public class ReadRecordDao {
     private final EntityTable<ReadRecord> table;
 
-    RecordEntity(EntityTable<ReadRecord> table) {
+    ReadRecordDao(EntityTable<ReadRecord> table) {
         this.table = table;
     }
 

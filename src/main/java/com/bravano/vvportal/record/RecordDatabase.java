@@ -10,8 +10,8 @@ import com.bravano.vvportal.database.helper.connection.EntityDatabase;
 public class RecordDatabase extends EntityDatabase {
     private static RecordDatabase instance;
 
-    private final RecordEntity recordDao = new RecordEntity(table(ReadRecord.class, "userId", "bookId", "lessonId"));
-    private final RecordCursor previousDao = new RecordCursor(table(PreviousRecord.class, "userId", "bookId"));
+    private final ReadRecordDao recordDao = new ReadRecordDao(table(ReadRecord.class, "userId", "bookId", "lessonId"));
+    private final PreviousRecordDao previousDao = new PreviousRecordDao(table(PreviousRecord.class, "userId", "bookId"));
     private final RecordSyncConfigDao recordSyncConfigDao = new RecordSyncConfigDao(table(RecordSyncConfigBean.class));
 
     private RecordDatabase(Context context) {
@@ -25,11 +25,11 @@ public class RecordDatabase extends EntityDatabase {
         return instance;
     }
 
-    public RecordEntity recordDao() {
+    public ReadRecordDao recordDao() {
         return recordDao;
     }
 
-    public RecordCursor previousDao() {
+    public PreviousRecordDao previousDao() {
         return previousDao;
     }
 

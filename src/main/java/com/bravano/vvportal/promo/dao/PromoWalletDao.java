@@ -2,7 +2,7 @@ package com.bravano.vvportal.promo.dao;
 
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.helper.connection.EntityTable;
-import com.bravano.vvportal.promo.model.PromoRequest;
+import com.bravano.vvportal.promo.model.PromoWallet;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
@@ -40,11 +40,11 @@ public class PromoWalletDao {
         return record == null ? null : gson.fromJson(record.json, type);
     }
 
-    public void save(DbConnection db, PromoRequest wallet, int userId) {
+    public void save(DbConnection db, PromoWallet wallet, int userId) {
         saveJson(db, userId, "wallet", wallet);
     }
 
-    public PromoRequest load(DbConnection db, int userId) {
-        return loadJson(db, userId, "wallet", PromoRequest.class);
+    public PromoWallet load(DbConnection db, int userId) {
+        return loadJson(db, userId, "wallet", PromoWallet.class);
     }
 }
