@@ -148,7 +148,7 @@ public class BookListAdapter extends BaseBookAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        BookItemHolder bookItemHolder = new BookItemHolder(this.inflater.inflate(R.layout.holder_book_shelf_book_item, viewGroup, false), this, this.imageLoader, this.coverSizes, this.pricePresenter, this.actionDelegate, this.isGridLayout);
+        BookItemHolder bookItemHolder = new BookItemHolder(this.inflater.inflate(R.layout.holder_book_shelf_book_item, viewGroup, false), this, this.uiHandler, this.coverSizes, this.coinName, this.actionDelegate, this.isGridLayout);
         bookItemHolder.setListener(this.listener);
         return bookItemHolder;
     }

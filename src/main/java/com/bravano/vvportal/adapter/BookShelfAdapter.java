@@ -82,7 +82,6 @@ public class BookShelfAdapter extends BaseBookAdapter {
     }
 
     public void setCoverBitmap(Bitmap bitmap, boolean enabled) {
-        HeaderHolder headerHolder = this.headerHolder;
         if (headerHolder != null) {
             headerHolder.setCoverBitmap(bitmap, enabled);
         }
@@ -211,7 +210,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
         }
     }
 
-    public void updateProgress(int i) {
+    public void markBookPending(int i) {
         updateProgress(i, 2);
         int position = findItemPosition(i);
         if (position > 0) {
@@ -322,7 +321,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
             viewHolder = new HeaderHolder(this.inflater.inflate(R.layout.holder_book_shelf_header, viewGroup, false), this);
             ((HeaderHolder) viewHolder).setListener(headerListener);
         } else {
-            BookItemHolder bookItemHolder = new BookItemHolder(this.inflater.inflate(R.layout.holder_book_shelf_book_item, viewGroup, false), this, this.imageLoader, this.coverSizes, this.pricePresenter, actionDelegate, this.isGridLayout);
+            BookItemHolder bookItemHolder = new BookItemHolder(this.inflater.inflate(R.layout.holder_book_shelf_book_item, viewGroup, false), this, this.uiHandler, this.coverSizes, this.coinName, actionDelegate, this.isGridLayout);
             bookItemHolder.setListener(this.listener);
             viewHolder = bookItemHolder;
         }

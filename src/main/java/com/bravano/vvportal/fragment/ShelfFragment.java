@@ -58,7 +58,7 @@ public class ShelfFragment extends ScreenFragment implements BookItemHolder.List
                     adapter.markBookFailed(bookId);
                     break;
                 default:
-                    adapter.updateProgress(bookId);
+                    adapter.markBookPending(bookId);
                     break;
             }
         }

@@ -37,22 +37,22 @@ public class BookItemHolder extends RecyclerView.ViewHolder {
     private final TextView tvState;
     private final TextView tvAction;
     private final TextView tvDelete;
-    private final Handler imageLoader;
-    private final String pricePresenter;
+    private final Handler uiHandler;
+    private final String coinName;
     private final Listener actionDelegate;
     private Listener listener;
     private DownloadRequest request;
     private int position;
 
-    public BookItemHolder(View itemView, RecyclerView.Adapter adapter, Handler imageLoader, int[] coverSizes, String pricePresenter, Listener actionDelegate, boolean isGridLayout) {
+    public BookItemHolder(View itemView, RecyclerView.Adapter adapter, Handler uiHandler, int[] coverSizes, String coinName, Listener actionDelegate, boolean isGridLayout) {
         super(itemView);
         ivCover = itemView.findViewById(R.id.iv_cover);
         tvName = itemView.findViewById(R.id.tv_name);
         tvState = itemView.findViewById(R.id.tv_state);
         tvAction = itemView.findViewById(R.id.tv_action);
         tvDelete = itemView.findViewById(R.id.tv_delete);
-        this.imageLoader = imageLoader;
-        this.pricePresenter = pricePresenter;
+        this.uiHandler = uiHandler;
+        this.coinName = coinName;
         this.actionDelegate = actionDelegate;
         ViewGroup.LayoutParams lp = ivCover.getLayoutParams();
         lp.width = coverSizes[0];
@@ -75,7 +75,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder {
         tvName.setText(book.name);
         tvDelete.setVisibility(mode == 2 ? View.VISIBLE : View.GONE);
         if (book.isLocked()) {
-            tvState.setText(itemView.getContext().getString(R.string.book_price, book.currentPrice, pricePresenter));
+            tvState.setText(itemView.getContext().getString(R.string.book_price, book.currentPrice, coinName));
             tvAction.setVisibility(View.GONE);
         } else {
             tvAction.setVisibility(book.downloadStatus == 3 ? View.GONE : View.VISIBLE);
@@ -108,7 +108,7 @@ public class BookItemHolder extends RecyclerView.ViewHolder {
         BaseApplication.instance.executor.execute(() -> {
             try (InputStream in = new URL(url).openStream()) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
-                imageLoader.post(() -> {
+                uiHandler.post(() -> {
                     if (url.equals(ivCover.getTag())) ivCover.setImageBitmap(bitmap);
                 });
             } catch (Exception e) {

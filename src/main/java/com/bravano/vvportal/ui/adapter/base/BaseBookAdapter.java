@@ -20,9 +20,9 @@ import com.bravano.vvportal.recyclerview.viewholder.BookItemHolder;
 public abstract class BaseBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected final LayoutInflater inflater;
     // 封面在后台线程下载，经它回到界面线程
-    protected final Handler imageLoader;
+    protected final Handler uiHandler;
     protected final int[] coverSizes;
-    protected final String pricePresenter;
+    protected final String coinName;
     // 平板上按网格排
     protected final boolean isGridLayout = DisplayUtils.isTablet();
     protected BookItemHolder.Listener listener;
@@ -49,11 +49,11 @@ public abstract class BaseBookAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public BaseBookAdapter(Context context, Handler handler, BookItemHolder.Listener listener) {
         this.inflater = LayoutInflater.from(context);
-        this.imageLoader = handler;
+        this.uiHandler = handler;
         this.listener = listener;
         this.coverSizes = new int[]{context.getResources().getDimensionPixelSize(R.dimen.book_cover_width),
                 context.getResources().getDimensionPixelSize(R.dimen.book_cover_height)};
-        this.pricePresenter = BaseApplication.instance.appConfig.coinName;
+        this.coinName = BaseApplication.instance.appConfig.coinName;
     }
 
     public abstract void clearItemFlag(int position);
