@@ -54,9 +54,8 @@ public class BookListAdapter extends BaseBookAdapter {
     public void updateProgressPercent(int bookId, int percent) {
         int position = findItemPosition(bookId);
         if (position >= 0) {
-            BookItem dataItem = getItem(position);
-            if (dataItem != null) {
-                BookItem item = dataItem;
+            BookItem item = getItem(position);
+            if (item != null) {
                 if (item.id == bookId && AccessChecker.isAccessible(items.get(position))) {
                     item.downloadProgress = percent;
                     if (item.downloadStatus != 1) {
@@ -71,9 +70,8 @@ public class BookListAdapter extends BaseBookAdapter {
     public void markBookDownloaded(int bookId) {
         int position = findItemPosition(bookId);
         if (position >= 0) {
-            BookDetail dataItem = getItem(position);
-            if (dataItem != null) {
-                BookDetail item = dataItem;
+            BookDetail item = getItem(position);
+            if (item != null) {
                 if (item.id == bookId) {
                     item.downloadStatus = 3;
                     notifyItemChanged(position);
@@ -85,9 +83,8 @@ public class BookListAdapter extends BaseBookAdapter {
     public void markBookReady(int bookId) {
         int position = findItemPosition(bookId);
         if (position >= 0) {
-            BookDetail dataItem = getItem(position);
-            if (dataItem != null) {
-                BookDetail item = dataItem;
+            BookDetail item = getItem(position);
+            if (item != null) {
                 if (item.id == bookId) {
                     if (item.downloadProgress == 0) {
                         item.downloadProgress = 3;
@@ -102,9 +99,8 @@ public class BookListAdapter extends BaseBookAdapter {
     public void markBookPending(int bookId) {
         int position = findItemPosition(bookId);
         if (position >= 0) {
-            BookDetail dataItem = getItem(position);
-            if (dataItem != null) {
-                BookDetail item = dataItem;
+            BookDetail item = getItem(position);
+            if (item != null) {
                 if (item.id == bookId) {
                     item.downloadStatus = 2;
                     notifyItemChanged(position);
@@ -116,9 +112,8 @@ public class BookListAdapter extends BaseBookAdapter {
     public void markBookError(int bookId) {
         int position = findItemPosition(bookId);
         if (position >= 0) {
-            BookDetail dataItem = getItem(position);
-            if (dataItem != null) {
-                BookDetail item = dataItem;
+            BookDetail item = getItem(position);
+            if (item != null) {
                 if (item.id == bookId) {
                     if (item.downloadProgress == 0) {
                         item.downloadProgress = 3;
