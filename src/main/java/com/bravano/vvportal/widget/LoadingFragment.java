@@ -44,7 +44,7 @@ public class LoadingFragment extends BaseFragment2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.dialog_fragment_theme_full_screen);
+        setStyle(STYLE_NO_TITLE, R.style.dialog_fragment_theme_full_screen);
         visible = getArguments().getBoolean(ARGUMENT_VISIBLE);
     }
 
@@ -73,9 +73,9 @@ public class LoadingFragment extends BaseFragment2 {
     }
 
     public static boolean showLoading(FragmentManager manager, boolean visible) {
-        LoadingFragment LoadingFragment = (LoadingFragment) manager.findFragmentByTag("FRAG_LOADING");
+        LoadingFragment fragment = (LoadingFragment) manager.findFragmentByTag("FRAG_LOADING");
 
-        if (null == LoadingFragment) {
+        if (null == fragment) {
             LoadingFragment.newInstance(visible).show(manager, "FRAG_LOADING");
             return true;
         }
