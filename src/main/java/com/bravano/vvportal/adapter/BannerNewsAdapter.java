@@ -25,7 +25,7 @@ public class BannerNewsAdapter extends RecyclerView.Adapter<BannerNewsItemHolder
 
     private Channel currentCategory;
 
-    public BannerNewsAdapter(Context context, LayoutDimens listener, ItemActionListener newsListener) {
+    public BannerNewsAdapter(Context context, LayoutDimens dimens, ItemActionListener newsListener) {
         inflater = LayoutInflater.from(context);
         this.newsListener = newsListener;
 

@@ -19,15 +19,15 @@ import java.util.ArrayList;
 
 public class BannerSliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<BookItem> items;
-    private final LayoutDimens callback;
+    private final LayoutDimens dimens;
     private boolean isCompact;
     private FilterListener listener;
     private LayoutInflater inflater;
 
-    public BannerSliderAdapter(Context context, LayoutDimens callback) {
+    public BannerSliderAdapter(Context context, LayoutDimens dimens) {
         inflater = LayoutInflater.from(context);
         items = new ArrayList<>();
-        this.callback = callback;
+        this.dimens = dimens;
         isCompact = true;
     }
 
@@ -84,7 +84,7 @@ public class BannerSliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.holder_banner_slider_item, parent, false);
-        SliderItemViewHolder sliderItemViewHolder = new SliderItemViewHolder(view, callback);
+        SliderItemViewHolder sliderItemViewHolder = new SliderItemViewHolder(view, dimens);
         sliderItemViewHolder.setFilterListener(listener);
         return sliderItemViewHolder;
     }

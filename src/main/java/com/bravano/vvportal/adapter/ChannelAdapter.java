@@ -32,7 +32,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final BookActionHandler callback;
     private final ChannelCallback channelCallback;
     private final CategoryListener categoryListener;
-    private final LayoutDimens listener;
+    private final LayoutDimens dimens;
     private final LayoutInflater inflater;
     private int columnCount;
 
@@ -42,10 +42,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private ArrayList<String> titles;
     private ArrayList<MicroBookItem> channelItems;
 
-    public ChannelAdapter(Context context, Channel category, ArrayList<Series> items, ArrayList<String> titles, ArrayList<BookGroup> categoryItems, ArrayList<MicroBookItem> channelItems, boolean isSingleChannel, BookActionHandler callback, ChannelCallback channelCallback, CategoryListener categoryListener, boolean showTitle, boolean isChannelMode, LayoutDimens listener, int columnCount) {
+    public ChannelAdapter(Context context, Channel category, ArrayList<Series> items, ArrayList<String> titles, ArrayList<BookGroup> categoryItems, ArrayList<MicroBookItem> channelItems, boolean isSingleChannel, BookActionHandler callback, ChannelCallback channelCallback, CategoryListener categoryListener, boolean showTitle, boolean isChannelMode, LayoutDimens dimens, int columnCount) {
         this.columnCount = columnCount;
         this.category = category;
-        this.listener = listener;
+        this.dimens = dimens;
         this.callback = callback;
         this.channelCallback = channelCallback;
         this.categoryListener = categoryListener;
@@ -160,7 +160,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // 2: image grid, 1: list, anything else: empty placeholder
             if (viewType == 2) {
                 View view = inflater.inflate(R.layout.holder_category_img, parent, false);
-                holder = new CategoryImgViewHolder(view, listener, channelCallback);
+                holder = new CategoryImgViewHolder(view, dimens, channelCallback);
             } else if (viewType == 1) {
                 View view = inflater.inflate(R.layout.holder_category_list, parent, false);
                 holder = new CategoryListViewHolder(view, inflater, categoryListener);
@@ -170,7 +170,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         } else {
             View view = inflater.inflate(R.layout.item_normal_banner, parent, false);
-            holder = new BannerViewHolder(view, showTitle, callback, listener, columnCount, isSingleChannel);
+            holder = new BannerViewHolder(view, showTitle, callback, dimens, columnCount, isSingleChannel);
         }
         return holder;
     }

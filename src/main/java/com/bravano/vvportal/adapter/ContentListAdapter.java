@@ -24,17 +24,17 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final boolean isBigImg;
     private final boolean isBigSmallList;
     private final BookActionHandler callback;
-    private final LayoutDimens listener;
+    private final LayoutDimens dimens;
     private int displayMode;
     private final LayoutInflater inflater;
-    public Boolean showFlag;
+    public Boolean allSquareCovers;
     private final Channel category;
 
-    public ContentListAdapter(Activity activity, ArrayList<BookItem> itemArrayList, boolean isBigSmallList, boolean isBigImg, int displayMode, Boolean showFlag, LayoutDimens listener, BookActionHandler callback, Channel category) {
+    public ContentListAdapter(Activity activity, ArrayList<BookItem> itemArrayList, boolean isBigSmallList, boolean isBigImg, int displayMode, Boolean allSquareCovers, LayoutDimens dimens, BookActionHandler callback, Channel category) {
         this.displayMode = displayMode;
         this.activity = activity;
         this.isBigSmallList = isBigSmallList;
-        this.listener = listener;
+        this.dimens = dimens;
         this.isBigImg = isBigImg;
         this.callback = callback;
         this.inflater = LayoutInflater.from(activity);
@@ -45,7 +45,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             this.items = itemArrayList;
         }
-        this.showFlag = showFlag;
+        this.allSquareCovers = allSquareCovers;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (holder instanceof ContentViewHolder) {
             ContentViewHolder contentViewHolder = (ContentViewHolder) holder;
-            contentViewHolder.bind(position, book, showFlag, category);
+            contentViewHolder.bind(position, book, allSquareCovers, category);
         } else if (holder instanceof BannerCourseItemHolder) {
             BannerCourseItemHolder contentViewHolder = (BannerCourseItemHolder) holder;
             contentViewHolder.bind(book, position, items.size());
@@ -77,6 +77,6 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             view = inflater.inflate(R.layout.item_small_img, parent, false);
         }
 
-        return new ContentViewHolder(view, activity, isBigImg, isBigSmallList, displayMode, listener, callback, items.size());
+        return new ContentViewHolder(view, activity, isBigImg, isBigSmallList, displayMode, dimens, callback, items.size());
     }
 }

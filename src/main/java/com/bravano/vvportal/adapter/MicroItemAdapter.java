@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class MicroItemAdapter extends RecyclerView.Adapter<MicroViewHolder> {
     private int displayMode;
-    private final LayoutDimens listener;
+    private final LayoutDimens dimens;
     private final BookActionHandler callback;
     private final boolean isMicroList;
     private LayoutInflater inflater;
@@ -29,9 +29,9 @@ public class MicroItemAdapter extends RecyclerView.Adapter<MicroViewHolder> {
     private Channel category;
     private ArrayList<String> titles;
 
-    public MicroItemAdapter(Context context, Channel category, ArrayList<Series> items, ArrayList<MicroBookItem> microItems, boolean isMicroList, ArrayList<String> titles, BookActionHandler callback, LayoutDimens listener, int displayMode) {
+    public MicroItemAdapter(Context context, Channel category, ArrayList<Series> items, ArrayList<MicroBookItem> microItems, boolean isMicroList, ArrayList<String> titles, BookActionHandler callback, LayoutDimens dimens, int displayMode) {
         this.displayMode = displayMode;
-        this.listener = listener;
+        this.dimens = dimens;
         this.category = category;
         inflater = LayoutInflater.from(context);
         this.callback = callback;
@@ -72,7 +72,7 @@ public class MicroItemAdapter extends RecyclerView.Adapter<MicroViewHolder> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            holder.bind(position, category, series, title, listener, microItem);
+            holder.bind(position, category, series, title, dimens, microItem);
         } else {
             if (position >= items.size()) {
                 return;
@@ -83,7 +83,7 @@ public class MicroItemAdapter extends RecyclerView.Adapter<MicroViewHolder> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            holder.bind(position, category, series, title, listener, microItem);
+            holder.bind(position, category, series, title, dimens, microItem);
         }
     }
 

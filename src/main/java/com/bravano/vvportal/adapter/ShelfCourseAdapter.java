@@ -24,33 +24,33 @@ public class ShelfCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private ArrayList<BookItem> items;
     private int columnCount;
     private Activity activity;
-    private final LayoutDimens listener;
-    private final BookActionHandler imageLoader;
-    private boolean allFree;
+    private final LayoutDimens dimens;
+    private final BookActionHandler bookHandler;
+    private boolean allSquareCovers;
 
     public ShelfCourseAdapter(Activity activity, ArrayList<BookItem> newItems, LayoutDimens layoutDimens, int i, BookActionHandler bookActionHandler) {
         this.columnCount = i;
         this.activity = activity;
-        this.listener = layoutDimens;
+        this.dimens = layoutDimens;
         this.isGrid = false;
         this.isCompact = false;
-        this.imageLoader = bookActionHandler;
+        this.bookHandler = bookActionHandler;
         this.inflater = LayoutInflater.from(activity);
-        this.allFree = true;
+        this.allSquareCovers = true;
         if (newItems != null) {
             this.items = newItems;
         } else {
             this.items = new ArrayList<>();
         }
-        this.updateAllFree();
+        this.updateAllSquareCovers();
     }
 
-    private void updateAllFree() {
-        this.allFree = true;
+    private void updateAllSquareCovers() {
+        this.allSquareCovers = true;
 
         for (BookItem item : this.items) {
             if (!BookSetUtils.isSquareCover(item.type)) {
-                this.allFree = false;
+                this.allSquareCovers = false;
                 break;
             }
         }
@@ -59,7 +59,7 @@ public class ShelfCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void appendItems(ArrayList<BookItem> newItems) {
         if (newItems != null && !newItems.isEmpty()) {
             this.items.addAll(newItems);
-            this.updateAllFree();
+            this.updateAllSquareCovers();
             this.notifyDataSetChanged();
         }
     }
@@ -72,13 +72,13 @@ public class ShelfCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.items.clear();
             this.items.addAll(newItems);
         }
-        this.updateAllFree();
+        this.updateAllSquareCovers();
         this.notifyDataSetChanged();
     }
 
     public void clearItems() {
         this.items.clear();
-        this.allFree = true;
+        this.allSquareCovers = true;
         this.notifyDataSetChanged();
     }
 
@@ -100,7 +100,7 @@ public class ShelfCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         BookItem bookItem = this.items.get(i);
         if (viewHolder instanceof ContentViewHolder) {
-            ((ContentViewHolder) viewHolder).bind(i, bookItem, this.allFree, null);
+            ((ContentViewHolder) viewHolder).bind(i, bookItem, this.allSquareCovers, null);
         } else if (viewHolder instanceof BannerCourseItemHolder) {
             ((BannerCourseItemHolder) viewHolder).bind(bookItem, i, items.size());
         }
@@ -110,7 +110,7 @@ public class ShelfCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         RecyclerView.ViewHolder viewHolder;
         if (i != 10) {
-            viewHolder = new ContentViewHolder(this.inflater.inflate(R.layout.item_small_img, viewGroup, false), this.activity, this.isCompact, this.isGrid, this.columnCount, this.listener, this.imageLoader, this.items.size());
+            viewHolder = new ContentViewHolder(this.inflater.inflate(R.layout.item_small_img, viewGroup, false), this.activity, this.isCompact, this.isGrid, this.columnCount, this.dimens, this.bookHandler, this.items.size());
         } else {
             viewHolder = new BannerCourseItemHolder(this.inflater.inflate(R.layout.item_course, viewGroup, false));
         }

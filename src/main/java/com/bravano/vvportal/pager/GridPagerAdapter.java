@@ -42,7 +42,7 @@ public class GridPagerAdapter extends PagerAdapter {
 
     private BookActionHandler listener;
 
-    private Boolean allFree;
+    private Boolean allSquareCovers;
 
     /**
      * @param columns  一行几列
@@ -70,7 +70,7 @@ public class GridPagerAdapter extends PagerAdapter {
 
         this.items = new ArrayList<>();
 
-        this.allFree = true;
+        this.allSquareCovers = true;
     }
 
     public void setRowsPerPage(int rowsPerPage) {
@@ -85,10 +85,10 @@ public class GridPagerAdapter extends PagerAdapter {
             items.addAll(series.books);
         }
 
-        allFree = true;
+        allSquareCovers = true;
         for (BookItem bookItem : items) {
             if(!BookSetUtils.isSquareCover(bookItem.type)){
-                allFree = false;
+                allSquareCovers = false;
                 break;
             }
         }
@@ -137,7 +137,7 @@ public class GridPagerAdapter extends PagerAdapter {
 
         GridLayoutManager layoutManager = new GridLayoutManager(BaseApplication.instance, columns);
         ContentListAdapter adapter = new ContentListAdapter(activity, rows, showDivider, isBigCover, columns,
-                allFree, bookSet, listener, sectionInfo);
+                allSquareCovers, bookSet, listener, sectionInfo);
 
         rvImg.setHasFixedSize(true);
 
