@@ -92,8 +92,8 @@ public class BigCoverPagerAdapter extends PagerAdapter implements
 
     private void bindItem(View itemView, BookItem item) {
 
-        ImageView actionButton = (ImageView) itemView.findViewById(R.id.btn_big_cover_action);
-        NetworkImageView icon = (NetworkImageView) itemView.findViewById(R.id.iv_big_cover);
+        ImageView actionButton = itemView.findViewById(R.id.btn_big_cover_action);
+        NetworkImageView icon = itemView.findViewById(R.id.iv_big_cover);
 
         layoutItem(item, icon, itemView.findViewById(R.id.rl_big_cover_card), itemView);
 
@@ -128,16 +128,16 @@ public class BigCoverPagerAdapter extends PagerAdapter implements
 
         itemParams.height = (int) bookSet.bigCoverTotalHeight;
 
-        boolean isTypeB = BookSetUtils.isSquareCover(item.type);
+        boolean isSquareCover = BookSetUtils.isSquareCover(item.type);
 
-        if (isTypeB) {
+        if (isSquareCover) {
             coverParams.height = height;
         } else {
             coverParams.height = width;
         }
         coverParams.width = height;
 
-        if (isTypeB) {
+        if (isSquareCover) {
             cardParams.addRule(RelativeLayout.CENTER_VERTICAL);
         } else {
             cardParams.removeRule(RelativeLayout.CENTER_VERTICAL);

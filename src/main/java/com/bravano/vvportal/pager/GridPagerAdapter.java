@@ -133,7 +133,7 @@ public class GridPagerAdapter extends PagerAdapter {
     }
 
     private void bindRow(View itemView, ArrayList<BookItem> rows) {
-        RecyclerView rvImg = (RecyclerView) itemView.findViewById(R.id.rv_img);
+        RecyclerView rvImg = itemView.findViewById(R.id.rv_img);
 
         GridLayoutManager layoutManager = new GridLayoutManager(BaseApplication.instance, columns);
         ContentListAdapter adapter = new ContentListAdapter(activity, rows, showDivider, isBigCover, columns,

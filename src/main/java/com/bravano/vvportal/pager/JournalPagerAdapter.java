@@ -173,7 +173,6 @@ public class JournalPagerAdapter extends PagerAdapter implements
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        View itemView = ((View) object);
     }
 
     @Override
