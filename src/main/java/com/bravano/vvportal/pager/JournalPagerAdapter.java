@@ -46,14 +46,14 @@ public class JournalPagerAdapter extends PagerAdapter implements
     }
 
     private String getShortAuthor(ClassroomInfo item) {
-        String listName = item.webFrom;
+        String author = item.webFrom;
         int maxLength = 12;
-        int listNameLength = listName.length();
-        String stringsLabel = listName;
-        if (listNameLength > maxLength) {
-            stringsLabel = listName.substring(0, maxLength) + "...";
+        int authorLength = author.length();
+        String shortAuthor = author;
+        if (authorLength > maxLength) {
+            shortAuthor = author.substring(0, maxLength) + "...";
         }
-        return stringsLabel;
+        return shortAuthor;
     }
 
     public int setJournals(ArrayList<ClassroomInfo> journals) {
@@ -137,14 +137,14 @@ public class JournalPagerAdapter extends PagerAdapter implements
                 int size = (int) desc.getTextSize();
                 int wholeWidth = desc.getWidth();
                 int wholeHeight = desc.getHeight();
-                int[] circle = DisplayUtils.measureTextLines(desc.getContext(), item.summary, size, 0, wholeWidth, false);
-                if (circle[0] > wholeHeight) {
-                    int maxLineCount = wholeHeight / (circle[0] / circle[1]);
+                int[] heightAndLines = DisplayUtils.measureTextLines(desc.getContext(), item.summary, size, 0, wholeWidth, false);
+                if (heightAndLines[0] > wholeHeight) {
+                    int maxLineCount = wholeHeight / (heightAndLines[0] / heightAndLines[1]);
 
-                    int thirdLineEndIndex = desc.getLayout().getLineEnd(maxLineCount - 1);
-                    if (thirdLineEndIndex > 1) {
-                        String newDummy = item.summary.subSequence(0, thirdLineEndIndex - 1) + "...";
-                        desc.setText(newDummy);
+                    int lastLineEnd = desc.getLayout().getLineEnd(maxLineCount - 1);
+                    if (lastLineEnd > 1) {
+                        String shortened = item.summary.subSequence(0, lastLineEnd - 1) + "...";
+                        desc.setText(shortened);
                     }
                 }
                 desc.getViewTreeObserver().removeOnGlobalLayoutListener(this);
