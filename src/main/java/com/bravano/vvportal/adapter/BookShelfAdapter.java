@@ -134,7 +134,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
             Iterator unmatchedIterator = unmatched.iterator();
             while (unmatchedIterator.hasNext()) {
                 DownloadRequest request = (DownloadRequest) unmatchedIterator.next();
-                DownloadHelper.enqueueTask(request);
+                DownloadHelper.stopDownloads(request);
             }
         }
     }
@@ -275,8 +275,8 @@ public class BookShelfAdapter extends BaseBookAdapter {
         BaseApplication.instance.executor.execute(() -> {
             DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
             try {
-                boolean saved = DownloadStore.getInstance().saveRequest(request);
-                DownloadHelper.enqueueTask(request);
+                boolean saved = DownloadStore.getInstance().isDownloaded(request);
+                DownloadHelper.stopDownloads(request);
                 BookDownloadManager.getInstance().releaseRequest(request);
                 BookDownloadManager.getInstance().releaseRequest(session, request);
                 BookDownloadManager.getInstance().onRequestSaved(request, saved);
@@ -372,7 +372,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
         BookDetail bookDetail = request.book;
         if (bookDetail.downloadStatus != 3) {
             bookDetail.downloadStatus = 2;
-            DownloadHelper.enqueueTask(request);
+            DownloadHelper.stopDownloads(request);
         }
     }
 
@@ -410,7 +410,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
                     if (BookSetUtils.isSeriesType(dataItem.type) && dataItem.book.isLocked()) {
                         Series series = (Series) dataItem.book;
                         if (series.bookIds.contains(String.valueOf(bookId))) {
-                            int[] sizes = SeriesStateUtils.getBookTagSizes(series, bookId, state, dataItem.book.downloadStatus);
+                            int[] sizes = SeriesStateUtils.updateSeriesState(series, bookId, state, dataItem.book.downloadStatus);
                             if (sizes != null) {
                                 int oldState = dataItem.book.downloadStatus;
                                 int oldProgress = dataItem.book.downloadProgress;

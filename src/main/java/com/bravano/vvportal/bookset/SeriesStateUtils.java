@@ -12,7 +12,7 @@ public class SeriesStateUtils {
      * 系列里一本书的状态变了（bookState 为 0 时只是进度变化）：返回系列新的 {状态, 进度}，书不在系列里时为 null。
      * 全部下完为 3，有在下载的为 1，否则保持 seriesState；进度为下完的书所占百分比
      */
-    public static int[] getBookTagSizes(Series series, int bookId, int bookState, int seriesState) {
+    public static int[] updateSeriesState(Series series, int bookId, int bookState, int seriesState) {
         if (series.books == null) return null;
         BookItem changed = null;
         int done = 0;

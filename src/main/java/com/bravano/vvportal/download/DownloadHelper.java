@@ -216,7 +216,7 @@ public class DownloadHelper {
     }
 
     // 书架上的一项不再下载（移除、不再拥有、售卖方式变化）：停掉它的下载任务
-    public static void enqueueTask(DownloadRequest request) {
+    public static void stopDownloads(DownloadRequest request) {
         for (int bookId : DownloadStore.getBookIds(request)) {
             stopDownload(bookId);
         }

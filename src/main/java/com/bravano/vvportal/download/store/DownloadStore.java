@@ -19,7 +19,7 @@ public class DownloadStore {
     }
 
     // 这一项（系列为其中任一本书）是否已下载到本机
-    public boolean saveRequest(DownloadRequest request) {
+    public boolean isDownloaded(DownloadRequest request) {
         DatabaseSession session = DbConnectionManager.getInstance().openDatabase();
         try {
             for (int bookId : getBookIds(request)) {
