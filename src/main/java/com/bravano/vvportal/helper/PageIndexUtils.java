@@ -17,7 +17,7 @@ public class PageIndexUtils {
     }
 
     // 向后（next 为 true）或向前翻一次后的左页
-    public static int getPagerIndex(boolean next, boolean landscape, boolean singlePage, int leftPage) {
+    public static int getTurnedLeftPage(boolean next, boolean landscape, boolean singlePage, int leftPage) {
         int step = isSpread(landscape, singlePage) ? 2 : 1;
         return next ? leftPage + step : leftPage - step;
     }
@@ -45,7 +45,7 @@ public class PageIndexUtils {
     }
 
     public static boolean canTurnPage(boolean next, boolean landscape, boolean singlePage, boolean reversed, int pageCount, int leftPage) {
-        return canShowPage(landscape, singlePage, reversed, pageCount, getPagerIndex(next, landscape, singlePage, leftPage));
+        return canShowPage(landscape, singlePage, reversed, pageCount, getTurnedLeftPage(next, landscape, singlePage, leftPage));
     }
 
     // 页码在书的范围内（可加书签、标记）

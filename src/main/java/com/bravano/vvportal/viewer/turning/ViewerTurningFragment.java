@@ -445,7 +445,7 @@ public class ViewerTurningFragment extends BaseFragment implements ViewerPageTra
         boolean canTurn = PageIndexUtils.canTurnPage(true, isLandscape, isSingleFirstPage,
                 bookState.isReversed, bookState.pageCount, bookState.leftPage);
         if (canTurn) {
-            turnToPage(PageIndexUtils.getPagerIndex(true, isLandscape, isSingleFirstPage, bookState.leftPage));
+            turnToPage(PageIndexUtils.getTurnedLeftPage(true, isLandscape, isSingleFirstPage, bookState.leftPage));
         }
         return canTurn;
     }
