@@ -259,8 +259,8 @@ public final class AppInitializer {
         try {
             SyncStateDao syncStateDao = BaseDatabase.getInstance(BaseApplication.instance).syncStateDao();
             SyncState state = syncStateDao.find(member.id, 2);
-            boolean isSynced = state == null || state.shouldSync();
-            if (forceSync || isSynced) {
+            boolean needsSync = state == null || state.shouldSync();
+            if (forceSync || needsSync) {
                 syncTrainingData(member, syncStateDao, enterpriseId);
             } else {
                 loadTrainingCache(enterpriseId, member.id);
@@ -323,7 +323,7 @@ public final class AppInitializer {
                 return true;
             }
         }
-        BaseApplication.instance.setTrainingList((List) null);
+        BaseApplication.instance.setTrainingList(null);
         return false;
     }
 
