@@ -36,9 +36,8 @@ public final class QrCodeHandler {
 
     public static QrResult parseQrContent(String content, int scanSource, boolean needLogin) {
         QrResult qrResult = null;
-        String qrCodeContent = content;
 
-        String[] protocol = qrCodeContent.split("//");
+        String[] protocol = content.split("//");
 
         if (protocol.length == 2) {
             qrResult = new QrResult(scanSource, needLogin);
