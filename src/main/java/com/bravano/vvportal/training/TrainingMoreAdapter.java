@@ -35,11 +35,11 @@ public class TrainingMoreAdapter extends BaseMultiItemQuickAdapter<TrainingBean,
         helper.setText(R.id.tv_training_time, item.getDateStr());
 
         RTextView tvFlag = helper.getView(R.id.tv_flag);
-        RTextViewHelper helper2 = tvFlag.getHelper();
+        RTextViewHelper flagHelper = tvFlag.getHelper();
         Pair<Integer, Integer> data = item.getFlagTextColor();
         if (data != null && data.first != null && data.second != null) {
             tvFlag.setText(data.first);
-            helper2.setTextColorNormal(data.second);
+            flagHelper.setTextColorNormal(data.second);
         }
     }
 
