@@ -2500,8 +2500,8 @@ public final class ApiResponseParser {
     }
 
     private static void setDefaultTitle(AppInfoBean appInfoBean) {
-        if (TextUtils.isEmpty(appInfoBean.bannerUrl)) {
-            appInfoBean.bannerUrl = BaseApplication.instance.getString(R.string.sts_19008);
+        if (TextUtils.isEmpty(appInfoBean.appSearchTipText)) {
+            appInfoBean.appSearchTipText = BaseApplication.instance.getString(R.string.sts_19008);
         }
     }
 
@@ -3013,7 +3013,7 @@ public final class ApiResponseParser {
     private static int parseThemeColor(AppInfoBean bean) {
         int color = Color.WHITE;
         try {
-            color = Color.parseColor(bean.customUrl);
+            color = Color.parseColor(bean.appBackColor);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4087,16 +4087,16 @@ public final class ApiResponseParser {
         handleAccessError(appInfo);
         if (appInfo.isSuccess()) {
             AppPrefs.setGetAppInfoTime(System.currentTimeMillis() / 1000L);
-            int corpStatus = appInfo.loginType;
-            if (corpStatus != -1 && (!AppModeChecker.isCodeThree(corpStatus) || appInfo.statusBar != -1)
+            int corpStatus = appInfo.appTypeId;
+            if (corpStatus != -1 && (!AppModeChecker.isCodeThree(corpStatus) || appInfo.pageShowType != -1)
                     && !TextUtils.isEmpty(appInfo.contact.contactName)) {
                 setDefaultTitle(appInfo);
                 applyPageEntries(appInfo);
-                appInfo.loginType = AppInitializer.resolveEnterpriseState(appInfo.loginType, appInfo.statusBar);
+                appInfo.appTypeId = AppInitializer.resolveEnterpriseState(appInfo.appTypeId, appInfo.pageShowType);
                 saveAppInfo(db, appInfo);
                 AppPrefs.saveAppInfo(appInfo);
                 BaseApplication.instance.appData.setAppInfo(appInfo);
-                ThemePrefs.saveTheme(parseThemeColor(appInfo), appInfo.signature);
+                ThemePrefs.saveTheme(parseThemeColor(appInfo), appInfo.appLoginCoverUrl);
                 AppListDao.getInstance().save(db, appInfo.attachments);
                 PortalPrefs.saveMenuStyle(appInfo.schedule.dayOfWeek);
                 PortalPrefs.saveHomeStyle(appInfo.schedule.hour);

@@ -48,80 +48,80 @@ public final class AppPrefs {
     }
 
     public static void saveAppInfo(AppInfoBean info) {
-        setAppType(info.loginType);
+        setAppType(info.appTypeId);
 
         prefs.edit()
                 // WeChat auto register
-                .putInt("wx_auto_register", info.searchFlag)
+                .putInt("wx_auto_register", info.supportWXLogin)
                 // scan state
-                .putInt("scan_show_state", info.fontSize)
+                .putInt("scan_show_state", info.appScanningStatus)
                 // message state
-                .putInt("msg_show_state", info.showNav)
+                .putInt("msg_show_state", info.appMessageStatus)
                 // login page state
-                .putInt("login_page_state", info.splashType)
+                .putInt("login_page_state", info.appLoginPageStatus)
                 // category type
                 .putInt("category_type", 2)
                 // force update
-                .putString("force_update_version", info.appKey)
+                .putString("force_update_version", info.androidForceVersion)
                 // suggest update
-                .putString("suggest_update_version", info.appSecret)
+                .putString("suggest_update_version", info.androidAdviceVersion)
                 // update flag
-                .putInt("update_flag", info.channel)
+                .putInt("update_flag", info.androidUpdateStatus)
                 // update url
-                .putString("update_url", info.packageName)
+                .putString("update_url", info.androidShareUrl)
                 // search status
-                .putInt("search_status", info.sceneId)
+                .putInt("search_status", info.appSearchStatus)
                 // search text
-                .putString("search_text", info.bannerUrl)
+                .putString("search_text", info.appSearchTipText)
                 // web open status
-                .putInt("web_open_status", info.showMode)
+                .putInt("web_open_status", info.showInAppWebViewStatus)
                 // html domain
-                .putString("app_html_domain", info.extraUrl)
+                .putString("app_html_domain", info.appHtmlDomain)
                 // recharge status
-                .putInt("is_recharge", info.enableLoad)
+                .putInt("is_recharge", info.rechargeStatus)
                 // related app id
-                .putInt("rel_other_app_id", info.bannerType)
+                .putInt("rel_other_app_id", info.relOtherAppId)
                 // page id
-                .putInt("rel_other_page_id", info.bannerRange)
+                .putInt("rel_other_page_id", info.relOtherPageId)
                 // channel status
-                .putInt("app_channel_status", info.bannerInterval)
+                .putInt("app_channel_status", info.appChannelStatus)
                 // company id
-                .putInt("rel_other_company_id", info.shareType)
+                .putInt("rel_other_company_id", info.relOtherCompanyId)
                 // coin name
-                .putString("coin_name", info.contactPhone)
+                .putString("coin_name", info.otherCoinName)
                 // report
-                .putInt("LEARN_REPORT_STATUS", info.shareFlag)
-                .putString("LEARN_REPORT_URL", info.shareUrl)
+                .putInt("LEARN_REPORT_STATUS", info.learningReportStatus)
+                .putString("LEARN_REPORT_URL", info.learningReportUrl)
                 // assignment
-                .putInt("ASSIGNMENT_STATUS", info.noticeVersion)
-                .putString("ASSIGNMENT_URL", info.notice)
+                .putInt("ASSIGNMENT_STATUS", info.assignmentStatus)
+                .putString("ASSIGNMENT_URL", info.assignmentUrl)
                 // baby status
-                .putInt("BABY_STATUS", info.orientation)
+                .putInt("BABY_STATUS", info.appMark)
                 // user tag
-                .putInt("SEND_USER_TAG", info.maxSize)
+                .putInt("SEND_USER_TAG", info.quizStatus)
                 // user grade
-                .putInt("GRADE_STATUS", info.layoutType)
+                .putInt("GRADE_STATUS", info.gradeStatus)
                 // student number status
-                .putInt("STU_NUM_STATUS", info.tabCount)
+                .putInt("STU_NUM_STATUS", info.studentNumberStatus)
                 // app agreement
-                .putString("AGREEMENT_URL", info.themeColor)
-                .putString("PRIVACY_URL", info.navColor)
-                .putString("TRADING_URL", info.bottomColor)
+                .putString("AGREEMENT_URL", info.userAgreementUrl)
+                .putString("PRIVACY_URL", info.privacyPolicyUrl)
+                .putString("TRADING_URL", info.tradingItemsUrl)
                 // feedback
-                .putString("FEEDBACK_URL", info.logoUrl)
+                .putString("FEEDBACK_URL", info.feedbackUrl)
                 // statistic post count
-                .putInt("STAT_POST_COUNT", info.columns)
+                .putInt("STAT_POST_COUNT", info.maxSendCount)
                 // agreement privacy
-                .putInt("SPLASH_AGREEMENT_PRIVACY_STATUS", info.sortOrder)
-                .putString("SPLASH_AGREEMENT_PRIVACY_URL", info.coverUrl)
+                .putInt("SPLASH_AGREEMENT_PRIVACY_STATUS", info.appAgreementPrivacyStatus)
+                .putString("SPLASH_AGREEMENT_PRIVACY_URL", info.appAgreementPrivacyUrl)
                 // vip book
-                .putString("VIP_BOOK_ICON", info.summary)
-                .putString("VIP_MANUAL_URL", info.description)
-                .putString("VIP_AGREEMENT_URL", info.title)
+                .putString("VIP_BOOK_ICON", info.vipBookIcon)
+                .putString("VIP_MANUAL_URL", info.vipManualUrl)
+                .putString("VIP_AGREEMENT_URL", info.vipAgreementUrl)
                 // login method
-                .putInt("LOGIN_TYPE", info.appKind)
+                .putInt("LOGIN_TYPE", info.loginWay)
                 // org status
-                .putInt("ORG_STATUS", info.appStyle)
+                .putInt("ORG_STATUS", info.orgStatus)
                 .apply();
     }
 

@@ -13,61 +13,61 @@ import cn.syvevik.awBs2e4.R;
 
 public class AppInfoBean extends BaseInfoBean {
 
-    public String extraUrl;
-    public int searchFlag;
-    public String contactPhone;
-    public String bottomColor;
+    public String appHtmlDomain;
+    public int supportWXLogin;
+    public String otherCoinName;
+    public String tradingItemsUrl;
 
     public Contact contact;
     public Schedule schedule;
     public List<Attachment> attachments;
 
-    public String notice;
-    public int noticeVersion;
+    public String assignmentUrl;
+    public int assignmentStatus;
 
-    public List<SectionItem> categories;
-    public int orientation;
-    public int appKind;
-    public int appStyle;
-    public int maxSize;
-    public int layoutType;
-    public int tabCount;
-    public String themeColor;
-    public String navColor;
-    public int columns;
-    public int sortOrder;
-    public String coverUrl;
-    public String summary;
-    public String description;
-    public String title;
-    public String logoUrl;
+    public List<SectionItem> assignments;
+    public int appMark;
+    public int loginWay;
+    public int orgStatus;
+    public int quizStatus;
+    public int gradeStatus;
+    public int studentNumberStatus;
+    public String userAgreementUrl;
+    public String privacyPolicyUrl;
+    public int maxSendCount;
+    public int appAgreementPrivacyStatus;
+    public String appAgreementPrivacyUrl;
+    public String vipBookIcon;
+    public String vipManualUrl;
+    public String vipAgreementUrl;
+    public String feedbackUrl;
 
-    public int loginType;
-    public int statusBar;
-    public int fontSize;
-    public int showNav;
-    public String customUrl;
-    public String signature;
-    public int splashType;
-    public int screenMode;
+    public int appTypeId;
+    public int pageShowType;
+    public int appScanningStatus;
+    public int appMessageStatus;
+    public String appBackColor;
+    public String appLoginCoverUrl;
+    public int appLoginPageStatus;
+    public int appDisplayStyle;
 
-    public String appKey;
-    public String appSecret;
-    public int channel;
-    public String packageName;
+    public String androidForceVersion;
+    public String androidAdviceVersion;
+    public int androidUpdateStatus;
+    public String androidShareUrl;
 
-    public int sceneId;
-    public String bannerUrl;
-    public int bannerType;
-    public int bannerRange;
-    public int bannerInterval;
+    public int appSearchStatus;
+    public String appSearchTipText;
+    public int relOtherAppId;
+    public int relOtherPageId;
+    public int appChannelStatus;
 
-    public int shareType;
-    public int shareFlag;
-    public String shareUrl;
-    public int enableLoad;
+    public int relOtherCompanyId;
+    public int learningReportStatus;
+    public String learningReportUrl;
+    public int rechargeStatus;
     public List<Tab> tabs;
-    public int showMode = 1;
+    public int showInAppWebViewStatus = 1;
 
     public List<MenuEntry> menuItems;
 
@@ -75,57 +75,57 @@ public class AppInfoBean extends BaseInfoBean {
 
     }
 
-    public AppInfoBean(long activeTime, int sid, JSONObject attachContent, int statusFlag, int loginType, int statusBar, int fontSize, int showNav, String customUrl, String signature, int splashType, int screenMode, String appKey, String appSecret, int channel, String packageName, int sceneId, String bannerUrl, int bannerType, int bannerRange, int bannerInterval, int shareType, int shareFlag, String shareUrl, int enableLoad, List<Tab> tabs, int showMode, String extraUrl, int searchFlag, String contactPhone, Contact contact, Schedule schedule, List<Attachment> attachments, String notice, int noticeVersion, List<SectionItem> categories, int orientation, int maxSize, int layoutType, int tabCount, String themeColor, String navColor, String bottomColor, int columns, String logoUrl, List<MenuEntry> menuItems, int sortOrder, String coverUrl, String summary, String description, String title, int appKind, int appStyle) {
-        super(activeTime, sid, attachContent);
-        this.appStyle = appStyle;
-        this.appKind = appKind;
-        this.title = title;
-        this.sortOrder = sortOrder;
-        this.coverUrl = coverUrl;
-        this.summary = summary;
-        this.description = description;
+    public AppInfoBean(long time, int status, JSONObject errorMessage, int appId, int appTypeId, int pageShowType, int appScanningStatus, int appMessageStatus, String appBackColor, String appLoginCoverUrl, int appLoginPageStatus, int appDisplayStyle, String androidForceVersion, String androidAdviceVersion, int androidUpdateStatus, String androidShareUrl, int appSearchStatus, String appSearchTipText, int relOtherAppId, int relOtherPageId, int appChannelStatus, int relOtherCompanyId, int learningReportStatus, String learningReportUrl, int rechargeStatus, List<Tab> tabs, int showInAppWebViewStatus, String appHtmlDomain, int supportWXLogin, String otherCoinName, Contact contact, Schedule schedule, List<Attachment> attachments, String assignmentUrl, int assignmentStatus, List<SectionItem> assignments, int appMark, int quizStatus, int gradeStatus, int studentNumberStatus, String userAgreementUrl, String privacyPolicyUrl, String tradingItemsUrl, int maxSendCount, String feedbackUrl, List<MenuEntry> menuItems, int appAgreementPrivacyStatus, String appAgreementPrivacyUrl, String vipBookIcon, String vipManualUrl, String vipAgreementUrl, int loginWay, int orgStatus) {
+        super(time, status, errorMessage);
+        this.orgStatus = orgStatus;
+        this.loginWay = loginWay;
+        this.vipAgreementUrl = vipAgreementUrl;
+        this.appAgreementPrivacyStatus = appAgreementPrivacyStatus;
+        this.appAgreementPrivacyUrl = appAgreementPrivacyUrl;
+        this.vipBookIcon = vipBookIcon;
+        this.vipManualUrl = vipManualUrl;
         this.menuItems = menuItems;
-        this.logoUrl = logoUrl;
-        this.columns = columns;
-        this.themeColor = themeColor;
-        this.navColor = navColor;
-        this.bottomColor = bottomColor;
-        this.layoutType = layoutType;
-        this.tabCount = tabCount;
-        this.maxSize = maxSize;
-        this.orientation = orientation;
-        this.loginType = loginType;
-        this.statusBar = statusBar;
-        this.fontSize = fontSize;
-        this.showNav = showNav;
-        this.customUrl = customUrl;
-        this.signature = signature;
-        this.splashType = splashType;
-        this.screenMode = screenMode;
-        this.appKey = appKey;
-        this.appSecret = appSecret;
-        this.channel = channel;
-        this.packageName = packageName;
-        this.sceneId = sceneId;
-        this.bannerUrl = bannerUrl;
-        this.bannerType = bannerType;
-        this.bannerRange = bannerRange;
-        this.bannerInterval = bannerInterval;
-        this.shareType = shareType;
-        this.shareFlag = shareFlag;
-        this.shareUrl = shareUrl;
-        this.enableLoad = enableLoad;
+        this.feedbackUrl = feedbackUrl;
+        this.maxSendCount = maxSendCount;
+        this.userAgreementUrl = userAgreementUrl;
+        this.privacyPolicyUrl = privacyPolicyUrl;
+        this.tradingItemsUrl = tradingItemsUrl;
+        this.gradeStatus = gradeStatus;
+        this.studentNumberStatus = studentNumberStatus;
+        this.quizStatus = quizStatus;
+        this.appMark = appMark;
+        this.appTypeId = appTypeId;
+        this.pageShowType = pageShowType;
+        this.appScanningStatus = appScanningStatus;
+        this.appMessageStatus = appMessageStatus;
+        this.appBackColor = appBackColor;
+        this.appLoginCoverUrl = appLoginCoverUrl;
+        this.appLoginPageStatus = appLoginPageStatus;
+        this.appDisplayStyle = appDisplayStyle;
+        this.androidForceVersion = androidForceVersion;
+        this.androidAdviceVersion = androidAdviceVersion;
+        this.androidUpdateStatus = androidUpdateStatus;
+        this.androidShareUrl = androidShareUrl;
+        this.appSearchStatus = appSearchStatus;
+        this.appSearchTipText = appSearchTipText;
+        this.relOtherAppId = relOtherAppId;
+        this.relOtherPageId = relOtherPageId;
+        this.appChannelStatus = appChannelStatus;
+        this.relOtherCompanyId = relOtherCompanyId;
+        this.learningReportStatus = learningReportStatus;
+        this.learningReportUrl = learningReportUrl;
+        this.rechargeStatus = rechargeStatus;
         this.tabs = tabs;
-        this.showMode = showMode;
-        this.extraUrl = extraUrl;
-        this.searchFlag = searchFlag;
-        this.contactPhone = contactPhone;
+        this.showInAppWebViewStatus = showInAppWebViewStatus;
+        this.appHtmlDomain = appHtmlDomain;
+        this.supportWXLogin = supportWXLogin;
+        this.otherCoinName = otherCoinName;
         this.contact = contact;
         this.schedule = schedule;
         this.attachments = attachments;
-        this.notice = notice;
-        this.noticeVersion = noticeVersion;
-        this.categories = categories;
+        this.assignmentUrl = assignmentUrl;
+        this.assignmentStatus = assignmentStatus;
+        this.assignments = assignments;
     }
 
     public static class Contact {
