@@ -149,16 +149,16 @@ public final class BookSetUtils2 {
         }
 
         if (count < 10000) {
-            String formatResult = decimalFormat.format(((float) count / (float) 1000));
+            String formatResult = decimalFormat.format(((float) count / 1000));
             return BaseApplication.instance.getString(R.string.read_thousand, formatResult);
         }
 
         if (count < 10000000) {
-            String formatResult = decimalFormat.format(((float) count / (float) 10000));
+            String formatResult = decimalFormat.format(((float) count / 10000));
             return BaseApplication.instance.getString(R.string.read_thousand_10, formatResult);
         }
 
-        String formatResult = decimalFormat.format(((float) count / (float) 10000000));
+        String formatResult = decimalFormat.format(((float) count / 10000000));
         return BaseApplication.instance.getString(R.string.read_million_10, formatResult);
     }
 
@@ -553,14 +553,14 @@ public final class BookSetUtils2 {
         }
     }
 
-    private static boolean setReadStatus(int action_status, TextView ivBookCover, TextView ibBuyButton) {
+    private static boolean setReadStatus(int action_status, TextView tvDiscountPrice, TextView tvSalePrice) {
         if (action_status == 4) {
-            ivBookCover.setVisibility(View.INVISIBLE);
-            ibBuyButton.setVisibility(View.INVISIBLE);
+            tvDiscountPrice.setVisibility(View.INVISIBLE);
+            tvSalePrice.setVisibility(View.INVISIBLE);
             return true;
         } else {
-            ivBookCover.setVisibility(View.VISIBLE);
-            ibBuyButton.setVisibility(View.VISIBLE);
+            tvDiscountPrice.setVisibility(View.VISIBLE);
+            tvSalePrice.setVisibility(View.VISIBLE);
             return false;
         }
     }
