@@ -66,9 +66,9 @@ public class ImageFileUtils {
 
     private static synchronized Bitmap decodeEncryptedFile(String bookKey, BitmapFactory.Options options, File file) {
         Bitmap bitmap;
-        S_FileInfo file_info = StsFSCNativeClass.SimpleDeCrypt(file.getAbsolutePath(), bookKey, 100, 0, true, true);
-        byte[] imageData = file_info.fileInfo;
-        int imageLength = (int) file_info.fileLen;
+        S_FileInfo fileInfo = StsFSCNativeClass.SimpleDeCrypt(file.getAbsolutePath(), bookKey, 100, 0, true, true);
+        byte[] imageData = fileInfo.fileInfo;
+        int imageLength = (int) fileInfo.fileLen;
 
         if (options != null) {
             bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageLength, options);
@@ -94,12 +94,12 @@ public class ImageFileUtils {
         return bitmap;
     }
 
-    public static File decryptFileToDir(File p, String path, String bookKey) {
+    public static File decryptFileToDir(File dir, String path, String bookKey) {
         File file = null;
         if (!TextUtils.isEmpty(path)) {
             int index = path.lastIndexOf("/");
             if (index > 0) {
-                file = new File(p, path.substring(index));
+                file = new File(dir, path.substring(index));
                 if (!file.exists()) {
                     File encryptedFile = new File(path);
                     if (encryptedFile.exists()) {
@@ -184,8 +184,8 @@ public class ImageFileUtils {
     }
 
     public static synchronized boolean saveEncryptedBitmap(String path, Bitmap bmp, String bookKey) {
-        String temppicstr = new File(new File(path).getParentFile(), "." + new File(path).getName()).getPath();
-        File tempFile = new File(temppicstr);
+        String tempPath = new File(new File(path).getParentFile(), "." + new File(path).getName()).getPath();
+        File tempFile = new File(tempPath);
         FileOutputStream fos = null;
         ByteArrayOutputStream baos = null;
         try {
@@ -217,7 +217,7 @@ public class ImageFileUtils {
         }
 
         // encrypt the temp file, then move it to the target path
-        StsFSCNativeClass.SimpleEnCrypt(temppicstr, bookKey, 100, 0, true, true);
+        StsFSCNativeClass.SimpleEnCrypt(tempPath, bookKey, 100, 0, true, true);
         return tempFile.renameTo(new File(path));
     }
 
