@@ -88,8 +88,8 @@ public class DisplayUtils {
 
     // calc the consumed no. of months by two dates, reduced by (37 - threshold) / 4 when threshold < 37
     public static int getMonthDiff(int thresholdMonthDay, long startMillis, long endMillis) {
-        Pair dateDiffData = getDateDiff(startMillis, endMillis);
-        int[] dateDiffArray = (int[]) dateDiffData.first;
+        Pair<int[], Float> dateDiffData = getDateDiff(startMillis, endMillis);
+        int[] dateDiffArray = dateDiffData.first;
         int year = dateDiffArray[0];
         int month = dateDiffArray[1];
         int result = year * 12 + month;
@@ -103,18 +103,18 @@ public class DisplayUtils {
 
     // calc the consumed no. of months by two dates, together with the day fraction of the last month
     public static Pair<Integer, Float> getMonthDiffWithFraction(int thresholdMonthDay, long startMillis, long endMillis) {
-        Pair dateDiffData = getDateDiff(startMillis, endMillis);
-        int[] dateDiffArray = (int[]) dateDiffData.first;
+        Pair<int[], Float> dateDiffData = getDateDiff(startMillis, endMillis);
+        int[] dateDiffArray = dateDiffData.first;
         int year = dateDiffArray[0];
         int month = dateDiffArray[1];
-        float fraction = (float) dateDiffData.second;
+        float fraction = dateDiffData.second;
         int result = year * 12 + month;
         if (thresholdMonthDay < 37) {
             float day = (37 - thresholdMonthDay) / 4f;
             result = Math.round(result - day);
         }
 
-        return new Pair(result, fraction);
+        return new Pair<>(result, fraction);
     }
 
     // Parse color strings, fallback to black if invalid
@@ -261,8 +261,7 @@ public class DisplayUtils {
         final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
         final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         tv.measure(widthMeasureSpec, heightMeasureSpec);
-        int [] lineData = {tv.getMeasuredHeight(), tv.getLineCount()};
-        return lineData;
+        return new int[]{tv.getMeasuredHeight(), tv.getLineCount()};
     }
 
     // measure size of Text View with limit width {@link #measureTextSize}, return # lines
@@ -277,8 +276,7 @@ public class DisplayUtils {
         final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
         final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         tv.measure(widthMeasureSpec, heightMeasureSpec);
-        int [] lineData = {tv.getMeasuredHeight(), tv.getLineCount()};
-        return lineData;
+        return new int[]{tv.getMeasuredHeight(), tv.getLineCount()};
     }
 
     // measure width of Text View par text size = sp
