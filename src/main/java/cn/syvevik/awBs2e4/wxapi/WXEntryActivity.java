@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.event.WxLoginFailEvent;
-import com.bravano.vvportal.event.WxLoginSuccessEvent;
+import com.bravano.vvportal.event.WxShareFailEvent;
+import com.bravano.vvportal.event.WxShareSuccessEvent;
 import com.bravano.vvportal.AppActivity;
 import com.bravano.vvportal.loader.ThirdPartyLogin;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -71,9 +71,9 @@ public class WXEntryActivity extends AppActivity implements IWXAPIEventHandler {
         int type = resp.getType();
         if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                EventBus.getDefault().post(new WxLoginSuccessEvent());
+                EventBus.getDefault().post(new WxShareSuccessEvent());
             } else {
-                EventBus.getDefault().post(new WxLoginFailEvent());
+                EventBus.getDefault().post(new WxShareFailEvent());
             }
         } else if (type == ConstantsAPI.COMMAND_SENDAUTH) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {

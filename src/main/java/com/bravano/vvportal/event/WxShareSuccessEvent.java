@@ -3,5 +3,5 @@ package com.bravano.vvportal.event;
 /**
  * 分享到微信成功（微信回调）
  */
-public class WxLoginSuccessEvent {
+public class WxShareSuccessEvent {
 }
