@@ -15,7 +15,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.ui.adapter.base.BaseBookAdapter;
 import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.bookset.SeriesStateUtils;
-import com.bravano.vvportal.database.HLSDatabase;
+import com.bravano.vvportal.database.HlsCache;
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.database.insert.BookInsertDao;
@@ -280,7 +280,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
                 BookDownloadManager.getInstance().releaseRequest(request);
                 BookDownloadManager.getInstance().releaseRequest(session, request);
                 BookDownloadManager.getInstance().onRequestSaved(request, saved);
-                HLSDatabase.clearAll();
+                HlsCache.clearAll();
                 BroadcastHelper.notifyDataChanged();
             } finally {
                 DbConnectionManager.getInstance().closeDatabase();

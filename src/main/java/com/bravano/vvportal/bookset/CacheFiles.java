@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.HLSDatabase;
+import com.bravano.vvportal.database.HlsCache;
 import com.bravano.vvportal.dialog.BookFileHelper;
 import com.bravano.vvportal.dialog.CacheKeyUtils;
 import com.bravano.vvportal.logs.ErrorLogger;
@@ -368,7 +368,7 @@ public final class CacheFiles {
 
     public static int cleanCache() {
         File oldDir = BookFileHelper.getBookRootDir();
-        HLSDatabase.clearAll();
+        HlsCache.clearAll();
         final int count = BookFileHelper.deleteAndCount(oldDir);
         BookFileHelper.deleteAndCount(BookFileHelper.getTempDir());
         oldDir.mkdirs();

@@ -15,7 +15,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.adapter.PageAdapter;
 import com.bravano.vvportal.database.dao.ContentDao;
-import com.bravano.vvportal.database.dao.GoodsDao;
+import com.bravano.vvportal.database.dao.PageNameDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.dialog.FragmentNavigator;
 import com.bravano.vvportal.fragment.pagelist.BasePageFragment;
@@ -118,7 +118,7 @@ public class PagedFragment extends BasePageFragment {
     // 标题为服务器下发的页面名
     private void updateTitle() {
         try {
-            titleBar.setTitle(GoodsDao.loadPageName(BookDbManager.getInstance().openDatabase(), pageId, APP_ID));
+            titleBar.setTitle(PageNameDao.loadPageName(BookDbManager.getInstance().openDatabase(), pageId, APP_ID));
         } finally {
             BookDbManager.getInstance().closeDatabase();
         }

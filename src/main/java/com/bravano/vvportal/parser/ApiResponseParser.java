@@ -20,7 +20,7 @@ import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.course.card.bean.CollectionCount;
 import com.bravano.vvportal.database.dao.GrowthRecordDao;
 import com.bravano.vvportal.database.dao.BookProductDao;
-import com.bravano.vvportal.database.dao.GoodsDao;
+import com.bravano.vvportal.database.dao.PageNameDao;
 import com.bravano.vvportal.database.dao.ClassroomDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
@@ -106,8 +106,8 @@ import com.bravano.vvportal.model.ServiceRecord;
 import com.bravano.vvportal.multimedia.util.MediaLayoutHelper;
 import cn.syvevik.awBs2e4.R;
 import com.bravano.vvportal.database.dao.book.BookSync;
-import com.bravano.vvportal.database.dao.media.ChannelLinkSync;
-import com.bravano.vvportal.database.dao.media.ChannelSync;
+import com.bravano.vvportal.database.dao.media.CourseTemplateSync;
+import com.bravano.vvportal.database.dao.media.DownloadTimeSync;
 import com.bravano.vvportal.database.dao.media.MediaSync;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
@@ -153,9 +153,9 @@ import com.bravano.vvportal.database.dao.GradeBookDao;
 import com.bravano.vvportal.database.dao.GradeDao;
 import com.bravano.vvportal.database.dao.GroupBookDao;
 import com.bravano.vvportal.database.dao.GroupDao;
-import com.bravano.vvportal.database.dao.sqlite.AppListDao;
+import com.bravano.vvportal.database.dao.sqlite.AttachmentDao;
 import com.bravano.vvportal.database.dao.BabyDao;
-import com.bravano.vvportal.database.dao.ClassroomOrderDao;
+import com.bravano.vvportal.database.dao.AppTabDao;
 import com.bravano.vvportal.dict.main.data.bean.DictBook;
 import com.bravano.vvportal.goods.model.GoodsBuyItem;
 import com.bravano.vvportal.group.bean.GroupInfoResult;
@@ -170,7 +170,7 @@ import com.bravano.vvportal.promo.model.CashRecord;
 import com.bravano.vvportal.card.group.bean.CardGroup;
 import com.bravano.vvportal.database.StatisticDatabase;
 import com.bravano.vvportal.database.course.CourseConfig;
-import com.bravano.vvportal.database.dao.SyncDao;
+import com.bravano.vvportal.database.dao.AssignmentRecordDao;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.dict.main.data.dao.DictMainDao;
 import com.bravano.vvportal.event.PromoWalletUpdatedEvent;
@@ -569,7 +569,7 @@ public final class ApiResponseParser {
             String pageName = root.optString("page_name");
             String relPageName = root.optString("rel_page_name");
 
-            GoodsDao.insertPageName(conn, courseId, bookId, !AppModeChecker.isSecretCode(bookId) ? relPageName : pageName);
+            PageNameDao.insertPageName(conn, courseId, bookId, !AppModeChecker.isSecretCode(bookId) ? relPageName : pageName);
 
             ArrayList<Channel> arrayList = parseChannels(conn, session, channelArray, courseId, bookId, categoryId, categoryName, displayStyle);
 
@@ -2278,7 +2278,7 @@ public final class ApiResponseParser {
 
             MediaSync.saveMediaItems(dbSession, fakeId, mediaItemList, null);
 
-            ChannelSync.getInstance().updateDownloadTime(dbSession, fakeId);
+            DownloadTimeSync.getInstance().updateDownloadTime(dbSession, fakeId);
 
             BookSync.getInstance().insertDownloadQueue(dbSession, downloadQueue);
         }
@@ -2479,7 +2479,7 @@ public final class ApiResponseParser {
 
         MediaSync.saveMediaItems(dbSession, fakeId, mediaResourceInfoList, mediaItemList);
 
-        ChannelLinkSync.saveLinks(dbSession, fakeId, bookLinkList);
+        CourseTemplateSync.saveTemplates(dbSession, fakeId, bookLinkList);
     }
 
     private static void preloadAttachment(AppInfoBean.Attachment attachment) {
@@ -4097,15 +4097,15 @@ public final class ApiResponseParser {
                 AppPrefs.saveAppInfo(appInfo);
                 BaseApplication.instance.appData.setAppInfo(appInfo);
                 ThemePrefs.saveTheme(parseThemeColor(appInfo), appInfo.signature);
-                AppListDao.getInstance().save(db, appInfo.attachments);
+                AttachmentDao.getInstance().save(db, appInfo.attachments);
                 PortalPrefs.saveMenuStyle(appInfo.schedule.dayOfWeek);
                 PortalPrefs.saveHomeStyle(appInfo.schedule.hour);
                 PortalPrefs.saveTabStyle(appInfo.schedule.timestamp);
                 BaseApplication.instance.appData.setAppInfos(appInfo.attachments, appInfo.schedule);
                 downloadAppInfos(appInfo.attachments);
-                com.bravano.vvportal.database.dao.sqlite.ChannelDao.getInstance().save(db, appInfo.menuItems);
+                com.bravano.vvportal.database.dao.sqlite.MenuEntryDao.getInstance().save(db, appInfo.menuItems);
                 BaseApplication.instance.appData.setChannels(appInfo.menuItems);
-                ClassroomOrderDao.getInstance().save(db, appInfo.tabs);
+                AppTabDao.getInstance().save(db, appInfo.tabs);
                 BaseApplication.instance.appData.setClassroomOrders(appInfo.tabs);
                 AppPrefs.enableApp();
             } else {
@@ -4779,7 +4779,7 @@ public final class ApiResponseParser {
     public static BaseInfoBean submitResult(DbConnection db, String url, Map<String, String> params) throws IOException, JSONException {
         BaseInfoBean baseInfoBean = parseResultStatus(decryptResponse(params, url));
         if (baseInfoBean.isSuccess()) {
-            SyncDao.getInstance().clear(db);
+            AssignmentRecordDao.getInstance().clear(db);
         }
         return baseInfoBean;
     }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import cn.syvevik.awBs2e4.R;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.dao.GoodsDao;
+import com.bravano.vvportal.database.dao.PageNameDao;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 
 import java.util.Map;
@@ -48,7 +48,7 @@ public final class ThemePrefs {
             String key = entry.getKey();
             if (key.startsWith("page_name")) {
                 String pageName = entry.getValue().toString();
-                GoodsDao.insertPageName(connection, Integer.parseInt(key.substring("page_name".length())), appId, pageName);
+                PageNameDao.insertPageName(connection, Integer.parseInt(key.substring("page_name".length())), appId, pageName);
                 prefs.edit().remove(key).apply();
             }
         }

@@ -7,10 +7,10 @@ import com.bravano.vvportal.database.helper.connection.EntityTable;
 /**
  * 待上报的任务完成记录（上报成功后清掉）
  */
-public class SyncDao {
-    private static final SyncDao instance = new SyncDao();
+public class AssignmentRecordDao {
+    private static final AssignmentRecordDao instance = new AssignmentRecordDao();
 
-    public static SyncDao getInstance() {
+    public static AssignmentRecordDao getInstance() {
         return instance;
     }
 

@@ -8,7 +8,7 @@ import com.bravano.vvportal.database.helper.connection.DbConnection;
 /**
  * 系列页面名称（series_channel_name）
  */
-public class GoodsDao {
+public class PageNameDao {
 
     public static void insertPageName(DbConnection db, int pageId, int appId, String name) {
         String[] whereArgs = {String.valueOf(pageId), String.valueOf(appId)};

@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * 应用的页面（标签）顺序（每次取到应用信息时整体替换）
  */
-public class ClassroomOrderDao {
-    private static final ClassroomOrderDao instance = new ClassroomOrderDao();
+public class AppTabDao {
+    private static final AppTabDao instance = new AppTabDao();
 
-    public static ClassroomOrderDao getInstance() {
+    public static AppTabDao getInstance() {
         return instance;
     }
 

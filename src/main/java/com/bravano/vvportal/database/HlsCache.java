@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * 在线视频（HLS）的切片缓存
  */
-public class HLSDatabase {
+public class HlsCache {
 
     private static File getCacheDir() {
         return new File(BaseApplication.instance.getCacheDir(), "hls");

@@ -7,10 +7,10 @@ import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 /**
  * 课程内容的更新时间（下载记录）
  */
-public class ChannelSync {
-    private static final ChannelSync instance = new ChannelSync();
+public class DownloadTimeSync {
+    private static final DownloadTimeSync instance = new DownloadTimeSync();
 
-    public static ChannelSync getInstance() {
+    public static DownloadTimeSync getInstance() {
         return instance;
     }
 

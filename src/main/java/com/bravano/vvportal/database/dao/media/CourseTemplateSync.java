@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * 课程侧栏的模板（媒体库，随课程内容替换）
  */
-public class ChannelLinkSync {
+public class CourseTemplateSync {
 
-    public static void saveLinks(DatabaseSession session, int courseId, List<CourseTemplate> templates) {
+    public static void saveTemplates(DatabaseSession session, int courseId, List<CourseTemplate> templates) {
         EntityTable<CourseTemplate> table = new EntityTable<>(session, CourseTemplate.class, "courseId", "templateId");
         table.delete("courseId =?", courseId);
         table.insertAll(templates);

@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * 应用信息里的广告附件（每次取到应用信息时整体替换）
  */
-public class AppListDao {
-    private static final AppListDao instance = new AppListDao();
+public class AttachmentDao {
+    private static final AttachmentDao instance = new AttachmentDao();
 
-    public static AppListDao getInstance() {
+    public static AttachmentDao getInstance() {
         return instance;
     }
 

@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * 应用的菜单项（每次取到应用信息时整体替换）
  */
-public class ChannelDao {
-    private static final ChannelDao instance = new ChannelDao();
+public class MenuEntryDao {
+    private static final MenuEntryDao instance = new MenuEntryDao();
 
-    public static ChannelDao getInstance() {
+    public static MenuEntryDao getInstance() {
         return instance;
     }
 
