@@ -161,7 +161,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
             }
         }
         BroadcastHelper.notifyDataChanged();
-        BookInsertDao.saveBook(dataItem);
+        BookInsertDao.removeBook(dataItem);
         return books;
     }
 
@@ -365,7 +365,7 @@ public class BookShelfAdapter extends BaseBookAdapter {
                 notifyItemChanged(position);
             }
         }
-        BookInsertDao.deleteBookById(bookId);
+        BookInsertDao.clearUnreadCount(bookId);
     }
 
     private void setDownloadPending(DownloadRequest request) {

@@ -3489,9 +3489,9 @@ public final class ApiResponseParser {
     }
 
     private static void clearUserCache(DbConnection db) {
-        int id = ClassroomDao.getInstance().countClassrooms(db);
+        int id = ClassroomDao.getInstance().countLoggedInUsers(db);
         normalizeType(id);
-        ClassroomDao.getInstance().clearClassrooms(db);
+        ClassroomDao.getInstance().clearLoggedInUsers(db);
         ServiceLinkDao.getInstance().clearLinks(db);
         BaseApplication.instance.setCurrentUser(BaseApplication.instance.guestMember);
     }

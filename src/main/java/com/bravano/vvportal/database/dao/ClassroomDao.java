@@ -100,12 +100,12 @@ public class ClassroomDao {
     }
 
     // 登录用户的个数
-    public int countClassrooms(DbConnection db) {
+    public int countLoggedInUsers(DbConnection db) {
         return members(db).query("type <> 2").size();
     }
 
     // 会话失效：清掉登录用户，只留游客
-    public void clearClassrooms(DbConnection db) {
+    public void clearLoggedInUsers(DbConnection db) {
         members(db).delete("type <> 2");
     }
 }

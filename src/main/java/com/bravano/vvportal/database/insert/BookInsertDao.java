@@ -20,7 +20,7 @@ import java.util.Collections;
 public class BookInsertDao {
 
     // 书架上的一项移走后保存书架：删掉它的记录
-    public static void saveBook(DownloadRequest request) {
+    public static void removeBook(DownloadRequest request) {
         removeBooks(new ArrayList<>(Collections.singletonList(request)));
     }
 
@@ -36,7 +36,7 @@ public class BookInsertDao {
     }
 
     // 系列新增的图书已看过：清掉未读数
-    public static void deleteBookById(int seriesId) {
+    public static void clearUnreadCount(int seriesId) {
         DbConnection db = BookDbManager.getInstance().openDatabase();
         try {
             ContentValues values = new ContentValues();
