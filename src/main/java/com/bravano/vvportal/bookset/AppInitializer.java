@@ -246,7 +246,7 @@ public final class AppInitializer {
 
     public static void syncMemberData(boolean forceSync) {
         BookItem2 member = BaseApplication.instance.getCurrentUser();
-        if (member == null || member.isTypeTwo() || !BaseApplication.instance.appConfig.isReady()) {
+        if (member == null || member.isGuest() || !BaseApplication.instance.appConfig.isReady()) {
             return;
         }
 

@@ -851,7 +851,7 @@ public final class BookSetUtils2 {
     public static int getUserAvatarRes() {
         int logo = R.mipmap.ic_personal_user_logo;
 
-        if (BaseApplication.instance.appConfig.isBabyEnabled() && !BaseApplication.instance.getCurrentUser().isTypeTwo()) {
+        if (BaseApplication.instance.appConfig.isBabyEnabled() && !BaseApplication.instance.getCurrentUser().isGuest()) {
             if (BaseApplication.instance.babyInfo == null) {
                 return logo;
             }

@@ -85,7 +85,7 @@ public final class CacheFiles {
     public static void saveNoteJson(int bid, String json) {
         try {
             File file;
-            if (!BaseApplication.instance.getCurrentUser().isTypeTwo()) {
+            if (!BaseApplication.instance.getCurrentUser().isGuest()) {
                 file = BookFileHelper.getUserBookFile(bid, "epubx_note.json");
             } else
                 file = BookFileHelper.getGuestBookFile(bid, "epubx_note.json");

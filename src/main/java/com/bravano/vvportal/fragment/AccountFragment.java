@@ -45,7 +45,7 @@ public class AccountFragment extends ScreenFragment implements EditInfoFragment.
         onNickNameChanged();
         tvInfo.setOnClickListener(v -> FragmentNavigator.showEditInfo(getParentFragmentManager(), "FRAG_EDIT_INFO", this, fragmentListener, getContainerId()));
         List<AppInfoBean.MenuEntry> menu = AppInfoBean.MenuEntry.createMenu();
-        if (BaseApplication.instance.getCurrentUser() == null || BaseApplication.instance.getCurrentUser().isTypeTwo()) {
+        if (BaseApplication.instance.getCurrentUser() == null || BaseApplication.instance.getCurrentUser().isGuest()) {
             menu.add(0, new AppInfoBean.MenuEntry(MENU_LOGIN, getString(R.string.login_title), 0, null));
         }
         List<String> labels = new ArrayList<>();

@@ -101,7 +101,7 @@ public abstract class DetailFragmentBase extends ScreenFragment {
         BookSetUtils2.setBuyButtons(book, root.findViewById(R.id.tv_detail_original_price), root.findViewById(R.id.tv_detail_price));
         BookItem2 user = BaseApplication.instance.getCurrentUser();
         ImageView ivAction = root.findViewById(R.id.iv_detail_action);
-        int actionType = BookSetUtils2.setActionButton(user == null || user.isTypeTwo(), book, ivAction, false);
+        int actionType = BookSetUtils2.setActionButton(user == null || user.isGuest(), book, ivAction, false);
         ivAction.setOnClickListener(v -> bookListener.onBookAction(book, actionType));
     }
 

@@ -318,7 +318,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 genderText.setText("");
             }
 
-            if (BaseApplication.instance.appConfig.isStudentInfoEnabled() && !BaseApplication.instance.getCurrentUser().isTypeTwo()) {
+            if (BaseApplication.instance.appConfig.isStudentInfoEnabled() && !BaseApplication.instance.getCurrentUser().isGuest()) {
                 stuNumRow.setVisibility(View.VISIBLE);
                 stuNameRow.setVisibility(View.VISIBLE);
                 updateStuNumView();

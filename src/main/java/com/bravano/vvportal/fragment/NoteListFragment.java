@@ -40,7 +40,7 @@ public class NoteListFragment extends ScreenFragment {
 
     @Override
     protected void bindContent(View root) {
-        boolean guest = BaseApplication.instance.getCurrentUser().isTypeTwo();
+        boolean guest = BaseApplication.instance.getCurrentUser().isGuest();
         List<String> items = new ArrayList<>();
         File[] books = BookFileHelper.getBookRootDir().listFiles();
         for (int i = 0; books != null && i < books.length; i++) {

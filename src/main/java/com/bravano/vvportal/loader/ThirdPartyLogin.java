@@ -211,7 +211,7 @@ public class ThirdPartyLogin {
     public static void syncOrgList(boolean forceRefresh) {
         try {
             BookItem2 user = BaseApplication.instance.getCurrentUser();
-            if (user == null || user.isTypeTwo() || !BaseApplication.instance.appConfig.isOrgEnabled()) {
+            if (user == null || user.isGuest() || !BaseApplication.instance.appConfig.isOrgEnabled()) {
                 BaseApplication.instance.setOrgList((List<OrgBean>) null);
                 return;
             }

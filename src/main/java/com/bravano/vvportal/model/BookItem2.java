@@ -81,15 +81,15 @@ public class BookItem2 implements Serializable {
         return endDateText;
     }
 
-    public void loadCover(Fragment fragment, ImageView imgBookshelfCover) {
+    public void loadAvatar(Fragment fragment, ImageView avatarView) {
         int defRes = BookSetUtils2.getUserAvatarRes();
         if (BaseApplication.instance.getCurrentUser() != null) {
             ImageLoader2.loadAvatar(defRes, fragment,
-                    imgBookshelfCover, BaseApplication.instance.getCurrentUser().type == 2 ? "" : ImageLoader2.getAvatarUrl());
+                    avatarView, BaseApplication.instance.getCurrentUser().type == 2 ? "" : ImageLoader2.getAvatarUrl());
         }
     }
 
-    public boolean isTypeTwo() {
+    public boolean isGuest() {
         return type == 2;
     }
 

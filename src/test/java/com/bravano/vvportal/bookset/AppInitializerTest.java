@@ -137,7 +137,7 @@ public class AppInitializerTest {
         assertEquals(32, app.appConfig.token.length());
         assertEquals(2001, app.appConfig.companyId);
         BookItem2 guest = app.getCurrentUser();
-        assertTrue(guest.isTypeTwo());
+        assertTrue(guest.isGuest());
         // 应用信息已保存：再读出来；一小时内不再请求
         assertTrue(app.appConfig.isReady());
         assertEquals(server.url() + "/h5", AppPrefs.getAppHtmlDomain());

@@ -137,7 +137,7 @@ public class LoginFragmentTest {
         screen("FRAG_BIND_PHONE").findViewById(R.id.btn_bind).performClick();
         assertSignedInAs("小读者");
         assertEquals(null, screen("FRAG_BIND_PHONE"));
-        assertFalse(BaseApplication.instance.getCurrentUser().isTypeTwo());
+        assertFalse(BaseApplication.instance.getCurrentUser().isGuest());
     }
 
     // QQ 这里取不到用户资料、微信上用户拒绝：登录页提示失败；账号密码错、验证码错：服务器的提示
@@ -154,7 +154,7 @@ public class LoginFragmentTest {
         type("FRAG_LOGIN", R.id.et_login_account, "13900000000");
         type("FRAG_LOGIN", R.id.et_login_code, "000000");
         clickFor("FRAG_LOGIN", R.id.btn_login_phone, "验证码错误");
-        assertTrue(BaseApplication.instance.getCurrentUser().isTypeTwo());
+        assertTrue(BaseApplication.instance.getCurrentUser().isGuest());
     }
 
     // 账号登录后 个人资料 有修改密码：原密码不符失败，相符成功

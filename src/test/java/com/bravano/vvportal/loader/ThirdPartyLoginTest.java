@@ -99,7 +99,7 @@ public class ThirdPartyLoginTest {
         // 启动页：token、游客、应用信息
         launcher = Robolectric.buildActivity(BookStoreActivity.class).setup();
         settle();
-        assertTrue(app.getCurrentUser().isTypeTwo());
+        assertTrue(app.getCurrentUser().isGuest());
     }
 
     @After
@@ -164,7 +164,7 @@ public class ThirdPartyLoginTest {
         assertEquals("小读者", bind.remark);
         assertEquals(11, bind.flag);
         assertEquals(2, bind.subType);
-        assertTrue(app.getCurrentUser().isTypeTwo());
+        assertTrue(app.getCurrentUser().isGuest());
         assertTrue(broadcasts.isEmpty());
         ApiCallback failOnError = new ApiCallback() {
             @Override
@@ -180,7 +180,7 @@ public class ThirdPartyLoginTest {
         signIn("小读者");
         assertEquals(Arrays.asList(LoginChangedEvent.class), eventTypes());
         BookItem2 member = app.getCurrentUser();
-        assertFalse(member.isTypeTwo());
+        assertFalse(member.isGuest());
         assertEquals("小读者", member.remark);
         DbConnection db = BookDbManager.getInstance().openDatabase();
         try {
@@ -222,7 +222,7 @@ public class ThirdPartyLoginTest {
         replayed.code = forged.code;
         deliver(replayed);
         assertEquals(logout, eventTypes());
-        assertTrue(app.getCurrentUser().isTypeTwo());
+        assertTrue(app.getCurrentUser().isGuest());
     }
 
     @Test
