@@ -342,8 +342,7 @@ public class ContentDao {
             for (Channel channel : channels) {
                 for (Series series : channel.series) {
                     for (BookDetail product : series.books) {
-                        BookProductDao productDao = BookProductDao.getInstance();
-                        productDao.saveProduct(db, product.id, product);
+                        BookProductDao.getInstance().saveProduct(db, product.id, product);
                     }
                 }
             }
@@ -424,9 +423,7 @@ public class ContentDao {
         try {
             for (Channel channel : channels) {
                 for (Series series : channel.series) {
-                    BookDetail product = series;
-                    BookProductDao productDao = BookProductDao.getInstance();
-                    productDao.saveProduct(db, product.id, product);
+                    BookProductDao.getInstance().saveProduct(db, series.id, series);
                 }
             }
             db.setTransactionSuccessful();
@@ -602,10 +599,10 @@ public class ContentDao {
         Pair<Boolean, Set<String>> purchasePair = BookPurchaseParser.parsePurchase(id, checkPurchase, systemIds, states);
         boolean purchased = purchasePair.first;
 
-        List<MediaItem> smilList = loadMediaItems(session, id, bookType);
+        List<MediaItem> mediaList = loadMediaItems(session, id, bookType);
 
         BookStateListener state = BookPurchaseParser.parseStates(states);
-        book = new BookItem(id, identifier, companyId, companyIdentifier, name, author, copyright, charge, cover, currentPrice, originalPrice, intro, page, 1, finishedTaskCount, totalTaskCount, updateTime, discountStart, discountEnd, discountPrice, trialPage, bookType, 0.0F, viewType, states, purchased, shortName, simpleIntro, smilList, 0, showDetail, 0, baseSaleNum, saleNum, listLastUpdateTime, ordinaryVip, isShared);
+        book = new BookItem(id, identifier, companyId, companyIdentifier, name, author, copyright, charge, cover, currentPrice, originalPrice, intro, page, 1, finishedTaskCount, totalTaskCount, updateTime, discountStart, discountEnd, discountPrice, trialPage, bookType, 0.0F, viewType, states, purchased, shortName, simpleIntro, mediaList, 0, showDetail, 0, baseSaleNum, saleNum, listLastUpdateTime, ordinaryVip, isShared);
         if (needRecord) {
             ReadRecord record;
             if (BookSetUtils.isPurchaseType(book.type) || BookSetUtils.isTrialType(book.type)) {
@@ -643,7 +640,7 @@ public class ContentDao {
     }
 
 
-    public boolean hasProductRecords(DbConnection db, int type, String identifier, boolean isAndroid) {
+    public boolean hasProductRecords(DbConnection db, int type, String identifier, boolean checkSeriesBooks) {
         String table = "";
         String column = "";
 
@@ -656,7 +653,7 @@ public class ContentDao {
         }
         boolean columnExists = existsRow(db, table, column, identifier);
         if (BookSetUtils.isSeriesType(type) && columnExists) {
-            if (isAndroid) {
+            if (checkSeriesBooks) {
                 ArrayList<String> bookIds = loadBookIdsOfSeries(db, identifier);
                 for (String bookId : bookIds) {
                     if (!TextUtils.isEmpty(bookId)) {
@@ -781,8 +778,7 @@ public class ContentDao {
         Series series = new Series(series_id, series_Identifier, series_company_id, series_company_Identifier, series_name, series_type, series_cover, series_thumb, sell_status, current_price, original_price, url, series_channel_cover, series_book_id, books, 0, null, 0, 0, update_time, intro, pageId, webUrl, states, needStat, series_short_name, series_app_id, secondaryStatus);
         series.state = state;
         if (!TextUtils.isEmpty(series_book_id)) {
-            BookProductDao productDao = BookProductDao.getInstance();
-            series.bookIds = productDao.loadBookIds(series_book_id);
+            series.bookIds = BookProductDao.getInstance().loadBookIds(series_book_id);
         }
         return series;
     }
@@ -1005,7 +1001,7 @@ public class ContentDao {
             values.put("category_cover_pad", group.coverPad);
 
             db.insert("category_new", "category_id", values);
-            getInstance().saveCategoryChildren(db, group.children, group.id, channelId);
+            saveCategoryChildren(db, group.children, group.id, channelId);
         }
     }
 
@@ -1021,20 +1017,19 @@ public class ContentDao {
         ArrayList<Integer> ids = queryIntColumn(db, "series", "series_id");
         SparseArray<Long> updateTimes = loadUpdateTimes(db, 2);
 
-        HashMap<String, String> mapPhone = new HashMap<>();
-        HashMap<String, String> mapPad = new HashMap<>();
+        HashMap<String, String> seriesIdentifiers = new HashMap<>();
+        HashMap<String, String> seriesCompanyIdentifiers = new HashMap<>();
 
         for (int i = 0; i < size; i++) {
             Series s = series.get(i);
             toSeriesValues(values, s, false);
 
             if (ids.contains(s.id)) {
-                BookSeriesLinkDao linkDao = BookSeriesLinkDao.getInstance();
-                boolean isLinkChanged = linkDao.syncLinks(db, s.id, s.bookIdsText, true);
+                boolean isLinkChanged = BookSeriesLinkDao.getInstance().syncLinks(db, s.id, s.bookIdsText, true);
 
                 if (isLinkChanged) {
-                    mapPhone.put(String.valueOf(s.id), String.valueOf(s.identifier));
-                    mapPad.put(String.valueOf(s.id), String.valueOf(s.companyIdentifier));
+                    seriesIdentifiers.put(String.valueOf(s.id), String.valueOf(s.identifier));
+                    seriesCompanyIdentifiers.put(String.valueOf(s.id), String.valueOf(s.companyIdentifier));
                 }
 
                 String whereClause = "series_id =?";
@@ -1049,8 +1044,8 @@ public class ContentDao {
             }
         }
 
-        if (mapPhone.isEmpty() || mapPad.isEmpty()) return;
-        BookDetailWorker.sendAsyncRequestWithLogin(mapPhone, mapPad);
+        if (seriesIdentifiers.isEmpty() || seriesCompanyIdentifiers.isEmpty()) return;
+        BookDetailWorker.sendAsyncRequestWithLogin(seriesIdentifiers, seriesCompanyIdentifiers);
     }
 
     boolean updateSeriesBookIds(DbConnection db, int seriesId, String newBookIds, String oldBookIds, boolean isUpdateBookId) {
@@ -1071,7 +1066,7 @@ public class ContentDao {
         return updateSeriesAndShelf(db, seriesId, null, isUpdateBookId, newBookIds, addedBookCount, addedIds);
     }
 
-    public boolean updateSeriesAndShelf(DbConnection db, int seriesId, String series_thumb, boolean isUpdateBookId, String series_book_id, int addedBookCount, ArrayList<String> deleteIds) {
+    public boolean updateSeriesAndShelf(DbConnection db, int seriesId, String series_thumb, boolean isUpdateBookId, String series_book_id, int addedBookCount, ArrayList<String> addedIds) {
         ContentValues contentValues = new ContentValues();
         if (!isUpdateBookId || !TextUtils.isEmpty(series_book_id)) {
             contentValues.put("series_book_id", series_book_id);
@@ -1088,13 +1083,13 @@ public class ContentDao {
                     new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id), String.valueOf(2), String.valueOf(seriesId)});
         }
 
-        return hasMissingBooks(db, deleteIds);
+        return hasMissingBooks(db, addedIds);
     }
 
-    private static boolean hasMissingBooks(DbConnection db, ArrayList<String> deleteIds) {
+    private static boolean hasMissingBooks(DbConnection db, ArrayList<String> addedIds) {
         try {
-            if (!deleteIds.isEmpty()) {
-                for (String id : deleteIds) {
+            if (!addedIds.isEmpty()) {
+                for (String id : addedIds) {
                     boolean hasLocal = ContentDao.getInstance().hasRecord(db, 1, id);
                     if (!hasLocal) {
                         return true;
@@ -1107,13 +1102,12 @@ public class ContentDao {
         return false;
     }
 
-    public boolean saveSeriesWithSync(DbConnection db, Series series, boolean isAndroid, boolean isSync) {
+    public boolean saveSeriesWithSync(DbConnection db, Series series, boolean crossApp, boolean isSync) {
         ContentValues values = new ContentValues();
-        toSeriesValues(values, series, isAndroid);
+        toSeriesValues(values, series, crossApp);
 
         if (hasRecord(db, 2, String.valueOf(series.id))) {
-            BookSeriesLinkDao linkDao = BookSeriesLinkDao.getInstance();
-            boolean isLinkChanged = linkDao.syncLinks(db, series.id, series.bookIdsText, isAndroid);
+            boolean isLinkChanged = BookSeriesLinkDao.getInstance().syncLinks(db, series.id, series.bookIdsText, crossApp);
 
             String whereClause = "series_id =?";
             String[] whereArgs = new String[]{String.valueOf(series.id)};
@@ -1459,7 +1453,7 @@ public class ContentDao {
 
     public void saveSearchKeywords(DbConnection db, ArrayList<String> keywords) {
         ContentValues values = new ContentValues();
-        db.delete("search", " 1=1 ", (String[]) null);
+        db.delete("search", " 1=1 ", null);
         for (int i = 0; i < keywords.size(); i++) {
             String keyword = keywords.get(i);
             values.clear();
@@ -1572,7 +1566,6 @@ public class ContentDao {
     private long getUpdateTime(DbConnection db, int valueType, int id) {
         String tbName = BookSetUtils.isBookType(valueType) ? "book" : "series";
         String whereClause = BookSetUtils.isBookType(valueType) ? "book_id =?" : "series_id =?";
-        BookSetUtils.isBookType(valueType);
 
         Cursor cursor = db.query(tbName, new String[]{"update_time"}, whereClause, new String[]{String.valueOf(id)}, null, null, null);
         long updateTime = 0L;
@@ -1588,7 +1581,6 @@ public class ContentDao {
     private SparseArray<Long> loadUpdateTimes(DbConnection db, int valueType) {
         SparseArray<Long> updateTimes = new SparseArray<>();
         String tbName = BookSetUtils.isBookType(valueType) ? "book" : "series";
-        BookSetUtils.isBookType(valueType);
         String idColumn;
         if (BookSetUtils.isBookType(valueType)) {
             idColumn = "book_id";
