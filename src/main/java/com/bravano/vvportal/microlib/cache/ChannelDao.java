@@ -151,7 +151,6 @@ public class ChannelDao {
     }
 
     public boolean hasRecord(Database sdb, String table, String column, String value) {
-        List<Channel> channels = new ArrayList<>();
         Cursor c;
         String mselection = column + " =?";
         String[] mselectargs = {value};
