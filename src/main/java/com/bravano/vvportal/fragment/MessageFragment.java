@@ -14,7 +14,7 @@ import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
 import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model.BookItem2;
-import com.bravano.vvportal.model.Chapter;
+import com.bravano.vvportal.model.UserMessage;
 import com.bravano.vvportal.parser.ApiCallback;
 import com.bravano.vvportal.parser.ApiRequests;
 import com.bravano.vvportal.parser.ApiResponseParser;
@@ -29,7 +29,7 @@ public class MessageFragment extends ScreenFragment {
     /** 未读消息数可能变了（取到新消息、读了一条）：标题栏的消息按钮据此显示红点 */
     public static final String ACTION_UNREAD_CHANGED = "message_unread_changed";
 
-    private ArrayList<Chapter> messages = new ArrayList<>();
+    private ArrayList<UserMessage> messages = new ArrayList<>();
 
     public static MessageFragment newInstance(boolean independent, boolean isBox) {
         Bundle args = new Bundle();
@@ -64,7 +64,7 @@ public class MessageFragment extends ScreenFragment {
             try {
                 messages = ContentDao.getInstance().loadMessages(BookDbManager.getInstance().openDatabase(),
                         DbConnectionManager.getInstance().openDatabase(), user.id, user.type);
-                for (Chapter message : messages) {
+                for (UserMessage message : messages) {
                     titles.add(message.title);
                 }
             } finally {
@@ -77,7 +77,7 @@ public class MessageFragment extends ScreenFragment {
     }
 
     // 显示内容；未读的标为已读（本地与服务器 72927）
-    private void read(Chapter message) {
+    private void read(UserMessage message) {
         tvInfo.setText(message.content);
         if (message.readStatus != 1) {
             return;

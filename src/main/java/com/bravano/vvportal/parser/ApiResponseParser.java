@@ -28,7 +28,7 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookGroup;
 import com.bravano.vvportal.model.GradeBook;
 import com.bravano.vvportal.model.Channel;
-import com.bravano.vvportal.model.Chapter;
+import com.bravano.vvportal.model.UserMessage;
 import com.bravano.vvportal.model.QrResult;
 import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.bookset.AppInitializer;
@@ -268,7 +268,7 @@ public final class ApiResponseParser {
         return status;
     }
 
-    public static int parseBuyResult(DbConnection conn, String jsonData, QrResult qr, boolean isBuySeries, ArrayList<Chapter> chapterList, HashMap<String, Integer> buyChapterMap, Map<String, String> decryptParams) throws IOException, JSONException {
+    public static int parseBuyResult(DbConnection conn, String jsonData, QrResult qr, boolean isBuySeries, ArrayList<UserMessage> chapterList, HashMap<String, Integer> buyChapterMap, Map<String, String> decryptParams) throws IOException, JSONException {
 
         int ret = Integer.MIN_VALUE;
 
@@ -1489,8 +1489,8 @@ public final class ApiResponseParser {
         return output.toString();
     }
 
-    public static ArrayList<Chapter> loadAndCache(DbConnection connection, DatabaseSession session, String response, boolean flag, int ownerId, int ownerType) throws JSONException {
-        ArrayList<Chapter> chapters = parseMessages(connection, session, response, flag, ownerId, ownerType);
+    public static ArrayList<UserMessage> loadAndCache(DbConnection connection, DatabaseSession session, String response, boolean flag, int ownerId, int ownerType) throws JSONException {
+        ArrayList<UserMessage> chapters = parseMessages(connection, session, response, flag, ownerId, ownerType);
         ContentDao.getInstance().saveMessages(connection, chapters, ownerId);
         return chapters;
     }
@@ -2072,7 +2072,7 @@ public final class ApiResponseParser {
         EventBus.getDefault().post(new MicroLibKindEvent(null));
     }
 
-    private static void applyBookStatus(int type, String id, ArrayList<Chapter> chapterList, HashMap<String, Integer> localBookMap, int status) {
+    private static void applyBookStatus(int type, String id, ArrayList<UserMessage> chapterList, HashMap<String, Integer> localBookMap, int status) {
         if (chapterList == null) {
             return;
         }
@@ -2091,7 +2091,7 @@ public final class ApiResponseParser {
                 return;
             }
 
-            Chapter chapter = chapterList.get(position);
+            UserMessage chapter = chapterList.get(position);
             BookDetail book = chapter.product;
 
             if (book != null) {
@@ -2387,12 +2387,12 @@ public final class ApiResponseParser {
         }
     }
 
-    private static void queueDownloadItems(DbConnection connection, ArrayList<Chapter> localBookItems, HashMap<String, String> updateCoverIds, HashMap<String, String> updateCoverMds, HashMap<String, String> insertCoverIds, HashMap<String, String> insertCoverMds, int sdLimitPerPageForDownload, boolean downloadAll, StringBuilder sbBid, HashMap<String, Integer> mapStateToSort, boolean collectBid) {
+    private static void queueDownloadItems(DbConnection connection, ArrayList<UserMessage> localBookItems, HashMap<String, String> updateCoverIds, HashMap<String, String> updateCoverMds, HashMap<String, String> insertCoverIds, HashMap<String, String> insertCoverMds, int sdLimitPerPageForDownload, boolean downloadAll, StringBuilder sbBid, HashMap<String, Integer> mapStateToSort, boolean collectBid) {
         if (!localBookItems.isEmpty()) {
             // only the last item of the list is handled
             int size = localBookItems.size();
             int lastIndex = size - 1;
-            final Chapter chapter = localBookItems.get(lastIndex);
+            final UserMessage chapter = localBookItems.get(lastIndex);
             if (chapter.isContentItem()) {
                 appendBookId(downloadAll, sbBid, mapStateToSort, collectBid, lastIndex, chapter);
 
@@ -2419,7 +2419,7 @@ public final class ApiResponseParser {
         }
     }
 
-    private static void collectUnsavedItem(DbConnection connection, HashMap<String, String> updateCoverIds, HashMap<String, String> updateCoverMds, HashMap<String, String> insertCoverIds, HashMap<String, String> insertCoverMds, Chapter chapter) {
+    private static void collectUnsavedItem(DbConnection connection, HashMap<String, String> updateCoverIds, HashMap<String, String> updateCoverMds, HashMap<String, String> insertCoverIds, HashMap<String, String> insertCoverMds, UserMessage chapter) {
         int originBookType = chapter.isBook() ? 1 : 2;
         long insertTs = BookInsertDao.insertBook(
                 connection,
@@ -2809,7 +2809,7 @@ public final class ApiResponseParser {
                 }, ErrorLogger::log);
     }
 
-    private static void syncPendingBooks(final ArrayList<Chapter> chapters,
+    private static void syncPendingBooks(final ArrayList<UserMessage> chapters,
                                          boolean buy, final StringBuilder sb,
                                          final HashMap<String, Integer> buyMap,
                                          HashMap<String, String> bookInfo, HashMap<String, String> bookIds,
@@ -2943,7 +2943,7 @@ public final class ApiResponseParser {
     /**
      * 将未购买的bookId添加进列表
      */
-    private static void appendBookId(boolean buy, StringBuilder sb, HashMap<String, Integer> buyMap, boolean bought, int buyResult, Chapter chapter) {
+    private static void appendBookId(boolean buy, StringBuilder sb, HashMap<String, Integer> buyMap, boolean bought, int buyResult, UserMessage chapter) {
         if (buy && !bought) {
             sb.append(chapter.accessoryContent).append(",");
 
@@ -2952,7 +2952,7 @@ public final class ApiResponseParser {
     }
 
     private static boolean canAccess(int itemCount, BookDetail detail) {
-        return !Chapter.isValidType(itemCount) || detail != null;
+        return !UserMessage.isValidType(itemCount) || detail != null;
     }
 
     private static boolean isFlaggedOrPresent(boolean iapDomain, BookDetail detail) {
@@ -3554,7 +3554,7 @@ public final class ApiResponseParser {
 
 
     public static void saveMessages(DbConnection db, DatabaseSession session, String result, boolean force, int classroomId, int renewTime) throws JSONException {
-        ArrayList<Chapter> c = parseMessages(db, session, result, force, classroomId, renewTime);
+        ArrayList<UserMessage> c = parseMessages(db, session, result, force, classroomId, renewTime);
         ContentDao.getInstance().saveMessages(db, c, classroomId);
     }
 
@@ -3873,10 +3873,10 @@ public final class ApiResponseParser {
     }
 
 
-    private static ArrayList<Chapter> parseMessages(DbConnection db, DatabaseSession session, String s, boolean force, int classroomId, int renewTime) throws JSONException {
+    private static ArrayList<UserMessage> parseMessages(DbConnection db, DatabaseSession session, String s, boolean force, int classroomId, int renewTime) throws JSONException {
         JSONObject o = parseJson(s);
         int status = handleStatus(db, o, force);
-        ArrayList<Chapter> list = new ArrayList<>();
+        ArrayList<UserMessage> list = new ArrayList<>();
 
         if (status == 1) {
             AppPrefs.setMsgTime(classroomId, o.optLong("time"));
@@ -3914,12 +3914,12 @@ public final class ApiResponseParser {
                 boolean isAutoActive = oo.optInt("is_auto_active") == 1;
                 boolean hasAttach = !TextUtils.isEmpty(code);
 
-                if (hasAttach && Chapter.isValidType(bookPathType)) {
+                if (hasAttach && UserMessage.isValidType(bookPathType)) {
                     showDialog = true;
                 }
 
                 if (canAccess(bookPathType, series)) {
-                    Chapter chapter = new Chapter(
+                    UserMessage chapter = new UserMessage(
                             messageId,
                             content,
                             title,

@@ -28,7 +28,7 @@ import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookStat;
 import com.bravano.vvportal.model.BookStateListener;
 import com.bravano.vvportal.model.Channel;
-import com.bravano.vvportal.model.Chapter;
+import com.bravano.vvportal.model.UserMessage;
 import com.bravano.vvportal.model.ClassroomInfo;
 import com.bravano.vvportal.model.GradeBook;
 import com.bravano.vvportal.model.ProductInfo;
@@ -1279,12 +1279,12 @@ public class ContentDao {
         }
     }
 
-    public void saveMessages(final DbConnection db, ArrayList<Chapter> messages, final int memberId) {
+    public void saveMessages(final DbConnection db, ArrayList<UserMessage> messages, final int memberId) {
         if (!messages.isEmpty()) {
             ContentValues values = new ContentValues();
             int size = messages.size();
             for (int i = 0; i < size; i++) {
-                Chapter m = messages.get(i);
+                UserMessage m = messages.get(i);
                 values.clear();
                 values.put("member_id", m.memberId);
                 values.put("member_type", m.memberType);
@@ -1304,8 +1304,8 @@ public class ContentDao {
         BookPurchaseParser.clearCache(memberId);
     }
 
-    public ArrayList<Chapter> loadMessages(DbConnection db, DatabaseSession session, int memberId, int memberType) {
-        ArrayList<Chapter> messages = new ArrayList<>();
+    public ArrayList<UserMessage> loadMessages(DbConnection db, DatabaseSession session, int memberId, int memberType) {
+        ArrayList<UserMessage> messages = new ArrayList<>();
         String[] whereArgs = new String[]{String.valueOf(memberId)};
 
         ArrayList<String> includedIds = BookProductDao.getInstance().loadAllIds(db);
@@ -1327,7 +1327,7 @@ public class ContentDao {
                 // messages pointing at a book or series are dropped when the product is not stored locally
                 boolean shouldShow = (messageAccessoryType != 1 && messageAccessoryType != 2) || product != null;
                 if (shouldShow) {
-                    Chapter message = new Chapter(message_id, content, title, time, messageAccessoryType, messageAccessoryContent, messageAccessoryAccessory, product, readStatus, memberId, memberType, state);
+                    UserMessage message = new UserMessage(message_id, content, title, time, messageAccessoryType, messageAccessoryContent, messageAccessoryAccessory, product, readStatus, memberId, memberType, state);
                     messages.add(message);
                 }
             }

@@ -15,7 +15,7 @@ import com.bravano.vvportal.model.BookGroup;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookStateListener;
 import com.bravano.vvportal.model.Channel;
-import com.bravano.vvportal.model.Chapter;
+import com.bravano.vvportal.model.UserMessage;
 import com.bravano.vvportal.model.ClassroomInfo;
 import com.bravano.vvportal.model.GradeBook;
 import com.bravano.vvportal.model.Series;
@@ -149,11 +149,11 @@ public class ContentDaoTest {
     public void messagesAboutMissingProductsAreDroppedAndReadStatusCounts() {
         dao.saveBooks(db, session, new ArrayList<>(Collections.singletonList(book(11, "语文", 1L, 0, new ArrayList<>(), null))));
         dao.saveMessages(db, new ArrayList<>(Arrays.asList(
-                new Chapter(1, "新书上架", "通知", 300L, 1, "11", "", null, 1, 7, 1, null),
-                new Chapter(2, "系列更新", "通知", 200L, 2, "99", "", null, 1, 7, 1, null),
-                new Chapter(3, "欢迎", "系统", 100L, 0, "", "", null, 2, 7, 1, null))), 7);
+                new UserMessage(1, "新书上架", "通知", 300L, 1, "11", "", null, 1, 7, 1, null),
+                new UserMessage(2, "系列更新", "通知", 200L, 2, "99", "", null, 1, 7, 1, null),
+                new UserMessage(3, "欢迎", "系统", 100L, 0, "", "", null, 2, 7, 1, null))), 7);
 
-        ArrayList<Chapter> messages = dao.loadMessages(db, session, 7, 1);
+        ArrayList<UserMessage> messages = dao.loadMessages(db, session, 7, 1);
         assertEquals(Arrays.asList(1, 3), Arrays.asList(messages.get(0).id, messages.get(1).id));
         assertEquals(11, ((BookItem) messages.get(0).product).id);
         assertEquals(2, dao.countUnreadMessages(db, 7));

@@ -3,7 +3,7 @@ package com.bravano.vvportal.model;
 /**
  * 用户消息；附件类型 1 图书、2 系列时 accessoryContent 为其 id，readStatus 1 未读、2 已读
  */
-public class Chapter {
+public class UserMessage {
     public int id;
     public String content;
     public String title;
@@ -17,7 +17,7 @@ public class Chapter {
     public int memberType;
     public BookStateListener goods;
 
-    public Chapter(int id, String content, String title, long time, int accessoryType, String accessoryContent, String accessoryAccessory, BookDetail product, int readStatus, int memberId, int memberType, BookStateListener goods) {
+    public UserMessage(int id, String content, String title, long time, int accessoryType, String accessoryContent, String accessoryAccessory, BookDetail product, int readStatus, int memberId, int memberType, BookStateListener goods) {
         this.id = id;
         this.content = content;
         this.title = title;
