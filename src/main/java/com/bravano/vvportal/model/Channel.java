@@ -46,7 +46,7 @@ public class Channel implements Serializable {
     public int appId;
     public int location;
     public List<String> covers;
-    public BookCategory category;
+    public ChannelStyle category;
     public int picturePosition;
     public int orgId;
     public String bgImg;
@@ -60,7 +60,7 @@ public class Channel implements Serializable {
                    String secondName, int viewCount, int viewCountStatus, int showStyle, List<Series> series, List<BookGroup> groups,
                    int inPage, int topSplit, int modelPc, int modelPhone, int colorPhone, String logoPhone,
                    List<MicroBookItem> microBookItems, List<MicroSeriesItem> microSeriesItems, int appId, int location,
-                   List<String> covers, BookCategory category, int picturePosition, int orgId, String bgImg, String logo) {
+                   List<String> covers, ChannelStyle category, int picturePosition, int orgId, String bgImg, String logo) {
         this.id = id;
         this.company = company;
         this.companyIdentifier = companyIdentifier;

@@ -79,7 +79,7 @@ import com.bravano.vvportal.microlib.bean.MicroSeriesItem;
 import com.bravano.vvportal.microlib.bean.MixIntro;
 import com.bravano.vvportal.microlib.bean.SearchResultItem;
 import com.bravano.vvportal.microlib.cache.ChannelDao;
-import com.bravano.vvportal.model.BookCategory;
+import com.bravano.vvportal.model.ChannelStyle;
 import com.bravano.vvportal.multimedia.player.MediaLayoutInfo;
 import com.bravano.vvportal.bean.BaseInfoBean;
 import com.bravano.vvportal.database.insert.BookInsertDao;
@@ -1562,7 +1562,7 @@ public final class ApiResponseParser {
                             backgroundType = -1;
                             navIconColor = -1;
                         }
-                        BookCategory bookCategory = new BookCategory(styleKey, colorPhone, logoPhone, navIconColor, backgroundType, backgroundColor, historyColor, channelId, locationId, locationType);
+                        ChannelStyle bookCategory = new ChannelStyle(styleKey, colorPhone, logoPhone, navIconColor, backgroundType, backgroundColor, historyColor, channelId, locationId, locationType);
                         List<MicroBookItem> groups = parseMicroLibCategories(json.optJSONArray("group"), libraryId, libraryIdentifier);
                         List<MicroSeriesItem> components = parseComponents(json.optJSONArray("comp"));
                         Channel channel = new Channel(channelId, companyId, companyIdentifier, appIdentifier, channelTypeId, channelName, showType, showInClient, channelOrder, seriesAll, channelIdentifier, showNum, phoneTopSplit, smallPadTopSplit, largePadTopSplit, phoneInsideSplit, smallPadInsideSplit, largePadInsideSplit, secondChannelName, viewCount, viewCountStatus, showStyle, seriesList, subCategories, channelInPage, topSplit, modelPc, modelPhone, phoneColor, logoPhone, groups, components, locationId, locationType, null, bookCategory, picturePosition, pageIndex, bgimg, logo);

@@ -9,7 +9,7 @@ import com.bravano.vvportal.microlib.bean.MicroSeriesItem;
 import com.bravano.vvportal.microlib.cache.channel.ChannelTagCache;
 import com.bravano.vvportal.microlib.cache.channel.ChannelPageCache;
 import com.bravano.vvportal.microlib.cache.channel.ChannelResourceCache;
-import com.bravano.vvportal.model.BookCategory;
+import com.bravano.vvportal.model.ChannelStyle;
 import com.bravano.vvportal.model.BookGroup;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.Series;
@@ -119,7 +119,7 @@ public class ChannelDao {
             List<Series> channelSeries = new ArrayList<>();
             List<BookGroup> channelBookGroup = new ArrayList<>();
 
-            BookCategory category = ChannelResourceCache.getInstance().load(channelID, db);
+            ChannelStyle category = ChannelResourceCache.getInstance().load(channelID, db);
 
             Channel channel = new Channel(channelID, jsonCompanyID, jsonCompanyIdentifier, jsonAppIdentifier, type, name, channelShowType, categoryInClient,
                     channelOrder, seriesGroupID, channelDataIdentifier, channelPageLineCount,

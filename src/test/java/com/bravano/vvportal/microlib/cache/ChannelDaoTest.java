@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.microlib.bean.MicroBookItem;
-import com.bravano.vvportal.model.BookCategory;
+import com.bravano.vvportal.model.ChannelStyle;
 import com.bravano.vvportal.model.Channel;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class ChannelDaoTest {
     private static final int APP_ID = 1536815751;
 
     private static Channel channel(int id, int type, int order, int orgId) {
-        BookCategory category = new BookCategory("", "", "", 0, 0, "", "", id, 2, 0);
+        ChannelStyle category = new ChannelStyle("", "", "", 0, 0, "", "", id, 2, 0);
         return new Channel(id, 3, "cp3", "app", type, "频道" + id, 0, 1, order, "", "c" + id, 0, 0, 0, 0, 0, 0, 0, "", 0, 0, 0,
                 new ArrayList<>(), new ArrayList<>(), 0, 0, 0, 0, 0, "", Arrays.asList(group(1), group(2)),
                 new ArrayList<>(), APP_ID, 2, Arrays.asList("a.png", "b.png"), category, 0, orgId, "", "");

@@ -1,7 +1,7 @@
 package com.bravano.vvportal.microlib.cache.channel;
 
 import com.bravano.vvportal.microlib.cache.Database;
-import com.bravano.vvportal.model.BookCategory;
+import com.bravano.vvportal.model.ChannelStyle;
 
 /**
  * 频道的样式资源
@@ -17,11 +17,11 @@ public class ChannelResourceCache extends ChannelCache {
         return instance;
     }
 
-    public BookCategory load(int channelId, Database db) {
-        return read(db, channelId, BookCategory.class);
+    public ChannelStyle load(int channelId, Database db) {
+        return read(db, channelId, ChannelStyle.class);
     }
 
-    public void save(BookCategory category, Database db) {
+    public void save(ChannelStyle category, Database db) {
         write(db, category.channelId, category);
     }
 }

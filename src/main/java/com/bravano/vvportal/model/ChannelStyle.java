@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 频道的样式资源（颜色、背景、图标），按频道缓存
  */
-public class BookCategory implements Serializable {
+public class ChannelStyle implements Serializable {
     public String styleKey;
     public String color;
     public String logo;
@@ -17,7 +17,7 @@ public class BookCategory implements Serializable {
     public int location;
     public int locationType;
 
-    public BookCategory(String styleKey, String color, String logo, int navIconColor, int backgroundType, String backgroundColor, String historyColor, int channelId, int location, int locationType) {
+    public ChannelStyle(String styleKey, String color, String logo, int navIconColor, int backgroundType, String backgroundColor, String historyColor, int channelId, int location, int locationType) {
         this.styleKey = styleKey;
         this.color = color;
         this.logo = logo;
