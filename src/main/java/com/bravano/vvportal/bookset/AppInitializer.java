@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.CollectionUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.BaseDatabase;
 import com.bravano.vvportal.database.SyncStateDao;
-import com.bravano.vvportal.database.dao.ClassroomDao;
+import com.bravano.vvportal.database.dao.UserDataDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.datasource.bean.OrgBean;
@@ -311,7 +311,7 @@ public final class AppInitializer {
         } else {
             // 优先使用本地已保存的会员
             BookItem2[] memArr;
-            memArr = ClassroomDao.getInstance().findMembers(dbHolder);
+            memArr = UserDataDao.getInstance().findMembers(dbHolder);
             if (memArr[0] == null && memArr[1] == null) {
                 if (userId != null && extra != null) {
                     requestMemberInfo(userId, extra);

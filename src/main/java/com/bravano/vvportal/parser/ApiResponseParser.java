@@ -21,7 +21,7 @@ import com.bravano.vvportal.course.card.bean.CollectionCount;
 import com.bravano.vvportal.database.dao.GrowthRecordDao;
 import com.bravano.vvportal.database.dao.BookProductDao;
 import com.bravano.vvportal.database.dao.PageNameDao;
-import com.bravano.vvportal.database.dao.ClassroomDao;
+import com.bravano.vvportal.database.dao.UserDataDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.BookItem;
@@ -256,7 +256,7 @@ public final class ApiResponseParser {
 
             if (AppPrefs.getVersion219Stuff() != 2) AppPrefs.setVersion219Stuff(2);
 
-            ClassroomDao.getInstance().updateSyncTime(conn, 5);
+            UserDataDao.getInstance().updateSyncTime(conn, 5);
 
             JSONArray recordArray = root.optJSONArray("record");
             if (recordArray != null) {
@@ -559,8 +559,8 @@ public final class ApiResponseParser {
                     }
 
                 } else {
-                    if (mId == -2) ClassroomDao.getInstance().updateCourseSyncTime(conn, courseId, bookId);
-                    else ClassroomDao.getInstance().updateSyncTime(conn, mId);
+                    if (mId == -2) UserDataDao.getInstance().updateCourseSyncTime(conn, courseId, bookId);
+                    else UserDataDao.getInstance().updateSyncTime(conn, mId);
                 }
 
             }
@@ -1635,7 +1635,7 @@ public final class ApiResponseParser {
         ArrayList<String> keywords = new ArrayList<>();
 
         if (status == 1) {
-            ClassroomDao.getInstance().updateSyncTime(db, 6);
+            UserDataDao.getInstance().updateSyncTime(db, 6);
 
             JSONArray jsonArray = json.optJSONArray("keyword");
             if (jsonArray != null) {
@@ -2265,7 +2265,7 @@ public final class ApiResponseParser {
     }
 
     private static void saveUserRecord(DbConnection db, int catId, int bookId, String readFrom, String groupName, String bookSha1, String itemSha1, String cacheSha1) {
-        ClassroomDao.getInstance().saveRecord(db, catId, groupName, bookId, readFrom, bookSha1, itemSha1, cacheSha1);
+        UserDataDao.getInstance().saveRecord(db, catId, groupName, bookId, readFrom, bookSha1, itemSha1, cacheSha1);
     }
 
     private static void saveBookResources(DbConnection dbConnection, DatabaseSession dbSession, int fakeId, boolean hasResources, ArrayList<MediaLayoutInfo> layoutInfoList, List<MediaItem> mediaItemList, DownloadQueue downloadQueue) {
@@ -2296,14 +2296,14 @@ public final class ApiResponseParser {
     }
 
     private static void saveAppInfo(DbConnection connection, AppInfoBean appInfo) {
-        ClassroomDao.getInstance().saveName(connection, appInfo.contact.contactName);
+        UserDataDao.getInstance().saveName(connection, appInfo.contact.contactName);
         BaseApplication.instance.contactSettings.setName(appInfo.contact.contactName);
         if (!TextUtils.isEmpty(appInfo.contact.contactNumber)) {
-            ClassroomDao.getInstance().savePhone(connection, appInfo.contact.contactNumber);
+            UserDataDao.getInstance().savePhone(connection, appInfo.contact.contactNumber);
             BaseApplication.instance.contactSettings.setPhone(appInfo.contact.contactNumber);
         }
         if (!TextUtils.isEmpty(appInfo.contact.contactEmail)) {
-            ClassroomDao.getInstance().saveEmail(connection, appInfo.contact.contactEmail);
+            UserDataDao.getInstance().saveEmail(connection, appInfo.contact.contactEmail);
             BaseApplication.instance.contactSettings.setEmail(appInfo.contact.contactEmail);
         }
     }
@@ -2312,7 +2312,7 @@ public final class ApiResponseParser {
         JSONObject json = parseJson(response);
         int status = checkStatus(json, connection);
         if (status == 1) {
-            ClassroomDao.getInstance().updateSyncTime(connection, 7);
+            UserDataDao.getInstance().updateSyncTime(connection, 7);
 
             JSONArray jsonArr = json.optJSONArray("result");
             if (jsonArr == null)
@@ -2465,7 +2465,7 @@ public final class ApiResponseParser {
         }
 
         BookProductDao.getInstance().saveBookItems(connection, bookItemList);
-        ClassroomDao.getInstance().updateSyncTime(connection, shelfId);
+        UserDataDao.getInstance().updateSyncTime(connection, shelfId);
 
         BroadcastHelper.notifyDataChanged();
     }
@@ -3489,9 +3489,9 @@ public final class ApiResponseParser {
     }
 
     private static void clearUserCache(DbConnection db) {
-        int id = ClassroomDao.getInstance().countLoggedInUsers(db);
+        int id = UserDataDao.getInstance().countLoggedInUsers(db);
         normalizeType(id);
-        ClassroomDao.getInstance().clearLoggedInUsers(db);
+        UserDataDao.getInstance().clearLoggedInUsers(db);
         ServiceLinkDao.getInstance().clearLinks(db);
         BaseApplication.instance.setCurrentUser(BaseApplication.instance.guestMember);
     }
@@ -3610,7 +3610,7 @@ public final class ApiResponseParser {
         int code = checkStatus(obj, db);
 
         if (code == 1) {
-            ClassroomDao.getInstance().updateSyncTime(db, 9);
+            UserDataDao.getInstance().updateSyncTime(db, 9);
             JSONArray jList = obj.optJSONArray("list");
             if (jList == null) {
                 return code;
@@ -4569,7 +4569,7 @@ public final class ApiResponseParser {
         int status = checkStatus(json, db);
 
         if (status == 1) {
-            ClassroomDao.getInstance().updateSyncTime(db, 10);
+            UserDataDao.getInstance().updateSyncTime(db, 10);
             double remainderAmount = json.optDouble("remainder_amount");
             double rebateTotal = json.optDouble("rebate_total");
             double cashTotal = json.optDouble("cash_total");
@@ -4840,7 +4840,7 @@ public final class ApiResponseParser {
         int status = checkStatus(json, db);
 
         if (status == 1) {
-            ClassroomDao.getInstance().updateSyncTime(db, 3);
+            UserDataDao.getInstance().updateSyncTime(db, 3);
             saveUser(json);
         }
     }
@@ -4853,7 +4853,7 @@ public final class ApiResponseParser {
             JSONObject userObj = json.optJSONObject("user");
             if (userObj != null) {
                 BookItem2 user = parseUser(userObj, now);
-                ClassroomDao.getInstance().saveUser(db, user);
+                UserDataDao.getInstance().saveUser(db, user);
                 return user;
             }
         }

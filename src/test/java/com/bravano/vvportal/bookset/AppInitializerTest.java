@@ -17,7 +17,7 @@ import android.os.Looper;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.database.BaseDatabase;
-import com.bravano.vvportal.database.dao.ClassroomDao;
+import com.bravano.vvportal.database.dao.UserDataDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.loader.BroadcastHelper;
@@ -193,7 +193,7 @@ public class AppInitializerTest {
         app.guestMember = guest;
         DbConnection db = BookDbManager.getInstance().openDatabase();
         try {
-            ClassroomDao.getInstance().saveUser(db, member(501, 1));
+            UserDataDao.getInstance().saveUser(db, member(501, 1));
             app.setCurrentUser(member(501, 1));
             app.appConfig.token = "stale";
             BookItem2[] user = {guest};
@@ -213,7 +213,7 @@ public class AppInitializerTest {
                 }
             });
             assertNull(user[0]);
-            assertNull(ClassroomDao.getInstance().findMembers(db)[0]);
+            assertNull(UserDataDao.getInstance().findMembers(db)[0]);
         } finally {
             BookDbManager.getInstance().closeDatabase();
         }

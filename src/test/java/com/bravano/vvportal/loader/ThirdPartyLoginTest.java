@@ -18,7 +18,7 @@ import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.bookset.AppInitializer;
 import com.bravano.vvportal.database.BaseDatabase;
-import com.bravano.vvportal.database.dao.ClassroomDao;
+import com.bravano.vvportal.database.dao.UserDataDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.insert.BookInsertDao;
@@ -184,7 +184,7 @@ public class ThirdPartyLoginTest {
         assertEquals("小读者", member.remark);
         DbConnection db = BookDbManager.getInstance().openDatabase();
         try {
-            assertEquals(member.id, ClassroomDao.getInstance().findMembers(db)[0].id);
+            assertEquals(member.id, UserDataDao.getInstance().findMembers(db)[0].id);
         } finally {
             BookDbManager.getInstance().closeDatabase();
         }

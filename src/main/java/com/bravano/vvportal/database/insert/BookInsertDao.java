@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.dao.ClassroomDao;
+import com.bravano.vvportal.database.dao.UserDataDao;
 import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
@@ -87,7 +87,7 @@ public class BookInsertDao {
     public static void insertMember(BookItem2 member) {
         DbConnection db = BookDbManager.getInstance().openDatabase();
         try {
-            ClassroomDao.getInstance().saveUser(db, member);
+            UserDataDao.getInstance().saveUser(db, member);
         } finally {
             BookDbManager.getInstance().closeDatabase();
         }

@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * 书籍库里的用户数据：保存的用户（登录用户与游客）、各类数据的同步时间、应用配置与客服联系方式
  */
-public class ClassroomDao {
-    private static final ClassroomDao instance = new ClassroomDao();
+public class UserDataDao {
+    private static final UserDataDao instance = new UserDataDao();
 
-    public static ClassroomDao getInstance() {
+    public static UserDataDao getInstance() {
         return instance;
     }
 
