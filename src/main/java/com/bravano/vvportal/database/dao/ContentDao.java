@@ -668,19 +668,19 @@ public class ContentDao {
         return columnExists;
     }
 
-    private ArrayList<BookItem> loadBooksByIds(DbConnection db, DatabaseSession session, String strIds, boolean checkPurchase, ArrayList<String> systemIds, boolean needStat, int noLimit, boolean needRecord) {
+    private ArrayList<BookItem> loadBooksByIds(DbConnection db, DatabaseSession session, String strIds, boolean checkPurchase, ArrayList<String> systemIds, boolean needStat, int bookLimit, boolean needRecord) {
         ArrayList<BookItem> list = new ArrayList<>();
         if (needRecord || TextUtils.isEmpty(strIds)) return list;
         Cursor cursor = db.query("book", null, QueryBuilderHelper.inBuilder(strIds, "book_id").toString(), null, null, null, null);
         if (cursor != null) {
-            if (noLimit != 0) {
+            if (bookLimit != 0) {
                 while (cursor.moveToNext()) {
                     BookItem book = bookFromCursor(db, session, cursor, checkPurchase, systemIds, needStat, true);
                     list.add(book);
                 }
             }
-            list = filterBooksByOrder(list, strIds, noLimit);
-            trimBooks(noLimit, list);
+            list = filterBooksByOrder(list, strIds, bookLimit);
+            trimBooks(bookLimit, list);
         }
         db.closeCursor(cursor);
         return list;
