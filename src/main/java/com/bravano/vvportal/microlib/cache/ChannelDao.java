@@ -70,10 +70,10 @@ public class ChannelDao {
             int channelID = c.getInt(c.getColumnIndex("channel_id"));
             String name = c.getString(c.getColumnIndex("channel_name"));
             int type = c.getInt(c.getColumnIndex("channel_type"));
-            int jsonCompanyID = c.getInt(c.getColumnIndex("channel_company"));
+            int companyID = c.getInt(c.getColumnIndex("channel_company"));
             int appID = c.getInt(c.getColumnIndex("channel_app_id"));
-            String jsonAppIdentifier = c.getString(c.getColumnIndex("channel_app_identifier"));
-            String jsonCompanyIdentifier = c.getString(c.getColumnIndex("channel_company_identifier"));
+            String appIdentifier = c.getString(c.getColumnIndex("channel_app_identifier"));
+            String companyIdentifier = c.getString(c.getColumnIndex("channel_company_identifier"));
             int channelOrder = c.getInt(c.getColumnIndex("channel_order"));
             String seriesGroupID = c.getString(c.getColumnIndex("channel_series_id"));
             int channelLocation = c.getInt(c.getColumnIndex("channel_location"));
@@ -121,7 +121,7 @@ public class ChannelDao {
 
             ChannelStyle category = ChannelResourceCache.getInstance().load(channelID, db);
 
-            Channel channel = new Channel(channelID, jsonCompanyID, jsonCompanyIdentifier, jsonAppIdentifier, type, name, channelShowType, categoryInClient,
+            Channel channel = new Channel(channelID, companyID, companyIdentifier, appIdentifier, type, name, channelShowType, categoryInClient,
                     channelOrder, seriesGroupID, channelDataIdentifier, channelPageLineCount,
                     topSplitPhone, topSplitPad, topSplitPadLand, insideSplitPhone, insideSplitPad, insideSplitPadLand, secondName, viewCount, viewCountStatus,
                     showStyle, channelSeries, channelBookGroup, inPage, topSplit, modelPc, modelPhone, colorPhone, logoPhone, channelPageBooks, channelTags, appID, channelLocation, channelCovers, category, picturePosition,orgID, backImg, logoImg);
