@@ -20,15 +20,15 @@ import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.course.card.bean.CollectionCount;
 import com.bravano.vvportal.database.dao.GrowthRecordDao;
 import com.bravano.vvportal.database.dao.BookProductDao;
-import com.bravano.vvportal.database.dao.GoodsDao;
-import com.bravano.vvportal.database.dao.ClassroomDao;
+import com.bravano.vvportal.database.dao.PageNameDao;
+import com.bravano.vvportal.database.dao.UserDataDao;
 import com.bravano.vvportal.database.helper.connection.DatabaseSession;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.model.BookItem;
 import com.bravano.vvportal.model.BookGroup;
 import com.bravano.vvportal.model.GradeBook;
 import com.bravano.vvportal.model.Channel;
-import com.bravano.vvportal.model.Chapter;
+import com.bravano.vvportal.model.UserMessage;
 import com.bravano.vvportal.model.QrResult;
 import com.bravano.vvportal.bookset.BookSetUtils;
 import com.bravano.vvportal.bookset.AppInitializer;
@@ -79,7 +79,7 @@ import com.bravano.vvportal.microlib.bean.MicroSeriesItem;
 import com.bravano.vvportal.microlib.bean.MixIntro;
 import com.bravano.vvportal.microlib.bean.SearchResultItem;
 import com.bravano.vvportal.microlib.cache.ChannelDao;
-import com.bravano.vvportal.model.BookCategory;
+import com.bravano.vvportal.model.ChannelStyle;
 import com.bravano.vvportal.multimedia.player.MediaLayoutInfo;
 import com.bravano.vvportal.bean.BaseInfoBean;
 import com.bravano.vvportal.database.insert.BookInsertDao;
@@ -106,8 +106,8 @@ import com.bravano.vvportal.model.ServiceRecord;
 import com.bravano.vvportal.multimedia.util.MediaLayoutHelper;
 import cn.syvevik.awBs2e4.R;
 import com.bravano.vvportal.database.dao.book.BookSync;
-import com.bravano.vvportal.database.dao.media.ChannelLinkSync;
-import com.bravano.vvportal.database.dao.media.ChannelSync;
+import com.bravano.vvportal.database.dao.media.CourseTemplateSync;
+import com.bravano.vvportal.database.dao.media.DownloadTimeSync;
 import com.bravano.vvportal.database.dao.media.MediaSync;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnectionManager;
@@ -153,9 +153,9 @@ import com.bravano.vvportal.database.dao.GradeBookDao;
 import com.bravano.vvportal.database.dao.GradeDao;
 import com.bravano.vvportal.database.dao.GroupBookDao;
 import com.bravano.vvportal.database.dao.GroupDao;
-import com.bravano.vvportal.database.dao.sqlite.AppListDao;
+import com.bravano.vvportal.database.dao.sqlite.AttachmentDao;
 import com.bravano.vvportal.database.dao.BabyDao;
-import com.bravano.vvportal.database.dao.ClassroomOrderDao;
+import com.bravano.vvportal.database.dao.AppTabDao;
 import com.bravano.vvportal.dict.main.data.bean.DictBook;
 import com.bravano.vvportal.goods.model.GoodsBuyItem;
 import com.bravano.vvportal.group.bean.GroupInfoResult;
@@ -170,7 +170,7 @@ import com.bravano.vvportal.promo.model.CashRecord;
 import com.bravano.vvportal.card.group.bean.CardGroup;
 import com.bravano.vvportal.database.StatisticDatabase;
 import com.bravano.vvportal.database.course.CourseConfig;
-import com.bravano.vvportal.database.dao.SyncDao;
+import com.bravano.vvportal.database.dao.AssignmentRecordDao;
 import com.bravano.vvportal.datasource.bean.OrgBean;
 import com.bravano.vvportal.dict.main.data.dao.DictMainDao;
 import com.bravano.vvportal.event.PromoWalletUpdatedEvent;
@@ -256,7 +256,7 @@ public final class ApiResponseParser {
 
             if (AppPrefs.getVersion219Stuff() != 2) AppPrefs.setVersion219Stuff(2);
 
-            ClassroomDao.getInstance().updateSyncTime(conn, 5);
+            UserDataDao.getInstance().updateSyncTime(conn, 5);
 
             JSONArray recordArray = root.optJSONArray("record");
             if (recordArray != null) {
@@ -268,7 +268,7 @@ public final class ApiResponseParser {
         return status;
     }
 
-    public static int parseBuyResult(DbConnection conn, String jsonData, QrResult qr, boolean isBuySeries, ArrayList<Chapter> chapterList, HashMap<String, Integer> buyChapterMap, Map<String, String> decryptParams) throws IOException, JSONException {
+    public static int parseBuyResult(DbConnection conn, String jsonData, QrResult qr, boolean isBuySeries, ArrayList<UserMessage> chapterList, HashMap<String, Integer> buyChapterMap, Map<String, String> decryptParams) throws IOException, JSONException {
 
         int ret = Integer.MIN_VALUE;
 
@@ -559,8 +559,8 @@ public final class ApiResponseParser {
                     }
 
                 } else {
-                    if (mId == -2) ClassroomDao.getInstance().updateCourseSyncTime(conn, courseId, bookId);
-                    else ClassroomDao.getInstance().updateSyncTime(conn, mId);
+                    if (mId == -2) UserDataDao.getInstance().updateCourseSyncTime(conn, courseId, bookId);
+                    else UserDataDao.getInstance().updateSyncTime(conn, mId);
                 }
 
             }
@@ -569,7 +569,7 @@ public final class ApiResponseParser {
             String pageName = root.optString("page_name");
             String relPageName = root.optString("rel_page_name");
 
-            GoodsDao.insertPageName(conn, courseId, bookId, !AppModeChecker.isSecretCode(bookId) ? relPageName : pageName);
+            PageNameDao.insertPageName(conn, courseId, bookId, !AppModeChecker.isSecretCode(bookId) ? relPageName : pageName);
 
             ArrayList<Channel> arrayList = parseChannels(conn, session, channelArray, courseId, bookId, categoryId, categoryName, displayStyle);
 
@@ -1489,8 +1489,8 @@ public final class ApiResponseParser {
         return output.toString();
     }
 
-    public static ArrayList<Chapter> loadAndCache(DbConnection connection, DatabaseSession session, String response, boolean flag, int ownerId, int ownerType) throws JSONException {
-        ArrayList<Chapter> chapters = parseMessages(connection, session, response, flag, ownerId, ownerType);
+    public static ArrayList<UserMessage> loadAndCache(DbConnection connection, DatabaseSession session, String response, boolean flag, int ownerId, int ownerType) throws JSONException {
+        ArrayList<UserMessage> chapters = parseMessages(connection, session, response, flag, ownerId, ownerType);
         ContentDao.getInstance().saveMessages(connection, chapters, ownerId);
         return chapters;
     }
@@ -1562,7 +1562,7 @@ public final class ApiResponseParser {
                             backgroundType = -1;
                             navIconColor = -1;
                         }
-                        BookCategory bookCategory = new BookCategory(styleKey, colorPhone, logoPhone, navIconColor, backgroundType, backgroundColor, historyColor, channelId, locationId, locationType);
+                        ChannelStyle bookCategory = new ChannelStyle(styleKey, colorPhone, logoPhone, navIconColor, backgroundType, backgroundColor, historyColor, channelId, locationId, locationType);
                         List<MicroBookItem> groups = parseMicroLibCategories(json.optJSONArray("group"), libraryId, libraryIdentifier);
                         List<MicroSeriesItem> components = parseComponents(json.optJSONArray("comp"));
                         Channel channel = new Channel(channelId, companyId, companyIdentifier, appIdentifier, channelTypeId, channelName, showType, showInClient, channelOrder, seriesAll, channelIdentifier, showNum, phoneTopSplit, smallPadTopSplit, largePadTopSplit, phoneInsideSplit, smallPadInsideSplit, largePadInsideSplit, secondChannelName, viewCount, viewCountStatus, showStyle, seriesList, subCategories, channelInPage, topSplit, modelPc, modelPhone, phoneColor, logoPhone, groups, components, locationId, locationType, null, bookCategory, picturePosition, pageIndex, bgimg, logo);
@@ -1635,7 +1635,7 @@ public final class ApiResponseParser {
         ArrayList<String> keywords = new ArrayList<>();
 
         if (status == 1) {
-            ClassroomDao.getInstance().updateSyncTime(db, 6);
+            UserDataDao.getInstance().updateSyncTime(db, 6);
 
             JSONArray jsonArray = json.optJSONArray("keyword");
             if (jsonArray != null) {
@@ -2072,7 +2072,7 @@ public final class ApiResponseParser {
         EventBus.getDefault().post(new MicroLibKindEvent(null));
     }
 
-    private static void applyBookStatus(int type, String id, ArrayList<Chapter> chapterList, HashMap<String, Integer> localBookMap, int status) {
+    private static void applyBookStatus(int type, String id, ArrayList<UserMessage> chapterList, HashMap<String, Integer> localBookMap, int status) {
         if (chapterList == null) {
             return;
         }
@@ -2091,7 +2091,7 @@ public final class ApiResponseParser {
                 return;
             }
 
-            Chapter chapter = chapterList.get(position);
+            UserMessage chapter = chapterList.get(position);
             BookDetail book = chapter.product;
 
             if (book != null) {
@@ -2265,7 +2265,7 @@ public final class ApiResponseParser {
     }
 
     private static void saveAppConfig(DbConnection db, int appType, int companyId, String companyIdentifier, String appIdentifier, String coinName, String speedUrl, String shareUrl) {
-        ClassroomDao.getInstance().saveRecord(db, appType, appIdentifier, companyId, companyIdentifier, coinName, speedUrl, shareUrl);
+        UserDataDao.getInstance().saveRecord(db, appType, appIdentifier, companyId, companyIdentifier, coinName, speedUrl, shareUrl);
     }
 
     private static void saveBookResources(DbConnection dbConnection, DatabaseSession dbSession, int fakeId, boolean hasResources, ArrayList<MediaLayoutInfo> layoutInfoList, List<MediaItem> mediaItemList, DownloadQueue downloadQueue) {
@@ -2278,7 +2278,7 @@ public final class ApiResponseParser {
 
             MediaSync.saveMediaItems(dbSession, fakeId, mediaItemList, null);
 
-            ChannelSync.getInstance().updateDownloadTime(dbSession, fakeId);
+            DownloadTimeSync.getInstance().updateDownloadTime(dbSession, fakeId);
 
             BookSync.getInstance().insertDownloadQueue(dbSession, downloadQueue);
         }
@@ -2296,14 +2296,14 @@ public final class ApiResponseParser {
     }
 
     private static void saveAppInfo(DbConnection connection, AppInfoBean appInfo) {
-        ClassroomDao.getInstance().saveName(connection, appInfo.contact.contactName);
+        UserDataDao.getInstance().saveName(connection, appInfo.contact.contactName);
         BaseApplication.instance.contactSettings.setName(appInfo.contact.contactName);
         if (!TextUtils.isEmpty(appInfo.contact.contactNumber)) {
-            ClassroomDao.getInstance().savePhone(connection, appInfo.contact.contactNumber);
+            UserDataDao.getInstance().savePhone(connection, appInfo.contact.contactNumber);
             BaseApplication.instance.contactSettings.setPhone(appInfo.contact.contactNumber);
         }
         if (!TextUtils.isEmpty(appInfo.contact.contactEmail)) {
-            ClassroomDao.getInstance().saveEmail(connection, appInfo.contact.contactEmail);
+            UserDataDao.getInstance().saveEmail(connection, appInfo.contact.contactEmail);
             BaseApplication.instance.contactSettings.setEmail(appInfo.contact.contactEmail);
         }
     }
@@ -2312,7 +2312,7 @@ public final class ApiResponseParser {
         JSONObject json = parseJson(response);
         int status = checkStatus(json, connection);
         if (status == 1) {
-            ClassroomDao.getInstance().updateSyncTime(connection, 7);
+            UserDataDao.getInstance().updateSyncTime(connection, 7);
 
             JSONArray jsonArr = json.optJSONArray("result");
             if (jsonArr == null)
@@ -2387,12 +2387,12 @@ public final class ApiResponseParser {
         }
     }
 
-    private static void queueDownloadItems(DbConnection connection, ArrayList<Chapter> localBookItems, HashMap<String, String> updateCoverIds, HashMap<String, String> updateCoverMds, HashMap<String, String> insertCoverIds, HashMap<String, String> insertCoverMds, int sdLimitPerPageForDownload, boolean downloadAll, StringBuilder sbBid, HashMap<String, Integer> mapStateToSort, boolean collectBid) {
+    private static void queueDownloadItems(DbConnection connection, ArrayList<UserMessage> localBookItems, HashMap<String, String> updateCoverIds, HashMap<String, String> updateCoverMds, HashMap<String, String> insertCoverIds, HashMap<String, String> insertCoverMds, int sdLimitPerPageForDownload, boolean downloadAll, StringBuilder sbBid, HashMap<String, Integer> mapStateToSort, boolean collectBid) {
         if (!localBookItems.isEmpty()) {
             // only the last item of the list is handled
             int size = localBookItems.size();
             int lastIndex = size - 1;
-            final Chapter chapter = localBookItems.get(lastIndex);
+            final UserMessage chapter = localBookItems.get(lastIndex);
             if (chapter.isContentItem()) {
                 appendBookId(downloadAll, sbBid, mapStateToSort, collectBid, lastIndex, chapter);
 
@@ -2419,7 +2419,7 @@ public final class ApiResponseParser {
         }
     }
 
-    private static void collectUnsavedItem(DbConnection connection, HashMap<String, String> updateCoverIds, HashMap<String, String> updateCoverMds, HashMap<String, String> insertCoverIds, HashMap<String, String> insertCoverMds, Chapter chapter) {
+    private static void collectUnsavedItem(DbConnection connection, HashMap<String, String> updateCoverIds, HashMap<String, String> updateCoverMds, HashMap<String, String> insertCoverIds, HashMap<String, String> insertCoverMds, UserMessage chapter) {
         int originBookType = chapter.isBook() ? 1 : 2;
         long insertTs = BookInsertDao.insertBook(
                 connection,
@@ -2465,7 +2465,7 @@ public final class ApiResponseParser {
         }
 
         BookProductDao.getInstance().saveBookItems(connection, bookItemList);
-        ClassroomDao.getInstance().updateSyncTime(connection, shelfId);
+        UserDataDao.getInstance().updateSyncTime(connection, shelfId);
 
         BroadcastHelper.notifyDataChanged();
     }
@@ -2479,7 +2479,7 @@ public final class ApiResponseParser {
 
         MediaSync.saveMediaItems(dbSession, fakeId, mediaResourceInfoList, mediaItemList);
 
-        ChannelLinkSync.saveLinks(dbSession, fakeId, bookLinkList);
+        CourseTemplateSync.saveTemplates(dbSession, fakeId, bookLinkList);
     }
 
     private static void preloadAttachment(AppInfoBean.Attachment attachment) {
@@ -2809,7 +2809,7 @@ public final class ApiResponseParser {
                 }, ErrorLogger::log);
     }
 
-    private static void syncPendingBooks(final ArrayList<Chapter> chapters,
+    private static void syncPendingBooks(final ArrayList<UserMessage> chapters,
                                          boolean buy, final StringBuilder sb,
                                          final HashMap<String, Integer> buyMap,
                                          HashMap<String, String> bookInfo, HashMap<String, String> bookIds,
@@ -2943,7 +2943,7 @@ public final class ApiResponseParser {
     /**
      * 将未购买的bookId添加进列表
      */
-    private static void appendBookId(boolean buy, StringBuilder sb, HashMap<String, Integer> buyMap, boolean bought, int buyResult, Chapter chapter) {
+    private static void appendBookId(boolean buy, StringBuilder sb, HashMap<String, Integer> buyMap, boolean bought, int buyResult, UserMessage chapter) {
         if (buy && !bought) {
             sb.append(chapter.accessoryContent).append(",");
 
@@ -2952,7 +2952,7 @@ public final class ApiResponseParser {
     }
 
     private static boolean canAccess(int itemCount, BookDetail detail) {
-        return !Chapter.isValidType(itemCount) || detail != null;
+        return !UserMessage.isValidType(itemCount) || detail != null;
     }
 
     private static boolean isFlaggedOrPresent(boolean iapDomain, BookDetail detail) {
@@ -3489,9 +3489,9 @@ public final class ApiResponseParser {
     }
 
     private static void clearUserCache(DbConnection db) {
-        int id = ClassroomDao.getInstance().countClassrooms(db);
+        int id = UserDataDao.getInstance().countLoggedInUsers(db);
         normalizeType(id);
-        ClassroomDao.getInstance().clearClassrooms(db);
+        UserDataDao.getInstance().clearLoggedInUsers(db);
         ServiceLinkDao.getInstance().clearLinks(db);
         BaseApplication.instance.setCurrentUser(BaseApplication.instance.guestMember);
     }
@@ -3554,7 +3554,7 @@ public final class ApiResponseParser {
 
 
     public static void saveMessages(DbConnection db, DatabaseSession session, String result, boolean force, int classroomId, int renewTime) throws JSONException {
-        ArrayList<Chapter> c = parseMessages(db, session, result, force, classroomId, renewTime);
+        ArrayList<UserMessage> c = parseMessages(db, session, result, force, classroomId, renewTime);
         ContentDao.getInstance().saveMessages(db, c, classroomId);
     }
 
@@ -3610,7 +3610,7 @@ public final class ApiResponseParser {
         int code = checkStatus(obj, db);
 
         if (code == 1) {
-            ClassroomDao.getInstance().updateSyncTime(db, 9);
+            UserDataDao.getInstance().updateSyncTime(db, 9);
             JSONArray jList = obj.optJSONArray("list");
             if (jList == null) {
                 return code;
@@ -3873,10 +3873,10 @@ public final class ApiResponseParser {
     }
 
 
-    private static ArrayList<Chapter> parseMessages(DbConnection db, DatabaseSession session, String s, boolean force, int classroomId, int renewTime) throws JSONException {
+    private static ArrayList<UserMessage> parseMessages(DbConnection db, DatabaseSession session, String s, boolean force, int classroomId, int renewTime) throws JSONException {
         JSONObject o = parseJson(s);
         int status = handleStatus(db, o, force);
-        ArrayList<Chapter> list = new ArrayList<>();
+        ArrayList<UserMessage> list = new ArrayList<>();
 
         if (status == 1) {
             AppPrefs.setMsgTime(classroomId, o.optLong("time"));
@@ -3914,12 +3914,12 @@ public final class ApiResponseParser {
                 boolean isAutoActive = oo.optInt("is_auto_active") == 1;
                 boolean hasAttach = !TextUtils.isEmpty(code);
 
-                if (hasAttach && Chapter.isValidType(bookPathType)) {
+                if (hasAttach && UserMessage.isValidType(bookPathType)) {
                     showDialog = true;
                 }
 
                 if (canAccess(bookPathType, series)) {
-                    Chapter chapter = new Chapter(
+                    UserMessage chapter = new UserMessage(
                             messageId,
                             content,
                             title,
@@ -4097,15 +4097,15 @@ public final class ApiResponseParser {
                 AppPrefs.saveAppInfo(appInfo);
                 BaseApplication.instance.appData.setAppInfo(appInfo);
                 ThemePrefs.saveTheme(parseThemeColor(appInfo), appInfo.appLoginCoverUrl);
-                AppListDao.getInstance().save(db, appInfo.attachments);
+                AttachmentDao.getInstance().save(db, appInfo.attachments);
                 PortalPrefs.saveMenuStyle(appInfo.schedule.dayOfWeek);
                 PortalPrefs.saveHomeStyle(appInfo.schedule.hour);
                 PortalPrefs.saveTabStyle(appInfo.schedule.timestamp);
                 BaseApplication.instance.appData.setAppInfos(appInfo.attachments, appInfo.schedule);
                 downloadAppInfos(appInfo.attachments);
-                com.bravano.vvportal.database.dao.sqlite.ChannelDao.getInstance().save(db, appInfo.menuItems);
+                com.bravano.vvportal.database.dao.sqlite.MenuEntryDao.getInstance().save(db, appInfo.menuItems);
                 BaseApplication.instance.appData.setChannels(appInfo.menuItems);
-                ClassroomOrderDao.getInstance().save(db, appInfo.tabs);
+                AppTabDao.getInstance().save(db, appInfo.tabs);
                 BaseApplication.instance.appData.setClassroomOrders(appInfo.tabs);
                 AppPrefs.enableApp();
             } else {
@@ -4569,7 +4569,7 @@ public final class ApiResponseParser {
         int status = checkStatus(json, db);
 
         if (status == 1) {
-            ClassroomDao.getInstance().updateSyncTime(db, 10);
+            UserDataDao.getInstance().updateSyncTime(db, 10);
             double remainderAmount = json.optDouble("remainder_amount");
             double rebateTotal = json.optDouble("rebate_total");
             double cashTotal = json.optDouble("cash_total");
@@ -4779,7 +4779,7 @@ public final class ApiResponseParser {
     public static BaseInfoBean submitResult(DbConnection db, String body, Map<String, String> params) throws IOException, JSONException {
         BaseInfoBean baseInfoBean = parseResultStatus(decryptResponse(params, body));
         if (baseInfoBean.isSuccess()) {
-            SyncDao.getInstance().clear(db);
+            AssignmentRecordDao.getInstance().clear(db);
         }
         return baseInfoBean;
     }
@@ -4840,7 +4840,7 @@ public final class ApiResponseParser {
         int status = checkStatus(json, db);
 
         if (status == 1) {
-            ClassroomDao.getInstance().updateSyncTime(db, 3);
+            UserDataDao.getInstance().updateSyncTime(db, 3);
             saveUser(json);
         }
     }
@@ -4853,7 +4853,7 @@ public final class ApiResponseParser {
             JSONObject userObj = json.optJSONObject("user");
             if (userObj != null) {
                 BookItem2 user = parseUser(userObj, now);
-                ClassroomDao.getInstance().saveUser(db, user);
+                UserDataDao.getInstance().saveUser(db, user);
                 return user;
             }
         }

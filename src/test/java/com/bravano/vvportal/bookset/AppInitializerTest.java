@@ -17,7 +17,7 @@ import android.os.Looper;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.database.BaseDatabase;
-import com.bravano.vvportal.database.dao.ClassroomDao;
+import com.bravano.vvportal.database.dao.UserDataDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.loader.BroadcastHelper;
@@ -137,7 +137,7 @@ public class AppInitializerTest {
         assertEquals(32, app.appConfig.token.length());
         assertEquals(2001, app.appConfig.companyId);
         BookItem2 guest = app.getCurrentUser();
-        assertTrue(guest.isTypeTwo());
+        assertTrue(guest.isGuest());
         // 应用信息已保存：再读出来；一小时内不再请求
         assertTrue(app.appConfig.isReady());
         assertEquals(server.url() + "/h5", AppPrefs.getAppHtmlDomain());
@@ -193,7 +193,7 @@ public class AppInitializerTest {
         app.guestMember = guest;
         DbConnection db = BookDbManager.getInstance().openDatabase();
         try {
-            ClassroomDao.getInstance().saveUser(db, member(501, 1));
+            UserDataDao.getInstance().saveUser(db, member(501, 1));
             app.setCurrentUser(member(501, 1));
             app.appConfig.token = "stale";
             BookItem2[] user = {guest};
@@ -213,7 +213,7 @@ public class AppInitializerTest {
                 }
             });
             assertNull(user[0]);
-            assertNull(ClassroomDao.getInstance().findMembers(db)[0]);
+            assertNull(UserDataDao.getInstance().findMembers(db)[0]);
         } finally {
             BookDbManager.getInstance().closeDatabase();
         }

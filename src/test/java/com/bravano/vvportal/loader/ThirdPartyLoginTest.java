@@ -18,7 +18,7 @@ import com.bravano.vvportal.SyncIoApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.bookset.AppInitializer;
 import com.bravano.vvportal.database.BaseDatabase;
-import com.bravano.vvportal.database.dao.ClassroomDao;
+import com.bravano.vvportal.database.dao.UserDataDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
 import com.bravano.vvportal.database.insert.BookInsertDao;
@@ -99,7 +99,7 @@ public class ThirdPartyLoginTest {
         // 启动页：token、游客、应用信息
         launcher = Robolectric.buildActivity(BookStoreActivity.class).setup();
         settle();
-        assertTrue(app.getCurrentUser().isTypeTwo());
+        assertTrue(app.getCurrentUser().isGuest());
     }
 
     @After
@@ -164,7 +164,7 @@ public class ThirdPartyLoginTest {
         assertEquals("小读者", bind.remark);
         assertEquals(11, bind.flag);
         assertEquals(2, bind.subType);
-        assertTrue(app.getCurrentUser().isTypeTwo());
+        assertTrue(app.getCurrentUser().isGuest());
         assertTrue(broadcasts.isEmpty());
         ApiCallback failOnError = new ApiCallback() {
             @Override
@@ -180,11 +180,11 @@ public class ThirdPartyLoginTest {
         signIn("小读者");
         assertEquals(Arrays.asList(LoginChangedEvent.class), eventTypes());
         BookItem2 member = app.getCurrentUser();
-        assertFalse(member.isTypeTwo());
+        assertFalse(member.isGuest());
         assertEquals("小读者", member.remark);
         DbConnection db = BookDbManager.getInstance().openDatabase();
         try {
-            assertEquals(member.id, ClassroomDao.getInstance().findMembers(db)[0].id);
+            assertEquals(member.id, UserDataDao.getInstance().findMembers(db)[0].id);
         } finally {
             BookDbManager.getInstance().closeDatabase();
         }
@@ -222,7 +222,7 @@ public class ThirdPartyLoginTest {
         replayed.code = forged.code;
         deliver(replayed);
         assertEquals(logout, eventTypes());
-        assertTrue(app.getCurrentUser().isTypeTwo());
+        assertTrue(app.getCurrentUser().isGuest());
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.dao.ClassroomDao;
+import com.bravano.vvportal.database.dao.UserDataDao;
 import com.bravano.vvportal.database.dao.ContentDao;
 import com.bravano.vvportal.database.helper.connection.BookDbManager;
 import com.bravano.vvportal.database.helper.connection.DbConnection;
@@ -20,7 +20,7 @@ import java.util.Collections;
 public class BookInsertDao {
 
     // 书架上的一项移走后保存书架：删掉它的记录
-    public static void saveBook(DownloadRequest request) {
+    public static void removeBook(DownloadRequest request) {
         removeBooks(new ArrayList<>(Collections.singletonList(request)));
     }
 
@@ -36,7 +36,7 @@ public class BookInsertDao {
     }
 
     // 系列新增的图书已看过：清掉未读数
-    public static void deleteBookById(int seriesId) {
+    public static void clearUnreadCount(int seriesId) {
         DbConnection db = BookDbManager.getInstance().openDatabase();
         try {
             ContentValues values = new ContentValues();
@@ -87,7 +87,7 @@ public class BookInsertDao {
     public static void insertMember(BookItem2 member) {
         DbConnection db = BookDbManager.getInstance().openDatabase();
         try {
-            ClassroomDao.getInstance().saveUser(db, member);
+            UserDataDao.getInstance().saveUser(db, member);
         } finally {
             BookDbManager.getInstance().closeDatabase();
         }

@@ -9,7 +9,7 @@ import com.bravano.vvportal.microlib.bean.MicroSeriesItem;
 import com.bravano.vvportal.microlib.cache.channel.ChannelTagCache;
 import com.bravano.vvportal.microlib.cache.channel.ChannelPageCache;
 import com.bravano.vvportal.microlib.cache.channel.ChannelResourceCache;
-import com.bravano.vvportal.model.BookCategory;
+import com.bravano.vvportal.model.ChannelStyle;
 import com.bravano.vvportal.model.BookGroup;
 import com.bravano.vvportal.model.Channel;
 import com.bravano.vvportal.model.Series;
@@ -70,10 +70,10 @@ public class ChannelDao {
             int channelID = c.getInt(c.getColumnIndex("channel_id"));
             String name = c.getString(c.getColumnIndex("channel_name"));
             int type = c.getInt(c.getColumnIndex("channel_type"));
-            int jsonCompanyID = c.getInt(c.getColumnIndex("channel_company"));
+            int companyID = c.getInt(c.getColumnIndex("channel_company"));
             int appID = c.getInt(c.getColumnIndex("channel_app_id"));
-            String jsonAppIdentifier = c.getString(c.getColumnIndex("channel_app_identifier"));
-            String jsonCompanyIdentifier = c.getString(c.getColumnIndex("channel_company_identifier"));
+            String appIdentifier = c.getString(c.getColumnIndex("channel_app_identifier"));
+            String companyIdentifier = c.getString(c.getColumnIndex("channel_company_identifier"));
             int channelOrder = c.getInt(c.getColumnIndex("channel_order"));
             String seriesGroupID = c.getString(c.getColumnIndex("channel_series_id"));
             int channelLocation = c.getInt(c.getColumnIndex("channel_location"));
@@ -119,9 +119,9 @@ public class ChannelDao {
             List<Series> channelSeries = new ArrayList<>();
             List<BookGroup> channelBookGroup = new ArrayList<>();
 
-            BookCategory category = ChannelResourceCache.getInstance().load(channelID, db);
+            ChannelStyle category = ChannelResourceCache.getInstance().load(channelID, db);
 
-            Channel channel = new Channel(channelID, jsonCompanyID, jsonCompanyIdentifier, jsonAppIdentifier, type, name, channelShowType, categoryInClient,
+            Channel channel = new Channel(channelID, companyID, companyIdentifier, appIdentifier, type, name, channelShowType, categoryInClient,
                     channelOrder, seriesGroupID, channelDataIdentifier, channelPageLineCount,
                     topSplitPhone, topSplitPad, topSplitPadLand, insideSplitPhone, insideSplitPad, insideSplitPadLand, secondName, viewCount, viewCountStatus,
                     showStyle, channelSeries, channelBookGroup, inPage, topSplit, modelPc, modelPhone, colorPhone, logoPhone, channelPageBooks, channelTags, appID, channelLocation, channelCovers, category, picturePosition,orgID, backImg, logoImg);
@@ -151,7 +151,6 @@ public class ChannelDao {
     }
 
     public boolean hasRecord(Database sdb, String table, String column, String value) {
-        List<Channel> channels = new ArrayList<>();
         Cursor c;
         String mselection = column + " =?";
         String[] mselectargs = {value};

@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * 书籍库里的用户数据：保存的用户（登录用户与游客）、各类数据的同步时间、应用配置与客服联系方式
  */
-public class ClassroomDao {
-    private static final ClassroomDao instance = new ClassroomDao();
+public class UserDataDao {
+    private static final UserDataDao instance = new UserDataDao();
 
-    public static ClassroomDao getInstance() {
+    public static UserDataDao getInstance() {
         return instance;
     }
 
@@ -100,12 +100,12 @@ public class ClassroomDao {
     }
 
     // 登录用户的个数
-    public int countClassrooms(DbConnection db) {
+    public int countLoggedInUsers(DbConnection db) {
         return members(db).query("type <> 2").size();
     }
 
     // 会话失效：清掉登录用户，只留游客
-    public void clearClassrooms(DbConnection db) {
+    public void clearLoggedInUsers(DbConnection db) {
         members(db).delete("type <> 2");
     }
 }
