@@ -128,7 +128,7 @@ public class BabyInfoChangeFragment extends ScreenFragment {
             if (ok) {
                 showBaby();
             } else {
-                tvInfo.setText(R.string.sts_15002);
+                tvInfo.setText(R.string.modify_fail);
             }
         });
     }

@@ -171,7 +171,7 @@ public final class BookSetUtils2 {
         long now_time = System.currentTimeMillis() / 1000;
 
         if (last_time == 0 || now_time <= last_time) {
-            formatResult = with_suffix ? String.format(context.getString(R.string.s0005), 1) : String.format(context.getString(R.string.s0004), 1);
+            formatResult = with_suffix ? String.format(context.getString(R.string.epub_minutes_ago), 1) : String.format(context.getString(R.string.update_minutes_ago), 1);
             return formatResult;
         }
 
@@ -180,31 +180,31 @@ public final class BookSetUtils2 {
         if (delt_time <= 60 * 60) {
             delt_time /= 60;
             delt_time = delt_time != 0 ? delt_time : 1;
-            formatResult = with_suffix ? String.format(context.getString(R.string.s0005), delt_time) : String.format(context.getString(R.string.s0004), delt_time);
+            formatResult = with_suffix ? String.format(context.getString(R.string.epub_minutes_ago), delt_time) : String.format(context.getString(R.string.update_minutes_ago), delt_time);
             return formatResult;
         }
 
         if (delt_time <= 60 * 60 * 24) {
             delt_time /= 60 * 60;
             delt_time = delt_time != 0 ? delt_time : 1;
-            formatResult = with_suffix ? String.format(context.getString(R.string.s0007), delt_time) : String.format(context.getString(R.string.s0006), delt_time);
+            formatResult = with_suffix ? String.format(context.getString(R.string.epub_hours_ago), delt_time) : String.format(context.getString(R.string.update_hours_ago), delt_time);
             return formatResult;
         }
 
         if (delt_time <= 60 * 60 * 24 * 2) {
-            formatResult = with_suffix ? context.getString(R.string.s0009) : context.getString(R.string.s0008);
+            formatResult = with_suffix ? context.getString(R.string.update_yesterday_suffix) : context.getString(R.string.update_yesterday);
             return formatResult;
         }
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                context.getString(R.string.sts_19036), Locale.getDefault());
-        formatResult = with_suffix ? String.format(context.getString(R.string.s0011), simpleDateFormat.format(new Date(last_time * 1000))) :
-                String.format(context.getString(R.string.s0010), simpleDateFormat.format(new Date(last_time * 1000)));
+                context.getString(R.string.date_format), Locale.getDefault());
+        formatResult = with_suffix ? String.format(context.getString(R.string.update_date_suffix), simpleDateFormat.format(new Date(last_time * 1000))) :
+                String.format(context.getString(R.string.update_date), simpleDateFormat.format(new Date(last_time * 1000)));
         return formatResult;
     }
 
     public static String formatTitleText(Context context, String title) {
-        return String.format(context.getString(R.string.s0013), title);
+        return String.format(context.getString(R.string.book_title_marks), title);
     }
 
     public static String getDisplayTitle(BookItem book) {
@@ -365,9 +365,9 @@ public final class BookSetUtils2 {
     public static void setPriceLabel(TextView tvLabel, int status, int vipCount, Context context, BookDetailModel model) {
         String labelPrice;
         if (status == 1 || status == 4 || status == 2 || (status == 3 && vipCount == 0)) {
-            labelPrice = String.format(context.getString(R.string.sts_11002), model.availableCount);
+            labelPrice = String.format(context.getString(R.string.vip_readable_count), model.availableCount);
         } else {
-            labelPrice = String.format(context.getString(R.string.sts_130611), model.totalCount);
+            labelPrice = String.format(context.getString(R.string.price_label_total_count), model.totalCount);
         }
 
         TextViewUtils.setTextIfValid(tvLabel, labelPrice);
@@ -375,11 +375,11 @@ public final class BookSetUtils2 {
 
     public static void setStatusText(TextView textView, int state, Resources resources) {
         TextViewUtils.setTextIfValid(textView,
-                resources.getString(BookSetUtils.isSingleType(state) ? R.string.sts_17001 : R.string.sts_11027));
+                resources.getString(BookSetUtils.isSingleType(state) ? R.string.start_reading : R.string.start_learning));
     }
 
     public static void setHintText(TextView tvHint, Resources resources) {
-        TextViewUtils.setTextIfValid(tvHint, resources.getString(R.string.sts_11035));
+        TextViewUtils.setTextIfValid(tvHint, resources.getString(R.string.buy_to_read_all));
     }
 
     public static void layoutCover(ConstraintLayout container, View cover, int titleId) {
@@ -434,12 +434,12 @@ public final class BookSetUtils2 {
         switch (bookItem.charge) {
             case 2:
                 TextViewUtils.setTextIfValid(tvSalePrice,
-                        resources.getString(R.string.sts_13018));
+                        resources.getString(R.string.price_login_free));
                 hasDiscount = TextViewUtils.setStrikeOrClear(resources, tvDiscountPrice, originalPrice);
                 break;
             case 1:
                 TextViewUtils.setTextIfValid(tvSalePrice,
-                        resources.getString(R.string.sts_13022));
+                        resources.getString(R.string.price_free));
                 hasDiscount = TextViewUtils.setStrikeOrClear(resources, tvDiscountPrice, originalPrice);
                 break;
             default:
@@ -467,14 +467,14 @@ public final class BookSetUtils2 {
             setVipCountText(dm, tvOriginal, resources);
         } else {
             TextViewUtils.setTextIfValid(tvOriginal,
-                    resources.getString(R.string.sts_11001, dm.totalCount));
+                    resources.getString(R.string.detail_total_count, dm.totalCount));
         }
     }
 
     private static void setVipCountText(BookDetailModel dm, TextView textView, Resources resources) {
         boolean is_single = BookSetUtils.isSingleType(dm.book.type);
         TextViewUtils.setTextIfValid(textView,
-                resources.getString(is_single ? R.string.sts_11003 : R.string.sts_11002, dm.availableCount));
+                resources.getString(is_single ? R.string.vip_learnable_count : R.string.vip_readable_count, dm.availableCount));
     }
 
     public static void dispatchBookAction(BookActionHandler clickHandler, BookItem bookItem, int actionType) {
@@ -528,7 +528,7 @@ public final class BookSetUtils2 {
                 tvPurchaseInfo.setVisibility(View.INVISIBLE);
             }
         } else if (state.isDayLimited(priceDot)) {
-            String info = r.getString(R.string.sts_13041, state.getDays(priceDot));
+            String info = r.getString(R.string.purchase_valid_days, state.getDays(priceDot));
             if (budgetDot == 1) {
                 String tips = isGuest ? r.getString(R.string.guest_buy_tips) : r.getString(R.string.user_buy_tips);
                 info = info + "\n\n" + tips;
@@ -536,10 +536,10 @@ public final class BookSetUtils2 {
             tvPurchaseInfo.setVisibility(View.VISIBLE);
             TextViewUtils.setTextIfValid(tvPurchaseInfo, info);
         } else if (state.isPeriodLimited(priceDot)) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(r.getString(R.string.sts_19033), Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(r.getString(R.string.date_format_dot), Locale.getDefault());
             long startTime = state.getStartTime(priceDot);
             long endTime = state.getEndTime(priceDot);
-            String period = r.getString(R.string.sts_13052, simpleDateFormat.format(new Date(startTime * 1000L)),
+            String period = r.getString(R.string.purchase_valid_period, simpleDateFormat.format(new Date(startTime * 1000L)),
                     simpleDateFormat.format(new Date(endTime * 1000L)));
             tvPurchaseInfo.setVisibility(View.VISIBLE);
             String info;
@@ -547,7 +547,7 @@ public final class BookSetUtils2 {
                 String tips = isGuest ? r.getString(R.string.guest_buy_tips) : r.getString(R.string.user_buy_tips);
                 info = period + "\n" + tips;
             } else {
-                info = r.getString(R.string.sts_13044);
+                info = r.getString(R.string.purchase_limited_time);
             }
             TextViewUtils.setTextIfValid(tvPurchaseInfo, info);
         }
@@ -608,7 +608,7 @@ public final class BookSetUtils2 {
     private static boolean setTagText(TextView tvSubTitle, BookDetailModel model, Resources resources) {
         if (!TextUtils.isEmpty(model.tags)) {
             tvSubTitle.setVisibility(View.VISIBLE);
-            String format = resources.getString(R.string.sts_11007) + model.tags;
+            String format = resources.getString(R.string.detail_tags) + model.tags;
             SpannableString spannableString = new SpannableString(format);
             spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.book_detail_book_item_text)), 0, 3, 0);
             spannableString.setSpan(new ForegroundColorSpan(resources.getColor(R.color.blue)), 3, format.length(), 0);
@@ -816,7 +816,7 @@ public final class BookSetUtils2 {
         if (!TextUtils.isEmpty(model.book.author)) {
             tvApprovedInfo.setVisibility(View.VISIBLE);
             TextViewUtils.setTextIfValid(tvApprovedInfo,
-                    resources.getString(R.string.sts_11005, model.book.author));
+                    resources.getString(R.string.detail_author, model.book.author));
         } else {
             tvApprovedInfo.setVisibility(View.GONE);
             return false;
@@ -837,7 +837,7 @@ public final class BookSetUtils2 {
         } else {
             tvDescription.setVisibility(View.VISIBLE);
             TextViewUtils.setTextIfValid(tvDescription,
-                    resources.getString(R.string.sts_11020, model.description));
+                    resources.getString(R.string.detail_intro, model.description));
         }
         return tvDescription.getVisibility() == View.VISIBLE;
     }
@@ -878,9 +878,9 @@ public final class BookSetUtils2 {
         if (BookSetUtils.isRatingType(model.book.type) && model.book.saleNum != 0) {
             info = resources.getString(R.string.sts_11024, model.book.saleNum);
         } else if (BookSetUtils.isReadCountType(model.book.type) && model.readCount >= 1000) {
-            info = resources.getString(R.string.sts_11028, (model.readCount / 1000));
+            info = resources.getString(R.string.detail_read_thousand, (model.readCount / 1000));
         } else if (BookSetUtils.isSingleType(model.book.type)) {
-            info = resources.getString(R.string.sts_11033, model.book.saleNum);
+            info = resources.getString(R.string.detail_read_people, model.book.saleNum);
         } else {
             info = "";
         }
@@ -903,7 +903,7 @@ public final class BookSetUtils2 {
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
             String format = decimalFormat.format(size);
             TextViewUtils.setTextIfValid(tvFileSize, resources.getString(BookSetUtils.isFileSizeType(model.book.type) ?
-                    R.string.sts_11021 : R.string.sts_11030, format));
+                    R.string.detail_file_size : R.string.detail_course_size, format));
         } else {
             tvFileSize.setVisibility(View.GONE);
             return false;
@@ -913,8 +913,8 @@ public final class BookSetUtils2 {
 
     public static void setBookTypeText(TextView tvIsbn, BookDetailModel model, Resources resources) {
         TextViewUtils.setTextIfValid(tvIsbn,
-                resources.getString(model.book.isSeriesBook() ? R.string.sts_11015 :
-                        model.book.isMediaBook() ? R.string.sts_110151 : R.string.sts_11016));
+                resources.getString(model.book.isSeriesBook() ? R.string.detail_type_series :
+                        model.book.isMediaBook() ? R.string.detail_type_course : R.string.detail_type_book));
     }
 
 }

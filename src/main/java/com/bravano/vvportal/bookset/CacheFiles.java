@@ -444,7 +444,7 @@ public final class CacheFiles {
             BookFileHelper.getMpdDir();
         } catch (Exception e) {
             ErrorLogger.log(e);
-            Toast.makeText(BaseApplication.instance, cn.syvevik.app.R.string.sts_14001, Toast.LENGTH_LONG).show();
+            Toast.makeText(BaseApplication.instance, cn.syvevik.app.R.string.storage_dir_fail, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -95,7 +95,7 @@ public final class NotificationHelper {
         if (titleList != null && titleList.size() > 1) {
             if (messageIdList != null && messageIdList.size() > 1) {
                 int count = titleList.size();
-                contentTitle = BaseApplication.instance.getString(R.string.sts_20011, count);
+                contentTitle = BaseApplication.instance.getString(R.string.push_new_messages, count);
                 inboxStyle = new NotificationCompat.InboxStyle();
                 inboxStyle.setBigContentTitle(contentTitle);
                 for (int i = 0; i < count; i++) {

@@ -154,7 +154,7 @@ public class TextViewUtils {
             priceText.setText("    ");
             priceText.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
         } else {
-            setTextIfValid(priceText, res.getString(R.string.sts_13006, price));
+            setTextIfValid(priceText, res.getString(R.string.rmb_price, price));
             priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             struck = true;
         }
@@ -167,7 +167,7 @@ public class TextViewUtils {
             textView.setText("    ");
             textView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
         } else {
-            setTextIfValid(textView, resources.getString(R.string.sts_13006, price));
+            setTextIfValid(textView, resources.getString(R.string.rmb_price, price));
             textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             hasContent = true;
         }
@@ -175,7 +175,7 @@ public class TextViewUtils {
     }
 
     public static void setPriceText(Resources resources, TextView priceText, double price) {
-        priceText.setText(price == 0 ? "    " : resources.getString(R.string.sts_13006, price));
+        priceText.setText(price == 0 ? "    " : resources.getString(R.string.rmb_price, price));
     }
 
     public static void setPriceWithDiscount(Resources res, TextView priceText, TextView salePriceText, double price, double salePrice) {

@@ -41,7 +41,7 @@ public class DownloadHelper {
         if (ApiRequests.isNetworkAvailable()) {
             downloadBook(downloadRequest.book);
         } else {
-            Toast.makeText(BaseApplication.instance, R.string.sts_14022, Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseApplication.instance, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
         }
     }
 

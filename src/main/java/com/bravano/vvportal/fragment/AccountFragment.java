@@ -37,7 +37,7 @@ public class AccountFragment extends ScreenFragment implements EditInfoFragment.
 
     @Override
     protected String getTitle() {
-        return getString(R.string.sts_15023);
+        return getString(R.string.title_mine);
     }
 
     @Override

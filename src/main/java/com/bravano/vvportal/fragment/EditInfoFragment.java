@@ -279,7 +279,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                     TextViewUtils.setTextIfValid(accountText, BaseApplication.instance.getCurrentUser().tag);
                 } else {
                     if (BaseApplication.instance.getCurrentUser().canBindAccount() && TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().tag2)) {
-                        TextViewUtils.setTextFromRes(accountText, R.string.s0022);
+                        TextViewUtils.setTextFromRes(accountText, R.string.edit_info_bind_account);
                         accountText.setTextColor(Color.parseColor("#67b214"));
                         accountRow.setClickable(true);
                     } else {
@@ -311,9 +311,9 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             }
 
             if (BaseApplication.instance.getCurrentUser().subType == 1) {
-                genderText.setText(getResources().getString(R.string.sts_15010));
+                genderText.setText(getResources().getString(R.string.gender_male));
             } else if (BaseApplication.instance.getCurrentUser().subType == 2) {
-                genderText.setText(getResources().getString(R.string.sts_15013));
+                genderText.setText(getResources().getString(R.string.gender_female));
             } else {
                 genderText.setText("");
             }
@@ -570,7 +570,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showEditFailedToast() {
-        hostActivity.showToast(R.string.sts_15002);
+        hostActivity.showToast(R.string.modify_fail);
     }
 
     private void handleEditResult(int field) {
@@ -594,9 +594,9 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
 
                 } else if (field == 2) {
                     if (BaseApplication.instance.getCurrentUser().subType == 1) {
-                        genderText.setText(getResources().getString(R.string.sts_15010));
+                        genderText.setText(getResources().getString(R.string.gender_male));
                     } else if (BaseApplication.instance.getCurrentUser().subType == 2) {
-                        genderText.setText(getResources().getString(R.string.sts_15013));
+                        genderText.setText(getResources().getString(R.string.gender_female));
                     } else {
                         genderText.setText("");
                     }
@@ -610,7 +610,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             }
-            hostActivity.showToast(R.string.sts_15001);
+            hostActivity.showToast(R.string.modify_success);
 
         }
     }

@@ -74,7 +74,7 @@ public class ModifyPasswordDialog extends DialogFragment {
                 try {
                     boolean ok = ApiResponseParser.checkResponse(db, responseBody, headers).code == 1;
                     BaseApplication.instance.getMainExecutor().execute(() -> {
-                        toast(ok ? R.string.sts_15001 : R.string.sts_15002);
+                        toast(ok ? R.string.modify_success : R.string.modify_fail);
                         if (ok) dismissAllowingStateLoss();
                     });
                 } catch (Exception e) {
@@ -87,7 +87,7 @@ public class ModifyPasswordDialog extends DialogFragment {
             @Override
             public void onError(Throwable e) {
                 ErrorLogger.log(e);
-                BaseApplication.instance.getMainExecutor().execute(() -> toast(R.string.sts_15002));
+                BaseApplication.instance.getMainExecutor().execute(() -> toast(R.string.modify_fail));
             }
         };
         BaseApplication.instance.executor.execute(() -> {

@@ -35,7 +35,7 @@ public class NoteListFragment extends ScreenFragment {
 
     @Override
     protected String getTitle() {
-        return getString(R.string.sts_16006);
+        return getString(R.string.my_notes);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class OptionFragment extends ScreenFragment {
 
     @Override
     protected String getTitle() {
-        return getString(R.string.sts_15044);
+        return getString(R.string.settings);
     }
 
     @Override

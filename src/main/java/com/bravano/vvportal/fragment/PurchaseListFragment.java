@@ -23,7 +23,7 @@ public class PurchaseListFragment extends ScreenFragment {
 
     @Override
     protected String getTitle() {
-        return getString(R.string.sts_15024);
+        return getString(R.string.purchase_record);
     }
 
     @Override

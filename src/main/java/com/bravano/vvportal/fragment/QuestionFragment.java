@@ -24,7 +24,7 @@ public class QuestionFragment extends ScreenFragment {
 
     @Override
     protected String getTitle() {
-        return getString(R.string.sts_15049);
+        return getString(R.string.question_answer);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ShelfFragment extends ScreenFragment implements BookItemHolder.List
 
     @Override
     protected String getTitle() {
-        return getString(R.string.sts_15042);
+        return getString(R.string.my_shelf);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class DialogHelper {
     
     public static void showTipDialog(Resources res, FragmentManager fm, String tag) {
         if (fm.findFragmentByTag(tag) == null) {
-            String title = res.getString(R.string.sts_12019);
-            String yesText = res.getString(R.string.sts_14028);
+            String title = res.getString(R.string.dialog_content_unavailable);
+            String yesText = res.getString(R.string.dialog_ok);
             AlertDialogFragment.newInstance(tag, null, title, yesText, null, true, true)
                     .show(fm, tag);
         }
@@ -33,10 +33,10 @@ public class DialogHelper {
     
     public static void showConfirmDialog(Resources res, FragmentManager fm, String tag, AlertDialogFragment.Callback callback) {
         if (fm.findFragmentByTag(tag) == null) {
-            String title = res.getString(R.string.sts_14041);
-            String yesText = res.getString(R.string.sts_14043);
-            String noText = res.getString(R.string.sts_14044);
-            String cancelText = res.getString(R.string.sts_14042);
+            String title = res.getString(R.string.dialog_confirm_title);
+            String yesText = res.getString(R.string.dialog_yes);
+            String noText = res.getString(R.string.dialog_no);
+            String cancelText = res.getString(R.string.dialog_confirm_cancel);
             AlertDialogFragment dialog = AlertDialogFragment.newInstance(tag, title, null, yesText, noText, cancelText, false, false);
             dialog.setCallback(callback);
             dialog.show(fm, tag);
@@ -44,9 +44,9 @@ public class DialogHelper {
     }
     
     public static void showSpecialDialog(Resources res, FragmentManager fm, String tag, AlertDialogFragment.Callback callback, String message, String phone, int nativeBookId, String email) {
-        String title = res.getString(R.string.sts_12018);
-        String yesText = res.getString(R.string.sts_14008);
-        String cancelText = res.getString(R.string.sts_14027);
+        String title = res.getString(R.string.dialog_special_title);
+        String yesText = res.getString(R.string.dialog_contact_service);
+        String cancelText = res.getString(R.string.dialog_special_cancel);
         AlertDialogFragment dialog = AlertDialogFragment.newInstance(tag, null, title, yesText, cancelText, true, true);
         dialog.setExtra(message, phone, nativeBookId, email);
         dialog.setCallback(callback);
@@ -54,16 +54,16 @@ public class DialogHelper {
     }
     
     public static void showOptionDialog(Resources res, FragmentManager fm, String tag, boolean isGranted, AlertDialogFragment.Callback callback) {
-        String title = res.getString(R.string.sts_20004);
-        String message = res.getString(R.string.sts_20005);
+        String title = res.getString(R.string.permission_title);
+        String message = res.getString(R.string.permission_storage_message);
         String positiveText;
         String negativeText;
         if (isGranted) {
-            positiveText = res.getString(R.string.sts_14028);
+            positiveText = res.getString(R.string.dialog_ok);
             negativeText = null;
         } else {
-            positiveText = res.getString(R.string.sts_20007);
-            negativeText = res.getString(R.string.sts_20006);
+            positiveText = res.getString(R.string.permission_grant);
+            negativeText = res.getString(R.string.permission_refuse);
         }
         AlertDialogFragment dialog = AlertDialogFragment.newInstance(tag, title, message, positiveText, negativeText, false, false);
         dialog.setGranted(isGranted);
@@ -80,7 +80,7 @@ public class DialogHelper {
     
     public static void showAlertDialog(FragmentManager fm, String tag, String message, AlertDialogFragment.Callback callback) {
         if (fm.findFragmentByTag(tag) == null) {
-            AlertDialogFragment dialog = AlertDialogFragment.newInstance(tag, null, message, BaseApplication.instance.getString(R.string.sts_14028), null, true, true);
+            AlertDialogFragment dialog = AlertDialogFragment.newInstance(tag, null, message, BaseApplication.instance.getString(R.string.dialog_ok), null, true, true);
             dialog.show(fm, tag);
             dialog.setCallback(callback);
         }
@@ -127,8 +127,8 @@ public class DialogHelper {
 
     public static void showWarningDialog(Resources res, FragmentManager fm, String tag) {
         if  (fm.findFragmentByTag(tag) == null) {
-            String title = res.getString(R.string.sts_14045);
-            String yesText = res.getString(R.string.sts_14046);
+            String title = res.getString(R.string.dialog_mobile_network);
+            String yesText = res.getString(R.string.dialog_got_it);
             AlertDialogFragment dialog = AlertDialogFragment.newInstance(tag, null, title, yesText, null, false, false);
             dialog.show(fm, tag);
         }

@@ -467,9 +467,9 @@ public class ThirdPartyLogin {
     }
 
     private static int parseGender(String gender) {
-        if (gender.equals(BaseApplication.instance.getResources().getString(R.string.sts_15010))) {
+        if (gender.equals(BaseApplication.instance.getResources().getString(R.string.gender_male))) {
             return 1;
-        } else if (gender.equals(BaseApplication.instance.getResources().getString(R.string.sts_15013))) {
+        } else if (gender.equals(BaseApplication.instance.getResources().getString(R.string.gender_female))) {
             return 2;
         } else {
             return 0;

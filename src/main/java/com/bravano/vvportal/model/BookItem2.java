@@ -52,8 +52,8 @@ public class BookItem2 implements Serializable {
         this.timestamp = timestamp;
         this.cover = cover;
         if (endTime != 0) {
-            SimpleDateFormat sdf = new SimpleDateFormat(StringUtils.getString(R.string.sts_19032), Locale.getDefault());
-            this.endDateText = BaseApplication.instance.getString(R.string.sts_13042, sdf.format(new Date(endTime * 1000)));
+            SimpleDateFormat sdf = new SimpleDateFormat(StringUtils.getString(R.string.date_time_format), Locale.getDefault());
+            this.endDateText = BaseApplication.instance.getString(R.string.expire_date, sdf.format(new Date(endTime * 1000)));
         }
         this.promoEnabled = promoEnabled;
         this.startTime = startTime;

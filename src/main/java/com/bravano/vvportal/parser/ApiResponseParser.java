@@ -2501,7 +2501,7 @@ public final class ApiResponseParser {
 
     private static void setDefaultTitle(AppInfoBean appInfoBean) {
         if (TextUtils.isEmpty(appInfoBean.bannerUrl)) {
-            appInfoBean.bannerUrl = BaseApplication.instance.getString(R.string.sts_19008);
+            appInfoBean.bannerUrl = BaseApplication.instance.getString(R.string.book_store_home);
         }
     }
 

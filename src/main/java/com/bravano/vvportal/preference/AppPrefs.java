@@ -580,7 +580,7 @@ public final class AppPrefs {
     }
 
     public static String getPagePerName() {
-        return prefs.getString("page_per_name", BaseApplication.instance.getString(R.string.sts_15023));
+        return prefs.getString("page_per_name", BaseApplication.instance.getString(R.string.title_mine));
     }
 
     public static void setPagePerName(String currentPerName) {
@@ -588,7 +588,7 @@ public final class AppPrefs {
     }
 
     public static String getPageBsName() {
-        return prefs.getString("page_bs_name", BaseApplication.instance.getString(R.string.sts_19007));
+        return prefs.getString("page_bs_name", BaseApplication.instance.getString(R.string.page_book_store));
     }
 
     public static void setPageBsName(String currentBsName) {
@@ -596,7 +596,7 @@ public final class AppPrefs {
     }
 
     public static String getPageDisName() {
-        return prefs.getString("page_dis_name", BaseApplication.instance.getString(R.string.sts_19023));
+        return prefs.getString("page_dis_name", BaseApplication.instance.getString(R.string.page_discover));
     }
 
     public static void setPageDisName(String currentDisName) {
@@ -604,7 +604,7 @@ public final class AppPrefs {
     }
 
     public static String getPageRecName() {
-        return prefs.getString("page_rec_name", BaseApplication.instance.getString(R.string.sts_19012));
+        return prefs.getString("page_rec_name", BaseApplication.instance.getString(R.string.page_recommend));
     }
 
     public static void setPageRecName(String currentRecName) {

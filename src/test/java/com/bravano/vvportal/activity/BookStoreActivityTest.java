@@ -264,7 +264,7 @@ public class BookStoreActivityTest {
     private static RecyclerView openShelf(BookStoreActivity activity) {
         ListView menu = openAccount(activity).requireView().findViewById(R.id.lv_screen);
         int shelf = 0;
-        while (!activity.getString(R.string.sts_15042).equals(menu.getItemAtPosition(shelf))) shelf++;
+        while (!activity.getString(R.string.my_shelf).equals(menu.getItemAtPosition(shelf))) shelf++;
         menu.performItemClick(null, shelf, shelf);
         ShadowLooper.idleMainLooper();
         return activity.getSupportFragmentManager().findFragmentByTag("FRAG_SHELF").requireView().findViewById(R.id.rv_screen);

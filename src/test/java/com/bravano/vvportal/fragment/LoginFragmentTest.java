@@ -114,7 +114,7 @@ public class LoginFragmentTest {
         runUntil(() -> screen("FRAG_LOGIN") == null && nickname.equals(BaseApplication.instance.getCurrentUser().remark));
         TextView header = screen("FRAG_ACCOUNT").findViewById(R.id.tv_screen_info);
         assertEquals(nickname, header.getText().toString());
-        assertEquals(activity.getString(R.string.sts_15042), menu().getItemAtPosition(0));
+        assertEquals(activity.getString(R.string.my_shelf), menu().getItemAtPosition(0));
         // 按新用户刷新的是昵称和菜单，充值按钮仍只有一个
         ViewGroup account = (ViewGroup) screen("FRAG_ACCOUNT");
         int recharges = 0;

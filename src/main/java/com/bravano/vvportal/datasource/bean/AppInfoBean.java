@@ -338,16 +338,16 @@ public class AppInfoBean extends BaseInfoBean {
             int valueType;
 
             if(BaseApplication.instance.appConfig.mode == 9){
-                text = BaseApplication.instance.getString(R.string.sts_15047);
+                text = BaseApplication.instance.getString(R.string.my_org);
                 valueType = 9;
                 menuEntries.add(new MenuEntry(valueType, text, 0, null));
             }
 
-            text = BaseApplication.instance.getString(R.string.sts_15042);
+            text = BaseApplication.instance.getString(R.string.my_shelf);
             valueType = 1;
             menuEntries.add(new MenuEntry(valueType, text, 0, null));
 
-            text = BaseApplication.instance.getString(R.string.sts_15024);
+            text = BaseApplication.instance.getString(R.string.purchase_record);
             valueType = 6;
             menuEntries.add(new MenuEntry(valueType, text, 0, null));
 
@@ -355,28 +355,28 @@ public class AppInfoBean extends BaseInfoBean {
                 menuEntries.add(new MenuEntry(3, "", 0, null));
             }
 
-            text = BaseApplication.instance.getString(R.string.sts_16006);
+            text = BaseApplication.instance.getString(R.string.my_notes);
             valueType = 4;
             menuEntries.add(new MenuEntry(valueType, text, 0, null));
 
-            text = BaseApplication.instance.getString(R.string.sts_15044);
+            text = BaseApplication.instance.getString(R.string.settings);
             valueType = 2;
             menuEntries.add(new MenuEntry(valueType, text, 0, null));
 
             if(BaseApplication.instance.appConfig != null && BaseApplication.instance.appConfig.isShowQATab()) {//存在问答板块
-                text = BaseApplication.instance.getString(R.string.sts_15049);
+                text = BaseApplication.instance.getString(R.string.question_answer);
                 valueType = 5;
                 menuEntries.add(new MenuEntry(valueType, text, 0, null));
             }
 
             if(BaseApplication.instance.appConfig.showAlbumFlag == 1) { //存在相册板块
-                text = BaseApplication.instance.getString(R.string.sts_15050);
+                text = BaseApplication.instance.getString(R.string.album);
                 valueType = 12;
                 menuEntries.add(new MenuEntry(valueType, text, 0, null));
             }
 
             if(BaseApplication.instance.appConfig.isShowCollectTab()){ //存在收藏界面
-                text = BaseApplication.instance.getString(R.string.sts_15051);
+                text = BaseApplication.instance.getString(R.string.my_favorites);
                 valueType = 13;
                 menuEntries.add(new MenuEntry(valueType, text, 0, null));
             }

@@ -26,7 +26,7 @@ public class GenderPickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int type = requireArguments().getInt("type");
-        String[] genders = {getString(R.string.sts_15010), getString(R.string.sts_15013)};
+        String[] genders = {getString(R.string.gender_male), getString(R.string.gender_female)};
         return new AlertDialog.Builder(requireContext())
                 .setItems(genders, (dialog, which) -> EventBus.getDefault().post(new GenderPickedEvent(type, which + 1))).create();
     }

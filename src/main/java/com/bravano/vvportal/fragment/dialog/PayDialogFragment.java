@@ -59,7 +59,7 @@ public class PayDialogFragment extends DialogFragment {
         Bundle args = getArguments();
         View root = inflater.inflate(R.layout.fragment_pay, container, false);
         ((TextView) root.findViewById(R.id.tv_pay_name)).setText(args.getString("KEY_NAME"));
-        ((TextView) root.findViewById(R.id.tv_pay_price)).setText(getString(R.string.sts_13006, args.getInt("KEY_PRICE") / 100.0));
+        ((TextView) root.findViewById(R.id.tv_pay_price)).setText(getString(R.string.rmb_price, args.getInt("KEY_PRICE") / 100.0));
         ImageLoader2.loadCover(root.findViewById(R.id.iv_pay_cover), args.getString("KEY_ICON"), args.getInt("KEY_ITEM_TYPE_ID"));
         root.findViewById(R.id.btn_pay).setOnClickListener(v -> pay(requireActivity(), args));
         return root;

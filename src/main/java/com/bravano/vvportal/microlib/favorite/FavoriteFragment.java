@@ -17,7 +17,7 @@ public class FavoriteFragment extends ScreenFragment {
 
     @Override
     protected String getTitle() {
-        return getString(R.string.sts_15051);
+        return getString(R.string.my_favorites);
     }
 
     @Override

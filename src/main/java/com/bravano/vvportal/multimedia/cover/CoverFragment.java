@@ -100,9 +100,9 @@ public class CoverFragment extends BaseFragment implements CoverCallback {
     @Override
     public void showTrackInfo(String bookName, String nowPlaying, String nextPlaying) {
         if (TextUtils.isEmpty(nextPlaying)) {
-            TextViewUtils.setTextIfValid(nextTrackText, getString(R.string.sts_17004));
+            TextViewUtils.setTextIfValid(nextTrackText, getString(R.string.media_last_lesson));
         } else {
-            String next = String.format(getString(R.string.sts_17010), nextPlaying);
+            String next = String.format(getString(R.string.media_next_lesson), nextPlaying);
             TextViewUtils.setTextIfValid(nextTrackText, next);
         }
         TextViewUtils.setTextIfValid(trackNameText, nowPlaying);

@@ -122,17 +122,17 @@ public class BookmarkListFragment extends BaseFragment {
             long gap = timeInMils / 1000 - bookmarkData.createTime;
             if (gap < 60) {
                 //less than 1 minutes
-                timeView.setText(resources.getString(R.string.s0029));
+                timeView.setText(resources.getString(R.string.epub_just_now));
             } else if (gap < 60 * 60) {
                 //less than 1 hours
-                String format = resources.getString(R.string.s0005);
+                String format = resources.getString(R.string.epub_minutes_ago);
                 timeView.setText(String.format(format, (int) (gap / 60)));
             } else if (gap < 60 * 60 * 24) {
                 //less than 1 days
-                String format = resources.getString(R.string.s0007);
+                String format = resources.getString(R.string.epub_hours_ago);
                 timeView.setText(String.format(format, (int) (gap / 3600)));
             } else {
-                SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.sts_19032), Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.date_time_format), Locale.getDefault());
                 timeView.setText(sdf.format(new Date(bookmarkData.createTime * 1000L)));
             }
             textView.setText(bookmarkData.text);

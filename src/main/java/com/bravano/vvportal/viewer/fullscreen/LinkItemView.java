@@ -287,7 +287,7 @@ public class LinkItemView extends BaseLinkView implements View.OnClickListener {
 
     private String readEmbedText(String embedTextFilename) {
         BufferedReader rd = null;
-        String embedTextErrorString = BaseApplication.instance.getString(R.string.s0028);
+        String embedTextErrorString = BaseApplication.instance.getString(R.string.viewer_content_read_fail);
         String result = embedTextErrorString;
         try {
             String decoded = DemoTool.socialEIrelia(new int[]{12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34, 12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34});

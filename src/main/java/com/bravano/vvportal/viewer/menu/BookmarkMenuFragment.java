@@ -168,7 +168,7 @@ public class BookmarkMenuFragment extends BaseFragment {
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
             } else {
-                String format = resource.getString(R.string.s0027);
+                String format = resource.getString(R.string.viewer_page_title);
                 titleView.setText(String.format(format, page));
             }
 
