@@ -142,7 +142,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         setClickListeners();
         refreshAllViews();
         attachHeadPickerCallback();
-        pickHeadImage();
+        showHeadImage();
         v.setOnTouchListener((v1, event) -> true);
 
         EventBus.getDefault().register(this);
@@ -383,13 +383,13 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void updateStuNameView() {
-        String tem = "";
+        String stuName = "";
 
         if (!TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().cover)) {
-            tem = BaseApplication.instance.getCurrentUser().cover;
+            stuName = BaseApplication.instance.getCurrentUser().cover;
         }
 
-        stuNameText.setText(tem);
+        stuNameText.setText(stuName);
     }
 
     @Override
@@ -541,10 +541,9 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void pickHeadImage() {
+    public void showHeadImage() {
         if (BaseApplication.instance.getCurrentUser() != null) {
-            String url;
-            url = ImageLoader2.getAvatarUrl();
+            String url = ImageLoader2.getAvatarUrl();
             ImageLoader2.loadAvatar(BookSetUtils2.getUserAvatarRes(), this, headImage, url);
         }
     }
@@ -580,7 +579,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 updateStuNameView();
                 removeNickNameFragment();
             } else if (field == 4) {
-                pickHeadImage();
+                showHeadImage();
                 callback.onHeadChanged();
             } else {
                 if (field == 3) {
