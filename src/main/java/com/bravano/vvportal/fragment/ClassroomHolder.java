@@ -66,13 +66,13 @@ public class ClassroomHolder extends RecyclerView.ViewHolder {
                 View courseView = inflater.inflate(R.layout.holder_classroom_course, groupCourse, false);
                 courseView.setTag(bookItem);
                 courseView.setOnClickListener(v -> {
-                    GradeBookItem bookItem1 = (GradeBookItem) v.getTag();
-                    if (bookItem1 != null)
-                        EventBus.getDefault().post(new ClassroomCourseClickEvent(bookItem1, gradeInfo));
+                    GradeBookItem clickedItem = (GradeBookItem) v.getTag();
+                    if (clickedItem != null)
+                        EventBus.getDefault().post(new ClassroomCourseClickEvent(clickedItem, gradeInfo));
                 });
                 TextView tvCourseName = courseView.findViewById(R.id.tv_class_data_course_name);
                 TextView tvCourseAuthor = courseView.findViewById(R.id.tv_class_data_course_author);
-                ImageView ivCourseCover = courseView.findViewById(R.id.tv_class_data_course_cover);
+                ImageView ivCourseCover = courseView.findViewById(R.id.iv_class_data_course_cover);
                 RoundRectProgressBar rrpbProgress = courseView.findViewById(R.id.rrpb_classroom_record_pro);
                 TextView tvProgress = courseView.findViewById(R.id.tv_classroom_record_pro);
                 if (bookItem.progress <= 0) {
