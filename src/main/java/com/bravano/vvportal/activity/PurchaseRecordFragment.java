@@ -158,8 +158,8 @@ public class PurchaseRecordFragment extends BaseFragment {
             if (AppModeChecker.isModeMin()) {
                 pft.setTitle(com.umeng.umzid.R.string.app_name);
             } else if (CollectionUtils.isNotEmpty(purchaseRecords)) {
-                ProductInfo item3 = purchaseRecords.get(0);
-                pft.setTitle(item3.name);
+                ProductInfo firstRecord = purchaseRecords.get(0);
+                pft.setTitle(firstRecord.name);
             }
         }
 
