@@ -35,13 +35,13 @@ public class PagedFragment extends BasePageFragment {
 
     private int pageId;
 
-    public static PagedFragment newInstance(int channelId) {
-        return newInstance(channelId, false);
+    public static PagedFragment newInstance(int pageId) {
+        return newInstance(pageId, false);
     }
 
-    public static PagedFragment newInstance(int channelId, boolean webOnly) {
+    public static PagedFragment newInstance(int pageId, boolean webOnly) {
         Bundle args = new Bundle();
-        args.putInt(KEY_PAGE_ID, channelId);
+        args.putInt(KEY_PAGE_ID, pageId);
         args.putBoolean(KEY_WEB_ONLY, webOnly);
         PagedFragment fragment = new PagedFragment();
         fragment.setArguments(args);
