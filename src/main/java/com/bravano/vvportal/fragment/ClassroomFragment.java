@@ -87,7 +87,7 @@ public class ClassroomFragment extends BaseFragment {
     private void initViews() {
         pft.setPTFReturnCallback(() -> EventBus.getDefault().post(new ClassroomCloseEvent()));
         srl.setEnableLoadMore(false);
-        srl.setOnRefreshListener((com.scwang.smart.refresh.layout.listener.OnRefreshListener) refreshLayout -> loadData(true));
+        srl.setOnRefreshListener(refreshLayout -> loadData(true));
     }
 
     private void showList(List<GradeInfo> data) {

@@ -218,7 +218,7 @@ public abstract class BasePageFragment extends BaseFragment implements PageDataL
     protected void setupViews(View v) {
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(true);
-        refreshLayout.setOnRefreshListener((com.scwang.smart.refresh.layout.listener.OnRefreshListener) refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             BaseApplication.instance.isRefreshing = true;
             if (pageType == -2) {
                 onRefreshAction();
