@@ -237,11 +237,11 @@ public class BaseApplication extends Application {
             this.schedule = schedule;
         }
 
-        public void setChannels(List<AppInfoBean.MenuEntry> menuItems) {
+        public void setMenuItems(List<AppInfoBean.MenuEntry> menuItems) {
             this.menuItems = menuItems;
         }
 
-        public void setClassroomOrders(List<AppInfoBean.Tab> tabs) {
+        public void setTabs(List<AppInfoBean.Tab> tabs) {
             this.tabs = tabs;
         }
     }

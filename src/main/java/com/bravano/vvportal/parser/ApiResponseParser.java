@@ -4104,9 +4104,9 @@ public final class ApiResponseParser {
                 BaseApplication.instance.appData.setAppInfos(appInfo.attachments, appInfo.schedule);
                 downloadAppInfos(appInfo.attachments);
                 com.bravano.vvportal.database.dao.sqlite.ChannelDao.getInstance().save(db, appInfo.menuItems);
-                BaseApplication.instance.appData.setChannels(appInfo.menuItems);
+                BaseApplication.instance.appData.setMenuItems(appInfo.menuItems);
                 ClassroomOrderDao.getInstance().save(db, appInfo.tabs);
-                BaseApplication.instance.appData.setClassroomOrders(appInfo.tabs);
+                BaseApplication.instance.appData.setTabs(appInfo.tabs);
                 AppPrefs.enableApp();
             } else {
                 appInfo.status = Integer.MIN_VALUE;
