@@ -16,11 +16,11 @@ import butterknife.Unbinder;
 
 import cn.syvevik.awBs2e4.R;
 
-import com.bravano.vvportal.BaseFragment2;
+import com.bravano.vvportal.BaseDialogFragment;
 import com.bravano.vvportal.dialog.DialogLayoutHelper;
 import com.bravano.vvportal.dialog.FragmentNavigator;
 
-public class LoadingFragment extends BaseFragment2 {
+public class LoadingFragment extends BaseDialogFragment {
 
     private Unbinder unbinder;
 

@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.bravano.vvportal.BaseFragment2;
+import com.bravano.vvportal.BaseDialogFragment;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.display.DisplayUtils;
 
@@ -71,7 +71,7 @@ public class DialogLayoutHelperTest {
 
     @Test
     public void fragmentCancelableAlsoSetsTouchOutside() {
-        BaseFragment2 fragment = new BaseFragment2();
+        BaseDialogFragment fragment = new BaseDialogFragment();
         fragment.show(activity.getSupportFragmentManager(), "dialog");
         activity.getSupportFragmentManager().executePendingTransactions();
         DialogLayoutHelper.setFragmentCancelable(fragment, false);

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import cn.syvevik.awBs2e4.R;
 
-import com.bravano.vvportal.BaseFragment2;
+import com.bravano.vvportal.BaseDialogFragment;
 import com.bravano.vvportal.loader.BroadcastHelper;
 import com.bravano.vvportal.dialog.DialogLayoutHelper;
 import com.bravano.vvportal.loader.PlayerUtils;
 import com.bravano.vvportal.pdf.BookActivity;
 
-public class AudioProgressFragment extends BaseFragment2 implements SeekBar.OnSeekBarChangeListener {
+public class AudioProgressFragment extends BaseDialogFragment implements SeekBar.OnSeekBarChangeListener {
 
     private BookActivity activity;
 

@@ -7,13 +7,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.syvevik.awBs2e4.R;
 
-import com.bravano.vvportal.BaseFragment2;
+import com.bravano.vvportal.BaseDialogFragment;
 import com.bravano.vvportal.PageAdapter;
 import com.bravano.vvportal.widget.FixedSpeedScroller;
 
 import java.lang.reflect.Field;
 
-public abstract class PagerBaseFragment extends BaseFragment2 {
+public abstract class PagerBaseFragment extends BaseDialogFragment {
     protected ViewPager pager;
     protected FixedSpeedScroller scroller;
     //该变量用来控制做成dialog消失时是否将允许滑动变量true或fasle

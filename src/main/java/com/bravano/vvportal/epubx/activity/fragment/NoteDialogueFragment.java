@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import cn.syvevik.awBs2e4.R;
 
-import com.bravano.vvportal.BaseFragment2;
+import com.bravano.vvportal.BaseDialogFragment;
 import com.bravano.vvportal.viewer.event.NoteDeleteEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 笔记对话框：确认后发出 NoteDeleteEvent，由笔记菜单删除该笔记并关闭本对话框
  */
-public class NoteDialogueFragment extends BaseFragment2 {
+public class NoteDialogueFragment extends BaseDialogFragment {
 
     public static NoteDialogueFragment newInstance(int chapterId, String noteId, int position) {
         Bundle args = new Bundle();

@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment;
 /**
  * 对话框 Fragment 基类
  */
-public class BaseFragment2 extends DialogFragment {
+public class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void onAttach(Context context) {
