@@ -142,7 +142,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         setClickListeners();
         refreshAllViews();
         attachHeadPickerCallback();
-        pickHeadImage();
+        showHeadImage();
         v.setOnTouchListener((v1, event) -> true);
 
         EventBus.getDefault().register(this);
@@ -279,7 +279,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                     TextViewUtils.setTextIfValid(accountText, BaseApplication.instance.getCurrentUser().tag);
                 } else {
                     if (BaseApplication.instance.getCurrentUser().canBindAccount() && TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().tag2)) {
-                        TextViewUtils.setTextFromRes(accountText, R.string.s0022);
+                        TextViewUtils.setTextFromRes(accountText, R.string.edit_info_bind_account);
                         accountText.setTextColor(Color.parseColor("#67b214"));
                         accountRow.setClickable(true);
                     } else {
@@ -311,9 +311,9 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
             }
 
             if (BaseApplication.instance.getCurrentUser().subType == 1) {
-                genderText.setText(getResources().getString(R.string.sts_15010));
+                genderText.setText(getResources().getString(R.string.gender_male));
             } else if (BaseApplication.instance.getCurrentUser().subType == 2) {
-                genderText.setText(getResources().getString(R.string.sts_15013));
+                genderText.setText(getResources().getString(R.string.gender_female));
             } else {
                 genderText.setText("");
             }
@@ -383,13 +383,13 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void updateStuNameView() {
-        String tem = "";
+        String stuName = "";
 
         if (!TextUtils.isEmpty(BaseApplication.instance.getCurrentUser().cover)) {
-            tem = BaseApplication.instance.getCurrentUser().cover;
+            stuName = BaseApplication.instance.getCurrentUser().cover;
         }
 
-        stuNameText.setText(tem);
+        stuNameText.setText(stuName);
     }
 
     @Override
@@ -541,10 +541,9 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void pickHeadImage() {
+    public void showHeadImage() {
         if (BaseApplication.instance.getCurrentUser() != null) {
-            String url;
-            url = ImageLoader2.getAvatarUrl();
+            String url = ImageLoader2.getAvatarUrl();
             ImageLoader2.loadAvatar(BookSetUtils2.getUserAvatarRes(), this, headImage, url);
         }
     }
@@ -570,7 +569,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showEditFailedToast() {
-        hostActivity.showToast(R.string.sts_15002);
+        hostActivity.showToast(R.string.modify_fail);
     }
 
     private void handleEditResult(int field) {
@@ -580,7 +579,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                 updateStuNameView();
                 removeNickNameFragment();
             } else if (field == 4) {
-                pickHeadImage();
+                showHeadImage();
                 callback.onHeadChanged();
             } else {
                 if (field == 3) {
@@ -594,9 +593,9 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
 
                 } else if (field == 2) {
                     if (BaseApplication.instance.getCurrentUser().subType == 1) {
-                        genderText.setText(getResources().getString(R.string.sts_15010));
+                        genderText.setText(getResources().getString(R.string.gender_male));
                     } else if (BaseApplication.instance.getCurrentUser().subType == 2) {
-                        genderText.setText(getResources().getString(R.string.sts_15013));
+                        genderText.setText(getResources().getString(R.string.gender_female));
                     } else {
                         genderText.setText("");
                     }
@@ -610,7 +609,7 @@ public class EditInfoFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             }
-            hostActivity.showToast(R.string.sts_15001);
+            hostActivity.showToast(R.string.modify_success);
 
         }
     }

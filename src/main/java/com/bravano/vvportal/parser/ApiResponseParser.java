@@ -2501,7 +2501,7 @@ public final class ApiResponseParser {
 
     private static void setDefaultTitle(AppInfoBean appInfoBean) {
         if (TextUtils.isEmpty(appInfoBean.appSearchTipText)) {
-            appInfoBean.appSearchTipText = BaseApplication.instance.getString(R.string.sts_19008);
+            appInfoBean.appSearchTipText = BaseApplication.instance.getString(R.string.book_store_home);
         }
     }
 
@@ -4104,9 +4104,9 @@ public final class ApiResponseParser {
                 BaseApplication.instance.appData.setAppInfos(appInfo.attachments, appInfo.schedule);
                 downloadAppInfos(appInfo.attachments);
                 com.bravano.vvportal.database.dao.sqlite.MenuEntryDao.getInstance().save(db, appInfo.menuItems);
-                BaseApplication.instance.appData.setChannels(appInfo.menuItems);
+                BaseApplication.instance.appData.setMenuItems(appInfo.menuItems);
                 AppTabDao.getInstance().save(db, appInfo.tabs);
-                BaseApplication.instance.appData.setClassroomOrders(appInfo.tabs);
+                BaseApplication.instance.appData.setTabs(appInfo.tabs);
                 AppPrefs.enableApp();
             } else {
                 appInfo.status = Integer.MIN_VALUE;
