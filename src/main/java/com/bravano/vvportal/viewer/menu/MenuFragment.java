@@ -244,10 +244,10 @@ public class MenuFragment extends PagerBaseFragment implements View.OnClickListe
 
     private void bindViews(View v) {
         returnButton = v.findViewById(R.id.btn_menu_return);
-        bookmarkButton = (TextView) v.findViewById(R.id.btn_menu_bookmark);
-        menuButton = (TextView) v.findViewById(R.id.btn_menu_menu);
-        thumbnailButton = (TextView) v.findViewById(R.id.btn_menu_thumbnail);
-        pager = (ViewPager) v.findViewById(R.id.pager_menu);
+        bookmarkButton = v.findViewById(R.id.btn_menu_bookmark);
+        menuButton = v.findViewById(R.id.btn_menu_menu);
+        thumbnailButton = v.findViewById(R.id.btn_menu_thumbnail);
+        pager = v.findViewById(R.id.pager_menu);
     }
 
 }

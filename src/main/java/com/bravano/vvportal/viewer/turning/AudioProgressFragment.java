@@ -151,9 +151,9 @@ public class AudioProgressFragment extends BaseDialogFragment implements SeekBar
     }
 
     private void bindViews(View root) {
-        currentTimeView = (TextView) root.findViewById(R.id.tv_audio_prg_cur_time);
-        progressBar = (SeekBar) root.findViewById(R.id.sb_audio_progress);
-        totalTimeView = (TextView) root.findViewById(R.id.tv_audio_prg_total_time);
+        currentTimeView = root.findViewById(R.id.tv_audio_prg_cur_time);
+        progressBar = root.findViewById(R.id.sb_audio_progress);
+        totalTimeView = root.findViewById(R.id.tv_audio_prg_total_time);
     }
 
     public void stopUpdates() {

@@ -205,19 +205,19 @@ public abstract class ReaderToolbarFragment extends BaseFragment implements View
 
     // 初始化各个按键 ID
     protected void bindViews(View v) {
-        switchToolButton = (ImageButton) v.findViewById(R.id.btn_switch_tool);
-        searchButton = (ImageButton) v.findViewById(R.id.btn_search);
-        quitButton = (ImageButton) v.findViewById(R.id.btn_quit);
-        loginButton = (ImageButton) v.findViewById(R.id.btn_login);
-        buyButton = (ImageButton) v.findViewById(R.id.btn_buy);
-        headerBar = (RelativeLayout) v.findViewById(R.id.rl_header_bar);
-        footerBar = (RelativeLayout) v.findViewById(R.id.rl_footer_bar);
-        footerMenuButton = (ImageButton) v.findViewById(R.id.btn_footer_menu);
-        bookMarkButton = (ImageButton) v.findViewById(R.id.btn_book_mark);
-        shareButton = (ImageButton) v.findViewById(R.id.btn_share);
-        audioDownloadInfo = (RelativeLayout) v.findViewById(R.id.rl_audio_download_info);
-        pageNumberView = (TextView) v.findViewById(R.id.pageNumber);
-        bookNameView = (TextView) v.findViewById(R.id.bookName);
+        switchToolButton = v.findViewById(R.id.btn_switch_tool);
+        searchButton = v.findViewById(R.id.btn_search);
+        quitButton = v.findViewById(R.id.btn_quit);
+        loginButton = v.findViewById(R.id.btn_login);
+        buyButton = v.findViewById(R.id.btn_buy);
+        headerBar = v.findViewById(R.id.rl_header_bar);
+        footerBar = v.findViewById(R.id.rl_footer_bar);
+        footerMenuButton = v.findViewById(R.id.btn_footer_menu);
+        bookMarkButton = v.findViewById(R.id.btn_book_mark);
+        shareButton = v.findViewById(R.id.btn_share);
+        audioDownloadInfo = v.findViewById(R.id.rl_audio_download_info);
+        pageNumberView = v.findViewById(R.id.pageNumber);
+        bookNameView = v.findViewById(R.id.bookName);
     }
 
     public void updateLoginBuyButtons() {
