@@ -46,10 +46,10 @@ public class BookDetailWorker {
 
     public static void loadBookAsync(final String oriUrl, final int flag, final String requestUrl, final int mediaType, final boolean isSave) {
         BaseApplication.instance.executor.execute(() -> {
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+            DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
             DbConnection conn = BookDbManager.getInstance().openDatabase();
             try {
-                BookDetailModel model = loadBookDetail(conn, credentialCon, requestUrl, mediaType, true, isSave);
+                BookDetailModel model = loadBookDetail(conn, dbSession, requestUrl, mediaType, true, isSave);
                 broadcastDetailSuccess(flag, oriUrl, model);
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -64,9 +64,9 @@ public class BookDetailWorker {
     public static void loadBookForPay(final String requestUrl, final int flag, final boolean isAdd) {
         BaseApplication.instance.executor.execute(() -> {
             DbConnection conn = BookDbManager.getInstance().openDatabase();
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+            DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
             try {
-                BookDetailModel model = loadBookDetail(conn, credentialCon, requestUrl, flag, isAdd, true);
+                BookDetailModel model = loadBookDetail(conn, dbSession, requestUrl, flag, isAdd, true);
                 if (model.resultCode == 1) {
                     broadcastBookSuccess(model, isAdd);
                 } else {
@@ -85,9 +85,9 @@ public class BookDetailWorker {
     public static void loadSeriesForPay(final String requestUrl, final int flag, final boolean isAdd) {
         BaseApplication.instance.executor.execute(() -> {
             DbConnection conn = BookDbManager.getInstance().openDatabase();
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+            DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
             try {
-                BookShelfItem series = loadSeriesDetail(conn, credentialCon, requestUrl, flag, isAdd, true, true);
+                BookShelfItem series = loadSeriesDetail(conn, dbSession, requestUrl, flag, isAdd, true, true);
                 if (series.status == 1) {
                     broadcastSeriesSuccess(series, isAdd);
                 } else {
@@ -159,9 +159,9 @@ public class BookDetailWorker {
                     public void onSuccess(String response, Map<String, String> headers) {
                         BaseApplication.instance.executor.execute(() -> {
                             DbConnection conn = BookDbManager.getInstance().openDatabase();
-                            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+                            DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
                             try {
-                                ApiResponseParser.loadBooks(conn, credentialCon, response);
+                                ApiResponseParser.loadBooks(conn, dbSession, response);
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             } finally {
@@ -190,9 +190,9 @@ public class BookDetailWorker {
                     public void onSuccess(String response, Map<String, String> headers) {
                         BaseApplication.instance.executor.execute(() -> {
                             DbConnection conn = BookDbManager.getInstance().openDatabase();
-                            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+                            DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
                             try {
-                                ApiResponseParser.saveSeriesBooks(conn, credentialCon, response);
+                                ApiResponseParser.saveSeriesBooks(conn, dbSession, response);
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             } finally {
@@ -216,9 +216,9 @@ public class BookDetailWorker {
     public static void loadSeriesAsync(final String oriUrl, final int flag, final String requestUrl, final int dsId, final boolean isSave) {
         BaseApplication.instance.executor.execute(() -> {
             DbConnection bookCon = BookDbManager.getInstance().openDatabase();
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+            DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
             try {
-                BookShelfItem item = loadSeriesDetail(bookCon, credentialCon, requestUrl, dsId, true, false, isSave);
+                BookShelfItem item = loadSeriesDetail(bookCon, dbSession, requestUrl, dsId, true, false, isSave);
                 broadcastDetailSuccess(flag, oriUrl, item);
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -232,10 +232,10 @@ public class BookDetailWorker {
 
     public static void postBookLoaded(String unionMark) {
         BaseApplication.instance.executor.execute(() -> {
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+            DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
             DbConnection bookCon = BookDbManager.getInstance().openDatabase();
             try {
-                BookDetailModel model = loadAndSaveBook(unionMark, credentialCon, bookCon);
+                BookDetailModel model = loadAndSaveBook(unionMark, dbSession, bookCon);
                 EventBus.getDefault().post(new BookLoadedEvent(model));
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -249,10 +249,10 @@ public class BookDetailWorker {
 
     public static void postMediaBookLoaded(String unionMark, MediaLayoutInfo layoutInfo) {
         BaseApplication.instance.executor.execute(() -> {
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+            DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
             DbConnection bookCon = BookDbManager.getInstance().openDatabase();
             try {
-                BookDetailModel model = loadAndSaveBook(unionMark, credentialCon, bookCon);
+                BookDetailModel model = loadAndSaveBook(unionMark, dbSession, bookCon);
                 EventBus.getDefault().post(new MediaBookLoadedEvent(model, layoutInfo));
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -266,10 +266,10 @@ public class BookDetailWorker {
 
     public static void postBookLoadedWith(String unionMark, ItemInfo itemInfo) {
         BaseApplication.instance.executor.execute(() -> {
-            DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+            DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
             DbConnection bookCon = BookDbManager.getInstance().openDatabase();
             try {
-                BookDetailModel model = loadAndSaveBook(unionMark, credentialCon, bookCon);
+                BookDetailModel model = loadAndSaveBook(unionMark, dbSession, bookCon);
                 EventBus.getDefault().post(new BookLoadedCallbackEvent(model, itemInfo));
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -307,8 +307,8 @@ public class BookDetailWorker {
         }
     }
 
-    private static void loadQrData(DbConnection conn, DatabaseSession credentialCon, QrResult callback) {
-        QrCodeHandler.loadQrData(conn, credentialCon, callback);
+    private static void loadQrData(DbConnection conn, DatabaseSession dbSession, QrResult callback) {
+        QrCodeHandler.loadQrData(conn, dbSession, callback);
     }
 
     private static void broadcastDetailFailure(final int errorCode, final String url, final int flag) {
@@ -362,11 +362,11 @@ public class BookDetailWorker {
         BroadcastHelper.send(intent);
     }
 
-    private static void saveAndBroadcast(DbConnection conn, DatabaseSession credentialCon, int type, Object bookSeries, boolean isCreateTable, boolean useBSDefault) {
+    private static void saveAndBroadcast(DbConnection conn, DatabaseSession dbSession, int type, Object bookSeries, boolean isCreateTable, boolean useBSDefault) {
         int id = -1;
         try {
             if (BookSetUtils.isBookType(type)) {
-                ContentDao.getInstance().saveBookAndSync(conn, credentialCon, ((BookDetailModel) bookSeries).book, useBSDefault);
+                ContentDao.getInstance().saveBookAndSync(conn, dbSession, ((BookDetailModel) bookSeries).book, useBSDefault);
                 id = ((BookDetailModel) bookSeries).book.id;
             } else if (BookSetUtils.isSeriesType(type)) {
                 ContentDao.getInstance().saveSeriesWithSync(conn, ((BookShelfItem) bookSeries).series, isCreateTable, true);
@@ -378,15 +378,15 @@ public class BookDetailWorker {
         }
     }
 
-    private static void saveLoadedBook(DbConnection conn, DatabaseSession credentialCon, Object bookSeries, boolean isSys) {
-        saveAndBroadcast(conn, credentialCon, 1, bookSeries, false, isSys);
+    private static void saveLoadedBook(DbConnection conn, DatabaseSession dbSession, Object bookSeries, boolean isSys) {
+        saveAndBroadcast(conn, dbSession, 1, bookSeries, false, isSys);
     }
 
-    private static BookDetailModel loadAndSaveBook(String unionMark, DatabaseSession credentialCon, DbConnection bookCon) throws JSONException {
-        BookDetailModel model = ApiResponseParser.loadBook(bookCon, credentialCon, unionMark, true);
+    private static BookDetailModel loadAndSaveBook(String unionMark, DatabaseSession dbSession, DbConnection bookCon) throws JSONException {
+        BookDetailModel model = ApiResponseParser.loadBook(bookCon, dbSession, unionMark, true);
         if (model.resultCode == 1 && model.book != null) {
             ContentDao instance = ContentDao.getInstance();
-            instance.saveBookAndSync(bookCon, credentialCon, model.book, false);
+            instance.saveBookAndSync(bookCon, dbSession, model.book, false);
         }
         return model;
     }
@@ -398,13 +398,13 @@ public class BookDetailWorker {
                 public void onSuccess(String response, Map<String, String> headers) {
                     BaseApplication.instance.executor.execute(() -> {
                         DbConnection conn = BookDbManager.getInstance().openDatabase();
-                        DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+                        DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
                         try {
-                            BookDetailModel model = ApiResponseParser.loadBook(conn, credentialCon, response, true);
+                            BookDetailModel model = ApiResponseParser.loadBook(conn, dbSession, response, true);
                             if (model.resultCode == 1) {
-                                ContentDao.getInstance().saveBook(conn, credentialCon, model.book);
+                                ContentDao.getInstance().saveBook(conn, dbSession, model.book);
                                 //如果存在回调，就直接加载并回调
-                                if (callback != null) loadQrData(conn, credentialCon, callback);
+                                if (callback != null) loadQrData(conn, dbSession, callback);
                                 notifyUpdateSuccess(bookType, bookId);
                             } else if (callback != null) QrCodeHandler.broadcastFailure(callback, model.resultCode);
                         } catch (Exception e) {
@@ -462,16 +462,16 @@ public class BookDetailWorker {
             public void onSuccess(String response, Map<String, String> headers) {
                 BaseApplication.instance.executor.execute(() -> {
                     DbConnection conn = BookDbManager.getInstance().openDatabase();
-                    DatabaseSession credentialCon = DbConnectionManager.getInstance().openDatabase();
+                    DatabaseSession dbSession = DbConnectionManager.getInstance().openDatabase();
 
                     try {
-                        BookShelfItem bookShelfItem = ApiResponseParser.parseSeriesResult(conn, credentialCon, response, true);
+                        BookShelfItem bookShelfItem = ApiResponseParser.parseSeriesResult(conn, dbSession, response, true);
 
                         if (bookShelfItem.status == 1) {
                             ContentDao.getInstance().saveSeriesFlag(conn, bookShelfItem.series, true);
 
                             if (callback != null) {
-                                loadQrData(conn, credentialCon, callback);
+                                loadQrData(conn, dbSession, callback);
                             }
 
                             notifyUpdateSuccess(bookType, seriesId);
@@ -494,25 +494,25 @@ public class BookDetailWorker {
         });
     }
 
-    private static BookShelfItem loadSeriesDetail(DbConnection conn, DatabaseSession credentialCon, String response, int dsId, boolean isWrite, boolean useBSDefault, boolean isSave) {
-        BookShelfItem item = ApiResponseParser.parseSeriesResult(conn, credentialCon, response, isWrite);
+    private static BookShelfItem loadSeriesDetail(DbConnection conn, DatabaseSession dbSession, String response, int dsId, boolean isWrite, boolean useBSDefault, boolean isSave) {
+        BookShelfItem item = ApiResponseParser.parseSeriesResult(conn, dbSession, response, isWrite);
         if (item.status == 1) {
             PurchaseRecorder.savePurchase(conn, dsId, item.series.states, isSave);
             item.linkId = BookSeriesLinkDao.getInstance().queryLinkId(conn, item.series.id, 2, dsId);
-            if (isWrite) saveAndBroadcast(conn, credentialCon, 2, item, useBSDefault, false);
+            if (isWrite) saveAndBroadcast(conn, dbSession, 2, item, useBSDefault, false);
         }
         return item;
     }
 
-    private static BookDetailModel loadBookDetail(DbConnection conn, DatabaseSession credentialCon, String response, int dsId, boolean isWrite, boolean isSave) throws JSONException {
-        BookDetailModel model = ApiResponseParser.loadBook(conn, credentialCon, response, isWrite);
+    private static BookDetailModel loadBookDetail(DbConnection conn, DatabaseSession dbSession, String response, int dsId, boolean isWrite, boolean isSave) throws JSONException {
+        BookDetailModel model = ApiResponseParser.loadBook(conn, dbSession, response, isWrite);
         if (model.resultCode == 1 && model.book != null) {
             PurchaseRecorder.savePurchase(conn, dsId, model.book.states, isSave);
             model.linkId = BookSeriesLinkDao.getInstance().queryLinkId(conn, model.book.id, 1, dsId);
             if (BookSetUtils.isValidBookSet(model.book.type)) {
-                model.book.mediaList = MediaSync.getMediaItems(credentialCon, model.book.id, model.book.type, false);
+                model.book.mediaList = MediaSync.getMediaItems(dbSession, model.book.id, model.book.type, false);
             }
-            if (isWrite) saveLoadedBook(conn, credentialCon, model, false);
+            if (isWrite) saveLoadedBook(conn, dbSession, model, false);
         }
         return model;
     }
