@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -327,6 +328,9 @@ public class StartProgram {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        } else if (view instanceof ImageView && view.getContentDescription() != null) {
+            // 只有图的按钮：打印它的字
+            System.out.println(view.getContentDescription());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -515,6 +515,7 @@ public final class BookSetUtils2 {
     private static void setBuyButtonImage(boolean isGuest, ImageView ivActionButton, boolean is_single) {
         if (!is_single) {
             ivActionButton.setImageResource(isGuest ? R.mipmap.btn_book_set_buy : R.mipmap.btn_book_set_buy_2);
+            ivActionButton.setContentDescription(ivActionButton.getResources().getString(R.string.action_buy));
         }
         ivActionButton.setTag(R.id.book_set_action_free_type, 2);
     }
@@ -808,6 +809,7 @@ public final class BookSetUtils2 {
     private static void setLoginButtonImage(boolean isGuest, ImageView ivActionButton, boolean is_single) {
         if (!is_single) {
             ivActionButton.setImageResource(isGuest ? R.mipmap.btn_book_set_login : R.mipmap.btn_book_set_login_2);
+            ivActionButton.setContentDescription(ivActionButton.getResources().getString(R.string.login_title));
         }
         ivActionButton.setTag(R.id.book_set_action_free_type, 1);
     }
@@ -827,6 +829,7 @@ public final class BookSetUtils2 {
     private static void setReadButtonImage(boolean isGuest, ImageView ivActionButton, boolean is_single) {
         if (!is_single) {
             ivActionButton.setImageResource(isGuest ? R.mipmap.btn_book_set_read : R.mipmap.btn_book_set_read_2);
+            ivActionButton.setContentDescription(ivActionButton.getResources().getString(R.string.action_read));
         }
         ivActionButton.setTag(R.id.book_set_action_free_type, 0);
     }

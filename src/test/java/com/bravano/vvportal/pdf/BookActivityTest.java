@@ -409,6 +409,20 @@ public class BookActivityTest {
         assertEquals(Color.WHITE, centerColor(list.getChildAt(1).findViewById(R.id.iv_viewer_thumbnail_left), 0.5f));
     }
 
+    // 页图还没有的页显示空白页图（居中在白底上）
+    @Test
+    public void aPageWithoutItsImageShowsTheBlankPage() throws InterruptedException {
+        BookFileHelper.getBookFile(FREE_BOOK, "preview/1.jpg").delete();
+        open(FREE_BOOK);
+        ImageView front = page(1).getPageLayout().findViewById(R.id.iv_viewer_page_front);
+        for (int i = 0; i < 100 && front.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        assertEquals(ImageView.ScaleType.CENTER, front.getScaleType());
+        assertEquals(0xFFE0E0E0, centerColor(front, 0.5f));
+    }
+
     @Test
     public void upDownBookScrollsToTheNextPage() {
         open(SCROLL_BOOK);

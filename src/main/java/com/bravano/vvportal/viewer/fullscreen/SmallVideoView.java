@@ -122,6 +122,7 @@ public class SmallVideoView extends RelativeLayout implements View.OnClickListen
     private void updatePlayButton(boolean isPauseOption) {
         int res = isPauseOption ? R.mipmap.viewer_btn_video_play : R.mipmap.viewer_btn_video_pause;
         playPauseButton.setImageResource(res);
+        playPauseButton.setContentDescription(getResources().getString(isPauseOption ? R.string.viewer_video_play : R.string.viewer_video_pause));
     }
 
     // 获取视频文件Url和目标文件
